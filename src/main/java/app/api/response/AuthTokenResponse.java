@@ -1,0 +1,6 @@
+package app.api.response;
+
+/*
+ * Tokenの認証
+ */
+public final class AuthTokenResponse extends TokenResponse2 {}

@@ -1,0 +1,60 @@
+package app.api.response;
+
+import java.util.ArrayList;
+
+import app.log.Logger;
+import app.model.PhotoRecord;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class CategoryListResponse extends BaseResponse
+{
+	public ArrayList<PhotoRecord> categoryList;
+
+	public CategoryListResponse()
+	{
+		this.categoryList = null;
+	}
+
+	public final void parse(final JSONObject json) throws JSONException
+	{
+		if (!this.checkResult(json))
+			return;
+		if (json.has("value"))
+		{
+			// The list is created first, so a successful empty array yields an empty list.
+			this.categoryList = new ArrayList<PhotoRecord>();
+			final JSONArray items = json.getJSONArray("value");
+			final int length = items.length();
+			for (int i = 0; i < length; ++i)
+			{
+                PhotoRecord result = null;
+				// This is outside the try, so an element that is not an object aborts the whole
+				// parse.
+				final JSONObject item = items.getJSONObject(i);
+				if (item != null)
+				{
+					final PhotoRecord record = new PhotoRecord();
+					try
+					{
+						// id, name and icon_url are required and detail_url defaults to "". Note
+						// that name goes into url and icon_url into caption.
+						record.timestamp = item.getLong("id");
+						record.url = item.getString("name");
+						record.caption = item.getString("icon_url");
+						record.source = item.optString("detail_url", "");
+						result = record;
+					}
+					catch (JSONException ex)
+					{
+						Logger.error(ex + "");
+					}
+				}
+                if (result != null)
+                    this.categoryList.add(result);
+			}
+		}
+	}
+}

@@ -1,0 +1,8 @@
+package app.api.response;
+
+/**
+ * It adds no parse, so only inherited checkResult fills success and error.
+ */
+public final class EmptyResponse extends BaseResponse
+{
+}

@@ -1,0 +1,6 @@
+package app.api.response;
+
+/**
+ * ショップの空白
+ */
+public final class EmptyShopParser extends ShopResponse {}

@@ -1,0 +1,58 @@
+package app.api.response;
+
+import java.util.ArrayList;
+
+import app.log.Logger;
+import app.model.ValueRecord;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class GenreResponse extends BaseResponse
+{
+	public ArrayList<ValueRecord> genres;
+
+	public GenreResponse()
+	{
+		this.genres = null;
+	}
+
+	public final void parse(final JSONObject json) throws JSONException
+	{
+		if (!this.checkResult(json))
+			return;
+		if (json.has("value"))
+		{
+			// The list is created first, so a successful empty array yields an empty list.
+			this.genres = new ArrayList<ValueRecord>();
+			final JSONArray items = json.getJSONArray("value");
+			final int length = items.length();
+			for (int i = 0; i < length; ++i)
+			{
+                ValueRecord result = null;
+				// This is outside the try, so an element that is not an object aborts the whole
+				// parse.
+				final JSONObject item = items.getJSONObject(i);
+				if (item != null)
+				{
+					final ValueRecord genre = new ValueRecord();
+					try
+					{
+						// id must be numeric and name present. Otherwise the genre is logged and
+						// skipped.
+						genre.timestamp = item.getLong("id");
+						genre.value = item.getString("name");
+						result = genre;
+					}
+					catch (JSONException ex)
+					{
+						Logger.error(ex + "");
+					}
+				}
+                if (result != null)
+                    this.genres.add(result);
+			}
+		}
+	}
+}

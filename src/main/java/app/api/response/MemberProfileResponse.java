@@ -1,0 +1,101 @@
+package app.api.response;
+
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.common.CommonUtils;
+import app.model.ContactRecord;
+import app.model.DraftRecord;
+
+/*
+ * ユーザーのプロフィール
+ */
+public final class MemberProfileResponse extends BaseResponse
+{
+    public DraftRecord memberProfile;
+
+    public MemberProfileResponse()
+    {
+        memberProfile = null;
+    }
+
+    public final void parseResponse(JSONObject jsonValue) throws JSONException
+    {
+        if (!checkResult(jsonValue))
+            return;
+
+        // A present "value" always yields a non-null memberProfile. A non-object "value" yields
+        // one marked locked, with nothing else filled.
+        if (jsonValue.has("value"))
+        {
+            memberProfile = new DraftRecord();
+            JSONObject value = jsonValue.optJSONObject("value");
+            if (value == null)
+            {
+                memberProfile.locked = true;
+                return;
+            }
+
+            memberProfile.title = optStringOr(value, "last_name", "");
+            memberProfile.subtitle = optStringOr(value, "first_name", "");
+            memberProfile.note = optStringOr(value, "last_name_kana", "");
+            memberProfile.code = optStringOr(value, "first_name_kana", "");
+
+            // A missing or empty birthday leaves key null rather than a parsed date.
+            String birthday = optStringOr(value, "birthday", null);
+            Long lDate = null;
+            if (!TextUtils.isEmpty(birthday))
+            {
+                // Parsed with no time zone argument, unlike the UTC date parses in the other
+                // responses.
+                lDate = CommonUtils.parseDate("yyyy-MM-dd'T'HH:mm:ss", birthday, null);
+            }
+            memberProfile.key = lDate;
+            memberProfile.rank = value.optInt("gender", 0);
+            memberProfile.score = value.optInt("living_together", 0);
+            memberProfile.level = value.optInt("purpose", 0);
+
+            ContactRecord aContact = new ContactRecord();
+            aContact.name = optStringOr(value, "zip", "");
+            aContact.phone = optStringOr(value, "prefecture", "");
+            aContact.email = optStringOr(value, "city", "");
+            aContact.address = optStringOr(value, "other", "");
+            memberProfile.contact = aContact;
+            memberProfile.memo = optStringOr(value, "tel", "");
+
+            // list reason
+            ArrayList<Long> listLng = new ArrayList<>();
+            // An absent or non-array list gives an empty list, never null. optLong turns
+            // non-numeric entries into 0.
+            JSONArray jsonArr = value.optJSONArray("reason_ids");
+            if (jsonArr != null)
+            {
+                int size = jsonArr.length();
+                for (int i = 0; i < size; i++)
+                {
+                    listLng.add(jsonArr.optLong(i));
+                }
+            }
+            memberProfile.photoIds = listLng;
+
+            // list shop
+            listLng = new ArrayList<>();
+            // A new list was created above, so photoIds and reviewIds never share one instance.
+            jsonArr = value.optJSONArray("t_shop_id");
+            if (jsonArr != null)
+            {
+                int size = jsonArr.length();
+                for (int i = 0; i < size; i++)
+                {
+                    listLng.add(jsonArr.optLong(i));
+                }
+            }
+            memberProfile.reviewIds = listLng;
+        }
+    }
+}

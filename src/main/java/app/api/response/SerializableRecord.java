@@ -1,0 +1,16 @@
+package app.api.response;
+
+import java.io.Serializable;
+
+public final class SerializableRecord implements Serializable
+{
+    public int code;
+    public String label;
+
+    public SerializableRecord()
+    {
+        // code starts at -1 and label at null until they are assigned.
+        code = -1;
+        label = null;
+    }
+}

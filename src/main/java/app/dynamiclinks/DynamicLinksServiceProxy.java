@@ -1,0 +1,20 @@
+package app.dynamiclinks;
+
+import android.os.IBinder;
+import android.os.IInterface;
+
+/**
+ * Holds the remote binder and returns it unchanged from asBinder.
+ */
+public final class DynamicLinksServiceProxy implements IDynamicLinksService, IInterface {
+  public final IBinder binder;
+
+  public DynamicLinksServiceProxy(IBinder iBinder) {
+    this.binder = iBinder;
+  }
+
+  @Override
+  public final IBinder asBinder() {
+    return this.binder;
+  }
+}

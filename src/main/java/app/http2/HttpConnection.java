@@ -1,0 +1,184 @@
+package app.http2;
+
+import android.os.Build;
+
+import androidx.fragment.app.o0_2;
+
+import gateway.WebGateway;
+import log.Logger;
+import app.util.HttpUtils;
+
+import java.io.BufferedOutputStream;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
+import java.net.URL;
+
+/**
+ * Holds at most one HttpURLConnection. The methods that touch it are synchronized, so another
+ * thread can disconnect while executeSync is using the connection.
+ */
+public final class HttpConnection {
+    public HttpURLConnection httpURLConnection = null;
+    public int lastErrorResult = 0;
+    public RequestConfigurer requestConfigurer = null;
+
+    public HttpConnection(String str) {
+    }
+
+    /**
+     * Clearing the field makes later getConnection calls return null, and a repeated disconnect
+     * does nothing.
+     */
+    public final synchronized void disconnect() {
+        try {
+            HttpURLConnection connection = this.httpURLConnection;
+            if (connection != null) {
+                connection.disconnect();
+                this.httpURLConnection = null;
+            }
+        } catch (Exception e) {
+            Logger.warn("" + e);
+        }
+    }
+
+    public final synchronized HttpURLConnection getConnection() {
+        return this.httpURLConnection;
+    }
+
+    public final synchronized HttpURLConnection open(URL url) throws IOException {
+        // Cleared first, so a null url leaves no connection and open returns null.
+        this.httpURLConnection = null;
+        if (url != null) {
+            this.httpURLConnection = (HttpURLConnection) url.openConnection();
+        }
+        return this.httpURLConnection;
+    }
+
+    /**
+     * Only a connect timeout returns false and sets lastErrorResult to 1. Other IOExceptions reach
+     * executeSync's handler.
+     */
+    public final boolean connect(HttpURLConnection httpURLConnection) throws IOException {
+        boolean z = true;
+        try {
+            httpURLConnection.connect();
+        } catch (SocketTimeoutException e) {
+            Logger.warn("CONNECT TIME OUT:" + e);
+            this.lastErrorResult = 1;
+            z = false;
+        }
+        return z;
+    }
+
+    /**
+     * A null or empty body writes nothing. Write errors are logged, not thrown, so the response
+     * code is still read.
+     */
+    public final void writeBody(HttpURLConnection httpURLConnection, byte[] body) {
+        if (body != null && body.length > 0) {
+            BufferedOutputStream stream = null;
+            try {
+                stream = new BufferedOutputStream(httpURLConnection.getOutputStream());
+                stream.write(body);
+                stream.flush();
+            } catch (Exception e) {
+                Logger.error("" + e);
+            } finally {
+                if (stream != null) {
+                    try {
+                        stream.close();
+                    } catch (IOException e2) {
+                        Logger.error("" + e2);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Returns the HTTP status, or -1 for a null request, no connection, a failed connect or any
+     * exception. The loop runs at most once, since both success and a caught exception leave it.
+     */
+    public final int executeSync(HttpRequest httpRequest) {
+        int result = -1;
+        if (httpRequest == null) {
+            Logger.error("request is null");
+            return -1;
+        }
+        boolean zTrySwitchToNextServer = true;
+        while (zTrySwitchToNextServer) {
+            try {
+                URL url = httpRequest.getUrl();
+                HttpURLConnection httpURLConnectionOpen = open(url);
+                if (httpURLConnectionOpen == null) {
+                    Logger.error("urlConnection is null");
+                    return -1;
+                }
+                // Codes 0 to 2 use POST, 3 uses GET, and any other code passes null as the method.
+                int method2 = WebGateway.toMethodCode(httpRequest.method);
+                String str = "GET";
+                if (method2 == 0 || method2 == 1 || method2 == 2) {
+                    str = "POST";
+                } else if (method2 != 3) {
+                    str = null;
+                }
+                httpURLConnectionOpen.setRequestMethod(str);
+                // Headers are collected on the request and applied to the connection by
+                // addRequestHeaders, so they must be added before that call.
+                httpRequest.addHeader("Host", url.getHost());
+                RequestConfigurer requestConfigurer2 = this.requestConfigurer;
+                if (requestConfigurer2 != null) {
+                    requestConfigurer2.configure(httpURLConnectionOpen);
+                } else {
+                    httpURLConnectionOpen.setConnectTimeout(60000);
+                    httpURLConnectionOpen.setReadTimeout(60000);
+                }
+                // Redirects are not followed, so a 3xx status is returned as is and callers treat
+                // it as a non-200 result.
+                httpURLConnectionOpen.setInstanceFollowRedirects(false);
+                httpRequest.addHeader("User-Agent", String.format("%s%s", "", Build.MODEL));
+                httpRequest.addHeader("Connection", "Keep-Alive");
+                // Asking for an unencoded body lets downloadFile compare Content-Length with the
+                // bytes it writes.
+                httpRequest.addHeader("Accept-Encoding", "identity");
+                httpURLConnectionOpen.setUseCaches(false);
+                int method3 = WebGateway.toMethodCode(httpRequest.method);
+                if (method3 == 0 || method3 == 1 || method3 == 2) {
+                    int length = 0;
+                    httpURLConnectionOpen.setDoOutput(true);
+                    byte[] body = httpRequest.getBody();
+                    if (body != null) {
+                        length = body.length;
+                    }
+                    // Counts the body bytes, or 0 when there is no body.
+                    httpRequest.addHeader("Content-Length", String.valueOf(length));
+                    HttpUtils.addRequestHeaders(httpURLConnectionOpen, httpRequest.headers);
+                    if (connect(httpURLConnectionOpen)) {
+                        writeBody(httpURLConnectionOpen, body);
+                    } else {
+                        Logger.warn("CONNECT ERROR");
+                        return -1;
+                    }
+                } else {
+                    HttpUtils.addRequestHeaders(httpURLConnectionOpen, httpRequest.headers);
+                    if (!connect(httpURLConnectionOpen)) {
+                        Logger.warn("CONNECT ERROR");
+                        return -1;
+                    }
+                }
+                result = httpURLConnectionOpen.getResponseCode();
+                zTrySwitchToNextServer = false;
+                continue;
+            } catch (SocketTimeoutException e) {
+                Logger.warn("SOCKET TIME OUT:" + e);
+                // A read timeout sets lastErrorResult to 2 and returns -1.
+                this.lastErrorResult = 2;
+            } catch (Exception e2) {
+                o0_2.c("", e2);
+            }
+            break;
+        }
+        return result;
+    }
+}

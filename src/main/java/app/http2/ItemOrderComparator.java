@@ -1,0 +1,22 @@
+package app.http2;
+
+import java.util.Comparator;
+
+import app.model.CountRecord;
+
+/**
+ * Orders records by ascending count. Equal counts compare as 0, so Collections.sort keeps their
+ * received order.
+ */
+public final class ItemOrderComparator implements Comparator {
+
+    @Override
+    public final int compare(Object obj, Object obj2) {
+        int i = ((CountRecord) obj).count;
+        int i2 = ((CountRecord) obj2).count;
+        if (i > i2) {
+            return 1;
+        }
+        return i == i2 ? 0 : -1;
+    }
+}

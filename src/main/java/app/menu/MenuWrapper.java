@@ -1,0 +1,87 @@
+package app.menu;
+
+import android.content.Context;
+import android.view.MenuItem;
+import android.view.SubMenu;
+
+import collection.ArrayMap;
+import view.SupportMenuItem;
+import view.SupportSubMenu;
+
+/**
+ * Wraps support menu items and sub menus, caching one wrapper per source object so repeated
+ * lookups return the same instance.
+ */
+public abstract class MenuWrapper {
+    /**
+     * Both maps stay null until the first support object of that kind is wrapped.
+     */
+    public Object menuItemWrappers;
+    public Object subMenuWrappers;
+    /**
+     * Stored untyped and cast back to Context whenever a wrapper is built.
+     */
+    public Object context;
+
+
+    public MenuWrapper(
+        final Context context) {
+        this.context = context;
+    }
+
+
+    public abstract void onUpdate();
+
+    public abstract void onRefresh();
+
+    public abstract void clearCaches();
+
+
+
+    public final MenuItem getMenuItemWrapper(
+        final MenuItem item) {
+        // Items of any other type are returned unchanged and are never cached.
+        if (item instanceof SupportMenuItem) {
+            final SupportMenuItem supportItem = (SupportMenuItem) item;
+            if (this.menuItemWrappers == null) {
+                this.menuItemWrappers = new ArrayMap();
+            }
+
+            // Reuse the cached wrapper for this item, creating it on first use
+            MenuItem menuItem = (MenuItem) ((ArrayMap) this.menuItemWrappers).getOrDefault(supportItem, null);
+            if (menuItem == null) {
+                menuItem = new MenuItemWrapper((Context) this.context, supportItem);
+
+                ((ArrayMap) this.menuItemWrappers).put(supportItem, menuItem);
+            }
+
+            return menuItem;
+        }
+
+        return item;
+    }
+
+
+    public final SubMenu getSubMenuWrapper(
+        final SubMenu subMenu) {
+        // Sub menus of any other type are returned unchanged and are never cached.
+        if (subMenu instanceof SupportSubMenu) {
+            final SupportSubMenu supportSubMenu = (SupportSubMenu) subMenu;
+            if (this.subMenuWrappers == null) {
+                this.subMenuWrappers = new ArrayMap();
+            }
+
+            // Reuse the cached wrapper for this sub menu, creating it on first use
+            SubMenu wrappedSubMenu = (SubMenu) ((ArrayMap) this.subMenuWrappers).getOrDefault(supportSubMenu, null);
+            if (wrappedSubMenu == null) {
+                wrappedSubMenu = new SubMenuWrapper((Context) this.context, supportSubMenu);
+
+                ((ArrayMap) this.subMenuWrappers).put(supportSubMenu, wrappedSubMenu);
+            }
+
+            return wrappedSubMenu;
+        }
+
+        return subMenu;
+    }
+}

@@ -1,0 +1,11 @@
+package app.model;
+
+import java.io.Serializable;
+
+/**
+ * Serializable pair of texts; either field may stay null when unset.
+ */
+public final class TwoTextRecord implements Serializable {
+    public String title = null;
+    public String subtitle = null;
+}

@@ -1,0 +1,9 @@
+package app.model;
+
+/**
+ * Serializable timestamped text; value stays null until assigned.
+ */
+public final class ValueRecord implements java.io.Serializable {
+    public long    timestamp = 0L;
+    public String  value     = null;
+}

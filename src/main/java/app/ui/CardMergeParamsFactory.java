@@ -1,0 +1,28 @@
+package app.ui;
+
+import app.http.GeoPoint;
+import app.http.ParamProvider;
+
+import java.util.HashSet;
+
+public final class CardMergeParamsFactory implements ParamProvider {
+    public final ShopDetailFragment host;
+
+    public CardMergeParamsFactory(ShopDetailFragment fragment) {
+        this.host = fragment;
+    }
+
+    /**
+     * Fills and returns the host's own requestState object rather than a new one, overwriting its
+     * type and target ids on each call. The id set holds only this shop's updatedAt.
+     */
+    @Override
+    public final GeoPoint createRequestParams() {
+        final HashSet<Long> shopUpdatedAt = new HashSet<>();
+        shopUpdatedAt.add(host.shop.updatedAt);
+        final GeoPoint params = host.requestState;
+        params.requestType = 4;
+        params.targetIds = shopUpdatedAt;
+        return params;
+    }
+}

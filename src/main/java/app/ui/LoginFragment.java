@@ -1,0 +1,238 @@
+package app.ui;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+
+import androidx.fragment.app.FragmentActivity;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+
+import app.api.response.BaseResponse;
+import app.api.response.MemberProfileResponse;
+import app.api.response.MemberResponse;
+import app.api.response.SerializableRecord;
+import app.api.response.TokenResponse2;
+import app.http.HttpRequestManager;
+import app.model.DraftRecord;
+import app.garlevik.PreferenceStore;
+import jp.co.kobebussan.android.gyomuca.R;
+import jp.ralnetro.android.valuewallet.activity.SecurityActivity;
+import jp.ralnetro.android.valuewallet.service.fcm.PushSettingIntentService;
+import keyboard.KeyboardUtils;
+import logging.Logger;
+import validation.CommonUtils;
+
+/**
+ * Logs in by email and password. It then chains an account request and, if the user is not yet
+ * registered, a user-info request. Returning early from onResponse keeps loading visible while a
+ * chained request runs.
+ */
+public final class LoginFragment extends AuthBaseFragment implements View.OnClickListener {
+    public EditText emailField = null;
+    public EditText passwordField = null;
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_login, container, false);
+        this.setBackEnabled(false);
+        this.setNavigationVisible(true);
+        this.setMenuEnabled(false);
+        this.setTitleRes(R.string.action_login);
+        if (rootView != null) {
+            this.bindClickListener((Button) rootView.findViewById(R.id.login_button), this);
+            this.emailField = (EditText) rootView.findViewById(R.id.inputAdress);
+            this.passwordField = (EditText) rootView.findViewById(R.id.inputPassword);
+        }
+
+        return rootView;
+    }
+
+    @Override
+    public final void onViewDestroyed() {
+    }
+
+    @Override
+    public final void onResponse(int responseCode, HttpRequestManager requestManager) {
+        switch (responseCode) {
+            case -7: {
+                BaseResponse registerInfo = (BaseResponse) this.getHttpManager().registerInfo;
+                if (registerInfo == null) {
+                    Logger.log("JsonLoginEntity null");
+                    this.handleApiError(-99);
+                } else {
+                    SerializableRecord serializableRecord = registerInfo.error;
+                    // Only error code 7 shows the server label to the user; any other code uses
+                    // the generic -99 handling.
+                    if (serializableRecord.code != 7) {
+                        this.handleApiError(-99);
+                    } else {
+                        this.showLabelError(serializableRecord.label, null);
+                    }
+                }
+                break;
+            }
+            case 12: {
+                MemberProfileResponse memberProfileResponse = this.getHttpManager().userInfo;
+                if (memberProfileResponse == null) {
+                    Logger.log("JsonGetUserInfoEntity null");
+                    this.handleApiError(-99);
+                } else {
+                    DraftRecord profile = memberProfileResponse.memberProfile;
+                    // A missing profile, or one that still needs setup, goes to member
+                    // registration.
+                    if (profile != null && !profile.needsSetup()) {
+                        PreferenceStore.getInstance(this.requireContext()).setUserInfoRegistered(true);
+                        PushSettingIntentService.start(this.requireContext());
+                        this.saveReviewIds(profile.reviewIds);
+                        this.applyReviewIds(new HashSet<>(profile.reviewIds));
+                        this.navigateToMain();
+                    } else {
+                        this.navigateToMemberRegister();
+                    }
+                }
+                break;
+            }
+            case 17: {
+                HttpRequestManager loginManager = this.getHttpManager();
+                TokenResponse2 tokenResponse = (TokenResponse2) loginManager.registerInfo;
+                // Set when the account request was issued; loading stays shown then
+                boolean accountRequested = false;
+                if (tokenResponse == null) {
+                    Logger.log("JsonLoginEntity null");
+                    this.handleApiError(-99);
+                } else {
+                    boolean continueLogin = true;
+                    int authority = tokenResponse.authority;
+                    // Other authority values go to two-step authentication, and this response is
+                    // then closed like any other.
+                    if (authority == 2) {
+                        String token = tokenResponse.token;
+                        PreferenceStore preferences = this.getPreferences();
+                        SharedPreferences.Editor editor = preferences.edit2();
+                        editor.putString("key_pref_access_token", token);
+                        preferences.commitEditor(editor);
+                        this.saveUserAuthority(tokenResponse.authority);
+                        ArrayList<HttpRequestManager.RequestType> requestList = new ArrayList<>();
+                        requestList.add(HttpRequestManager.RequestType.ACCOUNT_GET);
+                        HttpRequestManager accountManager = this.getHttpManager();
+                        accountManager.userId = emailField.getText().toString();
+                        this.showLoading();
+                        if (!accountManager.startRequests(requestList)) {
+                            this.hideLoading();
+                            Logger.log("HttpRequest.exec false");
+                        }
+
+                    } else {
+                        FragmentActivity activity = this.getActivity();
+                        SecurityActivity.LaunchType launchType = SecurityActivity.LaunchType.LOGIN;
+                        String email = loginManager.userId;
+                        HashMap registry = SecurityActivity.registry;
+                        if (activity != null) {
+                            Intent intent = new Intent(activity.getApplicationContext(), SecurityActivity.class);
+                            intent.putExtra("BUNDLE_KEY_START_SCREEN_TYPE", SecurityActivity.ScreenType.TWO_STEP_AUTH);
+                            intent.putExtra("BUNDLE_KEY_LAUNCH_TYPE", launchType);
+                            intent.putExtra("BUNDLE_KEY_EMAIL_OF_LOGIN", email);
+                            // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
+                            intent.setFlags(67108864);
+                            activity.startActivity(intent);
+                        }
+                        continueLogin = false;
+                    }
+                    accountRequested = continueLogin;
+                }
+                if (accountRequested) {
+                    return;
+                }
+                break;
+            }
+            case 30: {
+                MemberResponse accountGetResponse = this.getHttpManager().termsOfService;
+                // Starts true so that a null response falls through to cancel the requests and
+                // hide loading.
+                boolean registered = true;
+                if (accountGetResponse == null) {
+                    Logger.log("JsonAccountGetEntity null");
+                    this.handleApiError(-99);
+                } else {
+                    String memberNumber = accountGetResponse.memberNumber;
+                    PreferenceStore preferences = this.getPreferences();
+                    SharedPreferences.Editor editor = preferences.edit2();
+                    editor.putString("key_pref_member_number", memberNumber);
+                    preferences.commitEditor(editor);
+                    PreferenceStore store = PreferenceStore.getInstance(this.requireContext());
+                    registered = store.isUserInfoRegistered();
+                    // An unregistered user triggers a USER_INFO request, handled by the code-12
+                    // branch, and the method returns early to keep it running.
+                    if (!registered) {
+                        ArrayList<HttpRequestManager.RequestType> list = new ArrayList<>();
+                        list.add(HttpRequestManager.RequestType.USER_INFO);
+                        HttpRequestManager userInfoManager = this.getHttpManager();
+                        this.showLoading();
+                        if (!userInfoManager.startRequests(list)) {
+                            this.hideLoading();
+                        }
+                    } else {
+                        PushSettingIntentService.start(this.requireContext());
+                        this.navigateToMain();
+                    }
+                }
+                if (!registered) {
+                    return;
+                }
+                break;
+            }
+            // Returns without cancelling the requests or hiding loading.
+            case 100:
+                return;
+            default:
+                this.handleApiError(responseCode);
+        }
+
+        requestManager.cancelRequests();
+        this.hideLoading();
+
+    }
+
+    @Override
+    public final void hideKeyboard() {
+        KeyboardUtils.hideSoftInput(this.requireContext(), this.getView());
+    }
+
+    @Override
+    public final void onClick(View view) {
+        if (view.getId() == R.id.login_button) {
+            if (this.emailField != null && this.passwordField != null) {
+                String email = this.emailField.getText().toString();
+                String password = this.passwordField.getText().toString();
+                // Email is checked first, so only the first failing check is reported.
+                if (!CommonUtils.isValidEmail(email)) {
+                    this.showIncorrectEmailError();
+                } else if (!CommonUtils.isValidPassword(password)) {
+                    this.showIncorrectPasswordError();
+                } else {
+                    ArrayList<HttpRequestManager.RequestType> types = new ArrayList<>();
+                    types.add(HttpRequestManager.RequestType.LOGIN);
+                    HttpRequestManager manager = this.getHttpManager();
+                    this.showLoading();
+                    manager.userId = email;
+                    manager.password = password;
+                    if (!manager.startRequests(types)) {
+                        this.hideLoading();
+                        Logger.log("HttpRequest.exec false");
+                    }
+
+                }
+            } else {
+                Logger.log("mEditEmail or mEditPassword null");
+            }
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package app.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Reads the owner's googleMap at dismiss time, so the map current when the dialog closes is used.
+ */
+public final class RefreshOnDismissListener implements DialogInterface.OnDismissListener {
+    public final ShopLocationFragment owner;
+
+    public RefreshOnDismissListener(ShopLocationFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onDismiss(DialogInterface dialog) {
+        this.owner.refreshMap(this.owner.googleMap, true);
+    }
+}

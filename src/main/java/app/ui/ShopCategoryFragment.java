@@ -1,0 +1,320 @@
+package app.ui;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import app.api.response.CategoryListResponse2;
+import app.download.DownloadCallback;
+import app.http.HttpRequestManager;
+import app.image.ImageDownloader;
+import app.log.Logger;
+import app.model.FlagRecord;
+import app.ui.list.ShopAdapter;
+import app.util.BitmapUtils;
+import app.util.ImageKeys;
+import jp.co.kobebussan.android.gyomuca.R;
+
+/**
+ * 店舗カテゴリの選択画面(リスト)
+ */
+public final class ShopCategoryFragment extends SettingBaseFragment implements ShopAdapter.ShopListener, DownloadCallback
+{
+    public ShopAdapter adapter = null;
+    public final HashMap<String, Bitmap> bitmapCache = new HashMap<>();
+
+    public final ImageDownloader requestHelper = new ImageDownloader();
+
+    public final ArrayList<FlagRecord> categories = new ArrayList<>();
+    public long shopCategoryId = -1;
+
+    public ShopSelectParentFragment parentListener = null;
+
+    @Override
+    public final View d1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.fragment_setting_member_register_select_shop_category, container, false);
+
+        // 親が ShopSelectParentFragment の場合のみ動作する
+        Fragment parent = E;
+        // Without a ShopSelectParentFragment parent, the bare layout is returned and the list is
+        // never set up.
+        if (parent instanceof ShopSelectParentFragment) {
+            parentListener = (ShopSelectParentFragment) parent;
+        }
+        if (parentListener == null) {
+            return root;
+        }
+
+        Bundle args = this.p;
+        if (args != null) {
+            FlagRecord item = (FlagRecord)args.getSerializable("KEY_PARAM_SHOP_CATEGORY_ITEM");
+            if (item != null) {
+                // The passed category's timestamp becomes the id sent as openedAt in the request.
+                // It stays -1 when no category was passed.
+                shopCategoryId = item.timestamp;
+            }
+        }
+
+        if (root != null) {
+            RecyclerView shopCategoryList = root.findViewById(R.id.shopCategoryList);
+            G();
+            shopCategoryList.setLayoutManager(new LinearLayoutManager(1));
+            Context context = shopCategoryList.getContext();
+            G();
+            shopCategoryList.g(new DividerItemDecoration(context, new LinearLayoutManager(1).r));
+
+            // An adapter kept from an earlier view is reattached as is instead of being rebuilt.
+            if (adapter == null) {
+                ArrayList<ShopAdapter.ShopItem> shops = toItems(categories);
+                setupList(root, shops);
+            }
+            else {
+                shopCategoryList.setAdapter(adapter);
+            }
+        }
+        return root;
+    }
+
+    @Override
+    public final void e1() {
+        // Downloads are cancelled first, and then every cached bitmap is recycled and dropped.
+        // Afterwards getCachedBitmap returns null until images are fetched again.
+        requestHelper.cancelAll();
+        // ビットマップの解放
+        for (Bitmap bmp : bitmapCache.values()) {
+            if (bmp != null) {
+                bmp.recycle();
+            }
+        }
+        bitmapCache.clear();
+    }
+
+    @Override
+    public final void m1() {
+        requestHelper.cancelAll();
+    }
+
+    @Override
+    public final void onResponse(int resultCode, HttpRequestManager httpRequestManager) {
+        switch (resultCode) {
+            case 37:
+                CategoryListResponse2 shopCategories = getHttpRequestManager().deviceSetting;
+                if (shopCategories == null) {
+                    Logger.log("JsonGetUserInfoEntity null");
+                    showErrorDialog(-99);
+                    break;
+                }
+                ArrayList<FlagRecord> items = shopCategories.categories;
+
+                // 取得したカテゴリをリストに設定
+                if (items != null) {
+                    // The response replaces the held categories; it does not add to them.
+                    categories.clear();
+                    categories.addAll(items);
+
+                    ArrayList<ShopAdapter.ShopItem> shops = toItems(categories);
+                    setupList(P, shops);
+                    updateEmptyView(P);
+                }
+                break;
+
+            case 100:
+                httpRequestManager.cancelRequests();
+                hideProgress();
+                break;
+            default:
+                httpRequestManager.cancelRequests();
+                hideProgress();
+                if (resultCode == -99) {
+                    showApiErrorDialog(httpRequestManager, V(R.string.http_error_other), null);
+                }
+                else {
+                    showErrorDialog(resultCode);
+                }
+                break;
+        }
+    }
+
+    @Override
+    public final void l1() {
+        // The request is sent only while no categories are held. Otherwise only the list/message
+        // visibility is refreshed.
+        if (categories.isEmpty()) {
+            ArrayList<HttpRequestManager.RequestType> requestTypeList = new ArrayList<>();
+            requestTypeList.add(HttpRequestManager.RequestType.SHOP_CATEGORIES);
+
+            HttpRequestManager httpRequestManager = getHttpRequestManager();
+            httpRequestManager.openedAt = shopCategoryId;
+            if (httpRequestManager.startRequests(requestTypeList)) {
+                showProgress();
+            }
+        }
+        else {
+            updateEmptyView(P);
+        }
+    }
+
+    @Override
+    public final void onDownloaded(String cacheKey, String urlKey, Bundle paramSet) {
+        // The Bundle carries the view size from requestImage, and the bitmap is decoded sampled
+        // down to that width and height.
+        if (paramSet == null) {
+            return;
+        }
+        int width = paramSet.getInt("KEY_IMAGE_DOWNLOAD_PARAM_VIEW_WIDTH");
+
+        Bitmap bmp = BitmapUtils.decodeSampledBitmap(cacheKey, width, paramSet.getInt("KEY_IMAGE_DOWNLOAD_PARAM_VIEW_HEIGHT"));
+        if (bmp != null) {
+            // Stored under urlKey, which is the key getCachedBitmap looks up. A failed decode
+            // leaves the cache unchanged.
+            bitmapCache.put(urlKey, bmp);
+        }
+    }
+
+    @Override
+    public final void onDownloadStarted() {
+    }
+
+    @Override
+    public final void onDownloadResult(int errorCode, String urlKey, Bundle paramSet) {
+        // The finished URL is dropped from the downloader whatever the outcome.
+        requestHelper.remove(urlKey);
+
+        View loaderCaller = P;
+        if (loaderCaller == null) {
+            return;
+        }
+        switch (errorCode)
+        {
+            case -1:
+                // 接続エラー
+                requestHelper.cancelAll();
+                showMessageDialog(R.string.http_error_connect, null);
+                break;
+            case 0:
+                ShopAdapter firstList = this.adapter;
+                // On error code 0, the row using that image URL is removed from the list.
+                firstList.removeByImageUrl(urlKey);
+                break;
+            default:
+                requestHelper.cancelAll();
+                break;
+        }
+    }
+
+    @Override
+    public final void onDownloadCanceled(String urlKey) {
+        requestHelper.cancel(urlKey);
+    }
+
+    @Override
+    public final boolean requestImage(String urlString, int width, int height) {
+        Bundle paramSet = new Bundle();
+        paramSet.putInt("KEY_IMAGE_DOWNLOAD_PARAM_VIEW_WIDTH", width);
+        paramSet.putInt("KEY_IMAGE_DOWNLOAD_PARAM_VIEW_HEIGHT", height);
+        String saveTo = ImageKeys.getSavePath(this.T0(), 7);
+        return requestHelper.download(this.T0(), urlString, saveTo, paramSet, this);
+    }
+
+    @Override
+    public final Bitmap getCachedBitmap(int position, String index) {
+        return bitmapCache.get(index);
+    }
+
+    @Override
+    public final void onItemClicked(int position) {
+        // The position indexes categories directly. This relies on toItems mapping categories to
+        // rows one to one and in the same order.
+        FlagRecord item = this.categories.get(position);
+        if (item == null) {
+            Logger.log("entity null");
+            return;
+        }
+
+        boolean debug_fullItem = item.enabled;
+
+        Bundle paramSet = new Bundle();
+
+        Fragment fragment;
+        // A category with enabled false opens another category screen one level down. One with
+        // enabled true opens the shop list for its timestamp.
+        if (!debug_fullItem) {
+            // 選択したカテゴリを渡して、同じカテゴリ選択画面へ
+            paramSet.putSerializable("KEY_PARAM_SHOP_CATEGORY_ITEM", item);
+            fragment = new ShopCategoryFragment();
+            fragment.N0(this, 0);
+            fragment.J0(paramSet);
+            parentListener.showShopFragment(fragment);
+        } else {
+            // 店舗一覧へ
+            paramSet.putLong("BUNDLE_KEY_SHOP_CATEGORY", item.timestamp);
+            fragment = new ShopListFragment();
+            fragment.N0(this, 0);
+            fragment.J0(paramSet);
+            parentListener.showShopFragment(fragment);
+        }
+    }
+
+    // カテゴリがあればリストを、なければメッセージを表示
+    public final void updateEmptyView(View root) {
+        if (root == null) { return; }
+        View listView = root.findViewById(R.id.shopCategoryList);
+        if (listView == null) { return; }
+        View messageView = root.findViewById(R.id.shopNoneMessage);
+        if (messageView == null) { return; }
+
+        int listViewVisibility = View.VISIBLE;
+        int messageViewVisibility = View.GONE;
+        if (categories.isEmpty()) {
+            // INVISIBLE, unlike GONE, keeps the list's space in the layout while the message is
+            // shown.
+            listViewVisibility = View.INVISIBLE;
+            messageViewVisibility = View.VISIBLE;
+        }
+
+        listView.setVisibility(listViewVisibility);
+        messageView.setVisibility(messageViewVisibility);
+    }
+
+    // FlagRecord → ShopItem
+    public final ArrayList<ShopAdapter.ShopItem> toItems(ArrayList<FlagRecord> categories) {
+        ArrayList<ShopAdapter.ShopItem> out = new ArrayList<>();
+
+        if (categories == null) {
+            return out;
+        }
+
+        for (FlagRecord category : categories) {
+            // Every row gets the same no-image key, so no category image is requested from here.
+            ShopAdapter.ShopItem item = new ShopAdapter.ShopItem(category.message, "KEY_SHOP_CATEGORY_IMAGE_NONE_URL");
+            out.add(item);
+        }
+        return out;
+    }
+
+    // 選択メニュー設定
+    public final void setupList(View root, ArrayList<ShopAdapter.ShopItem> shops) {
+        if (root == null) { return; }
+        RecyclerView shopCategoryList = root.findViewById(R.id.shopCategoryList);
+
+        if (adapter == null) {
+            Context context = J();
+            adapter = new ShopAdapter(context, shops, this);
+        }
+
+        // replaceShops runs even on a reused adapter, so it always shows the shops passed in.
+        shopCategoryList.setAdapter(adapter);
+        adapter.replaceShops(shops);
+    }
+}

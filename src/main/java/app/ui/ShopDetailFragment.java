@@ -1,0 +1,486 @@
+package app.ui;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Objects;
+
+import app.common.KeyboardUtils;
+import app.download.DownloadCallback;
+import app.http.HttpRequestManager;
+import app.http.RequestHelper;
+import app.image.ImageDownloader;
+import app.log.Logger;
+import app.model.Place;
+import app.model.PhotoRecord;
+import app.model.ReviewRecord;
+import app.garlevik.ShopDatabaseHelper;
+import app.garlevik.ShopRepository;
+import app.ui.list.ShopGenreAdapter;
+import app.ui.list.ShopPaymentAdapter;
+import app.util.IntentUtils;
+import jp.co.kobebussan.android.gyomuca.R;
+import jp.ralnetro.android.valuewallet.activity.ShopActivity;
+
+/**
+ * Shop detail from the Place in the arguments: name, address, image grids, favorite toggle, phone
+ * and map buttons. It can reload the shop and update the local favorite store.
+ */
+public final class ShopDetailFragment extends ShopBaseFragment
+        implements View.OnClickListener, ShopGenreAdapter.ShopGenreListener,
+                ShopPaymentAdapter.PaymentCallback, DownloadCallback {
+  public Place shop = null;
+  public boolean needsRefresh = false;
+  public final ImageDownloader imageDownloader = new ImageDownloader();
+  public ShopGenreAdapter genreAdapter = null;
+  public ShopPaymentAdapter paymentAdapter = null;
+  public boolean isFavorite = false;
+  public boolean errorShown = false;
+  public final RequestHelper requestHelper = new RequestHelper();
+
+  @Override
+  public final void onStart() {}
+
+  @Override
+  public final View onCreateView(
+          LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    View inflate = layoutInflater.inflate(R.layout.fragment_shop, viewGroup, false);
+    setShopTitle(R.string.app_bar_title_shop);
+    setShopNavigationEnabled(true);
+    // first screen of the stack gets a close icon, deeper screens a back arrow
+    if (this.fragmentManager.getBackStackCount() == 0) {
+      setShopNavigationIcon(R.drawable.ic_ico_close);
+    } else {
+      setShopNavigationIcon(R.drawable.ic_ico_arrow_left);
+    }
+    // Without arguments the bare layout is returned, shop stays null, and no click handlers are
+    // bound.
+    Bundle bundle3 = this.arguments;
+    if (bundle3 == null) {
+      Logger.error("param is null");
+      return inflate;
+    }
+    this.shop = (Place) bundle3.getSerializable("KEY_PARAM_SHOP_ENTITY");
+    Place place = this.shop;
+    if (place != null) {
+      // isFavorite starts from the shop's flag. Later toggles change only this field, not the
+      // Place.
+      this.isFavorite = place.getFlagged();
+    }
+    this.needsRefresh = bundle3.getBoolean("KEY_PARAM_NEEDS_REFRESH", false);
+    if (this.shop == null) {
+      Logger.warn("shop not found.");
+    } else {
+      ((TextView) inflate.findViewById(R.id.shopName)).setText(this.shop.phone);
+      // With a refresh pending, the favorite button waits for the shop list response. When
+      // inactive it is hidden (8 is GONE).
+      if (isFragmentActive()) {
+        if (!this.needsRefresh) {
+          showFavoriteButton(inflate);
+        }
+      } else {
+        ((LinearLayout) inflate.findViewById(R.id.settingFavoriteShop)).setVisibility(8);
+      }
+      ((TextView) inflate.findViewById(R.id.address))
+              .setText(this.shop.formatAddress(true));
+      ((TextView) inflate.findViewById(R.id.intro)).setText(this.shop.shopName);
+      RecyclerView recyclerView = (RecyclerView) inflate.findViewById(R.id.genreList);
+      FragmentActivity hostActivity = getHostActivity();
+      recyclerView.setLayoutManager(new GridLayoutManager(hostActivity, 4));
+      // Adapters are built once and kept across view recreations. A null reviews or photos list
+      // yields an empty grid.
+      if (this.genreAdapter == null) {
+        ArrayList<ShopGenreAdapter.ShopGenreItem> arrayList = new ArrayList<>();
+        Place place2 = this.shop;
+        if (place2 != null && place2.reviews != null) {
+          for (PhotoRecord photoRecord : this.shop.reviews) {
+            arrayList.add(
+                    new ShopGenreAdapter.ShopGenreItem(photoRecord.caption, photoRecord.source));
+          }
+        }
+        this.genreAdapter = new ShopGenreAdapter(getAppContext(), arrayList, this);
+      }
+      recyclerView.setAdapter(this.genreAdapter);
+      if (this.shop != null) {
+        RecyclerView recyclerView2 = (RecyclerView) inflate.findViewById(R.id.paymentList);
+        FragmentActivity hostActivity2 = getHostActivity();
+        recyclerView2.setLayoutManager(new GridLayoutManager(hostActivity2, 4));
+        if (this.paymentAdapter == null) {
+          ArrayList<ShopPaymentAdapter.PaymentMethod> arrayList2 = new ArrayList<>();
+          Place place3 = this.shop;
+          if (place3 != null && place3.photos != null) {
+            for (ReviewRecord reviewRecord : this.shop.photos) {
+              arrayList2.add(
+                      new ShopPaymentAdapter.PaymentMethod(
+                              reviewRecord.text, reviewRecord.source));
+            }
+          }
+          this.paymentAdapter =
+                  new ShopPaymentAdapter(getAppContext(), arrayList2, this);
+        }
+        recyclerView2.setAdapter(this.paymentAdapter);
+      }
+    }
+    // Reload the shop using parameters from CardMergeParamsFactory. Progress is shown only if the
+    // request started.
+    if (this.needsRefresh && isFragmentActive() && this.shop != null) {
+      ArrayList<HttpRequestManager.RequestType> arrayList3 = new ArrayList<>();
+      arrayList3.add(HttpRequestManager.RequestType.SHOP_LIST);
+      HttpRequestManager requestManager = getRequestManager();
+      requestManager.dataSource = new CardMergeParamsFactory(this);
+      if (requestManager.startRequests(arrayList3)) {
+        showProgress();
+      }
+    }
+    bindClick(inflate.findViewById(R.id.telButton), this);
+    bindClick(inflate.findViewById(R.id.mapButton), this);
+    bindClick(inflate.findViewById(R.id.settingFavoriteShop), this);
+    return inflate;
+  }
+
+  @Override
+  public final void onLoadCanceled() {
+    this.imageDownloader.cancelAll();
+    finishRefresh();
+  }
+
+  @Override
+  public final void onHttpResponse(int i, HttpRequestManager httpRequestManager) {
+    // -24 shows a generic request error, and 7 handles the shop list. 52 or 53 means a favorite
+    // request finished. 100 hides progress only once nothing is pending, and any other code
+    // cancels and shows it.
+    if (i != -24) {
+      if (i != 7) {
+        if (i != 52 && i != 53) {
+          if (i != 100) {
+            httpRequestManager.cancelRequests();
+            hideProgress();
+            showErrorCode(i);
+            return;
+          }
+          if (!httpRequestManager.hasPendingRequests()) {
+            httpRequestManager.cancelRequests();
+            hideProgress();
+            return;
+          }
+          return;
+        }
+        // Without a view nothing changes, including the local favorite store.
+        View view = this.rootView;
+        if (view != null) {
+          // Flip to match the request just sent: FAVORITE_SHOP_ADD was sent when isFavorite was
+          // false.
+          this.isFavorite ^= true;
+          showFavoriteButton(view);
+          // updatedAt serves as the shop id here, as in onClick.
+          long j = this.shop.updatedAt;
+          ShopRepository companion = ShopRepository.getInstance(requireContext());
+          boolean z = false;
+          // The local store is written only when the repository is ready. z tells listeners
+          // whether the write succeeded.
+          if (companion.isReady()) {
+            if (this.isFavorite) {
+              HashSet hashSet = new HashSet();
+              hashSet.add(Long.valueOf(j));
+              if (companion.addFavoriteShops(hashSet)) {
+                z = true;
+              }
+            } else {
+              ShopDatabaseHelper shopDatabaseHelper = companion.dbHelper;
+              SQLiteDatabase sQLiteDatabase = companion.database;
+              Objects.requireNonNull(shopDatabaseHelper);
+              if (sQLiteDatabase == null) {
+                Logger.error("db is null");
+              } else {
+                // where clause on shop_id for a single value or a list of values
+                Object value = Long.valueOf(j);
+                StringBuilder sb = new StringBuilder();
+                if (value instanceof String) {
+                  sb.append("shop_id");
+                  sb.append(" = '");
+                  sb.append((String) value);
+                  sb.append("'");
+                } else if (value instanceof String[]) {
+                  String[] strings = (String[]) value;
+                  int length = strings.length;
+                  sb.append("shop_id");
+                  sb.append(" in (");
+                  for (int k = 0; k < length; k++) {
+                    if (k == 0) {
+                      sb.append("'");
+                      sb.append(strings[k]);
+                      sb.append("'");
+                    } else {
+                      sb.append(", '");
+                      sb.append(strings[k]);
+                      sb.append("'");
+                    }
+                  }
+                  sb.append(")");
+                } else if (value instanceof Integer[]) {
+                  Integer[] integers = (Integer[]) value;
+                  int length = integers.length;
+                  sb.append("shop_id");
+                  sb.append(" in (");
+                  for (int k = 0; k < length; k++) {
+                    if (k == 0) {
+                      sb.append(integers[k]);
+                    } else {
+                      sb.append(", ");
+                      sb.append(integers[k]);
+                    }
+                  }
+                  sb.append(")");
+                } else if (value instanceof Long[]) {
+                  Long[] longs = (Long[]) value;
+                  int length = longs.length;
+                  sb.append("shop_id");
+                  sb.append(" in (");
+                  for (int k = 0; k < length; k++) {
+                    if (k == 0) {
+                      sb.append(longs[k]);
+                    } else {
+                      sb.append(", ");
+                      sb.append(longs[k]);
+                    }
+                  }
+                  sb.append(")");
+                } else {
+                  sb.append("shop_id");
+                  sb.append(" = ");
+                  sb.append(value);
+                }
+                // With value 123L this gives "shop_id = 123".
+                String whereClause = sb.toString();
+                try {
+                  // A throwing delete is swallowed, leaving z false for notifyFavoriteChanged.
+                  sQLiteDatabase.delete("ShopFavoriteTable", whereClause, null);
+                  z = true;
+                } catch (Exception e) {
+                  // a failed delete leaves z false
+                }
+              }
+            }
+            companion.notifyFavoriteChanged(z);
+          }
+          // Runs whether or not the repository was ready.
+          KeyboardUtils.saveFavorite(this.isFavorite, j);
+          Bundle bundle = this.arguments;
+          if (bundle != null) {
+            // Stored again so a recreated view reads this shop from its arguments.
+            bundle.putSerializable("KEY_PARAM_SHOP_ENTITY", this.shop);
+          }
+          refreshScreen();
+          return;
+        }
+        return;
+      }
+      // Only the first shop is consulted. An empty list leaves isFavorite unchanged.
+      ArrayList<Place> arrayList = getRequestManager().shopList;
+      if (arrayList.size() > 0) {
+        this.isFavorite = arrayList.get(0).getFlagged();
+        showFavoriteButton(this.rootView);
+      }
+      ShopGenreAdapter shopGenreAdapter = this.genreAdapter;
+      if (shopGenreAdapter != null) {
+        shopGenreAdapter.notifyDataSetChanged();
+      }
+      ShopPaymentAdapter shopPaymentAdapter = this.paymentAdapter;
+      if (shopPaymentAdapter != null) {
+        shopPaymentAdapter.notifyDataSetChanged();
+        return;
+      }
+      return;
+    }
+    showRequestError(httpRequestManager, getResString(R.string.http_error_other), null);
+  }
+
+  @Override
+  public final void onResumeRefresh() {
+    ShopGenreAdapter shopGenreAdapter = this.genreAdapter;
+    if (shopGenreAdapter != null) {
+      shopGenreAdapter.notifyDataSetChanged();
+    }
+    ShopPaymentAdapter shopPaymentAdapter = this.paymentAdapter;
+    if (shopPaymentAdapter != null) {
+      shopPaymentAdapter.notifyDataSetChanged();
+    }
+  }
+
+  @Override
+  public final void onComplete(int i, String str, Bundle bundle) {
+    this.imageDownloader.removeRequest(str);
+    if (this.rootView == null) {
+      return;
+    }
+    // type 1: genre images, type 2: payment images
+    int i2 = bundle.getInt("KEY_IMAGE_DOWNLOAD_PARAM_TYPE");
+    if (i2 == 1) {
+      if (i == -1) {
+        this.imageDownloader.cancelAll();
+        // errorShown is shared by both image types, so the connection dialog appears once. Later
+        // connection errors only cancel, and other non-zero codes are ignored.
+        if (!this.errorShown) {
+          showErrorDialog(R.string.http_error_connect, new DialogDismissListener2(this));
+          this.errorShown = true;
+        }
+      } else if (i == 0) {
+        ShopGenreAdapter shopGenreAdapter = this.genreAdapter;
+        List<ShopGenreAdapter.ShopGenreItem> list = shopGenreAdapter.items;
+        if (list != null && !list.isEmpty()) {
+          for (int i3 = 0; i3 < shopGenreAdapter.items.size(); i3++) {
+            if (TextUtils.equals(shopGenreAdapter.items.get(i3).imageUrl, str)) {
+              shopGenreAdapter.markLoaded(i3);
+            }
+          }
+        }
+      }
+    } else if (i2 == 2) {
+      if (i == -1) {
+        this.imageDownloader.cancelAll();
+        if (!this.errorShown) {
+          showErrorDialog(R.string.http_error_connect, new DialogDismissListener2(this));
+          this.errorShown = true;
+        }
+      } else if (i == 0) {
+        ShopPaymentAdapter shopPaymentAdapter = this.paymentAdapter;
+        List<ShopPaymentAdapter.PaymentMethod> list2 = shopPaymentAdapter.items;
+        if (list2 != null && !list2.isEmpty()) {
+          for (int i4 = 0; i4 < shopPaymentAdapter.items.size(); i4++) {
+            if (TextUtils.equals(shopPaymentAdapter.items.get(i4).imageUrl, str)) {
+              shopPaymentAdapter.markLoaded(i4);
+            }
+          }
+        }
+      }
+    }
+  }
+
+  @Override
+  public final void onDownloaded(String str, String str2, Bundle bundle) {
+    if (bundle == null) {
+      return;
+    }
+    int i = bundle.getInt("KEY_IMAGE_DOWNLOAD_PARAM_TYPE");
+    if (i == 1 || i == 2) {
+      // Decoded at full size. Type 1 goes to logoBitmaps and type 2 to thumbnailBitmaps, keyed by
+      // str2. An empty key or a failed decode stores nothing.
+      Bitmap decodeFile = BitmapFactory.decodeFile(str);
+      if (i != 1) {
+        if (i == 2 && !TextUtils.isEmpty(str2) && decodeFile != null) {
+          FragmentActivity hostActivity2 = getHostActivity();
+          if (hostActivity2 instanceof ShopActivity) {
+            ShopActivity shopActivity2 = (ShopActivity) hostActivity2;
+            // Writes lock the activity instance, so any other writer to these maps must use the
+            // same monitor.
+            synchronized (shopActivity2) {
+              shopActivity2.thumbnailBitmaps.put(str2, decodeFile);
+            }
+          }
+        }
+      } else if (!TextUtils.isEmpty(str2) && decodeFile != null) {
+        FragmentActivity hostActivity = getHostActivity();
+        if (hostActivity instanceof ShopActivity) {
+          ShopActivity shopActivity = (ShopActivity) hostActivity;
+          synchronized (shopActivity) {
+            shopActivity.logoBitmaps.put(str2, decodeFile);
+          }
+        }
+      }
+    }
+  }
+
+  /**
+   * Makes the button visible (0) and sets its icon and label to the current isFavorite.
+   */
+  public final void showFavoriteButton(View view) {
+    if (view == null) {
+      return;
+    }
+    ((LinearLayout) view.findViewById(R.id.settingFavoriteShop)).setVisibility(0);
+    ImageView imageView = (ImageView) view.findViewById(R.id.settingFavoriteShopIcon);
+    TextView textView = (TextView) view.findViewById(R.id.settingFavoriteShopLabel);
+    if (this.isFavorite) {
+      imageView.setImageResource(R.drawable.ico_favorite_shop_on);
+      textView.setText(getResString(R.string.shop_info_unset_favorite_shop));
+      return;
+    }
+    imageView.setImageResource(R.drawable.ico_favorite_shop_off);
+    textView.setText(getResString(R.string.shop_info_set_favorite_shop));
+  }
+
+  @Override
+  public final void onCancel(String str) {
+    this.imageDownloader.cancelRequest(str);
+  }
+
+  @Override
+  public final void onRefreshDone() {
+    finishRefresh();
+  }
+
+  @Override
+  public final void onClick(View view) {
+    ArrayList<HttpRequestManager.RequestType> arrayList;
+    int id = view.getId();
+    if (id == R.id.mapButton) {
+      if (this.shop != null) {
+        Fragment shopMapFragment = new ShopMapFragment();
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("KEY_PARAM_SHOP_ENTITY", this.shop);
+        shopMapFragment.setArguments(bundle);
+        openFragment(shopMapFragment);
+      }
+    } else if (id == R.id.settingFavoriteShop) {
+      Place place = this.shop;
+      if (place != null) {
+        long j = place.updatedAt;
+        boolean z = this.isFavorite;
+        ArrayList<HttpRequestManager.RequestType> arrayList2 = new ArrayList<>();
+        if (z) {
+          arrayList2.add(HttpRequestManager.RequestType.FAVORITE_SHOP_DELETE);
+          arrayList = arrayList2;
+        } else {
+          arrayList2.add(HttpRequestManager.RequestType.FAVORITE_SHOP_ADD);
+          arrayList = arrayList2;
+        }
+        HttpRequestManager requestManager = getRequestManager();
+        showProgress();
+        // Non-positive ids are sent as 0.
+        if (j > 0) {
+          requestManager.shopId = j;
+        } else {
+          requestManager.shopId = 0;
+        }
+        // Progress was shown before starting, so it is hidden when the request does not start.
+        if (!requestManager.startRequests(arrayList)) {
+          hideProgress();
+          Logger.error("HttpRequest.exec false");
+        }
+      }
+    } else if (id == R.id.telButton
+            && this.shop != null
+            && IntentUtils.openExternal(getHostActivity(), 3, this.shop.building)
+                    != 1) {
+      // Any result of openExternal other than 1 counts as a failure to open the number.
+      showErrorDialog(R.string.start_external_app_error_dialog_message, null);
+    }
+  }
+}

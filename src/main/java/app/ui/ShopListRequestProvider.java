@@ -1,0 +1,24 @@
+package app.ui;
+
+import app.http.GeoPoint;
+import app.http.ParamProvider;
+
+public final class ShopListRequestProvider implements ParamProvider {
+
+    public final ShopListFragment parent;
+
+    public ShopListRequestProvider(ShopListFragment parent) {
+        this.parent = parent;
+    }
+
+    /**
+     * Sets type 1 and the current category on the parent's own GeoPoint, then returns that same
+     * instance.
+     */
+    @Override
+    public final GeoPoint getParams() {
+        parent.requestConfig.type       = 1;
+        parent.requestConfig.categoryId = parent.shopCategory;
+        return parent.requestConfig;
+    }
+}

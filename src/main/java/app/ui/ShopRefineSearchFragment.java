@@ -1,0 +1,183 @@
+package app.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import app.ui.list.CheckBoxAdapter2;
+import app.ui.list.CheckBoxAdapter2.CheckBoxCallback;
+import app.ui.list.CheckBoxAdapter2.CheckBoxItem;
+import app.ui.list.CheckBoxListAdapter;
+import app.ui.list.CheckBoxListAdapter.CheckBoxListCallback;
+import app.ui.list.CheckBoxListAdapter.CheckBoxListItem;
+import app.http.GeoPoint;
+import jp.co.kobebussan.android.gyomuca.R;
+import logging.Logger;
+import app.model.PhotoRecord;
+import app.model.ReviewRecord;
+import util.KeyboardUtils;
+
+/**
+ * 店舗絞り込み画面
+ */
+public final class ShopRefineSearchFragment extends ShopBaseFragment implements View.OnClickListener, CheckBoxCallback, CheckBoxListCallback {
+
+    // ジャンルのアダプタ
+    public CheckBoxAdapter2 genreAdapter = null;
+
+    // 支払方法のアダプタ
+    public CheckBoxListAdapter paymentAdapter = null;
+
+    public ArrayList<PhotoRecord> genres = null;
+    public ArrayList<ReviewRecord> payments = null;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final View view = inflater.inflate(R.layout.fragment_shop_refine_search, container, false);
+
+        // 復帰してきた場合の処理
+        if (savedInstanceState != null) {
+            final Activity activity = getActivity();
+            if (activity != null) {
+                activity.setResult(Activity.RESULT_CANCELED);
+                activity.finish();
+            }
+            return view;
+        }
+
+        final Bundle bundle = getArguments();
+        if (null == bundle) {
+            Logger.error("param is null");
+            return view;
+        }
+
+        // パラメータ
+        genres = (ArrayList<PhotoRecord>) bundle.getSerializable("KEY_PARAM_GENRE_LIST");
+        payments = (ArrayList<ReviewRecord>) bundle.getSerializable("KEY_PARAM_PAYMENT_LIST");
+
+        // 画面更新
+        setShopTitle(R.string.app_bar_title_shop_select);
+        setShopNavigationEnabled(true);
+        setShopNavigationIcon(R.drawable.ic_ico_close);
+
+        if (view != null) {
+            // ジャンルリスト
+            final RecyclerView genreRecyclerView = view.findViewById(R.id.genreList);
+            genreRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 1));
+            // Adapters are created once per fragment, so check states survive view recreation.
+            if (null == genreAdapter) {
+                // アダプタを生成
+                final ArrayList<CheckBoxItem> genreList = new ArrayList<>();
+                // A missing list gives an empty adapter rather than none.
+                if (null != genres) {
+                    for (PhotoRecord i: genres) {
+                        genreList.add(new CheckBoxItem(i.timestamp, i.url));
+                    }
+                }
+                genreAdapter = new CheckBoxAdapter2(getContext(), genreList, this);
+            }
+            genreRecyclerView.setAdapter(genreAdapter);
+        }
+
+        if (view != null) {
+            // 支払リスト
+            final RecyclerView openingDayRecyclerView = view.findViewById(R.id.paymentList);
+            openingDayRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 1));
+            if (null == paymentAdapter) {
+                // アダプタを生成
+                final ArrayList<CheckBoxListItem> openingDayList = new ArrayList<>();
+                if (null != payments) {
+                    for (ReviewRecord i : payments) {
+                        openingDayList.add(new CheckBoxListItem(i.timestamp, i.author));
+                    }
+                }
+                paymentAdapter = new CheckBoxListAdapter(getContext(), openingDayList, this);
+            }
+            openingDayRecyclerView.setAdapter(paymentAdapter);
+        }
+
+        // 検索ボタン
+        final View refineSearchButton = view.findViewById(R.id.refineSearchButton);
+        setOnClickListener(refineSearchButton, this);
+
+        return view;
+    }
+
+    @Override
+    public void onStop() {
+        // The keyboard is hidden whenever the screen stops.
+        KeyboardUtils.hideSoftInput(requireContext(), getView());
+    }
+
+    // OnClickListener ==========================================================================
+
+    @Override
+    public void onClick(View view) {
+        // 検索ボタン
+        if (view.getId() == R.id.refineSearchButton) {
+            final View root = getView();
+            if (root != null) {
+
+                // キーワード
+                final EditText keywordEditText = root.findViewById(R.id.keyword);
+                // The keyword is sent as typed, empty string included.
+                final String keyword = keywordEditText.getText().toString();
+
+                final GeoPoint param = new GeoPoint();
+
+                // キーワード
+                param.searchType = 4;
+                param.keyword = keyword;
+
+                // ジャンルリスト 取得 (チェックされた項目の ID)
+                final Set<Long> genreIds = new LinkedHashSet<>();
+                final List<CheckBoxItem> genreItems = genreAdapter.items;
+                // With no items the set stays empty rather than null.
+                if (genreItems != null) {
+                    for (CheckBoxItem item : genreItems) {
+                        if (item.checked) {
+                            genreIds.add(item.id);
+                        }
+                    }
+                }
+                param.genreIds = genreIds;
+
+                // 支払リスト 取得 (チェックされた項目の ID)
+                final Set<Long> paymentIds = new LinkedHashSet<>();
+                final List<CheckBoxListItem> paymentItems = paymentAdapter.items;
+                if (paymentItems != null) {
+                    for (CheckBoxListItem item : paymentItems) {
+                        if (item.checked) {
+                            paymentIds.add(item.id);
+                        }
+                    }
+                }
+                param.paymentIds = paymentIds;
+
+                // 結果リターン
+                final Intent data = new Intent();
+                // The caller reads the parameters under this key from the OK result.
+                data.putExtra("KEY_REFINE_SEARCH_PARAM", param);
+
+                final Activity activity = getActivity();
+                if (activity != null) {
+                    activity.setResult(Activity.RESULT_OK, data);
+                    activity.finish();
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,222 @@
+package app.ui;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.material.tabs.TabLayout;
+
+import java.util.ArrayList;
+import java.util.Objects;
+
+import app.http.HttpRequestManager;
+import app.listener.ReloadListener;
+import app.map.ShopMarker;
+import app.model.Place;
+import jp.co.kobebussan.android.gyomuca.R;
+
+/**
+ * Shop selection screen with a list tab and a map tab. Each mode's child fragment is created on
+ * first use and kept afterwards.
+ */
+public final class ShopSelectFragment extends MainBaseFragment implements TabLayout.d_2, ReloadListener {
+    public TabLayout tabLayout = null;
+    public ShopListContainerFragment listFragment = null;
+    public ShopLocationFragment mapFragment = null;
+    public androidx.fragment.app.m currentFragment = null;
+    public Button keywordSearchButton = null;
+    public CheckBox gyomucaAvailableCheckBox = null;
+    public ViewMode viewMode = ViewMode.LIST;
+    public ShopResultListener listener = null;
+    public LatLng searchLocation = null;
+
+    public enum ViewMode {
+        LIST,
+        MAP
+    }
+
+    public interface ShopResultListener {
+    }
+
+    /**
+     * Stores the ViewMode in tab.a, which B casts back to pick the mode. Throws if the new tab has
+     * no view.
+     */
+    public final void addModeTab(ViewMode viewMode, int labelRes, boolean selected) {
+        TabLayout.g_2 tab = this.tabLayout.i();
+        View view = tab.g;
+        if (view == null) {
+            throw new IllegalArgumentException("Tab not attached to a TabLayout");
+        }
+        tab.a(view.getResources().getText(labelRes));
+        tab.a = viewMode;
+        this.tabLayout.b(tab, selected);
+    }
+
+    public final void showMode(ViewMode viewMode) {
+        this.viewMode = viewMode;
+        int iOrdinal = viewMode.ordinal();
+        boolean isNew = false;
+        androidx.fragment.app.m fragment;
+        if (iOrdinal != 0) {
+            if (iOrdinal != 1) {
+                return;
+            }
+            if (this.mapFragment == null) {
+                this.mapFragment = new ShopLocationFragment();
+                isNew = true;
+            }
+            fragment = this.mapFragment;
+        } else {
+            if (this.listFragment == null) {
+                this.listFragment = new ShopListContainerFragment();
+                isNew = true;
+            }
+            fragment = this.listFragment;
+            // Only list mode hides the keyword button and checkbox; map mode leaves their
+            // visibility as it is.
+            this.keywordSearchButton.setVisibility(8);
+            this.gyomucaAvailableCheckBox.setVisibility(8);
+        }
+        try {
+            androidx.fragment.app.v_2 manager = I();
+            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
+            // currentFragment is updated only after i() is called on the transaction. If anything
+            // throws, it still points at the old fragment.
+            androidx.fragment.app.m previous = this.currentFragment;
+            if (previous != null) {
+                transaction.k(previous);
+            }
+            // A mode's fragment is added the first time and only shown again afterwards
+            if (isNew) {
+                transaction.e(R.id.frag_container, fragment, null, 1);
+            } else {
+                transaction.d(fragment);
+            }
+            transaction.i();
+            this.currentFragment = fragment;
+        } catch (Exception e) {
+            androidx.activity.result.a_2.h("", e);
+        }
+    }
+
+    @Override
+    public final void B(TabLayout.g_2 tab) {
+        ViewMode viewMode = (ViewMode) tab.a;
+        Objects.toString(viewMode);
+        showMode(viewMode);
+    }
+
+    @Override
+    public final boolean onBackPressed() {
+        boolean zOnBackPressed = super.onBackPressed();
+        // When the base class returns true in list mode, the list fragment's manager gets the
+        // first chance. With H() above zero it calls T() and returns false instead.
+        if (zOnBackPressed && this.viewMode == ViewMode.LIST) {
+            androidx.fragment.app.m fragment = this.listFragment;
+            if (fragment != null) {
+                androidx.fragment.app.v_2 manager = fragment.I();
+                if (manager.H() > 0) {
+                    manager.T();
+                    zOnBackPressed = false;
+                } else {
+                    zOnBackPressed = true;
+                }
+            }
+        }
+        return zOnBackPressed;
+    }
+
+    @Override
+    public final void onShopSelected(Place place) {
+        // Selecting a shop always ends in map mode. The saved camera and projection are cleared
+        // and the place is kept pending. Its marker is shown at once if one already exists for
+        // that id.
+        if (this.viewMode == ViewMode.LIST) {
+            showMode(ViewMode.MAP);
+        }
+        ShopLocationFragment shopLocationFragment = this.mapFragment;
+        shopLocationFragment.lastCameraPosition = null;
+        shopLocationFragment.lastProjection = null;
+        shopLocationFragment.pendingEntity = place;
+        ShopMarker marker = (ShopMarker) shopLocationFragment.markers.get(place.id);
+        if (marker != null) {
+            marker.show();
+        }
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View viewInflate = layoutInflater.inflate(R.layout.fragment_shop_select, viewGroup, false);
+        setAppBarTitle(R.string.app_bar_title_shop_select);
+        setBackEnabled(false);
+        this.keywordSearchButton = (Button) viewInflate.findViewById(R.id.keywordSearchButton);
+        this.gyomucaAvailableCheckBox = (CheckBox) viewInflate.findViewById(R.id.gyomucaAvailable);
+        // viewMode is read before the tabs are built, so a recreated view selects the tab of the
+        // last mode rather than LIST.
+        ViewMode viewMode = this.viewMode;
+        this.tabLayout = (TabLayout) viewInflate.findViewById(R.id.tab_shop_select_layout);
+        ViewMode viewMode2 = ViewMode.LIST;
+        addModeTab(viewMode2, R.string.shop_select_list_label, viewMode == viewMode2);
+        ViewMode viewMode3 = ViewMode.MAP;
+        addModeTab(viewMode3, R.string.shop_select_map_label, viewMode == viewMode3);
+        this.tabLayout.a(this);
+        // The starting mode's fragment is shown directly here, not through a tab callback.
+        showMode(this.viewMode);
+        return viewInflate;
+    }
+
+    @Override
+    public final void onRequestResult(int code, HttpRequestManager httpRequestManager) {
+        ShopResultListener shopResultListener;
+        // Code 36 passes the shop search results to the listener. The cast requires the listener
+        // to be a ShopLocationFragment, and with no listener the results are dropped.
+        if (code == 36) {
+            httpRequestManager.cancelRequests();
+            hideProgress();
+            ShopResultListener shopResultListener2 = this.listener;
+            if (shopResultListener2 != null) {
+                ArrayList<Place> arrayList = httpRequestManager.shopSearchResponse.shops;
+                ((ShopLocationFragment) shopResultListener2).updateMarkers(true, arrayList);
+                return;
+            }
+            return;
+        }
+        // Other codes show the error dialog. If the last request type has ordinal 36, the listener
+        // also gets updateMarkers(false, null). Code 100 only stops the queue and hides progress.
+        if (code != 100) {
+            httpRequestManager.cancelRequests();
+            hideProgress();
+            showErrorDialog(code);
+            if (lastRequestType.ordinal() != 36 || (shopResultListener = this.listener) == null) {
+                return;
+            }
+            ((ShopLocationFragment) shopResultListener).updateMarkers(false, null);
+            return;
+        }
+        httpRequestManager.cancelRequests();
+        hideProgress();
+    }
+
+    @Override
+    public final void onResume() {
+        refreshScreen();
+    }
+
+    @Override
+    public final void onReload() {
+        refreshScreen();
+    }
+
+    @Override
+    public final void onRefresh() {
+    }
+
+    @Override
+    public final void q(TabLayout.g_2 tab) {
+    }
+}

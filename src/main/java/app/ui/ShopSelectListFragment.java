@@ -1,0 +1,489 @@
+package app.ui;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+
+import app.api.response.ShopSummaryResponse;
+import app.download.DownloadCallback;
+import app.http.GeoPoint;
+import app.http.HttpRequestManager;
+import app.http.ParamProvider;
+import app.model.Place;
+import app.model.VisitRecord;
+import app.ui.list.ShopAdapter;
+import app.util.BitmapUtils;
+import app.util.ImageKeys;
+import app.util.ViewUtils;
+import imageloader.ImageDownloader;
+import jp.co.kobebussan.android.gyomuca.R;
+import jp.ralnetro.android.valuewallet.activity.ShopActivity;
+import listitem.ShopListItem;
+
+/**
+ * Hosts the shop list and the area message rows, and caches downloaded shop images by URL for the
+ * adapter. needsReload marks the list as stale so the next non-refine request fetches it again.
+ */
+public final class ShopSelectListFragment extends MainBaseFragment implements ShopAdapter.ShopImageLoader, DownloadCallback, View.OnClickListener {
+    public ArrayList<ShopListItem> shopItems;
+    public ShopAdapter shopAdapter = null;
+    public final HashMap bitmapCache = new HashMap();
+    public final ImageDownloader requestManager = new ImageDownloader();
+    public boolean needsReload = false;
+    public final GeoPoint refineSearchParam = new GeoPoint();
+    public ShopSummaryResponse areaMessageResponse = null;
+    public ShopSelectListFragment.ShopMode mode;
+
+    public ShopSelectListFragment() {
+        this.shopItems = null;
+        this.mode = ShopSelectListFragment.ShopMode.SHOP_LIST;
+    }
+
+    /**
+     * Keeps the order of shopItems, so adapter position N is shopItems index N; onItemClicked
+     * relies on this. A null shopItems gives an empty list.
+     */
+    public final ArrayList<ShopAdapter.ShopItem> createShopItemList() {
+        ArrayList<ShopAdapter.ShopItem> shopList = new ArrayList<>();
+        if (this.shopItems != null) {
+            Iterator<ShopListItem> iterator = this.shopItems.iterator();
+
+            while (iterator.hasNext()) {
+                ShopListItem item = iterator.next();
+                Place place = item.place;
+                shopList.add(new ShopAdapter.ShopItem(place.phone, place.note));
+            }
+        }
+
+        return shopList;
+    }
+
+    /**
+     * A null or empty shopItems shows the "none" message and hides the list. The adapter is
+     * created once and kept in a field. It is set on the current RecyclerView on every call, so a
+     * newly inflated view gets the existing adapter.
+     */
+    public final void updateShopList(View view, boolean reloadItems) {
+        if (view != null) {
+            RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.shopList);
+            View noneMessage = view.findViewById(R.id.shopNoneMessage);
+            if (this.shopItems != null && !this.shopItems.isEmpty()) {
+                if (this.shopAdapter == null) {
+                    this.shopAdapter = new ShopAdapter(this.requireContext(), this.createShopItemList(), this);
+                    recyclerView.setAdapter(this.shopAdapter);
+                } else {
+                    recyclerView.setAdapter(this.shopAdapter);
+                    // When reloadItems is false, the adapter keeps the items it already has.
+                    if (reloadItems) {
+                        this.shopAdapter.replaceShops(this.createShopItemList());
+                    }
+                }
+
+                // 8 is View.GONE and 0 is View.VISIBLE.
+                this.setViewVisibility(noneMessage, 8);
+                this.setViewVisibility(recyclerView, 0);
+            } else {
+                this.setViewVisibility(noneMessage, 0);
+                this.setViewVisibility(recyclerView, 8);
+            }
+
+        }
+    }
+
+    /**
+     * Both request types are sent either when refine is true or when needsReload is set; otherwise
+     * nothing is sent. A null categoryId reaches openedAt as -1, the same default onCreateView
+     * uses.
+     */
+    public final void requestShopList(boolean refine) {
+        HttpRequestManager.RequestType shopListType = HttpRequestManager.RequestType.SHOP_LIST;
+        HttpRequestManager.RequestType categoryNewsType = HttpRequestManager.RequestType.SHOP_CATEGORY_NEWS;
+        ArrayList<HttpRequestManager.RequestType> types = new ArrayList<HttpRequestManager.RequestType>();
+        HttpRequestManager manager = this.getHttpManager();
+        Long categoryId = this.refineSearchParam.categoryId;
+        manager.openedAt = categoryId == null ? -1L : categoryId;
+
+        if (refine) {
+            types.add(shopListType);
+            types.add(categoryNewsType);
+        } else if (this.needsReload) {
+            types.add(shopListType);
+            types.add(categoryNewsType);
+        }
+
+        if (types.isEmpty()) return;
+        // A call made while requests are still pending is dropped, not queued.
+        if (manager.hasPendingRequests()) {
+            return;
+        }
+        // searchType is set when the provider is called, not when applyRefineSearch ran: 4 for
+        // refine requests and 1 otherwise. The provider returns the fragment's own
+        // refineSearchParam instance.
+        manager.dataSource = new ParamProvider() {
+            @Override
+            public final GeoPoint provide() {
+                if (refine) {
+                    ShopSelectListFragment.this.refineSearchParam.searchType = 4;
+                } else {
+                    ShopSelectListFragment.this.refineSearchParam.searchType = 1;
+                }
+
+                return ShopSelectListFragment.this.refineSearchParam;
+            }
+        };
+        if (manager.startRequests(types)) {
+            this.showLoading();
+        }
+    }
+
+    /**
+     * Copies only keyword, areaCode and radius, and forces searchType to 4. categoryId is left as
+     * it was. A null param changes nothing.
+     */
+    public final void applyRefineSearch(GeoPoint param) {
+        if (param == null) {
+            return;
+        }
+        refineSearchParam.searchType = 4;
+        refineSearchParam.keyword = param.keyword;
+        refineSearchParam.areaCode = param.areaCode;
+        refineSearchParam.radius = param.radius;
+
+    }
+
+    /**
+     * Rebuilds the rows from scratch on each call. Only records whose place was linked in
+     * onResponse get a row. The whole section is hidden when no rows result.
+     */
+    public final void updateAreaMessages(View view) {
+        if (view == null) {
+            return;
+        }
+        LinearLayout messageList = (LinearLayout) view.findViewById(R.id.areaMessageList);
+        messageList.removeAllViews();
+        if (this.areaMessageResponse != null) {
+            ArrayList<VisitRecord> recordList = this.areaMessageResponse.shopSummaries;
+            if (recordList != null) {
+                // -2 is WRAP_CONTENT for both width and height.
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+                int horizontalPadding = ViewUtils.dpToPx(this.requireContext(), 15);
+                int verticalPadding = ViewUtils.dpToPx(this.requireContext(), 4);
+                Iterator<VisitRecord> iterator = recordList.iterator();
+
+                while (iterator.hasNext()) {
+                    final VisitRecord record = iterator.next();
+                    if (record.place != null) {
+                        TextView textView = new TextView(this.getActivity());
+                        textView.setText(record.title);
+                        textView.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
+                        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the text is 12dp.
+                        textView.setTextSize(1, 12.0F);
+                        textView.setTextColor(ViewUtils.getTextPrimaryColor(this.requireContext()));
+                        // The click handler reads the Place back from the tag, not from the loop
+                        // variable.
+                        textView.setTag(record.place);
+                        messageList.addView(textView, params);
+                        this.bindClickListener(textView, new View.OnClickListener() {
+                            @Override
+                            public final void onClick(View clicked) {
+                                Place shop = (Place) clicked.getTag();
+                                if (shop == null) {
+                                    return;
+                                }
+                                ShopActivity.startShopDetail(ShopSelectListFragment.this.getActivity(), shop);
+                            }
+                        });
+                    }
+                }
+            }
+        }
+
+        View messageLayout = view.findViewById(R.id.areaMessageLayout);
+        if (messageList.getChildCount() == 0) {
+            this.setViewVisibility(messageLayout, 8);
+        } else {
+            this.setViewVisibility(messageLayout, 0);
+        }
+    }
+
+    @Override
+    public final void onResumeRefresh() {
+        // Marks the list stale first, so the refresh fetches it again instead of showing cached
+        // items.
+        this.needsReload = true;
+        this.refreshShopList();
+    }
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Request code 2 matches the refine-search launch in onClick; -1 is Activity.RESULT_OK.
+        if (requestCode == 2 && resultCode == -1) {
+            Fragment parent = this.getParentFragment();
+            // When the parent is not a ShopListContainerFragment, the result is always applied.
+            if (parent instanceof ShopListContainerFragment) {
+                Fragment child = ((ShopListContainerFragment) parent).childFragment;
+                // Only the list mode of the shop select screen handles the refine result here
+                if (!(child instanceof ShopSelectFragment)
+                        || ((ShopSelectFragment) child).viewMode == ShopSelectFragment.ViewMode.MAP) {
+                    return;
+                }
+            }
+
+            GeoPoint param = (GeoPoint) data.getSerializableExtra("KEY_REFINE_SEARCH_PARAM");
+            if (param != null) {
+                this.applyRefineSearch(param);
+                this.requestShopList(true);
+            }
+        }
+
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_shop_select_list, container, false);
+
+        setBackEnabled(true);
+        Bundle arguments = this.getArguments();
+        if (arguments != null) {
+            // A missing category argument gives -1.
+            refineSearchParam.categoryId = arguments.getLong("BUNDLE_KEY_SHOP_CATEGORY", -1L);
+            applyRefineSearch((GeoPoint) arguments.getSerializable("KEY_REFINE_SEARCH_PARAM"));
+            // A missing mode argument replaces the SHOP_LIST default with null; reloadShopList
+            // then treats it as non-refine.
+            mode = (ShopMode) arguments.getSerializable("BUNDLE_KEY_MODE");
+        }
+
+        if (view != null) {
+            RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.shopList);
+            recyclerView.setLayoutManager(new LinearLayoutManager(this.getActivity()));
+            recyclerView.addItemDecoration(ViewUtils.createListDivider(this.requireContext()));
+            this.bindClickListener(view.findViewById(R.id.refineSearchButton), this);
+        }
+
+        // A stale list is not shown; it waits for the reload response instead.
+        if (!needsReload) {
+            updateShopList(view, false);
+        }
+
+        this.updateAreaMessages(view);
+        return view;
+    }
+
+    @Override
+    public final void onComplete(int resultCode, String imageUrl, Bundle params) {
+        this.requestManager.markDownloading(imageUrl);
+        if (this.getView() != null) {
+            switch (resultCode) {
+                case 0:
+                    this.shopAdapter.removeByImageUrl(imageUrl);
+                    break;
+                case -1:
+                    this.requestManager.cancelAll();
+                    this.showErrorMessage(R.string.http_error_connect, null);
+                    break;
+                default:
+                    this.requestManager.cancelAll();
+            }
+
+        }
+    }
+
+    @Override
+    public final void onViewDestroyed() {
+        // Recycled bitmaps can no longer be drawn, so the cache is cleared to keep getCachedBitmap
+        // from returning them.
+        this.requestManager.cancelAll();
+        this.dismissProgressDialog();
+        Iterator iterator = this.bitmapCache.values().iterator();
+
+        while (iterator.hasNext()) {
+            Bitmap bitmap = (Bitmap) iterator.next();
+            if (bitmap != null) {
+                bitmap.recycle();
+            }
+        }
+
+        this.bitmapCache.clear();
+    }
+
+    @Override
+    public final void onItemClicked(int position) {
+        if (this.shopItems == null) {
+            return;
+        }
+        if (position >= this.shopItems.size()) {
+            return;
+        }
+        ShopListItem item = this.shopItems.get(position);
+        Place place = item.place;
+        if (place == null) {
+            return;
+        }
+        ShopActivity.startShopDetail(this.getActivity(), place);
+    }
+
+    /**
+     * Codes 7 and 44 leave loading visible. Only 100 and the error path cancel requests and hide
+     * it.
+     */
+    @Override
+    public final void onResponse(int responseCode, HttpRequestManager manager) {
+        switch (responseCode) {
+            case 7:
+                ArrayList<Place> shopList = manager.shops;
+                // A null shops list leaves shopItems null, which shows the "none" message.
+                ArrayList<ShopListItem> items = null;
+                if (shopList != null) {
+                    items = new ArrayList<>();
+                    Iterator<Place> shopIterator = shopList.iterator();
+
+                    while (shopIterator.hasNext()) {
+                        Place place = shopIterator.next();
+                        items.add(new ShopListItem(this.requireContext(), place));
+                    }
+                }
+
+                this.shopItems = items;
+                // Clearing needsReload here means later non-refine requests are skipped until the
+                // list is marked stale again.
+                this.needsReload = false;
+                this.updateShopList(this.getView(), true);
+                break;
+            case 44:
+                ShopSummaryResponse summaryResponse = manager.shopSummary;
+                this.areaMessageResponse = summaryResponse;
+                // Each summary record is linked to the first place whose updatedAt equals the
+                // record's time. A record with no match keeps its previous place, so it stays
+                // hidden if none was set. The cost is records × places comparisons.
+                ArrayList<Place> places = manager.shops;
+                if (places != null) {
+                    if (summaryResponse != null) {
+                        ArrayList<VisitRecord> summaries = summaryResponse.shopSummaries;
+                        if (summaries != null) {
+                            Iterator<VisitRecord> recordIterator = summaries.iterator();
+
+                            while (recordIterator.hasNext()) {
+                                VisitRecord record = recordIterator.next();
+                                long time = record.time;
+                                Iterator<Place> placeIterator = places.iterator();
+
+                                Place place;
+                                do {
+                                    if (!placeIterator.hasNext()) {
+                                        place = null;
+                                        break;
+                                    }
+
+                                    place = placeIterator.next();
+                                } while (time != place.updatedAt);
+
+                                if (place != null) {
+                                    record.place = place;
+                                }
+                            }
+                        }
+                    }
+                }
+
+                this.updateAreaMessages(this.getView());
+                break;
+            case 100:
+                manager.cancelRequests();
+                this.hideLoading();
+                break;
+            default:
+                manager.cancelRequests();
+                this.hideLoading();
+                this.handleApiError(responseCode);
+                // Redraws with the items already held, without replacing the adapter contents.
+                this.updateShopList(this.getView(), false);
+        }
+
+    }
+
+    @Override
+    public final void onDownloaded(String filePath, String imageUrl, Bundle params) {
+        // Without params the view size is unknown, so the file is not decoded.
+        if (params == null) {
+            return;
+        }
+        // These keys must match the ones written in requestImage.
+        int viewWidth = params.getInt("KEY_IMAGE_DOWNLOAD_PARAM_VIEW_WIDTH");
+        int viewHeight = params.getInt("KEY_IMAGE_DOWNLOAD_PARAM_VIEW_HEIGHT");
+        Bitmap bitmap = BitmapUtils.decodeSampledBitmap(filePath, viewWidth, viewHeight);
+        // A failed decode is not cached, so getCachedBitmap returns null for that URL.
+        if (bitmap != null) {
+            this.bitmapCache.put(imageUrl, bitmap);
+        }
+
+    }
+
+    @Override
+    public final boolean requestImage(String imageUrl, int viewWidth, int viewHeight) {
+        // The view size travels with the download and is read back in onDownloaded to size the
+        // decoded bitmap.
+        Bundle params = new Bundle();
+        params.putInt("KEY_IMAGE_DOWNLOAD_PARAM_VIEW_WIDTH", viewWidth);
+        params.putInt("KEY_IMAGE_DOWNLOAD_PARAM_VIEW_HEIGHT", viewHeight);
+        String downloadKey = ImageKeys.createDownloadKey(this.requireContext(), 7);
+        return this.requestManager.download(this.requireContext(), imageUrl, downloadKey, params, this);
+    }
+
+    @Override
+    public final void onClick(View view) {
+        if (view.getId() == R.id.refineSearchButton) {
+            Intent intent = ShopActivity.createRefineSearchIntent(this.getContext(), this.getPaymentList(), this.getAccountList());
+            this.startActivityForResult(intent, 2);
+        }
+    }
+
+    @Override
+    public final void onDownloadStart() {
+
+    }
+
+    @Override
+    public final void onCancel(String imageUrl) {
+        this.requestManager.cancel(imageUrl);
+    }
+
+    @Override
+    public final void onPauseMarkStale() {
+        // The next reload then sends requests even in non-refine mode.
+        this.needsReload = true;
+    }
+
+    @Override
+    public final Bitmap getCachedBitmap(int position, String imageUrl) {
+        return (Bitmap) this.bitmapCache.get(imageUrl);
+    }
+
+    @Override
+    public final void reloadShopList() {
+        // In REFINE_SEARCH mode requests always go out; otherwise only when needsReload is set.
+        this.requestShopList(mode == ShopMode.REFINE_SEARCH);
+    }
+
+    @Override
+    public final void onStopLoading() {
+        this.dismissProgressDialog();
+    }
+
+    public enum ShopMode {
+        SHOP_LIST,
+        REFINE_SEARCH,
+    }
+}

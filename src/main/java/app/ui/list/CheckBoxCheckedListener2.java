@@ -1,0 +1,33 @@
+package app.ui.list;
+
+import android.widget.CompoundButton;
+
+import app.ui.ShopRefineSearchFragment;
+import util.KeyboardUtils;
+
+/**
+ * Writes a checkbox change to its item and closes the keyboard for the refine-search field. The
+ * adapter's host must be a ShopRefineSearchFragment.
+ */
+public final class CheckBoxCheckedListener2 implements CompoundButton.OnCheckedChangeListener {
+    public final CheckBoxAdapter2 adapter;
+    public final CheckBoxAdapter2.CheckBoxHolder holder;
+
+    public CheckBoxCheckedListener2(CheckBoxAdapter2 adapter, CheckBoxAdapter2.CheckBoxHolder holder) {
+        this.adapter = adapter;
+        this.holder = holder;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
+        // 対象のセルを取得する
+        int position = this.holder.e();
+        CheckBoxAdapter2.CheckBoxItem item = adapter.getItem(position);
+        // If no item is found at that index, the change is dropped and the keyboard stays open.
+        if (item != null) {
+            item.checked = checked;
+            ShopRefineSearchFragment fragment = (ShopRefineSearchFragment)this.adapter.host;
+            KeyboardUtils.hideKeyboard(fragment.getAppContext(), fragment.searchView);
+        }
+    }
+}

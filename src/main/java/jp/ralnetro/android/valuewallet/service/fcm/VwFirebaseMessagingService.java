@@ -1,0 +1,96 @@
+package jp.ralnetro.android.valuewallet.service.fcm;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.text.TextUtils;
+
+import logging.Logger;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+
+import java.util.Objects;
+
+import jp.co.kobebussan.android.gyomuca.R;
+import jp.ralnetro.android.valuewallet.activity.LauncherActivity;
+
+import l5.y;
+
+import o.g_2;
+
+import z.l_2;
+
+public class VwFirebaseMessagingService extends FirebaseMessagingService {
+
+    public static int notificationId;
+
+    @Override
+    public void d(y remoteMessage) {
+        // Any exception is logged and dropped, so a message that fails here shows no notification.
+        try {
+            remoteMessage.k.getString("from");
+
+            if (((g_2) remoteMessage.s()).m > 0) {
+                Objects.toString(remoteMessage.s());
+            }
+
+            // Nothing is shown when remoteMessage.t() returns null.
+            if (remoteMessage.t() != null) {
+                String title = remoteMessage.t().a;
+                String message = remoteMessage.t().b;
+                // An empty or null title falls back to the app name; the body is passed as is.
+                showNotification(TextUtils.isEmpty(title) ? getString(R.string.app_name) : title, message);
+            }
+        } catch (Exception e) {
+            Logger.error(e.getMessage());
+        }
+    }
+
+    /**
+     * 簡易通知
+     *
+     * @param title タイトル
+     * @param body  本文
+     */
+    public void showNotification(String title, String body) {
+        Intent intent = new Intent(this, LauncherActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        int flag = PendingIntent.FLAG_ONE_SHOT;
+        // From Android 12 on, a PendingIntent must declare its mutability, or creating it throws.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            flag = flag | PendingIntent.FLAG_IMMUTABLE;
+        }
+        // The request code is always 1 and FLAG_ONE_SHOT is set, so the intent can fire only once.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, intent, flag);
+
+        String channelId = getString(R.string.default_notification_channel_id);
+
+        l_2 builder = new l_2(this, channelId);
+        builder.s.icon = R.mipmap.ic_launcher_notification;
+        builder.e(title);
+        builder.d(body);
+        builder.c(true);
+        builder.g = pendingIntent;
+
+        NotificationManager notificationManager =
+                (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+        // Since android Oreo notification channel is needed.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(channelId,
+                    getString(R.string.default_notification_channel_name),
+                    NotificationManager.IMPORTANCE_DEFAULT
+            );
+            notificationManager.createNotificationChannel(channel);
+        }
+
+        // The id grows by one per notification, so each one is posted separately instead of
+        // replacing the last. It is static, so it restarts at 0 with the process, and after
+        // Integer.MAX_VALUE it wraps to a negative value.
+        notificationManager.notify(notificationId, builder.a());
+        notificationId++;
+    }
+}
