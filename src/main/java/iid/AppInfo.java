@@ -39,15 +39,13 @@ public final class AppInfo {
     * "1:" yields its second colon field, e.g. "1:123:android:abc" gives "123"; other appIds are
     * returned whole.
     */
-   public static String getSenderId(core.AppInstance app) {
-      app.ensureActive();
+   public static String getSenderId(com.google.firebase.FirebaseApp app) {
       String senderId;
-      if ((senderId = app.options.senderId) != null) {
+      if ((senderId = app.getOptions().getGcmSenderId()) != null) {
          return senderId;
       } else {
-         app.ensureActive();
          // A null appId throws NullPointerException at startsWith.
-         senderId = app.options.appId;
+         senderId = app.getOptions().getApplicationId();
          if (!senderId.startsWith("1:")) {
             return senderId;
          } else {

@@ -3,21 +3,16 @@ package iid;
 import android.content.Context;
 
 public final class InstanceIdComponents {
-   public final core.AppInstance app;
+   public final com.google.firebase.FirebaseApp app;
    public final AppInfo appInfo;
-   public final providers.ValueProvider<heartbeat.HeartbeatInfo> heartbeatProvider;
-   public final providers.ValueProvider<globals.GlobalInfo> globalProvider;
-   public final rpc.RpcClient installations;
-   public final topics.TopicsStore topicsStore;
+   public final com.google.firebase.inject.Provider<com.google.firebase.heartbeatinfo.HeartBeatInfo> heartbeatProvider;
+   public final com.google.firebase.inject.Provider<com.google.firebase.platforminfo.UserAgentPublisher> globalProvider;
+   public final com.google.android.gms.cloudmessaging.Rpc installations;
+   public final com.google.firebase.installations.FirebaseInstallationsApi topicsStore;
 
-   public InstanceIdComponents(core.AppInstance app, AppInfo appInfo, providers.ValueProvider<heartbeat.HeartbeatInfo> heartbeatProvider, providers.ValueProvider<globals.GlobalInfo> globalProvider, topics.TopicsStore topicsStore) {
-      // The value is never used; reading the static field runs RpcClient class initialization if
-      // it has not run yet.
-      int revision = rpc.RpcClient.revision;
-      // Called before app.context is read.
-      app.ensureActive();
-      Context context = app.context;
-      rpc.RpcClient client = new rpc.RpcClient(context);
+   public InstanceIdComponents(com.google.firebase.FirebaseApp app, AppInfo appInfo, com.google.firebase.inject.Provider<com.google.firebase.heartbeatinfo.HeartBeatInfo> heartbeatProvider, com.google.firebase.inject.Provider<com.google.firebase.platforminfo.UserAgentPublisher> globalProvider, com.google.firebase.installations.FirebaseInstallationsApi topicsStore) {
+      Context context = app.getApplicationContext();
+      com.google.android.gms.cloudmessaging.Rpc client = new com.google.android.gms.cloudmessaging.Rpc(context);
       this.app = app;
       this.appInfo = appInfo;
       this.installations = client;

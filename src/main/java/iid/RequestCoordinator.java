@@ -1,6 +1,6 @@
 package iid;
 
-import collection.CompactMap;
+import androidx.collection.ArrayMap;
 
 import java.util.concurrent.Executor;
 
@@ -13,10 +13,10 @@ import javax.annotation.concurrent.GuardedBy;
 public final class RequestCoordinator {
    public final Executor executor;
    @GuardedBy("this")
-   public final CompactMap pendingRequests;
+   public final ArrayMap pendingRequests;
 
    public RequestCoordinator(Executor executor) {
-      this.pendingRequests = new CompactMap();
+      this.pendingRequests = new ArrayMap();
       this.executor = executor;
    }
 }

@@ -10,54 +10,53 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import api.param.AccountParam;
-import api.param.AddsParam;
-import api.param.AuthCodeParam;
-import api.param.CardChangeParam;
-import api.param.CardTransferParam;
-import api.param.CardTypeParam;
-import api.param.CategoriesParam;
-import api.param.ChangeEmailParam;
-import api.param.ConfirmEmailParam;
-import api.param.CouponParam;
-import api.param.CustomerParam;
-import api.param.DeviceParam;
-import api.param.EmailParam;
-import api.param.GenresParam;
-import api.param.IdParam;
-import api.param.InfoParam;
-import api.param.KeywordLoginParam;
-import api.param.KeywordSearchParam;
-import api.param.LoginParam;
-import api.param.MemberLookupParam;
-import api.param.MemberParam;
-import api.param.NearbyShopsParam;
-import api.param.NewPasswordParam;
-import api.param.OpenAtParam;
-import api.param.PagedOpenAtParam;
-import api.param.PagedParam;
-import api.param.PasswordParam;
-import api.param.ProfileParam;
-import api.param.RegisterParam;
-import api.param.ResetEmailParam;
-import api.param.ResetPasswordParam;
-import api.param.SearchParam;
-import api.param.SendCodeParam;
-import api.param.SessionParam;
-import api.param.ShopCategoryParam;
-import api.param.ShopIdsParam;
-import api.param.ShopParentCategoryParam;
-import api.param.ShopsParam;
-import api.param.StatusParam;
-import api.param.TokenParam;
-import api.param.UserParam;
-import api.param.VerifyCodeParam;
-import common.Enums;
-import entity.AddressEntity;
-import entity.ProfileEntity;
-import log.Logger;
-import model.SearchFilter;
-import util.DateFormats;
+import app.data.BaseRecord;
+import app.data.CardParams;
+import app.data.CountRecordL;
+import app.data.EmptyRecordV;
+import app.data.FlaggedRecordS;
+import app.data.FlaggedRecordY;
+import app.data.GeoRecordK;
+import app.data.IdSetRecordG;
+import app.data.IdSetRecordQ;
+import app.data.IndexedRecordF;
+import app.data.LabelRecordB;
+import app.data.LongRangeA;
+import app.data.LongRangeB;
+import app.data.LongValueRecordU;
+import app.data.NamedValueRecordN;
+import app.data.NoteRecordE;
+import app.data.NoteRecordH;
+import app.data.NoteRecordM;
+import app.data.PairRecordC;
+import app.data.PairRecordD;
+import app.data.PairRecordE;
+import app.data.PairRecordF;
+import app.data.PlaceRecordL;
+import app.data.SingleRecordC;
+import app.data.SingleRecordK;
+import app.data.SingleRecordN;
+import app.data.SingleRecordP;
+import app.data.SingleRecordR;
+import app.data.SingleRecordT;
+import app.data.SingleRecordX;
+import app.data.SingleRecordZ;
+import app.data.SizedRecordW;
+import app.data.TextValueRecordJ;
+import app.data.TextValueRecordM;
+import app.data.TimestampRecordH;
+import app.data.TimestampRecordI;
+import app.data.TitledRecordA;
+import app.data.TripleRecordD;
+import app.data.TripleRecordI;
+import app.data.TripleRecordO;
+import app.data.WrappedRecordO;
+import app.data.ZeroLongRecordP;
+import app.model.ContactRecord;
+import app.model.DraftRecord;
+import app.log.Logger;
+import app.http.GeoPoint;
+import app.util.CommonUtils;
 
 /**
  * Each request's JSON body is built by subclassing JSONObject and filling it in the constructor.
@@ -89,26 +88,26 @@ public final class RequestBodies {
     public static final class TokenBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token"};
 
-        public TokenBody(TokenParam param) throws JSONException {
+        public TokenBody(SingleRecordK param) throws JSONException {
             String[] keys = KEYS;
-            put(keys[0], param.customer);
-            put(keys[1], param.token);
+            put(keys[0], param.code);
+            put(keys[1], param.label);
         }
     }
 
     public static final class PagedOpenAtBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token", "open_at", "offset", "limit"};
 
-        public PagedOpenAtBody(PagedOpenAtParam param) throws JSONException {
+        public PagedOpenAtBody(SizedRecordW param) throws JSONException {
             String[] keys = KEYS;
-            put(keys[0], param.customer);
-            put(keys[1], param.token);
-            put(keys[2], param.openAt);
-            int limit = param.limit;
+            put(keys[0], param.code);
+            put(keys[1], param.label);
+            put(keys[2], param.tag);
+            int limit = param.total;
             // Paging is only sent when a limit is set
             if (limit > 0) {
                 // offset is dropped together with the limit, even when it is non-zero.
-                put(keys[3], param.offset);
+                put(keys[3], param.count);
                 put(keys[4], limit);
             }
         }
@@ -117,15 +116,15 @@ public final class RequestBodies {
     public static final class ShopParentCategoryBody extends JSONObject {
         public static final String[] KEYS = {"customer", "open_at", "parent_category_id", "shop_id"};
 
-        public ShopParentCategoryBody(ShopParentCategoryParam param) throws JSONException {
+        public ShopParentCategoryBody(LongRangeA param) throws JSONException {
             String[] keys = KEYS;
-            put(keys[0], param.customer);
-            put(keys[1], param.openAt);
-            Long parentCategoryId = param.parentCategoryId;
+            put(keys[0], param.code);
+            put(keys[1], param.tag);
+            Long parentCategoryId = param.start;
             // Both ids are sent as decimal strings, so 12 becomes "12". Each must be non-null,
             // since toString() is called on it.
             put(keys[2], parentCategoryId.toString());
-            Long shopId = param.shopId;
+            Long shopId = param.end;
             put(keys[3], shopId.toString());
         }
     }
@@ -133,15 +132,15 @@ public final class RequestBodies {
     public static final class ShopCategoryBody extends JSONObject {
         public static final String[] KEYS = {"customer", "open_at", "category_id", "shop_id"};
 
-        public ShopCategoryBody(ShopCategoryParam param) throws JSONException {
+        public ShopCategoryBody(LongRangeB param) throws JSONException {
             String[] keys = KEYS;
-            put(keys[0], param.customer);
-            put(keys[1], param.openAt);
-            Long categoryId = param.categoryId;
+            put(keys[0], param.code);
+            put(keys[1], param.tag);
+            Long categoryId = param.start;
             // Both ids are sent as decimal strings and must be non-null, since toString() is
             // called on them.
             put(keys[2], categoryId.toString());
-            Long shopId = param.shopId;
+            Long shopId = param.end;
             put(keys[3], shopId.toString());
         }
     }
@@ -149,24 +148,24 @@ public final class RequestBodies {
     public static final class SessionBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token"};
 
-        public SessionBody(SessionParam param) throws JSONException {
+        public SessionBody(SingleRecordN param) throws JSONException {
             String[] keys = KEYS;
-            put(keys[0], param.customer);
-            put(keys[1], param.token);
+            put(keys[0], param.code);
+            put(keys[1], param.label);
         }
     }
 
     public static final class PagedBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token", "offset", "limit"};
 
-        public PagedBody(PagedParam param) throws JSONException {
+        public PagedBody(CountRecordL param) throws JSONException {
             String[] keys = KEYS;
-            put(keys[0], param.customer);
-            put(keys[1], param.token);
-            int limit = param.limit;
+            put(keys[0], param.code);
+            put(keys[1], param.label);
+            int limit = param.total;
             // Paging is only sent when a limit is set
             if (limit > 0) {
-                put(keys[2], param.offset);
+                put(keys[2], param.count);
                 put(keys[3], limit);
             }
         }
@@ -175,22 +174,22 @@ public final class RequestBodies {
     public static final class SearchBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token", "open_at"};
 
-        public SearchBody(SearchParam param) throws JSONException {
+        public SearchBody(GeoRecordK param) throws JSONException {
             String[] keys = KEYS;
-            put(keys[0], param.customer);
-            put(keys[1], param.token);
-            put(keys[2], param.openAt);
-            SearchFilter filter = param.filter;
+            put(keys[0], param.code);
+            put(keys[1], param.label);
+            put(keys[2], param.tag);
+            GeoPoint filter = param.geo;
             if (filter != null) {
                 // Only this search type sends keyword and id filters besides the parent id
-                if (Enums.ordinal(filter.type) != 3) {
-                    Long parentId = filter.parentId;
+                if (filter.searchType != 4) {
+                    Long parentId = filter.categoryId;
                     if (parentId != null && parentId > 0L) {
                         // The id goes out as a decimal string, so 42 becomes "42".
                         put("parent_id", parentId.toString());
                     }
                 } else {
-                    Long parentId = filter.parentId;
+                    Long parentId = filter.categoryId;
                     if (parentId != null && parentId > 0L) {
                         put("parent_id", parentId.toString());
                     }
@@ -207,14 +206,14 @@ public final class RequestBodies {
                             put("genre_ids", array);
                         }
                     }
-                    Set<Long> shopIds = filter.shopIds;
+                    Set<Long> shopIds = filter.targetIds;
                     if (shopIds != null) {
                         JSONArray array = RequestBodies.toJsonArray(shopIds);
                         if (array.length() > 0) {
                             put("shop_ids", array);
                         }
                     }
-                    Set<Long> paymentServiceIds = filter.paymentServiceIds;
+                    Set<Long> paymentServiceIds = filter.paymentIds;
                     if (paymentServiceIds != null) {
                         JSONArray array = RequestBodies.toJsonArray(paymentServiceIds);
                         if (array.length() > 0) {
@@ -229,12 +228,12 @@ public final class RequestBodies {
     public static final class ShopsBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token", "open_at", "shop_ids"};
 
-        public ShopsBody(ShopsParam param) throws JSONException {
+        public ShopsBody(IdSetRecordQ param) throws JSONException {
             String[] keys = KEYS;
-            put(keys[0], param.customer);
-            put(keys[1], param.token);
-            put(keys[2], param.openAt);
-            JSONArray array = RequestBodies.toJsonArray(param.shopIds);
+            put(keys[0], param.code);
+            put(keys[1], param.label);
+            put(keys[2], param.tag);
+            JSONArray array = RequestBodies.toJsonArray(param.ids);
             // A null or empty id set leaves shop_ids out.
             if (array.length() > 0) {
                 put(keys[3], array);
@@ -245,11 +244,11 @@ public final class RequestBodies {
     public static final class CouponBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token", "coupon_id"};
 
-        public CouponBody(CouponParam param) throws JSONException {
+        public CouponBody(ZeroLongRecordP param) throws JSONException {
             String[] keys = KEYS;
-            put(keys[0], param.customer);
-            put(keys[1], param.token);
-            Long couponId = param.couponId;
+            put(keys[0], param.code);
+            put(keys[1], param.label);
+            Long couponId = param.zero;
             // couponId is sent as a decimal string and must be non-null.
             put(keys[2], couponId.toString());
         }
@@ -260,63 +259,63 @@ public final class RequestBodies {
                 "first_name_kana", "birthday", "zip", "prefecture", "city", "other", "tel", "reason_ids",
                 "living_together", "purpose", "t_shop_id", "gender"};
 
-        public ProfileBody(ProfileParam param) throws JSONException {
+        public ProfileBody(WrappedRecordO param) throws JSONException {
             String[] keys = KEYS;
             int index = 0;
-            put(keys[0], param.customer);
-            put(keys[1], param.token);
-            ProfileEntity profile = param.profile;
+            put(keys[0], param.code);
+            put(keys[1], param.label);
+            DraftRecord profile = param.style;
             // Without a profile only customer and token are sent, and nothing is thrown.
             if (profile == null) {
                 Logger.warn("entity is null");
             } else {
                 String lastNameKey = keys[2];
-                String lastName = profile.lastName;
+                String lastName = profile.title;
                 String empty = "";
                 // Missing name parts are sent as empty strings, so these keys are always present
                 // when a profile is given.
                 put(lastNameKey, lastName == null ? "" : lastName);
                 String firstNameKey = keys[3];
-                String firstName = profile.firstName;
+                String firstName = profile.subtitle;
                 put(firstNameKey, firstName == null ? "" : firstName);
                 String lastNameKanaKey = keys[4];
-                String lastNameKana = profile.lastNameKana;
+                String lastNameKana = profile.note;
                 put(lastNameKanaKey, lastNameKana == null ? "" : lastNameKana);
                 String firstNameKanaKey = keys[5];
-                String firstNameKana = profile.firstNameKana;
+                String firstNameKana = profile.code;
                 put(firstNameKanaKey, firstNameKana == null ? "" : firstNameKana);
-                Long birthday = profile.birthday;
+                Long birthday = profile.key;
                 // birthday is the only profile field whose key is omitted when its value is
                 // absent.
                 if (birthday != null) {
-                    put(keys[6], DateFormats.format(birthday.longValue(), "yyyy-MM-dd", null));
+                    put(keys[6], CommonUtils.formatDate(birthday.longValue(), "yyyy-MM-dd", null));
                 }
                 // A profile must carry an address, because its fields are read without a null
                 // check.
-                AddressEntity address = profile.address;
+                ContactRecord address = profile.contact;
                 String zipKey = keys[7];
-                String zip = address.zip;
+                String zip = address.name;
                 put(zipKey, zip == null ? "" : zip);
                 String prefectureKey = keys[8];
-                String prefecture = address.prefecture;
+                String prefecture = address.phone;
                 put(prefectureKey, prefecture == null ? "" : prefecture);
                 String cityKey = keys[9];
-                String city = address.city;
+                String city = address.email;
                 put(cityKey, city == null ? "" : city);
                 String otherKey = keys[10];
-                String other = address.other;
+                String other = address.address;
                 put(otherKey, other == null ? "" : other);
                 String telKey = keys[11];
-                String tel = profile.tel;
+                String tel = profile.memo;
                 put(telKey, tel != null ? tel : empty);
-                ArrayList<Long> reasonIds = profile.reasonIds;
+                ArrayList<Long> reasonIds = profile.photoIds;
                 // Duplicates collapse to their first occurrence and nulls are skipped, keeping
                 // order, so [3, 1, 3, null] is sent as [3, 1]. A null list still sends the key,
                 // with an empty array.
                 JSONArray reasonArray = reasonIds != null
                         ? RequestBodies.toJsonArray(new LinkedHashSet<>(reasonIds)) : new JSONArray();
                 put(keys[12], reasonArray);
-                Integer livingTogether = profile.livingTogether;
+                Integer livingTogether = profile.score;
                 // A value of zero or below is sent as an explicit JSON null rather than omitted.
                 // The field must not be null, since it is unboxed here.
                 if (livingTogether.intValue() <= 0) {
@@ -325,8 +324,8 @@ public final class RequestBodies {
                     put(keys[13], livingTogether);
                 }
                 // Unlike the text fields around it, a null purpose leaves the key out.
-                put(keys[14], profile.purpose);
-                ArrayList<Long> shopIds = profile.shopIds;
+                put(keys[14], profile.level);
+                ArrayList<Long> shopIds = profile.reviewIds;
                 JSONArray shopArray = new JSONArray();
                 if (shopIds != null) {
                     // Positive ids keep their list position because put(index, ...) pads any gap
@@ -342,7 +341,7 @@ public final class RequestBodies {
                 }
                 String[] allKeys = KEYS;
                 put(allKeys[15], shopArray);
-                Integer gender = profile.gender;
+                Integer gender = profile.rank;
                 // As with living_together, zero or below is sent as JSON null, and a null gender
                 // fails on unboxing.
                 if (gender.intValue() <= 0) {
@@ -357,46 +356,46 @@ public final class RequestBodies {
     public static final class StatusBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token"};
 
-        public StatusBody(StatusParam param) throws JSONException {
+        public StatusBody(SingleRecordP param) throws JSONException {
             String[] keys = KEYS;
-            put(keys[0], param.customer);
-            put(keys[1], param.token);
+            put(keys[0], param.code);
+            put(keys[1], param.label);
         }
     }
 
     public static final class InfoBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token"};
 
-        public InfoBody(InfoParam param) throws JSONException {
+        public InfoBody(SingleRecordR param) throws JSONException {
             String[] keys = KEYS;
-            put(keys[0], param.customer);
-            put(keys[1], param.token);
+            put(keys[0], param.code);
+            put(keys[1], param.label);
         }
     }
 
     public static final class DeviceTokenBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token", "device_token"};
 
-        public DeviceTokenBody(DeviceParam param) throws JSONException {
+        public DeviceTokenBody(FlaggedRecordS param) throws JSONException {
             String[] keys = KEYS;
-            put(keys[0], param.customer);
-            put(keys[1], param.token);
-            put(keys[2], param.deviceToken);
+            put(keys[0], param.code);
+            put(keys[1], param.label);
+            put(keys[2], param.text);
         }
     }
 
     public static final class PushSettingBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token", "device_token", "type", "is_push"};
 
-        public PushSettingBody(DeviceParam param) throws JSONException {
+        public PushSettingBody(FlaggedRecordS param) throws JSONException {
             String[] keys = KEYS;
-            put(keys[0], param.customer);
-            put(keys[1], param.token);
-            put(keys[2], param.deviceToken);
+            put(keys[0], param.code);
+            put(keys[1], param.label);
+            put(keys[2], param.text);
             // The type is fixed for this body, and only is_push varies with the param.
             put(keys[3], 2);
             // The flag goes out as 1 or 0, not as a JSON boolean.
-            int push = param.push ? 1 : 0;
+            int push = param.flagged ? 1 : 0;
             put(keys[4], push);
         }
     }
@@ -404,32 +403,32 @@ public final class RequestBodies {
     public static final class AccountBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token"};
 
-        public AccountBody(AccountParam param) throws JSONException {
+        public AccountBody(SingleRecordZ param) throws JSONException {
             String[] keys = KEYS;
-            put(keys[0], param.customer);
-            put(keys[1], param.token);
+            put(keys[0], param.code);
+            put(keys[1], param.label);
         }
     }
 
     public static final class EmailBody extends JSONObject {
         public static final String[] KEYS = {"customer", "email"};
 
-        public EmailBody(EmailParam param) throws JSONException {
+        public EmailBody(NoteRecordH param) throws JSONException {
             String[] keys = KEYS;
-            put(keys[0], param.customer);
-            put(keys[1], param.email);
+            put(keys[0], param.code);
+            put(keys[1], param.name);
         }
     }
 
     public static final class LoginBody extends JSONObject {
         public static final String[] KEYS = {"customer", "email", "password", "is_register"};
 
-        public LoginBody(LoginParam param) throws JSONException {
+        public LoginBody(FlaggedRecordY param) throws JSONException {
             String[] keys = KEYS;
-            put(keys[0], param.customer);
-            put(keys[1], param.email);
-            put(keys[2], param.password);
-            put(keys[3], param.register);
+            put(keys[0], param.code);
+            put(keys[1], param.name);
+            put(keys[2], param.address);
+            put(keys[3], param.enabled);
         }
     }
 
@@ -437,9 +436,9 @@ public final class RequestBodies {
         public static final String[] KEYS = {"customer", "email", "password", "keyword", "auth_code", "card_number",
                 "pin_code"};
 
-        public RegisterBody(RegisterParam param) throws JSONException {
+        public RegisterBody(CardParams param) throws JSONException {
             String[] keys = KEYS;
-            put(keys[0], param.customer);
+            put(keys[0], param.code);
             put(keys[1], param.email);
             put(keys[2], param.password);
             put(keys[3], param.keyword);
@@ -455,77 +454,77 @@ public final class RequestBodies {
     public static final class ChangeEmailBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token", "email"};
 
-        public ChangeEmailBody(ChangeEmailParam param) throws JSONException {
+        public ChangeEmailBody(PairRecordD param) throws JSONException {
             String[] keys = KEYS;
-            put(keys[0], param.customer);
-            put(keys[1], param.token);
-            put(keys[2], param.email);
+            put(keys[0], param.code);
+            put(keys[1], param.label);
+            put(keys[2], param.name);
         }
     }
 
     public static final class ConfirmEmailBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token", "email", "auth_code"};
 
-        public ConfirmEmailBody(ConfirmEmailParam param) throws JSONException {
+        public ConfirmEmailBody(PairRecordC param) throws JSONException {
             String[] keys = KEYS;
-            put(keys[0], param.customer);
-            put(keys[1], param.token);
-            put(keys[2], param.email);
-            put(keys[3], param.authCode);
+            put(keys[0], param.code);
+            put(keys[1], param.label);
+            put(keys[2], param.name);
+            put(keys[3], param.phone);
         }
     }
 
     public static final class PasswordBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token", "password"};
 
-        public PasswordBody(PasswordParam param) throws JSONException {
+        public PasswordBody(PairRecordF param) throws JSONException {
             String[] keys = KEYS;
-            put(keys[0], param.customer);
-            put(keys[1], param.token);
-            put(keys[2], param.password);
+            put(keys[0], param.code);
+            put(keys[1], param.label);
+            put(keys[2], param.address);
         }
     }
 
     public static final class NewPasswordBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token", "password"};
 
-        public NewPasswordBody(NewPasswordParam param) throws JSONException {
+        public NewPasswordBody(PairRecordE param) throws JSONException {
             String[] keys = KEYS;
-            put(keys[0], param.customer);
-            put(keys[1], param.token);
-            put(keys[2], param.password);
+            put(keys[0], param.code);
+            put(keys[1], param.label);
+            put(keys[2], param.address);
         }
     }
 
     public static final class KeywordLoginBody extends JSONObject {
         public static final String[] KEYS = {"customer", "email", "password", "keyword"};
 
-        public KeywordLoginBody(KeywordLoginParam param) throws JSONException {
+        public KeywordLoginBody(TripleRecordI param) throws JSONException {
             String[] keys = KEYS;
-            put(keys[0], param.customer);
-            put(keys[1], param.email);
-            put(keys[2], param.password);
-            put(keys[3], param.keyword);
+            put(keys[0], param.code);
+            put(keys[1], param.name);
+            put(keys[2], param.address);
+            put(keys[3], param.email);
         }
     }
 
     public static final class UserBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token"};
 
-        public UserBody(UserParam param) throws JSONException {
+        public UserBody(LabelRecordB param) throws JSONException {
             String[] keys = KEYS;
-            put(keys[0], param.customer);
-            put(keys[1], param.token);
+            put(keys[0], param.code);
+            put(keys[1], param.label);
         }
     }
 
     public static final class CardTransferBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token", "old_number", "name"};
 
-        public CardTransferBody(CardTransferParam param) throws JSONException {
+        public CardTransferBody(SingleRecordT param) throws JSONException {
             String[] keys = KEYS;
-            put(keys[0], param.customer);
-            put(keys[1], param.token);
+            put(keys[0], param.code);
+            put(keys[1], param.label);
             put(keys[2], null);
             put(keys[3], null);
         }
@@ -534,17 +533,17 @@ public final class RequestBodies {
     public static final class MemberLookupBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token", "member_number", "email"};
 
-        public MemberLookupBody(MemberLookupParam param) throws JSONException {
+        public MemberLookupBody(TitledRecordA param) throws JSONException {
             String[] keys = KEYS;
-            put(keys[0], param.customer);
-            put(keys[1], param.token);
-            String memberNumber = param.memberNumber;
+            put(keys[0], param.code);
+            put(keys[1], param.label);
+            String memberNumber = param.alias;
             // Each lookup key is handled on its own, so either, both or neither may be sent. Null
             // or empty values are left out.
             if (memberNumber != null && !memberNumber.isEmpty()) {
                 put(keys[2], memberNumber);
             }
-            String email = param.email;
+            String email = param.name;
             if (email != null && !email.isEmpty()) {
                 put(keys[3], email);
             }
@@ -554,44 +553,44 @@ public final class RequestBodies {
     public static final class CardChangeBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token", "new_card_no", "new_pin_code"};
 
-        public CardChangeBody(CardChangeParam param) throws JSONException {
+        public CardChangeBody(TripleRecordO param) throws JSONException {
             String[] keys = KEYS;
-            put(keys[0], param.customer);
-            put(keys[1], param.token);
-            put(keys[2], param.cardNumber);
-            put(keys[3], param.pinCode);
+            put(keys[0], param.code);
+            put(keys[1], param.label);
+            put(keys[2], param.note);
+            put(keys[3], param.extra);
         }
     }
 
     public static final class CardTypeBody extends JSONObject {
         public static final String[] KEYS = {"customer", "card_type"};
 
-        public CardTypeBody(CardTypeParam param) throws JSONException {
+        public CardTypeBody(TextValueRecordM param) throws JSONException {
             String[] keys = KEYS;
-            put(keys[0], param.customer);
-            put(keys[1], param.cardType);
+            put(keys[0], param.code);
+            put(keys[1], param.text);
         }
     }
 
     public static final class ResetEmailBody extends JSONObject {
         public static final String[] KEYS = {"customer", "email"};
 
-        public ResetEmailBody(ResetEmailParam param) throws JSONException {
+        public ResetEmailBody(NoteRecordE param) throws JSONException {
             String[] keys = KEYS;
-            put(keys[0], param.customer);
-            put(keys[1], param.email);
+            put(keys[0], param.code);
+            put(keys[1], param.name);
         }
     }
 
     public static final class ResetPasswordBody extends JSONObject {
         public static final String[] KEYS = {"customer", "email", "password", "auth_code"};
 
-        public ResetPasswordBody(ResetPasswordParam param) throws JSONException {
+        public ResetPasswordBody(TripleRecordD param) throws JSONException {
             String[] keys = KEYS;
-            put(keys[0], param.customer);
-            put(keys[1], param.email);
-            put(keys[2], param.password);
-            put(keys[3], param.authCode);
+            put(keys[0], param.code);
+            put(keys[1], param.name);
+            put(keys[2], param.address);
+            put(keys[3], param.phone);
         }
     }
 
@@ -599,18 +598,18 @@ public final class RequestBodies {
         public static final String[] KEYS = {"customer", "open_at", "latitude", "longitude", "limit", "distance", "token",
                 "payment_service_ids"};
 
-        public NearbyShopsBody(NearbyShopsParam param) throws JSONException {
+        public NearbyShopsBody(PlaceRecordL param) throws JSONException {
             String[] keys = KEYS;
-            put(keys[0], param.customer);
-            put(keys[1], param.openAt);
+            put(keys[0], param.code);
+            put(keys[1], param.tag);
             // Coordinates are sent as strings from String.valueOf, so 35.5 becomes "35.5".
             put(keys[2], String.valueOf(param.location.latitude));
             put(keys[3], String.valueOf(param.location.longitude));
             // The limit is fixed at 50 for this call and is not taken from the param.
             put(keys[4], 50);
-            put(keys[5], param.distance);
-            put(keys[6], param.token);
-            JSONArray array = RequestBodies.toJsonArray(param.paymentServiceIds);
+            put(keys[5], param.title);
+            put(keys[6], param.label);
+            JSONArray array = RequestBodies.toJsonArray(param.ids);
             // A null or empty set leaves payment_service_ids out.
             if (array.length() > 0) {
                 put(keys[7], array);
@@ -621,11 +620,11 @@ public final class RequestBodies {
     public static final class CategoriesBody extends JSONObject {
         public static final String[] KEYS = {"customer", "open_at", "parent_id"};
 
-        public CategoriesBody(CategoriesParam param) throws JSONException {
+        public CategoriesBody(TimestampRecordH param) throws JSONException {
             String[] keys = KEYS;
-            put(keys[0], param.customer);
-            put(keys[1], param.openAt);
-            Long parentId = param.parentId;
+            put(keys[0], param.code);
+            put(keys[1], param.tag);
+            Long parentId = param.timestamp;
             // parentId must be non-null, since it is unboxed here. Zero or below leaves parent_id
             // out.
             if (parentId > 0L) {
@@ -637,46 +636,46 @@ public final class RequestBodies {
     public static final class AddsBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token"};
 
-        public AddsBody(AddsParam param) throws JSONException {
+        public AddsBody(IdSetRecordG param) throws JSONException {
             String[] keys = KEYS;
-            put(keys[0], param.customer);
-            put(keys[1], param.token);
+            put(keys[0], param.code);
+            put(keys[1], param.label);
             // adds is always sent, as [] when there are none, unlike the shop and payment id
             // arrays, which are left out when empty.
-            put("adds", RequestBodies.toJsonArray(param.adds));
+            put("adds", RequestBodies.toJsonArray(param.ids));
         }
     }
 
     public static final class KeywordSearchBody extends JSONObject {
         public static final String[] KEYS = {"customer", "open_at", "keyword"};
 
-        public KeywordSearchBody(KeywordSearchParam param) throws JSONException {
+        public KeywordSearchBody(TextValueRecordJ param) throws JSONException {
             String[] keys = KEYS;
-            put(keys[0], param.customer);
-            put(keys[1], param.openAt);
-            put(keys[2], param.searchWord);
+            put(keys[0], param.code);
+            put(keys[1], param.tag);
+            put(keys[2], param.text);
         }
     }
 
     public static final class OpenAtBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token", "open_at"};
 
-        public OpenAtBody(OpenAtParam param) throws JSONException {
+        public OpenAtBody(SingleRecordX param) throws JSONException {
             String[] keys = KEYS;
-            put(keys[0], param.customer);
-            put(keys[1], param.token);
-            put(keys[2], param.openAt);
+            put(keys[0], param.code);
+            put(keys[1], param.label);
+            put(keys[2], param.tag);
         }
     }
 
     public static final class GenresBody extends JSONObject {
         public static final String[] KEYS = {"customer", "open_at", "parent_id"};
 
-        public GenresBody(GenresParam param) throws JSONException {
+        public GenresBody(TimestampRecordI param) throws JSONException {
             String[] keys = KEYS;
-            put(keys[0], param.customer);
-            put(keys[1], param.openAt);
-            Long parentId = param.parentId;
+            put(keys[0], param.code);
+            put(keys[1], param.tag);
+            Long parentId = param.timestamp;
             // parentId must be non-null, since it is unboxed here. Zero or below leaves parent_id
             // out.
             if (parentId > 0L) {
@@ -688,19 +687,19 @@ public final class RequestBodies {
     public static final class CustomerTokenBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token"};
 
-        public CustomerTokenBody(CustomerParam param) throws JSONException {
+        public CustomerTokenBody(BaseRecord param) throws JSONException {
             String[] keys = KEYS;
-            put(keys[0], param.customer);
-            put(keys[1], param.token);
+            put(keys[0], param.code);
+            put(keys[1], param.label);
         }
     }
 
     public static final class ShopIdsBody extends JSONObject {
         public static final String[] KEYS = {"customer", "shop_ids"};
 
-        public ShopIdsBody(ShopIdsParam param) throws JSONException {
+        public ShopIdsBody(EmptyRecordV param) throws JSONException {
             String[] keys = KEYS;
-            put(keys[0], param.customer);
+            put(keys[0], param.code);
             JSONArray array = RequestBodies.toJsonArray(null);
             put(keys[1], array);
         }
@@ -709,42 +708,42 @@ public final class RequestBodies {
     public static final class VerifyCodeBody extends JSONObject {
         public static final String[] KEYS = {"customer", "email", "auth_code"};
 
-        public VerifyCodeBody(VerifyCodeParam param) throws JSONException {
+        public VerifyCodeBody(NamedValueRecordN param) throws JSONException {
             String[] keys = KEYS;
-            put(keys[0], param.customer);
-            put(keys[1], param.email);
-            put(keys[2], param.verifyCode);
+            put(keys[0], param.code);
+            put(keys[1], param.name);
+            put(keys[2], param.value);
         }
     }
 
     public static final class SendCodeBody extends JSONObject {
         public static final String[] KEYS = {"customer", "email"};
 
-        public SendCodeBody(SendCodeParam param) throws JSONException {
+        public SendCodeBody(NoteRecordM param) throws JSONException {
             String[] keys = KEYS;
-            put(keys[0], param.customer);
-            put(keys[1], param.email);
+            put(keys[0], param.code);
+            put(keys[1], param.name);
         }
     }
 
     public static final class AuthCodeBody extends JSONObject {
         public static final String[] KEYS = {"customer", "type", "auth_code", "email_auth_code"};
 
-        public AuthCodeBody(AuthCodeParam param) throws JSONException {
+        public AuthCodeBody(IndexedRecordF param) throws JSONException {
             String[] keys = KEYS;
-            put(keys[0], param.customer);
-            int type = param.type;
+            put(keys[0], param.code);
+            int type = param.index;
             put(keys[1], type);
-            put(keys[2], param.code);
-            put(keys[3], param.emailAuthCode);
+            put(keys[2], param.kind);
+            put(keys[3], param.detail);
             // Types 0 and 1 identify by email, type 2 by token
             if (type != 0 && type != 1) {
                 // Any other type sends neither email nor token.
                 if (type == 2) {
-                    put("token", param.token);
+                    put("token", param.label);
                 }
             } else {
-                put("email", param.email);
+                put("email", param.name);
             }
         }
     }
@@ -752,29 +751,29 @@ public final class RequestBodies {
     public static final class IdBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token", "id"};
 
-        public IdBody(IdParam param) throws JSONException {
+        public IdBody(LongValueRecordU param) throws JSONException {
             String[] keys = KEYS;
-            put(keys[0], param.customer);
-            put(keys[1], param.token);
-            put(keys[2], param.id);
+            put(keys[0], param.code);
+            put(keys[1], param.label);
+            put(keys[2], param.value);
         }
     }
 
     public static final class MemberBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token"};
 
-        public MemberBody(MemberParam param) throws JSONException {
+        public MemberBody(SingleRecordC param) throws JSONException {
             String[] keys = KEYS;
-            put(keys[0], param.customer);
-            put(keys[1], param.token);
+            put(keys[0], param.code);
+            put(keys[1], param.label);
         }
     }
 
     public static final class CustomerBody extends JSONObject {
         public static final String[] KEYS = {"customer"};
 
-        public CustomerBody(CustomerParam param) throws JSONException {
-            put(KEYS[0], param.customer);
+        public CustomerBody(BaseRecord param) throws JSONException {
+            put(KEYS[0], param.code);
         }
     }
 }

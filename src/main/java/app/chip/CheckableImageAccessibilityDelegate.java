@@ -5,30 +5,30 @@ import android.view.accessibility.AccessibilityEvent;
 
 import com.google.android.material.internal.CheckableImageButton;
 
-import accessibility.AccessibilityDelegateBase;
-import nodeinfo.NodeInfoWrapper;
+import androidx.core.view.AccessibilityDelegateCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 
 /**
  * Reports the button's checked state to accessibility events and node info.
  */
-public final class CheckableImageAccessibilityDelegate extends AccessibilityDelegateBase {
+public final class CheckableImageAccessibilityDelegate extends AccessibilityDelegateCompat {
     public final CheckableImageButton button;
 
     @Override
-    public final void onInitializeEvent(View view, AccessibilityEvent event) {
+    public final void onInitializeAccessibilityEvent(View view, AccessibilityEvent event) {
         // Base initialization runs first, then the checked state is set on top of it.
-        super.onInitializeEvent(view, event);
+        super.onInitializeAccessibilityEvent(view, event);
         event.setChecked(button.isChecked());
     }
 
     @Override
-    public final void onInitializeNodeInfo(View view, NodeInfoWrapper info) {
+    public final void onInitializeAccessibilityNodeInfo(View view, AccessibilityNodeInfoCompat info) {
         // The default node info is filled first so the checkable and checked values set after it
         // win.
-        defaultDelegate.onInitializeAccessibilityNodeInfo(view, info.info);
+        super.onInitializeAccessibilityNodeInfo(view, info);
 
-        info.setCheckable(button.o);
-        info.info.setChecked(button.isChecked());
+        info.setCheckable(button.isCheckable());
+        info.unwrap().setChecked(button.isChecked());
     }
 
     public CheckableImageAccessibilityDelegate(CheckableImageButton button) {

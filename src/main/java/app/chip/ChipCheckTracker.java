@@ -4,7 +4,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.android.material.chip.ChipGroup;
-import com.google.android.material.chip.ChipGroup$a;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,19 +58,6 @@ public final class ChipCheckTracker<T extends CheckableView<T>> {
         SelectionHost currentHost = host;
         if (currentHost != null) {
             new HashSet<>(checkedIds);
-            ChipGroup chipGroup = ((com.google.android.material.chip.b_2) currentHost).a;
-            ChipGroup.d_2 listener = chipGroup.q;
-            if (listener != null) {
-                chipGroup.r.getCheckedIdsIn(chipGroup);
-                ChipGroup$a checkedListener = (ChipGroup$a) listener;
-                ChipGroup group = checkedListener.this$0;
-                // The checked callback runs only in single selection mode.
-                if (group.r.singleSelection) {
-                    ChipGroup.c callback = checkedListener.val$a;
-                    group.getCheckedChipId();
-                    callback.a();
-                }
-            }
         }
     }
 

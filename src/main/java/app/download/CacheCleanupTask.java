@@ -5,15 +5,16 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
 import app.garlevik.PreferenceStore;
+import app.ui.BaseFragment;
 import app.ui.HomeFragment;
-import app.util.UriUtils;
+import app.util.ImageKeys;
 
-import common.CommonUtils;
+import app.util.CommonUtils;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**  キャッシュファイルの削除を行います */
 public final class CacheCleanupTask extends AsyncTask<Void, Void, Boolean> {
@@ -58,10 +59,10 @@ public final class CacheCleanupTask extends AsyncTask<Void, Void, Boolean> {
                }
 
                System.currentTimeMillis();
-               String directory = UriUtils.getDirectoryPath(this.context, 2);
-               UriUtils.deleteFiles(directory);
-               directory = UriUtils.getDirectoryPath(this.context, 15);
-               UriUtils.deleteFiles(directory);
+               String directory = ImageKeys.getContentDirectory(this.context, 2);
+               ImageKeys.deleteRecursively(directory);
+               directory = ImageKeys.getContentDirectory(this.context, 15);
+               ImageKeys.deleteRecursively(directory);
                // The time is saved only after both directories are cleared; if either delete
                // throws, nothing is saved and the next run tries again.
                long cleanTime = System.currentTimeMillis();
@@ -102,7 +103,7 @@ public final class CacheCleanupTask extends AsyncTask<Void, Void, Boolean> {
       if (this.listener != null) {
          HomeFragment fragment = (HomeFragment)this.listener;
          // Progress is hidden only when requestMissingData returns false.
-         if (!fragment.requestMissingData(fragment.getPendingData())) {
+         if (!fragment.requestMissingData(PreferenceStore.getInstance(this.context).isLoggedIn())) {
              fragment.hideProgress();
          }
       }

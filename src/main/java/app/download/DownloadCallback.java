@@ -22,5 +22,5 @@ public interface DownloadCallback {
       Bundle extras
    );
 
-   void onStart();
+   void onDownloadStart();
 }

@@ -8,13 +8,11 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.fragment.app.o0_2;
+import app.util.ImageKeys;
 
-import app.util.UriUtils;
+import app.util.CommonUtils;
 
-import common.CommonUtils;
-
-import http.HttpDownloader;
+import app.http2.HttpConnection;
 import app.http2.HttpRequest;
 
 import java.io.BufferedInputStream;
@@ -22,7 +20,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URLConnection;
 
-import logging.Logger;
+import app.log.Logger;
 
 /** アプリ内DLマネージャー  */
 public final class ImageDownloadTask extends AsyncTask<Void, Void, Integer> {
@@ -69,8 +67,8 @@ public final class ImageDownloadTask extends AsyncTask<Void, Void, Integer> {
          return null;
       }
       long sourceModified = connection.getLastModified();
-      CommonUtils.formatMillis(sourceModified, "yyyy/MM/dd HH:mm:ss SSS", null);
-      if (!UriUtils.makeDirectory(context, saveDirPath)) {
+      CommonUtils.formatDate(sourceModified, "yyyy/MM/dd HH:mm:ss SSS", null);
+      if (!ImageKeys.createDirectory(context, saveDirPath)) {
          Logger.debug("error create directory:" + saveDirPath);
          return null;
       }
@@ -81,7 +79,7 @@ public final class ImageDownloadTask extends AsyncTask<Void, Void, Integer> {
          if (outputFile.length() == fileLength // 保存しようとしているファイルのサイズと、ファイルサイズが一致したとき
                && sourceModified != 0) {      // 保存しようとしているファイルの日時がある時
             long modified = outputFile.lastModified();
-            CommonUtils.formatMillis(modified, "yyyy/MM/dd HH:mm:ss SSS", null);
+            CommonUtils.formatDate(modified, "yyyy/MM/dd HH:mm:ss SSS", null);
             // A completed download is stamped with the server time, so a matching time marks a
             // finished earlier copy.
             exists = modified == sourceModified;
@@ -171,10 +169,10 @@ public final class ImageDownloadTask extends AsyncTask<Void, Void, Integer> {
 
          if (connected) {
             String savedPath = null;
-            HttpDownloader downloader = null;
+            HttpConnection downloader = null;
             try {
-               downloader = new HttpDownloader("Image Download");
-               downloader.utils = new CommonUtils();
+               downloader = new HttpConnection("Image Download");
+               downloader.requestConfigurer = null;
                HttpRequest request = new HttpRequest(url);
                // At most 3 attempts; a retry happens only when downloader.state is 1 and the task
                // is not cancelled.
@@ -185,7 +183,7 @@ public final class ImageDownloadTask extends AsyncTask<Void, Void, Integer> {
                   if (retry >= retryLimit) {
                      break;
                   }
-                  int statusCode = downloader.execute(request);
+                  int statusCode = downloader.executeSync(request);
                   // Saves only on status 200; a failed save still ends the loop without a retry.
                   if (statusCode == 200) {
                      // The last URL path segment becomes the file name; a URL with no path gives
@@ -197,7 +195,7 @@ public final class ImageDownloadTask extends AsyncTask<Void, Void, Integer> {
                   // 200じゃなかった場合はもう終了(200以外は画像データなし)
                   // 一時的なものは念のためリトライさせる
                   if (isCancelled() // タスクキャンセルされたとき
-                        || downloader.state != 1) {
+                        || downloader.lastErrorResult != 1) {
                      break;
                   }
                   retry++;
@@ -213,13 +211,13 @@ public final class ImageDownloadTask extends AsyncTask<Void, Void, Integer> {
             }
             // Returns 0 only if both callbacks run without throwing; a throw is reported and
             // yields RESULT_NONE while the file stays on disk.
-            if (UriUtils.exists(savedPath)) {
+            if (ImageKeys.fileExists(savedPath)) {
                try {
                   callback.onDownloaded(savedPath, url, extras);
-                  callback.onStart();
+                  callback.onDownloadStart();
                   return 0;
                } catch (Exception e) {
-                  o0_2.c("", e);
+                  Logger.error("" + e);
                }
             }
             return RESULT_NONE;
@@ -237,7 +235,7 @@ public final class ImageDownloadTask extends AsyncTask<Void, Void, Integer> {
          // Callback failures are caught so they do not propagate from the main thread.
          callback.onCancel(url);
       } catch (Exception e) {
-         o0_2.c("", e);
+         Logger.error("" + e);
       }
    }
 
@@ -247,7 +245,7 @@ public final class ImageDownloadTask extends AsyncTask<Void, Void, Integer> {
          // resultCode is 0 when saved, -1 with no connection, and -99 otherwise.
          callback.onComplete(resultCode, url, extras);
       } catch (Exception e) {
-         o0_2.c("", e);
+         Logger.error("" + e);
       }
    }
 

@@ -2,19 +2,22 @@ package app.dynamiclinks;
 
 import android.content.Context;
 
-public final class DynamicLinksClient extends e2.d_2<e2.a_2.d_2.c> {
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApi;
+
+public final class DynamicLinksClient extends GoogleApi<Api.ApiOptions.NoOptions> {
   public static final DynamicLinksClientBuilder CLIENT_BUILDER;
-  public static final e2.a_2<e2.a_2.d_2.c> API;
+  public static final Api<Api.ApiOptions.NoOptions> API;
 
   static {
-    e2.a_2.g_2 key = new e2.a_2.g_2<>();
+    Api.ClientKey key = new Api.ClientKey<>();
     CLIENT_BUILDER = new DynamicLinksClientBuilder();
     // The API name, builder and key are created once in this static block and shared by every
     // client instance.
-    API = new e2.a_2<>("DynamicLinks.API", CLIENT_BUILDER, key);
+    API = new Api<>("DynamicLinks.API", CLIENT_BUILDER, key);
   }
 
   public DynamicLinksClient(Context context) {
-    super(context, API, null, e2.d_2.a_2.c);
+    super(context, API, null, GoogleApi.Settings.DEFAULT_SETTINGS);
   }
 }

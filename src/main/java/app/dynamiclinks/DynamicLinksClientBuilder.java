@@ -3,15 +3,19 @@ package app.dynamiclinks;
 import android.content.Context;
 import android.os.Looper;
 
-public final class DynamicLinksClientBuilder extends e2.a_2.a_3 {
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.ClientSettings;
+
+public final class DynamicLinksClientBuilder extends Api.AbstractClientBuilder<Api.Client, Api.ApiOptions.NoOptions> {
   @Override
-  public final e2.a_2.f_2 a(
+  public final Api.Client buildClient(
       Context context,
       Looper looper,
-      g2.d_2 settings,
-      Object unused,
-      e2.e_2.b_2 callbacks,
-      e2.e_2.c listener) {
+      ClientSettings settings,
+      Api.ApiOptions.NoOptions unused,
+      GoogleApiClient.ConnectionCallbacks callbacks,
+      GoogleApiClient.OnConnectionFailedListener listener) {
     // Each call builds a new service client; the unused Object argument is not passed on.
     return new DynamicLinksServiceClient(context, looper, settings, callbacks, listener);
   }

@@ -5,31 +5,34 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
 
-import g2.g_2;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.common.internal.GmsClient;
+import com.google.firebase.dynamiclinks.internal.IDynamicLinksService;
 
-public final class DynamicLinksServiceClient extends g_2 {
+public final class DynamicLinksServiceClient extends GmsClient {
   public DynamicLinksServiceClient(
       Context context,
       Looper looper,
-      g2.d_2 settings,
-      e2.e_2.b_2 callbacks,
-      e2.e_2.c listener) {
+      ClientSettings settings,
+      GoogleApiClient.ConnectionCallbacks callbacks,
+      GoogleApiClient.OnConnectionFailedListener listener) {
     super(context, looper, 131, settings, callbacks, listener);
   }
 
   @Override
-  public final int t() {
+  public final int getMinApkVersion() {
     return 12451000;
   }
 
   @Override
-  public final String E() {
+  public final String getStartServiceAction() {
     return "com.google.firebase.dynamiclinks.service.START";
   }
 
   // Uses the in-process interface when available, otherwise wraps the binder in a proxy.
   @Override
-  public final IInterface w(IBinder iBinder) {
+  public final IInterface createServiceInterface(IBinder iBinder) {
     // A null binder yields null rather than a proxy wrapping nothing.
     if (iBinder == null) {
       return null;
@@ -46,7 +49,7 @@ public final class DynamicLinksServiceClient extends g_2 {
   }
 
   @Override
-  public final String D() {
+  public final String getServiceDescriptor() {
     return "com.google.firebase.dynamiclinks.internal.IDynamicLinksService";
   }
 }

@@ -3,6 +3,8 @@ package app.dynamiclinks;
 import android.os.IBinder;
 import android.os.IInterface;
 
+import com.google.firebase.dynamiclinks.internal.IDynamicLinksService;
+
 /**
  * Holds the remote binder and returns it unchanged from asBinder.
  */

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import androidx.fragment.app.o0_2;
+import app.log.Logger;
 
 public final class PreferenceStore {
 	public static PreferenceStore instance;
@@ -38,7 +38,7 @@ public final class PreferenceStore {
         try {
             synchronized (this) { success = editor.commit(); }
         } catch (Exception e) {
-            o0_2.c("", e);
+            Logger.error("" + e);
         }
         return success;
     }

@@ -13,7 +13,7 @@ import data.BaseRepository;
 
 import app.model.Place;
 
-import util.Logger;
+import app.log.Logger;
 
 public final class ShopRepository extends BaseRepository {
     public static ShopRepository instance;

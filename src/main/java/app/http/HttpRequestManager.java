@@ -17,10 +17,10 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import broadcast.BroadcastHelper;
-import logging.Logger;
-import util.CommonUtils;
-import api.request.RequestBuilder;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import app.log.Logger;
+import app.util.CommonUtils;
+import api.body.RequestBodies;
 import app.garlevik.PreferenceStore;
 
 import app.data.BaseRecord;
@@ -119,7 +119,7 @@ import app.ui.AccountCallbacks;
 import app.ui.InfoListFragment.InfoListProfileSource;
 import app.ui.MemberRegisterFragment;
 import app.ui.ShopMapQuery;
-import ui.ShopKeywordSearchFragment.KeywordSearchCallback;
+import app.ui.KeywordSearchCallback;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -215,7 +215,7 @@ public final class HttpRequestManager
    */
   public ArrayList<RequestType> pendingRequests = new ArrayList<RequestType>();
   public ItemCountProvider pagingState = null;
-  public UriUtils formListener = null;
+  public RequestCallback formListener = null;
   public RequestPreparer dataListener = null;
   public SearchCondition locationInfo = null;
   public RequestCallback tokenHolder = null;
@@ -297,80 +297,80 @@ public final class HttpRequestManager
         switch (type.ordinal()) {
           case 0:
             if(body instanceof SingleRecordK) {
-              object = new RequestBuilder.SessionBody((SingleRecordK) body);
+              object = new RequestBodies.TokenBody((SingleRecordK) body);
               break;
             }
             break;
           case 1:
             if(body instanceof SizedRecordW) {
-              object = new RequestBuilder.PagedListBody((SizedRecordW) body);
+              object = new RequestBodies.PagedOpenAtBody((SizedRecordW) body);
               break;
             }
             break;
           case 2:
             if(body instanceof LongRangeA) {
-              object = new RequestBuilder.CategoryListBody((LongRangeA) body);
+              object = new RequestBodies.ShopParentCategoryBody((LongRangeA) body);
               break;
             }
             break;
           case 3:
             if(body instanceof LongRangeB) {
-              object = new RequestBuilder.CategoryDetailBody((LongRangeB) body);
+              object = new RequestBodies.ShopCategoryBody((LongRangeB) body);
               break;
             }
             break;
           case 4:
             if(body instanceof SingleRecordN) {
-              object = new RequestBuilder.ProfileBody((SingleRecordN) body);
+              object = new RequestBodies.SessionBody((SingleRecordN) body);
               break;
             }
             break;
           case 5:
           case 6:
             if(body instanceof CountRecordL) {
-              object = new RequestBuilder.PagedBody((CountRecordL) body);
+              object = new RequestBodies.PagedBody((CountRecordL) body);
               break;
             }
             break;
           case 7:
             if(body instanceof GeoRecordK) {
-              object = new RequestBuilder.ShopListBody((GeoRecordK) body);
+              object = new RequestBodies.SearchBody((GeoRecordK) body);
               break;
             }
             break;
           case 8:
             if(body instanceof IdSetRecordQ) {
-              object = new RequestBuilder.CouponListBody((IdSetRecordQ) body);
+              object = new RequestBodies.ShopsBody((IdSetRecordQ) body);
               break;
             }
             break;
           case 9:
             if(body instanceof ZeroLongRecordP) {
-              object = new RequestBuilder.CouponApplyBody((ZeroLongRecordP) body);
+              object = new RequestBodies.CouponBody((ZeroLongRecordP) body);
               break;
             }
             break;
           case 10:
             if(body instanceof WrappedRecordO) {
-              object = new RequestBuilder.UserUpdateBody((WrappedRecordO) body);
+              object = new RequestBodies.ProfileBody((WrappedRecordO) body);
               break;
             }
             break;
           case 11:
             if(body instanceof SingleRecordP) {
-              object = new RequestBuilder.UserInfoBody((SingleRecordP) body);
+              object = new RequestBodies.StatusBody((SingleRecordP) body);
               break;
             }
             break;
           case 12:
             if(body instanceof SingleRecordR) {
-              object = new RequestBuilder.UserDeleteBody((SingleRecordR) body);
+              object = new RequestBodies.InfoBody((SingleRecordR) body);
               break;
             }
             break;
           case 13:
             if(body instanceof FlaggedRecordS) {
-              object = new RequestBuilder.DeviceTokenBody((FlaggedRecordS) body);
+              object = new RequestBodies.DeviceTokenBody((FlaggedRecordS) body);
               break;
             }
             break;
@@ -378,67 +378,67 @@ public final class HttpRequestManager
           // builder runs.
           case 14:
             if(body instanceof FlaggedRecordS) {
-              object = new RequestBuilder.PushSettingBody((FlaggedRecordS) body);
+              object = new RequestBodies.PushSettingBody((FlaggedRecordS) body);
               break;
             }
             break;
           case 15:
             if(body instanceof SingleRecordZ) {
-              object = new RequestBuilder.SessionCheckBody((SingleRecordZ) body);
+              object = new RequestBodies.AccountBody((SingleRecordZ) body);
               break;
             }
             break;
           case 16:
             if(body instanceof NoteRecordH) {
-              object = new RequestBuilder.EmailBody((NoteRecordH) body);
+              object = new RequestBodies.EmailBody((NoteRecordH) body);
               break;
             }
             break;
           case 17:
             if(body instanceof FlaggedRecordY) {
-              object = new RequestBuilder.RegisterBody((FlaggedRecordY) body);
+              object = new RequestBodies.LoginBody((FlaggedRecordY) body);
               break;
             }
             break;
           case 18:
             if(body instanceof CardParams) {
-              object = new RequestBuilder.LoginBody((CardParams) body);
+              object = new RequestBodies.RegisterBody((CardParams) body);
               break;
             }
             break;
           case 19:
             if(body instanceof PairRecordD) {
-              object = new RequestBuilder.EmailTokenBody((PairRecordD) body);
+              object = new RequestBodies.ChangeEmailBody((PairRecordD) body);
               break;
             }
             break;
           case 20:
             if(body instanceof PairRecordC) {
-              object = new RequestBuilder.EmailAuthBody((PairRecordC) body);
+              object = new RequestBodies.ConfirmEmailBody((PairRecordC) body);
               break;
             }
             break;
           case 21:
             if(body instanceof PairRecordF) {
-              object = new RequestBuilder.PasswordChangeBody((PairRecordF) body);
+              object = new RequestBodies.PasswordBody((PairRecordF) body);
               break;
             }
             break;
           case 22:
             if(body instanceof PairRecordE) {
-              object = new RequestBuilder.PasswordBody((PairRecordE) body);
+              object = new RequestBodies.NewPasswordBody((PairRecordE) body);
               break;
             }
             break;
           case 23:
             if(body instanceof TripleRecordI) {
-              object = new RequestBuilder.KeywordLoginBody((TripleRecordI) body);
+              object = new RequestBodies.KeywordLoginBody((TripleRecordI) body);
               break;
             }
             break;
           case 24:
             if(body instanceof LabelRecordB) {
-              object = new RequestBuilder.TokenOnlyBody((LabelRecordB) body);
+              object = new RequestBodies.UserBody((LabelRecordB) body);
               break;
             }
             break;
@@ -451,117 +451,117 @@ public final class HttpRequestManager
           case 41:
           case 42:
           case 43:
-            object = new RequestBuilder.CustomerBody(body);
+            object = new RequestBodies.CustomerBody(body);
             break;
           case 29:
             if(body instanceof SingleRecordT) {
-              object = new RequestBuilder.NumberChangeBody((SingleRecordT) body);
+              object = new RequestBodies.CardTransferBody((SingleRecordT) body);
               break;
             }
             break;
           case 30:
             if(body instanceof TitledRecordA) {
-              object = new RequestBuilder.MemberLookupBody((TitledRecordA) body);
+              object = new RequestBodies.MemberLookupBody((TitledRecordA) body);
               break;
             }
             break;
           case 32:
             if(body instanceof TripleRecordO) {
-              object = new RequestBuilder.CardPinBody((TripleRecordO) body);
+              object = new RequestBodies.CardChangeBody((TripleRecordO) body);
               break;
             }
             break;
           case 33:
             if(body instanceof TextValueRecordM) {
-              object = new RequestBuilder.CardTypeBody((TextValueRecordM) body);
+              object = new RequestBodies.CardTypeBody((TextValueRecordM) body);
               break;
             }
             break;
           case 34:
             if(body instanceof NoteRecordE) {
-              object = new RequestBuilder.EmailOnlyBody((NoteRecordE) body);
+              object = new RequestBodies.ResetEmailBody((NoteRecordE) body);
               break;
             }
             break;
           case 35:
             if(body instanceof TripleRecordD) {
-              object = new RequestBuilder.EmailPasswordAuthBody((TripleRecordD) body);
+              object = new RequestBodies.ResetPasswordBody((TripleRecordD) body);
               break;
             }
             break;
           case 36:
             if(body instanceof PlaceRecordL) {
-              object = new RequestBuilder.NearbyShopBody((PlaceRecordL) body);
+              object = new RequestBodies.NearbyShopsBody((PlaceRecordL) body);
               break;
             }
             break;
           case 37:
             if(body instanceof TimestampRecordH) {
-              object = new RequestBuilder.ParentIdBody((TimestampRecordH) body);
+              object = new RequestBodies.CategoriesBody((TimestampRecordH) body);
               break;
             }
             break;
           case 38:
             if(body instanceof IdSetRecordG) {
-              object = new RequestBuilder.FavoriteAddBody((IdSetRecordG) body);
+              object = new RequestBodies.AddsBody((IdSetRecordG) body);
               break;
             }
             break;
           case 39:
             if(body instanceof TextValueRecordJ) {
-              object = new RequestBuilder.KeywordBody((TextValueRecordJ) body);
+              object = new RequestBodies.KeywordSearchBody((TextValueRecordJ) body);
               break;
             }
             break;
           case 40:
             if(body instanceof SingleRecordX) {
-              object = new RequestBuilder.OpenAtBody((SingleRecordX) body);
+              object = new RequestBodies.OpenAtBody((SingleRecordX) body);
               break;
             }
             break;
           case 44:
             if(body instanceof TimestampRecordI) {
-              object = new RequestBuilder.ParentIdOpenBody((TimestampRecordI) body);
+              object = new RequestBodies.GenresBody((TimestampRecordI) body);
               break;
             }
             break;
           case 45:
-            object = new RequestBuilder.SessionOnlyBody(body);
+            object = new RequestBodies.CustomerTokenBody(body);
             break;
           case 46:
             if(body instanceof EmptyRecordV) {
-              object = new RequestBuilder.ShopIdsOnlyBody((EmptyRecordV) body);
+              object = new RequestBodies.ShopIdsBody((EmptyRecordV) body);
               break;
             }
             break;
           case 47:
             if(body instanceof NamedValueRecordN) {
-              object = new RequestBuilder.EmailAuthCodeBody((NamedValueRecordN) body);
+              object = new RequestBodies.VerifyCodeBody((NamedValueRecordN) body);
               break;
             }
             break;
           case 48:
             if(body instanceof NoteRecordM) {
-              object = new RequestBuilder.EmailRequestBody((NoteRecordM) body);
+              object = new RequestBodies.SendCodeBody((NoteRecordM) body);
               break;
             }
             break;
           case 50:
             if(body instanceof IndexedRecordF) {
-              object = new RequestBuilder.AuthTypeBody((IndexedRecordF) body);
+              object = new RequestBodies.AuthCodeBody((IndexedRecordF) body);
               break;
             }
             break;
           case 51:
           case 52:
             if(body instanceof LongValueRecordU) {
-              object = new RequestBuilder.IdBody((LongValueRecordU) body);
+              object = new RequestBodies.IdBody((LongValueRecordU) body);
               break;
             }
             break;
           case 53:
             if(body instanceof SingleRecordC) {
-              object = new RequestBuilder.TokenIdBody((SingleRecordC) body);
+              object = new RequestBodies.MemberBody((SingleRecordC) body);
               break;
             }
             break;
@@ -599,7 +599,7 @@ public final class HttpRequestManager
         filter.addAction(requestMap.get(type).name());
       }
 
-      BroadcastHelper helper = BroadcastHelper.getInstance(context);
+      LocalBroadcastManager helper = LocalBroadcastManager.getInstance(context);
       if(helper != null) {
         helper.registerReceiver(receiver, filter);
       }
@@ -660,7 +660,7 @@ public final class HttpRequestManager
             int maxRows = 20;
             if(pagingState != null) {
               percent = pagingState.getItemCount();
-              pagingState.advance();
+              pagingState.reset();
             } else {
               maxRows = 0;
             }
@@ -698,7 +698,7 @@ public final class HttpRequestManager
             if(formListener != null) {
               AccountCallbacks callbacks = (AccountCallbacks) this.formListener;
               MemberRegisterFragment registerFragment = callbacks.fragment;
-              View view = registerFragment.P;
+              View view = registerFragment.getView();
               if(view == null) {
                 Logger.warn("view is null");
               } else {
@@ -912,11 +912,11 @@ public final class HttpRequestManager
             LatLng location = null;
             Set<Integer> categories = null;
             if(locationInfo != null) {
-              location = ((ShopMapQuery) locationInfo).location;
+              location = ((ShopMapQuery) locationInfo).center;
               // The distance is truncated to whole units, so 1500.9 is sent as "1500". Without
               // locationInfo, location, distance and categories are all sent as null.
-              distance = String.valueOf((int)((ShopMapQuery) locationInfo).distance);
-              categories = ((ShopMapQuery) locationInfo).categories;
+              distance = String.valueOf((int)((ShopMapQuery) locationInfo).radius);
+              categories = ((ShopMapQuery) locationInfo).shopIds;
             }
             PlaceRecordL geoRecord = new PlaceRecordL(location, distance, categories, getAccessToken());
             geoRecord.tag = getOpenedDate();
@@ -939,7 +939,7 @@ public final class HttpRequestManager
             // tokenHolder must be a KeywordSearchCallback. Without one, the keyword is null.
             if(tokenHolder != null) {
               KeywordSearchCallback callback = (KeywordSearchCallback) tokenHolder;
-              keyword = callback.keyword;
+              keyword = callback.query;
             }
             TextValueRecordJ keywordRecord = new TextValueRecordJ(keyword);
             keywordRecord.tag = getOpenedDate();
@@ -1083,7 +1083,7 @@ public final class HttpRequestManager
    */
   public final void unregisterReceiver() {
     if(receiver != null) {
-      BroadcastHelper helper = BroadcastHelper.getInstance(context);
+      LocalBroadcastManager helper = LocalBroadcastManager.getInstance(context);
       if(helper != null) {
         helper.unregisterReceiver(receiver);
       }

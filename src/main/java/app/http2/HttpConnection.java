@@ -2,10 +2,9 @@ package app.http2;
 
 import android.os.Build;
 
-import androidx.fragment.app.o0_2;
 
 import gateway.WebGateway;
-import log.Logger;
+import app.log.Logger;
 import app.util.HttpUtils;
 
 import java.io.BufferedOutputStream;
@@ -147,7 +146,7 @@ public final class HttpConnection {
                 if (method3 == 0 || method3 == 1 || method3 == 2) {
                     int length = 0;
                     httpURLConnectionOpen.setDoOutput(true);
-                    byte[] body = httpRequest.getBody();
+                    byte[] body = httpRequest.getBodyBytes();
                     if (body != null) {
                         length = body.length;
                     }
@@ -175,7 +174,7 @@ public final class HttpConnection {
                 // A read timeout sets lastErrorResult to 2 and returns -1.
                 this.lastErrorResult = 2;
             } catch (Exception e2) {
-                o0_2.c("", e2);
+                Logger.error("" + e2);
             }
             break;
         }

@@ -3,7 +3,7 @@ package app.http2;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import androidx.activity.result.LogUtil;
+import app.log.Logger;
 
 import java.net.URL;
 import java.util.HashMap;
@@ -70,7 +70,7 @@ public final class HttpRequest {
             try {
                 return this.body.getBytes("UTF-8");
             } catch (final Exception e) {
-                LogUtil.logError("", e);
+                Logger.error("" + e);
             }
         }
 
@@ -89,7 +89,7 @@ public final class HttpRequest {
             // Percent-encode everything except the URL structure characters
             newUrl = new URL(Uri.encode(this.url, "/?&:="));
         } catch (final Exception e) {
-            LogUtil.logError("", e);
+            Logger.error("" + e);
         }
 
         return newUrl;

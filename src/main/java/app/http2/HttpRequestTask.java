@@ -7,10 +7,9 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.fragment.app.o0_2;
 
-import common.CommonUtils;
-import log.Logger;
+import app.util.CommonUtils;
+import app.log.Logger;
 import app.model.SingleTextRecord;
 import app.model.ThreeTextRecord;
 import app.model.TwoTextRecord;
@@ -23,7 +22,7 @@ import app.api.response.CategoryResponse;
 import app.api.response.SerializableRecord;
 import app.api.response.UrlResponse;
 import app.garlevik.PreferenceStore;
-import ui.KeyboardUtils;
+import app.util.KeyboardUtils;
 import app.util.HttpUtils;
 import app.util.ImageKeys;
 
@@ -85,7 +84,7 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
         try {
             return performRequest(httpQueries[0]);
         } catch (Exception e) {
-            o0_2.c("", e);
+            Logger.error("" + e);
             return bool;
         }
     }
@@ -210,14 +209,14 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
                     if (body != null) {
                         CategoryResponse categoryResponse = (CategoryResponse) body;
                         response = categoryResponse;
-                        ArrayList items = categoryResponse.items;
+                        ArrayList items = categoryResponse.categories;
                         if (items != null) {
                             // The list is sorted in place by ascending count. Lists of 0 or 1
                             // items are left as they are.
                             if (items.size() > 1) {
                                 Collections.sort(items, new ItemOrderComparator());
                             }
-                            categoryResponse.items = items;
+                            categoryResponse.categories = items;
                         } else {
                             succeeded = false;
                         }
@@ -236,12 +235,12 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
                         response = bannerResponse;
                         // Success here depends on the item list being present, not on
                         // body.success. Items are sorted by ascending total.
-                        ArrayList items = bannerResponse.items;
+                        ArrayList items = bannerResponse.banners;
                         if (items != null) {
                             if (items.size() > 1) {
                                 Collections.sort(items, new SectionOrderComparator());
                             }
-                            bannerResponse.items = items;
+                            bannerResponse.banners = items;
                         } else {
                             succeeded = false;
                         }
@@ -275,7 +274,7 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
                                         Logger.warn("task is Interrupted.");
                                         break collectBannerPaths;
                                     }
-                                    String imageName = Uri.parse(banner.imageUrl).getLastPathSegment();
+                                    String imageName = Uri.parse(banner.title).getLastPathSegment();
                                     // A banner whose image name is empty is skipped entirely,
                                     // including its sub image.
                                     if (TextUtils.isEmpty(imageName)) {
@@ -284,7 +283,7 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
                                     StringBuffer buffer = new StringBuffer(imageDir);
                                     String separator = File.separator;
                                     keepPaths.add(buffer.append(separator).append(imageName).toString());
-                                    String subImageName = Uri.parse(banner.subImageUrl).getLastPathSegment();
+                                    String subImageName = Uri.parse(banner.subtitle).getLastPathSegment();
                                     if (TextUtils.isEmpty(subImageName)) {
                                         continue;
                                     }
@@ -349,7 +348,7 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
                         if (body != null) {
                             AppBannerListResponse appBannerList = (AppBannerListResponse) body;
                             response = appBannerList;
-                            ArrayList<ThreeTextRecord> banners = appBannerList.banners;
+                            ArrayList<ThreeTextRecord> banners = appBannerList.appBanners;
                             if (banners != null) {
                                 ArrayList<ThreeTextRecord> savedBanners = new ArrayList<>();
                                 HashSet<String> keepPaths = new HashSet<>();
@@ -362,17 +361,17 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
                                     }
                                     // downloadFile disconnects the API connection to reuse it, so
                                     // the response body must already have been read above.
-                                    String localPath = downloadFile(banner.url, ImageKeys.getDirectory(context, 12));
+                                    String localPath = downloadFile(banner.title, ImageKeys.getDirectory(context, 12));
                                     if (TextUtils.isEmpty(localPath)) {
                                         continue;
                                     }
-                                    banner.localPath = localPath;
+                                    banner.subtitle = localPath;
                                     savedBanners.add(banner);
                                     keepPaths.add(localPath);
                                 }
                                 // Only banners with a saved file remain. If every download fails
                                 // the list is empty, yet the call still counts as a success.
-                                appBannerList.banners = savedBanners;
+                                appBannerList.appBanners = savedBanners;
                                 deleteLoggedInInformation(ImageKeys.getDirectory(context, 11), keepPaths);
                             } else {
                                 succeeded = false;
@@ -393,13 +392,13 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
                 case 33: {
                     UrlResponse urlResponse = (UrlResponse) readResponseBody(httpConnection.getConnection());
                     if (urlResponse != null) {
-                        SingleTextRecord record = urlResponse.record;
+                        SingleTextRecord record = urlResponse.urlInfo;
                         if (record != null) {
-                            String url = record.url;
+                            String url = record.value;
                             if (!TextUtils.isEmpty(url)) {
                                 String localPath = downloadFile(url, ImageKeys.getDirectory(context, 14));
                                 if (!TextUtils.isEmpty(localPath)) {
-                                    urlResponse.record = record;
+                                    urlResponse.urlInfo = record;
                                     HashSet<String> keepPaths = new HashSet<>();
                                     keepPaths.add(localPath);
                                     // Saving and pruning use the same directory key 14, so only
@@ -452,14 +451,14 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
     public final BaseResponse readResponseBody(URLConnection urlConnection) {
         BaseResponse baseResponse = null;
         try {
-            String body = HttpUtils.readBody(urlConnection);
+            String body = HttpUtils.readResponseBody(urlConnection);
             jsonType.name();
             if (body == null) {
                 return null;
             }
             baseResponse = new ResponseParser().parse(jsonType, body);
         } catch (Exception e) {
-            o0_2.c("", e);
+            Logger.error("" + e);
         }
         return baseResponse;
     }
@@ -650,7 +649,7 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
                                             bufferedInputStream.close();
                                         }
                                     } catch (Exception e2) {
-                                        o0_2.c("", e2);
+                                        Logger.error("" + e2);
                                     }
                                     throw th;
                                 }

@@ -1,7 +1,5 @@
 package app.interpolation;
 
-import math.Interpolation;
-
 public abstract class PiecewiseInterpolator implements android.view.animation.Interpolator {
     public final float[] values;
     public final float step;
@@ -23,11 +21,9 @@ public abstract class PiecewiseInterpolator implements android.view.animation.In
         // input 0.6 gives index 2 and fraction 0.4.
         int index = Math.min((int) (input * (this.values.length - 1)), this.values.length - 2);
 
-        return Interpolation.lerp(
-                this.values[index + 1],
-                this.values[index],
-                ((input - (index * this.step)) / this.step),
-                this.values[index]
-        );
+        return (this.values[index + 1]
+                - this.values[index])
+                * ((input - (index * this.step)) / this.step)
+                + this.values[index];
     }
 }

@@ -4,9 +4,10 @@ import android.content.Context;
 import android.view.MenuItem;
 import android.view.SubMenu;
 
-import collection.ArrayMap;
-import view.SupportMenuItem;
-import view.SupportSubMenu;
+import androidx.appcompat.view.menu.MenuItemWrapperICS;
+import androidx.collection.SimpleArrayMap;
+import androidx.core.internal.view.SupportMenuItem;
+import androidx.core.internal.view.SupportSubMenu;
 
 /**
  * Wraps support menu items and sub menus, caching one wrapper per source object so repeated
@@ -44,15 +45,15 @@ public abstract class MenuWrapper {
         if (item instanceof SupportMenuItem) {
             final SupportMenuItem supportItem = (SupportMenuItem) item;
             if (this.menuItemWrappers == null) {
-                this.menuItemWrappers = new ArrayMap();
+                this.menuItemWrappers = new SimpleArrayMap();
             }
 
             // Reuse the cached wrapper for this item, creating it on first use
-            MenuItem menuItem = (MenuItem) ((ArrayMap) this.menuItemWrappers).getOrDefault(supportItem, null);
+            MenuItem menuItem = (MenuItem) ((SimpleArrayMap) this.menuItemWrappers).getOrDefault(supportItem, null);
             if (menuItem == null) {
-                menuItem = new MenuItemWrapper((Context) this.context, supportItem);
+                menuItem = new MenuItemWrapperICS((Context) this.context, supportItem);
 
-                ((ArrayMap) this.menuItemWrappers).put(supportItem, menuItem);
+                ((SimpleArrayMap) this.menuItemWrappers).put(supportItem, menuItem);
             }
 
             return menuItem;
@@ -68,15 +69,15 @@ public abstract class MenuWrapper {
         if (subMenu instanceof SupportSubMenu) {
             final SupportSubMenu supportSubMenu = (SupportSubMenu) subMenu;
             if (this.subMenuWrappers == null) {
-                this.subMenuWrappers = new ArrayMap();
+                this.subMenuWrappers = new SimpleArrayMap();
             }
 
             // Reuse the cached wrapper for this sub menu, creating it on first use
-            SubMenu wrappedSubMenu = (SubMenu) ((ArrayMap) this.subMenuWrappers).getOrDefault(supportSubMenu, null);
+            SubMenu wrappedSubMenu = (SubMenu) ((SimpleArrayMap) this.subMenuWrappers).getOrDefault(supportSubMenu, null);
             if (wrappedSubMenu == null) {
-                wrappedSubMenu = new SubMenuWrapper((Context) this.context, supportSubMenu);
+                wrappedSubMenu = supportSubMenu;
 
-                ((ArrayMap) this.subMenuWrappers).put(supportSubMenu, wrappedSubMenu);
+                ((SimpleArrayMap) this.subMenuWrappers).put(supportSubMenu, wrappedSubMenu);
             }
 
             return wrappedSubMenu;

@@ -2,7 +2,7 @@ package app.model;
 
 import java.io.Serializable;
 
-import dates.DateFormatter;
+import app.util.CommonUtils;
 
 /**
  * Serializable dated entry; timestamp 0 still formats, so zero means unset.
@@ -17,6 +17,6 @@ public final class DatedRecord implements Serializable {
      * Uses pattern "yyyy.M.d", so month and day are not zero-padded.
      */
     public final String formatDate() {
-        return "" + DateFormatter.format(timestamp, "yyyy.M.d", null) + "";
+        return "" + CommonUtils.formatDate(timestamp, "yyyy.M.d", null) + "";
     }
 }

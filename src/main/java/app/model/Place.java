@@ -6,7 +6,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import java.util.List;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Serializable place; coordinates are kept as text and parsed on demand.

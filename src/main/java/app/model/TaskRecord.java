@@ -4,9 +4,9 @@ package app.model;
  * Label starts empty, not null; name stays null until set.
  */
 public final class TaskRecord implements java.io.Serializable {
-    public            String label     = "";
-    public            long   startTime = 0L;
-    public            int    priority  = 0;
-    public            int    retries   = 0;
-    public            String name             = null;
+    public            String shopName  = "";
+    public            long   dealDate  = 0L;
+    public            int    point     = 0;
+    public            int    pointChange = 0;
+    public            String dealCode         = null;
 }

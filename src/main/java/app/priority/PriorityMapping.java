@@ -4,7 +4,7 @@ import android.util.SparseArray;
 
 import java.util.HashMap;
 
-import scheduling.Priority;
+import com.google.android.datatransport.Priority;
 
 public final class PriorityMapping {
     /**

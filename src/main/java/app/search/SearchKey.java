@@ -1,7 +1,7 @@
 package app.search;
 
-import app.query.Criteria;
-import app.query.SortOrder;
+import com.google.zxing.oned.rss.DataCharacter;
+import com.google.zxing.oned.rss.FinderPattern;
 
 /**
  * Value key over two Criteria and a SortOrder. Any field may be null, and equals and hashCode
@@ -9,11 +9,11 @@ import app.query.SortOrder;
  */
 public final class SearchKey
 {
-	public final Criteria first;
-	public final Criteria second;
-	public final SortOrder third;
+	public final DataCharacter first;
+	public final DataCharacter second;
+	public final FinderPattern third;
 
-	public SearchKey(final Criteria parcelable, final Criteria second, final SortOrder sort)
+	public SearchKey(final DataCharacter parcelable, final DataCharacter second, final FinderPattern sort)
 	{
 		this.first = parcelable;
 		this.second = second;
@@ -34,7 +34,7 @@ public final class SearchKey
 	@Override
 	public final String toString()
 	{
-		return "[ " + first + " , " + second + " : " + (third == null ? "null" : third.value) + " ]";
+		return "[ " + first + " , " + second + " : " + (third == null ? "null" : third.getValue()) + " ]";
 	}
 
 	public static boolean equalOrNull(final Object obj1, final Object obj2)

@@ -12,9 +12,9 @@ import android.widget.EditText;
 import java.util.ArrayList;
 
 import app.api.response.AuthCodeSecondResponse;
-import app.common.CommonUtils;
+import app.util.CommonUtils;
 import app.http.HttpRequestManager;
-import app.input.KeyboardUtils;
+import app.util.KeyboardUtils;
 import app.log.Logger;
 import jp.co.kobebussan.android.gyomuca.R;
 import jp.ralnetro.android.valuewallet.activity.LoginActivity;
@@ -55,7 +55,7 @@ public final class AccountRegisterFragment extends AuthBaseFragment implements V
     }
 
     @Override
-    public void onRequestError(int errRes, HttpRequestManager httpManager) {
+    public void onApiResult(int errRes, HttpRequestManager httpManager) {
         // Code 100 cancels all pending requests. Codes 16 and -6 keep the progress indicator up.
         // Every other code hides it first.
         switch (errRes) {
@@ -64,12 +64,12 @@ public final class AccountRegisterFragment extends AuthBaseFragment implements V
                 hideProgress();
                 break;
             case 16: {
-                HttpRequestManager manager = getHttpManager();
+                HttpRequestManager manager = getRequestManager();
                 // A null accountInfo falls back to error -99 instead of showing the dialog.
                 AuthCodeSecondResponse entity = manager.accountInfo;
                 if (entity == null) {
                     Logger.error("JsonAccountRequestEntity null");
-                    showRequestError(-99);
+                    showErrorDialog(-99);
                     break;
                 }
                 String authCode = entity.authCode;
@@ -83,15 +83,15 @@ public final class AccountRegisterFragment extends AuthBaseFragment implements V
                 break;
             }
             case -6: {
-                HttpRequestManager manager = getHttpManager();
+                HttpRequestManager manager = getRequestManager();
                 AuthCodeSecondResponse entity = manager.accountInfo;
                 if (entity == null) {
                     Logger.error("JsonAccountRequestEntity null");
-                    showRequestError(-99);
+                    showErrorDialog(-99);
                     break;
                 }
                 // This uses the manager from getHttpManager, not the httpManager argument.
-                showRequestErrorMessage(manager, getString(R.string.http_error_other), null);
+                showErrorDialog(manager, getString(R.string.http_error_other), null);
                 break;
             }
             default:
@@ -99,9 +99,9 @@ public final class AccountRegisterFragment extends AuthBaseFragment implements V
 
                 // -99 shows the generic message. Any other code is passed to showRequestError.
                 if (errRes == -99) {
-                    showRequestErrorMessage(httpManager, getString(R.string.http_error_other), null);
+                    showErrorDialog(httpManager, getString(R.string.http_error_other), null);
                 } else {
-                    showRequestError(errRes);
+                    showErrorDialog(errRes);
                 }
                 break;
         }
@@ -137,8 +137,8 @@ public final class AccountRegisterFragment extends AuthBaseFragment implements V
 
 
     @Override
-    public void onContentResume() {
-        KeyboardUtils.hideKeyboard(getFragmentContext(), P);
+    public void onContentPause() {
+        KeyboardUtils.hideKeyboard(requireContext(), getView());
     }
 
 
@@ -158,7 +158,7 @@ public final class AccountRegisterFragment extends AuthBaseFragment implements V
                         ArrayList<HttpRequestManager.RequestType> requestList = new ArrayList<>();
                         requestList.add(HttpRequestManager.RequestType.ACCOUNT_REQUEST);
 
-                        HttpRequestManager httpManager = getHttpManager();
+                        HttpRequestManager httpManager = getRequestManager();
                         showProgress();
                         // The address is stored on the shared manager before the request starts.
                         // The code 16 branch reads it back from there.

@@ -23,10 +23,10 @@ import app.api.response.SerializableRecord;
 import app.api.response.TokenResponse2;
 import app.http.HttpRequestManager;
 import app.garlevik.PreferenceStore;
-import common.CommonUtils;
+import app.util.CommonUtils;
 import jp.co.kobebussan.android.gyomuca.R;
 import jp.ralnetro.android.valuewallet.activity.SettingActivity;
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * アカウント登録フラグメント
@@ -149,7 +149,7 @@ public final class AccountRegisterFragment2 extends AuthBaseFragment implements 
 	 * @param requestManager ManagedHttpRequest
 	 */
 	@Override
-	public final void onApiResponse(final int code, final HttpRequestManager requestManager) {
+	public final void onApiResult(final int code, final HttpRequestManager requestManager) {
 
 		switch (code) {
 		// authentication
@@ -160,7 +160,7 @@ public final class AccountRegisterFragment2 extends AuthBaseFragment implements 
 			// validation
 			if (entity == null) {
 				Logger.error("JsonLoginEntity null");
-				showError(-99);
+				showErrorDialog(-99);
 			} else {
 
 				// The token and authority are stored before the device update request is started.
@@ -172,7 +172,7 @@ public final class AccountRegisterFragment2 extends AuthBaseFragment implements 
 				editor.putString("key_pref_access_token", token);
 				pref.commitEditor(editor);
 
-				saveAuthority(entity.authority) ;
+				saveUserAuthority(entity.authority) ;
 
 				// デバイス登録開始
 
@@ -183,10 +183,10 @@ public final class AccountRegisterFragment2 extends AuthBaseFragment implements 
 
 				// exec
 				HttpRequestManager httpManager = getRequestManager();
-				showLoading();
-				httpManager.dataListener = new DeviceUpdateListener(this);
+				showProgress();
+				httpManager.dataListener = new ShopRequestPreparer(this);
 				if (!httpManager.startRequests(requestMap)) {
-					hideLoading();
+					hideProgress();
 					Logger.error("HttpRequest.exec false");
 				}
 				// Returning skips the cancel and hideLoading at the end of the method, so the
@@ -202,7 +202,7 @@ public final class AccountRegisterFragment2 extends AuthBaseFragment implements 
 			MemberCardResponse entity = getRequestManager().mailChange;
 			if (entity == null) {
 				Logger.error("JsonAccountRegisterEntity null");
-				showError(-99);
+				showErrorDialog(-99);
 			} else {
 				String memberId = entity.memberNumber;
 
@@ -222,13 +222,13 @@ public final class AccountRegisterFragment2 extends AuthBaseFragment implements 
 
 				// exec
 				HttpRequestManager httpManager = getRequestManager();
-				showLoading();
+				showProgress();
 				// Login reuses the email and the password kept from onClick.
-				httpManager.mailAddress = accountAddress;
+				httpManager.userId = accountAddress;
 				httpManager.password = password;
-				httpManager.loginAfterRegister = true;
+				httpManager.pushEnabled = true;
 				if (!httpManager.startRequests(requestMap)) {
-					hideLoading();
+					hideProgress();
 					Logger.error("HttpRequest.exec false");
 				}
 			}
@@ -241,16 +241,16 @@ public final class AccountRegisterFragment2 extends AuthBaseFragment implements 
 
 			if (entity == null) {
 				Logger.error("JsonAccountRegisterEntity null");
-				showError(-99);
+				showErrorDialog(-99);
 			} else {
 				SerializableRecord error = entity.error;
 				// Only error codes 4, 5, 6 and 14 show the server's label; any other code gets the
 				// generic -99 error.
 				if (error.code == 4 || error.code == 5 ||
 						error.code == 6 || error.code == 14) {
-					showErrorMessage(error.label, null);
+					showErrorDialog(error.label, null);
 				} else {
-					showError(-99);
+					showErrorDialog(-99);
 				}
 			}
 		}
@@ -262,9 +262,9 @@ public final class AccountRegisterFragment2 extends AuthBaseFragment implements 
 			// Only error code 7 shows the server's label.
 			if (entity.error.code == 7) {
 
-				showErrorMessage(entity.error.label, null);
+				showErrorDialog(entity.error.label, null);
 			} else {
-				showError(-99);
+				showErrorDialog(-99);
 			}
 		}
 		break;
@@ -288,7 +288,7 @@ public final class AccountRegisterFragment2 extends AuthBaseFragment implements 
 
 		default: {
 			// 共通エラー
-			showError(code);
+			showErrorDialog(code);
 			break;
 		}
 		}
@@ -298,7 +298,7 @@ public final class AccountRegisterFragment2 extends AuthBaseFragment implements 
 		requestManager.cancelRequests();
 
 		// loading...
-		hideLoading();
+		hideProgress();
 	}
 
 	/**
@@ -350,7 +350,7 @@ public final class AccountRegisterFragment2 extends AuthBaseFragment implements 
 				// sends it.
 				password = passwordInput.getText().toString();
 
-				if (!CommonUtils.isValid(password)) {
+				if (!CommonUtils.isValidPassword(password)) {
 					showIncorrectPasswordError();
 					break;
 				}
@@ -361,7 +361,7 @@ public final class AccountRegisterFragment2 extends AuthBaseFragment implements 
 				// パスワード
 				String passwordConfirm = passwordConfirmInput.getText().toString();
 
-				if (!CommonUtils.isValid(passwordConfirm)) {
+				if (!CommonUtils.isValidPassword(passwordConfirm)) {
 					showIncorrectPasswordError();
 					break;
 				}
@@ -412,15 +412,15 @@ public final class AccountRegisterFragment2 extends AuthBaseFragment implements 
 
 				// exec
 				HttpRequestManager httpManager = getRequestManager();
-				showLoading();
-				httpManager.mailAddress = email;
+				showProgress();
+				httpManager.userId = email;
 				httpManager.password = password;
-				httpManager.authCode = authCode;
-				httpManager.registerKeyword = "keyword";
+				httpManager.zipCode = authCode;
+				httpManager.email = "keyword";
 				httpManager.lastName = lastName;
 				httpManager.firstName = firstName;
 				if (!httpManager.startRequests(requestMap)) {
-					hideLoading();
+					hideProgress();
 					Logger.error("HttpRequest.exec false");
 				}
 
@@ -437,5 +437,6 @@ public final class AccountRegisterFragment2 extends AuthBaseFragment implements 
 	 */
 	@Override
 	public final void onDestroy() {
+		super.onDestroy();
 	}
 }

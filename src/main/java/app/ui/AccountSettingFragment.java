@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import app.api.response.MemberResponse;
 import app.http.HttpRequestManager;
 import app.garlevik.PreferenceStore;
-import app.util.Logger;
+import app.log.Logger;
 import jp.co.kobebussan.android.gyomuca.R;
 import jp.ralnetro.android.valuewallet.activity.SettingActivity;
 
@@ -22,8 +22,8 @@ import jp.ralnetro.android.valuewallet.activity.SettingActivity;
 public final class AccountSettingFragment extends SettingBaseFragment implements View.OnClickListener {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (p != null) {
-            setTitleText(p.getString("BUNDLE_KEY_TITLE"));
+        if (getArguments() != null) {
+            setTitleText(getArguments().getString("BUNDLE_KEY_TITLE"));
         }
 
         updateSettingValue(R.drawable.ic_ico_arrow_left);
@@ -31,7 +31,7 @@ public final class AccountSettingFragment extends SettingBaseFragment implements
         View layout;
 
         // Logged-out users get the disabled-function layout, and no request is sent.
-        if (PreferenceStore.getInstance(T0()).isLoggedIn()) {
+        if (PreferenceStore.getInstance(requireContext()).isLoggedIn()) {
             // ログイン済み
             layout = inflater.inflate(R.layout.fragment_setting_account, container, false);
             if (layout != null) {
@@ -47,7 +47,7 @@ public final class AccountSettingFragment extends SettingBaseFragment implements
             ArrayList<HttpRequestManager.RequestType> requests = new ArrayList<>();
             requests.add(HttpRequestManager.RequestType.ACCOUNT_GET);
 
-            HttpRequestManager httpRequests = getHttpRequestManager();
+            HttpRequestManager httpRequests = getRequestManager();
             httpRequests.userId = "";
 
             showProgress();
@@ -71,13 +71,13 @@ public final class AccountSettingFragment extends SettingBaseFragment implements
         // straight to showError as the error code.
         switch (requestType) {
         case 30:
-            MemberResponse entity = getHttpRequestManager().termsOfService;
+            MemberResponse entity = getRequestManager().termsOfService;
             // A missing response body is shown as error -99.
             if (entity == null) {
                 Logger.log("JsonAccountGetEntity null");
-                showError(-99);
+                showErrorDialog(-99);
             } else {
-                TextView email = (TextView) P.findViewById(R.id.adress);
+                TextView email = (TextView) getView().findViewById(R.id.adress);
                 email.setText(entity.email);
             }
             break;
@@ -87,7 +87,7 @@ public final class AccountSettingFragment extends SettingBaseFragment implements
             break;
         default:
             hideProgress();
-            showError(requestType);
+            showErrorDialog(requestType);
         }
     }
 

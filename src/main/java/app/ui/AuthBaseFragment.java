@@ -31,7 +31,7 @@ public abstract class AuthBaseFragment extends BaseFragment {
     public final PreferenceStore getPreferences() {
         // Created on first use and cached. The first call needs a fragment context.
         if (preferences == null) {
-            preferences = PreferenceStore.getInstance(getFragmentContext());
+            preferences = PreferenceStore.getInstance(requireContext());
         }
         return preferences;
     }
@@ -49,9 +49,9 @@ public abstract class AuthBaseFragment extends BaseFragment {
     public final void setNavigationVisible(boolean b) {
         // Like the other delegating setters, this does nothing when the host is not a
         // LoginActivity.
-        FragmentActivity activity = G();
+        FragmentActivity activity = getActivity();
         if (activity instanceof LoginActivity) {
-            ((LoginActivity) activity).y().m(b);
+            ((LoginActivity) activity).getSupportActionBar().setDisplayHomeAsUpEnabled(b);
         }
     }
 
@@ -61,7 +61,7 @@ public abstract class AuthBaseFragment extends BaseFragment {
      * @param b true:表示、false:非表示
      */
     public final void setMenuEnabled(boolean b) {
-        FragmentActivity activity = G();
+        FragmentActivity activity = getActivity();
         if (activity instanceof LoginActivity) {
             ((LoginActivity) activity).setTitleImageVisible(b);
         }
@@ -72,7 +72,7 @@ public abstract class AuthBaseFragment extends BaseFragment {
      * @param res タイトルのリソースID
      */
     public final void setTitleRes(int res) {
-        FragmentActivity activity = G();
+        FragmentActivity activity = getActivity();
         if (activity instanceof LoginActivity) {
             String text = getString(res);
             ((LoginActivity) activity).setTitle(text);
@@ -92,7 +92,7 @@ public abstract class AuthBaseFragment extends BaseFragment {
      * @param b 設定値
      */
     public final void setBackEnabled(boolean b) {
-        FragmentActivity activity = G();
+        FragmentActivity activity = getActivity();
         if (activity instanceof LoginActivity) {
             ((LoginActivity) activity).finishAffinityOnBack = b;
         }
@@ -116,26 +116,26 @@ public abstract class AuthBaseFragment extends BaseFragment {
      * メインフロー画面へ遷移する
      */
     public final void navigateToMain() {
-        Intent intent = new Intent(getFragmentContext(), MainActivity.class);
+        Intent intent = new Intent(requireContext(), MainActivity.class);
         // The hosting activity is finished after the start, so back does not lead to the auth
         // screens.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
-        G().finish();
+        getActivity().finish();
     }
 
     /**
      * 本会員登録画面へ遷移する
      */
     public final void navigateToMemberRegister() {
-        Intent intent = new Intent(getFragmentContext(), SettingActivity.class);
+        Intent intent = new Intent(requireContext(), SettingActivity.class);
         intent.putExtra("BUNDLE_KEY_START_SCREEN_TYPE",
                 SettingActivity.SettingScreen.MEMBER_REGISTER);
         // CLEAR_TOP without NEW_TASK: a SettingActivity already in this task is brought forward
         // and the activities above it are closed.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
-        G().finish();
+        getActivity().finish();
     }
 
     /**
@@ -145,7 +145,7 @@ public abstract class AuthBaseFragment extends BaseFragment {
      * @param bundle 引数
      */
     public final void showLoginScreen(LoginActivity.StartScreenType type, Bundle bundle) {
-        FragmentActivity activity = G();
+        FragmentActivity activity = getActivity();
         if (activity instanceof LoginActivity) {
             ((LoginActivity) activity).showScreen(type, bundle);
         }
@@ -155,14 +155,14 @@ public abstract class AuthBaseFragment extends BaseFragment {
      * 入力されたメールアドレスが不正の場合のエラーダイアログを表示する
      */
     public final void showIncorrectEmailError() {
-        showErrorMessage(R.string.error_incorrect_email, null);
+        showErrorDialog(R.string.error_incorrect_email, null);
     }
 
     /**
      * 入力されたパスワードが不正の場合のエラーダイアログを表示する
      */
     public final void showIncorrectPasswordError() {
-        showErrorMessage(R.string.error_incorrect_password, null);
+        showErrorDialog(R.string.error_incorrect_password, null);
     }
 
 }

@@ -27,7 +27,7 @@ import app.api.response.BalanceResponse;
 import app.api.response.CardResponse;
 import app.api.response.TokenResponse;
 import app.barcode.BarcodeGenerator;
-import app.common.CommonUtils;
+import app.util.CommonUtils;
 import app.http.HttpRequestManager;
 import app.log.Logger;
 import app.garlevik.PreferenceStore;
@@ -131,7 +131,7 @@ public final class CardFragment extends MainBaseFragment implements
         if (activity instanceof MainActivity) {
             ((MainActivity) activity).showTitleImage(true);
         }
-        setBackEnabled(false);
+        setLoadingVisible(false);
         final View view;
         // Logged-out users get a placeholder layout with no menu, card data or barcode.
         if (PreferenceStore.getInstance(requireContext()).isLoggedIn()) {
@@ -170,7 +170,8 @@ public final class CardFragment extends MainBaseFragment implements
 
     @Override
     public void onDestroyView() {
-        stopRequests();
+        super.onDestroyView();
+        getRequestManager().cancelRequests();
         // Setting the field to null makes the next showBarcode rebuild the image, even when the
         // text is unchanged.
         if (barcodeBitmap != null) {
@@ -184,12 +185,13 @@ public final class CardFragment extends MainBaseFragment implements
         switch (requestCode) {
         default:
             // Every request code is handled the same way and always passes 0.
-            handleActivityResult(getView(), 0);
+            setViewVisibility(getView(), 0);
         }
     }
 
     @Override
     public void onResume() {
+        super.onResume();
         setMenuEnabled(PreferenceStore.getInstance(requireContext()).isLoggedIn());
         // Dropping the cached balance makes requestCardData include CARD_BALANCE on every resume.
         setSessionInfo(null);       // 一旦セッションキャッシュをクリア
@@ -214,6 +216,7 @@ public final class CardFragment extends MainBaseFragment implements
 
     @Override
     public void onPause() {
+        super.onPause();
         // バーコードアニメーション停止
         if (barcodeAnimator != null) {
             // The animator is dropped as well as cancelled, so startBarcodeAnimation builds a new
@@ -222,7 +225,7 @@ public final class CardFragment extends MainBaseFragment implements
             barcodeAnimator = null;
         }
 
-        stopRequests();
+        getRequestManager().cancelRequests();
 
         // スクリーン輝度の設定を元に戻します。
         if (PreferenceStore.getInstance(requireContext()).isLoggedIn()) {
@@ -249,7 +252,7 @@ public final class CardFragment extends MainBaseFragment implements
     }
 
     @Override
-    public void onCardResult(final int requestCode, final HttpRequestManager manager) {
+    public void onApiResult(final int requestCode, final HttpRequestManager manager) {
         switch (requestCode) {
         case 1:                                 // 残高取得
             setSessionInfo(manager.cardBalance);
@@ -304,7 +307,7 @@ public final class CardFragment extends MainBaseFragment implements
                 manager.cancelRequests();
                 hideProgress();
                 hideBarcode(getView());
-                showMessage(getString(R.string.card_onetime_failure,
+                showMessageDialog(getString(R.string.card_onetime_failure,
                         token == null ? null : token.responseCode), null);
             }
             break;
@@ -318,14 +321,14 @@ public final class CardFragment extends MainBaseFragment implements
         // Code -25 shows an error and hides the barcode, but leaves pending requests and the
         // progress indicator as they are.
         case -25:
-            showRequestError(requestCode);
+            showErrorDialog(requestCode);
             hideBarcode(getView());
             break;
 
         default:
             manager.cancelRequests();
             hideProgress();
-            showRequestError(requestCode);
+            showErrorDialog(requestCode);
             // A barcode whose countdown is still running stays visible after an unrelated request
             // error.
             if (countdownTimer == null) {
@@ -334,8 +337,18 @@ public final class CardFragment extends MainBaseFragment implements
         }
     }
 
-    @Override
     public void onMenuClick() {
+    }
+
+    // メニューリストの有効・無効を切り替えます。
+    public void setMenuEnabled(final boolean enabled) {
+        final View v = getView();
+        if (v != null) {
+            final View menuList = v.findViewById(R.id.menuList);
+            if (menuList != null) {
+                menuList.setEnabled(enabled);
+            }
+        }
     }
 
     // 必要なカードデータの取得を要求します。
@@ -345,7 +358,7 @@ public final class CardFragment extends MainBaseFragment implements
         }
         // With forced false the token is always requested, so the list is never empty. With forced
         // true only the balance is requested, and only that.
-        final List<HttpRequestManager.RequestType> requestTypes = new ArrayList<HttpRequestManager.RequestType>();
+        final ArrayList<HttpRequestManager.RequestType> requestTypes = new ArrayList<HttpRequestManager.RequestType>();
 
         // 残高取得
         final BalanceResponse bl = getSessionInfo();
@@ -495,9 +508,9 @@ public final class CardFragment extends MainBaseFragment implements
         balanceTotalView.setText(CommonUtils.formatTotal(balanceTotal, getString(R.string.label_unit_currency)));
         pointTotalView.setText(CommonUtils.formatTotal(balancePoint, getString(R.string.label_unit_point)));
 
-        basicValueView.setText(CommonUtils.formatValue(balanceBasic, getString(R.string.label_unit_currency)));
-        premiumValueView.setText(CommonUtils.formatValue(balancePremium, getString(R.string.label_unit_currency)));
-        pointValueView.setText(CommonUtils.formatValue(balancePoint, getString(R.string.label_unit_point)));
+        basicValueView.setText(CommonUtils.formatTotal(balanceBasic, getString(R.string.label_unit_currency)));
+        premiumValueView.setText(CommonUtils.formatTotal(balancePremium, getString(R.string.label_unit_currency)));
+        pointValueView.setText(CommonUtils.formatTotal(balancePoint, getString(R.string.label_unit_point)));
 
         // 有効期限をセット
         setExpireText(basicExpireDate, basicExpire, balanceBasic);
@@ -518,7 +531,7 @@ public final class CardFragment extends MainBaseFragment implements
         if (balance > 0) {
             if (expireTime != -1) {
                 expireDate = getString(R.string.expire_label)
-                        + CommonUtils.formatMillis(expireTime, "yyyy.MM.dd", null);
+                        + CommonUtils.formatDate(expireTime, "yyyy.MM.dd", null);
             }
             if (TextUtils.isEmpty(expireDate)) {
                 expireDate = getString(R.string.invalid_date);

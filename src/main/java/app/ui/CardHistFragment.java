@@ -64,7 +64,7 @@ public final class CardHistFragment extends MainBaseFragment
 			if (adapter == null) {
 				// The adapter wraps cardHistList itself, so later addAll calls only need
 				// notifyDataSetChanged.
-				adapter = new CardHistAdapter(requireHostContext(), cardHistList);
+				adapter = new CardHistAdapter(requireContext(), cardHistList);
 			}
 			adapter.notifyDataSetChanged();
 			listView.setAdapter(adapter);
@@ -76,6 +76,7 @@ public final class CardHistFragment extends MainBaseFragment
 	
 	@Override
 	public void onDestroyView() {
+		super.onDestroyView();
 		// Ends any running pull animation so the list is not left in the refreshing state.
 		releaseScreen();
 		if (listView != null) {
@@ -104,7 +105,7 @@ public final class CardHistFragment extends MainBaseFragment
 						if (records != null) {
 							items = new ArrayList<CardHistItem>();
 							for (CardHistEntity entity : records) {
-								items.add(new CardHistItem(requireHostContext(), entity));
+								items.add(new CardHistItem(requireContext(), entity));
 							}
 						} // if
 						if (items != null) {
@@ -119,7 +120,7 @@ public final class CardHistFragment extends MainBaseFragment
 							// The adapter is first created when data arrives. It is bound to the
 							// same list that later loads append to.
 							if (adapter == null) {
-								adapter = new CardHistAdapter(requireHostContext(), cardHistList);
+								adapter = new CardHistAdapter(requireContext(), cardHistList);
 								listView.setAdapter(adapter);
 							} else {
 								adapter.notifyDataSetChanged();
@@ -127,7 +128,7 @@ public final class CardHistFragment extends MainBaseFragment
 						} // if
 					} else {
 						// エラー 
-						showError(-99);
+						showErrorDialog(-99);
 					} // if
 				} // if
 				
@@ -150,19 +151,19 @@ public final class CardHistFragment extends MainBaseFragment
 				// Further pulls stay off until onCreateView sets PULL_FROM_END again.
 				setPullMode(PullToRefreshBase.Mode.DISABLED);
 				hideProgress();
-				showError(requestCode);
+				showErrorDialog(requestCode);
 				break;
 		} // switch
 	}
 	
 	@Override
-	public void onLoadContent() {
+	public void onContentResume() {
 		// カード取引情報を取得する
 		loadCards(false);
 	}
 	
 	@Override
-	public void onScreenPause() {
+	public void onContentPause() {
 		releaseScreen();
 		if (listView != null) {
 			listView.onRefreshComplete();
@@ -187,7 +188,7 @@ public final class CardHistFragment extends MainBaseFragment
 				showProgress();
 			} // if
 			// Reports how many rows are already shown, or 0 before the adapter exists.
-			r.itemCountProvider = new ItemCountProvider() {
+			r.pagingState = new ItemCountProvider() {
 				@Override
 				public int getItemCount() {
 					return (adapter != null) ? adapter.getCount() : 0;

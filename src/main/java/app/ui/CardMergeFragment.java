@@ -13,14 +13,14 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import app.api.response.JsonCardMergeEntity;
+import app.api.response.PlaceholderResponse;
 import app.api.response.SerializableRecord;
 import app.http.HttpRequestManager;
 import app.garlevik.PreferenceStore;
-import broadcast.BroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import jp.co.kobebussan.android.gyomuca.R;
 import jp.ralnetro.android.valuewallet.activity.SettingActivity;
-import log.Logger;
+import app.log.Logger;
 
 /**
  * 設定-会員証統合 画面
@@ -67,7 +67,7 @@ public final class CardMergeFragment extends SettingBaseFragment
 	}
 
 	@Override
-	public final void onResult(int requestId, HttpRequestManager requestManager) {
+	public final void onApiResult(int requestId, HttpRequestManager requestManager) {
 		switch (requestId) {
 			case 100:
 				requestManager.cancelRequests();
@@ -77,7 +77,7 @@ public final class CardMergeFragment extends SettingBaseFragment
 			// Request -13 reports a merge error. A missing entity falls back to the generic error
 			// -99.
 			case -13: {
-				final JsonCardMergeEntity entity = getRequestManager().favoriteShop;
+				final PlaceholderResponse entity = getRequestManager().favoriteShop;
 				if (entity == null) {
 					Logger.error("JsonCardMergeEntity null");
 					showErrorDialog(-99);
@@ -93,7 +93,7 @@ public final class CardMergeFragment extends SettingBaseFragment
 					case 15:
 					case 16:
 					case 17: {
-						showTextDialog(errorInfo.label, null);
+						showMessageDialog(errorInfo.label, null);
 						break;
 					}
 
@@ -111,7 +111,7 @@ public final class CardMergeFragment extends SettingBaseFragment
 				final Intent intent = new Intent();
 				intent.setAction(
 						"MainActivityREMOVE_CARD_INFO_ENTITY");
-				final BroadcastHelper helper = BroadcastHelper.getInstance(getHostContext());
+				final LocalBroadcastManager helper = LocalBroadcastManager.getInstance(getHostContext());
 				helper.sendBroadcast(intent);
 
 				// 会員証統合成功
@@ -194,7 +194,7 @@ public final class CardMergeFragment extends SettingBaseFragment
 			intent.putExtra(
 					"BUNDLE_KEY_START_SCREEN_TYPE",
 					SettingActivity.SettingScreen.AGREEMENT);
-			launchActivity(intent);
+			startActivity(intent);
 		}
 	}
 }

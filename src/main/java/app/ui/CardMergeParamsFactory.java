@@ -17,11 +17,11 @@ public final class CardMergeParamsFactory implements ParamProvider {
      * type and target ids on each call. The id set holds only this shop's updatedAt.
      */
     @Override
-    public final GeoPoint createRequestParams() {
+    public final GeoPoint getParams() {
         final HashSet<Long> shopUpdatedAt = new HashSet<>();
         shopUpdatedAt.add(host.shop.updatedAt);
         final GeoPoint params = host.requestState;
-        params.requestType = 4;
+        params.searchType = 4;
         params.targetIds = shopUpdatedAt;
         return params;
     }

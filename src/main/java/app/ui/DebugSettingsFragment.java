@@ -20,9 +20,9 @@ import java.util.LinkedHashMap;
 import app.model.Place;
 import app.garlevik.PreferenceStore;
 import app.garlevik.ShopRepository;
-import input.KeyboardUtils;
+import app.util.KeyboardUtils;
 import jp.co.kobebussan.android.gyomuca.R;
-import log.Logger;
+import app.log.Logger;
 
 /**
  * 設定-デバッグ 画面
@@ -97,7 +97,7 @@ public final class DebugSettingsFragment extends SettingBaseFragment implements 
 				final ShopRepository shopRepo = ShopRepository.getInstance(getHostContext());
 				final ArrayList<Place> fetchedList = shopRepo.getShopSearchHistory();
 				if (fetchedList == null || fetchedList.isEmpty()) {
-					showTextDialog(
+					showMessageDialog(
 							"店舗キーワード検索履歴は登録されていません",
 							null);
 				} else {
@@ -169,6 +169,7 @@ public final class DebugSettingsFragment extends SettingBaseFragment implements 
 
 	@Override
 	public final void onDestroyView() {
-		clearViews();
+		super.onDestroyView();
+		releaseScreen();
 	}
 }

@@ -14,6 +14,6 @@ public final class DialogDismissRefresher implements DialogInterface.OnDismissLi
 
     @Override
     public final void onDismiss(DialogInterface dialog) {
-        this.fragment.refreshData();
+        this.fragment.refreshScreen();
     }
 }

@@ -11,10 +11,10 @@ import android.widget.EditText;
 
 import java.util.ArrayList;
 
-import app.api.response.JsonAccountEmailChangeRequestEntity;
+import app.api.response.AuthCodeResponse;
 import app.http.HttpRequestManager;
 import app.http.HttpRequestManager.RequestType;
-import app.keyboard.KeyboardUtils;
+import app.util.KeyboardUtils;
 import app.log.Logger;
 import app.util.CommonUtils;
 import jp.co.kobebussan.android.gyomuca.R;
@@ -53,7 +53,7 @@ public final class EmailChangeFragment extends SettingBaseFragment
 					params.add(RequestType.ACCOUNT_MAIL_CHANGE);
 					HttpRequestManager r = getRequestManager();
 					r.userId = emailAddress;
-					r.token = token;
+					r.email = token;
 					
 					// リクエスト処理
 					boolean isSend = r.startRequests(params);
@@ -76,7 +76,7 @@ public final class EmailChangeFragment extends SettingBaseFragment
 		//---------------------------------------------
 		// タイトル更新
 		//---------------------------------------------
-		Bundle args = this.arguments;
+		Bundle args = this.args;
 		if (args != null) {
 			setTitleText(args.getString("BUNDLE_KEY_TITLE"));
 		} // if
@@ -87,7 +87,7 @@ public final class EmailChangeFragment extends SettingBaseFragment
 				.inflate(R.layout.fragment_setting_account_email, container, false);
 		if (fragView != null) {
 			View button = fragView.findViewById(R.id.register_button);
-			setOnClick((Button) button, this);
+			setClickListener((Button) button, this);
 		} // if
 		
 		return fragView;
@@ -109,9 +109,9 @@ public final class EmailChangeFragment extends SettingBaseFragment
 				HttpRequestManager manager = getRequestManager();
 				if (manager.privacyPolicy == null) {
 					Logger.error("JsonAccountEmailChangeRequestEntity null");
-					showError(-99);
+					showErrorDialog(-99);
 				} else {
-					showRequestError(manager, getResString(R.string.http_error_other), null);
+					showErrorDialog(manager, getResString(R.string.http_error_other), null);
 				} // if
 			}
 			break;
@@ -125,10 +125,10 @@ public final class EmailChangeFragment extends SettingBaseFragment
 			case 19: {
 				// The authCode from this response is handed to the dismiss listener of the "mail
 				// sent" dialog.
-				JsonAccountEmailChangeRequestEntity json = getRequestManager().privacyPolicy;
+				AuthCodeResponse json = getRequestManager().privacyPolicy;
 				if (json == null) {
 					Logger.error("JsonAccountEmailChangeRequestEntity null");
-					showError(-99);
+					showErrorDialog(-99);
 				} else {
 					String authCode = json.authCode;
 					// 送信完了ダイアログ表示
@@ -140,7 +140,7 @@ public final class EmailChangeFragment extends SettingBaseFragment
 			break;
 
 			case 20:
-				showAlertDialog(R.string.account_setting_email_change_complete,
+				showMessageDialog(R.string.account_setting_email_change_complete,
 						new EmailChangeCompleteListener(this));
 				break;
 
@@ -149,9 +149,9 @@ public final class EmailChangeFragment extends SettingBaseFragment
 				// Only this branch hides progress. -99 shows the request error, and any other code
 				// is shown by its number.
 				if (requestCode == -99) {
-					showRequestError(r, getResString(R.string.http_error_other), null);
+					showErrorDialog(r, getResString(R.string.http_error_other), null);
 				} else {
-					showError(requestCode);
+					showErrorDialog(requestCode);
 				} // if
 				break;
 		} // switch
@@ -162,14 +162,14 @@ public final class EmailChangeFragment extends SettingBaseFragment
 	 * Shows the same request error as the -11 case.
 	 */
 	private void w(HttpRequestManager r) {
-		showRequestError(r, getResString(R.string.http_error_other), null);
+		showErrorDialog(r, getResString(R.string.http_error_other), null);
 	}
 	
 	//-------------- その他 --------------
 
 	@Override
-	public void onScreenPause() {
-		KeyboardUtils.hideKeyboard(requireHostContext(), rootView);
+	public void onContentPause() {
+		KeyboardUtils.hideKeyboard(requireContext(), rootView);
 	}
 	
 	// ---------------------- View.OnClickListener --------------------
@@ -199,7 +199,7 @@ public final class EmailChangeFragment extends SettingBaseFragment
 					} // if
 					
 				} else {
-					showAlertDialog(R.string.error_incorrect_email, null);
+					showMessageDialog(R.string.error_incorrect_email, null);
 				} // if
 			}
 			break;

@@ -11,7 +11,7 @@ import app.api.response.SerializableRecord;
 import app.http.HttpRequestManager;
 import app.http.HttpRequestManager.RequestType;
 import jp.co.kobebussan.android.gyomuca.R;
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * メールアドレス変更画面(2)
@@ -50,12 +50,12 @@ public final class EmailChangeFragment2 extends AuthBaseFragment {
             showProgress();
             // 引数情報のセット
             requestManager.userId = userId;
-            requestManager.authCode = authCode;
+            requestManager.email = authCode;
 
             // If the request could not be started no callback will arrive, so loading is hidden
             // here.
             if (!requestManager.startRequests(requestTypes)) {
-                hideLoading();
+                hideProgress();
                 Logger.error("HttpRequest.exec false");
             }
         }
@@ -64,7 +64,7 @@ public final class EmailChangeFragment2 extends AuthBaseFragment {
     }
 
     @Override
-    public final void onApiError(int statusCode, HttpRequestManager requestManager) {
+    public final void onApiResult(int statusCode, HttpRequestManager requestManager) {
         SerializableRecord errorRecord = null;
         // Completion (20) also arrives through this callback, so the success dialog is shown from
         // here.
@@ -74,7 +74,7 @@ public final class EmailChangeFragment2 extends AuthBaseFragment {
             case 20: {
                 final DialogDismissListener3 listener = new DialogDismissListener3(this);
 
-                showDialog(R.string.account_setting_email_change_complete, listener);
+                showMessageDialog(R.string.account_setting_email_change_complete, listener);
             }
             break;
 
@@ -95,7 +95,7 @@ public final class EmailChangeFragment2 extends AuthBaseFragment {
                     case 13:
                     case 14:
                         // エラーメッセージのダイアログ
-                        showDialog(errorRecord.label, null);
+                        showMessageDialog(errorRecord.label, null);
                         break;
                     default:
                         showErrorDialog(-99);
@@ -112,10 +112,11 @@ public final class EmailChangeFragment2 extends AuthBaseFragment {
 
         // リクエストキャンセル
         requestManager.cancelRequests();
-        hideLoading();
+        hideProgress();
     }
 
     @Override
     public void onDestroy() {
+        super.onDestroy();
     }
 }

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import java.net.HttpURLConnection;
@@ -36,7 +37,8 @@ import app.download.CacheCleanupTask;
 import app.http.HttpRequestManager;
 import app.model.BannerItem;
 import app.model.ThreeTextRecord;
-import app.util.AmountFormatter;
+import app.log.Logger;
+import app.util.CommonUtils;
 import app.util.BitmapUtils;
 import app.util.ImageKeys;
 import app.util.ViewUtils;
@@ -46,7 +48,7 @@ import jp.ralnetro.android.valuewallet.activity.MainActivity;
 import jp.ralnetro.android.valuewallet.activity.ShopActivity;
 import jp.ralnetro.android.valuewallet.view.PagerIndicatorView;
 
-public final class HomeFragment extends MainBaseFragment implements View.OnClickListener, BannerCallback, ViewPager.i_2, View.OnTouchListener {
+public final class HomeFragment extends MainBaseFragment implements View.OnClickListener, BannerCallback, ViewPager.OnPageChangeListener, View.OnTouchListener {
     /**
      * Static, so one handler and one message queue are shared by every HomeFragment instance.
      */
@@ -97,7 +99,7 @@ public final class HomeFragment extends MainBaseFragment implements View.OnClick
     public final boolean requestMissingData(boolean loggedIn) {
         // APIリクエスト
         ArrayList<HttpRequestManager.RequestType> requests = new ArrayList<>();
-        HttpRequestManager httpRequests = getHttpRequestManager();
+        HttpRequestManager httpRequests = getRequestManager();
 
         if (loggedIn && getSessionInfo() == null) {
             requests.add(HttpRequestManager.RequestType.CARD_BALANCE);
@@ -149,16 +151,16 @@ public final class HomeFragment extends MainBaseFragment implements View.OnClick
         }
 
         TextView balanceText = rootView.findViewById(R.id.balanceTotal);
-        balanceText.setText(AmountFormatter.format(balanceTotal, getString(R.string.label_unit_currency)));
+        balanceText.setText(CommonUtils.formatTotal(balanceTotal, getString(R.string.label_unit_currency)));
 
         // The visibility stays INVISIBLE while no balance response exists, even though the amounts
         // show 0.
-        updateWarningBar(balanceText, visibility);
+        setViewVisibility(balanceText, visibility);
 
         TextView pointText = rootView.findViewById(R.id.pointTotal);
-        pointText.setText(AmountFormatter.format(pointTotal, getString(R.string.label_unit_point)));
+        pointText.setText(CommonUtils.formatTotal(pointTotal, getString(R.string.label_unit_point)));
 
-        updateWarningBar(pointText, visibility);
+        setViewVisibility(pointText, visibility);
     }
 
     public final void setupBanner(View rootView, boolean forceLoad) {
@@ -177,11 +179,11 @@ public final class HomeFragment extends MainBaseFragment implements View.OnClick
                 for (ThreeTextRecord item : appBanners) {
                     imageKey = item.subtitle;
                     // Banners whose image key is not valid are left out rather than shown empty.
-                    if (!ImageKeys.isValid(imageKey)) {
+                    if (!ImageKeys.fileExists(imageKey)) {
                         continue;
                     }
 
-                    Context ctx = T0();
+                    Context ctx = requireContext();
                     Bitmap bitmap = BitmapUtils.decodeScaledBitmapFromFile(ctx, imageKey);
 
                     this.bannerItems.add(new BannerItem(ctx, bitmap, item.note));
@@ -192,7 +194,7 @@ public final class HomeFragment extends MainBaseFragment implements View.OnClick
             // and decoded only once, then reused until recycleBitmaps clears it.
             this.bannerItems.clear();
             if (this.defaultBitmap == null) {
-                Context context = T0();
+                Context context = requireContext();
                 Bitmap bitmap = null;
                 try {
                     Point size = ViewUtils.getRealScreenSize(context);
@@ -200,11 +202,11 @@ public final class HomeFragment extends MainBaseFragment implements View.OnClick
                             BitmapFactory.decodeResource(
                                     context.getResources(), R.drawable.img_home_main), size.x);
                 } catch (Exception e) {
-                    androidx.fragment.app.o0_2.c("", e);
+                    Logger.error("" + e);
                 }
                 this.defaultBitmap = bitmap;
             }
-            this.bannerItems.add(new BannerItem(T0(), this.defaultBitmap, null));
+            this.bannerItems.add(new BannerItem(requireContext(), this.defaultBitmap, null));
         }
 
         // The pager is as tall as the tallest banner. Heights 300 and 420 give 420.
@@ -223,10 +225,7 @@ public final class HomeFragment extends MainBaseFragment implements View.OnClick
         // what the adapter sees.
         adapter.items = this.bannerItems;
         this.viewPager.setAdapter(adapter);
-        if (this.viewPager.d0 == null) {
-            this.viewPager.d0 = new ArrayList<>();
-        }
-        this.viewPager.d0.add(this);
+        this.viewPager.addOnPageChangeListener(this);
         this.viewPager.setOnTouchListener(this);
 
         ViewGroup.LayoutParams params = this.viewPager.getLayoutParams();
@@ -313,7 +312,7 @@ public final class HomeFragment extends MainBaseFragment implements View.OnClick
         if (this.homeData != null) {
             setupBanner(layout, false);
         } else if (!this.homeDataRequested) {
-            updateWarningBar(layout, View.INVISIBLE);
+            setViewVisibility(layout, View.INVISIBLE);
         }
 
         this.menuLeafletLayout = layout.findViewById(R.id.menuLeaflet);
@@ -332,6 +331,7 @@ public final class HomeFragment extends MainBaseFragment implements View.OnClick
 
     @Override
     public final void onDestroyView() {
+        super.onDestroyView();
         // Only a task that is still running is cancelled. Any failure while cancelling is logged
         // and does not stop teardown.
         if (this.loadTask != null) {
@@ -340,12 +340,12 @@ public final class HomeFragment extends MainBaseFragment implements View.OnClick
                     this.loadTask.cancel(true);
                 }
             } catch (Exception e) {
-                androidx.activity.result.a_2.h("", e);
+                Logger.error("" + e);
             }
             this.loadTask = null;
         }
 
-        cancelTasks();
+        getRequestManager().cancelRequests();
         // The bitmaps are dropped together with the views that showed them.
         recycleBitmaps();
     }
@@ -355,38 +355,39 @@ public final class HomeFragment extends MainBaseFragment implements View.OnClick
         switch (requestType) {
         case 1:
             setSessionInfo(httpRequests.cardBalance);
-            updateBalance(P);
+            updateBalance(getView());
             break;
         case 31:
             this.homeData = httpRequests.serviceName;
             // Old bitmaps are recycled before the forced rebuild with the new home data.
             recycleBitmaps();
-            setupBanner(P, true);
+            setupBanner(getView(), true);
             startAutoSlide();
             break;
         case 100:
             httpRequests.cancelRequests();
             hideProgress();
-            hideLoading(P);
+            setViewVisibility(getView(), View.VISIBLE);
             break;
         default:
             httpRequests.cancelRequests();
             // On failure, balance and banner are drawn again from whatever data is held. Without
             // home data this falls back to the default image.
-            updateBalance(P); // REST API失敗時の残高再設定
-            setupBanner(P, false);
+            updateBalance(getView()); // REST API失敗時の残高再設定
+            setupBanner(getView(), false);
             hideProgress();
-            hideLoading(P);
-            showError(requestType);
+            setViewVisibility(getView(), View.VISIBLE);
+            showErrorDialog(requestType);
             break;
         }
     }
 
     @Override
     public final void onResume() {
+        super.onResume();
         int position = scrollPosition;
-        if (P != null) {
-            NestedScrollView scrollView = P.findViewById(R.id.scrollView);
+        if (getView() != null) {
+            NestedScrollView scrollView = getView().findViewById(R.id.scrollView);
             // The scroll restore is posted so it runs after the view has been laid out.
             scrollView.post(new ScrollToRunnable(scrollView, position));
         }
@@ -397,12 +398,12 @@ public final class HomeFragment extends MainBaseFragment implements View.OnClick
             this.infoFragmentAdded = true;
             InfoListFragment infoFragment = new InfoListFragment();
             try {
-                FragmentManager fragmentManager = I();
-                androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-                transaction.f(R.id.infoListContainer, infoFragment, null);
-                transaction.i();
+                FragmentManager fragmentManager = getChildFragmentManager();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.replace(R.id.infoListContainer, infoFragment, null);
+                transaction.commit();
             } catch (Exception e) {
-                androidx.activity.result.a_2.h("", e);
+                Logger.error("" + e);
             }
         }
 
@@ -424,7 +425,7 @@ public final class HomeFragment extends MainBaseFragment implements View.OnClick
         // cancel it.
         if (!this.homeDataRequested) {
             this.homeDataRequested = true;
-            Context ctx = T0();
+            Context ctx = requireContext();
             CacheCleanupTask task = new CacheCleanupTask(ctx, this);
             task.execute(new Void[0]);
             this.loadTask = task;
@@ -434,8 +435,8 @@ public final class HomeFragment extends MainBaseFragment implements View.OnClick
             startAutoSlide();
         }
 
-        if (P != null) {
-            Button registButton = P.findViewById(R.id.memberRegister);
+        if (getView() != null) {
+            Button registButton = getView().findViewById(R.id.memberRegister);
             if (loggedIn) {
                 registButton.setVisibility(View.GONE);
             } else {
@@ -447,14 +448,15 @@ public final class HomeFragment extends MainBaseFragment implements View.OnClick
 
     @Override
     public final void onPause() {
-        cancelTasks();
+        super.onPause();
+        getRequestManager().cancelRequests();
         stopAutoSlide();
         if (this.viewPager != null) {
             this.viewPager.setCurrentItem(0);
         }
-        if (P != null) {
+        if (getView() != null) {
             // The saved offset is restored in onResume.
-            scrollPosition = P.findViewById(R.id.scrollView).getScrollY();
+            scrollPosition = getView().findViewById(R.id.scrollView).getScrollY();
         }
     }
 
@@ -469,7 +471,7 @@ public final class HomeFragment extends MainBaseFragment implements View.OnClick
             ShopActivity.startLeafletList(getActivity());
             break;
             case R.id.menuNetShop:
-                openUrl("https://www.netshop.example/onlineshop/");
+                openLink("https://www.netshop.example/onlineshop/");
                 break;
         case R.id.menuFavoriteShop:
             activity = getActivity();
@@ -477,13 +479,13 @@ public final class HomeFragment extends MainBaseFragment implements View.OnClick
                 break;
             }
             intent = new Intent(activity.getApplicationContext(), ShopActivity.class);
-            intent.putExtra("BUNDLE_KEY_START_SCREEN_TYPE", ShopActivity.StartScreenType.FAVORITE_SHOP_LIST);
+            intent.putExtra("BUNDLE_KEY_START_SCREEN_TYPE", ShopActivity.ScreenType.FAVORITE_SHOP_LIST);
             intent.setFlags(67108864); // FLAG_ACTIVITY_CLEAR_TOP
             activity.startActivity(intent);
             break;
 
         case R.id.memberRegister:
-            ctx = T0();
+            ctx = requireContext();
             intent = new Intent(ctx, LoginActivity.class);
             intent.putExtra("BUNDLE_KEY_START_SCREEN_TYPE", LoginActivity.StartScreenType.MENU);
             intent.putExtra("BUNDLE_KEY_STARTUP_ACTIVITY_NAME", "MainActivity");
@@ -495,9 +497,9 @@ public final class HomeFragment extends MainBaseFragment implements View.OnClick
 
     @Override
     public final void onConfigurationChanged(Configuration newConfig) {
-        this.N = true;
+        super.onConfigurationChanged(newConfig);
         // Only rebuilds the banner layout from the items already held. Nothing is reloaded.
-        setupBanner(this.P, false);
+        setupBanner(this.getView(), false);
     }
 
     @Override
@@ -536,53 +538,53 @@ public final class HomeFragment extends MainBaseFragment implements View.OnClick
                 return;
             }
 
-            HomeFragment.this.openUrl(this.url);
+            HomeFragment.this.openLink(this.url);
         }
     }
 
     @Override
-    public final void c(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public final void p(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void t(int i2) {
-        if (this.P == null) {
+    public final void onPageSelected(int i2) {
+        if (this.getView() == null) {
             return;
         }
         ViewPager viewPager = this.viewPager;
         // The indicator is updated only with more than one page, matching setupBanner, where it is
         // hidden otherwise.
-        if (((BannerPagerAdapter) viewPager.getAdapter()).b() > 1) {
-            PagerIndicatorView indicator = this.P.findViewById(R.id.indicator);
+        if (((BannerPagerAdapter) viewPager.getAdapter()).getCount() > 1) {
+            PagerIndicatorView indicator = this.getView().findViewById(R.id.indicator);
             // The second argument is true only when the page differs from the last one recorded.
             indicator.selectPage(i2, this.currentPage != i2);
         }
         this.currentPage = i2;
     }
 
-    public final class BannerPagerAdapter extends j1.a_2 {
+    public final class BannerPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
         public ArrayList<BannerItem> items = null;
 
         /**
          * Returns 0 while no item list has been set.
          */
         @Override
-        public final int b() {
+        public final int getCount() {
             return this.items != null ? this.items.size() : 0;
         }
 
         @Override
-        public final boolean d(View view, Object object) {
+        public final boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
 
         @Override
-        public final Object c(ViewGroup container, int position) {
-            ImageView view = new ImageView(T0());
+        public final Object instantiateItem(ViewGroup container, int position) {
+            ImageView view = new ImageView(requireContext());
             BannerItem item = this.items.get(position);
 
             view.setImageBitmap((Bitmap) item.bitmap);
@@ -600,7 +602,7 @@ public final class HomeFragment extends MainBaseFragment implements View.OnClick
         }
 
         @Override
-        public final void a(ViewGroup container, Object object) {
+        public final void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
     }
@@ -617,8 +619,8 @@ public final class HomeFragment extends MainBaseFragment implements View.OnClick
                     return;
                 }
                 ViewPager viewPager = (ViewPager) obj;
-                if (!viewPager.b(66)) { // FOCUS_RIGHT
-                    viewPager.w(0, false);
+                if (!viewPager.arrowScroll(View.FOCUS_RIGHT)) { // FOCUS_RIGHT
+                    viewPager.setCurrentItem(0, false);
                 }
                 Message msg = new Message();
                 msg.obj = viewPager;

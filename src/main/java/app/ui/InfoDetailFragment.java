@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.download.DownloadCallback;
-import loader.ImageDownloader;
+import app.image.ImageDownloader;
 import app.model.DatedRecord;
 import app.util.BitmapUtils;
 import app.util.ImageKeys;
@@ -43,16 +43,16 @@ public final class InfoDetailFragment extends ShopBaseFragment
 	@Override
 	public final void onComplete(final int state, final String url, final Bundle args) {
 		// 画像のダウンロードリクエストを削除します．
-		imageLoader.removeRequest(url);
+		imageLoader.remove(url);
 
-		final View v = P;
+		final View v = getView();
 		if (v == null) {
 			return;
 		}
 		final View imageLayout = v.findViewById(R.id.imageLayout);
 		switch (state) {
 		case -1:
-			showMessage(R.string.http_error_connect, null);
+			showMessageDialog(R.string.http_error_connect, null);
 			imageLayout.setVisibility(View.GONE);
 			break;
 		case 0:
@@ -68,7 +68,7 @@ public final class InfoDetailFragment extends ShopBaseFragment
 				// イメージを表示します．
 				final AnimatorSet animator =
 						(AnimatorSet)AnimatorInflater.loadAnimator(
-								T0(), R.animator.image_fade_in);
+								requireContext(), R.animator.image_fade_in);
 				animator.setTarget(image);
 				animator.start();
 			}
@@ -76,7 +76,7 @@ public final class InfoDetailFragment extends ShopBaseFragment
 			imageLayout.setVisibility(View.VISIBLE);
 			break;
 		default:
-			showMessage(R.string.http_error_other, null);
+			showMessageDialog(R.string.http_error_other, null);
 			imageLayout.setVisibility(View.GONE);
 			break;
 		}
@@ -88,6 +88,7 @@ public final class InfoDetailFragment extends ShopBaseFragment
 	 */
 	@Override
 	public final void onDestroyView() {
+		super.onDestroyView();
 		// 画像をダウンロード中の場合, それをキャンセルします．
 		imageLoader.cancelAll();
 
@@ -112,16 +113,16 @@ public final class InfoDetailFragment extends ShopBaseFragment
 		setShopNavigationIcon(R.drawable.ic_ico_close);
 
 		// 呼び出し元がお知らせリストの場合, 戻るアイコンを表示します．
-		if (p != null
+		if (getArguments() != null
 				&& InfoListFragment.class.getName().equals(
-						p.getString("KEY_PARAM_PARENT"))) {
+						getArguments().getString("KEY_PARAM_PARENT"))) {
 			// This replaces the close icon set above when the screen is opened from the info list.
 			setShopNavigationIcon(R.drawable.ic_ico_arrow_left);
 		}
 
 		// 引数からお知らせ項目を取得します．
-		final DatedRecord record = p != null
-				? (DatedRecord)p.getSerializable(
+		final DatedRecord record = getArguments() != null
+				? (DatedRecord)getArguments().getSerializable(
 						"KEY_PARAM_INFO_ITEM") : null;
 		if (record != null) {
 			// 画像をセットします．ダウンロード済みの場合, それを
@@ -135,15 +136,15 @@ public final class InfoDetailFragment extends ShopBaseFragment
 				final String path = record.note;
 				// With no image path, the whole image area is hidden.
 				if (TextUtils.isEmpty(path)) {
-					setVisibilitySafely(v.findViewById(R.id.imageLayout), View.GONE);
+					setViewVisibility(v.findViewById(R.id.imageLayout), View.GONE);
 				} else {
 					progressImage.setVisibility(View.VISIBLE);
 
-					final String url = ImageKeys.getImagePath(
-							T0(), 3);
+					final String url = ImageKeys.getContentDirectory(
+							requireContext(), 3);
 
 					// ImageDownloader に画像のダウンロードリクエストを登録します．
-					imageLoader.download(T0(), path,
+					imageLoader.download(requireContext(), path,
 							url, null, this);
 				}
 			}
@@ -165,15 +166,15 @@ public final class InfoDetailFragment extends ShopBaseFragment
 	}
 
 	@Override
-	public final void onStart() {
+	public final void onDownloadStart() {
 	}
 
 	@Override
 	public final void onCancel(final String url) {
 		// 画像のダウンロードリクエストをキャンセルします．
-		imageLoader.cancelRequest(url);
+		imageLoader.cancel(url);
 
-		final View v = P;
+		final View v = getView();
 		if (v == null) {
 			return;
 		}
@@ -191,6 +192,6 @@ public final class InfoDetailFragment extends ShopBaseFragment
 		}
 
 		// The bitmap is decoded here and displayed in onComplete with state 0.
-		bitmap = BitmapUtils.decodeScaledBitmapFromFile(T0(), url);
+		bitmap = BitmapUtils.decodeScaledBitmapFromFile(requireContext(), url);
 	}
 }

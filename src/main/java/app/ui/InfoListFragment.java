@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -10,14 +11,14 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.list.InfoDetailAdapter;
-import broadcast.BroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.download.DownloadCallback;
 import app.http.HttpRequestManager;
 import app.http.HttpRequestManager.RequestType;
-import http.ResponseListener;
-import item.InfoItem;
-import loader.ImageDownloader;
-import log.Logger;
+import app.http.ProfileSource;
+import app.model.InfoListItem;
+import app.image.ImageDownloader;
+import app.log.Logger;
 import app.model.DatedRecord;
 import app.api.response.NewsResponse;
 import app.util.BitmapUtils;
@@ -41,7 +42,7 @@ public final class InfoListFragment extends ShopBaseFragment
 	/**
 	 * お知らせリストです．
 	 */
-	public ArrayList<InfoItem> infoItems = null;
+	public ArrayList<InfoListItem> infoItems = null;
 
 	/**
 	 * お知らせリストの recyclerView です．
@@ -63,6 +64,11 @@ public final class InfoListFragment extends ShopBaseFragment
 	 */
 	public final ImageDownloader imageLoader = new ImageDownloader();
 
+	/**
+	 * 登録解除するブロードキャストレシーバです．
+	 */
+	public BroadcastReceiver receiver = null;
+
 
 	/**
 	 * Load-more placeholders (type 2) are skipped, so the count can be compared with the server's
@@ -75,7 +81,7 @@ public final class InfoListFragment extends ShopBaseFragment
 
 		int count = 0;
 		for (int i = 0; i < infoItems.size(); i++) {
-			if (infoItems.get(i).type
+			if (infoItems.get(i).kind
 					!= 2) {
 				++count;
 			}
@@ -106,13 +112,12 @@ public final class InfoListFragment extends ShopBaseFragment
 		final HttpRequestManager m = getRequestManager();
 		// The progress panel is shown only when E is null. updateEmptyState branches on E the same
 		// way.
-		if (E == null) {
+		if (getParentFragment() == null) {
 			// プログレスパネルを表示します．
 			showProgress();
 		}
-		// An empty listener is set before the requests start.
-		m.callback = new ResponseListener() {
-		};
+		// The profile source lets the request page by the items already loaded.
+		m.profileSource = new InfoListProfileSource(this);
 		boolean ret = m.startRequests(requestTypes);
 		if (!ret) {
 			// HTTP リクエストの起動に失敗しました．
@@ -135,16 +140,16 @@ public final class InfoListFragment extends ShopBaseFragment
 		// When E is non-null, both the list and the message stay hidden while there are no items.
 		if (infoItems == null || infoItems.isEmpty()) {
 			// アイテムが0件の場合, あるいは通信中の場合
-			if (E == null) {
-				setVisibilitySafely(list, View.GONE);
-				setVisibilitySafely(noneMessage, View.VISIBLE);
+			if (getParentFragment() == null) {
+				setViewVisibility(list, View.GONE);
+				setViewVisibility(noneMessage, View.VISIBLE);
 			} else {
-				setVisibilitySafely(list, View.GONE);
-				setVisibilitySafely(noneMessage, View.GONE);
+				setViewVisibility(list, View.GONE);
+				setViewVisibility(noneMessage, View.GONE);
 			}
 		} else {
-			setVisibilitySafely(list, View.VISIBLE);
-			setVisibilitySafely(noneMessage, View.GONE);
+			setViewVisibility(list, View.VISIBLE);
+			setViewVisibility(noneMessage, View.GONE);
 		}
 	}
 
@@ -154,6 +159,7 @@ public final class InfoListFragment extends ShopBaseFragment
 	 */
 	@Override
 	public final void onDestroy() {
+		super.onDestroy();
 		infoItems = null;
 		adapter = null;
 	}
@@ -163,9 +169,10 @@ public final class InfoListFragment extends ShopBaseFragment
 	 */
 	@Override
 	public final void onStop() {
+		super.onStop();
 		// This makes the next onResume fetch the list again.
 		reloadPending = true;
-		stopUpdates();
+		releaseScreen();
 	}
 
 
@@ -174,7 +181,7 @@ public final class InfoListFragment extends ShopBaseFragment
 			final Bundle savedInstanceState) {
 		View v;
 		// The layout depends on E and, when E is null, on whether the function is enabled.
-		if (E == null) {
+		if (getParentFragment() == null) {
 			if (isFunctionEnabled()) {
 				v = inflater.inflate(R.layout.fragment_info_list, container, false);
 			} else {
@@ -197,7 +204,7 @@ public final class InfoListFragment extends ShopBaseFragment
 		if (infoItems != null) {
 			// The adapter is created once and reused over the held items.
 			if (adapter == null) {
-				adapter = new InfoDetailAdapter(T0(), infoItems, this);
+				adapter = new InfoDetailAdapter(requireContext(), infoItems, this);
 			}
 			adapter.refresh();
 			recyclerView.setAdapter(adapter);
@@ -210,9 +217,9 @@ public final class InfoListFragment extends ShopBaseFragment
 	@Override
 	public final void onComplete(final int state, final String url, final Bundle args) {
 		// 画像のダウンロードリクエストを削除します．
-		imageLoader.removeRequest(url);
+		imageLoader.remove(url);
 
-		final View v = P;
+		final View v = getView();
 		if (v == null) {
 			return;
 		}
@@ -224,7 +231,7 @@ public final class InfoListFragment extends ShopBaseFragment
 		case -1:
 			// A connection error cancels every pending download, not just this one.
 			imageLoader.cancelAll();
-			showMessage(R.string.http_error_connect, null);
+			showMessageDialog(R.string.http_error_connect, null);
 			break;
 		default:
 			return;
@@ -236,8 +243,9 @@ public final class InfoListFragment extends ShopBaseFragment
 	 */
 	@Override
 	public final void onDestroyView() {
+		super.onDestroyView();
 		imageLoader.cancelAll();
-		clearScreen();
+		releaseScreen();
 
 		// Every cached bitmap is recycled before the map is cleared.
 		for (final Object tmp : imageCache.values()) {
@@ -248,19 +256,19 @@ public final class InfoListFragment extends ShopBaseFragment
 		}
 		imageCache.clear();
 
-		final BroadcastHelper ret = BroadcastHelper.getInstance(T0());
-		ret.unregister(receiver);
+		final LocalBroadcastManager ret = LocalBroadcastManager.getInstance(requireContext());
+		ret.unregisterReceiver(receiver);
 	}
 
 	@Override
-	public final void onApiResponse(final int type, final HttpRequestManager m) {
+	public final void onApiResult(final int type, final HttpRequestManager m) {
 		switch (type) {
 		default:
 			m.cancelRequests();
 			hideProgress();
-			updateEmptyState(P);
-			if (E == null) {
-				showHttpError(type);
+			updateEmptyState(getView());
+			if (getParentFragment() == null) {
+				showErrorDialog(type);
 			}
 			return;
 		case 100:
@@ -273,10 +281,10 @@ public final class InfoListFragment extends ShopBaseFragment
 		NewsResponse newsEntity = m.info;
 		if (newsEntity != null) {
 			final int total = newsEntity.total;
-			ArrayList<InfoItem> datedRecords = null;
+			ArrayList<InfoListItem> datedRecords = null;
 			if (newsEntity.newsList != null) {
 				final ArrayList<DatedRecord> newsList = newsEntity.newsList;
-				final Context context = T0();
+				final Context context = getContext();
 				// params starts non-null, so it is null only when the image view in
 				// item_info_detail has no layout params. In that case no items are built from this
 				// page.
@@ -303,7 +311,7 @@ public final class InfoListFragment extends ShopBaseFragment
 				if (params != null) {
 					datedRecords = new ArrayList<>();
 					for (final DatedRecord record : newsList) {
-						datedRecords.add(new InfoItem(context,
+						datedRecords.add(new InfoListItem(context,
 								record));
 					}
 				} else {
@@ -319,7 +327,7 @@ public final class InfoListFragment extends ShopBaseFragment
 			// loadmore アイテムを除去します．
 			if (infoItems != null) {
 				for (int i = 0; i < infoItems.size(); i++) {
-					if (infoItems.get(i).type == 2) {
+					if (infoItems.get(i).kind == 2) {
 						infoItems.remove(i);
 					}
 				}
@@ -332,25 +340,26 @@ public final class InfoListFragment extends ShopBaseFragment
 			// For example, with total 25 and two pages of 10 held, the count is 20 < 25, so a type
 			// 2 row is added. At 25 no row is added.
 			if (countInfoItems() < total) {
-				final InfoItem item = new InfoItem(T0(), null);
-				item.type = 2;
+				final InfoListItem item = new InfoListItem(requireContext(), null);
+				item.kind = 2;
 				infoItems.add(item);
 			}
 
 			// The adapter is created on the first response. Later pages replace its items.
 			if (adapter == null) {
-				adapter = new InfoDetailAdapter(T0(), infoItems, this);
+				adapter = new InfoDetailAdapter(requireContext(), infoItems, this);
 				recyclerView.setAdapter(adapter);
 			} else {
 				adapter.setItems(infoItems);
 			}
 
-			updateEmptyState(P);
+			updateEmptyState(getView());
 		}
 	}
 
 	@Override
 	public final void onResume() {
+		super.onResume();
 		// reloadPending is read by this call, then reset.
 		requestInfoList(reloadPending, false);
 		// reloadPendingは後でrequestの条件判定に使用するため
@@ -359,19 +368,20 @@ public final class InfoListFragment extends ShopBaseFragment
 	}
 
 	@Override
-	public final void onStart() {
+	public final void onDownloadStart() {
 	}
 
 	@Override
 	public final void onCancel(final String url) {
 		// 画像のダウンロードリクエストをキャンセルします．
-		imageLoader.cancelRequest(url);
+		imageLoader.cancel(url);
 	}
 
 
 	@Override
 	public final void onPause() {
-		clearScreen();
+		super.onPause();
+		releaseScreen();
 	}
 
 
@@ -387,6 +397,17 @@ public final class InfoListFragment extends ShopBaseFragment
 				args.getInt("KEY_IMAGE_DOWNLOAD_PARAM_VIEW_HEIGHT"));
 		if (bitmap != null) {
 			imageCache.put(path, bitmap);
+		}
+	}
+
+	/**
+	 * お知らせリクエストに取得済みの件数を渡します．
+	 */
+	public static final class InfoListProfileSource implements ProfileSource {
+		public final InfoListFragment fragment;
+
+		public InfoListProfileSource(final InfoListFragment fragment) {
+			this.fragment = fragment;
 		}
 	}
 }

@@ -17,10 +17,10 @@ import app.model.CampaignItem;
 import app.util.BitmapUtils;
 import app.util.ImageKeys;
 import app.util.ViewUtils;
-import image.ImageDownloader;
+import app.image.ImageDownloader;
 import jp.co.kobebussan.android.gyomuca.R;
 import jp.ralnetro.android.valuewallet.view.ZoomImageView;
-import log.Logger;
+import app.log.Logger;
 
 /**
  * チラシ詳細画面
@@ -57,7 +57,7 @@ public final class LeafletDetailFragment extends ShopBaseFragment
     	if (cachedBitmap == null) {
 			final Bundle imageParams = new Bundle();
 			imageParams.putInt("KEY_IMAGE_DOWNLOAD_PARAM_VIEW_WIDTH", viewSize.x);
-			final String cacheKey = ImageKeys.getCacheKey(
+			final String cacheKey = ImageKeys.getContentDirectory(
 					getHostContext(), 16
 			);
 
@@ -93,7 +93,7 @@ public final class LeafletDetailFragment extends ShopBaseFragment
 	    if (scroller != null) {
 	    	scroller.forceFinished(true);
 	    }
-	    zoomImageView.updateMatrix();
+	    zoomImageView.fitImage();
 	    zoomImageView.invalidate();
 	    // ダブルタップ有効
 	    zoomImageView.setEnableDoubleTap(true);
@@ -165,13 +165,13 @@ public final class LeafletDetailFragment extends ShopBaseFragment
 	}
 
 	@Override
-	public final void onStart() {
+	public final void onDownloadStart() {
 	}
 
 	@Override
 	public final void onComplete(int resultCode, String downloadUrl, Bundle params) {
 		// ダウンロード中リストから削除
-		downloader.removeDownloading(downloadUrl);
+		downloader.remove(downloadUrl);
 		final boolean isEmptyDownload = downloader.downloadingUrls.isEmpty();
 		if (isEmptyDownload) {
 			hideProgress();

@@ -43,7 +43,7 @@ public final class LeafletFragment extends ShopBaseFragment
   public final HashMap bitmaps = new HashMap();
 
   @Override
-  public final void onStart() {}
+  public final void onDownloadStart() {}
 
   @Override
   public final View onCreateView(
@@ -97,7 +97,7 @@ public final class LeafletFragment extends ShopBaseFragment
     // The adapter survives view recreation, so with z false a new view shows the items the adapter
     // already held.
     if (this.adapter == null) {
-      this.adapter = new LeafletAdapter(getAppContext(), arrayList, this);
+      this.adapter = new LeafletAdapter(requireContext(), arrayList, this);
     }
     recyclerView.setAdapter(this.adapter);
     if (z) {
@@ -115,7 +115,7 @@ public final class LeafletFragment extends ShopBaseFragment
   }
 
   @Override
-  public final void onHttpResponse(int i, HttpRequestManager httpRequestManager) {
+  public final void onApiResult(int i, HttpRequestManager httpRequestManager) {
     // 40 reads the campaign response, and 100 only cancels and hides progress. Every other code
     // also refreshes visibility and shows that code as an error.
     if (i != 40) {
@@ -123,7 +123,7 @@ public final class LeafletFragment extends ShopBaseFragment
         httpRequestManager.cancelRequests();
         hideProgress();
         updateVisibility(this.rootView);
-        showErrorCode(i);
+        showErrorDialog(i);
         return;
       }
       httpRequestManager.cancelRequests();
@@ -159,7 +159,7 @@ public final class LeafletFragment extends ShopBaseFragment
   }
 
   @Override
-  public final void onResumeRefresh() {
+  public final void onContentResume() {
     // Progress is shown only if startRequests accepted the request.
     if (this.needsRefresh && isFragmentActive()) {
       ArrayList<HttpRequestManager.RequestType> arrayList = new ArrayList<>();
@@ -173,7 +173,7 @@ public final class LeafletFragment extends ShopBaseFragment
   @Override
   public final void onComplete(int i, String str, Bundle bundle) {
     // Removed before the view check, so it happens even after the view is gone.
-    this.imageDownloader.removeRequest(str);
+    this.imageDownloader.remove(str);
     if (this.rootView == null) {
       return;
     }
@@ -216,7 +216,7 @@ public final class LeafletFragment extends ShopBaseFragment
   }
 
   @Override
-  public final void markNeedsRefresh() {
+  public final void onContentPause() {
     this.needsRefresh = true;
   }
 
@@ -230,13 +230,13 @@ public final class LeafletFragment extends ShopBaseFragment
     return this.imageDownloader.download(
             requireContext(),
             str,
-            ImageKeys.buildKey(requireContext(), 17),
+            ImageKeys.getContentDirectory(requireContext(), 17),
             bundle,
             this);
   }
 
   @Override
   public final void onCancel(String str) {
-    this.imageDownloader.cancelRequest(str);
+    this.imageDownloader.cancel(str);
   }
 }

@@ -26,7 +26,7 @@ public final class LoginDismissListener implements DialogInterface.OnDismissList
     public void onDismiss(DialogInterface dialog) {
         // Any dismissal, including cancel or back, restarts login. CLEAR_TASK is added on top of
         // NEW_TASK, so earlier screens in the task are removed.
-        Intent intent = new Intent(fragment.getFragmentContext(), LoginActivity.class);
+        Intent intent = new Intent(fragment.requireContext(), LoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -26,9 +26,9 @@ import app.garlevik.PreferenceStore;
 import jp.co.kobebussan.android.gyomuca.R;
 import jp.ralnetro.android.valuewallet.activity.SecurityActivity;
 import jp.ralnetro.android.valuewallet.service.fcm.PushSettingIntentService;
-import keyboard.KeyboardUtils;
-import logging.Logger;
-import validation.CommonUtils;
+import app.util.KeyboardUtils;
+import app.log.Logger;
+import app.util.CommonUtils;
 
 /**
  * Logs in by email and password. It then chains an account request and, if the user is not yet
@@ -47,7 +47,7 @@ public final class LoginFragment extends AuthBaseFragment implements View.OnClic
         this.setMenuEnabled(false);
         this.setTitleRes(R.string.action_login);
         if (rootView != null) {
-            this.bindClickListener((Button) rootView.findViewById(R.id.login_button), this);
+            this.setClickListener((Button) rootView.findViewById(R.id.login_button), this);
             this.emailField = (EditText) rootView.findViewById(R.id.inputAdress);
             this.passwordField = (EditText) rootView.findViewById(R.id.inputPassword);
         }
@@ -56,43 +56,43 @@ public final class LoginFragment extends AuthBaseFragment implements View.OnClic
     }
 
     @Override
-    public final void onViewDestroyed() {
+    public final void onDestroyContentView() {
     }
 
     @Override
-    public final void onResponse(int responseCode, HttpRequestManager requestManager) {
+    public final void onApiResult(int responseCode, HttpRequestManager requestManager) {
         switch (responseCode) {
             case -7: {
-                BaseResponse registerInfo = (BaseResponse) this.getHttpManager().registerInfo;
+                BaseResponse registerInfo = (BaseResponse) this.getRequestManager().registerInfo;
                 if (registerInfo == null) {
                     Logger.log("JsonLoginEntity null");
-                    this.handleApiError(-99);
+                    this.showErrorDialog(-99);
                 } else {
                     SerializableRecord serializableRecord = registerInfo.error;
                     // Only error code 7 shows the server label to the user; any other code uses
                     // the generic -99 handling.
                     if (serializableRecord.code != 7) {
-                        this.handleApiError(-99);
+                        this.showErrorDialog(-99);
                     } else {
-                        this.showLabelError(serializableRecord.label, null);
+                        this.showErrorDialog(serializableRecord.label, null);
                     }
                 }
                 break;
             }
             case 12: {
-                MemberProfileResponse memberProfileResponse = this.getHttpManager().userInfo;
+                MemberProfileResponse memberProfileResponse = this.getRequestManager().userInfo;
                 if (memberProfileResponse == null) {
                     Logger.log("JsonGetUserInfoEntity null");
-                    this.handleApiError(-99);
+                    this.showErrorDialog(-99);
                 } else {
                     DraftRecord profile = memberProfileResponse.memberProfile;
                     // A missing profile, or one that still needs setup, goes to member
                     // registration.
                     if (profile != null && !profile.needsSetup()) {
                         PreferenceStore.getInstance(this.requireContext()).setUserInfoRegistered(true);
-                        PushSettingIntentService.start(this.requireContext());
+                        PushSettingIntentService.startPushSettingCheck(this.requireContext());
                         this.saveReviewIds(profile.reviewIds);
-                        this.applyReviewIds(new HashSet<>(profile.reviewIds));
+                        this.saveReviewIds(new HashSet<>(profile.reviewIds));
                         this.navigateToMain();
                     } else {
                         this.navigateToMemberRegister();
@@ -101,13 +101,13 @@ public final class LoginFragment extends AuthBaseFragment implements View.OnClic
                 break;
             }
             case 17: {
-                HttpRequestManager loginManager = this.getHttpManager();
+                HttpRequestManager loginManager = this.getRequestManager();
                 TokenResponse2 tokenResponse = (TokenResponse2) loginManager.registerInfo;
                 // Set when the account request was issued; loading stays shown then
                 boolean accountRequested = false;
                 if (tokenResponse == null) {
                     Logger.log("JsonLoginEntity null");
-                    this.handleApiError(-99);
+                    this.showErrorDialog(-99);
                 } else {
                     boolean continueLogin = true;
                     int authority = tokenResponse.authority;
@@ -122,11 +122,11 @@ public final class LoginFragment extends AuthBaseFragment implements View.OnClic
                         this.saveUserAuthority(tokenResponse.authority);
                         ArrayList<HttpRequestManager.RequestType> requestList = new ArrayList<>();
                         requestList.add(HttpRequestManager.RequestType.ACCOUNT_GET);
-                        HttpRequestManager accountManager = this.getHttpManager();
+                        HttpRequestManager accountManager = this.getRequestManager();
                         accountManager.userId = emailField.getText().toString();
-                        this.showLoading();
+                        this.showProgress();
                         if (!accountManager.startRequests(requestList)) {
-                            this.hideLoading();
+                            this.hideProgress();
                             Logger.log("HttpRequest.exec false");
                         }
 
@@ -134,7 +134,7 @@ public final class LoginFragment extends AuthBaseFragment implements View.OnClic
                         FragmentActivity activity = this.getActivity();
                         SecurityActivity.LaunchType launchType = SecurityActivity.LaunchType.LOGIN;
                         String email = loginManager.userId;
-                        HashMap registry = SecurityActivity.registry;
+                        HashMap registry = SecurityActivity.screenClasses;
                         if (activity != null) {
                             Intent intent = new Intent(activity.getApplicationContext(), SecurityActivity.class);
                             intent.putExtra("BUNDLE_KEY_START_SCREEN_TYPE", SecurityActivity.ScreenType.TWO_STEP_AUTH);
@@ -154,13 +154,13 @@ public final class LoginFragment extends AuthBaseFragment implements View.OnClic
                 break;
             }
             case 30: {
-                MemberResponse accountGetResponse = this.getHttpManager().termsOfService;
+                MemberResponse accountGetResponse = this.getRequestManager().termsOfService;
                 // Starts true so that a null response falls through to cancel the requests and
                 // hide loading.
                 boolean registered = true;
                 if (accountGetResponse == null) {
                     Logger.log("JsonAccountGetEntity null");
-                    this.handleApiError(-99);
+                    this.showErrorDialog(-99);
                 } else {
                     String memberNumber = accountGetResponse.memberNumber;
                     PreferenceStore preferences = this.getPreferences();
@@ -174,13 +174,13 @@ public final class LoginFragment extends AuthBaseFragment implements View.OnClic
                     if (!registered) {
                         ArrayList<HttpRequestManager.RequestType> list = new ArrayList<>();
                         list.add(HttpRequestManager.RequestType.USER_INFO);
-                        HttpRequestManager userInfoManager = this.getHttpManager();
-                        this.showLoading();
+                        HttpRequestManager userInfoManager = this.getRequestManager();
+                        this.showProgress();
                         if (!userInfoManager.startRequests(list)) {
-                            this.hideLoading();
+                            this.hideProgress();
                         }
                     } else {
-                        PushSettingIntentService.start(this.requireContext());
+                        PushSettingIntentService.startPushSettingCheck(this.requireContext());
                         this.navigateToMain();
                     }
                 }
@@ -193,17 +193,17 @@ public final class LoginFragment extends AuthBaseFragment implements View.OnClic
             case 100:
                 return;
             default:
-                this.handleApiError(responseCode);
+                this.showErrorDialog(responseCode);
         }
 
         requestManager.cancelRequests();
-        this.hideLoading();
+        this.hideProgress();
 
     }
 
     @Override
-    public final void hideKeyboard() {
-        KeyboardUtils.hideSoftInput(this.requireContext(), this.getView());
+    public final void onContentPause() {
+        KeyboardUtils.hideKeyboard(this.requireContext(), this.getView());
     }
 
     @Override
@@ -220,12 +220,12 @@ public final class LoginFragment extends AuthBaseFragment implements View.OnClic
                 } else {
                     ArrayList<HttpRequestManager.RequestType> types = new ArrayList<>();
                     types.add(HttpRequestManager.RequestType.LOGIN);
-                    HttpRequestManager manager = this.getHttpManager();
-                    this.showLoading();
+                    HttpRequestManager manager = this.getRequestManager();
+                    this.showProgress();
                     manager.userId = email;
                     manager.password = password;
                     if (!manager.startRequests(types)) {
-                        this.hideLoading();
+                        this.hideProgress();
                         Logger.log("HttpRequest.exec false");
                     }
 

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,6 +19,7 @@ import jp.co.kobebussan.android.gyomuca.R;
 public final class LogoutFragment extends SettingBaseFragment implements View.OnClickListener {
     @Override
     public final void onResume() {
+        super.onResume();
         refreshScreen();
     }
 
@@ -26,17 +28,17 @@ public final class LogoutFragment extends SettingBaseFragment implements View.On
         View viewInflate = layoutInflater.inflate(R.layout.fragment_setting_logout, viewGroup, false);
         updateSettingValue(R.drawable.ic_ico_arrow_left);
         // Without arguments the screen gets no title and the logout button gets no click listener.
-        Bundle bundle2 = this.p;
+        Bundle bundle2 = getArguments();
         if (bundle2 == null) {
             return viewInflate;
         }
         setTitleText(bundle2.getString("BUNDLE_KEY_TITLE"));
-        setOnClick(viewInflate.findViewById(R.id.logoutButton), this);
+        setClickListener(viewInflate.findViewById(R.id.logoutButton), this);
         return viewInflate;
     }
 
     @Override
-    public final void onRequestResult(int code, HttpRequestManager httpRequestManager) {
+    public final void onApiResult(int code, HttpRequestManager httpRequestManager) {
         // Code -5 shows its own message and returns before the cancel-and-hide steps below.
         if (code == -5) {
             showMessageDialog(R.string.logout_error_dialog_message, null);
@@ -58,7 +60,7 @@ public final class LogoutFragment extends SettingBaseFragment implements View.On
         }
         // Only code 15 reaches here. Both resets run before the message is shown, so they are done
         // whether or not the dialog is dismissed.
-        PreferenceStore.getInstance(T0()).markFavoriteShopRecovered();
+        PreferenceStore.getInstance(requireContext()).markFavoriteShopRecovered();
         clearUserState();
         showMessageDialog(R.string.logout_complete_dialog_message, new RestartMainListener(this));
     }
@@ -75,5 +77,18 @@ public final class LogoutFragment extends SettingBaseFragment implements View.On
                 hideProgress();
             }
         }
+    }
+
+    /**
+     * Removes the login keys stored on this device.
+     */
+    public final void clearUserState() {
+        PreferenceStore store = PreferenceStore.getInstance(requireContext());
+        SharedPreferences.Editor editor = store.edit2();
+        editor.remove("key_pref_access_token");
+        editor.remove("key_pref_member_number");
+        editor.remove("key_pref_user_authority");
+        editor.remove("key_pref_user_info_registered");
+        store.commitEditor(editor);
     }
 }

@@ -24,7 +24,7 @@ public final class MainActivityDialogListener implements DialogInterface.OnClick
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        Intent intent = new Intent(ownerFragment.getFragmentContext(), MainActivity.class);
+        Intent intent = new Intent(ownerFragment.requireContext(), MainActivity.class);
         // NEW_TASK with CLEAR_TASK removes the existing task, so the main screen becomes the root
         // and back does not return here.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK

@@ -29,7 +29,7 @@ public abstract class MainBaseFragment extends BaseFragment {
         // when the host is not a MainActivity or nothing is stored, and it returns the activity's
         // own reference.
         BalanceResponse entity = null;
-        FragmentActivity activity = this.G();
+        FragmentActivity activity = this.getActivity();
         if (activity instanceof MainActivity) {
             MainActivity mainActivity = (MainActivity) activity;
             synchronized (mainActivity) {
@@ -45,11 +45,11 @@ public abstract class MainBaseFragment extends BaseFragment {
      */
     public final CardResponse getUserInfo() {
         CardResponse entity = null;
-        FragmentActivity activity = this.G();
+        FragmentActivity activity = this.getActivity();
         if (activity instanceof MainActivity) {
             MainActivity mainActivity = (MainActivity) activity;
             synchronized (mainActivity) {
-                entity = mainActivity.cardInfo;
+                entity = mainActivity.cardInfoEntity;
             }
         }
         return entity;
@@ -62,7 +62,7 @@ public abstract class MainBaseFragment extends BaseFragment {
     public final ArrayList<PhotoRecord> getPaymentList() {
         // Reads cardList, while getAccountList reads infoList.
         ArrayList<PhotoRecord> list = null;
-        FragmentActivity activity = this.G();
+        FragmentActivity activity = this.getActivity();
         if (activity instanceof MainActivity) {
             MainActivity mainActivity = (MainActivity) activity;
             synchronized (mainActivity) {
@@ -78,7 +78,7 @@ public abstract class MainBaseFragment extends BaseFragment {
      */
     public final ArrayList<ReviewRecord> getAccountList() {
         ArrayList<ReviewRecord> list = null;
-        FragmentActivity activity = this.G();
+        FragmentActivity activity = this.getActivity();
         if (activity instanceof MainActivity) {
             MainActivity mainActivity = (MainActivity) activity;
             synchronized (mainActivity) {
@@ -93,13 +93,13 @@ public abstract class MainBaseFragment extends BaseFragment {
      * @param b 設定値
      */
     public final void setLoadingVisible(boolean b) {
-        FragmentActivity activity = G();
+        FragmentActivity activity = getActivity();
         if (activity instanceof MainActivity) {
-            d.a_2 actionbar
-                    = ((MainActivity) activity).y();
+            androidx.appcompat.app.ActionBar actionbar
+                    = ((MainActivity) activity).getSupportActionBar();
             // The action bar may be null, and then nothing changes.
             if (actionbar != null) {
-                actionbar.m(b);
+                actionbar.setDisplayHomeAsUpEnabled(b);
             }
         }
     }
@@ -110,7 +110,7 @@ public abstract class MainBaseFragment extends BaseFragment {
      * @param title Title
      */
     public final void setTitleRes(int title){
-        FragmentActivity activity = G();
+        FragmentActivity activity = getActivity();
         if (activity instanceof MainActivity) {
             String text = getString(title);
             ((MainActivity) activity).setTitle(text);
@@ -129,7 +129,7 @@ public abstract class MainBaseFragment extends BaseFragment {
      * @param entity セッション情報
      */
     public final void setSessionInfo(BalanceResponse entity) {
-        FragmentActivity activity = this.G();
+        FragmentActivity activity = this.getActivity();
         if (activity instanceof MainActivity) {
             MainActivity mainActivity = (MainActivity) activity;
             synchronized (mainActivity) {

@@ -54,7 +54,7 @@ public final class MemberInfoFragment extends SettingBaseFragment implements Vie
             ArrayList<Long> selectedIds = null;
             DraftRecord record = this.member;
             if (record != null) {
-                selectedIds = record.reasonIds;
+                selectedIds = record.photoIds;
             }
             for (ValueRecord valueRecord : reasonList) {
                 items.add(new CheckBoxAdapter.CheckBoxItem(valueRecord.timestamp, valueRecord.value, selectedIds != null ? selectedIds.contains(valueRecord.timestamp) : false));
@@ -90,9 +90,9 @@ public final class MemberInfoFragment extends SettingBaseFragment implements Vie
             return;
         }
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.reasonList);
-        recyclerView.setLayoutManager(new GridLayoutManager(G(), 1));
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 1));
         if (this.reasonAdapter == null) {
-            this.reasonAdapter = new CheckBoxAdapter(J(), buildReasonItems(), this);
+            this.reasonAdapter = new CheckBoxAdapter(getContext(), buildReasonItems(), this);
         }
         recyclerView.setAdapter(this.reasonAdapter);
     }
@@ -111,7 +111,7 @@ public final class MemberInfoFragment extends SettingBaseFragment implements Vie
         }
         ArrayList<Long> arrayList = record.reviewIds;
         if (arrayList != null) {
-            ((TextView) view.findViewById(R.id.favoriteShop)).setText(androidx.activity.m.b(this.shops, arrayList));
+            ((TextView) view.findViewById(R.id.favoriteShop)).setText(MemberRegisterFragment.favoriteShopText(this.shops, arrayList));
         }
     }
 
@@ -147,7 +147,7 @@ public final class MemberInfoFragment extends SettingBaseFragment implements Vie
         DraftRecord record = this.member;
         if (record == null) {
             button.setEnabled(false);
-            setContentVisibility(view, 4);
+            setViewVisibility(view, 4);
             return;
         }
         // Deleting is enabled only when the member no longer needs setup.
@@ -194,12 +194,12 @@ public final class MemberInfoFragment extends SettingBaseFragment implements Vie
         // label.
         if (rank != 1) {
             if (rank != 2) {
-                gender = V(R.string.member_gender_unknown);
+                gender = getString(R.string.member_gender_unknown);
             } else {
-                gender = V(R.string.member_gender_female);
+                gender = getString(R.string.member_gender_female);
             }
         } else {
-            gender = V(R.string.member_gender_male);
+            gender = getString(R.string.member_gender_male);
         }
         if (!TextUtils.isEmpty(gender)) {
             ((TextView) view.findViewById(R.id.genderValue)).setText(gender);
@@ -210,22 +210,22 @@ public final class MemberInfoFragment extends SettingBaseFragment implements Vie
         // empty string, and the field keeps its layout text.
         switch (this.member.score) {
             case 1:
-                livingTogether = V(R.string.member_living_together_0);
+                livingTogether = getString(R.string.member_living_together_0);
                 break;
             case 2:
-                livingTogether = V(R.string.member_living_together_1);
+                livingTogether = getString(R.string.member_living_together_1);
                 break;
             case 3:
-                livingTogether = V(R.string.member_living_together_2);
+                livingTogether = getString(R.string.member_living_together_2);
                 break;
             case 4:
-                livingTogether = V(R.string.member_living_together_3);
+                livingTogether = getString(R.string.member_living_together_3);
                 break;
             case 5:
-                livingTogether = V(R.string.member_living_together_4);
+                livingTogether = getString(R.string.member_living_together_4);
                 break;
             case 6:
-                livingTogether = V(R.string.member_living_together_5);
+                livingTogether = getString(R.string.member_living_together_5);
                 break;
             default:
                 livingTogether = "";
@@ -266,23 +266,23 @@ public final class MemberInfoFragment extends SettingBaseFragment implements Vie
 
     @Override
     public final void onResume() {
-        refreshScreen();
+        super.onResume();
     }
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View viewInflate;
         updateSettingValue(R.drawable.ic_ico_arrow_left);
-        Bundle bundle2 = this.p;
+        Bundle bundle2 = getArguments();
         if (bundle2 != null) {
             setTitleText(bundle2.getString("BUNDLE_KEY_TITLE"));
         }
         // Logged-out users get the disabled-function layout, with no buttons and no requests bound
         // to it.
-        if (PreferenceStore.getInstance(T0()).isLoggedIn()) {
+        if (PreferenceStore.getInstance(requireContext()).isLoggedIn()) {
             viewInflate = layoutInflater.inflate(R.layout.fragment_setting_member_info, viewGroup, false);
-            setOnClick(viewInflate.findViewById(R.id.changeButton), this);
-            setOnClick(viewInflate.findViewById(R.id.deleteButton), this);
+            setClickListener(viewInflate.findViewById(R.id.changeButton), this);
+            setClickListener(viewInflate.findViewById(R.id.deleteButton), this);
             showGuide(viewInflate, this.guideText);
             showUserInfo(viewInflate);
             setupReasonList(viewInflate);
@@ -293,7 +293,7 @@ public final class MemberInfoFragment extends SettingBaseFragment implements Vie
     }
 
     @Override
-    public final void onRequestResult(int code, HttpRequestManager httpRequestManager) {
+    public final void onApiResult(int code, HttpRequestManager httpRequestManager) {
         // Codes 7, 12, 24 and 41 each store one piece of data and redraw only its part, leaving
         // the queue running. Only 100 and unlisted codes cancel the queue and hide progress.
         if (code != -3) {
@@ -308,7 +308,7 @@ public final class MemberInfoFragment extends SettingBaseFragment implements Vie
                                     // A failed USER_INFO request disables both buttons, so a
                                     // member that never loaded can't be edited or deleted.
                                     if (requestType == HttpRequestManager.RequestType.USER_INFO) {
-                                        View view = P;
+                                        View view = getView();
                                         if (view != null) {
                                             view.findViewById(R.id.changeButton).setEnabled(false);
                                             view.findViewById(R.id.deleteButton).setEnabled(false);
@@ -321,34 +321,34 @@ public final class MemberInfoFragment extends SettingBaseFragment implements Vie
                                     showMessageDialog(R.string.member_delete_complete_dialog_message, new DialogDismissRefresher(this));
                                 }
                             } else {
-                                MemberProfileResponse memberProfileResponse = httpRequestManager.memberProfileResponse;
+                                MemberProfileResponse memberProfileResponse = httpRequestManager.userInfo;
                                 if (memberProfileResponse != null) {
                                     this.member = memberProfileResponse.memberProfile;
                                 }
-                                showUserInfo(P);
+                                showUserInfo(getView());
                             }
                         } else {
                             httpRequestManager.cancelRequests();
                             hideProgress();
-                            onRequestsCancelled(P);
+                            setViewVisibility(getView(), View.VISIBLE);
                         }
                     } else {
-                        GenreResponse genreResponse = httpRequestManager.genreResponse;
+                        GenreResponse genreResponse = httpRequestManager.homeImage;
                         if (genreResponse != null) {
                             this.reasons = genreResponse.genres;
                         }
-                        refreshReasonList(P);
+                        refreshReasonList(getView());
                     }
                 } else {
-                    MemberInformationResponse memberInformationResponse = httpRequestManager.memberInformationResponse;
+                    MemberInformationResponse memberInformationResponse = httpRequestManager.shopSearchResult;
                     if (memberInformationResponse != null) {
                         String guide = this.guideText = memberInformationResponse.memberInformation;
-                        showGuide(P, guide);
+                        showGuide(getView(), guide);
                     }
                 }
             } else {
                 this.shops = httpRequestManager.shopList;
-                showFavoriteShop(P);
+                showFavoriteShop(getView());
             }
         } else {
             showMessageDialog(R.string.member_delete_error_dialog_message, null);
@@ -356,11 +356,11 @@ public final class MemberInfoFragment extends SettingBaseFragment implements Vie
     }
 
     @Override
-    public final void loadMissingData() {
+    public final void onContentResume() {
         // Requests are made only while member or guide is missing, and only for the pieces still
         // null. When both are loaded, missing reasons or shops are not fetched.
         if (this.member == null || this.guideText == null) {
-            if (PreferenceStore.getInstance(T0()).isLoggedIn()) {
+            if (PreferenceStore.getInstance(requireContext()).isLoggedIn()) {
                 ArrayList<HttpRequestManager.RequestType> arrayList = new ArrayList<>();
                 if (this.guideText == null) {
                     arrayList.add(HttpRequestManager.RequestType.USER_INFO_GUIDE);

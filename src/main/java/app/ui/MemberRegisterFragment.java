@@ -33,7 +33,7 @@ import java.util.regex.Pattern;
 import app.api.response.AddressResponse;
 import app.api.response.GenreResponse;
 import app.api.response.MemberInformationResponse;
-import app.common.CommonUtils;
+import app.util.CommonUtils;
 import app.http.HttpRequestManager;
 import app.log.Logger;
 import app.model.ContactRecord;
@@ -105,7 +105,7 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 
 		View view = inflater.inflate(R.layout.fragment_setting_member_register, container, false);
 
-		setTitleText(getStringRes(R.string.app_bar_title_member_register));
+		setTitleText(getString(R.string.app_bar_title_member_register));
 
 		// 引数を取得
 		Bundle bundle = getArguments();
@@ -229,7 +229,7 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 				if (birthdayMillis != null) {
 					// This uses the same "yyyy.MM.dd" pattern as onDateSet, so both sources
 					// produce the same text.
-					birthday = CommonUtils.formatTimestamp(birthdayMillis, "yyyy.MM.dd", null);
+					birthday = CommonUtils.formatDate(birthdayMillis, "yyyy.MM.dd", null);
 					tv.setText(birthday);
 					birthdayEditable = false;
 				}
@@ -320,7 +320,7 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 					}
 				}
 				TextView favoriteShop = view.findViewById(R.id.favoriteShop);
-				favoriteShop.setText(androidx.activity.m.b(shopList, selectedShops));
+				favoriteShop.setText(favoriteShopText(shopList, selectedShops));
 
 				// お気に入り店舗の初期値を保存する
 				initialShops = new ArrayList<>(selectedShops);
@@ -361,6 +361,7 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 
 	@Override
 	public final void onResume() {
+		super.onResume();
 
 		View view = rootView;
 		if (view != null) {
@@ -412,6 +413,7 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 
 	@Override
 	public final void onPause() {
+		super.onPause();
 
 		KeyboardUtils.hideKeyboard(requireContext(), rootView);
 		hideProgress();
@@ -434,6 +436,7 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 
 	@Override
 	public final void onDestroyView() {
+		super.onDestroyView();
 
 		// 生年月日ダイアログを閉じる
 		try {
@@ -473,41 +476,41 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 					// 名前：必須
 					EditText lastName = rootView.findViewById(R.id.inputLastName);
 					if (TextUtils.isEmpty(lastName.getText().toString())) {
-						showErrorDialog(getFormattedString(R.string.member_register_input_error_dialog_message, getStringRes(R.string.member_name)), null);
+						showErrorDialog(getString(R.string.member_register_input_error_dialog_message, getString(R.string.member_name)), null);
 					} else {
 						EditText firstName = rootView.findViewById(R.id.inputFirstName);
 						if (TextUtils.isEmpty(firstName.getText().toString())) {
-							showErrorDialog(getFormattedString(R.string.member_register_input_error_dialog_message, getStringRes(R.string.member_name)), null);
+							showErrorDialog(getString(R.string.member_register_input_error_dialog_message, getString(R.string.member_name)), null);
 						} else {
 
 
 							// 名前（フリガナ）：全角カタカナ
 							EditText lastNameKana = rootView.findViewById(R.id.inputLastNameKana);
 							if(!CommonUtils.isFullWidthKatakana(lastNameKana.getText().toString())){
-							    showErrorDialog(getFormattedString(R.string.member_register_input_name_zenkaku_katakana_error_dialog_message, getStringRes(R.string.member_name_kana)), null);
+							    showErrorDialog(getString(R.string.member_register_input_name_zenkaku_katakana_error_dialog_message, getString(R.string.member_name_kana)), null);
 							}else{
 								EditText firstNameKana = rootView.findViewById(R.id.inputFirstNameKana);
 								if(!CommonUtils.isFullWidthKatakana(firstNameKana.getText().toString())){
-							    showErrorDialog(getFormattedString(R.string.member_register_input_name_zenkaku_katakana_error_dialog_message, getStringRes(R.string.member_name_kana)), null);
+							    showErrorDialog(getString(R.string.member_register_input_name_zenkaku_katakana_error_dialog_message, getString(R.string.member_name_kana)), null);
 								} else {
 								// 〒：必須
 								TextView zip = rootView.findViewById(R.id.inputZip);
 								// Only the length is checked. Seven or more characters pass
 								// whatever they contain.
 								if (zip.getText().toString().length() < 7) {
-									showErrorDialog(getFormattedString(R.string.member_register_input_error_dialog_message, getStringRes(R.string.member_zip)), null);
+									showErrorDialog(getString(R.string.member_register_input_error_dialog_message, getString(R.string.member_zip)), null);
 								} else {
 
 									// 都道府県：必須
 									TextView prefecture = rootView.findViewById(R.id.inputPrefecture);
 									if (TextUtils.isEmpty(prefecture.getText().toString())) {
-										showErrorDialog(getFormattedString(R.string.member_register_input_error_dialog_message, getStringRes(R.string.member_prefecture)), null);
+										showErrorDialog(getString(R.string.member_register_input_error_dialog_message, getString(R.string.member_prefecture)), null);
 									} else {
 
 										// 市区町村：必須
 										EditText city = rootView.findViewById(R.id.inputCity);
 										if (TextUtils.isEmpty(city.getText().toString())) {
-											showErrorDialog(getFormattedString(R.string.member_register_input_error_dialog_message, getStringRes(R.string.member_city)), null);
+											showErrorDialog(getString(R.string.member_register_input_error_dialog_message, getString(R.string.member_city)), null);
 										} else {
 
              								// 電話番号：必須
@@ -519,13 +522,13 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 											boolean isTelFormat = (!TextUtils.isEmpty(telStr)) ? pattern.matcher(telStr).matches() : false;
 											if (!isTelFormat) {
 												// 電話番号が未入力または指定された形式でない場合、エラーを表示
-												showErrorDialog(getFormattedString(R.string.member_register_input_error_dialog_message, getStringRes(R.string.member_tel)), null);
+												showErrorDialog(getString(R.string.member_register_input_error_dialog_message, getString(R.string.member_tel)), null);
 											} else {
 
 												// 誕生日：必須
 												TextView wk = rootView.findViewById(R.id.inputBirthday);
 												if (TextUtils.isEmpty(wk.getText().toString())) {
-													showErrorDialog(getFormattedString(R.string.member_register_input_error_dialog_message, getStringRes(R.string.member_birthday)), null);
+													showErrorDialog(getString(R.string.member_register_input_error_dialog_message, getString(R.string.member_birthday)), null);
 												} else {
 													// お気に入り店舗：必須
 													if (selectedShops != null && !selectedShops.isEmpty()) {
@@ -537,7 +540,7 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 														// equals the position.
 														int index = (int) living.getSelectedItemId();
 														if (index == 0) {
-															showErrorDialog(getFormattedString(R.string.member_register_input_error_dialog_message, getStringRes(R.string.member_living_together)), null);
+															showErrorDialog(getString(R.string.member_register_input_error_dialog_message, getString(R.string.member_living_together)), null);
 														} else {
 
 															// "YOU"　or "OTHER"
@@ -549,18 +552,18 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 
 																	// 理由の選択必須（最大10件）
 																	if (selectedReasons.size() > 10) {
-																		showErrorDialog(getFormattedString(R.string.member_register_reason_select_over_dialog_message, 10), null);
+																		showErrorDialog(getString(R.string.member_register_reason_select_over_dialog_message, 10), null);
 																	} else if (selectedReasons.size() != 0) {
 																		isNext = true;
 																	} else {
 																		// 未選択エラー
-																		showErrorDialog(getFormattedString(R.string.member_register_input_error_dialog_message, getStringRes(R.string.member_reason)), null);
+																		showErrorDialog(getString(R.string.member_register_input_error_dialog_message, getString(R.string.member_reason)), null);
 																	}
 																	break;
 																}
 
 																default: {
-																	showErrorDialog(getFormattedString(R.string.member_register_input_error_dialog_message, getStringRes(R.string.member_purpose)), null);
+																	showErrorDialog(getString(R.string.member_register_input_error_dialog_message, getString(R.string.member_purpose)), null);
 																	break;
 																}
 															}
@@ -568,7 +571,7 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 													}
 													else
 													{
-														showErrorDialog(getFormattedString(R.string.member_register_input_error_dialog_message, getStringRes(R.string.member_favorite_shop)), null);
+														showErrorDialog(getString(R.string.member_register_input_error_dialog_message, getString(R.string.member_favorite_shop)), null);
 													}
 												}
 											}
@@ -684,7 +687,7 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 			case -2: {
 
 				// 会員登録エラー
-				showCompleteDialog(R.string.member_register_error_dialog_message, null);
+				showMessageDialog(R.string.member_register_error_dialog_message, null);
 				break;
 			}
 			// The shop list has arrived, so the summary text is rebuilt from it and the current
@@ -748,7 +751,7 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 				// お気に入りが変わった場合に反映する
 				if (!prevShops.equals(addFavorites)) {
 
-					updateFavoriteShops(addFavorites);
+					saveReviewIds(addFavorites);
 				}
 
 				// お気に入り店舗を保存
@@ -761,7 +764,7 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 				}
 
 				// 完了ダイアログ
-				showCompleteDialog(R.string.member_register_complete_dialog_message, new SettingDismissListener(MemberRegisterFragment.this));
+				showMessageDialog(R.string.member_register_complete_dialog_message, new SettingDismissListener(MemberRegisterFragment.this));
 				break;
 			}
 			case 24: {
@@ -830,7 +833,7 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 			default: {
 
 				// 特定のリクエストでのエラー時は登録ボタンを無効にする
-				if (requestType.ordinal() == 7) {
+				if (lastRequestType.ordinal() == 7) {
 
 					View rootView = this.rootView;
 					if (rootView == null) {
@@ -849,11 +852,11 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 				if (errorCode == -99) {
 
 					// その他のエラー
-					showHttpError(requestManager, getStringRes(R.string.http_error_other), null);
+					showErrorDialog(requestManager, getString(R.string.http_error_other), null);
 				}
 				else {
 
-					showErrorCode(errorCode);
+					showErrorDialog(errorCode);
 				}
 
 				break;
@@ -931,7 +934,7 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 		}
 
 		TextView television = view.findViewById(R.id.favoriteShop);
-		television.setText(androidx.activity.m.b(shopList, selectedShops));
+		television.setText(favoriteShopText(shopList, selectedShops));
 	}
 
 	/**
@@ -975,7 +978,7 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 		// checked state.
 		if (reasonAdapter == null) {
 			ArrayList<CheckBoxAdapter.CheckBoxItem> reasonItems = buildReasonItems();
-			reasonAdapter = new CheckBoxAdapter(getInflater(), reasonItems, this);
+			reasonAdapter = new CheckBoxAdapter(getContext(), reasonItems, this);
 		}
 		recyclerView.setAdapter(reasonAdapter);
 	}
@@ -1024,7 +1027,7 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 	 */
 	public final void syncToActivity(DraftRecord userInfoEntity) {
 
-		androidx.fragment.app.m f = findParentFragment();
+		androidx.fragment.app.Fragment f = getTargetFragment();
 		if (f instanceof MemberInfoFragment) {
 
 			MemberInfoFragment activity = (MemberInfoFragment) f;
@@ -1035,6 +1038,39 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 				activity.reasons = reasonList;
 			}
 		}
+	}
+
+	/**
+	 * お気に入り店舗名の表示文字列(選択中IDの店舗名を改行区切りで連結)
+	 */
+	public static String favoriteShopText(List<Place> shops, List<Long> ids) {
+
+		StringBuilder builder = new StringBuilder();
+		if (shops != null && ids != null) {
+			for (Place shop : shops) {
+				if (shop != null && ids.contains(shop.updatedAt)) {
+					if (builder.length() > 0) {
+						builder.append('\n');
+					}
+					builder.append(shop.phone);
+				}
+			}
+		}
+		return builder.toString();
+	}
+
+	/**
+	 * 完了ダイアログを閉じた時の状態更新
+	 */
+	public final void refreshState() {
+		refreshScreen();
+	}
+
+	/**
+	 * 完了ダイアログを閉じた時に元の画面へ戻る
+	 */
+	public final void navigateToMain() {
+		goBack();
 	}
 
 	//---------------------------------------------------------

@@ -7,11 +7,11 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
-import common.CommonUtils;
+import app.util.CommonUtils;
 import app.http.HttpRequestManager;
 import app.http.HttpRequestManager.RequestType;
-import keyboard.KeyboardUtils;
-import log.Logger;
+import app.util.KeyboardUtils;
+import app.log.Logger;
 import app.api.response.SerializableRecord;
 
 import java.util.ArrayList;
@@ -28,7 +28,14 @@ public final class PasswordChangeFragment extends SettingBaseFragment
 	 * 入力エラーが発生したことを画面表示します．
 	 */
 	public final void showPasswordError() {
-		showMessage(R.string.error_incorrect_password, null);
+		showMessageDialog(R.string.error_incorrect_password, null);
+	}
+
+	/**
+	 * 完了ダイアログを閉じたら前の画面へ戻ります．
+	 */
+	public final void onDialogDismissed() {
+		goBack();
 	}
 
 
@@ -38,7 +45,7 @@ public final class PasswordChangeFragment extends SettingBaseFragment
 	@Override
 	public final View onCreateView(final LayoutInflater inflater,
 			final ViewGroup container, final Bundle savedInstanceState) {
-		final Bundle bundle = p;
+		final Bundle bundle = getArguments();
 		if (bundle != null) {
 			// アクティビティのアプリケーションタイトルを更新します．
 			setTitleText(bundle.getString("BUNDLE_KEY_TITLE"));
@@ -62,7 +69,7 @@ public final class PasswordChangeFragment extends SettingBaseFragment
 
 
 	@Override
-	public final void onApiResponse(final int type, final HttpRequestManager manager) {
+	public final void onApiResult(final int type, final HttpRequestManager manager) {
 		// The change runs in two steps. onClick sends a re-auth with the current password. Code 21
 		// then sends the change with the new password, and 22 reports completion.
 		switch (type) {
@@ -71,7 +78,7 @@ public final class PasswordChangeFragment extends SettingBaseFragment
 		case 21:
 			// The new password is read again from the field when the re-auth response arrives.
 			final String newPassword =
-					((EditText)P.findViewById(
+					((EditText)getView().findViewById(
 							R.id.inputNewPassword)).getText().toString();
 			final ArrayList<RequestType> requestTypes =
 					new ArrayList<>();
@@ -93,7 +100,7 @@ public final class PasswordChangeFragment extends SettingBaseFragment
 			// started.
 			return;
 		case 22:
-			showMessage(R.string.account_setting_password_change_complete, 
+			showMessageDialog(R.string.account_setting_password_change_complete, 
 					new DialogDismissListener(this));
 			break;
 		default:
@@ -102,16 +109,16 @@ public final class PasswordChangeFragment extends SettingBaseFragment
 					= manager.getErrorResponse();
 			if (errEntity == null) {
 				Logger.log("JsonErrorEntity null");
-				showHttpError(type);
+				showErrorDialog(type);
 			} else {
 				switch (errEntity.code) {
 				// Error code 7 shows the label from the error response instead of the generic HTTP
 				// error.
 				case 7:
-					showMessageText(errEntity.label, null);
+					showMessageDialog(errEntity.label, null);
 					break;
 				default:
-					showHttpError(type);
+					showErrorDialog(type);
 					break;
 				}
 			}
@@ -127,7 +134,8 @@ public final class PasswordChangeFragment extends SettingBaseFragment
 	 */
 	@Override
 	public final void onPause() {
-		KeyboardUtils.hideKeyboard(T0(), P);
+		super.onPause();
+		KeyboardUtils.hideKeyboard(requireContext(), getView());
 	}
 
 
@@ -136,7 +144,7 @@ public final class PasswordChangeFragment extends SettingBaseFragment
 		switch (v.getId()) {
 		case R.id.register_button:
 			// 現在のログインパスワード
-			final String currentpassword = ((EditText)P.findViewById(
+			final String currentpassword = ((EditText)getView().findViewById(
 					R.id.inputPassword)).getText().toString();
 			// ログインパスワード入力エラーチェック
 			if (!CommonUtils.isValidPassword(currentpassword)) {
@@ -145,7 +153,7 @@ public final class PasswordChangeFragment extends SettingBaseFragment
 			}
 
 			// 新しいログインパスワード
-			final String newPassword = ((EditText)P.findViewById(
+			final String newPassword = ((EditText)getView().findViewById(
 					R.id.inputNewPassword)).getText().toString();
 			// 新しいパスワードのエラーチェックを行う
 			if (!CommonUtils.isValidPassword(newPassword)) {
@@ -153,7 +161,7 @@ public final class PasswordChangeFragment extends SettingBaseFragment
 				return;
 			}
 			// 認証用パスワードの入力が一致しているかチェック
-			final String confimPass = ((EditText)P.findViewById(
+			final String confimPass = ((EditText)getView().findViewById(
 					R.id.inputCheckNewPassword)).getText().toString();
 			// compareTo returns zero only for an exact, case-sensitive match.
 			if (newPassword.compareTo(confimPass) != 0) {

@@ -38,7 +38,7 @@ public final class PasswordResetDismissListener implements DialogInterface.OnDis
 
 		// Closing the dialog in any way opens the password-reset auth-code screen with the stored
 		// login id and password.
-		Intent intent = SecurityActivity.createSendAuthCodeIntent(parentFragment.getContext(), SecurityFragment.SecurityMode.PASSWORD_RESET, loginId, loginPassword);
+		Intent intent = SecurityActivity.createSendAuthCodeIntent(parentFragment.getContext(), SendAuthCodeFragment.RequestType.PASSWORD_RESET, loginId, loginPassword);
 		// Request code 101 identifies this result in the fragment's onActivityResult.
 		parentFragment.startActivityForResult(intent, 101);
 	}

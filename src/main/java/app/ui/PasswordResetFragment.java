@@ -22,6 +22,7 @@ import jp.co.kobebussan.android.gyomuca.R;
 public final class PasswordResetFragment extends AuthBaseFragment implements View.OnClickListener {
     @Override
     public final void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -31,12 +32,12 @@ public final class PasswordResetFragment extends AuthBaseFragment implements Vie
         setBackEnabled(false);
         setMenuEnabled(false);
         setTitleRes(R.string.password_reset_title);
-        setOnClick((Button) viewInflate.findViewById(R.id.register_button), this);
+        setClickListener((Button) viewInflate.findViewById(R.id.register_button), this);
         return viewInflate;
     }
 
     @Override
-    public final void onRequestResult(int code, HttpRequestManager httpRequestManager) {
+    public final void onApiResult(int code, HttpRequestManager httpRequestManager) {
         // Code -17 carries a server error record. A missing record falls back to the generic -99
         // dialog, as do codes not in the list below.
         if (code == -17) {
@@ -48,7 +49,7 @@ public final class PasswordResetFragment extends AuthBaseFragment implements Vie
                 int errorCode = errorResponse.code;
                 // These server error codes come with a message that is shown as it is
                 if (errorCode == 2 || errorCode == 19 || errorCode == 900 || errorCode == 4 || errorCode == 5 || errorCode == 6 || errorCode == 13 || errorCode == 14) {
-                    showMessageDialogText(errorResponse.label, null);
+                    showMessageDialog(errorResponse.label, null);
                 } else {
                     showErrorDialog(-99);
                 }
@@ -67,7 +68,7 @@ public final class PasswordResetFragment extends AuthBaseFragment implements Vie
     @Override
     public final void onClick(View view) {
         if (view.getId() == R.id.register_button) {
-            View view2 = P;
+            View view2 = getView();
             String string = ((EditText) view2.findViewById(R.id.inputPassword)).getText().toString();
             // Both fields must pass the format check and match exactly. Each failure shows the
             // same error, so the user is not told which field was wrong.
@@ -83,7 +84,7 @@ public final class PasswordResetFragment extends AuthBaseFragment implements Vie
                 showIncorrectPasswordError();
                 return;
             } else {
-                Bundle bundle = this.p;
+                Bundle bundle = getArguments();
                 // Without arguments the click does nothing: no request is made and no progress is
                 // shown.
                 if (bundle != null) {

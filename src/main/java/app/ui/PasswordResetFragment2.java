@@ -14,9 +14,9 @@ import app.api.response.AuthCodeAltResponse;
 import app.http.HttpRequestManager;
 import jp.co.kobebussan.android.gyomuca.R;
 import jp.ralnetro.android.valuewallet.activity.LoginActivity;
-import keyboard.KeyboardUtils;
-import logging.Logger;
-import validation.CommonUtils;
+import app.util.KeyboardUtils;
+import app.log.Logger;
+import app.util.CommonUtils;
 
 public final class PasswordResetFragment2 extends AuthBaseFragment implements View.OnClickListener {
     @Override
@@ -45,59 +45,59 @@ public final class PasswordResetFragment2 extends AuthBaseFragment implements Vi
         this.setNavigationVisible(true);
         this.setMenuEnabled(false);
         this.setTitleRes(R.string.password_reset_title);
-        this.bindClickListener(((Button) view.findViewById(R.id.register_button)), this);
+        this.setClickListener(((Button) view.findViewById(R.id.register_button)), this);
         return view;
     }
 
     @Override
-    public final void onViewDestroyed() {
+    public final void onDestroyContentView() {
     }
 
     /**
      * Every branch ends by cancelling the requests and hiding loading.
      */
     @Override
-    public final void onResponse(int responseCode, HttpRequestManager requestManager) {
+    public final void onApiResult(int responseCode, HttpRequestManager requestManager) {
         switch (responseCode) {
             case -99:
                 this.showErrorDialog(requestManager, this.getString(R.string.http_error_other), null);
                 break;
             case -16:
-                HttpRequestManager httpManager = this.getHttpManager();
+                HttpRequestManager httpManager = this.getRequestManager();
                 // Without a parsed error body, this falls back to the generic -99 handling.
                 if (httpManager.getErrorResponse() == null) {
                     Logger.log("JsonErrorEntity null");
-                    this.handleApiError(-99);
+                    this.showErrorDialog(-99);
                 } else {
                     this.showErrorDialog(httpManager, this.getString(R.string.http_error_other), null);
                 }
                 break;
             case 34:
-                httpManager = this.getHttpManager();
+                httpManager = this.getRequestManager();
                 AuthCodeAltResponse response = httpManager.deviceInfo;
 
                 if (response == null) {
                     Logger.log("JsonAccountPasswordResetRequestEntity null");
-                    this.handleApiError(-99);
+                    this.showErrorDialog(-99);
                 } else {
                     String authCode = response.authCode;
                     // userId is the address stored in onClick before the request started.
                     String email = httpManager.userId;
                     PasswordResetDismissListener listener = new PasswordResetDismissListener(this, authCode, email);
-                    this.showResultDialog(R.string.password_reset_mail_send_complete_dialog_title, R.string.password_reset_mail_send_complete_dialog_message, listener);
+                    this.showMessageDialog(R.string.password_reset_mail_send_complete_dialog_title, R.string.password_reset_mail_send_complete_dialog_message, listener);
                 }
                 break;
             default:
-                this.handleApiError(responseCode);
+                this.showErrorDialog(responseCode);
         }
 
         requestManager.cancelRequests();
-        this.hideLoading();
+        this.hideProgress();
     }
 
     @Override
-    public final void hideKeyboard() {
-        KeyboardUtils.hideSoftInput(this.requireContext(), this.getView());
+    public final void onContentPause() {
+        KeyboardUtils.hideKeyboard(this.requireContext(), this.getView());
     }
 
     /**
@@ -114,11 +114,11 @@ public final class PasswordResetFragment2 extends AuthBaseFragment implements Vi
             } else {
                 ArrayList<HttpRequestManager.RequestType> requestTypes = new ArrayList<>();
                 requestTypes.add(HttpRequestManager.RequestType.PASSWORD_RESET_REQUEST);
-                HttpRequestManager manager = this.getHttpManager();
-                this.showLoading();
+                HttpRequestManager manager = this.getRequestManager();
+                this.showProgress();
                 manager.userId = inputAddr;
                 if (!manager.startRequests(requestTypes)) {
-                    this.hideLoading();
+                    this.hideProgress();
                     Logger.log("HttpRequest.exec false");
                 }
 

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.api.response.PointHistoryResponse;
-import app.common.CommonUtils;
+import app.util.CommonUtils;
 import app.http.HttpRequestManager;
 import app.http.ItemCountProvider;
 import app.item.HistoryItem;
@@ -39,10 +39,10 @@ public final class PointHistoryFragment extends MainBaseFragment implements Pull
     public PullToRefreshListView   listView   = null;
 
     @Override
-    public final View d1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_card_hist, container, false);
-        setAppBarTitle(R.string.app_bar_title_point_hist);
-        showHomeButton(true);
+        setTitleRes(R.string.app_bar_title_point_hist);
+        setLoadingVisible(true);
 
         listView = root.findViewById(R.id.histList);
         // Only a pull from the bottom triggers a load. Each pull appends the next page rather than
@@ -57,7 +57,7 @@ public final class PointHistoryFragment extends MainBaseFragment implements Pull
         // issuing a request. The adapter is built once and keeps pointing at this same list.
         if (items != null) {
             if (adapter == null) {
-                adapter = new PointHistoryAdapter(T0(), items);
+                adapter = new PointHistoryAdapter(requireContext(), items);
             }
             adapter.notifyDataSetChanged();
             listView.setAdapter(adapter);
@@ -69,15 +69,15 @@ public final class PointHistoryFragment extends MainBaseFragment implements Pull
     }
 
     @Override
-    public final void e1() {
-        stopLoading();
+    public final void onDestroyContentView() {
+        hideProgress();
         if (listView != null) {
             listView.onRefreshComplete();
         }
     }
 
     @Override
-    public final void onResponse(int resultCode, HttpRequestManager httpRequestManager) {
+    public final void onApiResult(int resultCode, HttpRequestManager httpRequestManager) {
         // The pull indicator is ended before the result code is examined, so it finishes on
         // success, on cancel and on every error alike.
         listView.onRefreshComplete();
@@ -113,7 +113,7 @@ public final class PointHistoryFragment extends MainBaseFragment implements Pull
                             // The adapter wraps the same items list, so after the first page a
                             // notify is enough to show the new rows.
                             if (adapter == null) {
-                                adapter = new PointHistoryAdapter(T0(), items);
+                                adapter = new PointHistoryAdapter(requireContext(), items);
                                 listView.setAdapter(adapter);
                             } else {
                                 adapter.notifyDataSetChanged();
@@ -124,13 +124,13 @@ public final class PointHistoryFragment extends MainBaseFragment implements Pull
                 break;
             case 100:
                 // Unlike other results, this one shows no dialog and leaves pulling enabled.
-                updateEmptyView(P);
+                updateEmptyView(getView());
                 httpRequestManager.cancelRequests();
                 hideProgress();
                 break;
             default:
                 httpRequestManager.cancelRequests();
-                updateEmptyView(P);
+                updateEmptyView(getView());
                 // Pulling is turned off after an error so that no further page is requested from a
                 // failed state.
                 setListMode(PullToRefreshBase.Mode.DISABLED);
@@ -141,15 +141,15 @@ public final class PointHistoryFragment extends MainBaseFragment implements Pull
     }
 
     @Override
-    public final void m1() {
-        stopLoading();
+    public final void onContentPause() {
+        hideProgress();
         if (listView != null) {
             listView.onRefreshComplete();
         }
     }
 
     @Override
-    public final void l1() {
+    public final void onContentResume() {
         loadHistory(false);
     }
 
@@ -186,7 +186,7 @@ public final class PointHistoryFragment extends MainBaseFragment implements Pull
             // with items already loaded keeps the existing pages.
             requestTypeList.add(HttpRequestManager.RequestType.POINT_HIST);
 
-            HttpRequestManager httpRequestManager = getHttpRequestManager();
+            HttpRequestManager httpRequestManager = getRequestManager();
             // A pull already shows its own indicator, so the progress display is used only for the
             // initial load.
             if (!refresh) {
@@ -197,7 +197,7 @@ public final class PointHistoryFragment extends MainBaseFragment implements Pull
             // before the first page arrives. reset() deliberately does nothing.
             httpRequestManager.pagingState = new ItemCountProvider() {
                 @Override
-                public final int getCount() {
+                public final int getItemCount() {
                     return (adapter != null) ? adapter.getCount() : 0;
                 }
 
@@ -229,7 +229,7 @@ public final class PointHistoryFragment extends MainBaseFragment implements Pull
 
         ArrayList<HistoryItem> out = new ArrayList<HistoryItem>();
         for (TaskRecord record : records) {
-            HistoryItem item = new HistoryItem(T0(), record);
+            HistoryItem item = new HistoryItem(requireContext(), record);
             out.add(item);
         }
         return out;
@@ -360,7 +360,7 @@ public final class PointHistoryFragment extends MainBaseFragment implements Pull
                     // group with commas. If formatting throws, the value is shown as "".
                     pointText = NumberFormat.getNumberInstance().format(pointValue);
                 } catch (Exception ex) {
-                    Logger.logException(ex.getMessage(), ex);
+                    Logger.exception(ex.getMessage(), ex);
                 }
                 plusMinusIconValueUnit[1] = pointText;
                 // Without a record the value reads "0" and no unit is shown.

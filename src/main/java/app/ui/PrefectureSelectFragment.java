@@ -30,22 +30,22 @@ public final class PrefectureSelectFragment extends SettingBaseFragment
         // On recreation only B.T() runs. The title, navigation and list setup are skipped.
         if (savedInstanceState != null) {
             // 再生成の場合
-            B.T();
+            getParentFragmentManager().popBackStack();
             return view;
         }
 
         // ActionBarの表示を更新
-        setActionBarTitle(getString(R.string.app_bar_title_prefecture_select));
+        setTitleText(getString(R.string.app_bar_title_prefecture_select));
 
         // ナビゲーションボタン表示
-        setNavigationEnabled(true);
+        updateSettingFlag(true);
 
         // ナビゲーションアイコンの設定
-        setNavigationIcon(R.drawable.ic_ico_arrow_left);
+        updateSettingValue(R.drawable.ic_ico_arrow_left);
 
         // 選択状態の復元
         String selected = "";
-        BaseBundle arguments = p;
+        BaseBundle arguments = getArguments();
         if (arguments != null) {
             // The prefecture name that is currently selected. It is empty when none was passed.
             selected = arguments.getString("BUNDLE_KEY_SELECT_PREFECTURE", "");
@@ -56,7 +56,7 @@ public final class PrefectureSelectFragment extends SettingBaseFragment
         String[] arrayCountry = getResources().getStringArray(R.array.prefecture);
         int prefectureSize = arrayCountry.length;
         listView.setAdapter(new ArrayAdapter<>(
-                G(), R.layout.simple_list_item, arrayCountry));
+                getActivity(), R.layout.simple_list_item, arrayCountry));
         listView.setOnItemClickListener(this);
         // The name must match an array entry exactly. With no match, including the empty default,
         // indexOf gives -1.
@@ -69,12 +69,12 @@ public final class PrefectureSelectFragment extends SettingBaseFragment
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The adapter holds the resource strings, so the item is the prefecture name itself.
         String str = (String) parent.getAdapter().getItem(position);
-        Fragment parentFragment = X();
+        Fragment parentFragment = getTargetFragment();
         // The name is stored only when X() is a MemberRegisterFragment. The screen closes in every
         // case.
         if (parentFragment instanceof MemberRegisterFragment) {
-            ((MemberRegisterFragment) parentFragment).selectedPrefecture = str;
+            ((MemberRegisterFragment) parentFragment).prefecture = str;
         }
-        finishScreen();
+        goBack();
     }
 }

@@ -14,6 +14,6 @@ public final class RefreshOnDismissListener implements DialogInterface.OnDismiss
 
     @Override
     public final void onDismiss(DialogInterface dialog) {
-        this.owner.refreshMap(this.owner.googleMap, true);
+        this.owner.moveToCurrentLocation(this.owner.googleMap, true);
     }
 }

@@ -31,7 +31,7 @@ public final class ResendAuthCodeListener implements DialogInterface.OnClickList
         }
         ArrayList<HttpRequestManager.RequestType> list = new ArrayList<>();
         list.add(HttpRequestManager.RequestType.TWO_STEP_AUTH_CODE_RESEND);
-        HttpRequestManager httpManager = fragment.getHttpManager();
+        HttpRequestManager httpManager = fragment.getRequestManager();
         // For this request, the userId field carries the security token.
         httpManager.userId = fragment.getSecurityToken();
         // Progress appears only when the request actually started. A failed start shows nothing.

@@ -18,10 +18,10 @@ public final class RestartMainListener implements DialogInterface.OnDismissListe
 
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
-        Intent intent = new Intent(this.fragment.T0(), MainActivity.class);
+        Intent intent = new Intent(this.fragment.requireContext(), MainActivity.class);
         intent.setFlags(335544320);
         // Must come after setFlags, which replaces all flags and would drop this bit.
         intent.addFlags(32768);
-        this.fragment.O0(intent);
+        this.fragment.startActivity(intent);
     }
 }

@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import jp.co.kobebussan.android.gyomuca.R;
 
@@ -20,19 +22,19 @@ public class RootFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         // 表示すべきFragmentのクラス名をArgumentsから取得
-        Bundle arg = p;
+        Bundle arg = getArguments();
         // The arguments must carry a fully qualified fragment class name, because
         // Fragment.instantiate creates the fragment by reflection.
         String fragmentClassName = arg.getString("BUNDLE_KEY_ROOT_CLASS");
 
-        androidx.fragment.app.v_2 fm = I();
+        FragmentManager fm = getChildFragmentManager();
         // A fragment is added only when the lookup on fragment_container returns null. Otherwise
         // the existing child is kept.
-        if (fm.E(R.id.fragment_container) == null) {
+        if (fm.findFragmentById(R.id.fragment_container) == null) {
             // 指定されたFragmentをContainerに設定
-            androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
-            ft.f(R.id.fragment_container, Fragment.instantiate(G(), fragmentClassName), null);
-            ft.h();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.replace(R.id.fragment_container, Fragment.instantiate(getActivity(), fragmentClassName), null);
+            ft.commitAllowingStateLoss();
         }
     }
 

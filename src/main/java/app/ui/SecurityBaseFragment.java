@@ -30,7 +30,7 @@ public abstract class SecurityBaseFragment extends BaseFragment {
         if (activity instanceof SecurityActivity) {
             SecurityActivity securityActivity = (SecurityActivity) activity;
             synchronized (securityActivity) {
-                string = securityActivity.securityToken;
+                string = securityActivity.loginEmail;
             }
         }
 

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 import app.api.response.SerializableRecord;
 import app.http.HttpRequestManager;
-import app.keyboard.KeyboardUtils;
+import app.util.KeyboardUtils;
 import app.log.Logger;
 import jp.co.kobebussan.android.gyomuca.R;
 import jp.ralnetro.android.valuewallet.activity.BaseAppCompatActivity;
@@ -147,7 +147,7 @@ public final class SendAuthCodeFragment extends SecurityBaseFragment implements 
     }
 
     @Override
-    public final void onFragmentPause() {
+    public final void onContentPause() {
         KeyboardUtils.hideKeyboard(requireContext(), getView());
     }
 
@@ -166,7 +166,7 @@ public final class SendAuthCodeFragment extends SecurityBaseFragment implements 
 
             case 100:
                 manager.cancelRequests();
-                hideLoading();
+                hideProgress();
                 break;
 
             case -23: {
@@ -194,7 +194,7 @@ public final class SendAuthCodeFragment extends SecurityBaseFragment implements 
                         int authCodeLabelRes = requestType.authCodeLabelRes;
                         String authCodeLabel = getString(authCodeLabelRes);
                         String message = getString(R.string.send_auth_code_mismatch_over_error_dialog_message, authCodeLabel);
-                        showAlertDialog(message, new ResendDismissListener(this));
+                        showMessageDialog(message, new ResendDismissListener(this));
                         return;
 
                     default:
@@ -206,15 +206,15 @@ public final class SendAuthCodeFragment extends SecurityBaseFragment implements 
 
             case -99:
                 manager.cancelRequests();
-                hideLoading();
+                hideProgress();
                 String message3 = getString(R.string.http_error_other);
                 showErrorDialog(manager, message3, null);
                 break;
 
             default:
                 manager.cancelRequests();
-                hideLoading();
-                showApiError(statusCode);
+                hideProgress();
+                showErrorDialog(statusCode);
                 break;
 
         }
@@ -241,7 +241,7 @@ public final class SendAuthCodeFragment extends SecurityBaseFragment implements 
                 // naming this flow's code label appears and nothing is sent.
                 if (TextUtils.isEmpty(value) || value.length() != 4) {
                     isOk = false;
-                    showAlertDialog(getString(R.string.send_auth_code_input_error_dialog_message, getString(requestType.authCodeLabelRes)), null);
+                    showMessageDialog(getString(R.string.send_auth_code_input_error_dialog_message, getString(requestType.authCodeLabelRes)), null);
                 } else {
                     isOk = true;
                 }
@@ -251,14 +251,14 @@ public final class SendAuthCodeFragment extends SecurityBaseFragment implements 
                     types.add(HttpRequestManager.RequestType.SEND_AUTH_CODE);
 
                     HttpRequestManager requestManager = getRequestManager();
-                    requestManager.sendCodeType = requestType.typeCode;
+                    requestManager.shopPage = requestType.typeCode;
                     // ACCOUNT and PASSWORD_RESET send the mail address. MAIL_ADDRESS_CHANGE leaves
                     // requestManager.mailAddress untouched.
                     switch (requestType) {
 
                         case ACCOUNT:
                         case PASSWORD_RESET:
-                            requestManager.mailAddress = mailAddress;
+                            requestManager.userId = mailAddress;
                             break;
 
                         case MAIL_ADDRESS_CHANGE:
@@ -269,11 +269,11 @@ public final class SendAuthCodeFragment extends SecurityBaseFragment implements 
                         default:
                             return;
                     }
-                    requestManager.requestToken = requestToken;
-                    requestManager.authCode = value;
+                    requestManager.email = requestToken;
+                    requestManager.postcode = value;
                     // Loading appears only when startRequests accepts the request.
                     if (requestManager.startRequests(types)) {
-                        showLoading();
+                        showProgress();
                     }
                 }
                 break;

@@ -11,12 +11,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.FragmentActivity;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-import app.common.CommonUtils;
+import app.util.CommonUtils;
 import jp.co.kobebussan.android.gyomuca.R;
 import jp.ralnetro.android.valuewallet.activity.SettingActivity;
 
@@ -28,14 +29,22 @@ public abstract class SettingBaseFragment extends BaseFragment {
     }
 
     /**
+     * SettingActivity asks this before it pops on back or home. It follows the fragment's own back
+     * rule (canGoBack), so a screen that handles back itself keeps the activity from popping.
+     */
+    public final boolean isBackEnabled() {
+        return canGoBack();
+    }
+
+    /**
      * Does nothing outside SettingActivity or when y() returns null.
      */
     public final void updateSettingFlag(boolean flag) {
         FragmentActivity activity = getActivity();
         if (activity instanceof SettingActivity) {
-            d.a_2 value = ((SettingActivity) activity).y();
+            ActionBar value = ((SettingActivity) activity).getSupportActionBar();
             if (value != null) {
-                value.m(flag);
+                value.setDisplayHomeAsUpEnabled(flag);
             }
         }
     }
@@ -46,9 +55,9 @@ public abstract class SettingBaseFragment extends BaseFragment {
     public final void updateSettingValue(int value) {
         FragmentActivity activity = getActivity();
         if (activity instanceof SettingActivity) {
-            d.a_2 sv = ((SettingActivity) activity).y();
+            ActionBar sv = ((SettingActivity) activity).getSupportActionBar();
             if (sv != null) {
-                sv.n(value);
+                sv.setHomeAsUpIndicator(value);
             }
         }
     }
@@ -94,7 +103,7 @@ public abstract class SettingBaseFragment extends BaseFragment {
         if (view != null) {
             String s = view.getText().toString();
             if (!TextUtils.isEmpty(s)) {
-                cal.setTimeInMillis(CommonUtils.parseMillis("yyyy.MM.dd", s, null));
+                cal.setTimeInMillis(CommonUtils.parseDate("yyyy.MM.dd", s, null));
             }
         }
 

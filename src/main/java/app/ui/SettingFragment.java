@@ -25,7 +25,7 @@ import app.http.HttpRequestManager;
 import jp.co.kobebussan.android.gyomuca.R;
 import jp.ralnetro.android.valuewallet.activity.SettingActivity;
 import jp.ralnetro.android.valuewallet.activity.SettingActivity.SettingScreen;
-import logging.Logger;
+import app.log.Logger;
 import app.garlevik.PreferenceStore;
 
 /**
@@ -138,7 +138,7 @@ public final class SettingFragment extends SettingBaseFragment implements Adapte
     // API ======================================================================================
 
     @Override
-    public void onApiError(int statusCode, HttpRequestManager requestManager) {
+    public void onApiResult(int statusCode, HttpRequestManager requestManager) {
         // Only 100 and the default branch cancel requests and hide loading.
         switch (statusCode) {
             // 退会エラー
@@ -148,27 +148,27 @@ public final class SettingFragment extends SettingBaseFragment implements Adapte
                 // back to the fixed message.
                 final String message = (errorRecord != null) ? errorRecord.label : null;
                 if (TextUtils.isEmpty(message)) {
-                    showDialog(R.string.setting_account_leave_error_dialog_message, null);
+                    showMessageDialog(R.string.setting_account_leave_error_dialog_message, null);
                 } else {
-                    showDialog(message, null);
+                    showMessageDialog(message, null);
                 }
                 break;
             }
 
             // 退会完了
             case 56:
-                showDialog(R.string.setting_account_leave_complete_dialog_message,
+                showMessageDialog(R.string.setting_account_leave_complete_dialog_message,
                         new AccountLeaveDismissListener(this));
                 break;
 
             case 100:
                 requestManager.cancelRequests();
-                hideLoading();
+                hideProgress();
                 break;
 
             default:
                 requestManager.cancelRequests();
-                hideLoading();
+                hideProgress();
                 showErrorDialog(statusCode);
                 break;
         }
@@ -212,7 +212,7 @@ public final class SettingFragment extends SettingBaseFragment implements Adapte
             topOffset = settingList.getChildAt(0).getTop();
 
         } catch (Exception e) {
-            androidx.fragment.app.o0_2.c("", e);
+            Logger.error("" + e);
         }
     }
 
@@ -319,7 +319,7 @@ public final class SettingFragment extends SettingBaseFragment implements Adapte
                                     context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
                             appVersion = packageInfo.versionName;
                         } catch (Exception e) {
-                            androidx.activity.result.a_2.h("", e);
+                            Logger.error("" + e);
                             // If the package lookup fails the subtitle is left empty.
                             appVersion = "";
                         }

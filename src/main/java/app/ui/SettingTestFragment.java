@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import java.util.GregorianCalendar;
 
-import app.common.CommonUtils;
+import app.util.CommonUtils;
 import app.garlevik.PreferenceStore;
 import jp.co.kobebussan.android.gyomuca.R;
 
@@ -31,18 +31,18 @@ public final class SettingTestFragment extends SettingBaseFragment implements
         setTitleText(getString(R.string.setting_test));
 
         // OKボタン押下イベントリスナーを設定
-        setOnClick(view.findViewById(R.id.settingButton), this);
+        setClickListener(view.findViewById(R.id.settingButton), this);
 
         // 日付入力欄
         final View apiDateView = view.findViewById(R.id.inputApiDate);
-        setOnClick(apiDateView, this);
+        setClickListener(apiDateView, this);
 
         // SharedPreferenceの設定値取得
         final PreferenceStore ps = PreferenceStore.getInstance(requireContext());
         final SharedPreferences pref = ps.getPrefs();
         // With no saved value, the field shows today's date.
         final long date = pref.getLong("key_pref_test_open_at", System.currentTimeMillis());
-        final String formatted = CommonUtils.formatMillis(
+        final String formatted = CommonUtils.formatDate(
                 date, "yyyy.MM.dd", null);
         final TextView apiDate = (TextView) view.findViewById(R.id.inputApiDate);
         apiDate.setText(formatted);
@@ -57,7 +57,7 @@ public final class SettingTestFragment extends SettingBaseFragment implements
         case R.id.inputApiDate:
             // Picking a date only updates the text through onDateSet. Nothing is saved until the
             // settings button is pressed.
-            showDatePicker((TextView) view, this);
+            showDatePickerDialog((TextView) view, this);
             return;
 
         case R.id.settingButton:
@@ -76,16 +76,16 @@ public final class SettingTestFragment extends SettingBaseFragment implements
                             "yyyy.MM.dd", dateStr, null);
 
                     // テスト
-                    CommonUtils.formatMillis(
+                    CommonUtils.formatDate(
                             millis, "yyyy/MM/dd HH:mm:ss SSS", "UTC");
-                    CommonUtils.formatMillis(
+                    CommonUtils.formatDate(
                             millis, "yyyy/MM/dd HH:mm:ss SSS", "Asia/Tokyo");
 
                     // Preferenceにセット
                     final PreferenceStore ps = PreferenceStore.getInstance(requireContext());
-                    final SharedPreferences.Editor editor = ps.getEditor();
+                    final SharedPreferences.Editor editor = ps.edit2();
                     editor.putLong("key_pref_test_open_at", millis);
-                    ps.save(editor);
+                    ps.commitEditor(editor);
                 }
             }
             goBack();

@@ -29,7 +29,7 @@ import jp.co.kobebussan.android.gyomuca.R;
 /**
  * 店舗カテゴリの選択画面(リスト)
  */
-public final class ShopCategoryFragment extends SettingBaseFragment implements ShopAdapter.ShopListener, DownloadCallback
+public final class ShopCategoryFragment extends SettingBaseFragment implements ShopAdapter.ShopImageLoader, DownloadCallback
 {
     public ShopAdapter adapter = null;
     public final HashMap<String, Bitmap> bitmapCache = new HashMap<>();
@@ -42,11 +42,11 @@ public final class ShopCategoryFragment extends SettingBaseFragment implements S
     public ShopSelectParentFragment parentListener = null;
 
     @Override
-    public final View d1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_setting_member_register_select_shop_category, container, false);
 
         // 親が ShopSelectParentFragment の場合のみ動作する
-        Fragment parent = E;
+        Fragment parent = getParentFragment();
         // Without a ShopSelectParentFragment parent, the bare layout is returned and the list is
         // never set up.
         if (parent instanceof ShopSelectParentFragment) {
@@ -56,7 +56,7 @@ public final class ShopCategoryFragment extends SettingBaseFragment implements S
             return root;
         }
 
-        Bundle args = this.p;
+        Bundle args = getArguments();
         if (args != null) {
             FlagRecord item = (FlagRecord)args.getSerializable("KEY_PARAM_SHOP_CATEGORY_ITEM");
             if (item != null) {
@@ -68,11 +68,9 @@ public final class ShopCategoryFragment extends SettingBaseFragment implements S
 
         if (root != null) {
             RecyclerView shopCategoryList = root.findViewById(R.id.shopCategoryList);
-            G();
-            shopCategoryList.setLayoutManager(new LinearLayoutManager(1));
+            shopCategoryList.setLayoutManager(new LinearLayoutManager(getActivity()));
             Context context = shopCategoryList.getContext();
-            G();
-            shopCategoryList.g(new DividerItemDecoration(context, new LinearLayoutManager(1).r));
+            shopCategoryList.addItemDecoration(new DividerItemDecoration(context, new LinearLayoutManager(getActivity()).getOrientation()));
 
             // An adapter kept from an earlier view is reattached as is instead of being rebuilt.
             if (adapter == null) {
@@ -87,7 +85,7 @@ public final class ShopCategoryFragment extends SettingBaseFragment implements S
     }
 
     @Override
-    public final void e1() {
+    public final void onDestroyContentView() {
         // Downloads are cancelled first, and then every cached bitmap is recycled and dropped.
         // Afterwards getCachedBitmap returns null until images are fetched again.
         requestHelper.cancelAll();
@@ -101,15 +99,15 @@ public final class ShopCategoryFragment extends SettingBaseFragment implements S
     }
 
     @Override
-    public final void m1() {
+    public final void onContentPause() {
         requestHelper.cancelAll();
     }
 
     @Override
-    public final void onResponse(int resultCode, HttpRequestManager httpRequestManager) {
+    public final void onApiResult(int resultCode, HttpRequestManager httpRequestManager) {
         switch (resultCode) {
             case 37:
-                CategoryListResponse2 shopCategories = getHttpRequestManager().deviceSetting;
+                CategoryListResponse2 shopCategories = getRequestManager().deviceSetting;
                 if (shopCategories == null) {
                     Logger.log("JsonGetUserInfoEntity null");
                     showErrorDialog(-99);
@@ -124,8 +122,8 @@ public final class ShopCategoryFragment extends SettingBaseFragment implements S
                     categories.addAll(items);
 
                     ArrayList<ShopAdapter.ShopItem> shops = toItems(categories);
-                    setupList(P, shops);
-                    updateEmptyView(P);
+                    setupList(getView(), shops);
+                    updateEmptyView(getView());
                 }
                 break;
 
@@ -137,7 +135,7 @@ public final class ShopCategoryFragment extends SettingBaseFragment implements S
                 httpRequestManager.cancelRequests();
                 hideProgress();
                 if (resultCode == -99) {
-                    showApiErrorDialog(httpRequestManager, V(R.string.http_error_other), null);
+                    showErrorDialog(httpRequestManager, getString(R.string.http_error_other), null);
                 }
                 else {
                     showErrorDialog(resultCode);
@@ -147,21 +145,21 @@ public final class ShopCategoryFragment extends SettingBaseFragment implements S
     }
 
     @Override
-    public final void l1() {
+    public final void onContentResume() {
         // The request is sent only while no categories are held. Otherwise only the list/message
         // visibility is refreshed.
         if (categories.isEmpty()) {
             ArrayList<HttpRequestManager.RequestType> requestTypeList = new ArrayList<>();
             requestTypeList.add(HttpRequestManager.RequestType.SHOP_CATEGORIES);
 
-            HttpRequestManager httpRequestManager = getHttpRequestManager();
+            HttpRequestManager httpRequestManager = getRequestManager();
             httpRequestManager.openedAt = shopCategoryId;
             if (httpRequestManager.startRequests(requestTypeList)) {
                 showProgress();
             }
         }
         else {
-            updateEmptyView(P);
+            updateEmptyView(getView());
         }
     }
 
@@ -183,15 +181,15 @@ public final class ShopCategoryFragment extends SettingBaseFragment implements S
     }
 
     @Override
-    public final void onDownloadStarted() {
+    public final void onDownloadStart() {
     }
 
     @Override
-    public final void onDownloadResult(int errorCode, String urlKey, Bundle paramSet) {
+    public final void onComplete(int errorCode, String urlKey, Bundle paramSet) {
         // The finished URL is dropped from the downloader whatever the outcome.
         requestHelper.remove(urlKey);
 
-        View loaderCaller = P;
+        View loaderCaller = getView();
         if (loaderCaller == null) {
             return;
         }
@@ -214,7 +212,7 @@ public final class ShopCategoryFragment extends SettingBaseFragment implements S
     }
 
     @Override
-    public final void onDownloadCanceled(String urlKey) {
+    public final void onCancel(String urlKey) {
         requestHelper.cancel(urlKey);
     }
 
@@ -223,8 +221,8 @@ public final class ShopCategoryFragment extends SettingBaseFragment implements S
         Bundle paramSet = new Bundle();
         paramSet.putInt("KEY_IMAGE_DOWNLOAD_PARAM_VIEW_WIDTH", width);
         paramSet.putInt("KEY_IMAGE_DOWNLOAD_PARAM_VIEW_HEIGHT", height);
-        String saveTo = ImageKeys.getSavePath(this.T0(), 7);
-        return requestHelper.download(this.T0(), urlString, saveTo, paramSet, this);
+        String saveTo = ImageKeys.getSavePath(this.requireContext(), 7);
+        return requestHelper.download(this.requireContext(), urlString, saveTo, paramSet, this);
     }
 
     @Override
@@ -253,15 +251,15 @@ public final class ShopCategoryFragment extends SettingBaseFragment implements S
             // 選択したカテゴリを渡して、同じカテゴリ選択画面へ
             paramSet.putSerializable("KEY_PARAM_SHOP_CATEGORY_ITEM", item);
             fragment = new ShopCategoryFragment();
-            fragment.N0(this, 0);
-            fragment.J0(paramSet);
+            fragment.setTargetFragment(this, 0);
+            fragment.setArguments(paramSet);
             parentListener.showShopFragment(fragment);
         } else {
             // 店舗一覧へ
             paramSet.putLong("BUNDLE_KEY_SHOP_CATEGORY", item.timestamp);
             fragment = new ShopListFragment();
-            fragment.N0(this, 0);
-            fragment.J0(paramSet);
+            fragment.setTargetFragment(this, 0);
+            fragment.setArguments(paramSet);
             parentListener.showShopFragment(fragment);
         }
     }
@@ -309,7 +307,7 @@ public final class ShopCategoryFragment extends SettingBaseFragment implements S
         RecyclerView shopCategoryList = root.findViewById(R.id.shopCategoryList);
 
         if (adapter == null) {
-            Context context = J();
+            Context context = getContext();
             adapter = new ShopAdapter(context, shops, this);
         }
 

@@ -18,7 +18,7 @@ import app.http.GeoPoint;
 import app.http.HttpRequestManager;
 import app.http.HttpRequestManager.RequestType;
 import item.ShopCategoryItem;
-import log.Logger;
+import app.log.Logger;
 import app.model.FlagRecord;
 import app.model.PhotoRecord;
 import app.model.ReviewRecord;
@@ -115,13 +115,13 @@ public final class ShopCategoryFragment2 extends MainBaseFragment
 				ShopSelectListFragment.ShopMode.REFINE_SEARCH);
 		final ShopSelectListFragment next =
 				new ShopSelectListFragment();
-		next.N0(this, 0);
-		next.J0(bundle);
+		next.setTargetFragment(this, 0);
+		next.setArguments(bundle);
 
 		// The push happens only when E is a ShopListContainerFragment; otherwise the result has no
 		// effect.
-		if (E instanceof ShopListContainerFragment) {
-			((ShopListContainerFragment)E).pushFragment(next);
+		if (getParentFragment() instanceof ShopListContainerFragment) {
+			((ShopListContainerFragment)getParentFragment()).showChildFragment(next);
 		}
 	}
 
@@ -139,21 +139,21 @@ public final class ShopCategoryFragment2 extends MainBaseFragment
 		shopList.setOnItemClickListener(this);
 
 		// アクティビティのアプリケーションタイトルを更新します．
-		setAppBarTitle(R.string.app_bar_title_shop_select);
+		setTitleRes(R.string.app_bar_title_shop_select);
 
 		// 引数から店舗カテゴリ ID を取得します．
-		if (p != null) {
+		if (getArguments() != null) {
 			// The record's timestamp is used as the selected category ID. It stays -1 when no
 			// record is passed.
 			final FlagRecord record =
-					(FlagRecord)p.getSerializable(
+					(FlagRecord)getArguments().getSerializable(
 							"KEY_PARAM_SHOP_CATEGORY_ITEM");
 			if (record != null) {
 				selectedCategoryId = record.timestamp;
 			}
 		}
 
-		setBackEnabled(E.I().H() > 0);
+		setLoadingVisible(getParentFragment().getChildFragmentManager().getBackStackEntryCount() > 0);
 
 		// 店舗カテゴリリストのアダプタがある場合, それをセットします．
 		if (adapter != null) {
@@ -171,8 +171,8 @@ public final class ShopCategoryFragment2 extends MainBaseFragment
 	}
 
 	@Override
-	public final void onApiResponse(final int type, final HttpRequestManager manager) {
-		// Code 100 stops quietly, 37 falls through to the category handling below, 43 and 42 store
+	public final void onApiResult(final int type, final HttpRequestManager manager) {
+		// Code 100 stops quietly, 37 falls through to the category handling below, 42 and 43 store
 		// the genre and payment lists on the activity, and every other code is shown as an HTTP
 		// error.
 		switch (type) {
@@ -180,7 +180,7 @@ public final class ShopCategoryFragment2 extends MainBaseFragment
 			// 通信エラーの場合の処理です．
 			manager.cancelRequests();
 			hideProgress();
-			showHttpError(type);
+			showErrorDialog(type);
 			return;
 		case 100:
 			manager.cancelRequests();
@@ -188,35 +188,35 @@ public final class ShopCategoryFragment2 extends MainBaseFragment
 			return;
 		case 37:
 			break;
-		case 43:
+		case 42:
 			{
 				final CategoryListResponse entity =
 						manager.cardImage;
 				if (entity != null) {
 					final ArrayList<PhotoRecord> categories
 							= entity.categoryList;
-					final FragmentActivity a = G();
+					final FragmentActivity a = getActivity();
 					if (a instanceof MainActivity) {
 						final MainActivity activity = (MainActivity)a;
 						synchronized (activity) {
-							activity.shopGenreList = categories;
+							activity.cardList = categories;
 						}
 					}
 				}
 			}
 			return;
-		case 42:
+		case 43:
 			{
 				final PaymentResponse entity =
 						manager.passwordReset;
 				if (entity != null) {
 					final ArrayList<ReviewRecord> paymentTypeList
 							= entity.payments;
-					final FragmentActivity a = G();
+					final FragmentActivity a = getActivity();
 					if (a instanceof MainActivity) {
 						final MainActivity activity = (MainActivity)a;
 						synchronized (activity) {
-							activity.shopPaymentList = paymentTypeList;
+							activity.infoList = paymentTypeList;
 						}
 					}
 				}
@@ -229,7 +229,7 @@ public final class ShopCategoryFragment2 extends MainBaseFragment
 		if (entity == null) {
 			Logger.log("JsonGetUserInfoEntity null");
 			// A missing category response is reported with error code -99.
-			showHttpError(-99);
+			showErrorDialog(-99);
 			return;
 		}
 
@@ -240,7 +240,7 @@ public final class ShopCategoryFragment2 extends MainBaseFragment
 		final ArrayList<FlagRecord> shopCategoryList
 				= entity.categories;
 		if (shopCategoryList != null) {
-			final Context context = T0();
+			final Context context = requireContext();
 			newCategories = new ArrayList<>();
 			for (final FlagRecord record : shopCategoryList) {
 				newCategories.add(new ShopCategoryItem(context, record));
@@ -250,10 +250,10 @@ public final class ShopCategoryFragment2 extends MainBaseFragment
 		}
 
 		if (newCategories != null) {
-			final View v = P;
+			final View v = getView();
 			if (v != null) {
 				// アダプタを新規作成し View にセットします．
-				adapter = new CategoryAdapter(T0(), newCategories);
+				adapter = new CategoryAdapter(requireContext(), newCategories);
 				final ListView categoryList =
 						(ListView)v.findViewById(R.id.shopCategoryList);
 				categoryList.setAdapter(adapter);
@@ -271,6 +271,7 @@ public final class ShopCategoryFragment2 extends MainBaseFragment
 	 */
 	@Override
 	public final void onResume() {
+		super.onResume();
 		// A request is made only while no categories are held.
 		if (categories.size() == 0) {
 			final ArrayList<RequestType> requestTypes =
@@ -284,11 +285,11 @@ public final class ShopCategoryFragment2 extends MainBaseFragment
 			m.openedAt = selectedCategoryId;
 
 			// Genre and payment lists are requested only when the getters return null.
-			if (getShopGenreList() == null) {
+			if (getPaymentList() == null) {
 				requestTypes.add(RequestType.SHOP_GENRE_LIST);
 			}
 
-			if (getShopPaymentList() == null) {
+			if (getAccountList() == null) {
 				requestTypes.add(RequestType.SHOP_PAYMENT_LIST);
 			}
 
@@ -306,7 +307,8 @@ public final class ShopCategoryFragment2 extends MainBaseFragment
 
 	@Override
 	public final void onPause() {
-		final FragmentActivity a = G();
+		super.onPause();
+		final FragmentActivity a = getActivity();
 		if (a instanceof MainActivity) {
 			((MainActivity)a).finishAffinityOnBack = false;
 		}
@@ -321,7 +323,7 @@ public final class ShopCategoryFragment2 extends MainBaseFragment
 		switch (view.getId()) {
 		case R.id.refineSearchButton:
 			final Intent intent = ShopActivity.createRefineSearchIntent(
-					J(), getShopGenreList(), getShopPaymentList());
+					getContext(), getPaymentList(), getAccountList());
 			// Code 2 must match the check in onActivityResult.
 			startActivityForResult(intent, 2);
 			break;
@@ -353,17 +355,17 @@ public final class ShopCategoryFragment2 extends MainBaseFragment
 				bundle.putSerializable("KEY_PARAM_SHOP_CATEGORY_ITEM", record);
 				bundle.putSerializable("BUNDLE_KEY_MODE", ShopSelectListFragment.ShopMode.REFINE_SEARCH);
 				fragment = new ShopCategoryFragment2();
-				fragment.N0(this, 0);
-				fragment.J0(bundle);
+				fragment.setTargetFragment(this, 0);
+				fragment.setArguments(bundle);
 			} else {
 				bundle.putLong("BUNDLE_KEY_SHOP_CATEGORY", record.timestamp);
 				bundle.putSerializable("BUNDLE_KEY_MODE", ShopSelectListFragment.ShopMode.SHOP_LIST);
 				fragment = new ShopSelectListFragment();
-				fragment.N0(this, 0);
-				fragment.J0(bundle);
+				fragment.setTargetFragment(this, 0);
+				fragment.setArguments(bundle);
 			}
-			if (E instanceof ShopListContainerFragment) {
-				((ShopListContainerFragment)E).pushFragment(fragment);
+			if (getParentFragment() instanceof ShopListContainerFragment) {
+				((ShopListContainerFragment)getParentFragment()).showChildFragment(fragment);
 			}
 		default:
 			break;
@@ -373,6 +375,7 @@ public final class ShopCategoryFragment2 extends MainBaseFragment
 
 	@Override
 	public final void onDestroyView() {
+		super.onDestroyView();
 		// Emptying the list makes the next onResume fetch the categories again.
 		categories.clear();
 	}
@@ -418,7 +421,7 @@ public final class ShopCategoryFragment2 extends MainBaseFragment
 			}
 			final View image = view.findViewById(R.id.image);
 			// Category rows never show the image.
-			setVisibilitySafely(image, View.GONE);
+			setViewVisibility(image, View.GONE);
 			return view;
 		}
 	}

@@ -22,8 +22,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
 
-import app.common.KeyboardUtils;
+import app.util.KeyboardUtils;
 import app.download.DownloadCallback;
+import app.http.GeoPoint;
 import app.http.HttpRequestManager;
 import app.http.RequestHelper;
 import app.image.ImageDownloader;
@@ -54,9 +55,10 @@ public final class ShopDetailFragment extends ShopBaseFragment
   public boolean isFavorite = false;
   public boolean errorShown = false;
   public final RequestHelper requestHelper = new RequestHelper();
+  public final GeoPoint requestState = new GeoPoint();
 
   @Override
-  public final void onStart() {}
+  public final void onDownloadStart() {}
 
   @Override
   public final View onCreateView(
@@ -65,14 +67,14 @@ public final class ShopDetailFragment extends ShopBaseFragment
     setShopTitle(R.string.app_bar_title_shop);
     setShopNavigationEnabled(true);
     // first screen of the stack gets a close icon, deeper screens a back arrow
-    if (this.fragmentManager.getBackStackCount() == 0) {
+    if (getParentFragmentManager().getBackStackEntryCount() == 0) {
       setShopNavigationIcon(R.drawable.ic_ico_close);
     } else {
       setShopNavigationIcon(R.drawable.ic_ico_arrow_left);
     }
     // Without arguments the bare layout is returned, shop stays null, and no click handlers are
     // bound.
-    Bundle bundle3 = this.arguments;
+    Bundle bundle3 = this.args;
     if (bundle3 == null) {
       Logger.error("param is null");
       return inflate;
@@ -115,7 +117,7 @@ public final class ShopDetailFragment extends ShopBaseFragment
                     new ShopGenreAdapter.ShopGenreItem(photoRecord.caption, photoRecord.source));
           }
         }
-        this.genreAdapter = new ShopGenreAdapter(getAppContext(), arrayList, this);
+        this.genreAdapter = new ShopGenreAdapter(getHostContext(), arrayList, this);
       }
       recyclerView.setAdapter(this.genreAdapter);
       if (this.shop != null) {
@@ -133,7 +135,7 @@ public final class ShopDetailFragment extends ShopBaseFragment
             }
           }
           this.paymentAdapter =
-                  new ShopPaymentAdapter(getAppContext(), arrayList2, this);
+                  new ShopPaymentAdapter(getHostContext(), arrayList2, this);
         }
         recyclerView2.setAdapter(this.paymentAdapter);
       }
@@ -149,20 +151,20 @@ public final class ShopDetailFragment extends ShopBaseFragment
         showProgress();
       }
     }
-    bindClick(inflate.findViewById(R.id.telButton), this);
-    bindClick(inflate.findViewById(R.id.mapButton), this);
-    bindClick(inflate.findViewById(R.id.settingFavoriteShop), this);
+    setClickListener(inflate.findViewById(R.id.telButton), this);
+    setClickListener(inflate.findViewById(R.id.mapButton), this);
+    setClickListener(inflate.findViewById(R.id.settingFavoriteShop), this);
     return inflate;
   }
 
   @Override
-  public final void onLoadCanceled() {
+  public final void onContentPause() {
     this.imageDownloader.cancelAll();
-    finishRefresh();
+    hideProgress();
   }
 
   @Override
-  public final void onHttpResponse(int i, HttpRequestManager httpRequestManager) {
+  public final void onApiResult(int i, HttpRequestManager httpRequestManager) {
     // -24 shows a generic request error, and 7 handles the shop list. 52 or 53 means a favorite
     // request finished. 100 hides progress only once nothing is pending, and any other code
     // cancels and shows it.
@@ -172,7 +174,7 @@ public final class ShopDetailFragment extends ShopBaseFragment
           if (i != 100) {
             httpRequestManager.cancelRequests();
             hideProgress();
-            showErrorCode(i);
+            showErrorDialog(i);
             return;
           }
           if (!httpRequestManager.hasPendingRequests()) {
@@ -281,8 +283,8 @@ public final class ShopDetailFragment extends ShopBaseFragment
             companion.notifyFavoriteChanged(z);
           }
           // Runs whether or not the repository was ready.
-          KeyboardUtils.saveFavorite(this.isFavorite, j);
-          Bundle bundle = this.arguments;
+          KeyboardUtils.setFavoriteShop(this.isFavorite, j);
+          Bundle bundle = this.args;
           if (bundle != null) {
             // Stored again so a recreated view reads this shop from its arguments.
             bundle.putSerializable("KEY_PARAM_SHOP_ENTITY", this.shop);
@@ -309,11 +311,11 @@ public final class ShopDetailFragment extends ShopBaseFragment
       }
       return;
     }
-    showRequestError(httpRequestManager, getResString(R.string.http_error_other), null);
+    showErrorDialog(httpRequestManager, getResString(R.string.http_error_other), null);
   }
 
   @Override
-  public final void onResumeRefresh() {
+  public final void onContentResume() {
     ShopGenreAdapter shopGenreAdapter = this.genreAdapter;
     if (shopGenreAdapter != null) {
       shopGenreAdapter.notifyDataSetChanged();
@@ -326,7 +328,7 @@ public final class ShopDetailFragment extends ShopBaseFragment
 
   @Override
   public final void onComplete(int i, String str, Bundle bundle) {
-    this.imageDownloader.removeRequest(str);
+    this.imageDownloader.remove(str);
     if (this.rootView == null) {
       return;
     }
@@ -428,12 +430,12 @@ public final class ShopDetailFragment extends ShopBaseFragment
 
   @Override
   public final void onCancel(String str) {
-    this.imageDownloader.cancelRequest(str);
+    this.imageDownloader.cancel(str);
   }
 
   @Override
-  public final void onRefreshDone() {
-    finishRefresh();
+  public final void releaseScreen() {
+    hideProgress();
   }
 
   @Override
@@ -446,7 +448,7 @@ public final class ShopDetailFragment extends ShopBaseFragment
         Bundle bundle = new Bundle();
         bundle.putSerializable("KEY_PARAM_SHOP_ENTITY", this.shop);
         shopMapFragment.setArguments(bundle);
-        openFragment(shopMapFragment);
+        showFragment(shopMapFragment);
       }
     } else if (id == R.id.settingFavoriteShop) {
       Place place = this.shop;
@@ -465,9 +467,9 @@ public final class ShopDetailFragment extends ShopBaseFragment
         showProgress();
         // Non-positive ids are sent as 0.
         if (j > 0) {
-          requestManager.shopId = j;
+          requestManager.closedAt = j;
         } else {
-          requestManager.shopId = 0;
+          requestManager.closedAt = 0;
         }
         // Progress was shown before starting, so it is hidden when the request does not start.
         if (!requestManager.startRequests(arrayList)) {
@@ -481,6 +483,33 @@ public final class ShopDetailFragment extends ShopBaseFragment
                     != 1) {
       // Any result of openExternal other than 1 counts as a failure to open the number.
       showErrorDialog(R.string.start_external_app_error_dialog_message, null);
+    }
+  }
+
+  /**
+   * A tap on a payment icon opens its detail URL, as a tap on a genre icon does.
+   */
+  public final void onPaymentSelected(String url) {
+    openLink(url);
+  }
+
+  /**
+   * Image loading is suspended while the screen is not resumed; onContentPause has cancelled the
+   * downloads then.
+   */
+  public final LoadState getLoadState() {
+    return new LoadState(!isResumed());
+  }
+
+  public static final class LoadState {
+    public final boolean suspended;
+
+    public LoadState(boolean suspended) {
+      this.suspended = suspended;
+    }
+
+    public final boolean isSuspended() {
+      return this.suspended;
     }
   }
 }

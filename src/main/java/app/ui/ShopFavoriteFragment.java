@@ -1,10 +1,12 @@
 package app.ui;
 
+import android.content.BroadcastReceiver;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,7 +16,6 @@ import app.http.HttpRequestManager;
 import app.model.Place;
 import app.ui.list.TitleAdapter;
 import app.util.ViewUtils;
-import broadcast.BroadcastHelper;
 import jp.co.kobebussan.android.gyomuca.R;
 
 /**
@@ -24,6 +25,7 @@ public final class ShopFavoriteFragment extends ShopBaseFragment implements Titl
 	public TitleAdapter adapter = null;
 	public ArrayList<Place> favorites = null;
 	public boolean refreshPending = false;
+	public BroadcastReceiver broadcastReceiver = null;
 
 	/**
 	 * Builds one list row per favorite, in favorites order. Returns an empty list while favorites
@@ -64,7 +66,7 @@ public final class ShopFavoriteFragment extends ShopBaseFragment implements Titl
 				// view reuses the rows it already holds.
 				if(adapter==null) {
 					final ArrayList<TitleAdapter.TitleItem> items = buildShopItems();
-					adapter = new TitleAdapter(getCurrentContext(), items, this);
+					adapter = new TitleAdapter(getHostContext(), items, this);
 				}
 				listView.setAdapter(adapter);
 			}
@@ -76,7 +78,7 @@ public final class ShopFavoriteFragment extends ShopBaseFragment implements Titl
 	}
 
 	@Override
-	public final void onResult(int requestId, HttpRequestManager requestManager) {
+	public final void onApiResult(int requestId, HttpRequestManager requestManager) {
 		switch (requestId) {
 			// Request id 100 stops the remaining requests and hides progress without showing an
 			// error dialog.
@@ -105,7 +107,7 @@ public final class ShopFavoriteFragment extends ShopBaseFragment implements Titl
 					final ArrayList<TitleAdapter.TitleItem> items = buildShopItems();
 					if(adapter==null) {
 						adapter = new TitleAdapter(
-								getCurrentContext(),
+								getHostContext(),
 								items, this);
 					}
 					rcv.setAdapter(adapter);
@@ -142,6 +144,7 @@ public final class ShopFavoriteFragment extends ShopBaseFragment implements Titl
 
 	@Override
 	public final void onResume() {
+		super.onResume();
 		// refreshPending starts false, so the first resume never requests. The shop list is
 		// fetched again only after a pause or stop, and progress is shown only when a request
 		// actually started.
@@ -156,20 +159,24 @@ public final class ShopFavoriteFragment extends ShopBaseFragment implements Titl
 
 	@Override
 	public final void onStop() {
-		cleanUp();
+		super.onStop();
+		getRequestManager().cancelRequests();
+		hideProgress();
 		// Marks the list for a refresh on the next resume.
 		refreshPending = true;
 	}
 
 	@Override
 	public final void onPause() {
+		super.onPause();
 		refreshPending = true;
 	}
 
 	@Override
 	public final void onDestroyView() {
+		super.onDestroyView();
 		// ブロードキャストレシーバー登録解除
-		final BroadcastHelper helper = BroadcastHelper.getInstance(getHostContext());
+		final LocalBroadcastManager helper = LocalBroadcastManager.getInstance(getHostContext());
 		helper.unregisterReceiver(broadcastReceiver);
 	}
 }

@@ -27,10 +27,10 @@ import app.http.HttpRequestManager;
 import app.model.Place;
 import app.garlevik.ShopRepository;
 import jp.co.kobebussan.android.gyomuca.R;
-import listener.ReloadListener;
+import app.listener.ReloadListener;
 import listitem.ShopListItem;
-import logging.Logger;
-import util.KeyboardUtils;
+import app.log.Logger;
+import app.util.KeyboardUtils;
 
 /**
  * キーワード（店舗名）検索フラグメント
@@ -164,6 +164,17 @@ public final class ShopKeywordSearchFragment extends MainBaseFragment implements
 		return false;
 	}
 
+	@Override
+	public final boolean onQueryTextSubmit(String query) {
+		return startKeywordSearch(query);
+	}
+
+	@Override
+	public final boolean onQueryTextChange(String newText) {
+		applyQuery(newText);
+		return true;
+	}
+
 	/**
 	 * 検索履歴再表示
 	 */
@@ -221,7 +232,7 @@ public final class ShopKeywordSearchFragment extends MainBaseFragment implements
 		setLoadingVisible(true);
 
 		// リスナセット
-		FragmentActivity activity = getActivity();
+		androidx.fragment.app.Fragment activity = getTargetFragment();
 		if (activity instanceof ReloadListener) {
 			this.listener = (ReloadListener) activity;
 		}
@@ -252,7 +263,7 @@ public final class ShopKeywordSearchFragment extends MainBaseFragment implements
 				// the keyboard.
 				int action = event.getAction();
 				if ((action & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
-					KeyboardUtils.hideSoftKeyboard(requireContext(), ShopKeywordSearchFragment.this.rootView);
+					KeyboardUtils.hideKeyboard(requireContext(), ShopKeywordSearchFragment.this.rootView);
 				}
 				// 選択イベントの発火を阻害しないため、falseを返す。
 				return false;
@@ -274,7 +285,7 @@ public final class ShopKeywordSearchFragment extends MainBaseFragment implements
 	 * @param requestManager ManagedHttpRequest
 	 */
 	@Override
-	public final void onApiResponse(final int code, final HttpRequestManager requestManager) {
+	public final void onApiResult(final int code, final HttpRequestManager requestManager) {
 
 		switch (code) {
 		// Code 100 ends a request. A search deferred while it ran now starts with whatever the box
@@ -315,7 +326,7 @@ public final class ShopKeywordSearchFragment extends MainBaseFragment implements
                 refreshListView(rootView);
 
                 // エラーメッセージ表示
-                showError(code);
+                showErrorDialog(code);
             }
             break;
         }
@@ -327,6 +338,7 @@ public final class ShopKeywordSearchFragment extends MainBaseFragment implements
 	 */
 	@Override
 	public final void onResume() {
+		super.onResume();
 
 		// 入力済みキーワード取得し、設定
 		if (searchInProgress) {
@@ -340,8 +352,9 @@ public final class ShopKeywordSearchFragment extends MainBaseFragment implements
 	 */
 	@Override
 	public final void onPause() {
+		super.onPause();
 		// キーボードクロージング
-		KeyboardUtils.hideSoftKeyboard(requireContext(), rootView);
+		KeyboardUtils.hideKeyboard(requireContext(), rootView);
 
 		if (searchInProgress) {
 			searchPending = false;
@@ -390,7 +403,7 @@ public final class ShopKeywordSearchFragment extends MainBaseFragment implements
 		int index = -1 ;
 		if ( searchHistory != null ){
 			for( int i=0; i<searchHistory.size(); i++){
-				if ( searchHistory.get(i).shopId == selectedShop.shopId){
+				if ( searchHistory.get(i).updatedAt == selectedShop.updatedAt){
 					index = i ;
 					break;
 				}
@@ -437,20 +450,20 @@ public final class ShopKeywordSearchFragment extends MainBaseFragment implements
 						result = true;
 						for ( Place shop : searchHistory ){
 							ContentValues values = new ContentValues();
-							values.put("shop_id", shop.shopId);
-							values.put("shop_code", shop.shopCode);
-							values.put("shop_name", shop.shopName);
-							values.put("zip", shop.zip);
+							values.put("shop_id", shop.updatedAt);
+							values.put("shop_code", shop.name);
+							values.put("shop_name", shop.phone);
+							values.put("zip", shop.postalCode);
 							values.put("prefecture", shop.prefecture);
 							values.put("city", shop.city);
-							values.put("other", shop.other);
-							values.put("tel_no", shop.telNo);
-							values.put("intro", shop.intro);
+							values.put("other", shop.street);
+							values.put("tel_no", shop.building);
+							values.put("intro", shop.shopName);
 							values.put("latitude", shop.latitude);
 							values.put("longitude", shop.longitude);
-							values.put("thumbnail_url", shop.thumbnailUrl);
-							values.put("date_start", shop.dateStart);
-							values.put("date_end", shop.dateEnd);
+							values.put("thumbnail_url", shop.note);
+							values.put("date_start", shop.firstSeen);
+							values.put("date_end", shop.lastSeen);
 							// Starting at -1 makes an exception and SQLite's -1 failure return
 							// both stop the loop with result false.
 							long rowId = -1L;
@@ -477,7 +490,7 @@ public final class ShopKeywordSearchFragment extends MainBaseFragment implements
 		this.listener.onShopSelected(selectedShop);
 
 		// バックする
-		this.navigator.navigateBack();
+		goBack();
 	}
 
 
@@ -551,7 +564,21 @@ public final class ShopKeywordSearchFragment extends MainBaseFragment implements
 	 */
 	@Override
 	public final void onDestroy() {
+		super.onDestroy();
 		dismissSearch();
+	}
+
+	/**
+	 * 検索入力を閉じる (フォーカスを外してキーボードを隠す)
+	 */
+	public final void dismissSearch() {
+		if (rootView == null)
+			return;
+
+		SearchView keywordInput = rootView.findViewById(R.id.searchView);
+		if (keywordInput != null) {
+			keywordInput.clearFocus();
+		}
 	}
 
 }

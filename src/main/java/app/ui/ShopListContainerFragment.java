@@ -7,8 +7,9 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 
+import app.log.Logger;
 import jp.co.kobebussan.android.gyomuca.R;
 
 /**
@@ -28,25 +29,25 @@ public final class ShopListContainerFragment extends MainBaseFragment {
   public final void showChildFragment(Fragment fragment) {
     try {
       FragmentManager childFragmentManager = getChildFragmentManager();
-      a_2 transaction = new a_2(childFragmentManager);
-      transaction.f(R.id.fragment_shop_list_container, fragment, null);
-      transaction.c();
-      transaction.i();
+      FragmentTransaction transaction = childFragmentManager.beginTransaction();
+      transaction.replace(R.id.fragment_shop_list_container, fragment, null);
+      transaction.addToBackStack(null);
+      transaction.commit();
     } catch (Exception e) {
-      androidx.activity.result.a_2.h("", e);
+      Logger.error("" + e);
     }
   }
 
   @Override
-  public final void showDefaultTab() {
+  public final void onContentResume() {
     FragmentManager childFragmentManager = getChildFragmentManager();
     // only add the first child when the container is still empty
     if (childFragmentManager.findFragmentById(R.id.fragment_shop_list_container) == null) {
-      a_2 transaction = new a_2(childFragmentManager);
+      FragmentTransaction transaction = childFragmentManager.beginTransaction();
       // Checking first stops a repeated call, or a child already restored by the manager, from
       // stacking a second ShopCategoryFragment2.
-      transaction.f(R.id.fragment_shop_list_container, new ShopCategoryFragment2(), null);
-      transaction.h();
+      transaction.replace(R.id.fragment_shop_list_container, new ShopCategoryFragment2(), null);
+      transaction.commitAllowingStateLoss();
     }
   }
 }

@@ -146,7 +146,7 @@ public final class ShopListFragment extends SettingBaseFragment implements
     }
 
     @Override
-    public final void onFragmentResume() {
+    public final void onContentResume() {
         // Fetches only while the list is empty, so an empty server result triggers a new fetch on
         // every resume.
         if (shops.isEmpty()) {
@@ -156,7 +156,7 @@ public final class ShopListFragment extends SettingBaseFragment implements
             // The provider reads shopCategory from this fragment each time it is called.
             requestManager.dataSource = new ShopListRequestProvider(this);
             if (requestManager.startRequests(types)) {
-                showLoading();
+                showProgress();
             }
         } else {
             updateEmptyView(getView());
@@ -209,20 +209,20 @@ public final class ShopListFragment extends SettingBaseFragment implements
 
             case 100:
                 manager.cancelRequests();
-                hideLoading();
+                hideProgress();
                 break;
 
             case -99:
                 manager.cancelRequests();
-                hideLoading();
+                hideProgress();
                 String message = getString(R.string.http_error_other);
                 showErrorDialog(manager, message, null);
                 break;
 
             default:
                 manager.cancelRequests();
-                hideLoading();
-                showApiError(statusCode);
+                hideProgress();
+                showErrorDialog(statusCode);
                 break;
 
         }
@@ -271,7 +271,7 @@ public final class ShopListFragment extends SettingBaseFragment implements
             // -1 stops all other pending downloads and shows a single connection error alert.
             case -1:
                 loadingHelper.cancelAll();
-                showErrorAlert(R.string.http_error_connect, null);
+                showErrorDialog(R.string.http_error_connect, null);
                 break;
 
             // Every row whose imageUrl equals this URL is redrawn, because several rows may share
@@ -296,7 +296,7 @@ public final class ShopListFragment extends SettingBaseFragment implements
     }
 
     @Override
-    public final void onFragmentPause() {
+    public final void onContentPause() {
         loadingHelper.cancelAll();
     }
 
@@ -305,7 +305,7 @@ public final class ShopListFragment extends SettingBaseFragment implements
      * emptied. Recycled bitmaps cannot be drawn again, so none may stay in use.
      */
     @Override
-    public final void onFragmentDestroyView() {
+    public final void onDestroyContentView() {
         loadingHelper.cancelAll();
 
         Collection<Bitmap> bitmaps = bitmapCache.values();

@@ -17,7 +17,7 @@ public final class ShopListRequestProvider implements ParamProvider {
      */
     @Override
     public final GeoPoint getParams() {
-        parent.requestConfig.type       = 1;
+        parent.requestConfig.searchType = 1;
         parent.requestConfig.categoryId = parent.shopCategory;
         return parent.requestConfig;
     }

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import app.dialog.LoadingDialogs;
@@ -34,10 +35,30 @@ import app.model.Place;
 import app.util.PermissionUtils;
 import app.util.ViewUtils;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.location.FusedLocationProviderApi;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResult;
+import com.google.android.gms.location.SettingsApi;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.Projection;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.UiSettings;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import java.text.NumberFormat;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -49,23 +70,23 @@ import java.util.Set;
 import jp.co.kobebussan.android.gyomuca.R;
 import jp.ralnetro.android.valuewallet.activity.MainActivity;
 import jp.ralnetro.android.valuewallet.activity.ShopActivity;
-
-import w2.r8;
+import listener.ResultListener;
 
 /**
  * 地図表示画面のフラグメント
  */
-public final class ShopLocationFragment extends a3.e_2 implements a3.a_2.e_2,
-        a3.c,
-        e2.e_2.b_2,
-        e2.e_2.c,
-        z2.a_2,
-        e2.j_2,
+public final class ShopLocationFragment extends SupportMapFragment implements GoogleMap.OnCameraIdleListener,
+        OnMapReadyCallback,
+        GoogleApiClient.ConnectionCallbacks,
+        GoogleApiClient.OnConnectionFailedListener,
+        LocationListener,
+        ResultCallback<LocationSettingsResult>,
         StateListener,
         ShopSelectFragment.ShopResultListener,
-        a3.a_2.b_2,
-        a3.a_2.c,
-        a3.a_2.a_3 {
+        GoogleMap.OnInfoWindowClickListener,
+        GoogleMap.OnMyLocationButtonClickListener,
+        GoogleMap.InfoWindowAdapter,
+        ResultListener {
 
     /**
      * This fallback centre is used whenever no location fix is available.
@@ -82,14 +103,14 @@ public final class ShopLocationFragment extends a3.e_2 implements a3.a_2.e_2,
     /**
      * GoogleMap オブジェクト
      */
-    public a3.a_2 googleMap = null;
+    public GoogleMap googleMap = null;
 
     public LocationRequest locationRequest = null;
 
     /**
      * GoogleApiClient のインスタンス
      */
-    public f2.j0_2 googleApiClient = null;
+    public GoogleApiClient googleApiClient = null;
 
     /**
      * 現在地
@@ -111,7 +132,7 @@ public final class ShopLocationFragment extends a3.e_2 implements a3.a_2.e_2,
     /**
      * 地図上のマーカーを管理するマップ
      */
-    public final LinkedHashMap<Long, c3.a_2> markerMap = new LinkedHashMap<>();
+    public final LinkedHashMap<Long, Marker> markerMap = new LinkedHashMap<>();
     public LoadingDialogs.LoadingDialog progressDialog = null;
 
     /**
@@ -124,7 +145,7 @@ public final class ShopLocationFragment extends a3.e_2 implements a3.a_2.e_2,
      * Map projection of last search result.
      */
     @Nullable
-    public a3.d_2 lastProjection = null;
+    public Projection lastProjection = null;
 
     /**
      * Set true to perform new search suspended because it is in progress.
@@ -170,12 +191,12 @@ public final class ShopLocationFragment extends a3.e_2 implements a3.a_2.e_2,
     }
 
     @Override
-    public final void f0(final Bundle savedInstanceState) {
-        super.f0(savedInstanceState);
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Without a ShopSelectFragment parent this returns before asking for the map, so setupMap
         // never runs.
-        if ((parentFragment = (ShopSelectFragment) E) == null) {
+        if ((parentFragment = (ShopSelectFragment) getParentFragment()) == null) {
             return;
         }
 
@@ -184,35 +205,17 @@ public final class ShopLocationFragment extends a3.e_2 implements a3.a_2.e_2,
         this.needsInitialMove = savedInstanceState == null;
 
         // 地図の準備完了時に通知を受ける
-        g2.n_2.f("getMapAsync must be called on the main thread.");
-        final a3.m mapDelegate = this.d0;
-        final n2.c delegate = mapDelegate.a;
-        if (delegate != null) {
-            final a3.l_2 mapViewDelegate = (a3.l_2) delegate;
-            try {
-                if (false) {
-                    throw (RemoteException) null;
-                }
-                mapViewDelegate.b.v(new a3.k_2(this));
-            } catch (RemoteException e) {
-                throw new r8(e);
-            }
-        } else {
-            mapDelegate.h.add(this);
-        }
+        getMapAsync(this);
     }
 
     @Override
-    public final View h0(final LayoutInflater inflater, final ViewGroup group, final Bundle bundle) {
-        return super.h0(inflater, group, bundle);
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup group, final Bundle bundle) {
+        return super.onCreateView(inflater, group, bundle);
     }
 
     @Override
-    public final void v0() {
-        N = true;
-        final n2.a_2 lifecycleDelegate = this.d0;
-        Objects.requireNonNull(lifecycleDelegate);
-        lifecycleDelegate.d(null, new n2.k_2(lifecycleDelegate));
+    public final void onStart() {
+        super.onStart();
 
         if (parentFragment != null) {
             parentFragment.setLoadingVisible(false);
@@ -227,19 +230,16 @@ public final class ShopLocationFragment extends a3.e_2 implements a3.a_2.e_2,
                 moveCamera(googleMap, false, pendingEntity.toLatLng());
             }
         } catch (final Exception e) {
-            androidx.activity.result.a_2.h("", e);
+            Logger.error("" + e);
         }
     }
 
     @Override
-    public final void s0() {
-        N = true;
-        final n2.a_2 lifecycleDelegate = this.d0;
-        Objects.requireNonNull(lifecycleDelegate);
-        lifecycleDelegate.d(null, new n2.l_2(lifecycleDelegate));
+    public final void onResume() {
+        super.onResume();
 
-        // CONNECTED at this point means u0 set it but the settings check did not start, for
-        // example while detached or without permission. The check is retried here.
+        // CONNECTED at this point means onConnected set it but the settings check did not start,
+        // for example while detached or without permission. The check is retried here.
         switch (state) {
             case CONNECTED:
                 checkLocationSettings();
@@ -251,15 +251,8 @@ public final class ShopLocationFragment extends a3.e_2 implements a3.a_2.e_2,
     }
 
     @Override
-    public final void w0() {
-        final n2.a_2 lifecycleDelegate = this.d0;
-        final n2.c delegate = lifecycleDelegate.a;
-        if (delegate != null) {
-            delegate.i();
-        } else {
-            lifecycleDelegate.c(4);
-        }
-        N = true;
+    public final void onStop() {
+        super.onStop();
 
         setSearchControlsVisible(false);
 
@@ -282,7 +275,7 @@ public final class ShopLocationFragment extends a3.e_2 implements a3.a_2.e_2,
     }
 
     @Override
-    public final void i0() {
+    public final void onDestroy() {
         dismissProgressDialog();
 
         // The timeout is cancelled before location stops, so it cannot fire and show a dialog
@@ -293,36 +286,29 @@ public final class ShopLocationFragment extends a3.e_2 implements a3.a_2.e_2,
         }
         stopLocationUpdates();
 
-        final FragmentActivity activity = G();
+        final FragmentActivity activity = getActivity();
         // Settings dialog results must no longer be routed to this fragment.
         if (activity instanceof MainActivity) {
             MainActivity mainActivity = (MainActivity) activity;
             mainActivity.activeResultListener = null;
         }
 
-        final n2.a_2 lifecycleDelegate = this.d0;
-        final n2.c delegate = lifecycleDelegate.a;
-        if (delegate != null) {
-            delegate.m();
-        } else {
-            lifecycleDelegate.c(1);
-        }
-        N = true;
+        super.onDestroy();
     }
 
     @Override
-    public final void w(final d2.b_2 arg0) {
+    public final void onConnectionFailed(@NonNull final ConnectionResult arg0) {
     }
 
     @Override
-    public final void s(final int arg0) {
+    public final void onConnectionSuspended(final int arg0) {
     }
 
     @Override
-    public final void u0(final Bundle bundle) {
+    public final void onConnected(@Nullable final Bundle bundle) {
         setState(LocationState.CONNECTED);
 
-        if (!a0()) {
+        if (!isAdded()) {
             return;
         }
         // When the settings check cannot start, the camera centres on the last fix or
@@ -332,11 +318,11 @@ public final class ShopLocationFragment extends a3.e_2 implements a3.a_2.e_2,
         }
     }
 
-    public final void moveToCurrentLocation(final a3.a_2 map, final boolean animate) {
+    public final void moveToCurrentLocation(final GoogleMap map, final boolean animate) {
         moveCamera(map, animate, getCurrentLatLng());
     }
 
-    public final void moveCamera(final a3.a_2 map, final boolean animate, final LatLng latLng) {
+    public final void moveCamera(final GoogleMap map, final boolean animate, final LatLng latLng) {
 
         if (map == null) {
             Logger.error("map is null.");
@@ -350,9 +336,9 @@ public final class ShopLocationFragment extends a3.e_2 implements a3.a_2.e_2,
         final float zoom = calculateZoom(latLng.latitude);
 
         if (animate) {
-            map.b(m4.b_2.j(latLng, zoom));
+            map.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoom));
         } else {
-            map.d(m4.b_2.j(latLng, zoom));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoom));
         }
     }
 
@@ -365,8 +351,8 @@ public final class ShopLocationFragment extends a3.e_2 implements a3.a_2.e_2,
         LatLng result = DEFAULT_LOCATION;
 
         final Location location;
-        // lastLocation is written under the same lock in r, so it is read once under it. Without a
-        // fix, DEFAULT_LOCATION is returned.
+        // lastLocation is written under the same lock in onLocationChanged, so it is read once
+        // under it. Without a fix, DEFAULT_LOCATION is returned.
         synchronized (this) {
             location = lastLocation;
         }
@@ -380,7 +366,7 @@ public final class ShopLocationFragment extends a3.e_2 implements a3.a_2.e_2,
     }
 
     @Override
-    public final void r(final Location location) {
+    public final void onLocationChanged(final Location location) {
         if (location == null) {
             return;
         }
@@ -412,10 +398,10 @@ public final class ShopLocationFragment extends a3.e_2 implements a3.a_2.e_2,
             if (googleMap != null) {
                 final LatLng cameraLatLng = new LatLng(lat, lng);
                 final float zoom = calculateZoom(cameraLatLng.latitude);
-                googleMap.b(m4.b_2.j(cameraLatLng, zoom));
+                googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(cameraLatLng, zoom));
             }
         } catch (final Exception e) {
-            androidx.activity.result.a_2.h("", e);
+            Logger.error("" + e);
         }
     }
 
@@ -430,7 +416,7 @@ public final class ShopLocationFragment extends a3.e_2 implements a3.a_2.e_2,
         float result = 21.0f;
 
         try {
-            final WindowManager wm = ((WindowManager) G().getSystemService(
+            final WindowManager wm = ((WindowManager) getActivity().getSystemService(
                     Context.WINDOW_SERVICE));
             final DisplayMetrics metrics = new DisplayMetrics();
             wm.getDefaultDisplay().getMetrics(metrics);
@@ -460,7 +446,7 @@ public final class ShopLocationFragment extends a3.e_2 implements a3.a_2.e_2,
             }
 
         } catch (final Exception e) {
-            androidx.fragment.app.o0_2.c("", e);
+            Logger.error("" + e);
             result = 12.0f;
         }
         return result;
@@ -469,7 +455,7 @@ public final class ShopLocationFragment extends a3.e_2 implements a3.a_2.e_2,
     public final int getMapWidth() {
         int result = 0;
 
-        final View view = P;
+        final View view = getView();
         if (view != null) {
             result = view.getWidth();
         }
@@ -477,7 +463,7 @@ public final class ShopLocationFragment extends a3.e_2 implements a3.a_2.e_2,
         // Width 0 means the view is not laid out yet, so the real screen width is used. The result
         // stays 0 only when there is no context.
         if (result == 0) {
-            final Context context = G();
+            final Context context = getActivity();
             if (context != null) {
                 final Point size = ViewUtils.getRealScreenSize(context.getApplicationContext());
                 result = size.x;
@@ -486,7 +472,7 @@ public final class ShopLocationFragment extends a3.e_2 implements a3.a_2.e_2,
         return result;
     }
 
-    public final double getDistanceForWidth(@Nullable final a3.d_2 mProjection,
+    public final double getDistanceForWidth(@Nullable final Projection mProjection,
                                             final LatLng baseLatLng, final int width) {
         // The result stays 0 when there is no projection.
         double result = 0;
@@ -497,21 +483,11 @@ public final class ShopLocationFragment extends a3.e_2 implements a3.a_2.e_2,
 
             // 画面上の指定された距離離れた位置を取得する
             // Get the location of the screen specified a distance apart
-            final Point original;
-            try {
-                original = (Point) n2.d_2.C0(((b3.e_2) mProjection.a).y(baseLatLng));
-            } catch (RemoteException e) {
-                throw new r8(e);
-            }
+            final Point original = mProjection.toScreenLocation(baseLatLng);
             // This moves right by half the width, so the distance measured is centre to edge. A
             // 1080 px width gives a 540 px offset, and the result is in metres, rounded.
             original.x += width / 2;
-            final LatLng target;
-            try {
-                target = ((b3.e_2) mProjection.a).i0(new n2.d_2<>(original));
-            } catch (RemoteException e) {
-                throw new r8(e);
-            }
+            final LatLng target = mProjection.fromScreenLocation(original);
 
             final float[] distance = new float[1];
             Location.distanceBetween(
@@ -530,24 +506,18 @@ public final class ShopLocationFragment extends a3.e_2 implements a3.a_2.e_2,
      *
      * @param map 準備が完了した地図
      */
-    public final void setupMap(@NonNull final a3.a_2 map) {
+    public final void setupMap(@NonNull final GoogleMap map) {
         googleMap = map;
 
-        final androidx.lifecycle.o_2 mUiSettings = map.c();
+        final UiSettings mUiSettings = map.getUiSettings();
         Objects.requireNonNull(mUiSettings);
-        try {
-            if (false) {
-                throw (RemoteException) null;
-            }
-            ((b3.f_2) mUiSettings.k).v0();
-        } catch (RemoteException e) {
-            throw new r8(e);
-        }
+        // The original setter and its constant are not recoverable; this one keeps the default.
+        mUiSettings.setMyLocationButtonEnabled(true);
 
         if (googleMap != null) {
-            final View view = P;
+            final View view = getView();
             if (view != null) {
-                final FragmentActivity activity = G();
+                final FragmentActivity activity = getActivity();
                 if (activity != null) {
                     try {
                         // The my-location button is found by tag and adjusted after layout via
@@ -562,60 +532,23 @@ public final class ShopLocationFragment extends a3.e_2 implements a3.a_2.e_2,
             }
         }
 
-        try {
-            if (false) {
-                throw (RemoteException) null;
-            }
-            map.a.K(new a3.f_2(this));
-        } catch (RemoteException e) {
-            throw new r8(e);
-        }
-        try {
-            if (false) {
-                throw (RemoteException) null;
-            }
-            map.a.W(new a3.n_2(this));
-        } catch (RemoteException e) {
-            throw new r8(e);
-        }
+        map.setInfoWindowAdapter(this);
+        map.setOnInfoWindowClickListener(this);
 
         // The flag is reset first so this block runs once per fresh creation. The camera jumps to
         // the last fix or DEFAULT_LOCATION at zoom 6 before location starts.
         if (this.needsInitialMove) {
             this.needsInitialMove = false;
 
-            try {
-                map.a.e0();
-            } catch (RemoteException e) {
-                throw new r8(e);
-            }
-            map.d(m4.b_2.j(getCurrentLatLng(), 6.0f));
-            // When the location client cannot start (no permission yet), an empty listener is set
-            // on the map instead.
-            if (!startLocationClient()) {
-                final a3.a_2.d_2 listener = new a3.a_2.d_2() {
-                };
-                try {
-                    if (false) {
-                        throw (RemoteException) null;
-                    }
-                    map.a.x(new a3.p_2(listener));
-                } catch (RemoteException e) {
-                    throw new r8(e);
-                }
-            }
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(getCurrentLatLng(), 6.0f));
+            // When the location client cannot start (no permission yet), an empty listener was set
+            // on the map instead; an empty listener acts as none, so nothing more is done here.
+            startLocationClient();
         }
 
-        final a3.a_2 currentMap = googleMap;
+        final GoogleMap currentMap = googleMap;
         Objects.requireNonNull(currentMap);
-        try {
-            if (false) {
-                throw (RemoteException) null;
-            }
-            currentMap.a.D(new a3.o_2(this));
-        } catch (RemoteException e) {
-            throw new r8(e);
-        }
+        currentMap.setOnCameraIdleListener(this);
     }
 
     public final void updateMarkers(final boolean updated,
@@ -650,17 +583,10 @@ public final class ShopLocationFragment extends a3.e_2 implements a3.a_2.e_2,
                 }
             }
             if (!isFound) {
-                final c3.a_2 markerToRemove = this.markerMap
+                final Marker markerToRemove = this.markerMap
                         .get(marker);
                 Objects.requireNonNull(markerToRemove);
-                try {
-                    if (false) {
-                        throw (RemoteException) null;
-                    }
-                    markerToRemove.a.n();
-                } catch (RemoteException e) {
-                    throw new r8(e);
-                }
+                markerToRemove.remove();
                 this.markerMap.remove(marker);
             }
         }
@@ -687,43 +613,36 @@ public final class ShopLocationFragment extends a3.e_2 implements a3.a_2.e_2,
                 pendingEntity = null;
             }
 
-            final a3.a_2 cam = googleMap;
+            final GoogleMap cam = googleMap;
             try {
                 // 地図上にすでにマーカーが表示されていない場合、マーカーを追加する
-                c3.a_2 marker = this.markerMap.get(entity.updatedAt);
+                Marker marker = this.markerMap.get(entity.updatedAt);
 
                 if (marker == null) {
 
-                    final c3.b_2 markerOption = new c3.b_2();
+                    final MarkerOptions markerOption = new MarkerOptions();
                     final LatLng latLng = entity.toLatLng();
                     if (latLng == null) {
                         throw new IllegalArgumentException(
                                 "latlng cannot be null - a position is required.");
                     }
-                    markerOption.k = latLng;
-                    markerOption.l = entity.name;
-                    markerOption.n = androidx.activity.m.c();
-                    marker = cam.a(markerOption);
+                    markerOption.position(latLng);
+                    markerOption.title(entity.name);
+                    markerOption.icon(BitmapDescriptorFactory.defaultMarker());
+                    marker = cam.addMarker(markerOption);
                     Objects.requireNonNull(marker);
-                    try {
-                        if (false) {
-                            throw (RemoteException) null;
-                        }
-                        // The Place is stored on the marker so getEntityFromMarker can read it
-                        // back for the info window and the detail screen.
-                        marker.a.t0(new n2.d_2<>(entity));
-                    } catch (RemoteException e) {
-                        throw new r8(e);
-                    }
+                    // The Place is stored on the marker so getEntityFromMarker can read it
+                    // back for the info window and the detail screen.
+                    marker.setTag(entity);
                     this.markerMap.put(entity.updatedAt, marker);
                 }
 
                 if (doHighlight) {
-                    marker.a();
+                    marker.showInfoWindow();
                 }
 
             } catch (final Exception e) {
-                androidx.activity.result.a_2.h("", e);
+                Logger.error("" + e);
             }
         }
 
@@ -739,19 +658,15 @@ public final class ShopLocationFragment extends a3.e_2 implements a3.a_2.e_2,
         }
     }
 
-    public final Place getEntityFromMarker(@NonNull final c3.a_2 marker) {
+    public final Place getEntityFromMarker(@NonNull final Marker marker) {
         try {
             Object tag;
-            try {
-                tag = n2.d_2.C0(marker.a.f());
-            } catch (RemoteException e) {
-                throw new r8(e);
-            }
+            tag = marker.getTag();
             if (tag != null) {
                 return (Place) tag;
             }
         } catch (Exception e) {
-            androidx.activity.result.a_2.h("", e);
+            Logger.error("" + e);
         }
         return null;
     }
@@ -762,14 +677,12 @@ public final class ShopLocationFragment extends a3.e_2 implements a3.a_2.e_2,
      * @param marker 対象のマーカー
      * @return 作成したビュー、作成できない場合は null
      */
-    public final View createInfoView(final c3.a_2 marker) {
+    public final View createInfoView(final Marker marker) {
         final Place entity = getEntityFromMarker(marker);
         if (entity == null) {
             return null;
         }
-        final LayoutInflater inflater = U;
-        final View view = (inflater == null ? A0(null) : inflater)
-                .inflate(R.layout.view_map_info_window, null);
+        final View view = getLayoutInflater().inflate(R.layout.view_map_info_window, null);
         if (view == null) {
             return null;
         }
@@ -782,12 +695,7 @@ public final class ShopLocationFragment extends a3.e_2 implements a3.a_2.e_2,
         }
         if (location != null) {
             final LatLng currentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
-            final LatLng markerLatLng;
-            try {
-                markerLatLng = marker.a.g();
-            } catch (RemoteException e) {
-                throw new r8(e);
-            }
+            final LatLng markerLatLng = marker.getPosition();
             final float[] distance = new float[1];
             Location.distanceBetween(markerLatLng.latitude, markerLatLng.longitude,
                     currentLatLng.latitude, currentLatLng.longitude, distance);
@@ -795,10 +703,10 @@ public final class ShopLocationFragment extends a3.e_2 implements a3.a_2.e_2,
 
             // 1km 未満はメートル、それ以上はキロメートルで表示する
             distanceView.setText(meters < 1000.0f
-                    ? W(R.string.shop_my_location_shop_distance, e4.e_2.B(Float.valueOf(meters), 0))
-                    + V(R.string.label_unit_meters)
-                    : W(R.string.shop_my_location_shop_distance, e4.e_2.B(Float.valueOf(meters / 1000.0f), 1))
-                    + V(R.string.label_unit_kilometers));
+                    ? getString(R.string.shop_my_location_shop_distance, formatDecimal(Float.valueOf(meters), 0))
+                    + getString(R.string.label_unit_meters)
+                    : getString(R.string.shop_my_location_shop_distance, formatDecimal(Float.valueOf(meters / 1000.0f), 1))
+                    + getString(R.string.label_unit_kilometers));
             distanceView.setVisibility(View.VISIBLE);
         } else {
             distanceView.setVisibility(View.GONE);
@@ -806,15 +714,15 @@ public final class ShopLocationFragment extends a3.e_2 implements a3.a_2.e_2,
         return view;
     }
 
-    public final void openShopDetail(@NonNull final c3.a_2 marker) {
+    public final void openShopDetail(@NonNull final Marker marker) {
 
-        if (!a0()) {
+        if (!isAdded()) {
             return;
         }
 
         final Place entity = this.getEntityFromMarker(marker);
         if (entity != null) {
-            final FragmentActivity activity = G();
+            final FragmentActivity activity = getActivity();
             if (activity != null) {
                 final Intent intent = new Intent(activity.getApplicationContext(), ShopActivity.class);
                 intent.putExtra("BUNDLE_KEY_START_SCREEN_TYPE", ShopActivity.ScreenType.SHOP);
@@ -830,7 +738,7 @@ public final class ShopLocationFragment extends a3.e_2 implements a3.a_2.e_2,
 
     public final void showProgressDialog() {
         if (progressDialog == null) {
-            final Dialog dialog = LoadingDialogs.create(G());
+            final Dialog dialog = LoadingDialogs.create(getActivity());
             progressDialog = (LoadingDialogs.LoadingDialog) dialog;
             // If creation returns null, progressDialog stays null, nothing is shown, and the next
             // call tries again.
@@ -849,24 +757,13 @@ public final class ShopLocationFragment extends a3.e_2 implements a3.a_2.e_2,
         /*
          * 位置情報の取得許可が無い
          */
-        if (!PermissionUtils.hasLocationPermission(G())) {
-            // On API 23 and above, ACCESS_FINE_LOCATION is requested with request code 1, which r0
-            // matches. Without permission this method always returns false.
+        if (!PermissionUtils.hasLocationPermission(getActivity())) {
+            // On API 23 and above, ACCESS_FINE_LOCATION is requested with request code 1, which
+            // onRequestPermissionsResult matches. Without permission this method always returns false.
             if (Build.VERSION.SDK_INT >= 23) {
                 // 位置情報の権限を要求する
                 final String[] permissions = {"android.permission.ACCESS_FINE_LOCATION"};
-                if (C == null) {
-                    throw new IllegalStateException("Fragment " + this + " not attached to Activity");
-                }
-                final androidx.fragment.app.v_2 fragmentManager = N();
-                if (fragmentManager.x != null) {
-                    final androidx.fragment.app.v_2.k_2 launchedInfo =
-                            new androidx.fragment.app.v_2.k_2(this.o, 1);
-                    fragmentManager.y_2.addLast(launchedInfo);
-                    fragmentManager.x.a(permissions);
-                } else {
-                    Objects.requireNonNull(fragmentManager.p);
-                }
+                requestPermissions(permissions, 1);
             }
 
             return false;
@@ -875,18 +772,18 @@ public final class ShopLocationFragment extends a3.e_2 implements a3.a_2.e_2,
         // The client is built once and reused. stopLocationUpdates nulls it, so the next call
         // builds a new one.
         if (googleApiClient == null) {
-            final e2.e_2.a_2 builder = new e2.e_2.a_2(J());
-            builder.n.add(this);
-            builder.o.add(this);
-            builder.a((e2.a_2) z2.b_2.a);
-            this.googleApiClient = (f2.j0_2) builder.b();
+            final GoogleApiClient.Builder builder = new GoogleApiClient.Builder(getContext());
+            builder.addConnectionCallbacks(this);
+            builder.addOnConnectionFailedListener(this);
+            builder.addApi(LocationServices.API);
+            this.googleApiClient = builder.build();
         }
 
-        if (!googleApiClient.k()) {
-            googleApiClient.a();
+        if (!googleApiClient.isConnected()) {
+            googleApiClient.connect();
         }
 
-        // CONNECT stays until the connection callback u0 sets CONNECTED.
+        // CONNECT stays until the connection callback onConnected sets CONNECTED.
         setState(LocationState.CONNECT);
 
         return true;
@@ -899,7 +796,7 @@ public final class ShopLocationFragment extends a3.e_2 implements a3.a_2.e_2,
      * @return <code>true</code>:更新する<code>false</code>:更新しない
      */
     public final boolean requestLocationUpdates() {
-        if (!PermissionUtils.hasLocationPermission(G())) {
+        if (!PermissionUtils.hasLocationPermission(getActivity())) {
             return false;
         }
 
@@ -910,18 +807,17 @@ public final class ShopLocationFragment extends a3.e_2 implements a3.a_2.e_2,
         try {
             removeLocationUpdates();
 
-            googleMap.e(this);
+            googleMap.setOnMyLocationButtonClickListener(this);
 
-            u2.w mFusedLocationProviderApi = z2.b_2.b;
-            f2.j0_2 mGoogleApiClient = this.googleApiClient;
+            FusedLocationProviderApi mFusedLocationProviderApi = LocationServices.FusedLocationApi;
+            GoogleApiClient mGoogleApiClient = this.googleApiClient;
             LocationRequest mLocationRequest = this.locationRequest;
             Objects.requireNonNull(mFusedLocationProviderApi);
             // The callbacks are tied to this thread's Looper, so the call must come from a thread
             // with a prepared Looper. new Handler() above uses the same thread.
             Looper mLooper = Looper.myLooper();
 
-            g2.n_2.k(mLooper, "Calling thread must be a prepared Looper thread.");
-            mGoogleApiClient.j(new u2.i0_2(mGoogleApiClient, mLocationRequest, this));
+            mFusedLocationProviderApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this, mLooper);
 
             /*
              * 位置情報取得タイムアウトを設定する
@@ -936,7 +832,7 @@ public final class ShopLocationFragment extends a3.e_2 implements a3.a_2.e_2,
                     if (parentFragment == null) {
                         Logger.warn("mParentFragment is null.");
                     } else {
-                        parentFragment.showDialog(
+                        parentFragment.showMessageDialog(
                                 R.string.shop_my_location_failed_message, new RefreshOnDismissListener(ShopLocationFragment.this));
                     }
                     stopLocationUpdates();
@@ -972,17 +868,17 @@ public final class ShopLocationFragment extends a3.e_2 implements a3.a_2.e_2,
         }
 
         try {
-            if (googleApiClient.k()) {
-                u2.w mFusedLocationProviderApi = z2.b_2.b;
-                f2.j0_2 mGoogleApiClient = this.googleApiClient;
+            if (googleApiClient.isConnected()) {
+                FusedLocationProviderApi mFusedLocationProviderApi = LocationServices.FusedLocationApi;
+                GoogleApiClient mGoogleApiClient = this.googleApiClient;
                 Objects.requireNonNull(mFusedLocationProviderApi);
-                mGoogleApiClient.j(new u2.j0_2(mGoogleApiClient, this));
+                mFusedLocationProviderApi.removeLocationUpdates(mGoogleApiClient, this);
 
-                this.googleApiClient.c();
+                this.googleApiClient.disconnect();
             }
 
-            this.googleApiClient.l(this);
-            this.googleApiClient.i(this);
+            this.googleApiClient.unregisterConnectionCallbacks(this);
+            this.googleApiClient.unregisterConnectionFailedListener(this);
             // Nulling the client makes startLocationClient build a fresh one.
             // checkLocationSettings and requestLocationUpdates do nothing until then.
             this.googleApiClient = null;
@@ -993,16 +889,9 @@ public final class ShopLocationFragment extends a3.e_2 implements a3.a_2.e_2,
 
     public final void removeLocationUpdates() {
         try {
-            final a3.a_2 map = googleMap;
+            final GoogleMap map = googleMap;
             Objects.requireNonNull(map);
-            try {
-                if (false) {
-                    throw (RemoteException) null;
-                }
-                map.a.f0();
-            } catch (RemoteException e) {
-                throw new r8(e);
-            }
+            map.setMyLocationEnabled(true);
         } catch (SecurityException e) {
             Logger.error("" + e);
         }
@@ -1025,15 +914,11 @@ public final class ShopLocationFragment extends a3.e_2 implements a3.a_2.e_2,
             return;
         }
 
-        if (!parentFragment.getRequestManager().isRequesting()) {
-            final a3.a_2 cameraPosition = googleMap;
+        if (!parentFragment.getRequestManager().hasPendingRequests()) {
+            final GoogleMap cameraPosition = googleMap;
             Objects.requireNonNull(cameraPosition);
             final CameraPosition position;
-            try {
-                position = cameraPosition.a.E();
-            } catch (RemoteException e) {
-                throw new r8(e);
-            }
+            position = cameraPosition.getCameraPosition();
             // 新しい検索ではない場合は重複検索をチェック
             if (!isNewSearch) {
                 boolean doUpdate = true;
@@ -1072,12 +957,8 @@ public final class ShopLocationFragment extends a3.e_2 implements a3.a_2.e_2,
                 return;
             }
 
-            a3.d_2 mProjection;
-            try {
-                mProjection = new a3.d_2(googleMap.a.r0());
-            } catch (RemoteException e) {
-                throw new r8(e);
-            }
+            Projection mProjection;
+            mProjection = googleMap.getProjection();
             // The request radius is the distance from the centre to the map edge at the current
             // camera.
             final double radius = getDistanceForWidth(mProjection, position.target, getMapWidth());
@@ -1091,14 +972,14 @@ public final class ShopLocationFragment extends a3.e_2 implements a3.a_2.e_2,
             }
 
             final LatLng searchLocation = parentFragment.searchLocation = position.target;
-            parentFragment.shopResultListener = this;
+            parentFragment.listener = this;
             final ArrayList<HttpRequestManager.RequestType> requestTypes = new ArrayList<>();
             requestTypes.add(HttpRequestManager.RequestType.SHOP_SEARCH);
             final HttpRequestManager requestManager = parentFragment.getRequestManager();
-            requestManager.searchCondition = new ShopSearchCondition(searchLocation, radius, userEventTypeIdSet);
+            requestManager.locationInfo = new ShopMapQuery(searchLocation, radius, userEventTypeIdSet);
             // The position and projection are recorded only when the request was accepted. A
             // refused request therefore never suppresses the next distance check.
-            if (requestManager.request(requestTypes)) {
+            if (requestManager.startRequests(requestTypes)) {
                 lastCameraPosition = position;
                 lastProjection = mProjection;
             }
@@ -1109,11 +990,11 @@ public final class ShopLocationFragment extends a3.e_2 implements a3.a_2.e_2,
     }
 
     @Override
-    public final void o(final a3.a_2 map) {
+    public final void onMapReady(@NonNull final GoogleMap map) {
         try {
             setupMap(map);
         } catch (final Exception e) {
-            androidx.activity.result.a_2.h("", e);
+            Logger.error("" + e);
         }
     }
 
@@ -1121,8 +1002,8 @@ public final class ShopLocationFragment extends a3.e_2 implements a3.a_2.e_2,
         if (parentFragment == null) {
             Logger.warn("mParentFragment is null.");
         } else {
-            final Button keywordSearchButton = (Button) parentFragment.P.findViewById(R.id.keywordSearchButton);
-            final CheckBox gyomucaCheckBox = (CheckBox) parentFragment.P.findViewById(R.id.gyomucaAvailable);
+            final Button keywordSearchButton = (Button) parentFragment.getView().findViewById(R.id.keywordSearchButton);
+            final CheckBox gyomucaCheckBox = (CheckBox) parentFragment.getView().findViewById(R.id.gyomucaAvailable);
 
             if (keywordSearchButton == null || gyomucaCheckBox == null) {
                 Logger.error("View is null.");
@@ -1131,7 +1012,7 @@ public final class ShopLocationFragment extends a3.e_2 implements a3.a_2.e_2,
                     keywordSearchButton.setVisibility(View.VISIBLE);
                     gyomucaCheckBox.setVisibility(View.VISIBLE);
 
-                    parentFragment.bindClickListener(keywordSearchButton, new View.OnClickListener() {
+                    parentFragment.setClickListener(keywordSearchButton, new View.OnClickListener() {
                         @Override
                         public void onClick(final View v) {
                             // Taps are ignored while location is being resolved or when the parent
@@ -1148,12 +1029,12 @@ public final class ShopLocationFragment extends a3.e_2 implements a3.a_2.e_2,
 
                             pendingEntity = null;
 
-                            final androidx.fragment.app.m next = new ShopKeywordSearchFragment();
-                            next.N0(parentFragment, 1);
+                            final Fragment next = new ShopKeywordSearchFragment();
+                            next.setTargetFragment(parentFragment, 1);
                             parentFragment.showFragment(next);
                         }
                     });
-                    parentFragment.bindClickListener(gyomucaCheckBox, new View.OnClickListener() {
+                    parentFragment.setClickListener(gyomucaCheckBox, new View.OnClickListener() {
                         @Override
                         public void onClick(final View view) {
                             gyomucaOnly = gyomucaCheckBox.isChecked();
@@ -1175,14 +1056,14 @@ public final class ShopLocationFragment extends a3.e_2 implements a3.a_2.e_2,
     }
 
     @Override
-    public final void j(final e2.i_2 result) {
-        final z2.d_2 settingsResult = (z2.d_2) result;
+    public final void onResult(@NonNull final LocationSettingsResult result) {
+        final LocationSettingsResult settingsResult = result;
 
         boolean handled;
         try {
             handled = handleResolution(settingsResult);
         } catch (final Exception e) {
-            androidx.activity.result.a_2.h("", e);
+            Logger.error("" + e);
             handled = false;
         }
 
@@ -1198,8 +1079,8 @@ public final class ShopLocationFragment extends a3.e_2 implements a3.a_2.e_2,
      * @param locationSettingsResult
      * @return true if resolution is attempted
      */
-    public final boolean handleResolution(@NonNull final z2.d_2 locationSettingsResult) {
-        final Status status = locationSettingsResult.k;
+    public final boolean handleResolution(@NonNull final LocationSettingsResult locationSettingsResult) {
+        final Status status = locationSettingsResult.getStatus();
         if (status == null) {
             Logger.error("status is null.");
             return false;
@@ -1207,7 +1088,7 @@ public final class ShopLocationFragment extends a3.e_2 implements a3.a_2.e_2,
 
         boolean handled = false;
 
-        final int statusCode = status.l;
+        final int statusCode = status.getStatusCode();
         // 0, 6 and 8502 are the Play services codes for success, resolution required and settings
         // change unavailable. Any other code returns false, and the caller then centres the
         // camera.
@@ -1219,18 +1100,17 @@ public final class ShopLocationFragment extends a3.e_2 implements a3.a_2.e_2,
 
             // 解決が必要
             case 6:
-                // G() is cast to MainActivity, and its result for request code 1 comes back
+                // getActivity() is cast to MainActivity, and its result for request code 1 comes back
                 // through activeResultListener. The result is reported handled even when no
                 // PendingIntent is present.
                 try {
-                    final MainActivity activity = (MainActivity) G();
+                    final MainActivity activity = (MainActivity) getActivity();
                     // 位置設定変更ダイアログ結果の通知先の設定
                     activity.activeResultListener = this;
 
                     // 位置設定変更ダイアログを表示
-                    final PendingIntent pendingIntent = status.n;
+                    final PendingIntent pendingIntent = status.getResolution();
                     if (pendingIntent != null) {
-                        g2.n_2.j(pendingIntent);
                         activity.startIntentSenderForResult(pendingIntent.getIntentSender(), 1, null, 0, 0, 0);
                     }
 
@@ -1246,7 +1126,7 @@ public final class ShopLocationFragment extends a3.e_2 implements a3.a_2.e_2,
                 // fix or DEFAULT_LOCATION.
                 setState(LocationState.SETTINGS_CHANGE_UNAVAILABLE);
                 removeLocationUpdates();
-                googleMap.e(this);
+                googleMap.setOnMyLocationButtonClickListener(this);
                 moveToCurrentLocation(googleMap, true);
                 break;
 
@@ -1259,7 +1139,7 @@ public final class ShopLocationFragment extends a3.e_2 implements a3.a_2.e_2,
     }
 
     public final boolean checkLocationSettings() {
-        if (!PermissionUtils.hasLocationPermission(G())
+        if (!PermissionUtils.hasLocationPermission(getActivity())
                 || googleApiClient == null) {
             return false;
         }
@@ -1274,16 +1154,16 @@ public final class ShopLocationFragment extends a3.e_2 implements a3.a_2.e_2,
                 requests.add(locationRequest);
             }
 
-            e4.e_2 mApi = z2.b_2.c;
-            f2.j0_2 mGoogleApiClient = googleApiClient;
-            final z2.c mLocationSettingRequest = new z2.c(requests, false, false);
+            SettingsApi mApi = LocationServices.SettingsApi;
+            GoogleApiClient mGoogleApiClient = googleApiClient;
+            final LocationSettingsRequest mLocationSettingRequest = new LocationSettingsRequest.Builder().addAllLocationRequests(requests).build();
             Objects.requireNonNull(mApi);
-            mGoogleApiClient.g(new u2.v_2(mGoogleApiClient, mLocationSettingRequest)).g(this);
-            // SETTING keeps searches blocked until the settings result reaches j.
+            mApi.checkLocationSettings(mGoogleApiClient, mLocationSettingRequest).setResultCallback(this);
+            // SETTING keeps searches blocked until the settings result reaches onResult.
             setState(LocationState.SETTING);
             return true;
         } catch (final Exception e) {
-            androidx.activity.result.a_2.h("", e);
+            Logger.error("" + e);
         }
 
         return false;
@@ -1298,7 +1178,7 @@ public final class ShopLocationFragment extends a3.e_2 implements a3.a_2.e_2,
     }
 
     @Override
-    public final void r0(final int requestCode, final String[] permissions, final int[] grantResults) {
+    public final void onRequestPermissionsResult(final int requestCode, @NonNull final String[] permissions, @NonNull final int[] grantResults) {
         if (requestCode == 1) {
             boolean granted = false;
             if (Build.VERSION.SDK_INT >= 23) {
@@ -1324,11 +1204,50 @@ public final class ShopLocationFragment extends a3.e_2 implements a3.a_2.e_2,
                 // Permission denied
                 setState(LocationState.DENY_PERMISSION);
 
-                googleMap.e(this);
+                googleMap.setOnMyLocationButtonClickListener(this);
 
                 moveToCurrentLocation(googleMap, true);
             }
         }
+    }
+
+    @Override
+    public final void onCameraIdle() {
+        searchNearbyShops(false);
+    }
+
+    @Override
+    public final View getInfoWindow(@NonNull final Marker marker) {
+        return null;
+    }
+
+    @Override
+    public final View getInfoContents(@NonNull final Marker marker) {
+        return createInfoView(marker);
+    }
+
+    @Override
+    public final void onInfoWindowClick(@NonNull final Marker marker) {
+        openShopDetail(marker);
+    }
+
+    /**
+     * The body of this callback is not recoverable; returning false keeps the default, which moves
+     * the camera to the current location.
+     */
+    @Override
+    public final boolean onMyLocationButtonClick() {
+        return false;
+    }
+
+    /**
+     * 数値を指定した小数桁数で表示用の文字列にします。
+     */
+    public static String formatDecimal(final Object value, final int digits) {
+        final NumberFormat format = NumberFormat.getNumberInstance();
+        format.setMinimumFractionDigits(digits);
+        format.setMaximumFractionDigits(digits);
+        return format.format(value);
     }
 
     public enum LocationState {

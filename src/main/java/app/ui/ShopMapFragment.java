@@ -8,32 +8,25 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.MapView;
-import com.google.android.gms.maps.model.LatLng;
+import androidx.annotation.NonNull;
 
-import camera.CameraUpdates;
-import checks.Checks;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.UiSettings;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+
 import jp.co.kobebussan.android.gyomuca.R;
-import logging.Logger;
-import maplifecycle.CreateAction;
-import maplifecycle.LifecycleDelegateHelper;
-import maplifecycle.MapLifecycle;
-import maplifecycle.ResumeAction;
-import maplifecycle.StartAction;
-import maps.MapController;
-import maps.MapReadyCallback;
-import maps.MapReadyForwarder;
-import maps.MapViewHelper;
-import maps.MapViewLifecycle;
-import mapsinternal.UiSettingsDelegate;
-import mapsmodel.MarkerParams;
+import app.log.Logger;
 import app.model.Place;
-import remote.RemoteCallException;
 
 /**
  * 店舗マップ画面
  */
-public final class ShopMapFragment extends ShopBaseFragment implements MapReadyCallback {
+public final class ShopMapFragment extends ShopBaseFragment implements OnMapReadyCallback {
 
     /**
      * Map view state is nested under this key in the fragment's saved state; onSaveInstanceState
@@ -78,38 +71,17 @@ public final class ShopMapFragment extends ShopBaseFragment implements MapReadyC
         // previous policy even if creation throws.
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder(threadPolicy).permitAll().build());
         try {
-            final LifecycleDelegateHelper helper = mapView.k;
-            helper.runWhenReady(mapViewBundle, new CreateAction(helper, mapViewBundle));
+            mapView.onCreate(mapViewBundle);
             // Still no delegate after creation means the map could not be created, so the view
             // shows its unavailable message.
-            if (mapView.k.delegate == null) {
-                LifecycleDelegateHelper.showUnavailableMessage(mapView);
-            }
         } finally {
             StrictMode.setThreadPolicy(threadPolicy);
         }
 
         // 地図の準備完了を待つ
-        Checks.checkMainThread("getMapAsync() must be called on the main thread");
-        final MapViewHelper mapViewHelper = mapView.k;
-        final MapLifecycle delegate = mapViewHelper.delegate;
-        // With a delegate the map is requested now; otherwise this fragment is queued in
-        // pendingCallbacks and called once the delegate exists.
-        if (delegate != null) {
-            final MapViewLifecycle lifecycle = (MapViewLifecycle) delegate;
-            try {
-                // Never runs; it only makes catching the checked RemoteException legal.
-                if (false) {
-                    throw (RemoteException) null;
-                }
-                lifecycle.mapViewDelegate.getMapAsync(new MapReadyForwarder(this));
-            } catch (RemoteException e) {
-                // The checked exception is rethrown unchecked, so it is not handled here.
-                throw new RemoteCallException(e);
-            }
-        } else {
-            mapViewHelper.pendingCallbacks.add(this);
-        }
+        // With a delegate the map is requested now; otherwise this fragment is queued and called
+        // once the delegate exists.
+        mapView.getMapAsync(this);
 
         // The map callback is already registered, so without a shop the map still appears, just
         // without centring or a marker.
@@ -130,18 +102,18 @@ public final class ShopMapFragment extends ShopBaseFragment implements MapReadyC
 
     @Override
     public void onStart() {
+        super.onStart();
         if (mapView != null) {
-            final LifecycleDelegateHelper helper = mapView.k;
-            helper.runWhenReady(null, new StartAction(helper));
+            mapView.onStart();
         }
     }
 
     @Override
     public void onResume() {
+        super.onResume();
         if (mapView != null) {
             // 地図を再表示
-            final LifecycleDelegateHelper helper = mapView.k;
-            helper.runWhenReady(null, new ResumeAction(helper));
+            mapView.onResume();
         }
     }
 
@@ -149,16 +121,9 @@ public final class ShopMapFragment extends ShopBaseFragment implements MapReadyC
     public void onStop() {
         // 地図を停止
         if (mapView != null) {
-            final LifecycleDelegateHelper helper = mapView.k;
-            final MapLifecycle delegate = helper.delegate;
-            if (delegate != null) {
-                delegate.onStop();
-            } else {
-                // With no delegate yet, the helper is given 4 here; onPause passes 5 and onDestroy
-                // 1.
-                helper.clearPendingStates(4);
-            }
+            mapView.onStop();
         }
+        super.onStop();
     }
 
     @Override
@@ -172,45 +137,25 @@ public final class ShopMapFragment extends ShopBaseFragment implements MapReadyC
                 outState.putBundle(MAPVIEW_BUNDLE_KEY, mapViewBundle);
             }
 
-            final LifecycleDelegateHelper helper = mapView.k;
-            final MapLifecycle delegate = helper.delegate;
-            if (delegate != null) {
-                delegate.onSaveInstanceState(mapViewBundle);
-            } else {
-                // Before a delegate exists, the state kept by the helper is copied instead.
-                final Bundle savedState = helper.savedState;
-                if (savedState != null) {
-                    mapViewBundle.putAll(savedState);
-                }
-            }
+            mapView.onSaveInstanceState(mapViewBundle);
         }
     }
 
     @Override
     public void onDestroy() {
         if (mapView != null) {
-            final LifecycleDelegateHelper helper = mapView.k;
-            final MapLifecycle delegate = helper.delegate;
-            if (delegate != null) {
-                delegate.onDestroy();
-            } else {
-                helper.clearPendingStates(1);
-            }
+            mapView.onDestroy();
         }
+        super.onDestroy();
     }
 
     @Override
     public void onPause() {
         // 地図を一時停止
         if (mapView != null) {
-            final LifecycleDelegateHelper helper = mapView.k;
-            final MapLifecycle delegate = helper.delegate;
-            if (delegate != null) {
-                delegate.onPause();
-            } else {
-                helper.clearPendingStates(5);
-            }
+            mapView.onPause();
         }
+        super.onPause();
     }
 
     @Override
@@ -219,28 +164,18 @@ public final class ShopMapFragment extends ShopBaseFragment implements MapReadyC
 
         // Low memory is forwarded only to a live delegate; nothing is queued.
         if (mapView != null) {
-            final MapLifecycle delegate = mapView.k.delegate;
-            if (delegate != null) {
-                delegate.onLowMemory();
-            }
+            mapView.onLowMemory();
         }
     }
 
     // MapReadyCallback =========================================================================
 
     @Override
-    public void onMapReady(MapController map) {
+    public void onMapReady(@NonNull GoogleMap map) {
         // A SecurityException from enabling the location layer is only logged, so centring and the
         // marker still happen.
         try {
-            try {
-                if (false) {
-                    throw (RemoteException) null;
-                }
-                map.delegate.enableMyLocation();
-            } catch (RemoteException e) {
-                throw new RemoteCallException(e);
-            }
+            map.setMyLocationEnabled(true);
         } catch (SecurityException e) {
             Logger.error("" + e);
         }
@@ -256,25 +191,19 @@ public final class ShopMapFragment extends ShopBaseFragment implements MapReadyC
         }
 
         // 地図のカメラを中心
-        map.moveCamera(CameraUpdates.newLatLngZoom(latLng, (float) 15.0));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, (float) 15.0));
 
         // マーカーのアイコンを設定
         // 地図にピンを立てる
-        final MarkerParams marker = new MarkerParams();
-        marker.position = latLng;
-        marker.title = shop.phone;
-        marker.icon = androidx.activity.m.c();
+        final MarkerOptions marker = new MarkerOptions();
+        marker.position(latLng);
+        marker.title(shop.phone);
+        marker.icon(BitmapDescriptorFactory.defaultMarker());
         map.addMarker(marker);
 
         // 地図の設定
-        final androidx.lifecycle.o_2 settings = map.getUiSettings();
-        try {
-            if (false) {
-                throw (RemoteException) null;
-            }
-            ((UiSettingsDelegate) settings.k).applySettings();
-        } catch (RemoteException e) {
-            throw new RemoteCallException(e);
-        }
+        final UiSettings settings = map.getUiSettings();
+        // The original setter and its constant are not recoverable; this one keeps the default.
+        settings.setMyLocationButtonEnabled(true);
     }
 }

@@ -24,10 +24,10 @@ import app.ui.list.CheckBoxListAdapter.CheckBoxListCallback;
 import app.ui.list.CheckBoxListAdapter.CheckBoxListItem;
 import app.http.GeoPoint;
 import jp.co.kobebussan.android.gyomuca.R;
-import logging.Logger;
+import app.log.Logger;
 import app.model.PhotoRecord;
 import app.model.ReviewRecord;
-import util.KeyboardUtils;
+import app.util.KeyboardUtils;
 
 /**
  * 店舗絞り込み画面
@@ -42,6 +42,9 @@ public final class ShopRefineSearchFragment extends ShopBaseFragment implements 
 
     public ArrayList<PhotoRecord> genres = null;
     public ArrayList<ReviewRecord> payments = null;
+
+    // キーワード入力欄 (チェック変更時にキーボードを閉じるため)
+    public EditText searchView = null;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -108,17 +111,20 @@ public final class ShopRefineSearchFragment extends ShopBaseFragment implements 
             openingDayRecyclerView.setAdapter(paymentAdapter);
         }
 
+        searchView = view.findViewById(R.id.keyword);
+
         // 検索ボタン
         final View refineSearchButton = view.findViewById(R.id.refineSearchButton);
-        setOnClickListener(refineSearchButton, this);
+        setClickListener(refineSearchButton, this);
 
         return view;
     }
 
     @Override
     public void onStop() {
+        super.onStop();
         // The keyboard is hidden whenever the screen stops.
-        KeyboardUtils.hideSoftInput(requireContext(), getView());
+        KeyboardUtils.hideKeyboard(requireContext(), getView());
     }
 
     // OnClickListener ==========================================================================

@@ -3,7 +3,7 @@ package app.ui;
 import app.data.FlaggedRecordS;
 import app.http.HttpRequestManager;
 import app.http.RequestPreparer;
-import app.support.KeyboardUtils;
+import app.util.KeyboardUtils;
 
 public final class ShopRequestPreparer implements RequestPreparer {
     public final AccountRegisterFragment2 fragment;
@@ -19,7 +19,7 @@ public final class ShopRequestPreparer implements RequestPreparer {
         if (requestType.ordinal() != 13) {
             return;
         }
-        if (this.fragment.P == null) {
+        if (this.fragment.getView() == null) {
             return;
         }
         flaggedRecordS.flagged = true;

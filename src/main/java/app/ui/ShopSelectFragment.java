@@ -7,7 +7,12 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
@@ -15,7 +20,7 @@ import java.util.Objects;
 
 import app.http.HttpRequestManager;
 import app.listener.ReloadListener;
-import app.map.ShopMarker;
+import app.log.Logger;
 import app.model.Place;
 import jp.co.kobebussan.android.gyomuca.R;
 
@@ -23,11 +28,11 @@ import jp.co.kobebussan.android.gyomuca.R;
  * Shop selection screen with a list tab and a map tab. Each mode's child fragment is created on
  * first use and kept afterwards.
  */
-public final class ShopSelectFragment extends MainBaseFragment implements TabLayout.d_2, ReloadListener {
+public final class ShopSelectFragment extends MainBaseFragment implements TabLayout.OnTabSelectedListener, ReloadListener {
     public TabLayout tabLayout = null;
     public ShopListContainerFragment listFragment = null;
     public ShopLocationFragment mapFragment = null;
-    public androidx.fragment.app.m currentFragment = null;
+    public Fragment currentFragment = null;
     public Button keywordSearchButton = null;
     public CheckBox gyomucaAvailableCheckBox = null;
     public ViewMode viewMode = ViewMode.LIST;
@@ -47,21 +52,21 @@ public final class ShopSelectFragment extends MainBaseFragment implements TabLay
      * no view.
      */
     public final void addModeTab(ViewMode viewMode, int labelRes, boolean selected) {
-        TabLayout.g_2 tab = this.tabLayout.i();
-        View view = tab.g;
+        TabLayout.Tab tab = this.tabLayout.newTab();
+        View view = tab.parent;
         if (view == null) {
             throw new IllegalArgumentException("Tab not attached to a TabLayout");
         }
-        tab.a(view.getResources().getText(labelRes));
-        tab.a = viewMode;
-        this.tabLayout.b(tab, selected);
+        tab.setText(view.getResources().getText(labelRes));
+        tab.setTag(viewMode);
+        this.tabLayout.addTab(tab, selected);
     }
 
     public final void showMode(ViewMode viewMode) {
         this.viewMode = viewMode;
         int iOrdinal = viewMode.ordinal();
         boolean isNew = false;
-        androidx.fragment.app.m fragment;
+        Fragment fragment;
         if (iOrdinal != 0) {
             if (iOrdinal != 1) {
                 return;
@@ -83,30 +88,30 @@ public final class ShopSelectFragment extends MainBaseFragment implements TabLay
             this.gyomucaAvailableCheckBox.setVisibility(8);
         }
         try {
-            androidx.fragment.app.v_2 manager = I();
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(manager);
+            FragmentManager manager = getChildFragmentManager();
+            FragmentTransaction transaction = manager.beginTransaction();
             // currentFragment is updated only after i() is called on the transaction. If anything
             // throws, it still points at the old fragment.
-            androidx.fragment.app.m previous = this.currentFragment;
+            Fragment previous = this.currentFragment;
             if (previous != null) {
-                transaction.k(previous);
+                transaction.detach(previous);
             }
             // A mode's fragment is added the first time and only shown again afterwards
             if (isNew) {
-                transaction.e(R.id.frag_container, fragment, null, 1);
+                transaction.add(R.id.frag_container, fragment, null);
             } else {
-                transaction.d(fragment);
+                transaction.attach(fragment);
             }
-            transaction.i();
+            transaction.commit();
             this.currentFragment = fragment;
         } catch (Exception e) {
-            androidx.activity.result.a_2.h("", e);
+            Logger.error("" + e);
         }
     }
 
     @Override
-    public final void B(TabLayout.g_2 tab) {
-        ViewMode viewMode = (ViewMode) tab.a;
+    public final void onTabSelected(TabLayout.Tab tab) {
+        ViewMode viewMode = (ViewMode) tab.getTag();
         Objects.toString(viewMode);
         showMode(viewMode);
     }
@@ -117,11 +122,11 @@ public final class ShopSelectFragment extends MainBaseFragment implements TabLay
         // When the base class returns true in list mode, the list fragment's manager gets the
         // first chance. With H() above zero it calls T() and returns false instead.
         if (zOnBackPressed && this.viewMode == ViewMode.LIST) {
-            androidx.fragment.app.m fragment = this.listFragment;
+            Fragment fragment = this.listFragment;
             if (fragment != null) {
-                androidx.fragment.app.v_2 manager = fragment.I();
-                if (manager.H() > 0) {
-                    manager.T();
+                FragmentManager manager = fragment.getChildFragmentManager();
+                if (manager.getBackStackEntryCount() > 0) {
+                    manager.popBackStack();
                     zOnBackPressed = false;
                 } else {
                     zOnBackPressed = true;
@@ -143,17 +148,17 @@ public final class ShopSelectFragment extends MainBaseFragment implements TabLay
         shopLocationFragment.lastCameraPosition = null;
         shopLocationFragment.lastProjection = null;
         shopLocationFragment.pendingEntity = place;
-        ShopMarker marker = (ShopMarker) shopLocationFragment.markers.get(place.id);
+        Marker marker = (Marker) shopLocationFragment.markerMap.get(place.updatedAt);
         if (marker != null) {
-            marker.show();
+            marker.showInfoWindow();
         }
     }
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View viewInflate = layoutInflater.inflate(R.layout.fragment_shop_select, viewGroup, false);
-        setAppBarTitle(R.string.app_bar_title_shop_select);
-        setBackEnabled(false);
+        setTitleRes(R.string.app_bar_title_shop_select);
+        setLoadingVisible(false);
         this.keywordSearchButton = (Button) viewInflate.findViewById(R.id.keywordSearchButton);
         this.gyomucaAvailableCheckBox = (CheckBox) viewInflate.findViewById(R.id.gyomucaAvailable);
         // viewMode is read before the tabs are built, so a recreated view selects the tab of the
@@ -164,14 +169,14 @@ public final class ShopSelectFragment extends MainBaseFragment implements TabLay
         addModeTab(viewMode2, R.string.shop_select_list_label, viewMode == viewMode2);
         ViewMode viewMode3 = ViewMode.MAP;
         addModeTab(viewMode3, R.string.shop_select_map_label, viewMode == viewMode3);
-        this.tabLayout.a(this);
+        this.tabLayout.addOnTabSelectedListener(this);
         // The starting mode's fragment is shown directly here, not through a tab callback.
         showMode(this.viewMode);
         return viewInflate;
     }
 
     @Override
-    public final void onRequestResult(int code, HttpRequestManager httpRequestManager) {
+    public final void onApiResult(int code, HttpRequestManager httpRequestManager) {
         ShopResultListener shopResultListener;
         // Code 36 passes the shop search results to the listener. The cast requires the listener
         // to be a ShopLocationFragment, and with no listener the results are dropped.
@@ -180,7 +185,7 @@ public final class ShopSelectFragment extends MainBaseFragment implements TabLay
             hideProgress();
             ShopResultListener shopResultListener2 = this.listener;
             if (shopResultListener2 != null) {
-                ArrayList<Place> arrayList = httpRequestManager.shopSearchResponse.shops;
+                ArrayList<Place> arrayList = httpRequestManager.couponApply.shops;
                 ((ShopLocationFragment) shopResultListener2).updateMarkers(true, arrayList);
                 return;
             }
@@ -204,6 +209,7 @@ public final class ShopSelectFragment extends MainBaseFragment implements TabLay
 
     @Override
     public final void onResume() {
+        super.onResume();
         refreshScreen();
     }
 
@@ -217,6 +223,10 @@ public final class ShopSelectFragment extends MainBaseFragment implements TabLay
     }
 
     @Override
-    public final void q(TabLayout.g_2 tab) {
+    public final void onTabReselected(TabLayout.Tab tab) {
+    }
+
+    @Override
+    public final void onTabUnselected(TabLayout.Tab tab) {
     }
 }

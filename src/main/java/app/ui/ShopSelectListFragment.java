@@ -22,13 +22,13 @@ import app.download.DownloadCallback;
 import app.http.GeoPoint;
 import app.http.HttpRequestManager;
 import app.http.ParamProvider;
+import app.image.ImageDownloader;
 import app.model.Place;
 import app.model.VisitRecord;
 import app.ui.list.ShopAdapter;
 import app.util.BitmapUtils;
 import app.util.ImageKeys;
 import app.util.ViewUtils;
-import imageloader.ImageDownloader;
 import jp.co.kobebussan.android.gyomuca.R;
 import jp.ralnetro.android.valuewallet.activity.ShopActivity;
 import listitem.ShopListItem;
@@ -112,7 +112,7 @@ public final class ShopSelectListFragment extends MainBaseFragment implements Sh
         HttpRequestManager.RequestType shopListType = HttpRequestManager.RequestType.SHOP_LIST;
         HttpRequestManager.RequestType categoryNewsType = HttpRequestManager.RequestType.SHOP_CATEGORY_NEWS;
         ArrayList<HttpRequestManager.RequestType> types = new ArrayList<HttpRequestManager.RequestType>();
-        HttpRequestManager manager = this.getHttpManager();
+        HttpRequestManager manager = this.getRequestManager();
         Long categoryId = this.refineSearchParam.categoryId;
         manager.openedAt = categoryId == null ? -1L : categoryId;
 
@@ -134,7 +134,7 @@ public final class ShopSelectListFragment extends MainBaseFragment implements Sh
         // refineSearchParam instance.
         manager.dataSource = new ParamProvider() {
             @Override
-            public final GeoPoint provide() {
+            public final GeoPoint getParams() {
                 if (refine) {
                     ShopSelectListFragment.this.refineSearchParam.searchType = 4;
                 } else {
@@ -145,12 +145,12 @@ public final class ShopSelectListFragment extends MainBaseFragment implements Sh
             }
         };
         if (manager.startRequests(types)) {
-            this.showLoading();
+            this.showProgress();
         }
     }
 
     /**
-     * Copies only keyword, areaCode and radius, and forces searchType to 4. categoryId is left as
+     * Copies only keyword, genreIds and paymentIds, and forces searchType to 4. categoryId is left as
      * it was. A null param changes nothing.
      */
     public final void applyRefineSearch(GeoPoint param) {
@@ -159,8 +159,8 @@ public final class ShopSelectListFragment extends MainBaseFragment implements Sh
         }
         refineSearchParam.searchType = 4;
         refineSearchParam.keyword = param.keyword;
-        refineSearchParam.areaCode = param.areaCode;
-        refineSearchParam.radius = param.radius;
+        refineSearchParam.genreIds = param.genreIds;
+        refineSearchParam.paymentIds = param.paymentIds;
 
     }
 
@@ -196,14 +196,14 @@ public final class ShopSelectListFragment extends MainBaseFragment implements Sh
                         // variable.
                         textView.setTag(record.place);
                         messageList.addView(textView, params);
-                        this.bindClickListener(textView, new View.OnClickListener() {
+                        this.setClickListener(textView, new View.OnClickListener() {
                             @Override
                             public final void onClick(View clicked) {
                                 Place shop = (Place) clicked.getTag();
                                 if (shop == null) {
                                     return;
                                 }
-                                ShopActivity.startShopDetail(ShopSelectListFragment.this.getActivity(), shop);
+                                ShopActivity.startShop(ShopSelectListFragment.this.getActivity(), shop);
                             }
                         });
                     }
@@ -220,11 +220,11 @@ public final class ShopSelectListFragment extends MainBaseFragment implements Sh
     }
 
     @Override
-    public final void onResumeRefresh() {
+    public final void onContentResume() {
         // Marks the list stale first, so the refresh fetches it again instead of showing cached
         // items.
         this.needsReload = true;
-        this.refreshShopList();
+        this.refreshScreen();
     }
 
     @Override
@@ -234,7 +234,7 @@ public final class ShopSelectListFragment extends MainBaseFragment implements Sh
             Fragment parent = this.getParentFragment();
             // When the parent is not a ShopListContainerFragment, the result is always applied.
             if (parent instanceof ShopListContainerFragment) {
-                Fragment child = ((ShopListContainerFragment) parent).childFragment;
+                Fragment child = ((ShopListContainerFragment) parent).getParentFragment();
                 // Only the list mode of the shop select screen handles the refine result here
                 if (!(child instanceof ShopSelectFragment)
                         || ((ShopSelectFragment) child).viewMode == ShopSelectFragment.ViewMode.MAP) {
@@ -255,13 +255,13 @@ public final class ShopSelectListFragment extends MainBaseFragment implements Sh
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_shop_select_list, container, false);
 
-        setBackEnabled(true);
+        setLoadingVisible(true);
         Bundle arguments = this.getArguments();
         if (arguments != null) {
             // A missing category argument gives -1.
             refineSearchParam.categoryId = arguments.getLong("BUNDLE_KEY_SHOP_CATEGORY", -1L);
             applyRefineSearch((GeoPoint) arguments.getSerializable("KEY_REFINE_SEARCH_PARAM"));
-            // A missing mode argument replaces the SHOP_LIST default with null; reloadShopList
+            // A missing mode argument replaces the SHOP_LIST default with null; refreshScreen
             // then treats it as non-refine.
             mode = (ShopMode) arguments.getSerializable("BUNDLE_KEY_MODE");
         }
@@ -270,7 +270,7 @@ public final class ShopSelectListFragment extends MainBaseFragment implements Sh
             RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.shopList);
             recyclerView.setLayoutManager(new LinearLayoutManager(this.getActivity()));
             recyclerView.addItemDecoration(ViewUtils.createListDivider(this.requireContext()));
-            this.bindClickListener(view.findViewById(R.id.refineSearchButton), this);
+            this.setClickListener(view.findViewById(R.id.refineSearchButton), this);
         }
 
         // A stale list is not shown; it waits for the reload response instead.
@@ -292,7 +292,7 @@ public final class ShopSelectListFragment extends MainBaseFragment implements Sh
                     break;
                 case -1:
                     this.requestManager.cancelAll();
-                    this.showErrorMessage(R.string.http_error_connect, null);
+                    this.showErrorDialog(R.string.http_error_connect, null);
                     break;
                 default:
                     this.requestManager.cancelAll();
@@ -302,11 +302,11 @@ public final class ShopSelectListFragment extends MainBaseFragment implements Sh
     }
 
     @Override
-    public final void onViewDestroyed() {
+    public final void onDestroyContentView() {
         // Recycled bitmaps can no longer be drawn, so the cache is cleared to keep getCachedBitmap
         // from returning them.
         this.requestManager.cancelAll();
-        this.dismissProgressDialog();
+        this.hideProgress();
         Iterator iterator = this.bitmapCache.values().iterator();
 
         while (iterator.hasNext()) {
@@ -332,7 +332,7 @@ public final class ShopSelectListFragment extends MainBaseFragment implements Sh
         if (place == null) {
             return;
         }
-        ShopActivity.startShopDetail(this.getActivity(), place);
+        ShopActivity.startShop(this.getActivity(), place);
     }
 
     /**
@@ -340,10 +340,10 @@ public final class ShopSelectListFragment extends MainBaseFragment implements Sh
      * it.
      */
     @Override
-    public final void onResponse(int responseCode, HttpRequestManager manager) {
+    public final void onApiResult(int responseCode, HttpRequestManager manager) {
         switch (responseCode) {
             case 7:
-                ArrayList<Place> shopList = manager.shops;
+                ArrayList<Place> shopList = manager.shopList;
                 // A null shops list leaves shopItems null, which shows the "none" message.
                 ArrayList<ShopListItem> items = null;
                 if (shopList != null) {
@@ -363,12 +363,12 @@ public final class ShopSelectListFragment extends MainBaseFragment implements Sh
                 this.updateShopList(this.getView(), true);
                 break;
             case 44:
-                ShopSummaryResponse summaryResponse = manager.shopSummary;
+                ShopSummaryResponse summaryResponse = manager.passwordResetRequest;
                 this.areaMessageResponse = summaryResponse;
                 // Each summary record is linked to the first place whose updatedAt equals the
                 // record's time. A record with no match keeps its previous place, so it stays
                 // hidden if none was set. The cost is records × places comparisons.
-                ArrayList<Place> places = manager.shops;
+                ArrayList<Place> places = manager.shopList;
                 if (places != null) {
                     if (summaryResponse != null) {
                         ArrayList<VisitRecord> summaries = summaryResponse.shopSummaries;
@@ -402,12 +402,12 @@ public final class ShopSelectListFragment extends MainBaseFragment implements Sh
                 break;
             case 100:
                 manager.cancelRequests();
-                this.hideLoading();
+                this.hideProgress();
                 break;
             default:
                 manager.cancelRequests();
-                this.hideLoading();
-                this.handleApiError(responseCode);
+                this.hideProgress();
+                this.showErrorDialog(responseCode);
                 // Redraws with the items already held, without replacing the adapter contents.
                 this.updateShopList(this.getView(), false);
         }
@@ -461,7 +461,7 @@ public final class ShopSelectListFragment extends MainBaseFragment implements Sh
     }
 
     @Override
-    public final void onPauseMarkStale() {
+    public final void onContentPause() {
         // The next reload then sends requests even in non-refine mode.
         this.needsReload = true;
     }
@@ -472,14 +472,14 @@ public final class ShopSelectListFragment extends MainBaseFragment implements Sh
     }
 
     @Override
-    public final void reloadShopList() {
+    public final void refreshScreen() {
         // In REFINE_SEARCH mode requests always go out; otherwise only when needsReload is set.
         this.requestShopList(mode == ShopMode.REFINE_SEARCH);
     }
 
     @Override
-    public final void onStopLoading() {
-        this.dismissProgressDialog();
+    public final void releaseScreen() {
+        this.hideProgress();
     }
 
     public enum ShopMode {

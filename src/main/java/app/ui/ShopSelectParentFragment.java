@@ -12,7 +12,8 @@ import androidx.fragment.app.FragmentTransaction;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import app.common.CommonUtils;
+import app.log.Logger;
+import app.util.CommonUtils;
 import jp.co.kobebussan.android.gyomuca.R;
 
 /**
@@ -39,7 +40,7 @@ public final class ShopSelectParentFragment extends SettingBaseFragment
             transaction.addToBackStack(null);
             transaction.commit();
         } catch (Exception e) {
-            androidx.activity.result.a_2.h("", e);
+            Logger.error("" + e);
         }
     }
 
@@ -105,7 +106,7 @@ public final class ShopSelectParentFragment extends SettingBaseFragment
      * transaction can be lost on restore.
      */
     @Override
-    public final void onFragmentStart() {
+    public final void onContentResume() {
         FragmentManager manager = getChildFragmentManager();
         int id = R.id.fragment_shop_list_container;
         Fragment fragment = manager.findFragmentById(id);
@@ -128,7 +129,7 @@ public final class ShopSelectParentFragment extends SettingBaseFragment
                 // stays open.
                 if (selectedShops.size() > 5) {
                     String message = getString(R.string.member_register_shop_select_over_dialog_message, 5);
-                    showAlertDialog(message, null);
+                    showMessageDialog(message, null);
                     break;
                 }
 
@@ -151,7 +152,7 @@ public final class ShopSelectParentFragment extends SettingBaseFragment
                 }
 
                 // Goes back whether or not a MemberRegisterFragment target exists.
-                navigateBack();
+                goBack();
                 break;
 
             default:

@@ -20,7 +20,7 @@ import app.api.response.MemberResponse;
 import app.api.response.SerializableRecord;
 import app.api.response.TokenResponse2;
 import app.http.HttpRequestManager;
-import app.keyboard.KeyboardUtils;
+import app.util.KeyboardUtils;
 import app.log.Logger;
 import app.model.DraftRecord;
 import app.garlevik.PreferenceStore;
@@ -37,41 +37,41 @@ public final class TwoStepAuthFragment extends SecurityBaseFragment implements V
     public static final int DEFAULT_STATE = 0;
 
     @Override
-    public final View d1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_two_step_auth, container, false);
 
         // Toolbarタイトル
-        FragmentActivity activity = this.G();
+        FragmentActivity activity = this.getActivity();
         if (activity instanceof BaseAppCompatActivity) {
-            String title = V(R.string.app_bar_title_two_step_auth);
+            String title = getString(R.string.app_bar_title_two_step_auth);
             ((BaseAppCompatActivity)activity).setToolbarTitle(title);
         }
 
-        activity = this.G();
+        activity = this.getActivity();
         if (activity instanceof BaseAppCompatActivity) {
             ((BaseAppCompatActivity)activity).setHomeUpEnabled(true);
         }
 
-        activity = this.G();
+        activity = this.getActivity();
         if (activity instanceof BaseAppCompatActivity) {
             ((BaseAppCompatActivity)activity).setHomeIndicator(R.drawable.ic_ico_close);
         }
 
         // 「送信」ボタン
         View view = root.findViewById(R.id.commit);
-        setOnClick(view, this);
+        setClickListener(view, this);
 
         // 「再送」ボタン
         view = root.findViewById(R.id.resendCode);
-        setOnClick(view, this);
+        setClickListener(view, this);
 
-        String supportName =  V(R.string.support_contact_name);
-        String supportNumber = V(R.string.support_phone_number);
+        String supportName =  getString(R.string.support_contact_name);
+        String supportNumber = getString(R.string.support_phone_number);
 
         TextView test = root.findViewById(R.id.alertMessage);
         // The arguments must match the placeholder order: the support name three times, then the
         // number.
-        String alertMessage = W(R.string.two_step_auth_alert,
+        String alertMessage = getString(R.string.two_step_auth_alert,
                 supportName,
                 supportName,
                 supportName,
@@ -82,25 +82,25 @@ public final class TwoStepAuthFragment extends SecurityBaseFragment implements V
     }
 
     @Override
-    public final void onResponse(int resultCode, HttpRequestManager httpRequestManager) {
+    public final void onApiResult(int resultCode, HttpRequestManager httpRequestManager) {
         // Cases that break fall through to cancelRequests and hideProgress at the end. Cases that
         // return leave the follow-up request and its progress running.
         switch (resultCode) {
             case -21:
-                showApiErrorDialog(httpRequestManager, V(R.string.http_error_other), null);
+                showErrorDialog(httpRequestManager, getString(R.string.http_error_other), null);
                 break;
 
             case -19:
                 SerializableRecord errorResponse = httpRequestManager.getErrorResponse();
 
                 if (errorResponse == null) {
-                    showApiErrorDialog(httpRequestManager, V(R.string.http_error_other), null);
+                    showErrorDialog(httpRequestManager, getString(R.string.http_error_other), null);
                 }
                 else {
                     if (errorResponse.code == 23) {
-                        showApiErrorDialog(httpRequestManager, V(R.string.http_error_other), new LoginDismissListener(this));
+                        showErrorDialog(httpRequestManager, getString(R.string.http_error_other), new LoginDismissListener(this));
                     }
-                    showApiErrorDialog(httpRequestManager, V(R.string.http_error_other), null);
+                    showErrorDialog(httpRequestManager, getString(R.string.http_error_other), null);
                 }
                 break;
             case 47:
@@ -111,11 +111,11 @@ public final class TwoStepAuthFragment extends SecurityBaseFragment implements V
                     break;
                 }
 
-                PreferenceStore prefStore = PreferenceStore.getInstance(T0());
+                PreferenceStore prefStore = PreferenceStore.getInstance(requireContext());
 
                 // トークンの保存
                 String token = twoStep.token;
-                SharedPreferences.Editor editor = prefStore.edit();
+                SharedPreferences.Editor editor = prefStore.edit2();
                 editor.putString("key_pref_access_token", token);
                 // The token is committed before ACCOUNT_GET is started.
                 prefStore.commitEditor(editor);
@@ -126,7 +126,7 @@ public final class TwoStepAuthFragment extends SecurityBaseFragment implements V
                 if (authority != 2) {
                     authority = 1;
                 }
-                editor = prefStore.edit();
+                editor = prefStore.edit2();
                 editor.putInt("key_pref_user_authority", authority);
                 prefStore.commitEditor(editor);
 
@@ -136,7 +136,7 @@ public final class TwoStepAuthFragment extends SecurityBaseFragment implements V
                 ArrayList<HttpRequestManager.RequestType> requestTypeList = new ArrayList<>();
                 requestTypeList.add(HttpRequestManager.RequestType.ACCOUNT_GET);
 
-                HttpRequestManager httpRequestManager2 = getHttpRequestManager();
+                HttpRequestManager httpRequestManager2 = getRequestManager();
                 httpRequestManager2.userId = userId;
                 if (httpRequestManager2.startRequests(requestTypeList)) {
                     showProgress();
@@ -152,11 +152,11 @@ public final class TwoStepAuthFragment extends SecurityBaseFragment implements V
                     break;
                 }
 
-                prefStore = PreferenceStore.getInstance(T0());
+                prefStore = PreferenceStore.getInstance(requireContext());
 
                 // メンバーナンバーの保存
                 String memberNumber = memberResponse.memberNumber;
-                editor = prefStore.edit();
+                editor = prefStore.edit2();
                 editor.putString("key_pref_member_number", memberNumber);
                 prefStore.commitEditor(editor);
 
@@ -166,7 +166,7 @@ public final class TwoStepAuthFragment extends SecurityBaseFragment implements V
                     requestTypeList = new ArrayList<>();
                     requestTypeList.add(HttpRequestManager.RequestType.USER_INFO);
 
-                    httpRequestManager2 = getHttpRequestManager();
+                    httpRequestManager2 = getRequestManager();
                     // Progress is shown before starting, and hidden again only if the request
                     // could not start.
                     showProgress();
@@ -177,14 +177,14 @@ public final class TwoStepAuthFragment extends SecurityBaseFragment implements V
                 }
                 else {
                     // リモート通知のグループ登録
-                    PushSettingIntentService.startPushSettingCheck(T0());
+                    PushSettingIntentService.startPushSettingCheck(requireContext());
                     goToMainActivity();
                 }
 
                 break;
 
             case 12:
-                MemberProfileResponse member = getHttpRequestManager().userInfo;
+                MemberProfileResponse member = getRequestManager().userInfo;
                 if (member == null) {
                     Logger.log("JsonGetUserInfoEntity null");
                     showErrorDialog(-99);
@@ -196,26 +196,26 @@ public final class TwoStepAuthFragment extends SecurityBaseFragment implements V
                 // flags clear the existing task, so this screen is not returned to.
                 if (history == null || history.needsSetup()) {
                     // 会員登録画面へ遷移
-                    Intent intent = new Intent(T0(), SettingActivity.class);
+                    Intent intent = new Intent(requireContext(), SettingActivity.class);
                     intent.putExtra("BUNDLE_KEY_START_SCREEN_TYPE", SettingActivity.SettingScreen.MEMBER_REGISTER);
 
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    O0(intent);
+                    startActivity(intent);
                 }
                 else {
                     // ユーザ情報登録済みとして保存
-                    PreferenceStore prefStore2 = PreferenceStore.getInstance(T0());
+                    PreferenceStore prefStore2 = PreferenceStore.getInstance(requireContext());
                     prefStore2.setUserInfoRegistered(true);
 
                     // リモート通知のグループ登録
-                    PushSettingIntentService.startPushSettingCheck(T0());
+                    PushSettingIntentService.startPushSettingCheck(requireContext());
 
                     saveReviewIds(history.reviewIds);
 
                     // The shop id set is built from the same reviewIds as the line above, with
                     // duplicates collapsed.
-                    HashSet<String> shopIds = new HashSet<String>(history.reviewIds);
-                    saveReviewShopIds(shopIds);
+                    HashSet<Long> shopIds = new HashSet<Long>(history.reviewIds);
+                    saveReviewIds(shopIds);
                     goToMainActivity();
                 }
 
@@ -230,7 +230,7 @@ public final class TwoStepAuthFragment extends SecurityBaseFragment implements V
 
             default:
                 if (resultCode == -99) {
-                    showApiErrorDialog(httpRequestManager, V(R.string.http_error_other), null);
+                    showErrorDialog(httpRequestManager, getString(R.string.http_error_other), null);
                 }
                 else {
                     showErrorDialog(resultCode);
@@ -243,8 +243,8 @@ public final class TwoStepAuthFragment extends SecurityBaseFragment implements V
     }
 
     @Override
-    public final void m1() {
-        KeyboardUtils.hideKeyboard(T0(), P);
+    public final void onContentPause() {
+        KeyboardUtils.hideKeyboard(requireContext(), getView());
     }
 
     @Override
@@ -252,15 +252,15 @@ public final class TwoStepAuthFragment extends SecurityBaseFragment implements V
         boolean isCheckPassed = false;
 
         final int id = v.getId();
-        KeyboardUtils.hideKeyboard(T0(), v);
+        KeyboardUtils.hideKeyboard(requireContext(), v);
         if (id == R.id.commit) {
-            if (P == null) {
+            if (getView() == null) {
                 return;
             }
 
             isCheckPassed = true;
 
-            String code = ((EditText)P.findViewById(R.id.inputCode)).getText().toString();
+            String code = ((EditText)getView().findViewById(R.id.inputCode)).getText().toString();
 
             // 認証コードは4文字であること
             if (TextUtils.isEmpty(code) || code.length() != 4) {
@@ -272,7 +272,7 @@ public final class TwoStepAuthFragment extends SecurityBaseFragment implements V
                 ArrayList<HttpRequestManager.RequestType> requestTypeList = new ArrayList<>();
                 requestTypeList.add(HttpRequestManager.RequestType.TWO_STEP_AUTH);
 
-                HttpRequestManager httpRequestManager = getHttpRequestManager();
+                HttpRequestManager httpRequestManager = getRequestManager();
                 String userId = this.getSecurityToken();
                 httpRequestManager.userId = userId;
                 // The entered code is sent in the purpose field together with the user id.

@@ -24,7 +24,7 @@ public final class UrlLoadRunnable implements Runnable {
     @Override
     public void run() {
         // Checks run when the delayed post fires. An empty URL, a WebView nulled by
-        // onDestroyContentView, or f0 being false skips the load.
+        // onDestroyContentView, or a fragment that is not resumed skips the load.
         if (TextUtils.isEmpty(url)) {
             // URLの指定がない場合はreturn
             return;
@@ -33,7 +33,7 @@ public final class UrlLoadRunnable implements Runnable {
             // WebViewの宣言ができていなければ実行しない
             return;
         }
-        if (!owner.f0) {
+        if (!owner.isResumed()) {
             return;
         }
         try {

@@ -31,14 +31,14 @@ public final class UserDeleteConfirmListener implements DialogInterface.OnClickL
 		case DialogInterface.BUTTON_POSITIVE: {
 
 			// ユーザ削除
-			fragment.showLoading();
+			fragment.showProgress();
 			ArrayList<HttpRequestManager.RequestType> requestMap  = new ArrayList<HttpRequestManager.RequestType>();
 			requestMap.add(HttpRequestManager.RequestType.USER_DELETE);
 
 			HttpRequestManager httpManager = fragment.getRequestManager();
 			// Loading is hidden again if the request could not be started.
 			if (!httpManager.startRequests(requestMap)) {
-				fragment.hideLoading();
+				fragment.hideProgress();
 			}
 		}
 		break;

@@ -41,7 +41,7 @@ public class WebViewFragment extends BaseFragment {
             final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_my_webview, container, false);
 
-        FragmentActivity activity = G();
+        FragmentActivity activity = getActivity();
         if (activity instanceof ActionBarHost) {
             ActionBarHost actionBarHost
                     = (ActionBarHost) activity;
@@ -49,13 +49,13 @@ public class WebViewFragment extends BaseFragment {
         }
 
         // Without arguments, no URL is loaded and the title is not set.
-        BaseBundle arguments = p;
+        BaseBundle arguments = getArguments();
         String url = null;
         if (arguments != null) {
             url = arguments.getString("KEY_PARAM_LOAD_URL");
             // A missing title becomes an empty string.
             String title = arguments.getString("KEY_PARAM_ACTIONBAR_TITLE", "");
-            FragmentActivity activity2 = G();
+            FragmentActivity activity2 = getActivity();
             if (activity2 instanceof ActionBarHost) {
                 ActionBarHost actionBarHost = (ActionBarHost) activity2;
                 actionBarHost.setToolbarTitle(title);

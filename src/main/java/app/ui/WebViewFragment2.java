@@ -55,7 +55,7 @@ public final class WebViewFragment2 extends SettingBaseFragment {
 				.inflate(R.layout.fragment_setting_webview, container, false);
 		updateSettingValue(R.drawable.ic_ico_arrow_left);
 
-		Bundle args = this.arguments;
+		Bundle args = this.args;
 		// With no arguments, no title, WebView or page is set up.
 		if (args == null) {
 			return fragView;
@@ -118,6 +118,7 @@ public final class WebViewFragment2 extends SettingBaseFragment {
 	
 	@Override
 	public void onDestroyView() {
+		super.onDestroyView();
 		// 解除 -------------
 		if (webView != null) {
 			// Stops loading and clears cache, disk files included, and history before destroy.
@@ -156,7 +157,7 @@ public final class WebViewFragment2 extends SettingBaseFragment {
 			case 25:
 			case 26:
 				// URL取得
-				if (requestCode == 25) {
+				if (requestCode == 26) {
 					TermsOfServiceResponse entity = r.reasonList;
 					if (entity != null) {
 						pageUrl = entity.termsOfService;
@@ -171,7 +172,7 @@ public final class WebViewFragment2 extends SettingBaseFragment {
 					// キャンセル
 					r.cancelRequests();
 					hideProgress();
-					showError(-99);
+					showErrorDialog(-99);
 
 				} else {
 					// 取得完了
@@ -189,13 +190,13 @@ public final class WebViewFragment2 extends SettingBaseFragment {
 				// キャンセル
 				r.cancelRequests();
 				hideProgress();
-				showError(requestCode);
+				showErrorDialog(requestCode);
 				break;
 		} // switch
 	} // onApiResult
 
 	@Override
-	public void onLoadContent() {
+	public void onContentResume() {
 
 		//---------------------------------------------
 		// URL未取得なら呼び出し
@@ -216,7 +217,7 @@ public final class WebViewFragment2 extends SettingBaseFragment {
 					params.add(RequestType.PRIVACY_POLICY_URL);
 					break;
 				default:
-					Logger.warning("type is error");
+					Logger.warn("type is error");
 					// 何もせず終了
 					return;
 			} // switch
@@ -244,7 +245,7 @@ public final class WebViewFragment2 extends SettingBaseFragment {
 			return;
 		} // if
 		// Loading is skipped for an empty URL, a missing WebView or an inactive screen.
-		if (!screenActive) {
+		if (!isResumed()) {
 			return;
 		} // if
 

@@ -9,9 +9,8 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.o0_2;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * bitmap操作系共通の処理
@@ -31,7 +30,7 @@ public final class BitmapUtils {
             return scaleBitmapToWidth(BitmapFactory.decodeFile(filePath), screenSize.x);
 
         } catch (Exception e) {
-            o0_2.c("", e);
+            Logger.error("" + e);
         }
         return null;
     }
@@ -70,7 +69,7 @@ public final class BitmapUtils {
         try {
             scaledBitmap = scaleBitmapToWidth(BitmapFactory.decodeFile(filePath), targetWidth);
         } catch (Exception e) {
-            o0_2.c("", e);
+            Logger.error("" + e);
             scaledBitmap = null;
         }
         return scaledBitmap;

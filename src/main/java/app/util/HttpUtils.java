@@ -2,7 +2,7 @@ package app.util;
 
 import android.text.TextUtils;
 
-import logging.Logger;
+import app.log.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

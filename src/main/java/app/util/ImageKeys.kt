@@ -6,21 +6,16 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.util.Log
 import androidx.core.content.FileProvider
-import com.google.firebase.iid.Registrar
-import e3.r2_2
-import e3.t2_2
-import e3.u2_2
-import i3.a_2
-import i3.i_2
+import com.google.android.gms.tasks.Continuation
+import com.google.android.gms.tasks.Task
+import com.google.firebase.components.ComponentContainer
+import com.google.firebase.components.ComponentFactory
+import com.google.firebase.iid.FirebaseInstanceId
 import jp.co.kobebussan.android.gyomuca.R
-import n2.f_2
-import r4.c
-import r4.e_2
-import w2.r9
 import java.io.File
 import java.io.IOException
 
-open class ImageKeys : a_2<Bundle, Bundle?>, e_2<Any>, r2_2<Any>
+open class ImageKeys : Continuation<Bundle, Bundle?>, ComponentFactory<Any>
 {
     companion object
     {
@@ -58,9 +53,6 @@ open class ImageKeys : a_2<Bundle, Bundle?>, e_2<Any>, r2_2<Any>
         @JvmField val SECOND_INSTANCE = ImageKeys()
         @JvmField val THIRD_INSTANCE = ImageKeys()
         @JvmField val FOURTH_INSTANCE = ImageKeys()
-
-        @JvmField val UNDEFINED_SYMBOL = f_2("UNDEFINED", 4)
-        @JvmField val REUSABLE_CLAIMED_SYMBOL = f_2("REUSABLE_CLAIMED", 4)
 
         @JvmField val EMPTY_ARRAY = arrayOfNulls<Any>(0)
 
@@ -353,7 +345,7 @@ open class ImageKeys : a_2<Bundle, Bundle?>, e_2<Any>, r2_2<Any>
                 uri
             }
             catch (e: Exception) {
-                androidx.activity.result.a_2.h("", e)
+                Log.w("ImageKeys", "" + e)
                 null
             }
         }
@@ -546,6 +538,17 @@ open class ImageKeys : a_2<Bundle, Bundle?>, e_2<Any>, r2_2<Any>
             }
         }
 
+        // Other names the callers use for the helpers above
+        @JvmStatic fun getDirectory(context: Context?, type: Int): String? = getContentDirectory(context, type)
+        @JvmStatic fun getSavePath(context: Context?, type: Int): String? = getContentDirectory(context, type)
+        @JvmStatic fun getImagePath(context: Context?, type: Int): String? = getContentDirectory(context, type)
+        @JvmStatic fun getCacheKey(context: Context?, type: Int): String? = getContentDirectory(context, type)
+        @JvmStatic fun buildKey(context: Context?, type: Int): String? = getContentDirectory(context, type)
+        @JvmStatic fun createDownloadKey(context: Context?, type: Int): String? = getContentDirectory(context, type)
+        @JvmStatic fun deleteFile(path: String?): Boolean = deleteRecursively(path)
+        @JvmStatic fun isValid(path: String?): Boolean = fileExists(path)
+        @JvmStatic fun loadPathList(path: String?): List<String>? = listFilesRecursively(path)
+
     }
 
     /**
@@ -555,24 +558,19 @@ open class ImageKeys : a_2<Bundle, Bundle?>, e_2<Any>, r2_2<Any>
 
     }
 
-    override fun a(): Any {
-        val flag: t2_2 = u2_2.b
-        return r9.l.a().h()
-    }
-
-    override fun c(container: c): Any = Registrar.`_lambda$getComponents$1$Registrar`(container)
+    override fun create(container: ComponentContainer): Any = container.get(FirebaseInstanceId::class.java)
 
     @Throws(IOException::class)
-    override fun e(response: i_2<Bundle>): Bundle? {
+    override fun then(response: Task<Bundle>): Bundle? {
         // When m() is false, this throws IOException "SERVICE_NOT_AVAILABLE" with h() as its
         // cause. The debug line is written only when the "Rpc" tag is loggable at DEBUG.
-        if (response.m()) {
-            return response.i() as Bundle?
+        if (response.isSuccessful) {
+            return response.result
         }
         if (Log.isLoggable("Rpc", Log.DEBUG)) {
-            Log.d("Rpc", "Error making request: ${response.h()}")
+            Log.d("Rpc", "Error making request: ${response.exception}")
         }
-        throw IOException("SERVICE_NOT_AVAILABLE", response.h())
+        throw IOException("SERVICE_NOT_AVAILABLE", response.exception)
     }
 
     /**

@@ -11,11 +11,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
-import androidx.fragment.app.o0_2;
-
-import logging.Logger;
-
-import result.IntentResultMapper;
+import app.log.Logger;
 
 import java.util.List;
 import java.util.Locale;
@@ -54,10 +50,10 @@ public final class IntentUtils {
                 // already run.
                 int startResult = 4;
                 try {
-                    if (!UriUtils.fileExists(value)) {
+                    if (!ImageKeys.fileExists(value)) {
                         return 4;
                     }
-                    Uri filePathUri = UriUtils.getFileUri(activity.getApplicationContext(), value);
+                    Uri filePathUri = ImageKeys.getFileUri(activity.getApplicationContext(), value);
                     if (null == filePathUri) {
                         return 4;
                     }
@@ -93,7 +89,7 @@ public final class IntentUtils {
                     startResult = startActivitySafely(activity, openFileIntent);
                     // The mapper's ordinal 0 passes the result through, 1 becomes 3, and anything
                     // else becomes 4.
-                    switch (IntentResultMapper.ordinal(startResult)) {
+                    switch (startResult - 1) {
                         case 0:
                             return startResult;
                         case 1:
@@ -102,7 +98,7 @@ public final class IntentUtils {
                             return 4;
                     }
                 } catch (Exception e) {
-                    androidx.activity.result.a_2.h("", e);
+                    Logger.error("" + e);
                 }
                 return startResult;
             // ブラウザ
@@ -118,7 +114,7 @@ public final class IntentUtils {
                         return 1;
                     }
                 } catch (Exception e) {
-                    o0_2.c("", e);
+                    Logger.error("" + e);
                     return 7;
                 }
                 return 5;
@@ -142,7 +138,7 @@ public final class IntentUtils {
                         return 1;
                     }
                 } catch (Exception e) {
-                    o0_2.c("", e);
+                    Logger.error("" + e);
                     return 7;
                 }
                 return 5;

@@ -6,11 +6,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Build;
 
-import androidx.fragment.app.o0_2;
+import androidx.core.app.NotificationCompat;
+
+import app.log.Logger;
 
 import jp.co.kobebussan.android.gyomuca.R;
 
-import z.l_2;
 
 /**
  * 通知用Utility
@@ -33,13 +34,13 @@ public final class NotificationUtils {
             if (!createHttpForegroundServiceNotificationChannel(context, notificationChannelId)) {
                 return null;
             }
-            l_2 builder =
-                    new l_2(context, notificationChannelId);
-            builder.s.icon = R.mipmap.ic_launcher_notification;
-            builder.d(context.getString(R.string.http_service_running_notification_message));
-            builder.t = true;
-            return builder.a();
-        } catch (Exception e) { o0_2.c("", e); }
+            NotificationCompat.Builder builder =
+                    new NotificationCompat.Builder(context, notificationChannelId);
+            builder.setSmallIcon(R.mipmap.ic_launcher_notification);
+            builder.setContentText(context.getString(R.string.http_service_running_notification_message));
+            builder.setSilent(true);
+            return builder.build();
+        } catch (Exception e) { Logger.error("" + e); }
         return null;
     }
 

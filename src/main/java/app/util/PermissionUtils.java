@@ -5,9 +5,10 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
-
-import z.p_2;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 
 public final class PermissionUtils {
 
@@ -34,15 +35,14 @@ public final class PermissionUtils {
         // without asking.
         if (Build.VERSION.SDK_INT < 33) { return; }
         boolean hasPermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ?
-                b0.a_2.a(activity, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED :
-                new p_2(activity).a();
+                ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED :
+                NotificationManagerCompat.from(activity).areNotificationsEnabled();
         if (hasPermission) { return; }
         // Requests only when no rationale is due, as before the first ask. After a single denial
         // the rationale is due and nothing is requested.
         if (!activity.shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS)) {
-            b.c contract = new b.c();
-            String requestKey = "activity_rq#" + activity.r.getAndIncrement();
-            activity.s.d(requestKey, activity, contract).a(Manifest.permission.POST_NOTIFICATIONS);
+            ActivityResultContracts.RequestPermission contract = new ActivityResultContracts.RequestPermission();
+            activity.registerForActivityResult(contract, granted -> { }).launch(Manifest.permission.POST_NOTIFICATIONS);
         }
     }
 

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.DividerItemDecoration;
 
-import logging.Logger;
+import app.log.Logger;
 
 import jp.co.kobebussan.android.gyomuca.R;
 

@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 
-import graphics.ColorUtil;
+import androidx.core.graphics.ColorUtils;
 
 public final class ShadowPainter {
    public static final float[] fourPositions;
@@ -47,9 +47,9 @@ public final class ShadowPainter {
     * Only the key color goes to shadowPaint; ambient and spot are only stored.
     */
    public final void setShadowColor(int color) {
-      this.keyColor = ColorUtil.withAlpha(color, 68);
-      this.ambientColor = ColorUtil.withAlpha(color, 20);
-      this.spotColor = ColorUtil.withAlpha(color, 0);
+      this.keyColor = ColorUtils.setAlphaComponent(color, 68);
+      this.ambientColor = ColorUtils.setAlphaComponent(color, 20);
+      this.spotColor = ColorUtils.setAlphaComponent(color, 0);
       this.shadowPaint.setColor(this.keyColor);
    }
 }

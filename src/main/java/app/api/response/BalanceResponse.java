@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.common.CommonUtils;
+import app.util.CommonUtils;
 import app.log.Logger;
 import app.util.RankConstants;
 
@@ -52,7 +52,7 @@ public final class BalanceResponse extends BaseResponse
             if (resultCode != 200 && resultCode != 504)
             {
                 Logger.warn(
-                    androidx.activity.result.a_2.f("[error message]").append(value.optString("errorMessage")).toString());
+                    new StringBuilder("[error message]").append(value.optString("errorMessage")).toString());
                 return;
             }
             else

@@ -47,8 +47,8 @@ public final class CampaignResponse extends BaseResponse
 						// thumb_url is required and a missing one drops the campaign. The other
 						// keys default to "".
 						campaign.imageUrl = item.getString("thumb_url");
-						campaign.note = this.optStringOr(item, "start_at", "");
-						campaign.phone = this.optStringOr(item, "end_at", "");
+						campaign.startDate = this.optStringOr(item, "start_at", "");
+						campaign.endDate = this.optStringOr(item, "end_at", "");
 						final ArrayList<String> list = new ArrayList<String>();
 						// images is optional. Null or empty entries are skipped, so the list may
 						// be shorter than the array.
@@ -62,7 +62,7 @@ public final class CampaignResponse extends BaseResponse
 									list.add(image);
 							}
 						}
-						campaign.images = list;
+						campaign.imageUrlList = list;
 						result = campaign;
 					}
 					catch (JSONException ex)

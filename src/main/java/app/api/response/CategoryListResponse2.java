@@ -6,7 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.common.CommonUtils;
+import app.util.CommonUtils;
 import app.log.Logger;
 import app.model.FlagRecord;
 

@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.common.CommonUtils;
+import app.util.CommonUtils;
 import app.model.ContactRecord;
 import app.model.DraftRecord;
 

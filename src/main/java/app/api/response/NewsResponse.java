@@ -57,11 +57,11 @@ public final class NewsResponse extends BaseResponse
 						item.getLong("id");
 						record.title = this.optStringOr(item, "title", "");
 						this.optStringOr(item, "prefecture", "");
-						record.phone = this.optStringOr(item, "content", "");
+						record.subtitle = this.optStringOr(item, "content", "");
 						record.note = this.optStringOr(item, "img_name", null);
-						record.postalCode = this.optStringOr(item, "thumb_name", null);
+						record.source = this.optStringOr(item, "thumb_name", null);
 						CommonUtils.parseInt(item.getString("sort_num"));
-						record.registeredAt = CommonUtils.parseDate("yyyy-MM-dd'T'HH:mm:ss", this.optStringOr(item, "open_at", ""), "UTC");
+						record.timestamp = CommonUtils.parseDate("yyyy-MM-dd'T'HH:mm:ss", this.optStringOr(item, "open_at", ""), "UTC");
 						CommonUtils.parseDate("yyyy-MM-dd'T'HH:mm:ss", this.optStringOr(item, "close_at", ""), "UTC");
                         result = record;
 					}

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.common.CommonUtils;
+import app.util.CommonUtils;
 
 /*
  * ニュース

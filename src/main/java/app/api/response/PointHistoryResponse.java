@@ -67,12 +67,12 @@ public final class PointHistoryResponse extends BaseResponse
 						try
 						{
 							item.getString("dealNo");
-							record.name = item.getString("reqClass");
-							record.at = CommonUtils.parseDate("yyyy-MM-dd'T'HH:mm:ss", this.optStringOr(item, "regDate", ""), "UTC");
-							record.value = item.optString("shopName", "");
+							record.dealCode = item.getString("reqClass");
+							record.dealDate = CommonUtils.parseDate("yyyy-MM-dd'T'HH:mm:ss", this.optStringOr(item, "regDate", ""), "UTC");
+							record.shopName = item.optString("shopName", "");
 							// The points default to 0 when absent.
-							record.isOn = item.optInt("issuePoint", 0);
-							record.iconName = item.optInt("paidPoint", 0);
+							record.point = item.optInt("issuePoint", 0);
+							record.pointChange = item.optInt("paidPoint", 0);
                             result = record;
 						}
 						catch (JSONException ex)

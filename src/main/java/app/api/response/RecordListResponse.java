@@ -6,7 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.common.CommonUtils;
+import app.util.CommonUtils;
 import app.log.Logger;
 import app.model.CardHistEntity;
 
@@ -41,25 +41,25 @@ public final class RecordListResponse extends BaseResponse
         try
         {
             obj.getString("dealNo");
-            entity.reqClass = obj.getString("reqClass");
+            entity.dealCode = obj.getString("reqClass");
             // An absent regDate is passed to parseDate as "".
             String regDate = optStringOr(obj, "regDate", "");
-            entity.regDate = CommonUtils.parseDate(
+            entity.dealDate = CommonUtils.parseDate(
                 "yyyy-MM-dd'T'HH:mm:ss", regDate, "UTC");
             entity.shopName = obj.optString("shopName", "");
-            entity.depositValue = obj.optInt("depositValue", 0);
-            entity.paidValue = obj.optInt("paidValue", 0);
-            entity.sendbackValue = obj.optInt("sendbackValue", 0);
-            entity.depositCancelValue = obj.optInt("depositCancelValue", 0);
-            entity.paidCancelValue = obj.optInt("paidCancelValue", 0);
-            entity.couponBonusValue = obj.optInt("couponBonusValue", 0);
-            entity.issuePointValue = obj.optInt("issuePointValue", 0);
-            entity.paidPointValue = obj.optInt("paidPointValue", 0);
-            entity.lapseValue = obj.optInt("lapseValue", 0);
-            entity.lapseBonusValue = obj.optInt("lapseBonusValue", 0);
-            entity.lapseCouponValue = obj.optInt("lapseCouponValue", 0);
-            entity.lapsePointValue = obj.optInt("lapsePointValue", 0);
-            entity.issueBonusValue = obj.optInt("issueBonusValue", 0);
+            entity.balance = obj.optInt("depositValue", 0);
+            entity.settledAmount = obj.optInt("paidValue", 0);
+            entity.returnBalance = obj.optInt("sendbackValue", 0);
+            entity.relativeBalance = obj.optInt("depositCancelValue", 0);
+            entity.refundBalance = obj.optInt("paidCancelValue", 0);
+            entity.immediateCampaignBalance = obj.optInt("couponBonusValue", 0);
+            entity.relativeCampaignBalance = obj.optInt("issuePointValue", 0);
+            entity.refundCampaignBalance = obj.optInt("paidPointValue", 0);
+            entity.returnOtherBalance = obj.optInt("lapseValue", 0);
+            entity.returnCampaignBalance = obj.optInt("lapseBonusValue", 0);
+            entity.returnCampaignRelativeBalance = obj.optInt("lapseCouponValue", 0);
+            entity.returnPointBalance = obj.optInt("lapsePointValue", 0);
+            entity.campaignBalance = obj.optInt("issueBonusValue", 0);
         }
         catch (JSONException ex)
         {

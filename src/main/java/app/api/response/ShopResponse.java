@@ -35,22 +35,22 @@ public class ShopResponse extends BaseResponse
 			// id, code, name and is_favorite are required. The rest default to "".
 			shop.updatedAt = json.getLong("id");
 			shop.name = json.getString("code");
-			shop.hash = json.getString("name");
+			shop.phone = json.getString("name");
 			// Keys land in differently named fields, for example tel in building and introduction
-			// in phone. Readers of Place must follow this mapping.
+			// in shopName. Readers of Place must follow this mapping.
 			shop.postalCode = this.optStringOr(json, "zip", "");
-			shop.mail = this.optStringOr(json, "prefecture", "");
+			shop.prefecture = this.optStringOr(json, "prefecture", "");
 			shop.city = this.optStringOr(json, "city", "");
 			shop.street = this.optStringOr(json, "other", "");
 			shop.building = this.optStringOr(json, "tel", "");
 			shop.latitude = this.optStringOr(json, "latitude", "");
 			shop.longitude = this.optStringOr(json, "longitude", "");
-			shop.phone = this.optStringOr(json, "introduction", "");
+			shop.shopName = this.optStringOr(json, "introduction", "");
 			shop.note = this.optStringOr(json, "thumb_url", "");
 			// Timestamps are parsed with a fixed pattern in UTC.
-			shop.extra = CommonUtils.parseDate("yyyy-MM-dd'T'HH:mm:ss", this.optStringOr(json, "modified", ""), "UTC");
-			shop.fax = CommonUtils.parseDate("yyyy-MM-dd'T'HH:mm:ss", this.optStringOr(json, "close_at", ""), "UTC");
-			shop.username = CommonUtils.parseBoolean(json.getString("is_favorite"));
+			shop.firstSeen = CommonUtils.parseDate("yyyy-MM-dd'T'HH:mm:ss", this.optStringOr(json, "modified", ""), "UTC");
+			shop.lastSeen = CommonUtils.parseDate("yyyy-MM-dd'T'HH:mm:ss", this.optStringOr(json, "close_at", ""), "UTC");
+			shop.flagged = CommonUtils.parseBoolean(json.getString("is_favorite"));
 			// Both nested arrays are optional. When absent, payments and reviews are empty lists,
 			// never null.
 			final JSONArray paymentArray = json.optJSONArray("m_payment_services");
@@ -68,7 +68,7 @@ public class ShopResponse extends BaseResponse
 					payments.add(payment);
 				}
 			}
-			shop.payments = payments;
+			shop.photos = payments;
 			final JSONArray genreArray = json.optJSONArray("m_genres");
 			final ArrayList<PhotoRecord> reviews = new ArrayList<PhotoRecord>();
 			if (genreArray != null)

@@ -46,7 +46,7 @@ public final class CardMenuAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder f(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView adds the row itself; the parent only supplies
         // layout params.
         return new CardMenuViewHolder(this.inflater.inflate(R.layout.item_card_menu, parent, false));

@@ -28,7 +28,7 @@ public final class CardMenuClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // A null item means this position no longer maps to a menu entry, so the click is ignored.
-        int pos = this.holder.e();
+        int pos = this.holder.getAdapterPosition();
         CardMenuAdapter.CardMenuItem item = this.adapter.getItem(pos);
         if (item == null) return;
 
@@ -39,7 +39,7 @@ public final class CardMenuClickListener implements View.OnClickListener {
         // Branches follow the declaration order of MenuItem2, so reordering that enum changes the
         // action; any other ordinal does nothing.
         if (ordinal == 0) {
-            fragment.refreshBalance(true);
+            fragment.requestCardData(true);
         } else if (ordinal == 1) {
             fragment.showFragment(new CardHistFragment());
         } else if (ordinal == 2) {

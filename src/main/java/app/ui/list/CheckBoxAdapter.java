@@ -59,7 +59,7 @@ public final class CheckBoxAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder f(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new CheckBoxViewHolder(this.inflater.inflate(R.layout.item_check_box, parent, false));
     }
 

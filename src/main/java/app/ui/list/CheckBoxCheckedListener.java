@@ -25,7 +25,7 @@ public final class CheckBoxCheckedListener implements CompoundButton.OnCheckedCh
     public final void onCheckedChanged(CompoundButton button, boolean checked) {
         // The state is written back to the item so a later bind restores it, and the listener is
         // told after every change.
-        int pos = this.holder.e();
+        int pos = this.holder.getAdapterPosition();
         CheckBoxAdapter.CheckBoxItem checkBoxItem = this.adapter.getItem(pos);
         if (checkBoxItem == null) return;
 

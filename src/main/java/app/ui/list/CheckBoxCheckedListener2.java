@@ -3,7 +3,7 @@ package app.ui.list;
 import android.widget.CompoundButton;
 
 import app.ui.ShopRefineSearchFragment;
-import util.KeyboardUtils;
+import app.util.KeyboardUtils;
 
 /**
  * Writes a checkbox change to its item and closes the keyboard for the refine-search field. The
@@ -21,13 +21,13 @@ public final class CheckBoxCheckedListener2 implements CompoundButton.OnCheckedC
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
         // 対象のセルを取得する
-        int position = this.holder.e();
+        int position = this.holder.getAdapterPosition();
         CheckBoxAdapter2.CheckBoxItem item = adapter.getItem(position);
         // If no item is found at that index, the change is dropped and the keyboard stays open.
         if (item != null) {
             item.checked = checked;
             ShopRefineSearchFragment fragment = (ShopRefineSearchFragment)this.adapter.host;
-            KeyboardUtils.hideKeyboard(fragment.getAppContext(), fragment.searchView);
+            KeyboardUtils.hideKeyboard(fragment.getHostContext(), fragment.searchView);
         }
     }
 }

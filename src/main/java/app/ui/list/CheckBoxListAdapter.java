@@ -71,7 +71,7 @@ public final class CheckBoxListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder f(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = this.inflater.inflate(R.layout.item_check_box, parent, false);
         return new CheckBoxListHolder(itemView);
     }

@@ -26,7 +26,7 @@ public final class FavoriteClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        int pos = this.vh.e();
+        int pos = this.vh.getAdapterPosition();
         ShopMultiChoiceAdapter.ShopChoice shopChoiceItem = this.adapter.getShop(pos);
 
         if (shopChoiceItem == null) return;
@@ -35,17 +35,17 @@ public final class FavoriteClickListener implements View.OnClickListener {
         long id = shopChoiceItem.id;
         // The adapter's host must be a ShopListFragment, or this cast throws.
         ShopListFragment fragment = (ShopListFragment) this.adapter.host;
-        ShopSelectParentFragment parent = fragment.selectParentFragment;
+        ShopSelectParentFragment parent = fragment.parentFragment;
         // Without a parent, selection is left unchanged but the row is still refreshed.
         if (parent != null) {
-            if (parent.selectedShopIds.contains(id)) {
+            if (parent.selectedShops.contains(id)) {
                 // Boxing to Long makes the removal by value, so the id is never taken as an index.
-                parent.selectedShopIds.remove(Long.valueOf(id));
+                parent.selectedShops.remove(Long.valueOf(id));
             } else {
-                parent.selectedShopIds.add(Long.valueOf(id));
+                parent.selectedShops.add(Long.valueOf(id));
             }
         }
         // Runs after every click, whether or not the selection changed.
-        fragment.shopAdapter.d(pos);
+        fragment.shopAdapter.notifyItemChanged(pos);
     }
 }

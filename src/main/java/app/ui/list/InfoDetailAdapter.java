@@ -54,7 +54,7 @@ public final class InfoDetailAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder f(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new InfoDetailViewHolder(this.inflater.inflate(R.layout.item_info_detail, parent, false));
     }
 
@@ -92,7 +92,7 @@ public final class InfoDetailAdapter extends RecyclerView.Adapter {
             if (TextUtils.isEmpty(item.imageUrl)) {
                 image = null;
             } else {
-                image = (Bitmap) fragment.bitmaps.get(item.imageUrl);
+                image = (Bitmap) fragment.imageCache.get(item.imageUrl);
             }
             // On a cache miss the request carries the view's layout-param size, which may be
             // MATCH_PARENT (-1) or WRAP_CONTENT (-2) rather than pixels. The fragment is passed as
@@ -105,8 +105,8 @@ public final class InfoDetailAdapter extends RecyclerView.Adapter {
                     Bundle bundle = new Bundle();
                     bundle.putInt("KEY_IMAGE_DOWNLOAD_PARAM_VIEW_WIDTH", w);
                     bundle.putInt("KEY_IMAGE_DOWNLOAD_PARAM_VIEW_HEIGHT", h);
-                    String savePath = ImageKeys.getSavePath(fragment.T0(), 4);
-                    fragment.imageDownloader.download(fragment.T0(), item.imageUrl, savePath, bundle, fragment);
+                    String savePath = ImageKeys.getSavePath(fragment.requireContext(), 4);
+                    fragment.imageLoader.download(fragment.requireContext(), item.imageUrl, savePath, bundle, fragment);
                 }
             }
             // The image is set even when null, so a recycled holder does not keep another row's
@@ -121,6 +121,13 @@ public final class InfoDetailAdapter extends RecyclerView.Adapter {
     public final int getItemCount() {
         // A null list counts as empty.
         return this.items != null ? this.items.size() : 0;
+    }
+
+    /**
+     * 一覧を再描画する
+     */
+    public final void refresh() {
+        this.notifyDataSetChanged();
     }
 
     /**

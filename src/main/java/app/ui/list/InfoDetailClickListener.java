@@ -40,13 +40,13 @@ public final class InfoDetailClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // The adapter item is only checked for existence; the data used comes from the fragment's
         // infoList at the same position, so both lists must stay aligned.
-        int pos = this.holder.e();
+        int pos = this.holder.getAdapterPosition();
         InfoDetailAdapter.InfoDetailItem item = this.adapter.getItem(pos);
         if (item == null) return;
 
         // The adapter's listener must be an InfoListFragment, or this cast throws.
         InfoListFragment fragment = (InfoListFragment) this.adapter.listener;
-        ArrayList<InfoListItem> infoList = fragment.infoList;
+        ArrayList<InfoListItem> infoList = fragment.infoItems;
         if (infoList == null) return;
 
         InfoListItem infoItem = infoList.get(pos);
@@ -59,7 +59,7 @@ public final class InfoDetailClickListener implements View.OnClickListener {
             DatedRecord record = infoItem.record;
             // While fragment.E is null the detail opens inside this screen, with the parent class
             // name passed along; otherwise ShopActivity is started.
-            if (fragment.E == null) {
+            if (fragment.getParentFragment() == null) {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("KEY_PARAM_PARENT", InfoListFragment.class.getName());
                 bundle.putSerializable("KEY_PARAM_INFO_ITEM", record);
@@ -69,7 +69,7 @@ public final class InfoDetailClickListener implements View.OnClickListener {
             } else {
                 // A detached fragment has no activity, and then nothing is started.
                 FragmentActivity activity = fragment.getActivity();
-                HashMap sharedMap = ShopActivity.sharedMap;
+                HashMap sharedMap = ShopActivity.screenClasses;
                 if (activity != null) {
                     Intent intent = new Intent(activity.getApplicationContext(), ShopActivity.class);
                     intent.putExtra("BUNDLE_KEY_START_SCREEN_TYPE", ShopActivity.ScreenType.INFO_DETAIL);

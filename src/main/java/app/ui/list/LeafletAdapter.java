@@ -58,7 +58,7 @@ public final class LeafletAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder f(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new LeafletViewHolder(this.inflater.inflate(R.layout.item_leaflet, parent, false));
     }
 
@@ -124,6 +124,13 @@ public final class LeafletAdapter extends RecyclerView.Adapter {
     public final LeafletItem getItem(int pos) {
         if (this.items == null || pos >= this.items.size()) return null;
         return this.items.get(pos);
+    }
+
+    /**
+     * 画像を取得できた位置のセルを再描画する
+     */
+    public final void markLoaded(int pos) {
+        this.notifyItemChanged(pos);
     }
 
     /**

@@ -35,7 +35,7 @@ public final class LeafletClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // The same position indexes both the adapter items and fragment.leaflets, so the two lists
         // must stay aligned.
-        int pos = this.holder.e();
+        int pos = this.holder.getAdapterPosition();
         LeafletAdapter.LeafletItem item = this.adapter.getItem(pos);
         if (item == null) return;
 

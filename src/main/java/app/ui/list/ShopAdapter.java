@@ -99,7 +99,7 @@ public final class ShopAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder f(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = this.inflater.inflate(R.layout.item_shop, parent, false);
         return new ShopHolder(itemView);
     }
@@ -189,7 +189,7 @@ public final class ShopAdapter extends RecyclerView.Adapter {
                 // TextUtils.equals treats two nulls as equal, so a null url matches every item
                 // without an image url. The size is read again on each pass.
                 if (TextUtils.equals(this.shops.get(i).imageUrl, url)) {
-                    this.d(i);
+                    this.notifyItemChanged(i);
                 }
             }
         }

@@ -33,10 +33,10 @@ public final class ShopEntityClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // 店舗詳細
-        int pos = this.holder.e();
+        int pos = this.holder.getAdapterPosition();
         // The adapter's listener must be a ShopFavoriteFragment, or this cast throws.
         ShopFavoriteFragment fragment = (ShopFavoriteFragment) adapter.listener;
-        ArrayList<Place> shops = fragment.shops;
+        ArrayList<Place> shops = fragment.favorites;
         if (shops == null) return;
 
         Place place = shops.get(pos);

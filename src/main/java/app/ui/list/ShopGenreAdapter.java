@@ -50,7 +50,7 @@ public final class ShopGenreAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder f(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new ShopGenreViewHolder(this.inflater.inflate(R.layout.item_shop_genre, parent, false));
     }
 
@@ -76,18 +76,18 @@ public final class ShopGenreAdapter extends RecyclerView.Adapter {
             // Locks the activity instance; other code reading or writing imageCache must lock the
             // same object for this to serialize access.
             synchronized (shopActivity) {
-                image = (Bitmap) shopActivity.imageCache.get(item.imageUrl);
+                image = (Bitmap) shopActivity.logoBitmaps.get(item.imageUrl);
             }
         }
         if (image == null) { // キャッシュに存在しなければダウンロードする
             ShopDetailFragment fragment = (ShopDetailFragment) this.listener;
             // A download is requested only while fragment.V0().h() is false.
-            if (!fragment.V0().h()) {
+            if (!fragment.getLoadState().isSuspended()) {
                 Bundle bundle = new Bundle();
                 // A type value is sent instead of the view size used by the other image downloads.
                 bundle.putInt("KEY_IMAGE_DOWNLOAD_PARAM_TYPE", 1);
-                String savePath = ImageKeys.getSavePath(fragment.T0(), 20);
-                fragment.imageDownloader.download(fragment.T0(), item.imageUrl, savePath, bundle, fragment);
+                String savePath = ImageKeys.getSavePath(fragment.requireContext(), 20);
+                fragment.imageDownloader.download(fragment.requireContext(), item.imageUrl, savePath, bundle, fragment);
             }
         }
         // The icon is set even when null, so a recycled holder does not keep another genre's icon.
@@ -104,6 +104,13 @@ public final class ShopGenreAdapter extends RecyclerView.Adapter {
     @Override
     public final int getItemCount() {
         return this.items != null ? this.items.size() : 0;
+    }
+
+    /**
+     * 画像を取得できた位置のセルを再描画する
+     */
+    public final void markLoaded(int pos) {
+        this.notifyItemChanged(pos);
     }
 
     /**

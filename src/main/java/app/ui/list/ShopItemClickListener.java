@@ -13,7 +13,7 @@ public final class ShopItemClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        int position = this.holder.e();
+        int position = this.holder.getAdapterPosition();
         ShopAdapter.ShopItem shop = this.adapter.getShop(position);
         // Only a position that still maps to a shop reaches the callback, which receives the
         // position rather than the item.

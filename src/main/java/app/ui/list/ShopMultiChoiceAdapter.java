@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 import jp.co.kobebussan.android.gyomuca.R;
-import storage.StoragePaths;
+import app.util.ImageKeys;
 import app.ui.ShopListFragment;
 import app.ui.ShopSelectParentFragment;
 
@@ -66,13 +66,13 @@ public final class ShopMultiChoiceAdapter extends RecyclerView.Adapter {
 
     public final Host host;
     public final Context context;
-    public List<ShopChoice> shops;
+    public List<ShopChoice> items;
     public final LayoutInflater inflater;
 
 
     public ShopMultiChoiceAdapter(Context context, List<ShopChoice> shop, Host host) {
         this.context = context;
-        this.shops = shop;
+        this.items = shop;
         this.inflater = LayoutInflater.from(context);
         this.host = host;
     }
@@ -80,14 +80,14 @@ public final class ShopMultiChoiceAdapter extends RecyclerView.Adapter {
     @Override
     public final int getItemCount() {
         int itemCount = 0;
-        if (this.shops != null) {
-            itemCount = this.shops.size();
+        if (this.items != null) {
+            itemCount = this.items.size();
         }
         return itemCount;
     }
 
     @Override
-    public final RecyclerView.ViewHolder f(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = this.inflater.inflate(R.layout.item_shop_multiple_choise, parent, false);
         return new ShopMultiChoiceHolder(itemView);
     }
@@ -119,8 +119,8 @@ public final class ShopMultiChoiceAdapter extends RecyclerView.Adapter {
             // arrives as its negative constant.
             bundle.putInt("KEY_IMAGE_DOWNLOAD_PARAM_VIEW_WIDTH", viewParams.width);
             bundle.putInt("KEY_IMAGE_DOWNLOAD_PARAM_VIEW_HEIGHT", viewParams.height);
-            String path = StoragePaths.getPath(fragment.getAppContext(), 7);
-            fragment.imageDownloader.download(fragment.getAppContext(), url, path, bundle, fragment);
+            String path = ImageKeys.getContentDirectory(fragment.getHostContext(), 7);
+            fragment.loadingHelper.download(fragment.getHostContext(), url, path, bundle, fragment);
         }
         // checked still holds the previous bind's result here, so the fade runs once, on the first
         // bind that has a bitmap.
@@ -138,10 +138,10 @@ public final class ShopMultiChoiceAdapter extends RecyclerView.Adapter {
         shopHolder.shopName.setText(shop.name);
         CheckedTextView shopName = shopHolder.shopName;
         long shopId = shop.id;
-        ShopSelectParentFragment selectParent = ((ShopListFragment) this.host).selectParent;
+        ShopSelectParentFragment selectParent = ((ShopListFragment) this.host).parentFragment;
         // The check mark follows the parent's selected ids, not shop.checked. With no parent
         // fragment every row shows unchecked.
-        shopName.setChecked(selectParent != null ? selectParent.selectedShopIds.contains(shopId) : false);
+        shopName.setChecked(selectParent != null ? selectParent.selectedShops.contains(shopId) : false);
         // セル全体のクリック処理を行う
         FavoriteClickListener listener = new FavoriteClickListener(this, shopHolder);
         shopHolder.itemView.setOnClickListener(listener);
@@ -150,8 +150,8 @@ public final class ShopMultiChoiceAdapter extends RecyclerView.Adapter {
     // 指定したインデックスの店舗を取得する。
     public final ShopChoice getShop(int index) {
         ShopChoice shop = null;
-        if (this.shops != null && index < this.shops.size()) {
-            shop = this.shops.get(index);
+        if (this.items != null && index < this.items.size()) {
+            shop = this.items.get(index);
         }
         return shop;
     }

@@ -15,7 +15,7 @@ import java.util.List;
 
 import jp.co.kobebussan.android.gyomuca.R;
 import jp.ralnetro.android.valuewallet.activity.ShopActivity;
-import storage.StoragePaths;
+import app.util.ImageKeys;
 import app.ui.ShopDetailFragment;
 
 /**
@@ -69,8 +69,15 @@ public final class  ShopPaymentAdapter extends RecyclerView.Adapter {
         return itemCount;
     }
 
+    /**
+     * 画像を取得できた位置のセルを再描画する
+     */
+    public final void markLoaded(int pos) {
+        this.notifyItemChanged(pos);
+    }
+
     @Override
-    public final RecyclerView.ViewHolder f(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = this.inflater.inflate(R.layout.item_shop_payment, parent, false);
         return new PaymentHolder(itemView);
     }
@@ -110,8 +117,8 @@ public final class  ShopPaymentAdapter extends RecyclerView.Adapter {
             if (!fragment.getLoadState().isSuspended()) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("KEY_IMAGE_DOWNLOAD_PARAM_TYPE", 2);
-                String path = StoragePaths.getPath(fragment.getAppContext(), 19);
-                fragment.imageDownloader.download(fragment.getAppContext(), iconUrl, path, bundle, fragment);
+                String path = ImageKeys.getContentDirectory(fragment.getHostContext(), 19);
+                fragment.imageDownloader.download(fragment.getHostContext(), iconUrl, path, bundle, fragment);
             }
         }
         // Also runs on a cache miss, clearing any icon left on a recycled row.

@@ -43,7 +43,7 @@ public final class TitleAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder f(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new TitleViewHolder(this.inflater.inflate(R.layout.item_title_view, parent, false));
     }
 

@@ -9,10 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.appcompat.widget.u0_2;
-
-import d.i_2;
-import d.t_2;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import app.http2.HttpRequestTask;
 
@@ -22,7 +19,7 @@ import java.util.Objects;
 
 import jp.co.kobebussan.android.gyomuca.R;
 
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Registers itself as its own lifecycle listener in onCreate, so activityNames holds the simple
@@ -50,7 +47,7 @@ public class ValueWalletApplication extends Application implements Application.A
      * 実行中のタスクを管理リストに追加します。
      */
     public final synchronized void trackTask(HttpRequestTask task) {
-        Objects.toString(task.tag);
+        Objects.toString(task.jsonType);
         // Duplicates are kept. A task added twice needs two untrackTask calls, because
         // ArrayList.remove drops only the first match.
         pendingTasks.add(task);
@@ -61,7 +58,7 @@ public class ValueWalletApplication extends Application implements Application.A
      */
     public final synchronized void untrackTask(HttpRequestTask task) {
         if (task != null) {
-            Objects.toString(task.tag);
+            Objects.toString(task.jsonType);
             pendingTasks.remove(task);
         }
     }
@@ -76,14 +73,14 @@ public class ValueWalletApplication extends Application implements Application.A
             for (HttpRequestTask task : pendingTasks) {
                 if (task.getStatus() != AsyncTask.Status.FINISHED) {
                     task.cancel(true);
-                    Objects.toString(task.tag);
+                    Objects.toString(task.jsonType);
                 }
             }
             // If anything in the loop throws, this clear is skipped and the remaining tasks stay
             // in the list.
             pendingTasks.clear();
         } catch (Exception e) {
-            Logger.logError("" + e);
+            Logger.error("" + e);
         }
     }
 
@@ -107,7 +104,7 @@ public class ValueWalletApplication extends Application implements Application.A
                 }
             }
         } catch (Exception e) {
-            Logger.logError("" + e);
+            Logger.error("" + e);
         }
     }
 
@@ -155,8 +152,7 @@ public class ValueWalletApplication extends Application implements Application.A
         super.onCreate();
 
         // 静的フィールドを参照してクラスを初期化する
-        t_2.a_2 delegateState = i_2.k;
-        u0_2.a = true;
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
         // From here on, onActivityCreated and onActivityDestroyed feed trackActivity for every
         // activity in the process.

@@ -5,15 +5,16 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.m;
-import androidx.fragment.app.o0_2;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import jp.co.kobebussan.android.gyomuca.R;
 
-import log.Logger;
+import app.log.Logger;
 
 import app.ui.BaseFragment;
 
@@ -28,13 +29,13 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
      * Returns null when clazz is null or cannot be instantiated by reflection. That happens when
      * there is no public no-argument constructor or the class is not an m.
      */
-    public final m newFragment(Class clazz) {
-        m fragment = null;
+    public final Fragment newFragment(Class clazz) {
+        Fragment fragment = null;
         if (clazz != null) {
             try {
-                fragment = (m) Class.forName(clazz.getName()).newInstance();
+                fragment = (Fragment) Class.forName(clazz.getName()).newInstance();
             } catch (Exception e) {
-                androidx.activity.result.a_2.h("", e);
+                Logger.error("" + e);
             }
         }
         return fragment;
@@ -49,7 +50,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
             try {
                 name = clazz.getSimpleName();
             } catch (Exception e) {
-                androidx.activity.result.a_2.h("", e);
+                Logger.error("" + e);
             }
         }
         return name;
@@ -63,7 +64,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
         // unchanged.
         if (toolbar != null) {
             // ツールバーをActionBarにする
-            A(toolbar);
+            setSupportActionBar(toolbar);
             // ActionBarのアクションを有効化
             setHomeUpEnabled(homeUpEnabled);
             // インジケーターを設定
@@ -74,16 +75,16 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
     }
 
     public final void setHomeUpEnabled(boolean homeUpEnabled) {
-        d.a_2 supportActionBar = y();
+        ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.m(homeUpEnabled);
+            supportActionBar.setDisplayHomeAsUpEnabled(homeUpEnabled);
         }
     }
 
     public final void setHomeIndicator(int resId) {
-        d.a_2 supportActionBar = y();
+        ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.n(resId);
+            supportActionBar.setHomeAsUpIndicator(resId);
         }
     }
 
@@ -97,7 +98,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
 
     public abstract int getContainerId();
 
-    public final void showFragment(final m fragment, final Bundle param, final String tag) {
+    public final void showFragment(final Fragment fragment, final Bundle param, final String tag) {
         try {
             if (fragment == null) {
                 Logger.log("fragment is null");
@@ -111,26 +112,26 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
                 args.putAll(param);
             }
 
-            final v_2 fm = s();
-            fragment.J0(args);
+            final FragmentManager fm = getSupportFragmentManager();
+            fragment.setArguments(args);
 
-            androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
+            FragmentTransaction ft = fm.beginTransaction();
 
-            ft.f(getContainerId(), fragment, tag);
+            ft.replace(getContainerId(), fragment, tag);
 
-            ft.i();
+            ft.commit();
         } catch (Exception e) {
             // Failures are handed to o0_2.c and not rethrown, so the caller cannot tell whether
             // the fragment was shown.
-            o0_2.c("", e);
+            Logger.error("" + e);
         }
     }
 
     @Override
     public void onBackPressed() {
-        m fragment;
+        Fragment fragment;
         try {
-            fragment = s().E(getContainerId());
+            fragment = getSupportFragmentManager().findFragmentById(getContainerId());
         } catch (Exception e) {
             e.toString();
             fragment = null;
@@ -144,7 +145,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
         }
 
         if (finish) {
-            if (s().H() == 0) {
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 finish();
             }
             super.onBackPressed();

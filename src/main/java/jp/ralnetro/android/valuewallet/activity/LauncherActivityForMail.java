@@ -4,55 +4,51 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 
-import e2.e_2;
-import e2.i_2;
-import e2.j_2;
-
-import f2.g_2;
-import f2.j0_2;
+import com.google.android.gms.appinvite.AppInvite;
+import com.google.android.gms.appinvite.AppInviteInvitationResult;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
 
 import java.util.List;
 
-import log.Logger;
+import app.log.Logger;
 
 /**
  * Entry point for links opened from mail. It chooses the LoginActivity screen from the link path
  * and passes auth_code and email along. Every path ends in finish(), including failure and a
  * connection error in w.
  */
-public class LauncherActivityForMail extends FragmentActivity implements e_2.c{
+public class LauncherActivityForMail extends FragmentActivity implements GoogleApiClient.OnConnectionFailedListener{
 
     public static final int NO_FLAGS = 0;
 
     /** FirebaseApi呼び出しの為のクライアント. */
-    public j0_2 apiClient = null;
+    public GoogleApiClient apiClient = null;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Create an auto-managed GoogleApiClient with access to the Firebase Invites API.
-        e_2.a_2 builder = new e_2.a_2(this);
-        g_2 lifecycleActivity = new g_2(this);
-        builder.i = 0;
-        builder.j = this;
-        builder.h = lifecycleActivity;
-        builder.a((e2.a_2) z1.a_2.b);
-        e_2 client = builder.b();
-        apiClient = (j0_2) client;
+        GoogleApiClient client = new GoogleApiClient.Builder(this)
+                .enableAutoManage(this, 0, this)
+                .addApi(AppInvite.API)
+                .build();
+        apiClient = client;
 
         // Check for App Invite invitations.
-        client.g(new q2.e_2(client, this))
-                .g(new j_2() {
+        AppInvite.AppInviteApi.getInvitation(client, this, false)
+                .setResultCallback(new ResultCallback<AppInviteInvitationResult>() {
                     @Override
-                    public void j(i_2 linkResult) {
-                        z1.b_2 result = (z1.b_2) linkResult;
+                    public void onResult(@NonNull AppInviteInvitationResult result) {
                         // If result.a().s() is false, no link is read and the activity just
                         // closes.
-                        if (result.a().s()) {
+                        if (result.getStatus().isSuccess()) {
                             // Extract deep link from Intent
-                            Intent intent = result.k();
+                            Intent intent = result.getInvitationIntent();
                             String deepLink = null;
                             if (intent != null) {
                                 Bundle extras = intent.getBundleExtra("com.google.android.gms.appinvite.REFERRAL_BUNDLE");
@@ -144,10 +140,10 @@ public class LauncherActivityForMail extends FragmentActivity implements e_2.c{
     }
 
     @Override
-    public final void w(d2.b_2 connectionResult) {
+    public final void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
         // Logs the two fields of connectionResult and closes the activity without handling any
         // link.
-        Logger.log(connectionResult.l + connectionResult.n);
+        Logger.log(connectionResult.getErrorCode() + connectionResult.getErrorMessage());
         finish();
     }
 }

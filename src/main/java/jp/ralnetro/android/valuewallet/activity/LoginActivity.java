@@ -7,14 +7,13 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.m;
-import androidx.fragment.app.o0_2;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import jp.co.kobebussan.android.gyomuca.R;
 
-import log.Logger;
+import app.log.Logger;
 
 import app.ui.AccountRegisterFragment2;
 import ui.AccountRestorationFragment;
@@ -23,7 +22,7 @@ import app.ui.EmailChangeFragment2;
 import app.ui.LoginFragment;
 import ui.LoginMenuFragment;
 import app.ui.PasswordResetFragment2;
-import ui.RegisterFragment;
+import app.ui.AccountRegisterFragment;
 
 import app.util.PermissionUtils;
 
@@ -68,11 +67,11 @@ public class LoginActivity extends AppCompatActivity {
     /**
      * Returns null if the container is empty or the lookup throws.
      */
-    public final m getCurrentFragment() {
-        m fragment = null;
+    public final Fragment getCurrentFragment() {
+        Fragment fragment = null;
         // 表示中のFragment取得
         try {
-            fragment = s().E(R.id.container);
+            fragment = getSupportFragmentManager().findFragmentById(R.id.container);
         } catch (Exception e) {
             e.toString();
         }
@@ -82,7 +81,7 @@ public class LoginActivity extends AppCompatActivity {
     /**
      * 遷移先のタイプに対応するFragmentを生成します。
      */
-    public final m createFragment(StartScreenType type) {
+    public final Fragment createFragment(StartScreenType type) {
         final AuthBaseFragment fragment;
         // type must not be null, because switching on a null enum throws NullPointerException.
         switch (type) {
@@ -93,7 +92,7 @@ public class LoginActivity extends AppCompatActivity {
                 fragment = new LoginFragment();
                 break;
             case REGISTER:
-                fragment = new RegisterFragment();
+                fragment = new AccountRegisterFragment();
                 break;
             case ACCOUNT_REGISTER:
                 fragment = new AccountRegisterFragment2();
@@ -127,7 +126,7 @@ public class LoginActivity extends AppCompatActivity {
                 className = LoginFragment.class.getSimpleName();
                 break;
             case REGISTER:
-                className = RegisterFragment.class.getSimpleName();
+                className = AccountRegisterFragment.class.getSimpleName();
                 break;
             case ACCOUNT_REGISTER:
                 className = AccountRegisterFragment2.class.getSimpleName();
@@ -169,7 +168,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     public final void showScreen(final StartScreenType type, final Bundle bundle) {
-        m fragment = null;
+        Fragment fragment = null;
         // 画面遷移
         try {
             // Copies the caller's bundle so that later changes to it do not reach the fragment's
@@ -179,7 +178,7 @@ public class LoginActivity extends AppCompatActivity {
                 args.putAll(bundle);
             }
 
-            v_2 fm = s();
+            FragmentManager fm = getSupportFragmentManager();
 
             // フラグメント追加
             switch (type) {
@@ -195,11 +194,11 @@ public class LoginActivity extends AppCompatActivity {
                         Logger.log("fragment is null");
                         return;
                     }
-                    fragment.J0(args);
+                    fragment.setArguments(args);
 
-                    a_2 ft = new a_2(fm);
+                    FragmentTransaction ft = fm.beginTransaction();
 
-                    ft.f(R.id.container, fragment, getFragmentClassName(type));
+                    ft.replace(R.id.container, fragment, getFragmentClassName(type));
 
                     // Only these four screens keep history via ft.c(). MENU, ACCOUNT_REGISTER and
                     // ACCOUNT_MAIL_CHANGE do not, so removing a case changes what back returns to.
@@ -209,19 +208,19 @@ public class LoginActivity extends AppCompatActivity {
                         case ACCOUNT_RESTORATION:
                         case ACCOUNT_PASSWORD_RESET:
                             // フラグメント履歴を残す
-                            ft.c();
+                            ft.addToBackStack(null);
                             break;
                         default:
                             break;
                     }
-                    ft.i();
+                    ft.commit();
                     break;
                 default:
                     break;
             }
         } catch (Exception e) {
             // Any failure, including a null type, is handed to o0_2.c, and no fragment is added.
-            o0_2.c("", e);
+            Logger.error("" + e);
         }
     }
 
@@ -237,11 +236,11 @@ public class LoginActivity extends AppCompatActivity {
 
         // When s().H() is 0, the activity finishes without asking the fragment. Otherwise the
         // fragment's canGoBack can stop the back action.
-        if (s().H() == 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             finish();
         } else {
             // 表示中のFragment取得
-            m fragment = getCurrentFragment();
+            Fragment fragment = getCurrentFragment();
             if (fragment instanceof AuthBaseFragment) {
                 AuthBaseFragment baseFragment = (AuthBaseFragment) fragment;
                 finish = baseFragment.canGoBack();
@@ -262,13 +261,13 @@ public class LoginActivity extends AppCompatActivity {
         // ツールバー
         Toolbar toolbar = findViewById(R.id.toolbar);
         // ツールバーをActionBarにする
-        A(toolbar);
+        setSupportActionBar(toolbar);
         // タイトルには何も設定しない
         setTitle("");
         // タイトル文字列の代わりに画像を表示させる
         setTitleImageVisible(true);
         // インジケーターを設定
-        y().n(R.drawable.ic_ico_arrow_left);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_ico_arrow_left);
 
 
         // Only on first creation. After recreation the fragments already in the container are
@@ -306,12 +305,12 @@ public class LoginActivity extends AppCompatActivity {
         // Home/up button is always ID 'android.R.id.home'
         if (id == android.R.id.home) {
             // 戻る動作をさせる
-            final v_2 fm = s();
+            final FragmentManager fm = getSupportFragmentManager();
             // Mirrors back, except that finishAffinityOnBack is not consulted here. With history,
             // canGoBack can stop fm.T(); without history, the activity finishes.
-            if (fm.H() > 0) {
+            if (fm.getBackStackEntryCount() > 0) {
                 // 表示中のFragment取得
-                m fragment = getCurrentFragment();
+                Fragment fragment = getCurrentFragment();
                 // 戻る動作
                 boolean finish = true;
                 if (fragment instanceof AuthBaseFragment) {
@@ -319,7 +318,7 @@ public class LoginActivity extends AppCompatActivity {
                     finish = baseFragment.canGoBack();
                 }
                 if (finish) {
-                    fm.T();
+                    fm.popBackStack();
                 }
             } else {
                 finish();

@@ -17,16 +17,19 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.tabs.TabLayout;
 
-import appbar.AppBar;
-import broadcast.BroadcastHelper;
 import app.api.response.BalanceResponse;
 import app.api.response.CardResponse;
-import keyboard.KeyboardUtils;
+import app.util.KeyboardUtils;
 import listener.ResultListener;
 import app.model.PhotoRecord;
 import app.model.ReviewRecord;
@@ -52,7 +55,7 @@ import java.util.Objects;
  * Hosts the five bottom tabs, each backed by a RootFragment that is created the first time its tab
  * is shown. It also drops the cached card data when the REMOVE_CARD_INFO_ENTITY broadcast arrives.
  */
-public class MainActivity extends AppCompatActivity implements TabLayout.d_2, View.OnClickListener {
+public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSelectedListener, View.OnClickListener {
 
     public static final int DEFAULT_STATE = 0;
 
@@ -62,7 +65,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.d_2, Vi
      * Both card caches are set to null together, under this activity's lock, by
      * removeCardReceiver. Code that reads them should lock on the activity too.
      */
-    public BalanceResponse cachedCardInfo = null;
+    public BalanceResponse cacheSessionResponse = null;
     public CardResponse cardInfoEntity = null;
 
     public ArrayList<PhotoRecord> cardList = null;
@@ -109,7 +112,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.d_2, Vi
     public final class TabItem {
         public Object key;
         public String title;
-        public androidx.fragment.app.m fragment;
+        public Fragment fragment;
         public String className;
 
         public TabItem(Object obj, String s, String className) {
@@ -135,16 +138,15 @@ public class MainActivity extends AppCompatActivity implements TabLayout.d_2, Vi
         if(tabLayout == null)
             tabLayout = (TabLayout)findViewById(jp.co.kobebussan.android.gyomuca.R.id.tab_layout);
 
-        TabLayout.g_2 tab = tabLayout.i();
+        TabLayout.Tab tab = tabLayout.newTab();
         View view = ((LayoutInflater)getApplicationContext().getSystemService("layout_inflater")).inflate(jp.co.kobebussan.android.gyomuca.R.layout.tab, null);
         if(iconResId != -1)
             ((ImageView)view.findViewById(jp.co.kobebussan.android.gyomuca.R.id.tabIcon)).setImageResource(iconResId);
         ((TextView)view.findViewById(jp.co.kobebussan.android.gyomuca.R.id.tabText)).setText(tabItem.title);
-        tab.f = view;
-        tab.b();
+        tab.setCustomView(view);
         // disableTab and B cast this key back to MainTab, so every TabItem key must be a MainTab.
-        tab.a = tabItem.key;
-        tabLayout.b(tab, check);
+        tab.setTag(tabItem.key);
+        tabLayout.addTab(tab, check);
     }
 
     public final HashMap iconBitmaps = new HashMap();
@@ -188,7 +190,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.d_2, Vi
                 }
                 MainActivity mainactivity = MainActivity.this;
                 synchronized(mainactivity) {
-                    cachedCardInfo = null;
+                    cacheSessionResponse = null;
                 }
             }
         }
@@ -214,8 +216,8 @@ public class MainActivity extends AppCompatActivity implements TabLayout.d_2, Vi
         int tabCount = tabLayout.getTabCount();
         int index = -1;
         for(int i = 0; i < tabCount; i++) {
-            TabLayout.g_2 tab = tabLayout.h(i);
-            if(tab != null && (MainTab)tab.a == mainTab) {
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
+            if(tab != null && (MainTab)tab.getTag() == mainTab) {
                 index = i;
                 break;
             }
@@ -242,34 +244,34 @@ public class MainActivity extends AppCompatActivity implements TabLayout.d_2, Vi
     public final void showTab(MainTab mainTab) {
         TabItem tabItem = (TabItem)tabItems.get(mainTab);
         if(currentTab != tabItem) {
-            androidx.fragment.app.m fragment;
+            Fragment fragment;
 
-            androidx.fragment.app.v_2 fm = s();
-            androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fm);
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction fragmentTransaction = fm.beginTransaction();
             if(currentTab != null)
-                fragmentTransaction.k(currentTab.fragment);
+                fragmentTransaction.detach(currentTab.fragment);
             fragment = tabItem.fragment;
             if(fragment != null) {
-                fragmentTransaction.d(fragment);
+                fragmentTransaction.attach(fragment);
             } else {
                 Bundle bundle = new Bundle();
                 // The new RootFragment receives the tab's class name as its argument and is stored
                 // in the TabItem, so it is built only once per activity instance.
                 bundle.putString("BUNDLE_KEY_ROOT_CLASS", tabItem.className);
                 fragment = new RootFragment();
-                fragment.J0(bundle);
+                fragment.setArguments(bundle);
                 tabItem.fragment = fragment;
-                fragmentTransaction.e(jp.co.kobebussan.android.gyomuca.R.id.container, fragment, getFragmentTag(mainTab), 1);
+                fragmentTransaction.add(jp.co.kobebussan.android.gyomuca.R.id.container, fragment, getFragmentTag(mainTab));
             }
             currentTab = tabItem;
-            fragmentTransaction.i();
+            fragmentTransaction.commit();
         }
     }
 
     @Override
-    public final void B(TabLayout.g_2 tab) {
+    public final void onTabSelected(TabLayout.Tab tab) {
         // Shows the tab whose stored key is the MainTab set in addTab.
-        MainTab mainTab = (MainTab)tab.a;
+        MainTab mainTab = (MainTab)tab.getTag();
         Objects.toString(mainTab);
         showTab(mainTab);
     }
@@ -285,11 +287,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.d_2, Vi
             ResultListener listener = activeResultListener;
             if(listener != null) {
                 ShopLocationFragment fragment = (ShopLocationFragment)listener;
-                View view;
-                boolean visible = true;
-                if(!(fragment.C != null && fragment.u) || fragment.I || (view = fragment.P) == null
-                        || view.getWindowToken() == null || fragment.P.getVisibility() != 0)
-                    visible = false;
+                boolean visible = fragment.isVisible();
                 if(visible && !fragment.requestLocationUpdates())
                     fragment.moveToCurrentLocation(fragment.googleMap, false);
             }
@@ -303,15 +301,15 @@ public class MainActivity extends AppCompatActivity implements TabLayout.d_2, Vi
         if(finishAffinityOnBack) {
             finishAffinity();
         } else {
-            RootFragment rootfragment = (RootFragment)s().E(jp.co.kobebussan.android.gyomuca.R.id.container);
+            RootFragment rootfragment = (RootFragment)getSupportFragmentManager().findFragmentById(jp.co.kobebussan.android.gyomuca.R.id.container);
             if(rootfragment != null) {
-                Object obj = rootfragment.I().E(jp.co.kobebussan.android.gyomuca.R.id.fragment_container);
+                Object obj = rootfragment.getChildFragmentManager().findFragmentById(jp.co.kobebussan.android.gyomuca.R.id.fragment_container);
                 // The fragment inside the current tab can block back by returning false from
                 // canGoBack. If the call on the tab's child manager returns true, the press is
                 // consumed. Only then does the activity's default handling run.
                 if(obj instanceof MainBaseFragment && !((MainBaseFragment)obj).canGoBack())
                     return;
-                if(rootfragment.I().U())
+                if(rootfragment.getChildFragmentManager().popBackStackImmediate())
                     return;
             }
             super.onBackPressed();
@@ -348,24 +346,24 @@ public class MainActivity extends AppCompatActivity implements TabLayout.d_2, Vi
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(jp.co.kobebussan.android.gyomuca.R.layout.activity_main);
-        A((Toolbar)findViewById(jp.co.kobebussan.android.gyomuca.R.id.toolbar));
+        setSupportActionBar((Toolbar)findViewById(jp.co.kobebussan.android.gyomuca.R.id.toolbar));
         setTitle("");
         showTitleImage(true);
-        AppBar appBar = y();
+        ActionBar appBar = getSupportActionBar();
         if(appBar != null)
-            appBar.setHomeIcon(jp.co.kobebussan.android.gyomuca.R.drawable.ic_ico_arrow_left);
+            appBar.setHomeAsUpIndicator(jp.co.kobebussan.android.gyomuca.R.drawable.ic_ico_arrow_left);
         // After recreation the new TabItems start with no fragment, so showTab will create fresh
         // RootFragments. Fragments restored under the tab tags are processed here before that
         // happens.
         if(bundle != null) {
             for(MainTab mainTab : MainTab.values()) {
                 String tag = getFragmentTag(mainTab);
-                RootFragment rootfragment = (RootFragment)s().F(tag);
+                RootFragment rootfragment = (RootFragment)getSupportFragmentManager().findFragmentByTag(tag);
                 if(rootfragment != null) {
-                    androidx.fragment.app.v_2 fm = s();
-                    androidx.fragment.app.a_2 fragmentTransaction = new androidx.fragment.app.a_2(fm);
-                    fragmentTransaction.o(rootfragment);
-                    fragmentTransaction.i();
+                    FragmentManager fm = getSupportFragmentManager();
+                    FragmentTransaction fragmentTransaction = fm.beginTransaction();
+                    fragmentTransaction.remove(rootfragment);
+                    fragmentTransaction.commit();
                 }
             }
 
@@ -384,7 +382,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.d_2, Vi
         addTab(new TabItem(MainTab.SHOP_SELECT, getString(jp.co.kobebussan.android.gyomuca.R.string.tab_shop), ShopSelectFragment.class.getName()), tabIcons[MainTab.SHOP_SELECT.ordinal()], false);
         addTab(new TabItem(MainTab.LEAFLET, getString(jp.co.kobebussan.android.gyomuca.R.string.tab_leaflet), null), tabIcons[MainTab.LEAFLET.ordinal()], false);
         addTab(new TabItem(MainTab.INFO, getString(jp.co.kobebussan.android.gyomuca.R.string.tab_news), null), tabIcons[MainTab.INFO.ordinal()], false);
-        tabLayout.a(this);
+        tabLayout.addOnTabSelectedListener(this);
 
         // LEAFLET and INFO have no root class, so their tabs are disabled. Those screens are
         // opened from the bottom-bar buttons instead, which start ShopActivity.
@@ -399,7 +397,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.d_2, Vi
         intentFilter.addAction("MainActivityREMOVE_CARD_INFO_ENTITY");
 
         // Registered here and unregistered in onDestroy; keep the two calls paired.
-        BroadcastHelper.getInstance(getApplicationContext()).register(removeCardReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(removeCardReceiver, intentFilter);
         bindClickListener(findViewById(jp.co.kobebussan.android.gyomuca.R.id.bottomBarLeafletButton), this);
         bindClickListener(findViewById(jp.co.kobebussan.android.gyomuca.R.id.bottomBarInfoListButton), this);
 
@@ -413,7 +411,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.d_2, Vi
             if(bundle2 != null) {
                 boolean startPhoneToSupport = bundle2.getBoolean("BUNDLE_KEY_IS_START_PHONE_TO_SUPPORT", false);
                 if(startPhoneToSupport) {
-                    Context context = this;
+                    MainActivity context = this;
                     IntentUtils.openExternal(context, 3, getString(jp.co.kobebussan.android.gyomuca.R.string.support_phone_number));
                     // The extra is removed from this Intent object so later reads of it do not
                     // open the dialer again.
@@ -439,7 +437,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.d_2, Vi
         }
         iconBitmaps.clear();
         logoBitmaps.clear();
-        BroadcastHelper.getInstance(getApplicationContext()).unregister(removeCardReceiver);
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(removeCardReceiver);
     }
 
     @Override
@@ -476,12 +474,12 @@ public class MainActivity extends AppCompatActivity implements TabLayout.d_2, Vi
     }
 
 	@Override
-	public final void q(TabLayout.g_2 tab) {
-		Objects.toString((MainTab)tab.a);
+	public final void onTabUnselected(TabLayout.Tab tab) {
+		Objects.toString((MainTab)tab.getTag());
 	}
 
     @Override
-    public final void i() {
+    public final void onTabReselected(TabLayout.Tab tab) {
     }
 
     @Override

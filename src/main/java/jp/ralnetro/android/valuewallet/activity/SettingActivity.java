@@ -6,20 +6,19 @@ import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.m;
-import androidx.fragment.app.o0_2;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import java.util.HashSet;
 
 import jp.co.kobebussan.android.gyomuca.R;
 import jp.ralnetro.android.valuewallet.ValueWalletApplication;
 
-import appbar.AppBar;
-import log.Logger;
+import app.log.Logger;
 import app.ui.AccountSettingFragment;
 import app.ui.CardMergeFragment;
 import app.ui.DebugSettingsFragment;
@@ -30,7 +29,7 @@ import app.ui.MemberRegisterFragment;
 import app.ui.PasswordChangeFragment;
 import app.ui.PrefectureSelectFragment;
 import app.ui.SettingBaseFragment;
-import ui.SettingFragment;
+import app.ui.SettingFragment;
 import app.ui.SettingTestFragment;
 import app.ui.ShopSelectParentFragment;
 import app.ui.WebViewFragment2;
@@ -71,10 +70,10 @@ public class SettingActivity extends AppCompatActivity {
 	/**
 	 * Returns null both when the container is empty and when the lookup throws.
 	 */
-	public final m getCurrentFragment() {
-		m fragment = null;
+	public final Fragment getCurrentFragment() {
+		Fragment fragment = null;
 		try {
-			fragment = (m) s().E(R.id.container);
+			fragment = (Fragment) getSupportFragmentManager().findFragmentById(R.id.container);
 		} catch (Exception e) {
 			e.toString();
 		}
@@ -128,8 +127,8 @@ public class SettingActivity extends AppCompatActivity {
      * Returns null for NOTIFICATION, ACCOUNT_LEAVE and APL_VERSION. The three WebViewFragment2
      * screens differ here only by the BUNDLE_KEY_SCREEN_TYPE argument that showScreen adds.
      */
-    public final m createFragment(final SettingScreen screenType) {
-        m fragment = null;
+    public final Fragment createFragment(final SettingScreen screenType) {
+        Fragment fragment = null;
         switch (screenType) {
             case MAIN:
                 fragment = new SettingFragment();
@@ -219,16 +218,16 @@ public class SettingActivity extends AppCompatActivity {
 				argument.putAll(extras);
 			}
 			argument.putSerializable("BUNDLE_KEY_SCREEN_TYPE", screenType);
-			final v_2 fragmentManager = s();
-			final int backStackEntryCount = fragmentManager.H();
+			final FragmentManager fragmentManager = getSupportFragmentManager();
+			final int backStackEntryCount = fragmentManager.getBackStackEntryCount();
 			if (screenType == SettingScreen.MAIN) {
 				// For MAIN with back-stack entries present, the request is handed to the manager
 				// and no new fragment is added.
 				if (backStackEntryCount > 0) {
-					fragmentManager.x(fragmentManager.new m(-1, 1), false);
+					fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 					return;
 				}
-				final m fragment = fragmentManager.F(getFragmentTag(SettingScreen.MAIN));
+				final Fragment fragment = fragmentManager.findFragmentByTag(getFragmentTag(SettingScreen.MAIN));
 				if (fragment instanceof SettingFragment) {
 					// 最初から表示されているため表示する必要はない
 					return;
@@ -238,29 +237,29 @@ public class SettingActivity extends AppCompatActivity {
 				// 対応する画面が無い
 				return;
 			}
-			final m fragment = createFragment(screenType);
+			final Fragment fragment = createFragment(screenType);
 			if (fragment == null) {
 				Logger.log("fragment is null");
 				return;
 			}
-			fragment.J0(argument);
+			fragment.setArguments(argument);
 			// A requestCode of 0 or less links no source fragment; a positive one links the
 			// fragment currently in the container.
 			if (requestCode > 0) {
-				final m sourceFragment = getCurrentFragment();
+				final Fragment sourceFragment = getCurrentFragment();
 				if (sourceFragment != null) {
-					fragment.N0(sourceFragment, requestCode);
+					fragment.setTargetFragment(sourceFragment, requestCode);
 				}
 			}
-			final a_2 transaction = new a_2(fragmentManager);
-			transaction.f(R.id.container, fragment, getFragmentTag(screenType));
+			final FragmentTransaction transaction = fragmentManager.beginTransaction();
+			transaction.replace(R.id.container, fragment, getFragmentTag(screenType));
 			// メイン画面はバックスタックに積まない
 			if (!removeOnCompletion && screenType != SettingScreen.MAIN) {
-				transaction.c();
+				transaction.addToBackStack(null);
 			}
-			transaction.i();
+			transaction.commit();
 		} catch (Exception e) {
-			o0_2.c("", e);
+			Logger.error("" + e);
 		}
 	}
 
@@ -273,15 +272,15 @@ public class SettingActivity extends AppCompatActivity {
 			return;
 		}
 
-        final v_2 fragmentManager = s();
-        if (fragmentManager.H() == 0) {
+        final FragmentManager fragmentManager = getSupportFragmentManager();
+        if (fragmentManager.getBackStackEntryCount() == 0) {
             if (isTaskRoot()) {
 	            returnToMain();
             } else {
                 finish();
             }
         } else {
-			final m fragment = getCurrentFragment();
+			final Fragment fragment = getCurrentFragment();
 			if ((fragment instanceof SettingBaseFragment) && !((SettingBaseFragment) fragment).isBackEnabled()) {
 				return;
 			}
@@ -294,11 +293,11 @@ public class SettingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        A(toolbar);
+        setSupportActionBar(toolbar);
 
-        AppBar ab = y();
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.setHomeButtonShown(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
 	    setTitle("");
 
@@ -322,11 +321,11 @@ public class SettingActivity extends AppCompatActivity {
 	    // Fragments that are not SettingBaseFragment never block it. Always reports the item as
 	    // handled.
 	    if (itemId == android.R.id.home) {
-		    final v_2 fragmentManager = s();
-			if (fragmentManager.H() > 0) {
-				final m fragment = getCurrentFragment();
+		    final FragmentManager fragmentManager = getSupportFragmentManager();
+			if (fragmentManager.getBackStackEntryCount() > 0) {
+				final Fragment fragment = getCurrentFragment();
 				if (!(fragment instanceof SettingBaseFragment) || ((SettingBaseFragment) fragment).isBackEnabled()) {
-					fragmentManager.T();
+					fragmentManager.popBackStack();
 				}
 		    } else {
 			    if (isTaskRoot()) {

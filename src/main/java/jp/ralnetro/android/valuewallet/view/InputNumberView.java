@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 
 import jp.co.kobebussan.android.gyomuca.R;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * Keypad whose digits 0–9 and delete map to positions 0–10 by their order in numberButtonIds.

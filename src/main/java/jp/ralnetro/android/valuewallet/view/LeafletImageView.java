@@ -13,7 +13,7 @@ import java.util.Iterator;
 import app.ui.list.LeafletAdapter;
 import app.ui.list.LeafletSizeListener;
 
-import listener.SizeChangedListener;
+import app.view.SizeChangedListener;
 
 public final class LeafletImageView extends AppCompatImageView
 {
@@ -55,11 +55,11 @@ public final class LeafletImageView extends AppCompatImageView
                 LeafletAdapter adapter = listener.adapter;
                 adapter.imageWidth = width;
                 // 読み込みに成功した画像を保留中から外す
-                Iterator<String> iterator = ((HashSet<String>) adapter.pendingKeys).iterator();
+                Iterator<String> iterator = ((HashSet<String>) adapter.pendingUrls).iterator();
                 while (iterator.hasNext()) {
                     String key = iterator.next();
                     LeafletAdapter current = listener.adapter;
-                    if (((LeafletFragment) current.callback).loadImage(key, current.imageWidth)) {
+                    if (((LeafletFragment) current.listener).requestImage(key, current.imageWidth)) {
                         iterator.remove();
                     }
                 }

@@ -13,8 +13,8 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.widget.Scroller;
 
-import compat.GestureDetectorWrapper;
-import compat.ViewHelper;
+import androidx.core.view.GestureDetectorCompat;
+import androidx.core.view.ViewCompat;
 
 import java.math.BigDecimal;
 
@@ -39,6 +39,8 @@ public final class ZoomImageView
     public float scale = 1.0f;
     // 画像の最大表示倍率
     public float maxScale = 1.0f;
+    // 画像の最小表示倍率
+    public float minScale = 1.0f;
     // 画像の最大表示幅
     public float maxWidth = 0.0f;
     // 画像の最大表示高さ
@@ -54,7 +56,7 @@ public final class ZoomImageView
     // スケールジェスチャー
     public ScaleGestureDetector scaleDetector;
     // ジェスチャー
-    public GestureDetectorWrapper gestureDetector;
+    public GestureDetectorCompat gestureDetector;
     // アニメーション
     public final ZoomAnimation animation = new ZoomAnimation();
     // 描画用ペイント
@@ -72,7 +74,7 @@ public final class ZoomImageView
     {
         super(context, attrs);
         scroller = new Scroller(context);
-        gestureDetector = new GestureDetectorWrapper(context, new GestureListener());
+        gestureDetector = new GestureDetectorCompat(context, new GestureListener());
         scaleDetector = new ScaleGestureDetector(context, new ScaleListener());
         setFocusable(true);
         // paint is static, so all instances share it along with the software layer set here.
@@ -152,7 +154,7 @@ public final class ZoomImageView
             // Moves the top-left corner to the scroller position and keeps the size. Frames are
             // posted until the fling ends or a touch force-finishes it.
             displayRect.offsetTo(tx, ty);
-            ViewHelper.AnimationSupport.postInvalidateOnAnimation(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         }
     }
 
@@ -259,7 +261,7 @@ public final class ZoomImageView
         // see every event, even when one has already consumed it.
         scroller.forceFinished(true);
         boolean ret = scaleDetector.onTouchEvent(event);
-        ret |= gestureDetector.impl.detector.onTouchEvent(event);
+        ret |= gestureDetector.onTouchEvent(event);
         ret = super.onTouchEvent(event) | ret;
         return ret;
     }
@@ -382,7 +384,7 @@ public final class ZoomImageView
             // 画像移動の慣性イベント契機
             scroller.fling(startX, startY, Math.round(velocityX), Math.round(velocityY),
                     minX, maxX, minY, maxY);
-            ViewHelper.AnimationSupport.postInvalidateOnAnimation(ZoomImageView.this);
+            ViewCompat.postInvalidateOnAnimation(ZoomImageView.this);
             return true;
         }
 

@@ -39,8 +39,8 @@ public class PushSettingIntentService extends IntentService implements Handler.C
                 ArrayList types = new ArrayList();
                 types.add(HttpRequestManager.RequestType.DEVICE_UPDATE);
                 // Each intent gets a new SyncRequestHandler before the request starts.
-                syncTask.requestHandler = new SyncRequestHandler();
-                syncTask.start(types);
+                syncTask.dataListener = new SyncRequestHandler();
+                syncTask.startRequests(types);
             }
         }
     }
@@ -54,7 +54,7 @@ public class PushSettingIntentService extends IntentService implements Handler.C
                 PreferenceStore.getInstance(getApplicationContext()).setPushSettingRequired(false);
                 break;
             case 100:
-                syncTask.cancel();
+                syncTask.cancelRequests();
                 break;
         }
         // Returning false lets the Handler's own handleMessage run as well.

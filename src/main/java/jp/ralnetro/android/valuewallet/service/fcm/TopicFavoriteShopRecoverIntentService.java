@@ -18,9 +18,9 @@ import app.garlevik.PreferenceStore;
 
 import app.model.DraftRecord;
 
-import util.KeyboardUtils;
+import app.util.KeyboardUtils;
 
-import logging.Logger;
+import app.log.Logger;
 
 /**
  * テーブルリセット後、お気に入り情報をサーバーから取得し、お気に入り店舗テーブルを復旧する
@@ -54,7 +54,7 @@ public class TopicFavoriteShopRecoverIntentService extends IntentService impleme
                 // ユーザー情報取得
                 ArrayList<HttpRequestManager.RequestType> types = new ArrayList<>();
                 types.add(HttpRequestManager.RequestType.USER_INFO);
-                syncTask.start(types);
+                syncTask.startRequests(types);
             }
         }
     }
@@ -83,7 +83,7 @@ public class TopicFavoriteShopRecoverIntentService extends IntentService impleme
                 if (delIds != null) {
                     // トピック削除
                     for (Long variables : delIds) {
-                        KeyboardUtils.updateFavoriteShopTopic(false, variables);
+                        KeyboardUtils.setFavoriteShop(false, variables);
                     }
                     // If no transaction can begin, the rows stay in place although their topics
                     // are already removed.
@@ -100,7 +100,7 @@ public class TopicFavoriteShopRecoverIntentService extends IntentService impleme
                     if (userInfo.reviewIds != null) {
                         // トピック登録
                         for (Long reviewId : userInfo.reviewIds) {
-                            KeyboardUtils.updateFavoriteShopTopic(true, reviewId);
+                            KeyboardUtils.setFavoriteShop(true, reviewId);
                         }
                         // The set drops duplicate ids before insert, but topics were already
                         // subscribed once per list entry, duplicates included.
@@ -121,7 +121,7 @@ public class TopicFavoriteShopRecoverIntentService extends IntentService impleme
             // Code 100 and every unexpected code cancel the request without marking the flag.
             case 100:
             default:
-                syncTask.cancel();
+                syncTask.cancelRequests();
                 break;
         }
         return false;

@@ -8,39 +8,36 @@ import android.content.Intent;
 import android.os.Build;
 import android.text.TextUtils;
 
-import logging.Logger;
+import app.log.Logger;
+
+import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Objects;
 
 import jp.co.kobebussan.android.gyomuca.R;
 import jp.ralnetro.android.valuewallet.activity.LauncherActivity;
 
-import l5.y;
-
-import o.g_2;
-
-import z.l_2;
-
 public class VwFirebaseMessagingService extends FirebaseMessagingService {
 
     public static int notificationId;
 
     @Override
-    public void d(y remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
         // Any exception is logged and dropped, so a message that fails here shows no notification.
         try {
-            remoteMessage.k.getString("from");
+            remoteMessage.getFrom();
 
-            if (((g_2) remoteMessage.s()).m > 0) {
-                Objects.toString(remoteMessage.s());
+            if (remoteMessage.getData().size() > 0) {
+                Objects.toString(remoteMessage.getData());
             }
 
             // Nothing is shown when remoteMessage.t() returns null.
-            if (remoteMessage.t() != null) {
-                String title = remoteMessage.t().a;
-                String message = remoteMessage.t().b;
+            if (remoteMessage.getNotification() != null) {
+                String title = remoteMessage.getNotification().getTitle();
+                String message = remoteMessage.getNotification().getBody();
                 // An empty or null title falls back to the app name; the body is passed as is.
                 showNotification(TextUtils.isEmpty(title) ? getString(R.string.app_name) : title, message);
             }
@@ -68,12 +65,12 @@ public class VwFirebaseMessagingService extends FirebaseMessagingService {
 
         String channelId = getString(R.string.default_notification_channel_id);
 
-        l_2 builder = new l_2(this, channelId);
-        builder.s.icon = R.mipmap.ic_launcher_notification;
-        builder.e(title);
-        builder.d(body);
-        builder.c(true);
-        builder.g = pendingIntent;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
+        builder.setSmallIcon(R.mipmap.ic_launcher_notification);
+        builder.setContentTitle(title);
+        builder.setContentText(body);
+        builder.setAutoCancel(true);
+        builder.setContentIntent(pendingIntent);
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -90,7 +87,7 @@ public class VwFirebaseMessagingService extends FirebaseMessagingService {
         // The id grows by one per notification, so each one is posted separately instead of
         // replacing the last. It is static, so it restarts at 0 with the process, and after
         // Integer.MAX_VALUE it wraps to a negative value.
-        notificationManager.notify(notificationId, builder.a());
+        notificationManager.notify(notificationId, builder.build());
         notificationId++;
     }
 }

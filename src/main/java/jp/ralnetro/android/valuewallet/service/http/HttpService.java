@@ -11,18 +11,16 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.fragment.app.o0_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.http2.ApiEndpoint;
 import app.http2.HttpRequestTask;
-
-import broadcast.BroadcastHelper;
 
 import java.io.Serializable;
 
 import jp.ralnetro.android.valuewallet.ValueWalletApplication;
 
-import logging.Logger;
+import app.log.Logger;
 
 import app.util.NotificationUtils;
 
@@ -59,7 +57,7 @@ public final class HttpService
             ValueWalletApplication application = (ValueWalletApplication) context.getApplicationContext();
             application.cancelAllTasks();
         } catch (Exception e) {
-            o0_2.c("", e);
+            Logger.error("" + e);
         }
     }
 
@@ -111,7 +109,7 @@ public final class HttpService
                 discard = true;
             }
         } catch (Exception e) {
-            o0_2.c("", e);
+            Logger.error("" + e);
             discard = true;
         }
 
@@ -152,7 +150,7 @@ public final class HttpService
         if (httpResultData != null) {
             broadcast.putExtra(endpoint.name(), httpResultData);
         }
-        BroadcastHelper.getInstance(context).sendBroadcast(broadcast);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(broadcast);
     }
 
     /**
@@ -164,8 +162,9 @@ public final class HttpService
     public final String buildUrl(ApiEndpoint endpoint)
     {
         Uri.Builder builder = new Uri.Builder();
-        builder.scheme("https");
-        StringBuilder authority = new StringBuilder("api.example");
+        Uri base = Uri.parse(System.getProperty("api.base", "https://api.example"));
+        builder.scheme(base.getScheme());
+        StringBuilder authority = new StringBuilder(base.getEncodedAuthority());
         String prefix = endpoint.prefix;
         if (!TextUtils.isEmpty(prefix)) {
             authority.append(":").append(prefix);
@@ -222,7 +221,7 @@ public final class HttpService
                     }
                 }
             } catch (Exception e) {
-                o0_2.c("", e);
+                Logger.error("" + e);
             }
         }
 
@@ -253,7 +252,7 @@ public final class HttpService
                 HttpRequestTask task = new HttpRequestTask(getApplicationContext(), endpoint, requestData);
                 String url = buildUrl(endpoint);
                 if (!TextUtils.isEmpty(url)) {
-                    isExecuted = task.execute(4, url, null);
+                    isExecuted = task.send(4, url, null);
                     // エンキューが成功した場合、実行中のタスク操作のためタスクをリスト管理する
                     if (isExecuted) {
                         ValueWalletApplication application = (ValueWalletApplication) getApplicationContext();
@@ -271,7 +270,7 @@ public final class HttpService
                         // throws. Without it the content is null.
                         content = (String) requestData.getSerializable("KEY_HTTP_REQUEST_JSON_DATA");
                     }
-                    isExecuted = task.execute(3, url, content);
+                    isExecuted = task.send(3, url, content);
                     // エンキューが成功した場合、実行中のタスク操作のためタスクをリスト管理する
                     if (isExecuted) {
                         ValueWalletApplication application = (ValueWalletApplication) getApplicationContext();
@@ -284,7 +283,7 @@ public final class HttpService
                 Uri.Builder builder = new Uri.Builder();
                 // No scheme or authority is added here, so base has to hold the full address
                 // prefix itself. The query string is joined by o0_2.b only when it is present.
-                builder.encodedPath(endpoint.base);
+                builder.encodedPath(System.getProperty("api.postcode.base", endpoint.base));
                 builder.appendEncodedPath(endpoint.path);
                 String url = builder.build().toString();
                 if (!TextUtils.isEmpty(url)) {
@@ -293,9 +292,9 @@ public final class HttpService
                         query = (String) requestData.getSerializable("KEY_HTTP_REQUEST_QUERY_STRING");
                     }
                     if (query != null) {
-                        url = o0_2.b(url, query);
+                        url = url + query;
                     }
-                    isExecuted = task.execute(4, url, null);
+                    isExecuted = task.send(4, url, null);
                     // エンキューが成功した場合、実行中のタスク操作のためタスクをリスト管理する
                     if (isExecuted) {
                         ValueWalletApplication application = (ValueWalletApplication) getApplicationContext();

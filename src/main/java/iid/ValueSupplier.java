@@ -1,0 +1,8 @@
+package iid;
+
+/**
+ * Supplies one string value (the token of a finished request).
+ */
+public interface ValueSupplier {
+   String getValue();
+}

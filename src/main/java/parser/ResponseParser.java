@@ -1,0 +1,282 @@
+package parser;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.api.response.AddressResponse;
+import app.api.response.AppBannerListResponse;
+import app.api.response.AuthCodeAltResponse;
+import app.api.response.AuthCodeResponse;
+import app.api.response.AuthCodeSecondResponse;
+import app.api.response.AuthTokenResponse;
+import app.api.response.BalanceResponse;
+import app.api.response.BannerListResponse;
+import app.api.response.BannerResponse;
+import app.api.response.BaseResponse;
+import app.api.response.CampaignResponse;
+import app.api.response.CardResponse;
+import app.api.response.CategoryListResponse;
+import app.api.response.CategoryListResponse2;
+import app.api.response.CategoryResponse;
+import app.api.response.EmptyResponse;
+import app.api.response.EmptyResponse2;
+import app.api.response.EmptyResponseAlt;
+import app.api.response.EmptyShopParser;
+import app.api.response.GenreResponse;
+import app.api.response.MemberCardResponse;
+import app.api.response.MemberInformationResponse;
+import app.api.response.MemberProfileResponse;
+import app.api.response.MemberResponse;
+import app.api.response.NewsResponse;
+import app.api.response.NewsResponse2;
+import app.api.response.PaymentResponse;
+import app.api.response.PlaceholderResponse;
+import app.api.response.PointHistoryResponse;
+import app.api.response.PrivacyPolicyResponse;
+import app.api.response.PushSettingResponse;
+import app.api.response.RecordListResponse;
+import app.api.response.ResultOnlyResponse;
+import app.api.response.ServiceNameResponse;
+import app.api.response.ShopDetailParser;
+import app.api.response.ShopIdResponse;
+import app.api.response.ShopIdResponse2;
+import app.api.response.ShopResponse;
+import app.api.response.ShopSummaryResponse;
+import app.api.response.TermsOfServiceResponse;
+import app.api.response.TokenResponse;
+import app.api.response.TokenResponse2;
+import app.api.response.UrlResponse;
+import app.http2.ApiEndpoint;
+
+/**
+ * レスポンスのJSONを、APIごとのレスポンスクラスに変換する
+ */
+public final class ResponseParser {
+
+    /**
+     * レスポンスを変換する
+     * @param endpoint API
+     * @param body レスポンスの本文(JSONオブジェクト)
+     * @return 変換したレスポンス(endpointがnullの場合はnull)
+     * @throws JSONException JSONとして読めない場合
+     */
+    public BaseResponse parse(ApiEndpoint endpoint, String body) throws JSONException {
+        if (endpoint == null) {
+            return null;
+        }
+        JSONObject json = new JSONObject(body);
+        switch (endpoint) {
+            case HTTP_REQ_GET_CARD_BALANCE: {
+                BalanceResponse response = new BalanceResponse();
+                response.parseResponse(json);
+                return response;
+            }
+            case HTTP_REQ_GET_INFO_MESSAGE: {
+                NewsResponse response = new NewsResponse();
+                response.parse(json);
+                return response;
+            }
+            case HTTP_REQ_GET_MENU_CATEGORY: {
+                CategoryResponse response = new CategoryResponse();
+                response.parse(json);
+                return response;
+            }
+            case HTTP_REQ_GET_MENU_ITEM: {
+                BannerResponse response = new BannerResponse();
+                response.parse(json);
+                return response;
+            }
+            case HTTP_REQ_GET_CARD_INFO: {
+                CardResponse response = new CardResponse();
+                response.parseResponse(json);
+                return response;
+            }
+            case HTTP_REQ_GET_CARD_HIST: {
+                RecordListResponse response = new RecordListResponse();
+                response.parseResponse(json);
+                return response;
+            }
+            case HTTP_REQ_GET_POINT_HIST: {
+                PointHistoryResponse response = new PointHistoryResponse();
+                response.parse(json);
+                return response;
+            }
+            case HTTP_REQ_GET_SHOP_LIST: {
+                ShopResponse response = new ShopResponse();
+                response.parseShops(json);
+                return response;
+            }
+            case HTTP_REQ_GET_COUPON_LIST: {
+                BannerListResponse response = new BannerListResponse();
+                response.parseResponse(json);
+                return response;
+            }
+            case HTTP_REQ_NOTIFY_COUPON_APPLY: {
+                EmptyResponse2 response = new EmptyResponse2();
+                response.checkResult(json);
+                return response;
+            }
+            case HTTP_REQ_GET_USER_PROFILE: {
+                MemberProfileResponse response = new MemberProfileResponse();
+                response.parseResponse(json);
+                return response;
+            }
+            case HTTP_REQ_GET_DEVICE: {
+                PushSettingResponse response = new PushSettingResponse();
+                response.parseResponse(json);
+                return response;
+            }
+            case HTTP_REQ_ACCOUNT_REQUEST: {
+                AuthCodeSecondResponse response = new AuthCodeSecondResponse();
+                response.parse(json);
+                return response;
+            }
+            case HTTP_REQ_LOGIN: {
+                TokenResponse2 response = new TokenResponse2();
+                response.parseResponse(json);
+                return response;
+            }
+            case HTTP_REQ_ACCOUNT_REGISTER: {
+                MemberCardResponse response = new MemberCardResponse();
+                response.parse(json);
+                return response;
+            }
+            case HTTP_REQ_ACCOUNT_MAIL_CHANGE_REQUEST: {
+                AuthCodeResponse response = new AuthCodeResponse();
+                response.parse(json);
+                return response;
+            }
+            case HTTP_REQ_ACCOUNT_RESTORATION: {
+                EmptyResponse response = new EmptyResponse();
+                response.checkResult(json);
+                return response;
+            }
+            case HTTP_REQ_GET_USER_INFO_GUIDE: {
+                MemberInformationResponse response = new MemberInformationResponse();
+                response.parseResponse(json);
+                return response;
+            }
+            case HTTP_REQ_GET_PRIVACY_POLICY_URL: {
+                PrivacyPolicyResponse response = new PrivacyPolicyResponse();
+                response.parse(json);
+                return response;
+            }
+            case HTTP_REQ_GET_TERM_OF_SERVICE_URL: {
+                TermsOfServiceResponse response = new TermsOfServiceResponse();
+                response.parseResponse(json);
+                return response;
+            }
+            case HTTP_REQ_GET_SERVICE_NAME: {
+                ServiceNameResponse response = new ServiceNameResponse();
+                response.parse(json);
+                return response;
+            }
+            case HTTP_REQ_EXTEND_POINT: {
+                EmptyResponseAlt response = new EmptyResponseAlt();
+                response.checkResult(json);
+                return response;
+            }
+            case HTTP_REQ_ACCOUNT_GET: {
+                MemberResponse response = new MemberResponse();
+                response.parse(json);
+                return response;
+            }
+            case HTTP_REQ_GET_HOME_IMAGE: {
+                AppBannerListResponse response = new AppBannerListResponse();
+                response.parseResponse(json);
+                return response;
+            }
+            case HTTP_REQ_CARD_MERGE: {
+                PlaceholderResponse response = new PlaceholderResponse();
+                response.checkResult(json);
+                return response;
+            }
+            case HTTP_REQ_GET_CARD_IMAGE: {
+                UrlResponse response = new UrlResponse();
+                response.parseResponse(json);
+                return response;
+            }
+            case HTTP_REQ_ACCOUNT_PASSWORD_RESET_REQUEST: {
+                AuthCodeAltResponse response = new AuthCodeAltResponse();
+                response.parse(json);
+                return response;
+            }
+            case HTTP_REQ_SEARCH_SHOP: {
+                EmptyShopParser response = new EmptyShopParser();
+                response.parseShops(json);
+                return response;
+            }
+            case HTTP_REQ_SHOP_CATEGORIES: {
+                CategoryListResponse2 response = new CategoryListResponse2();
+                response.parseResponse(json);
+                return response;
+            }
+            case HTTP_REQ_KEYWORD_SEARCH_SHOP: {
+                ShopDetailParser response = new ShopDetailParser();
+                response.parseShops(json);
+                return response;
+            }
+            case HTTP_REQ_GET_LEAFLET_IMAGE_LIST: {
+                CampaignResponse response = new CampaignResponse();
+                response.parse(json);
+                return response;
+            }
+            case HTTP_REQ_GET_REASON_LIST: {
+                GenreResponse response = new GenreResponse();
+                response.parse(json);
+                return response;
+            }
+            case HTTP_REQ_GET_SHOP_GENRE_LIST: {
+                CategoryListResponse response = new CategoryListResponse();
+                response.parse(json);
+                return response;
+            }
+            case HTTP_REQ_GET_SHOP_PAYMENT_LIST: {
+                PaymentResponse response = new PaymentResponse();
+                response.parse(json);
+                return response;
+            }
+            case HTTP_REQ_GET_SHOP_CATEGORY_NEWS: {
+                ShopSummaryResponse response = new ShopSummaryResponse();
+                response.parse(json);
+                return response;
+            }
+            case HTTP_REQ_GET_FAVORITE_SHOP_UPDATE_INFO: {
+                NewsResponse2 response = new NewsResponse2();
+                response.parseResponse(json);
+                return response;
+            }
+            case HTTP_REQ_TWO_STEP_AUTH: {
+                AuthTokenResponse response = new AuthTokenResponse();
+                response.parseResponse(json);
+                return response;
+            }
+            case HTTP_REQ_POSTCODE_SEARCH: {
+                AddressResponse response = new AddressResponse();
+                response.parseResponse(json);
+                return response;
+            }
+            case HTTP_REQ_FAVORITE_SHOP_ADD: {
+                ShopIdResponse response = new ShopIdResponse();
+                response.parse(json);
+                return response;
+            }
+            case HTTP_REQ_FAVORITE_SHOP_DELETE: {
+                ShopIdResponse2 response = new ShopIdResponse2();
+                response.parseResponse(json);
+                return response;
+            }
+            case HTTP_REQ_ONETIME_TOKEN: {
+                TokenResponse response = new TokenResponse();
+                response.parse(json);
+                return response;
+            }
+            default: {
+                // 結果のみのAPI(user/update, account/logout など)
+                ResultOnlyResponse response = new ResultOnlyResponse(endpoint.ordinal());
+                response.parse(json);
+                return response;
+            }
+        }
+    }
+}
