@@ -73,6 +73,7 @@ final class Api {
         map.put("account/reAuth", this::reAuth);
         map.put("account/passwordChange", this::passwordChange);
         map.put("account/leave", this::leave);
+        map.put("account/restoration", this::restoration);
         map.put("corpration/memberInformation", q -> new JSONObject().put("member_information", store.memberInformation));
         map.put("corpration/privacyPolicy", q -> new JSONObject().put("privacy_policy", server.pageUrl("privacy")));
         map.put("corpration/termsOfService", q -> new JSONObject().put("terms_of_service", server.pageUrl("terms")));
@@ -797,9 +798,25 @@ final class Api {
         // its tokens now answer "withdrawn" (9)
         store.sessions.entrySet().removeIf(e -> e.getValue().account == account && store.withdrawnTokens.add(e.getKey()));
         store.accounts.remove(account.email.toLowerCase());
+        store.withdrawn.put(account.email.toLowerCase(), account);
         store.pending.values().removeIf(p -> p.account == account);
         store.twoStep.remove(account.email.toLowerCase());
         account.card.owner = null;
+        return null;
+    }
+
+    /** Brings back a withdrawn account by its email and password (7 otherwise); its old tokens stay dead, its card comes back if still free. */
+    private Object restoration(JSONObject q) {
+        String email = str(q, "email").toLowerCase();
+        Account account = store.withdrawn.get(email);
+        failIf(account == null || !account.password.equals(str(q, "password")), 7);
+        failIf(store.account(email) != null, 6);
+        if (account.card.owner != null || !store.cards.containsKey(account.card.number)) {
+            account.card = store.newCard();
+        }
+        account.card.owner = account;
+        store.withdrawn.remove(email);
+        store.accounts.put(email, account);
         return null;
     }
 

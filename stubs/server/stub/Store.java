@@ -97,6 +97,8 @@ final class Store {
     final Map<String, Card> cards = new LinkedHashMap<>();
     final Map<String, Session> sessions = new HashMap<>();
     final Set<String> withdrawnTokens = new LinkedHashSet<>();
+    /** Accounts that left, by lower-case email, until account/restoration brings one back. */
+    final Map<String, Account> withdrawn = new HashMap<>();
     final Map<String, Pending> pending = new HashMap<>();
     final Map<String, TwoStep> twoStep = new HashMap<>();
     final Map<Long, Category> categories = new LinkedHashMap<>();

@@ -131,6 +131,12 @@ public final class StubServer {
         return null;
     }
 
+    /** What device/update last stored for the account: "<device token> <is_push>", or null for no such account. */
+    public synchronized String deviceOf(String email) {
+        Store.Account account = store.account(email);
+        return account == null ? null : account.deviceToken + " " + account.push;
+    }
+
     /** The code C of the latest mail to the address (what the user types), or null. */
     public String lastCodeSentTo(String email) {
         Mail mail = lastMailTo(email);

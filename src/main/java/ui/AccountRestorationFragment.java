@@ -95,7 +95,7 @@ public final class AccountRestorationFragment extends AuthBaseFragment implement
         switch (code) {
             case 23:
                 // 復旧完了: ダイアログを閉じたらログイン画面へ
-                showMessageDialog(R.string.account_restoration_complete, new DialogInterface.OnDismissListener() {
+                showMessageDialog(R.string.account_restoration_success, new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         showLoginScreen(LoginActivity.StartScreenType.LOGIN, null);

@@ -6,12 +6,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.ui.AuthBaseFragment;
+import app.ui.PasswordResetFragment2;
 import jp.co.kobebussan.android.gyomuca.R;
 import jp.ralnetro.android.valuewallet.activity.LoginActivity;
 
 /**
  * ログインメニュー画面<br>
- * ログイン・新規登録・アカウント復旧の各画面へ遷移する。
+ * ログイン・新規登録・パスワード再設定・アカウント復旧の各画面へ遷移する。
  */
 public final class LoginMenuFragment extends AuthBaseFragment implements View.OnClickListener {
 
@@ -31,6 +32,7 @@ public final class LoginMenuFragment extends AuthBaseFragment implements View.On
         if (v != null) {
             setClickListener(v.findViewById(R.id.login_button), this);
             setClickListener(v.findViewById(R.id.register_button), this);
+            setClickListener(v.findViewById(R.id.password_reset_button), this);
             setClickListener(v.findViewById(R.id.account_restoration_button), this);
         }
         return v;
@@ -45,6 +47,9 @@ public final class LoginMenuFragment extends AuthBaseFragment implements View.On
         } else if (id == R.id.register_button) {
             // 新規登録画面
             showLoginScreen(LoginActivity.StartScreenType.REGISTER, null);
+        } else if (id == R.id.password_reset_button) {
+            // パスワード再設定(メール送信)画面
+            showFragment(new PasswordResetFragment2());
         } else if (id == R.id.account_restoration_button) {
             // アカウント復旧画面
             showLoginScreen(LoginActivity.StartScreenType.ACCOUNT_RESTORATION, null);

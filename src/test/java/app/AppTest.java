@@ -9,6 +9,8 @@ import org.robolectric.RobolectricTestRunner;
 import app.garlevik.PreferenceStore;
 import app.garlevik.ShopRepository;
 import stub.StubServer;
+import stub.host.ShadowFirebaseInstanceId;
+import stub.host.ShadowFirebaseMessaging;
 
 /**
  * Base of the job tests: one stub server per test class on a free port, the app pointed at it,
@@ -36,5 +38,8 @@ public abstract class AppTest {
         server.setSystemProperties();
         PreferenceStore.instance = null;
         ShopRepository.instance = null;
+        // custom shadows' @Resetter methods are not called by Robolectric: reset them here
+        ShadowFirebaseMessaging.reset();
+        ShadowFirebaseInstanceId.reset();
     }
 }

@@ -363,16 +363,10 @@ public abstract class BaseFragment extends Fragment implements Handler.Callback 
     }
 
     private void showDialogInternal(String title, String message, DialogInterface.OnDismissListener listener) {
-        FragmentActivity activity = getActivity();
-        if (activity == null || activity.isFinishing()) {
-            Logger.warn("activity is null");
+        AlertDialog.Builder builder = newDialogBuilder(title, message);
+        if (builder == null) {
             return;
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        if (!TextUtils.isEmpty(title)) {
-            builder.setTitle(title);
-        }
-        builder.setMessage(message);
         builder.setPositiveButton(R.string.dialog_ok, null);
         AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
@@ -383,21 +377,32 @@ public abstract class BaseFragment extends Fragment implements Handler.Callback 
     }
 
     private void showConfirmDialogInternal(String title, String message, DialogInterface.OnClickListener listener) {
+        AlertDialog.Builder builder = newDialogBuilder(title, message);
+        if (builder == null) {
+            return;
+        }
+        builder.setPositiveButton(R.string.dialog_ok, listener);
+        builder.setNegativeButton(R.string.dialog_cancel, listener);
+        AlertDialog dialog = builder.create();
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.show();
+    }
+
+    /**
+     * タイトル(空なら無し)と本文を入れたダイアログのBuilder。Activityが無い・終了中ならnull
+     */
+    private AlertDialog.Builder newDialogBuilder(String title, String message) {
         FragmentActivity activity = getActivity();
         if (activity == null || activity.isFinishing()) {
             Logger.warn("activity is null");
-            return;
+            return null;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         if (!TextUtils.isEmpty(title)) {
             builder.setTitle(title);
         }
         builder.setMessage(message);
-        builder.setPositiveButton(R.string.dialog_ok, listener);
-        builder.setNegativeButton(R.string.dialog_cancel, listener);
-        AlertDialog dialog = builder.create();
-        dialog.setCanceledOnTouchOutside(false);
-        dialog.show();
+        return builder;
     }
 
     // ---------------------------------------------------------------- 遷移

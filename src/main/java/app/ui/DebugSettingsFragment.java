@@ -103,6 +103,7 @@ public final class DebugSettingsFragment extends SettingBaseFragment implements 
 				} else {
 					for (Place fetched : fetchedList) {
 						final long sId = fetched.createdAt;
+						Logger.debug("" + sId);
 					}
 				}
 				break;

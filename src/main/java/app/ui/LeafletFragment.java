@@ -33,7 +33,7 @@ import jp.co.kobebussan.android.gyomuca.R;
 public final class LeafletFragment extends ShopBaseFragment
         implements LeafletAdapter.LeafletListener, DownloadCallback {
   public ArrayList<CampaignItem> leaflets = null;
-  public boolean needsRefresh = false;
+  public boolean needsRefresh = true;
   public LeafletAdapter adapter = null;
   public final ImageDownloader imageDownloader = new ImageDownloader();
   /**

@@ -318,6 +318,8 @@ public final class MemberInfoFragment extends SettingBaseFragment implements Vie
                                     hideProgress();
                                     showErrorDialog(code);
                                 } else {
+                                    // The deleted profile is dropped so the refresh on dismiss loads it again.
+                                    this.member = null;
                                     showMessageDialog(R.string.member_delete_complete_dialog_message, new DialogDismissRefresher(this));
                                 }
                             } else {

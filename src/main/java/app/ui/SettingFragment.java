@@ -187,9 +187,9 @@ public final class SettingFragment extends SettingBaseFragment implements Adapte
                     // both the older package and uid keys and the newer provider key. Returning
                     // skips saving the scroll position.
                     final Intent intent = new Intent("android.settings.APP_NOTIFICATION_SETTINGS");
-                    intent.putExtra("app_package", "jp.co.example.android.membercard");
+                    intent.putExtra("app_package", getActivity().getPackageName());
                     intent.putExtra("app_uid", getActivity().getApplicationInfo().uid);
-                    intent.putExtra("android.provider.extra.APP_PACKAGE", "jp.co.example.android.membercard");
+                    intent.putExtra("android.provider.extra.APP_PACKAGE", getActivity().getPackageName());
                     startActivity(intent);
                     return;
 

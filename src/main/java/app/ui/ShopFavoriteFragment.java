@@ -24,7 +24,7 @@ import jp.co.kobebussan.android.gyomuca.R;
 public final class ShopFavoriteFragment extends ShopBaseFragment implements TitleAdapter.TitleListener {
 	public TitleAdapter adapter = null;
 	public ArrayList<Place> favorites = null;
-	public boolean refreshPending = false;
+	public boolean refreshPending = true;
 	public BroadcastReceiver broadcastReceiver = null;
 
 	/**
@@ -145,9 +145,8 @@ public final class ShopFavoriteFragment extends ShopBaseFragment implements Titl
 	@Override
 	public final void onResume() {
 		super.onResume();
-		// refreshPending starts false, so the first resume never requests. The shop list is
-		// fetched again only after a pause or stop, and progress is shown only when a request
-		// actually started.
+		// refreshPending starts true, so the first resume requests. The shop list is fetched
+		// again after a pause or stop, and progress is shown only when a request actually started.
 		if (refreshPending && isFunctionEnabled()) {
 			final ArrayList<HttpRequestManager.RequestType> types = new ArrayList<HttpRequestManager.RequestType>();
 			types.add(HttpRequestManager.RequestType.SHOP_LIST);

@@ -547,7 +547,7 @@ public final class ShopKeywordSearchFragment extends MainBaseFragment implements
 
 			// 視認できる場合のみ文字をセット
 			if (holder.shopNameView != null) {
-				holder.shopNameView.setText(place.shopName);
+				holder.shopNameView.setText(place.phone);
 			}
 
 			// 住所(視認できる場合のみ)

@@ -24,7 +24,7 @@ public final class ShopSelectParentFragment extends SettingBaseFragment
         implements View.OnClickListener {
 
     /**
-     * A raw list of shop strings, filled from the arguments only on first creation.
+     * A raw list of shop ids (Long), filled from the arguments only on first creation.
      */
     public final ArrayList selectedShops = new ArrayList();
 
@@ -80,7 +80,7 @@ public final class ShopSelectParentFragment extends SettingBaseFragment
         Bundle args = getArguments();
         if (args != null) {
             ArrayList<String> selectedShops0 = args.getStringArrayList("BUNDLE_KEY_SELECT_SHOP_LIST");
-            ArrayList<String> selectedShops1 = CommonUtils.toArrayList(selectedShops0);
+            ArrayList<Long> selectedShops1 = CommonUtils.toLongList(selectedShops0);
             // An empty list from the arguments leaves selectedShops unchanged.
             if (!selectedShops1.isEmpty()) {
                 selectedShops.clear();

@@ -100,6 +100,7 @@ public final class TwoStepAuthFragment extends SecurityBaseFragment implements V
                     if (errorResponse.code == 23) {
                         showErrorDialog(httpRequestManager, getString(R.string.http_error_other), new LoginDismissListener(this));
                     }
+                    else
                     showErrorDialog(httpRequestManager, getString(R.string.http_error_other), null);
                 }
                 break;

@@ -22,6 +22,7 @@ import app.ui.EmailChangeFragment2;
 import app.ui.LoginFragment;
 import ui.LoginMenuFragment;
 import app.ui.PasswordResetFragment2;
+import app.ui.PasswordResetFragment;
 import app.ui.AccountRegisterFragment;
 
 import app.util.PermissionUtils;
@@ -104,7 +105,7 @@ public class LoginActivity extends AppCompatActivity {
                 fragment = new AccountRestorationFragment();
                 break;
             case ACCOUNT_PASSWORD_RESET:
-                fragment = new PasswordResetFragment2();
+                fragment = new PasswordResetFragment();
                 break;
             default:
                 fragment = null;
@@ -138,7 +139,7 @@ public class LoginActivity extends AppCompatActivity {
                 className = AccountRestorationFragment.class.getSimpleName();
                 break;
             case ACCOUNT_PASSWORD_RESET:
-                className = PasswordResetFragment2.class.getSimpleName();
+                className = PasswordResetFragment.class.getSimpleName();
                 break;
             default:
                 className = null;

@@ -9,6 +9,9 @@ import java.util.HashMap;
 
 import jp.co.kobebussan.android.gyomuca.R;
 
+import androidx.fragment.app.Fragment;
+
+import app.ui.BaseFragment;
 import app.ui.SendAuthCodeFragment;
 import app.ui.TwoStepAuthFragment;
 
@@ -93,8 +96,14 @@ public final class SecurityActivity extends BaseAppCompatActivity {
 
 	@Override
 	public void onBackPressed() {
+		// The screen handles back itself when it refuses it (two-step auth goes to MainActivity,
+		// the code entry returns RESULT_CANCELED to its caller).
+		final Fragment fragment = getSupportFragmentManager().findFragmentById(getContainerId());
+		if (fragment instanceof BaseFragment && !((BaseFragment) fragment).canGoBack()) {
+			return;
+		}
 	    finish();
-        // Back always ends this screen and starts MainActivity in a cleared new task, so no
+        // Otherwise back ends this screen and starts MainActivity in a cleared new task, so no
         // earlier activity remains behind it.
         final Intent intent = new Intent(getApplicationContext(), MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -17,6 +17,8 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Objects;
 
+import app.garlevik.PreferenceStore;
+
 import jp.co.kobebussan.android.gyomuca.R;
 import jp.ralnetro.android.valuewallet.activity.LauncherActivity;
 
@@ -44,6 +46,13 @@ public class VwFirebaseMessagingService extends FirebaseMessagingService {
         } catch (Exception e) {
             Logger.error(e.getMessage());
         }
+    }
+
+    @Override
+    public void onNewToken(String token) {
+        // 新しいトークンは次のプッシュ通知設定(DEVICE_UPDATE)でサーバーに送る
+        PreferenceStore.getInstance(getApplicationContext()).setPushSettingRequired(true);
+        PushSettingIntentService.startPushSettingCheck(getApplicationContext());
     }
 
     /**
