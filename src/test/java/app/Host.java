@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import app.garlevik.PreferenceStore;
 import jp.co.kobebussan.android.gyomuca.R;
 import jp.ralnetro.android.valuewallet.activity.LoginActivity;
+import jp.ralnetro.android.valuewallet.activity.SplashActivity;
 
 
 
@@ -116,6 +117,13 @@ public final class Host {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Starts the app as Android does: SplashActivity from its launcher intent, created and resumed. */
+    public static SplashActivity launchFromLauncher() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName());
+        return Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
     }
 
     /** Builds the activity that {@code from} started last, with the intent it used. */

@@ -1,7 +1,6 @@
 package app;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -14,11 +13,9 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import jp.ralnetro.android.valuewallet.activity.SplashActivity;
 import stub.StubServer;
 
 /**
@@ -35,9 +32,7 @@ public class Start {
         StubServer server = StubServer.start();
         server.setSystemProperties();
         Host.install();
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName("jp.co.kobebussan.android.gyomuca", SplashActivity.class.getName());
-        Activity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        Activity splash = Host.launchFromLauncher();
         Host.advance(Duration.ofSeconds(3));
         Activity screen = Host.follow(splash);
         Host.advance(Duration.ofSeconds(1));

@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import app.AppTest;
@@ -25,12 +24,6 @@ import jp.ralnetro.android.valuewallet.service.fcm.TopicFavoriteShopRecoverInten
 /** J1: the launcher start. */
 public class LaunchTest extends AppTest {
 
-    private static SplashActivity launchSplash() {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName("jp.co.kobebussan.android.gyomuca", SplashActivity.class.getName());
-        return Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
-    }
-
     private static List<String> startedServices() {
         List<String> names = new ArrayList<>();
         for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
@@ -41,7 +34,7 @@ public class LaunchTest extends AppTest {
 
     @Test
     public void j1LoggedOutStartOpensMain() {
-        SplashActivity splash = launchSplash();
+        SplashActivity splash = Host.launchFromLauncher();
         assertTrue("logged out: no push-setting check", startedServices().isEmpty());
         assertTrue("logged out: the recovery is only marked done", PreferenceStore.getInstance(splash)
                 .getPrefs().getBoolean("key_pref_topic_favorite_shop_recovered", false));
@@ -60,7 +53,7 @@ public class LaunchTest extends AppTest {
         store.commitEditor(store.edit2().putBoolean("key_pref_topic_favorite_shop_recovered", false));
         store.setPushSettingRequired(true);
 
-        SplashActivity splash = launchSplash();
+        SplashActivity splash = Host.launchFromLauncher();
         assertTrue(startedServices().contains(PushSettingIntentService.class.getName()));
         assertTrue(startedServices().contains(TopicFavoriteShopRecoverIntentService.class.getName()));
         Host.advance(Duration.ofSeconds(3));

@@ -48,9 +48,7 @@ public class FcmJobsTest extends AppTest {
 
     /** Starts the app from its launcher intent; the splash starts the background checks. */
     private static SplashActivity launchSplash() {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName());
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        SplashActivity splash = Host.launchFromLauncher();
         Host.settle();
         return splash;
     }
