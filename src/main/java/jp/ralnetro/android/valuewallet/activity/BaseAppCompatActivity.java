@@ -121,7 +121,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
 
             ft.commit();
         } catch (Exception e) {
-            // Failures are handed to o0_2.c and not rethrown, so the caller cannot tell whether
+            // Failures are logged and not rethrown, so the caller cannot tell whether
             // the fragment was shown.
             Logger.error("" + e);
         }

@@ -220,7 +220,7 @@ public class LoginActivity extends AppCompatActivity {
                     break;
             }
         } catch (Exception e) {
-            // Any failure, including a null type, is handed to o0_2.c, and no fragment is added.
+            // Any failure, including a null type, is logged, and no fragment is added.
             Logger.error("" + e);
         }
     }

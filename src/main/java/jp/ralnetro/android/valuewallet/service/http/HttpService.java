@@ -26,7 +26,7 @@ import app.util.NotificationUtils;
 
 /**
  * Runs each request on the IntentService worker thread, one intent at a time. The intent action is
- * the ApiEndpoint name, and every outcome is sent through BroadcastHelper with that same name as
+ * the ApiEndpoint name, and every outcome is sent through LocalBroadcastManager with that same name as
  * the broadcast action.
  */
 public final class HttpService
@@ -51,7 +51,7 @@ public final class HttpService
             return;
         }
         // Cancels the tasks registered through trackTask in onHandleIntent. Any exception,
-        // including a failed cast of the application context, goes to o0_2.c and is not rethrown.
+        // including a failed cast of the application context, is logged and not rethrown.
         try {
             // 全ての実行中のタスクをキャンセルする
             ValueWalletApplication application = (ValueWalletApplication) context.getApplicationContext();
@@ -202,7 +202,7 @@ public final class HttpService
 
         // isForeground outlives a single intent while the service stays alive, so a later normal
         // intent removes the foreground state that an earlier one set. Notification id 100 is
-        // used. Exceptions here are passed to o0_2.c and the request still runs.
+        // used. Exceptions here are logged and the request still runs.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 boolean startForeground = intent.getBooleanExtra("BUNDLE_KEY_IS_START_SERVICE_FOREGROUND", false);
@@ -282,7 +282,7 @@ public final class HttpService
                 HttpRequestTask task = new HttpRequestTask(getApplicationContext(), endpoint, requestData);
                 Uri.Builder builder = new Uri.Builder();
                 // No scheme or authority is added here, so base has to hold the full address
-                // prefix itself. The query string is joined by o0_2.b only when it is present.
+                // prefix itself. The query string is appended only when it is present.
                 builder.encodedPath(System.getProperty("api.postcode.base", endpoint.base));
                 builder.appendEncodedPath(endpoint.path);
                 String url = builder.build().toString();
