@@ -40,6 +40,8 @@ final class Api {
             "4015", new Object[] {0, -1, "paidValue"},
             "4003", new Object[] {1, 1, "issueBonusValue"},
             "4809", new Object[] {2, 1, "couponBonusValue"});
+    /** The path of the mailed link by pending type (0 register, 1 password reset, 2 mail change). */
+    static final String[] LINK_PATHS = {"register", "passwordReset", "mailChange"};
     static final String[] HISTORY_FIELDS = {"depositValue", "paidValue", "sendbackValue", "depositCancelValue",
             "paidCancelValue", "couponBonusValue", "issuePointValue", "paidPointValue", "lapseValue", "lapseBonusValue",
             "lapseCouponValue", "lapsePointValue", "issueBonusValue"};
@@ -201,22 +203,37 @@ final class Api {
     private Pending newPending(int type, String email, Account account, String kind) {
         Pending pending = new Pending();
         pending.requestToken = Store.hex(16);
+        pending.linkToken = Store.hex(16);
         pending.type = type;
         pending.email = email;
         pending.account = account;
         pending.code = Store.digits(4);
         pending.expiry = System.currentTimeMillis() + CODE_LIFETIME;
         store.pending.put(pending.requestToken, pending);
-        server.mail(kind, email, pending.code, pending.requestToken);
+        server.mail(kind, email, pending.code, pending.requestToken,
+                server.linkUrl(LINK_PATHS[type], pending.linkToken, email));
         return pending;
     }
 
-    /** A confirmed, unexpired pending code of the type for the email; consumed. 13 unknown / mismatched, 14 unconfirmed or expired. */
-    private Pending takeConfirmed(String requestToken, int type, String email, int unknownCode) {
-        Pending pending = store.pending.get(requestToken);
+    /** The pending code a token names: the request token the app was given, or the token of the mailed link. */
+    private Pending pendingOf(String token) {
+        for (Pending pending : store.pending.values()) {
+            if (pending.requestToken.equals(token) || pending.linkToken.equals(token)) {
+                return pending;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A confirmed (typed code, or presented by its mailed link), unexpired pending code of the type for the email;
+     * consumed. 13 unknown / mismatched, 14 unconfirmed or expired.
+     */
+    private Pending takeConfirmed(String token, int type, String email, int unknownCode) {
+        Pending pending = pendingOf(token);
         failIf(pending == null || pending.type != type || !pending.email.equalsIgnoreCase(email), unknownCode);
-        failIf(!pending.confirmed || System.currentTimeMillis() > pending.expiry, 14);
-        store.pending.remove(requestToken);
+        failIf(!(pending.confirmed || token.equals(pending.linkToken)) || System.currentTimeMillis() > pending.expiry, 14);
+        store.pending.remove(pending.requestToken);
         return pending;
     }
 
@@ -650,7 +667,7 @@ final class Api {
         twoStep.code = Store.digits(4);
         twoStep.expiry = System.currentTimeMillis() + CODE_LIFETIME;
         store.twoStep.put(account.email.toLowerCase(), twoStep);
-        server.mail("twoStep", account.email, twoStep.code, "");
+        server.mail("twoStep", account.email, twoStep.code, "", "");
         return new JSONArray();
     }
 
@@ -679,7 +696,7 @@ final class Api {
         twoStep.code = Store.digits(4);
         twoStep.attempts = 0;
         twoStep.expiry = System.currentTimeMillis() + CODE_LIFETIME;
-        server.mail("twoStep", twoStep.account.email, twoStep.code, "");
+        server.mail("twoStep", twoStep.account.email, twoStep.code, "", "");
         return null;
     }
 
@@ -741,7 +758,7 @@ final class Api {
         Account account = session(q);
         String email = str(q, "email");
         checkEmail(email);
-        Pending pending = store.pending.get(str(q, "auth_code"));
+        Pending pending = pendingOf(str(q, "auth_code"));
         failIf(pending != null && pending.account != account, 13);
         takeConfirmed(str(q, "auth_code"), 2, email, 13);
         failIf(store.account(email) != null, 6);

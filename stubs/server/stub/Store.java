@@ -63,7 +63,7 @@ final class Store {
 
     /** A mailed code waiting to be confirmed: type 0 register, 1 password reset, 2 mail change. */
     static final class Pending {
-        String requestToken, email, code;
+        String requestToken, linkToken, email, code;
         int type, attempts;
         Account account;
         boolean confirmed;

@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * Stand-in for the app's server, for local runs and tests only (no part of the app). It listens on
  * 127.0.0.1, answers the app's JSON POST calls under /api/v3/ from its own state (seeded from
  * stubs/seed.json), the postcode lookup under /postcode/api/v3/postcodes, placeholder PNGs under
- * /img/ and HTML pages under /page/. Codes it would mail are put in an outbox instead.
+ * /img/ and HTML pages under /page/. Mails (code and link) it would send are put in an outbox instead.
  * <p>
  * Point the app at it with the system properties api.base = {@link #baseUrl()} and
  * api.postcode.base = {@link #postcodeBase()} (see {@link #setSystemProperties()}).
@@ -32,8 +32,11 @@ import org.json.JSONObject;
  */
 public final class StubServer {
 
-    /** A mail the server "sent": kind register | reset | mailChange | twoStep, the code C to type, and the request token X. */
-    public record Mail(String kind, String to, String code, String authCode, String sentAt) {
+    /**
+     * A mail the server "sent": kind register | reset | mailChange | twoStep, the code C to type, the request token X,
+     * and the link to tap ("" for twoStep).
+     */
+    public record Mail(String kind, String to, String code, String authCode, String link, String sentAt) {
     }
 
     /** One endpoint: takes the request body, returns the reply's value (null for a result-only reply). */
@@ -143,8 +146,13 @@ public final class StubServer {
         return mail == null ? null : mail.code();
     }
 
-    synchronized void mail(String kind, String to, String code, String authCode) {
-        outbox.add(new Mail(kind, to, code, authCode, Store.stamp(System.currentTimeMillis())));
+    synchronized void mail(String kind, String to, String code, String authCode, String link) {
+        outbox.add(new Mail(kind, to, code, authCode, link, Store.stamp(System.currentTimeMillis())));
+    }
+
+    /** The link a mail carries, on the host of the app's mail entry (LauncherActivityForMail encodes the link itself). */
+    String linkUrl(String path, String token, String email) {
+        return "https://link.example/" + path + "?auth_code=" + token + "&email=" + email;
     }
 
     String imageUrl(String name) {
@@ -196,7 +204,7 @@ public final class StubServer {
                 JSONObject reply = new JSONObject();
                 if (mail != null) {
                     reply.put("kind", mail.kind()).put("email", mail.to()).put("code", mail.code())
-                            .put("auth_code", mail.authCode()).put("sent_at", mail.sentAt());
+                            .put("auth_code", mail.authCode()).put("link", mail.link()).put("sent_at", mail.sentAt());
                 }
                 sendJson(exchange, reply);
             } else if (path.equals("/__test/reset") && method.equals("POST")) {

@@ -45,6 +45,7 @@ public final class AccountRestorationFragment extends AuthBaseFragment implement
         setTitleRes(R.string.menu_account_restoration);
 
         if (v != null) {
+            setViewVisibility(v.findViewById(R.id.inputPassword), View.VISIBLE);
             setClickListener(v.findViewById(R.id.register_button), this);
         }
         return v;

@@ -1,5 +1,11 @@
 package app;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -41,5 +47,16 @@ public abstract class AppTest {
         // custom shadows' @Resetter methods are not called by Robolectric: reset them here
         ShadowFirebaseMessaging.reset();
         ShadowFirebaseInstanceId.reset();
+    }
+
+    /** Calls the stub server directly, as the app would (the customer code added). */
+    protected static JSONObject post(String path, JSONObject body) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl() + "/api/v3/" + path).openConnection();
+        http.setRequestMethod("POST");
+        http.setDoOutput(true);
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(body.put("customer", "00008138").toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return new JSONObject(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 }

@@ -18,10 +18,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -45,7 +41,7 @@ import jp.ralnetro.android.valuewallet.activity.SettingActivity;
 import ui.AccountRestorationFragment;
 import ui.LoginMenuFragment;
 
-/** Account jobs J20-J26: login menu, log in, two-step mail auth, register, mail links, password reset, restoration. */
+/** Account jobs J20-J26 (mail links: MailLinkJobsTest): login menu, log in, two-step mail auth, register, password reset, restoration. */
 public class AccountJobsTest extends AppTest {
 
     private static final String WRONG_LOGIN = "メールアドレスまたはパスワードが正しくありません。";
@@ -136,16 +132,6 @@ public class AccountJobsTest extends AppTest {
         click(login, R.id.register_button);
         assertEquals(login.getString(R.string.account_request_mail_send_complete_dialog_message), closeDialog());
         return Host.follow(login);
-    }
-
-    private static JSONObject post(String path, JSONObject body) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl() + "/api/v3/" + path).openConnection();
-        http.setRequestMethod("POST");
-        http.setDoOutput(true);
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(body.put("customer", "00008138").toString().getBytes(StandardCharsets.UTF_8));
-        }
-        return new JSONObject(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 
     @Test
@@ -311,25 +297,10 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
-    public void j24MailLinksOpenTheirScreensWithTheAuthCodeAndEmail() {
-        StartScreenType[] types = {StartScreenType.ACCOUNT_REGISTER, StartScreenType.ACCOUNT_PASSWORD_RESET};
-        Class<?>[] screens = {AccountRegisterFragment2.class, PasswordResetFragment.class};
-        for (int i = 0; i < types.length; i++) {
-            LoginActivity login = Host.launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
-                    .putExtra(LoginActivity.BUNDLE_KEY_AUTH_CODE, "0123abcd")
-                    .putExtra(LoginActivity.BUNDLE_KEY_EMAIL, "link@example.com")
-                    .putExtra(LoginActivity.BUNDLE_KEY_START_SCREEN_TYPE, types[i])
-                    .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
-            assertEquals(screens[i], screen(login).getClass());
-            assertEquals("0123abcd", screen(login).getArguments().getString(LoginActivity.BUNDLE_KEY_AUTH_CODE));
-            assertEquals("link@example.com", screen(login).getArguments().getString(LoginActivity.BUNDLE_KEY_EMAIL));
-        }
-    }
-
-    @Test
     public void j25ForgottenPasswordIsResetByMailedCodeThenOnlyTheNewOneLogsIn() {
         LoginActivity login = openLogin(StartScreenType.MENU);
         click(login, R.id.password_reset_button);
+        assertFalse("the reset request asks for the address alone", login.findViewById(R.id.inputPassword).isShown());
         type(login, R.id.inputAdress, "tester@example.com");
         click(login, R.id.register_button);
         assertEquals(login.getString(R.string.password_reset_mail_send_complete_dialog_message), closeDialog());
@@ -370,6 +341,7 @@ public class AccountJobsTest extends AppTest {
 
         LoginActivity login = openLogin(StartScreenType.MENU);
         click(login, R.id.account_restoration_button);
+        assertTrue(login.findViewById(R.id.inputPassword).isShown());
         type(login, R.id.inputAdress, "tester@example.com");
         type(login, R.id.inputPassword, "test0000");
         click(login, R.id.register_button);

@@ -18,10 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -93,14 +89,7 @@ public class SettingJobsTest extends AppTest {
 
     /** Asks the stub server directly, as the app would, with the given session token. */
     private static JSONObject ask(String path, String token) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl() + "/api/v3/" + path).openConnection();
-        http.setRequestMethod("POST");
-        http.setDoOutput(true);
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(new JSONObject().put("customer", "00008138").put("token", token).toString()
-                    .getBytes(StandardCharsets.UTF_8));
-        }
-        return new JSONObject(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        return post(path, new JSONObject().put("token", token));
     }
 
     /** The message of the dialog shown last. */

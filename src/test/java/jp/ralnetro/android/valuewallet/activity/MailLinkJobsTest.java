@@ -6,22 +6,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.widget.CheckBox;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.AppTest;
 import app.Host;
+import app.garlevik.PreferenceStore;
 import app.ui.AccountRegisterFragment2;
+import app.ui.EmailChangeFragment2;
+import app.ui.PasswordResetFragment;
 import jp.co.kobebussan.android.gyomuca.R;
 
-/** J54: links in the app's mails (register, mail change, password reset) open the login screens. */
+/** J24 / J54: the link in the app's mails (register, password reset, mail change), tapped as Android would open it. */
 public class MailLinkJobsTest extends AppTest {
 
     /** The intent Android builds when the user taps the link in a mail: the activity is found by its intent filter. */
@@ -34,36 +42,75 @@ public class MailLinkJobsTest extends AppTest {
     /** Opens the link and returns what LauncherActivityForMail started (null if nothing), checking it closed. */
     private static Intent open(String link) {
         Activity launcher = Host.launch(tapped(link));
+        assertEquals(LauncherActivityForMail.class, launcher.getClass());
         assertTrue(launcher.isFinishing());
         return shadowOf(launcher).getNextStartedActivity();
     }
 
-    @Test
-    public void j54RegisterLinkOpensAccountRegistrationWithCodeAndEmail() {
-        Activity launcher = Host.launch(tapped("https://link.example/register?auth_code=A1B2C3&email=new@example.com"));
-        assertEquals(LauncherActivityForMail.class, launcher.getClass());
-        assertTrue(launcher.isFinishing());
+    /** Taps the link of the latest mail to the address and returns the login screen it opens, on the expected fragment. */
+    private static LoginActivity tapMailTo(String email, Class<? extends Fragment> screen) {
+        LoginActivity login = Host.launch(open(server.lastMailTo(email).link()));
+        assertEquals(screen, login.getSupportFragmentManager().findFragmentById(R.id.container).getClass());
+        return login;
+    }
 
-        FragmentActivity login = Host.follow(launcher);
-        assertEquals(LoginActivity.class, login.getClass());
-        Fragment shown = login.getSupportFragmentManager().findFragmentById(R.id.container);
-        assertEquals(AccountRegisterFragment2.class, shown.getClass());
-        assertEquals("A1B2C3", shown.requireArguments().getString(LoginActivity.BUNDLE_KEY_AUTH_CODE));
-        assertEquals("new@example.com", shown.requireArguments().getString(LoginActivity.BUNDLE_KEY_EMAIL));
+    private static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        Host.settle();
+    }
+
+    /** Closes the dialog shown last with its OK button and returns its message. */
+    private static String closeDialog() {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        String message = String.valueOf(shadowOf(dialog).getMessage());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.settle();
+        return message;
+    }
+
+    private static boolean loggedIn() {
+        return PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).isLoggedIn();
     }
 
     @Test
-    public void j54MailChangeAndPasswordResetLinksPickTheirScreens() {
-        Intent mailChange = open("https://link.example/mailChange?auth_code=M1&email=moved@example.com");
-        assertEquals(LoginActivity.StartScreenType.ACCOUNT_MAIL_CHANGE,
-                mailChange.getSerializableExtra(LoginActivity.BUNDLE_KEY_START_SCREEN_TYPE));
-        assertEquals("M1", mailChange.getStringExtra(LoginActivity.BUNDLE_KEY_AUTH_CODE));
-        assertEquals("moved@example.com", mailChange.getStringExtra(LoginActivity.BUNDLE_KEY_EMAIL));
+    public void j54RegisterLinkFromTheMailMakesTheAccountAndLogsIn() throws Exception {
+        post("account/request", new JSONObject().put("email", "new@example.com"));
+        LoginActivity login = tapMailTo("new@example.com", AccountRegisterFragment2.class);
+        assertEquals("new@example.com", ((TextView) login.findViewById(R.id.inputAdress)).getText().toString());
+        type(login, R.id.inputPassword, "newpass1");
+        type(login, R.id.inputPasswordCheck, "newpass1");
+        ((CheckBox) login.findViewById(R.id.checkboxTerms)).setChecked(true);
+        ((CheckBox) login.findViewById(R.id.checkboxPrivacy)).setChecked(true);
+        click(login, R.id.register_button);
+        assertTrue(loggedIn());
+        assertEquals(SettingActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
 
-        Intent reset = open("https://link.example/passwordReset?auth_code=R1&email=user@example.com");
-        assertEquals(LoginActivity.StartScreenType.ACCOUNT_PASSWORD_RESET,
-                reset.getSerializableExtra(LoginActivity.BUNDLE_KEY_START_SCREEN_TYPE));
-        assertEquals("R1", reset.getStringExtra(LoginActivity.BUNDLE_KEY_AUTH_CODE));
+    @Test
+    public void j54PasswordResetLinkFromTheMailSetsTheNewPassword() throws Exception {
+        post("account/passwordResetRequest", new JSONObject().put("email", "tester@example.com"));
+        LoginActivity login = tapMailTo("tester@example.com", PasswordResetFragment.class);
+        type(login, R.id.inputPassword, "renewed1");
+        type(login, R.id.inputPasswordCheck, "renewed1");
+        click(login, R.id.register_button);
+        assertEquals(login.getString(R.string.account_restoration_complete), closeDialog());
+        Host.logIn("tester@example.com", "renewed1");
+    }
+
+    @Test
+    public void j54MailChangeLinkFromTheMailChangesTheAddress() throws Exception {
+        Host.logIn("tester@example.com", "test1234");
+        String token = PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).getPrefs()
+                .getString("key_pref_access_token", "");
+        post("account/mailChangeRequest", new JSONObject().put("token", token).put("email", "moved@example.com"));
+        LoginActivity login = tapMailTo("moved@example.com", EmailChangeFragment2.class);
+        assertEquals(login.getString(R.string.account_setting_email_change_complete), closeDialog());
+        assertNull(server.deviceOf("tester@example.com"));
+        Host.logIn("moved@example.com", "test1234");
     }
 
     @Test
