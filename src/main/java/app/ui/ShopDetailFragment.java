@@ -82,8 +82,7 @@ public final class ShopDetailFragment extends ShopBaseFragment
     this.shop = (Place) bundle3.getSerializable("KEY_PARAM_SHOP_ENTITY");
     Place place = this.shop;
     if (place != null) {
-      // isFavorite starts from the shop's flag. Later toggles change only this field, not the
-      // Place.
+      // isFavorite starts from the shop's flag. A toggle stores its new state in the Place too.
       this.isFavorite = place.getFlagged();
     }
     this.needsRefresh = bundle3.getBoolean("KEY_PARAM_NEEDS_REFRESH", false);
@@ -287,6 +286,7 @@ public final class ShopDetailFragment extends ShopBaseFragment
           Bundle bundle = this.args;
           if (bundle != null) {
             // Stored again so a recreated view reads this shop from its arguments.
+            this.shop.flagged = this.isFavorite;
             bundle.putSerializable("KEY_PARAM_SHOP_ENTITY", this.shop);
           }
           refreshScreen();

@@ -607,7 +607,7 @@ public final class ShopLocationFragment extends SupportMapFragment implements Go
             }
 
             // 最後の選択されたマーカーを表す情報を復元して、情報ウィンドウを表示する
-            final boolean doHighlight = (pendingEntity != null && TextUtils.equals(pendingEntity.name, entity.name));
+            final boolean doHighlight = (pendingEntity != null && pendingEntity.updatedAt == entity.updatedAt);
 
             if (doHighlight) {
                 pendingEntity = null;
@@ -627,7 +627,7 @@ public final class ShopLocationFragment extends SupportMapFragment implements Go
                                 "latlng cannot be null - a position is required.");
                     }
                     markerOption.position(latLng);
-                    markerOption.title(entity.name);
+                    markerOption.title(entity.phone);
                     markerOption.icon(BitmapDescriptorFactory.defaultMarker());
                     marker = cam.addMarker(markerOption);
                     Objects.requireNonNull(marker);
@@ -686,7 +686,7 @@ public final class ShopLocationFragment extends SupportMapFragment implements Go
         if (view == null) {
             return null;
         }
-        ((TextView) view.findViewById(R.id.shopName)).setText(entity.name);
+        ((TextView) view.findViewById(R.id.shopName)).setText(entity.phone);
         final TextView distanceView = (TextView) view.findViewById(R.id.distance);
 
         final Location location;

@@ -35,6 +35,7 @@ import app.model.Place;
 import jp.co.kobebussan.android.gyomuca.R;
 import jp.ralnetro.android.valuewallet.activity.MainActivity;
 import jp.ralnetro.android.valuewallet.activity.ShopActivity;
+import stub.host.StubMap;
 
 /** Shop jobs (a tall screen, so every shop row is laid out): J7 tab shell, J8 category browse, J9 refine, J11 keyword search, J12 detail, J14 favourites. */
 @Config(qualifiers = "h2000dp")
@@ -214,6 +215,9 @@ public class ShopJobsTest extends AppTest {
         searchAndPick(main, "三宮", "三宮店");
         searchAndPick(main, "梅田", "梅田店");
         assertEquals("the pick went back to the map", ShopSelectFragment.ViewMode.MAP, shopSelect(main).viewMode);
+        View infoWindow = StubMap.of(shopSelect(main).mapFragment.googleMap).infoWindow();
+        assertEquals("the picked shop's info window is open", "梅田店",
+                ((TextView) infoWindow.findViewById(R.id.shopName)).getText().toString());
 
         main.findViewById(R.id.keywordSearchButton).performClick();
         Host.settle();
@@ -245,6 +249,11 @@ public class ShopJobsTest extends AppTest {
         detail.findViewById(R.id.settingFavoriteShop).performClick();
         Host.settle();
         assertEquals("お気に入りを解除", text(detail, R.id.settingFavoriteShopLabel));
+        detail.findViewById(R.id.mapButton).performClick();
+        Host.settle();
+        detail.onBackPressed();
+        Host.settle();
+        assertEquals("the label survives the map and back", "お気に入りを解除", text(detail, R.id.settingFavoriteShopLabel));
         assertEquals(Set.of(101L, 102L), ShopRepository.getInstance(detail).loadFavoriteShopIds());
         assertEquals(Arrays.asList("三宮店", "元町店"), names(openFavourites(), R.id.shopList));
 

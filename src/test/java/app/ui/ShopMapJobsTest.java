@@ -90,20 +90,20 @@ public class ShopMapJobsTest extends AppTest {
     @Test
     public void j10ShopsNearTheFixShowOnTheMapAndOpenFromTheInfoWindow() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        System.setProperty("stub.location", "34.697,135.197"); // 三宮: S101 ~0.3 km, S102 ~1.3 km away
+        System.setProperty("stub.location", "34.697,135.197"); // 三宮: 三宮店 ~0.3 km, 元町店 ~1.3 km away
         MainActivity main = launchMain();
         ShopLocationFragment fragment = openMap(main);
         StubMap map = StubMap.in(fragment.getView());
 
         assertEquals(new LatLng(34.697, 135.197), map.camera().target);
         Map<String, Marker> shown = markers(map);
-        assertEquals(List.of("S101", "S102"), new ArrayList<>(shown.keySet()));
+        assertEquals(List.of("三宮店", "元町店"), new ArrayList<>(shown.keySet()));
 
-        map.tap(shown.get("S101"));
+        map.tap(shown.get("三宮店"));
         Host.settle();
-        assertEquals("S101", text(map.infoWindow(), R.id.shopName));
+        assertEquals("三宮店", text(map.infoWindow(), R.id.shopName));
         assertTrue(text(map.infoWindow(), R.id.distance).matches(".*\\d+m.*"));
-        map.tap(shown.get("S102"));
+        map.tap(shown.get("元町店"));
         Host.settle();
         assertTrue(text(map.infoWindow(), R.id.distance).matches(".*\\d\\.\\dkm.*"));
 
@@ -143,10 +143,10 @@ public class ShopMapJobsTest extends AppTest {
     @Test
     public void j10GyomucaOnlyCheckboxDropsShopsWithoutTheCard() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        System.setProperty("stub.location", "34.644,135.114"); // 須磨: S103 takes no member card
+        System.setProperty("stub.location", "34.644,135.114"); // 須磨: 須磨店 takes no member card
         MainActivity main = launchMain();
         StubMap map = StubMap.in(openMap(main).getView());
-        assertEquals(List.of("S103"), new ArrayList<>(markers(map).keySet()));
+        assertEquals(List.of("須磨店"), new ArrayList<>(markers(map).keySet()));
 
         main.findViewById(R.id.gyomucaAvailable).performClick();
         Host.settle();
@@ -154,7 +154,7 @@ public class ShopMapJobsTest extends AppTest {
 
         main.findViewById(R.id.gyomucaAvailable).performClick();
         Host.settle();
-        assertEquals(List.of("S103"), new ArrayList<>(markers(map).keySet()));
+        assertEquals(List.of("須磨店"), new ArrayList<>(markers(map).keySet()));
     }
 
     @Test
@@ -175,8 +175,8 @@ public class ShopMapJobsTest extends AppTest {
         map.drag(new LatLng(34.697, 135.197));
         Host.settle();
         Map<String, Marker> shown = markers(map);
-        assertEquals(List.of("S101", "S102"), new ArrayList<>(shown.keySet()));
-        map.tap(shown.get("S101"));
+        assertEquals(List.of("三宮店", "元町店"), new ArrayList<>(shown.keySet()));
+        map.tap(shown.get("三宮店"));
         Host.settle();
         assertEquals("without a fix no distance is shown", View.GONE,
                 map.infoWindow().findViewById(R.id.distance).getVisibility());
