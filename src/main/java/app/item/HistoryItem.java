@@ -1,12 +1,10 @@
 package app.item;
 
 import android.content.Context;
+import android.text.TextUtils;
 
-import java.util.Arrays;
-import java.util.List;
-
-import app.model.CardHistItem;
 import app.model.TaskRecord;
+import jp.co.kobebussan.android.gyomuca.R;
 
 /**
  * ポイント履歴一覧の1行
@@ -14,9 +12,62 @@ import app.model.TaskRecord;
 public final class HistoryItem {
 
     /**
-     * ポイント履歴で扱う取引コード(種類の表示設定はカード取引履歴と共通)
+     * ポイント取引の種類(取引コードごとの表示設定)
      */
-    public static final List<String> POINT_DEAL_CODES = Arrays.asList("4022", "4003", "4004", "4005");
+    public enum DealType {
+        // カード取引履歴とは別の意味: 符号は画面が読むポイント項目(PointHistoryFragment)に合わせる
+        POINT_ISSUE("4022", R.string.point_deal_code_4022, true, true, 1),         // issuePoint
+        POINT_USE("4003", R.string.point_deal_code_4003, true, true, 2),           // paidPoint
+        BONUS_POINT_ISSUE("4004", R.string.point_deal_code_4004, true, true, 1),   // issuePoint
+        POINT_EXCHANGE("4005", R.string.point_deal_code_4005, true, true, 2);      // paidPoint
+
+        /**
+         * 取引コード
+         */
+        public final String code;
+
+        /**
+         * 取引名の文字列リソース
+         */
+        public final int nameResId;
+
+        /**
+         * 店舗名を表示するか
+         */
+        public final boolean showsShopName;
+
+        /**
+         * ポイントを表示するか
+         */
+        public final boolean showsPoint;
+
+        /**
+         * ポイントの向き(1:プラス、2:マイナス)
+         */
+        public final int sign;
+
+        DealType(String code, int nameResId, boolean showsShopName, boolean showsPoint, int sign) {
+            this.code = code;
+            this.nameResId = nameResId;
+            this.showsShopName = showsShopName;
+            this.showsPoint = showsPoint;
+            this.sign = sign;
+        }
+
+        /**
+         * 取引コードから種類を返す
+         * @param code 取引コード
+         * @return 種類(不明な場合はnull)
+         */
+        public static DealType of(String code) {
+            for (DealType type : values()) {
+                if (TextUtils.equals(type.code, code)) {
+                    return type;
+                }
+            }
+            return null;
+        }
+    }
 
     public final Context context;
 
@@ -26,14 +77,13 @@ public final class HistoryItem {
     public final TaskRecord record;
 
     /**
-     * 取引の種類(ポイント履歴で扱わない取引コードはnull)
+     * 取引の種類(不明な取引コードはnull)
      */
-    public final CardHistItem.DealType dealType;
+    public final DealType dealType;
 
     public HistoryItem(Context context, TaskRecord record) {
         this.context = context;
         this.record = record;
-        this.dealType = (record != null && POINT_DEAL_CODES.contains(record.dealCode))
-                ? CardHistItem.DealType.of(record.dealCode) : null;
+        this.dealType = (record != null) ? DealType.of(record.dealCode) : null;
     }
 }

@@ -14,24 +14,25 @@ public final class CardHistItem {
      * 取引の種類(取引コードごとの表示設定)
      */
     public enum DealType {
-        CHARGE("4002", R.string.deal_code_4002, true, true, 1),
-        PAYMENT("4003", R.string.deal_code_4003, true, true, 2),
-        CHARGE_CANCEL("4004", R.string.deal_code_4004, true, true, 2),
-        PAYMENT_CANCEL("4005", R.string.deal_code_4005, true, true, 1),
-        RETURN("4006", R.string.deal_code_4006, true, true, 1),
-        BALANCE_TRANSFER("4012", R.string.deal_code_4012, false, true, 1),
-        CARD_MERGE("4015", R.string.deal_code_4015, false, true, 2),
-        BONUS("4022", R.string.deal_code_4022, false, true, 1),
-        BONUS_CANCEL("4023", R.string.deal_code_4023, false, true, 2),
-        POINT_ISSUE("4801", R.string.deal_code_4801, true, true, 1),
-        POINT_USE("4802", R.string.deal_code_4802, true, true, 2),
-        POINT_ISSUE_CANCEL("4803", R.string.deal_code_4803, true, true, 2),
-        POINT_USE_CANCEL("4804", R.string.deal_code_4804, true, true, 1),
-        POINT_TRANSFER("4805", R.string.deal_code_4805, false, true, 1),
-        POINT_ADJUST("4806", R.string.deal_code_4806, false, true, 1),
-        POINT_EXCHANGE("4807", R.string.deal_code_4807, false, true, 2),
-        POINT_LAPSE("4809", R.string.deal_code_4809, false, true, 2),
-        BALANCE_LAPSE("9807", R.string.deal_code_9807, false, true, 2);
+        // 名前・店舗表示・符号は、各取引コードで画面が読む金額項目(CardHistFragment)に合わせる
+        CHARGE("4002", R.string.deal_code_4002, true, true, 1),                 // depositValue
+        BONUS("4003", R.string.deal_code_4003, false, true, 1),                 // issueBonusValue
+        CHARGE_CANCEL("4004", R.string.deal_code_4004, true, true, 2),          // depositCancelValue
+        POINT_PAYMENT("4005", R.string.deal_code_4005, true, true, 2),          // issuePointValue - paidValue
+        RETURN("4006", R.string.deal_code_4006, true, true, 1),                 // sendbackValue
+        PAYMENT("4012", R.string.deal_code_4012, true, true, 2),                // paidValue
+        PAYMENT_4015("4015", R.string.deal_code_4015, true, true, 2),           // paidValue
+        PAYMENT_CANCEL("4022", R.string.deal_code_4022, true, true, 1),         // paidCancelValue
+        POINT_PAID("4023", R.string.deal_code_4023, true, true, 2),             // paidPointValue
+        CHARGE_4801("4801", R.string.deal_code_4801, true, true, 1),            // depositValue
+        PAYMENT_4802("4802", R.string.deal_code_4802, true, true, 2),           // paidValue
+        BONUS_4803("4803", R.string.deal_code_4803, false, true, 1),            // issueBonusValue
+        CHARGE_CANCEL_4804("4804", R.string.deal_code_4804, true, true, 2),     // depositCancelValue
+        POINT_PAYMENT_4805("4805", R.string.deal_code_4805, true, true, 2),     // issuePointValue - paidValue
+        RETURN_4806("4806", R.string.deal_code_4806, true, true, 1),            // sendbackValue
+        LAPSE("4807", R.string.deal_code_4807, false, true, 2),                 // lapse*Value
+        COUPON("4809", R.string.deal_code_4809, false, true, 1),                // couponBonusValue
+        BALANCE_TRANSFER("9807", R.string.deal_code_9807, false, true, 1);      // deposit + couponBonus + paid
 
         /**
          * 取引コード

@@ -20,6 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
 
 import java.util.ArrayList;
 import java.util.Set;
@@ -295,9 +296,16 @@ public abstract class BaseFragment extends Fragment implements Handler.Callback 
     }
 
     /**
-     * 画面を再読み込みする
+     * 画面を再読み込みする<br>
+     * 表示中の画面はビューを作り直し(onCreateContentViewから)、サーバーの現在の値だけを表示する。
+     * onResumeの中から呼ばれた場合は読み込みのみ行う。
      */
     public void refreshScreen() {
+        if (getView() != null && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+            getParentFragmentManager().beginTransaction().detach(this).commitNowAllowingStateLoss();
+            getParentFragmentManager().beginTransaction().attach(this).commitNowAllowingStateLoss();
+            return;
+        }
         onContentResume();
     }
 

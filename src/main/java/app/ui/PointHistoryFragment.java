@@ -300,7 +300,7 @@ public final class PointHistoryFragment extends MainBaseFragment implements Pull
             // 店舗名称
             if (holder.shopNameView != null) {
                 String shopName = "";
-                if (item.dealType != null && item.dealType.showShopName) {
+                if (item.dealType != null && item.dealType.showsShopName) {
                     if (item.record != null) {
                         shopName = item.record.shopName;
                     }
@@ -312,7 +312,7 @@ public final class PointHistoryFragment extends MainBaseFragment implements Pull
             if (holder.dealNameView != null) {
                 String name = "";
                 if (item.dealType != null) {
-                    name = ((Context) item.context).getString(item.dealType.nameRes);
+                    name = ((Context) item.context).getString(item.dealType.nameResId);
                 }
                 else {
                     name = ((Context) item.context).getString(R.string.deal_code_unknown);
@@ -322,7 +322,7 @@ public final class PointHistoryFragment extends MainBaseFragment implements Pull
 
             // プラスマイナスアイコン, ポイント数値, 単位
             Object[] plusMinusIconValueUnit = new Object[]{-1, "", ""};
-            if (item.dealType != null && item.dealType.hasAmount) {
+            if (item.dealType != null && item.dealType.showsPoint) {
                 int pointValue = 0;
                 if (item.record != null) {
                     // 取引コードによって参照するポイント項目が異なる

@@ -1,6 +1,7 @@
 package app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -30,12 +32,14 @@ import com.google.zxing.common.HybridBinarizer;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.text.NumberFormat;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -113,6 +117,22 @@ public class CardJobsTest extends AppTest {
                 + sign + text(row, R.id.value) + text(row, R.id.unit);
     }
 
+    /** Where a view is drawn on the screen. */
+    private static Rect bounds(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
+    /** The rows' amounts added up with their signs, formatted as the card tab shows a total. */
+    private static String total(PullToRefreshListView list, String unit) {
+        int sum = 0;
+        for (int i = 0; i < rowCount(list); i++) {
+            sum += Integer.parseInt(row(list, i).replaceAll(".* \\| ", "").replaceAll("[^0-9+-]", ""));
+        }
+        return NumberFormat.getNumberInstance().format(sum) + unit;
+    }
+
     /** A server time (UTC) as the device shows it, in its own time zone. */
     private static String local(String utc, String pattern) {
         return LocalDateTime.parse(utc).atOffset(ZoneOffset.UTC).atZoneSameInstant(ZoneId.systemDefault())
@@ -159,8 +179,16 @@ public class CardJobsTest extends AppTest {
         assertEquals("23pt", text(main, R.id.pointTotal));
         assertEquals(1f, main.getWindow().getAttributes().screenBrightness, 0f);
 
-        // the one-time token as a barcode, valid for ten minutes
+        ArrayList<View> labelled = new ArrayList<>();
+        main.getWindow().getDecorView().findViewsWithText(labelled, "有効期限", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals("one label each, before the date", List.of(main.findViewById(R.id.basicExpireDate),
+                main.findViewById(R.id.pointExpireDate)), labelled);
+
+        // the one-time token as a barcode, valid for ten minutes, with nothing over it
         assertEquals(View.VISIBLE, main.findViewById(R.id.barcodeLayout).getVisibility());
+        Rect barcodeArea = bounds(main.findViewById(R.id.barcodeView));
+        assertTrue(barcodeArea.width() > 0);
+        assertFalse(Rect.intersects(barcodeArea, bounds(main.findViewById(R.id.barcodeAnimationView))));
         String token = barcode(main);
         assertTrue(token, token.matches("[0-9]{16}"));
         assertTrue(text(main, R.id.validTime), text(main, R.id.validTime).matches("(10:00|09:[0-5][0-9])"));
@@ -208,35 +236,39 @@ public class CardJobsTest extends AppTest {
     public void j5CardHistoryPagesPastTheFirstTwentyRows() {
         logInWithCode("user@example.com", "pass1234");
         MainActivity main = openTab(null, MainActivity.MainTab.CARD);
+        String balance = text(main, R.id.balanceTotal);
         tapMenuRow(main, 1);
 
         assertEquals("カード利用履歴", main.getTitle().toString());
         PullToRefreshListView list = main.findViewById(R.id.histList);
         assertEquals("the first page holds 20 of the 21 rows", 20, rowCount(list));
-        assertEquals(at("2025-03-05T03:55:00") + "カード統合 |  | -410円", row(list, 0));
-        assertEquals(at("2025-02-14T18:04:00") + "お支払い | 元町店 | -30円", row(list, 3));
+        assertEquals(at("2025-03-05T03:55:00") + "お支払い | 三宮店 | -410円", row(list, 0));
+        assertEquals(at("2025-02-14T18:04:00") + "ボーナス付与 |  | +30円", row(list, 3));
         assertEquals(at("2025-02-08T14:47:00") + "チャージ | 三宮店 | +3,000円", row(list, 4));
-        assertEquals(at("2025-01-27T08:13:00") + "ポイント失効 |  | -300円", row(list, 6));
-        assertEquals(at("2024-12-21T12:31:00") + "ボーナス付与 |  | +540円", row(list, 12));
+        assertEquals(at("2025-01-27T08:13:00") + "クーポン付与 |  | +300円", row(list, 6));
+        assertEquals(at("2024-12-21T12:31:00") + "お支払い取消 | 三宮店 | +540円", row(list, 12));
 
         pullFromEnd(list);
         assertEquals(21, rowCount(list));
         assertEquals(at("2024-11-02T10:15:00") + "チャージ | 三宮店 | +5,000円", row(list, 20));
         assertEquals("all rows shown: no more pulls", PullToRefreshBase.Mode.DISABLED, list.getMode());
+        assertEquals("the rows add up to the card tab's balance", balance, total(list, "円"));
     }
 
     @Test
     public void j6PointHistoryShowsEachDealsPoints() {
         logInWithCode("user@example.com", "pass1234");
         MainActivity main = openTab(null, MainActivity.MainTab.CARD);
+        String points = text(main, R.id.pointTotal);
         tapMenuRow(main, 2);
 
         assertEquals("ポイント履歴", main.getTitle().toString());
         PullToRefreshListView list = main.findViewById(R.id.histList);
         assertEquals(5, rowCount(list));
-        assertEquals(at("2025-02-27T00:38:00") + "ボーナス付与 |  | +14pt", row(list, 0));
-        assertEquals(at("2025-02-02T11:30:00") + "お支払い取消 | 姫路駅前店 | +50pt", row(list, 1));
-        assertEquals(at("2025-01-21T04:56:00") + "チャージ取消 | 元町店 | -66pt", row(list, 2));
+        assertEquals(at("2025-02-27T00:38:00") + "ポイント付与 | 姫路駅前店 | +14pt", row(list, 0));
+        assertEquals(at("2025-02-02T11:30:00") + "ポイント交換 | 姫路駅前店 | -50pt", row(list, 1));
+        assertEquals(at("2025-01-21T04:56:00") + "ボーナスポイント付与 | 元町店 | +66pt", row(list, 2));
         assertEquals("all rows shown: no more pulls", PullToRefreshBase.Mode.DISABLED, list.getMode());
+        assertEquals("the rows add up to the card tab's points", points, total(list, "pt"));
     }
 }

@@ -219,7 +219,11 @@ public class SettingJobsTest extends AppTest {
         tapOk();
         assertEquals(settings.getString(R.string.member_delete_complete_dialog_message), dialogMessage());
         tapOk();
-        assertEquals("", text(settings, R.id.lastNameValue));
+        int[] fields = {R.id.lastNameValue, R.id.zipValue, R.id.prefectureValue, R.id.cityValue, R.id.otherValue,
+                R.id.birthdayValue, R.id.livingTogetherValue, R.id.favoriteShop};
+        for (int field : fields) {
+            assertEquals("nothing deleted is shown", "", text(settings, field));
+        }
         assertFalse(settings.findViewById(R.id.deleteButton).isEnabled());
     }
 
