@@ -1,5 +1,8 @@
 package app;
 
+import android.app.Activity;
+import android.widget.TextView;
+
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -47,6 +50,17 @@ public abstract class AppTest {
         // custom shadows' @Resetter methods are not called by Robolectric: reset them here
         ShadowFirebaseMessaging.reset();
         ShadowFirebaseInstanceId.reset();
+    }
+
+    /** Types the text into the screen's field. */
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** Taps the screen's view, then lets the app's work settle. */
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        Host.settle();
     }
 
     /** Calls the stub server directly, as the app would (the customer code added). */

@@ -55,15 +55,6 @@ public class AccountJobsTest extends AppTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
-    private static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        Host.settle();
-    }
-
     private static PreferenceStore prefs() {
         return PreferenceStore.getInstance(RuntimeEnvironment.getApplication());
     }

@@ -107,17 +107,8 @@ public class SettingJobsTest extends AppTest {
         Host.settle();
     }
 
-    private static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-    }
-
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        Host.settle();
     }
 
     /** Lays out the list and taps the row that shows the label, then settles. */

@@ -54,15 +54,6 @@ public class MailLinkJobsTest extends AppTest {
         return login;
     }
 
-    private static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        Host.settle();
-    }
-
     /** Closes the dialog shown last with its OK button and returns its message. */
     private static String closeDialog() {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
