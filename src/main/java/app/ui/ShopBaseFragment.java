@@ -19,7 +19,7 @@ public abstract class ShopBaseFragment extends BaseFragment {
     public final void setShopNavigationEnabled(boolean isEnabled) {
         FragmentActivity activity = getActivity();
         if (activity instanceof ShopActivity) {
-            ((ShopActivity) activity).setHomeUpEnabled(true);
+            ((ShopActivity) activity).setHomeUpEnabled(isEnabled);
         }
     }
 

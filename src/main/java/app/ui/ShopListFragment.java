@@ -249,7 +249,7 @@ public final class ShopListFragment extends SettingBaseFragment implements
 
         Bitmap bitmap = BitmapUtils.decodeSampledBitmap(path,
                 extras.getInt("KEY_IMAGE_DOWNLOAD_PARAM_VIEW_WIDTH"),
-                extras.getInt("KEY_IMAGE_DOWNLOAD_PARAM_VIEW_WIDTH"));
+                extras.getInt("KEY_IMAGE_DOWNLOAD_PARAM_VIEW_HEIGHT"));
         if (bitmap != null) {
             // A failed decode leaves any earlier bitmap for that URL in place.
             bitmapCache.put(url, bitmap);

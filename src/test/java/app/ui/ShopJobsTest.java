@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -333,6 +334,19 @@ public class ShopJobsTest extends AppTest {
         ShopActivity detail = Host.launch(intent);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.settingFavoriteShop).getVisibility());
         assertEquals("お気に入りを解除", text(detail, R.id.settingFavoriteShopLabel));
+    }
+
+    @Test
+    public void shopNavigationSetterTurnsTheBackArrowOffAndOn() {
+        Place shop = new Place();
+        shop.phone = "三宮店";
+        ShopActivity detail = Host.launch(new Intent(RuntimeEnvironment.getApplication(), ShopActivity.class)
+                .putExtra("BUNDLE_KEY_START_SCREEN_TYPE", ShopActivity.ScreenType.SHOP).putExtra("KEY_PARAM_SHOP_ENTITY", shop));
+        ShopBaseFragment fragment = (ShopBaseFragment) detail.getSupportFragmentManager().findFragmentById(R.id.container);
+        fragment.setShopNavigationEnabled(false);
+        assertEquals(0, detail.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
+        fragment.setShopNavigationEnabled(true);
+        assertEquals(ActionBar.DISPLAY_HOME_AS_UP, detail.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
     }
 
     @Test
