@@ -44,7 +44,7 @@ public abstract class ContentDatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    // Retries opening the database a few times, then waits while it is locked by this thread.
+    // Retries opening the database a few times, then waits while it is locked by another thread.
     @Override
     public final synchronized SQLiteDatabase getWritableDatabase() {
         SQLiteDatabase writable = null;
@@ -68,7 +68,7 @@ public abstract class ContentDatabaseHelper extends SQLiteOpenHelper {
         if (null == writable) {
             return null;
         } else {
-            while (writable.isDbLockedByCurrentThread()) {
+            while (writable.isDbLockedByOtherThreads()) {
                 try {
                     Thread.sleep(10L);
                 } catch (InterruptedException ie) {}
@@ -98,7 +98,7 @@ public abstract class ContentDatabaseHelper extends SQLiteOpenHelper {
         if (null == readable) {
             return null;
         } else {
-            while (readable.isDbLockedByCurrentThread()) {
+            while (readable.isDbLockedByOtherThreads()) {
                 try {
                     Thread.sleep(10L);
                 } catch (InterruptedException ie) {}

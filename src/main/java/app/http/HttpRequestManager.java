@@ -1011,6 +1011,10 @@ public final class HttpRequestManager
       }
 
       result = !pendingRequests.isEmpty();
+      // Nothing was enqueued, so no response will come to unregister the receiver.
+      if(!result) {
+        unregisterReceiver();
+      }
     }
 
     return result;

@@ -67,6 +67,9 @@ public final class HttpUtils {
             if (null != bufForReadFile) {
                 try {bufForReadFile.close();} catch (IOException e) {Logger.error("IOException");}
             }
+            if (null != inputStream) {
+                try {inputStream.close();} catch (IOException e) {Logger.error("IOException");}
+            }
         }
         return resultForReadFile;
     }

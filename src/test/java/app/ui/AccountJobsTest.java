@@ -139,6 +139,10 @@ public class AccountJobsTest extends AppTest {
             Host.settle();
             assertTrue(screen(menu) instanceof LoginMenuFragment);
         }
+        // extras without the start type open the menu too
+        LoginActivity mailOnly = Host.launch(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
+                .putExtra(LoginActivity.BUNDLE_KEY_EMAIL, "user@example.com"));
+        assertTrue(screen(mailOnly) instanceof LoginMenuFragment);
     }
 
     @Test

@@ -120,6 +120,14 @@ public class LeafletJobsTest extends AppTest {
         assertEquals(zoom.minWidth, zoom.displayRect.width(), 0.01f);
         assertEquals(zoom.minHeight, zoom.displayRect.height(), 0.01f);
         assertTrue(zoom.displayRect.contains(zoom.fitRect));
+
+        // a fit scale below 1 centres the smaller box in the view
+        zoom.scale = 0.8f;
+        zoom.fitImage();
+        float w = zoom.getWidth(), h = zoom.getHeight();
+        assertEquals(0.1f * w, zoom.fitRect.left, 0.5f);
+        assertEquals(0.1f * h, zoom.fitRect.top, 0.5f);
+        assertEquals(0.8f * w, zoom.fitRect.width(), 0.5f);
     }
 
     @Test

@@ -279,6 +279,23 @@ public class ShopJobsTest extends AppTest {
 
     // ---------------------------------------------------------------- rules and error paths
 
+    @Test
+    public void favouriteStoreOpensAndReadsInsideItsOwnOpenTransaction() throws InterruptedException {
+        ShopRepository repository = ShopRepository.getInstance(RuntimeEnvironment.getApplication());
+        boolean[] opened = {false, false};
+        Thread writer = new Thread(() -> {
+            repository.beginTransaction();
+            opened[0] = repository.getDatabaseHelper().getWritableDatabase() != null;
+            opened[1] = repository.getDatabaseHelper().getReadableDatabase() != null;
+            repository.endTransaction(false);
+        });
+        writer.setDaemon(true);
+        writer.start();
+        writer.join(5000);
+        assertTrue("opened for writing inside the transaction", opened[0]);
+        assertTrue("opened for reading inside the transaction", opened[1]);
+    }
+
     /** Fills the refine screen the open list starts (keyword, genre rows to tick) and hands its result back. */
     private static void refineFromList(MainActivity main, String keyword, int... genreRows) {
         main.findViewById(R.id.refineSearchButton).performClick();

@@ -57,7 +57,7 @@ public final class CampaignResponse extends BaseResponse
 						{
 							for (int length2 = images.length(), j = 0; j < length2; ++j)
 							{
-								final String image = images.getString(j);
+								final String image = images.isNull(j) ? null : images.getString(j);
 								if (!TextUtils.isEmpty(image))
 									list.add(image);
 							}

@@ -27,14 +27,13 @@ public final class NewsResponse extends BaseResponse
 			return;
 		if (json.has("value"))
 		{
-            // This searches the whole serialized response, so "total" appearing anywhere lets
-            // parsing go on. Otherwise the list is left empty.
-            if (!json.toString().contains("total")) {
+            // Without a total key in the value the list is left empty.
+            if (json.optJSONObject("value") == null || !json.getJSONObject("value").has("total")) {
                 newsList = new ArrayList<DatedRecord>();
                 return;
             }
 			final JSONObject value = json.getJSONObject("value");
-			// This sits outside the per-item catch, so a missing total or t_news throws out of
+			// This sits outside the per-item catch, so a bad total or a missing t_news throws out of
 			// parse and newsList stays null.
 			this.total = value.getInt("total");
 

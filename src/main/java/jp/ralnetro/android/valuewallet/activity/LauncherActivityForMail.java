@@ -61,7 +61,7 @@ public class LauncherActivityForMail extends FragmentActivity implements GoogleA
                             // still parse; everything else is percent-encoded. For example, a
                             // value "x y" becomes "x%20y", and getQueryParameter returns "x y"
                             // again.
-                            Uri url = Uri.parse(Uri.encode(deepLink, "/?&:="));
+                            Uri url = deepLink == null ? null : Uri.parse(Uri.encode(deepLink, "/?&:="));
 
                             // ログイン&メールアドレス・パスワード変更
                             LoginActivity.StartScreenType screenType = null;

@@ -285,6 +285,10 @@ public class LoginActivity extends AppCompatActivity {
                             getSerializable(BUNDLE_KEY_START_SCREEN_TYPE);
                 }
             }
+            // Extras without the start type also open the menu.
+            if (screenType == null) {
+                screenType = StartScreenType.MENU;
+            }
 
             // The whole extras bundle becomes the fragment's arguments, so the auth code and email
             // keys reach the first screen.

@@ -105,7 +105,7 @@ public class SettingActivity extends AppCompatActivity {
             case AGREEMENT:
             case PRIVACY_POLICY:
             case LICENSE:
-                return LogoutFragment.class.getSimpleName();
+                return WebViewFragment2.class.getSimpleName();
             case APL_VERSION:
                 return null;
             case ACCOUNT_EMAIL:

@@ -112,8 +112,8 @@ public final class ZoomImageView
             float fw = getWidth() * scale;
             float fh = getHeight() * scale;
             fitRect = new RectF(0.0f, 0.0f, fw, fh);
-            float tx = scale * fw;
-            float ty = scale * fh;
+            float tx = (getWidth() - fw) / 2.0f;
+            float ty = (getHeight() - fh) / 2.0f;
             fitRect.offsetTo(tx, ty);
         } else {
             // Centres a minWidth x minHeight box, and any axis not smaller than the view is

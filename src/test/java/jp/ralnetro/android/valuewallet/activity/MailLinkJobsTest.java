@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.android.gms.appinvite.AppInviteReferral;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -109,5 +111,10 @@ public class MailLinkJobsTest extends AppTest {
         assertNull(open("https://link.example/register?email=new@example.com"));
         assertNull(open("https://link.example/passwordReset?auth_code=R1"));
         assertNull(open("https://link.example/campaign?auth_code=C1&email=user@example.com"));
+        // an invitation that carries no deep link
+        Activity launcher = Host.launch(AppInviteReferral.addReferralDataToIntent("invite-1", null,
+                new Intent(RuntimeEnvironment.getApplication(), LauncherActivityForMail.class)));
+        assertTrue(launcher.isFinishing());
+        assertNull(shadowOf(launcher).getNextStartedActivity());
     }
 }

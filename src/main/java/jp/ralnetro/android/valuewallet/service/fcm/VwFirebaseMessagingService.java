@@ -69,8 +69,8 @@ public class VwFirebaseMessagingService extends FirebaseMessagingService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             flag = flag | PendingIntent.FLAG_IMMUTABLE;
         }
-        // The request code is always 1 and FLAG_ONE_SHOT is set, so the intent can fire only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, intent, flag);
+        // The notification id is the request code, so each notification has its own one-shot intent.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intent, flag);
 
         String channelId = getString(R.string.default_notification_channel_id);
 
