@@ -207,6 +207,17 @@ public class CardJobsTest extends AppTest {
     }
 
     @Test
+    public void j4CardMenuRowReusedAfterTheBalanceRowShowsItsArrow() {
+        Host.logIn("tester@example.com", "test1234");
+        MainActivity main = openTab(null, MainActivity.MainTab.CARD);
+        RecyclerView menu = main.findViewById(R.id.menuList);
+        View arrow = menu.getChildAt(0).findViewById(R.id.arrow);
+        assertEquals("balance update has no arrow", View.GONE, arrow.getVisibility());
+        menu.getAdapter().bindViewHolder(menu.getChildViewHolder(menu.getChildAt(0)), 1);   // the row's view reused for card history
+        assertEquals(View.VISIBLE, arrow.getVisibility());
+    }
+
+    @Test
     public void j4LeavingTheCardTabRestoresBrightnessAndComingBackDrawsANewToken() throws Exception {
         Host.logIn("tester@example.com", "test1234");
         MainActivity main = openTab(null, MainActivity.MainTab.CARD);

@@ -151,6 +151,20 @@ public class LeafletJobsTest extends AppTest {
     }
 
     @Test
+    public void leafletTappedWhileTheListRebindsIsIgnored() {
+        Host.logIn("tester@example.com", "test1234");
+        ShopActivity shop = openLeaflets();
+        RecyclerView list = shop.findViewById(R.id.leafletList);
+        View card = list.getChildAt(0).findViewById(R.id.cardView);
+        list.getAdapter().notifyDataSetChanged();   // as a new leaflet list does
+        card.performClick();                         // before the new layout: the row has no position
+        Host.settle();
+        assertNull(shop.findViewById(R.id.movePage));
+
+        assertTrue(openFirstLeaflet(shop).bitmap != null);
+    }
+
+    @Test
     public void leafletListIsDisabledLoggedOutAndSaysSoWhenNoLeafletIsOnShow() {
         ShopActivity shop = openLeaflets();
         assertNull(shop.findViewById(R.id.leafletList));

@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.AppTest;
 import app.Host;
+import app.ui.list.InfoDetailAdapter;
 import jp.co.kobebussan.android.gyomuca.R;
 import jp.ralnetro.android.valuewallet.activity.MainActivity;
 import jp.ralnetro.android.valuewallet.activity.ShopActivity;
@@ -75,6 +76,22 @@ public class NewsJobsTest extends AppTest {
         assertEquals("at the screen width", shop.getResources().getDisplayMetrics().widthPixels, bitmap.getWidth());
         assertEquals("the full 16:9 image, not the 4:3 thumbnail", bitmap.getWidth() * 9 / 16, bitmap.getHeight());
         assertEquals(View.GONE, shop.findViewById(R.id.progressImage).getVisibility());
+    }
+
+    @Test
+    public void newsRowTappedWhileTheListRedrawsIsIgnored() {
+        Host.logIn("tester@example.com", "test1234");
+        ShopActivity shop = openNews();
+        View first = row(shop, 0);
+        RecyclerView list = shop.findViewById(R.id.infoList);
+        ((InfoDetailAdapter) list.getAdapter()).refresh();   // as each thumbnail's arrival does
+        first.performClick();                                // before the new layout: the row has no position
+        Host.settle();
+        assertEquals(3, list.getAdapter().getItemCount());
+
+        row(shop, 0).performClick();
+        Host.settle();
+        assertEquals("冷凍食品フェア", ((TextView) shop.findViewById(R.id.title)).getText().toString());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -278,6 +279,44 @@ public class ShopJobsTest extends AppTest {
     }
 
     // ---------------------------------------------------------------- rules and error paths
+
+    @Test
+    public void favouriteRowTappedWhileTheListRebindsIsIgnored() {
+        Host.logIn("tester@example.com", "test1234");
+        ShopActivity favourites = openFavourites();
+        RecyclerView list = favourites.findViewById(R.id.shopList);
+        View row = list.getChildAt(0);
+        list.getAdapter().notifyDataSetChanged();   // as a new favourites result does
+        row.performClick();                          // before the new layout: the row has no position
+        Host.settle();
+        assertEquals(Arrays.asList("三宮店"), names(favourites, R.id.shopList));
+
+        list.getChildAt(0).performClick();
+        Host.settle();
+        assertEquals("三宮店", text(favourites, R.id.shopName));
+    }
+
+    @Test
+    public void refineRowsShowTheirOwnTickWhenARowIsReusedForAnother() {
+        MainActivity main = openShopTab();
+        main.findViewById(R.id.refineSearchButton).performClick();
+        Intent refineIntent = shadowOf(main).peekNextStartedActivity();
+        ShopActivity refine = Host.follow(main);
+        for (int id : new int[] {R.id.genreList, R.id.paymentList}) {
+            RecyclerView list = refine.findViewById(id);
+            CheckBox box = list.getChildAt(0).findViewById(R.id.checkBox);
+            box.performClick();
+            RecyclerView.ViewHolder row = list.getChildViewHolder(list.getChildAt(0));
+            list.getAdapter().bindViewHolder(row, 1);   // the ticked row's view shows the unticked second item
+            assertFalse(box.isChecked());
+            list.getAdapter().bindViewHolder(row, 0);
+            assertTrue(box.isChecked());
+        }
+        refine.findViewById(R.id.refineSearchButton).performClick();
+        shadowOf(main).receiveResult(refineIntent, Activity.RESULT_OK, shadowOf(refine).getResultIntent());
+        Host.settle();
+        assertEquals("食品 with 会員カード, as ticked", Arrays.asList("三宮店", "姫路駅前店", "梅田店"), names(main, R.id.shopList));
+    }
 
     /** Fills the refine screen the open list starts (keyword, genre rows to tick) and hands its result back. */
     private static void refineFromList(MainActivity main, String keyword, int... genreRows) {

@@ -62,8 +62,9 @@ public final class CardMenuAdapter extends RecyclerView.Adapter {
         if (item == null) return;
 
         mh.titleView.setText(item.label);
-        // Only UPDATE_BALANCE rows hide the arrow; other kinds keep the visibility they already
-        // have.
+        // Only UPDATE_BALANCE rows hide the arrow; other kinds show it again, as a recycled row
+        // may have hidden it.
+        mh.arrowView.setVisibility(View.VISIBLE);
         if (item.kind == CardFragment.MenuItem2.UPDATE_BALANCE) {
             mh.arrowView.setVisibility(View.GONE);
         }
@@ -87,7 +88,7 @@ public final class CardMenuAdapter extends RecyclerView.Adapter {
     public final CardMenuItem getItem(int pos) {
         // Returns null for a null list or a position at or past the end; callers treat null as
         // nothing to do.
-        if (this.items == null || pos >= this.items.size()) return null;
+        if (this.items == null || pos < 0 || pos >= this.items.size()) return null;
         return this.items.get(pos);
     }
 

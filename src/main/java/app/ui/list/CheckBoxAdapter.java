@@ -70,6 +70,7 @@ public final class CheckBoxAdapter extends RecyclerView.Adapter {
         if (item == null) return;
 
         cbh.checkBox.setText(item.label);
+        cbh.checkBox.setOnCheckedChangeListener(null);
         // The checked state comes from the item, not from whatever the recycled view last showed.
         cbh.checkBox.setChecked(item.checked);
         // 選択可能なアイテムかを判定し、クリックできるか設定する
@@ -96,7 +97,7 @@ public final class CheckBoxAdapter extends RecyclerView.Adapter {
      */
     public final CheckBoxItem getItem(int pos) {
         // Returns null for a null list or a position at or past the end.
-        if (this.items == null || pos >= this.items.size()) return null;
+        if (this.items == null || pos < 0 || pos >= this.items.size()) return null;
         return this.items.get(pos);
     }
 

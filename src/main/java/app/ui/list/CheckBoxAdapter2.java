@@ -97,6 +97,8 @@ public final class CheckBoxAdapter2 extends RecyclerView.Adapter {
 
         // ラベル
         itemHolder.checkBox.setText(item.label);
+        itemHolder.checkBox.setOnCheckedChangeListener(null);
+        itemHolder.checkBox.setChecked(item.checked);
         // A fresh listener is set on each bind and holds this holder, so the item is looked up
         // from the holder when the change fires.
         CompoundButton.OnCheckedChangeListener listener = new CheckBoxCheckedListener2(this, itemHolder);
@@ -108,7 +110,7 @@ public final class CheckBoxAdapter2 extends RecyclerView.Adapter {
         CheckBoxItem item = null;
         // Returns null for a null list or a position at or past the end. Callers then skip the
         // row.
-        if (this.items != null && position < this.items.size()) {
+        if (this.items != null && position >= 0 && position < this.items.size()) {
             item = this.items.get(position);
         }
         return item;

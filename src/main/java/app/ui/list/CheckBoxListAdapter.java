@@ -85,6 +85,8 @@ public final class CheckBoxListAdapter extends RecyclerView.Adapter {
         }
 
         itemHolder.checkBox.setText(item.label);
+        itemHolder.checkBox.setOnCheckedChangeListener(null);
+        itemHolder.checkBox.setChecked(item.checked);
         // A fresh listener is set on each bind and holds this holder, so the item is looked up
         // from the holder when the change fires.
         itemHolder.checkBox.setOnCheckedChangeListener(new CheckBoxListCheckedListener(this, itemHolder));
@@ -95,7 +97,7 @@ public final class CheckBoxListAdapter extends RecyclerView.Adapter {
         CheckBoxListItem item = null;
         // Returns null for a null list or a position at or past the end. Callers then skip the
         // row.
-        if (this.items != null && position < this.items.size()) {
+        if (this.items != null && position >= 0 && position < this.items.size()) {
             item = this.items.get(position);
         }
         return item;

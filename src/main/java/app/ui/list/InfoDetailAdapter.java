@@ -138,7 +138,7 @@ public final class InfoDetailAdapter extends RecyclerView.Adapter {
      */
     public final InfoDetailItem getItem(int pos) {
         // Returns null for a null list or a position at or past the end.
-        if (this.items == null || pos >= this.items.size()) return null;
+        if (this.items == null || pos < 0 || pos >= this.items.size()) return null;
         return this.items.get(pos);
     }
 

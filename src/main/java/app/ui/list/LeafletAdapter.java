@@ -122,7 +122,7 @@ public final class LeafletAdapter extends RecyclerView.Adapter {
      * @return 位置に対応するアイテム
      */
     public final LeafletItem getItem(int pos) {
-        if (this.items == null || pos >= this.items.size()) return null;
+        if (this.items == null || pos < 0 || pos >= this.items.size()) return null;
         return this.items.get(pos);
     }
 

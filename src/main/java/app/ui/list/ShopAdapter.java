@@ -165,7 +165,7 @@ public final class ShopAdapter extends RecyclerView.Adapter {
     // 指定したインデックスの店舗を取得する。
     public final ShopItem getShop(int index) {
         ShopItem shop = null;
-        if (this.shops != null && index < this.shops.size()) {
+        if (this.shops != null && index >= 0 && index < this.shops.size()) {
             shop = this.shops.get(index);
         }
         return shop;

@@ -38,6 +38,7 @@ public final class ShopEntityClickListener implements View.OnClickListener {
         ShopFavoriteFragment fragment = (ShopFavoriteFragment) adapter.listener;
         ArrayList<Place> shops = fragment.favorites;
         if (shops == null) return;
+        if (pos < 0 || pos >= shops.size()) return;
 
         Place place = shops.get(pos);
         Fragment detail = new ShopDetailFragment();

@@ -150,7 +150,7 @@ public final class ShopMultiChoiceAdapter extends RecyclerView.Adapter {
     // 指定したインデックスの店舗を取得する。
     public final ShopChoice getShop(int index) {
         ShopChoice shop = null;
-        if (this.items != null && index < this.items.size()) {
+        if (this.items != null && index >= 0 && index < this.items.size()) {
             shop = this.items.get(index);
         }
         return shop;
