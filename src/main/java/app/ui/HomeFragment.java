@@ -212,6 +212,10 @@ public final class HomeFragment extends MainBaseFragment implements View.OnClick
         // The pager is as tall as the tallest banner. Heights 300 and 420 give 420.
         int height = 0;
         for (BannerItem item : this.bannerItems) {
+            // An image that failed to decode adds no height.
+            if (item.bitmap == null) {
+                continue;
+            }
             int h = ((Bitmap) item.bitmap).getHeight();
             if (h > height) {
                 height = h;

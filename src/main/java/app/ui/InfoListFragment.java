@@ -104,6 +104,10 @@ public final class InfoListFragment extends ShopBaseFragment
 			// すでにお知らせリストを取得済みの場合です．
 			return;
 		}
+		// A reset drops the held items, so the request pages from the first item again.
+		if (reset) {
+			infoItems = null;
+		}
 
 		final ArrayList<RequestType> requestTypes =
 				new ArrayList<>();

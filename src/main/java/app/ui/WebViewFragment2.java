@@ -92,7 +92,7 @@ public final class WebViewFragment2 extends SettingBaseFragment {
 			settings.setDisplayZoomControls(false);
 
 			// HTTPSサイトにHTTPの画像やスクリプトを表示するかどうか
-			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		} // if
 		
 		// ライセンス表示

@@ -16,15 +16,21 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.tabs.TabLayout;
+
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.AppTest;
 import app.Host;
 import app.garlevik.PreferenceStore;
 import app.model.DatedRecord;
+import app.util.ImageKeys;
 import jp.co.kobebussan.android.gyomuca.R;
 import jp.ralnetro.android.valuewallet.activity.LoginActivity;
 import jp.ralnetro.android.valuewallet.activity.MainActivity;
@@ -134,6 +140,22 @@ public class HomeJobsTest extends AppTest {
 
         assertScreen(main, clickAndFollow(main, main.findViewById(R.id.menuFavoriteShop)),
                 ShopActivity.class, ShopActivity.ScreenType.FAVORITE_SHOP_LIST);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes files as a device does
+    public void homeComingBackRebuildsTheBannersEvenWhenAFileNoLongerDecodes() throws Exception {
+        MainActivity main = launchHome();
+        File[] files = new File(ImageKeys.getDirectory(main, 12)).listFiles();
+        Files.write(files[0].toPath(), "not an image".getBytes());
+        TabLayout tabs = main.findViewById(R.id.tab_layout);
+        tabs.getTabAt(MainActivity.MainTab.CARD.ordinal()).view.performClick();
+        Host.settle();
+        tabs.getTabAt(MainActivity.MainTab.HOME.ordinal()).view.performClick();
+        Host.settle();
+        ViewPager pager = main.findViewById(R.id.viewPager);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertTrue("as tall as the banners that decode", pager.getLayoutParams().height > 0);
     }
 
     @Test

@@ -15,11 +15,16 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import app.AppTest;
 import app.Host;
+import app.garlevik.PreferenceStore;
+import app.util.CommonUtils;
 import jp.co.kobebussan.android.gyomuca.R;
 import jp.ralnetro.android.valuewallet.activity.MainActivity;
 import jp.ralnetro.android.valuewallet.activity.ShopActivity;
@@ -75,6 +80,26 @@ public class NewsJobsTest extends AppTest {
         assertEquals("at the screen width", shop.getResources().getDisplayMetrics().widthPixels, bitmap.getWidth());
         assertEquals("the full 16:9 image, not the 4:3 thumbnail", bitmap.getWidth() * 9 / 16, bitmap.getHeight());
         assertEquals(View.GONE, shop.findViewById(R.id.progressImage).getVisibility());
+    }
+
+    @Test
+    public void newsListComingBackFromDetailReloadsFromTheFirstPage() {
+        Host.logIn("tester@example.com", "test1234");
+        ShopActivity shop = openNews();
+        // the tester's test date makes the news opening in 2099 current, at the top of the list
+        PreferenceStore store = PreferenceStore.getInstance(shop);
+        store.commitEditor(store.edit2().putLong("key_pref_test_open_at", CommonUtils.parseDate("yyyy.MM.dd", "2099.01.02", null)));
+        row(shop, 0).performClick();
+        Host.settle();
+        shop.onBackPressed();
+        Host.settle();
+
+        RecyclerView list = shop.findViewById(R.id.infoList);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            titles.add(((TextView) row(shop, i).findViewById(R.id.title)).getText().toString());
+        }
+        assertEquals(List.of("新店舗のお知らせ", "冷凍食品フェア", "ポイント2倍デー", "アプリを公開しました"), titles);
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -312,6 +313,14 @@ public class SettingJobsTest extends AppTest {
         tapRow(settings, SettingScreen.LICENSE);
         Host.advance(Duration.ofMillis(200));
         assertEquals("file:///android_asset/html/license.html", loadedUrl(settings));
+    }
+
+    @Test
+    public void termsPageLoadsNoPlainHttpContentIntoTheHttpsPage() {
+        SettingActivity settings = openSettings();
+        tapRow(settings, SettingScreen.AGREEMENT);
+        WebView web = settings.findViewById(R.id.webView);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
     }
 
     private static String loadedUrl(SettingActivity settings) {
