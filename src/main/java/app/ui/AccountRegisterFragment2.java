@@ -203,6 +203,7 @@ public final class AccountRegisterFragment2 extends AuthBaseFragment implements 
 			if (entity == null) {
 				Logger.error("JsonAccountRegisterEntity null");
 				showErrorDialog(-99);
+				break;
 			} else {
 				String memberId = entity.memberNumber;
 

@@ -134,9 +134,9 @@ public final class DebugSettingsFragment extends SettingBaseFragment implements 
 								outputStream.write(buffer, 0, count);
 							}
 						} catch (Exception e) {
-							// Copy errors are only logged, and the completion toast below is shown
-							// in every case.
+							// A copy error is logged and the completion toast below is not shown.
 							Logger.warn("" + e);
+							return;
 						} finally {
 							try {
 								if (outputStream != null) {

@@ -183,6 +183,8 @@ public final class LeafletDetailFragment extends ShopBaseFragment
 
 		switch (resultCode) {
 			case 0:
+				// An image of a page no longer shown stays in the cache for its turn.
+				if (!TextUtils.equals(downloadUrl, imageUrls.get(pageIndex))) break;
 				showImage(layout, downloadUrl);
 				break;
 			case -1:
