@@ -15,11 +15,16 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import app.AppTest;
 import app.Host;
+import app.garlevik.PreferenceStore;
+import app.util.CommonUtils;
 import app.ui.list.InfoDetailAdapter;
 import jp.co.kobebussan.android.gyomuca.R;
 import jp.ralnetro.android.valuewallet.activity.MainActivity;
@@ -92,6 +97,26 @@ public class NewsJobsTest extends AppTest {
         row(shop, 0).performClick();
         Host.settle();
         assertEquals("冷凍食品フェア", ((TextView) shop.findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void newsListComingBackFromDetailReloadsFromTheFirstPage() {
+        Host.logIn("tester@example.com", "test1234");
+        ShopActivity shop = openNews();
+        // the tester's test date makes the news opening in 2099 current, at the top of the list
+        PreferenceStore store = PreferenceStore.getInstance(shop);
+        store.commitEditor(store.edit2().putLong("key_pref_test_open_at", CommonUtils.parseDate("yyyy.MM.dd", "2099.01.02", null)));
+        row(shop, 0).performClick();
+        Host.settle();
+        shop.onBackPressed();
+        Host.settle();
+
+        RecyclerView list = shop.findViewById(R.id.infoList);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            titles.add(((TextView) row(shop, i).findViewById(R.id.title)).getText().toString());
+        }
+        assertEquals(List.of("新店舗のお知らせ", "冷凍食品フェア", "ポイント2倍デー", "アプリを公開しました"), titles);
     }
 
     @Test
