@@ -14,7 +14,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
+import org.junit.runners.model.InitializationError;
 
 import stub.StubServer;
 
@@ -23,9 +23,22 @@ import stub.StubServer;
  * the stub server, lets the splash end, and prints the screen reached with its visible texts;
  * a screenshot goes to target/start.png. Run it with the README's start command.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@RunWith(Start.Runner.class)
 public class Start {
+    /** Robolectric's native runtime, which draws the screenshot, has no build for Linux on Arm. */
+    static final boolean NATIVE_GRAPHICS =
+            !(System.getProperty("os.name").startsWith("Linux") && System.getProperty("os.arch").equals("aarch64"));
+
+    /** Native graphics where Robolectric has them, before its configuration is read. */
+    public static final class Runner extends RobolectricTestRunner {
+        static {
+            System.setProperty("robolectric.graphicsMode", NATIVE_GRAPHICS ? "NATIVE" : "LEGACY");
+        }
+
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+    }
 
     @Test
     public void start() throws IOException {
@@ -43,6 +56,11 @@ public class Start {
         System.out.println("Screen reached: " + screen.getClass().getName());
         System.out.print(texts);
 
+        if (!NATIVE_GRAPHICS) {
+            System.out.println("Screenshot: none (no native graphics on this machine)");
+            server.stop();
+            return;
+        }
         int width = screen.getResources().getDisplayMetrics().widthPixels;
         int height = screen.getResources().getDisplayMetrics().heightPixels;
         root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),

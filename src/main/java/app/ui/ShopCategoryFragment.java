@@ -202,7 +202,7 @@ public final class ShopCategoryFragment extends SettingBaseFragment implements S
                 break;
             case 0:
                 ShopAdapter firstList = this.adapter;
-                // On error code 0, the row using that image URL is removed from the list.
+                // On code 0 (downloaded), the rows using that image URL are redrawn with it.
                 firstList.removeByImageUrl(urlKey);
                 break;
             default:
