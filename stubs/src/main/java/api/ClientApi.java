@@ -7,7 +7,8 @@ import java.util.Map;
 
 /**
  * Stand-in for the measurement SDK's internal client interface that app.proxy forwards to
- * (the Play services measurement SDK is not a dependency, and its interface is not public).
+ * (the Play services measurement SDK is not a dependency, and its served versions have this
+ * interface only under a shortened internal name, with other members).
  * Only the methods app.proxy.ForwardingClient calls. Compiled with the main code.
  */
 public interface ClientApi {
