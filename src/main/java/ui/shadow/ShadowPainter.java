@@ -7,49 +7,49 @@ import android.graphics.Path;
 import androidx.core.graphics.ColorUtils;
 
 public final class ShadowPainter {
-   public static final float[] fourPositions;
-   public static final int[] fourColors;
+   public static final float[] cornerPositions;
+   public static final int[] cornerColors;
    /**
     * Flag 4 is Paint.DITHER_FLAG.
     */
-   public final Paint blurPaint = new Paint(4);
-   public int keyColor;
-   public int ambientColor;
-   public int spotColor;
-   public final Paint erasePaint;
-   public static final int[] threeColors;
-   public static final float[] threePositions;
+   public final Paint cornerShadowPaint = new Paint(4);
+   public int shadowStartColor;
+   public int shadowMiddleColor;
+   public int shadowEndColor;
+   public final Paint edgeShadowPaint;
+   public static final int[] edgeColors;
+   public static final float[] edgePositions;
    public final Path path;
-   public Paint fillPaint;
+   public Paint transparentPaint;
    public final Paint shadowPaint = new Paint();
 
    static {
-      threePositions = new float[]{0.0F, 0.5F, 1.0F};
-      threeColors = new int[3];
+      edgePositions = new float[]{0.0F, 0.5F, 1.0F};
+      edgeColors = new int[3];
       // The repeated 0 at the start gives a hard stop before the gradient; both color arrays start
       // as zeros.
-      fourPositions = new float[]{0.0F, 0.0F, 0.5F, 1.0F};
-      fourColors = new int[4];
+      cornerPositions = new float[]{0.0F, 0.0F, 0.5F, 1.0F};
+      cornerColors = new int[4];
    }
 
    public ShadowPainter() {
       this.path = new Path();
-      this.fillPaint = new Paint();
+      this.transparentPaint = new Paint();
       this.setShadowColor(Color.BLACK);
       // Color 0 is fully transparent.
-      this.fillPaint.setColor(0);
-      this.blurPaint.setStyle(Paint.Style.FILL);
-      // Copied after the fill style is set, so the erase paint also fills.
-      this.erasePaint = new Paint(this.blurPaint);
+      this.transparentPaint.setColor(0);
+      this.cornerShadowPaint.setStyle(Paint.Style.FILL);
+      // Copied after the fill style is set, so the edge shadow paint also fills.
+      this.edgeShadowPaint = new Paint(this.cornerShadowPaint);
    }
 
    /**
-    * Only the key color goes to shadowPaint; ambient and spot are only stored.
+    * Only the start color goes to shadowPaint; the middle and end colors are only stored.
     */
    public final void setShadowColor(int color) {
-      this.keyColor = ColorUtils.setAlphaComponent(color, 68);
-      this.ambientColor = ColorUtils.setAlphaComponent(color, 20);
-      this.spotColor = ColorUtils.setAlphaComponent(color, 0);
-      this.shadowPaint.setColor(this.keyColor);
+      this.shadowStartColor = ColorUtils.setAlphaComponent(color, 68);
+      this.shadowMiddleColor = ColorUtils.setAlphaComponent(color, 20);
+      this.shadowEndColor = ColorUtils.setAlphaComponent(color, 0);
+      this.shadowPaint.setColor(this.shadowStartColor);
    }
 }
