@@ -9,10 +9,7 @@ import androidx.core.graphics.ColorUtils;
 public final class ShadowPainter {
    public static final float[] cornerPositions;
    public static final int[] cornerColors;
-   /**
-    * Flag 4 is Paint.DITHER_FLAG.
-    */
-   public final Paint cornerShadowPaint = new Paint(4);
+   public final Paint cornerShadowPaint = new Paint(Paint.DITHER_FLAG);
    public int shadowStartColor;
    public int shadowMiddleColor;
    public int shadowEndColor;
@@ -36,8 +33,7 @@ public final class ShadowPainter {
       this.path = new Path();
       this.transparentPaint = new Paint();
       this.setShadowColor(Color.BLACK);
-      // Color 0 is fully transparent.
-      this.transparentPaint.setColor(0);
+      this.transparentPaint.setColor(Color.TRANSPARENT);
       this.cornerShadowPaint.setStyle(Paint.Style.FILL);
       // Copied after the fill style is set, so the edge shadow paint also fills.
       this.edgeShadowPaint = new Paint(this.cornerShadowPaint);
