@@ -10,27 +10,28 @@ import javax.annotation.concurrent.GuardedBy;
 public final class AppInfo {
    public final Context context;
    @GuardedBy("this")
-   public String version;
+   public String appVersionCode;
    @GuardedBy("this")
-   public int versionCode;
+   public int gmsVersionCode;
    @GuardedBy("this")
-   public String versionName;
+   public String appVersionName;
    @GuardedBy("this")
-   public int generation;
+   public int iidImplementation;
 
    /**
-    * Loads lazily; version stays null if the package lookup fails, so each later call retries.
+    * Loads lazily; appVersionCode stays null if the package lookup fails, so each later call
+    * retries.
     */
-   public final synchronized String getVersion() {
-      if (this.version == null) {
+   public final synchronized String getAppVersionCode() {
+      if (this.appVersionCode == null) {
          this.loadVersionInfo();
       }
 
-      return this.version;
+      return this.appVersionCode;
    }
 
    public AppInfo(Context context) {
-      this.generation = 0;
+      this.iidImplementation = 0;
       this.context = context;
    }
 
@@ -81,8 +82,8 @@ public final class AppInfo {
       PackageInfo info;
       if ((info = this.getPackageInfo2(this.context.getPackageName())) != null) {
          // Stores the numeric versionCode as text, e.g. 42 becomes "42".
-         this.version = Integer.toString(info.versionCode);
-         this.versionName = info.versionName;
+         this.appVersionCode = Integer.toString(info.versionCode);
+         this.appVersionName = info.versionName;
       }
 
    }
