@@ -63,7 +63,7 @@ public final class AppInfo {
       }
    }
 
-   public final PackageInfo getPackageInfo2(String packageName) {
+   public final PackageInfo getPackageInfo(String packageName) {
       try {
          PackageInfo info = this.context.getPackageManager().getPackageInfo(packageName, 0);
          return info;
@@ -80,7 +80,7 @@ public final class AppInfo {
 
    public final synchronized void loadVersionInfo() {
       PackageInfo info;
-      if ((info = this.getPackageInfo2(this.context.getPackageName())) != null) {
+      if ((info = this.getPackageInfo(this.context.getPackageName())) != null) {
          // Stores the numeric versionCode as text, e.g. 42 becomes "42".
          this.appVersionCode = Integer.toString(info.versionCode);
          this.appVersionName = info.versionName;
