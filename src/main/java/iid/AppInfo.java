@@ -65,8 +65,7 @@ public final class AppInfo {
 
    public final PackageInfo getPackageInfo(String packageName) {
       try {
-         PackageInfo info = this.context.getPackageManager().getPackageInfo(packageName, 0);
-         return info;
+         return this.context.getPackageManager().getPackageInfo(packageName, 0);
       } catch (PackageManager.NameNotFoundException e) {
          // Logs the exception text, not the package name itself.
          String text = String.valueOf(e);
