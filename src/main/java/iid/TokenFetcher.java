@@ -1,8 +1,5 @@
 package iid;
 
-import android.util.Log;
-import android.util.Pair;
-
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -10,13 +7,12 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import java.util.Objects;
 
 /**
- * If m(entry) is false the entry's stored value is returned as a finished task; otherwise a
- * TokenRequest is started, or a pending one for the same (scope, subtype) is reused.
+ * Continues a task with FirebaseInstanceId.getInstanceId(); scope and subtype are only kept.
  */
 public final class TokenFetcher implements Continuation {
-   public final Object subtype;
-   public final Object instanceId;
-   public final Object scope;
+   public final String subtype;
+   public final FirebaseInstanceId instanceId;
+   public final String scope;
 
    public TokenFetcher(FirebaseInstanceId instanceId, String scope, String subtype) {
       this.instanceId = instanceId;
@@ -26,14 +22,10 @@ public final class TokenFetcher implements Continuation {
 
    @Override
    public final Object then(Task task) {
-      FirebaseInstanceId instanceId = (FirebaseInstanceId) this.instanceId;
-      String scope = (String) this.scope;
-      String subtype = (String) this.subtype;
       // Fails before any instanceId field is read.
-      Objects.requireNonNull(instanceId);
+      Objects.requireNonNull(this.instanceId);
       // The stored token entry, its refresh check and the per-(scope, subtype) request
       // deduplication are private to FirebaseInstanceId; its public getInstanceId() runs them.
-      Task result = instanceId.getInstanceId();
-      return result;
+      return this.instanceId.getInstanceId();
    }
 }
