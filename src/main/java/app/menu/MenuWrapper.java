@@ -17,12 +17,9 @@ public abstract class MenuWrapper {
     /**
      * Both maps stay null until the first support object of that kind is wrapped.
      */
-    public Object menuItemWrappers;
-    public Object subMenuWrappers;
-    /**
-     * Stored untyped and cast back to Context whenever a wrapper is built.
-     */
-    public Object context;
+    public SimpleArrayMap<SupportMenuItem, MenuItem> menuItemWrappers;
+    public SimpleArrayMap<SupportSubMenu, SubMenu> subMenuWrappers;
+    public Context context;
 
 
     public MenuWrapper(
@@ -45,15 +42,15 @@ public abstract class MenuWrapper {
         if (item instanceof SupportMenuItem) {
             final SupportMenuItem supportItem = (SupportMenuItem) item;
             if (this.menuItemWrappers == null) {
-                this.menuItemWrappers = new SimpleArrayMap();
+                this.menuItemWrappers = new SimpleArrayMap<>();
             }
 
             // Reuse the cached wrapper for this item, creating it on first use
-            MenuItem menuItem = (MenuItem) ((SimpleArrayMap) this.menuItemWrappers).getOrDefault(supportItem, null);
+            MenuItem menuItem = this.menuItemWrappers.getOrDefault(supportItem, null);
             if (menuItem == null) {
-                menuItem = new MenuItemWrapperICS((Context) this.context, supportItem);
+                menuItem = new MenuItemWrapperICS(this.context, supportItem);
 
-                ((SimpleArrayMap) this.menuItemWrappers).put(supportItem, menuItem);
+                this.menuItemWrappers.put(supportItem, menuItem);
             }
 
             return menuItem;
@@ -69,15 +66,15 @@ public abstract class MenuWrapper {
         if (subMenu instanceof SupportSubMenu) {
             final SupportSubMenu supportSubMenu = (SupportSubMenu) subMenu;
             if (this.subMenuWrappers == null) {
-                this.subMenuWrappers = new SimpleArrayMap();
+                this.subMenuWrappers = new SimpleArrayMap<>();
             }
 
             // Reuse the cached wrapper for this sub menu, creating it on first use
-            SubMenu wrappedSubMenu = (SubMenu) ((SimpleArrayMap) this.subMenuWrappers).getOrDefault(supportSubMenu, null);
+            SubMenu wrappedSubMenu = this.subMenuWrappers.getOrDefault(supportSubMenu, null);
             if (wrappedSubMenu == null) {
                 wrappedSubMenu = supportSubMenu;
 
-                ((SimpleArrayMap) this.subMenuWrappers).put(supportSubMenu, wrappedSubMenu);
+                this.subMenuWrappers.put(supportSubMenu, wrappedSubMenu);
             }
 
             return wrappedSubMenu;
