@@ -16,7 +16,7 @@ public final class DynamicLinksClientBuilder extends Api.AbstractClientBuilder<A
       Api.ApiOptions.NoOptions unused,
       GoogleApiClient.ConnectionCallbacks callbacks,
       GoogleApiClient.OnConnectionFailedListener listener) {
-    // Each call builds a new service client; the unused Object argument is not passed on.
+    // Each call builds a new service client; the unused options argument is not passed on.
     return new DynamicLinksServiceClient(context, looper, settings, callbacks, listener);
   }
 }

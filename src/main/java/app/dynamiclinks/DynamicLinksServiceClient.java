@@ -37,8 +37,8 @@ public final class DynamicLinksServiceClient extends GmsClient {
     if (iBinder == null) {
       return null;
     } else {
-      // The descriptor queried here must match the string returned by D(); a different value
-      // always falls through to the proxy.
+      // The descriptor queried here must match the string returned by getServiceDescriptor(); a
+      // different value always falls through to the proxy.
       IInterface iInterface = iBinder.queryLocalInterface("com.google.firebase.dynamiclinks.internal.IDynamicLinksService");
       if (iInterface instanceof IDynamicLinksService) {
         return (IDynamicLinksService) iInterface;
