@@ -41,7 +41,7 @@ public final class DynamicLinksServiceClient extends GmsClient {
       // different value always falls through to the proxy.
       IInterface iInterface = iBinder.queryLocalInterface("com.google.firebase.dynamiclinks.internal.IDynamicLinksService");
       if (iInterface instanceof IDynamicLinksService) {
-        return (IDynamicLinksService) iInterface;
+        return iInterface;
       } else {
         return new DynamicLinksServiceProxy(iBinder);
       }
