@@ -55,8 +55,7 @@ public final class ChipCheckTracker<T extends CheckableView<T>> {
     /** Forwards a change of the checked state to the listener of the host's chip group. */
     public final void notifyCheckedChanged() {
         // With no host, nothing is forwarded.
-        SelectionHost currentHost = host;
-        if (currentHost != null) {
+        if (host != null) {
             new HashSet<>(checkedIds);
         }
     }
