@@ -229,26 +229,26 @@ public final class HttpRequestManager
   public ArrayList<Place> shopList = null;
   public MemberProfileResponse userInfo = null;
   public AuthCodeSecondResponse accountInfo = null;
-  public TokenResponse2 registerInfo = null;
-  public MemberCardResponse mailChange = null;
-  public MemberInformationResponse shopSearchResult = null;
-  public PrivacyPolicyResponse leafletList = null;
-  public TermsOfServiceResponse reasonList = null;
-  public AuthCodeResponse privacyPolicy = null;
-  public MemberResponse termsOfService = null;
-  public AppBannerListResponse serviceName = null;
-  public PlaceholderResponse favoriteShop = null;
-  public EmptyShopParser couponApply = null;
-  public CategoryListResponse2 deviceSetting = null;
-  public ShopDetailParser userDelete = null;
-  public CampaignResponse couponList = null;
-  public GenreResponse homeImage = null;
-  public CategoryListResponse cardImage = null;
-  public PaymentResponse passwordReset = null;
-  public ShopSummaryResponse passwordResetRequest = null;
-  public AuthTokenResponse shopGenre = null;
-  public AddressResponse shopPayment = null;
-  public AuthCodeAltResponse deviceInfo = null;
+  public TokenResponse2 loginResult = null;
+  public MemberCardResponse registerResult = null;
+  public MemberInformationResponse userInfoGuide = null;
+  public PrivacyPolicyResponse privacyPolicyUrl = null;
+  public TermsOfServiceResponse termsOfServiceUrl = null;
+  public AuthCodeResponse mailChangeResult = null;
+  public MemberResponse accountData = null;
+  public AppBannerListResponse homeBanners = null;
+  public PlaceholderResponse cardMergeError = null;
+  public EmptyShopParser nearbyShops = null;
+  public CategoryListResponse2 shopCategories = null;
+  public ShopDetailParser keywordShops = null;
+  public CampaignResponse leafletImages = null;
+  public GenreResponse userReasons = null;
+  public CategoryListResponse shopGenres = null;
+  public PaymentResponse shopPayments = null;
+  public ShopSummaryResponse shopCategoryNews = null;
+  public AuthTokenResponse twoStepAuthResult = null;
+  public AddressResponse postcodeAddress = null;
+  public AuthCodeAltResponse passwordResetResult = null;
   public TokenResponse onetimeToken = null;
   public String accessToken = null;
   /**
@@ -1282,9 +1282,9 @@ public final class HttpRequestManager
                 break;
               }
               case 32: {
-                // This failure path is the only place favoriteShop is filled. The CARD_MERGE
+                // This failure path is the only place cardMergeError is filled. The CARD_MERGE
                 // success case sends status 32 without storing anything.
-                favoriteShop = (PlaceholderResponse) intent.getSerializableExtra(action);
+                cardMergeError = (PlaceholderResponse) intent.getSerializableExtra(action);
                 sendStatus(-13);
                 break;
               }
@@ -1326,17 +1326,17 @@ public final class HttpRequestManager
                     break;
                   }
                   case 16: {
-                    registerInfo = (TokenResponse2) intent.getSerializableExtra(action);
+                    loginResult = (TokenResponse2) intent.getSerializableExtra(action);
                     sendStatus(-7);
                     break;
                   }
                   case 17: {
-                    mailChange = (MemberCardResponse) intent.getSerializableExtra(action);
+                    registerResult = (MemberCardResponse) intent.getSerializableExtra(action);
                     sendStatus(-9);
                     break;
                   }
                   case 18: {
-                    privacyPolicy = (AuthCodeResponse) intent.getSerializableExtra(action);
+                    mailChangeResult = (AuthCodeResponse) intent.getSerializableExtra(action);
                     sendStatus(-11);
                     break;
                   }
@@ -1488,17 +1488,17 @@ public final class HttpRequestManager
           break;
         }
         case 16: {
-          registerInfo = (TokenResponse2) intent.getSerializableExtra(action);
+          loginResult = (TokenResponse2) intent.getSerializableExtra(action);
           sendStatus(17);
           break;
         }
         case 17: {
-          mailChange = (MemberCardResponse) intent.getSerializableExtra(action);
+          registerResult = (MemberCardResponse) intent.getSerializableExtra(action);
           sendStatus(18);
           break;
         }
         case 18: {
-          privacyPolicy = (AuthCodeResponse) intent.getSerializableExtra(action);
+          mailChangeResult = (AuthCodeResponse) intent.getSerializableExtra(action);
           sendStatus(19);
           break;
         }
@@ -1523,17 +1523,17 @@ public final class HttpRequestManager
           break;
         }
         case 24: {
-          shopSearchResult = (MemberInformationResponse) intent.getSerializableExtra(action);
+          userInfoGuide = (MemberInformationResponse) intent.getSerializableExtra(action);
           sendStatus(24);
           break;
         }
         case 25: {
-          leafletList = (PrivacyPolicyResponse) intent.getSerializableExtra(action);
+          privacyPolicyUrl = (PrivacyPolicyResponse) intent.getSerializableExtra(action);
           sendStatus(25);
           break;
         }
         case 26: {
-          reasonList = (TermsOfServiceResponse) intent.getSerializableExtra(action);
+          termsOfServiceUrl = (TermsOfServiceResponse) intent.getSerializableExtra(action);
           sendStatus(26);
           break;
         }
@@ -1554,12 +1554,12 @@ public final class HttpRequestManager
           break;
         }
         case 30: {
-          termsOfService = (MemberResponse) intent.getSerializableExtra(action);
+          accountData = (MemberResponse) intent.getSerializableExtra(action);
           sendStatus(30);
           break;
         }
         case 31: {
-          serviceName = (AppBannerListResponse) intent.getSerializableExtra(action);
+          homeBanners = (AppBannerListResponse) intent.getSerializableExtra(action);
           sendStatus(31);
           break;
         }
@@ -1574,7 +1574,7 @@ public final class HttpRequestManager
           break;
         }
         case 34: {
-          deviceInfo = (AuthCodeAltResponse) intent.getSerializableExtra(action);
+          passwordResetResult = (AuthCodeAltResponse) intent.getSerializableExtra(action);
           sendStatus(34);
           break;
         }
@@ -1583,12 +1583,12 @@ public final class HttpRequestManager
           break;
         }
         case 36: {
-          couponApply = (EmptyShopParser) intent.getSerializableExtra(action);
+          nearbyShops = (EmptyShopParser) intent.getSerializableExtra(action);
           sendStatus(36);
           break;
         }
         case 37: {
-          deviceSetting = (CategoryListResponse2) intent.getSerializableExtra(action);
+          shopCategories = (CategoryListResponse2) intent.getSerializableExtra(action);
           sendStatus(37);
           break;
         }
@@ -1597,37 +1597,37 @@ public final class HttpRequestManager
           break;
         }
         case 39: {
-          userDelete = (ShopDetailParser) intent.getSerializableExtra(action);
+          keywordShops = (ShopDetailParser) intent.getSerializableExtra(action);
           sendStatus(39);
           break;
         }
         case 40: {
-          couponList = (CampaignResponse) intent.getSerializableExtra(action);
+          leafletImages = (CampaignResponse) intent.getSerializableExtra(action);
           sendStatus(40);
           break;
         }
         case 41: {
-          homeImage = (GenreResponse) intent.getSerializableExtra(action);
+          userReasons = (GenreResponse) intent.getSerializableExtra(action);
           sendStatus(41);
           break;
         }
         case 42: {
-          cardImage = (CategoryListResponse) intent.getSerializableExtra(action);
+          shopGenres = (CategoryListResponse) intent.getSerializableExtra(action);
           sendStatus(42);
           break;
         }
         case 43: {
-          passwordReset = (PaymentResponse) intent.getSerializableExtra(action);
+          shopPayments = (PaymentResponse) intent.getSerializableExtra(action);
           sendStatus(43);
           break;
         }
         case 44: {
-          passwordResetRequest = (ShopSummaryResponse) intent.getSerializableExtra(action);
+          shopCategoryNews = (ShopSummaryResponse) intent.getSerializableExtra(action);
           sendStatus(44);
           break;
         }
         case 45: {
-          shopGenre = (AuthTokenResponse) intent.getSerializableExtra(action);
+          twoStepAuthResult = (AuthTokenResponse) intent.getSerializableExtra(action);
           sendStatus(47);
           break;
         }
@@ -1636,7 +1636,7 @@ public final class HttpRequestManager
           break;
         }
         case 47: {
-          shopPayment = (AddressResponse) intent.getSerializableExtra(action);
+          postcodeAddress = (AddressResponse) intent.getSerializableExtra(action);
           sendStatus(50);
           break;
         }

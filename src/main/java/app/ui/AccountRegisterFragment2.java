@@ -155,7 +155,7 @@ public final class AccountRegisterFragment2 extends AuthBaseFragment implements 
 		// authentication
 		case 17: {
 			// password setting
-			TokenResponse2 entity = getRequestManager().registerInfo;
+			TokenResponse2 entity = getRequestManager().loginResult;
 
 			// validation
 			if (entity == null) {
@@ -199,7 +199,7 @@ public final class AccountRegisterFragment2 extends AuthBaseFragment implements 
 		// account registration
 		case 18: {
 
-			MemberCardResponse entity = getRequestManager().mailChange;
+			MemberCardResponse entity = getRequestManager().registerResult;
 			if (entity == null) {
 				Logger.error("JsonAccountRegisterEntity null");
 				showErrorDialog(-99);
@@ -238,7 +238,7 @@ public final class AccountRegisterFragment2 extends AuthBaseFragment implements 
 		return;
 
 		case -9: {
-			BaseResponse entity = getRequestManager().mailChange;
+			BaseResponse entity = getRequestManager().registerResult;
 
 			if (entity == null) {
 				Logger.error("JsonAccountRegisterEntity null");
@@ -258,7 +258,7 @@ public final class AccountRegisterFragment2 extends AuthBaseFragment implements 
 		break;
 
 		case -7: {
-			TokenResponse2 entity = getRequestManager().registerInfo;
+			TokenResponse2 entity = getRequestManager().loginResult;
 
 			// Only error code 7 shows the server's label.
 			if (entity.error.code == 7) {

@@ -71,7 +71,7 @@ public final class AccountSettingFragment extends SettingBaseFragment implements
         // straight to showError as the error code.
         switch (requestType) {
         case 30:
-            MemberResponse entity = getRequestManager().termsOfService;
+            MemberResponse entity = getRequestManager().accountData;
             // A missing response body is shown as error -99.
             if (entity == null) {
                 Logger.log("JsonAccountGetEntity null");

@@ -77,7 +77,7 @@ public final class CardMergeFragment extends SettingBaseFragment
 			// Request -13 reports a merge error. A missing entity falls back to the generic error
 			// -99.
 			case -13: {
-				final PlaceholderResponse entity = getRequestManager().favoriteShop;
+				final PlaceholderResponse entity = getRequestManager().cardMergeError;
 				if (entity == null) {
 					Logger.error("JsonCardMergeEntity null");
 					showErrorDialog(-99);

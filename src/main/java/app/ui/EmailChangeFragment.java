@@ -107,7 +107,7 @@ public final class EmailChangeFragment extends SettingBaseFragment
 			// request error text.
 			case -11: {
 				HttpRequestManager manager = getRequestManager();
-				if (manager.privacyPolicy == null) {
+				if (manager.mailChangeResult == null) {
 					Logger.error("JsonAccountEmailChangeRequestEntity null");
 					showErrorDialog(-99);
 				} else {
@@ -125,7 +125,7 @@ public final class EmailChangeFragment extends SettingBaseFragment
 			case 19: {
 				// The authCode from this response is handed to the dismiss listener of the "mail
 				// sent" dialog.
-				AuthCodeResponse json = getRequestManager().privacyPolicy;
+				AuthCodeResponse json = getRequestManager().mailChangeResult;
 				if (json == null) {
 					Logger.error("JsonAccountEmailChangeRequestEntity null");
 					showErrorDialog(-99);

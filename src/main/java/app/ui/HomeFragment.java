@@ -362,7 +362,7 @@ public final class HomeFragment extends MainBaseFragment implements View.OnClick
             updateBalance(getView());
             break;
         case 31:
-            this.homeData = httpRequests.serviceName;
+            this.homeData = httpRequests.homeBanners;
             // Old bitmaps are recycled before the forced rebuild with the new home data.
             recycleBitmaps();
             setupBanner(getView(), true);

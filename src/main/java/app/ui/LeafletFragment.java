@@ -130,7 +130,7 @@ public final class LeafletFragment extends ShopBaseFragment
       hideProgress();
       return;
     }
-    CampaignResponse campaignResponse = httpRequestManager.couponList;
+    CampaignResponse campaignResponse = httpRequestManager.leafletImages;
     // A null response leaves needsRefresh as it was, so a pending refresh is retried on the next
     // resume.
     if (campaignResponse != null) {

@@ -335,14 +335,14 @@ public final class MemberInfoFragment extends SettingBaseFragment implements Vie
                             setViewVisibility(getView(), View.VISIBLE);
                         }
                     } else {
-                        GenreResponse genreResponse = httpRequestManager.homeImage;
+                        GenreResponse genreResponse = httpRequestManager.userReasons;
                         if (genreResponse != null) {
                             this.reasons = genreResponse.genres;
                         }
                         refreshReasonList(getView());
                     }
                 } else {
-                    MemberInformationResponse memberInformationResponse = httpRequestManager.shopSearchResult;
+                    MemberInformationResponse memberInformationResponse = httpRequestManager.userInfoGuide;
                     if (memberInformationResponse != null) {
                         String guide = this.guideText = memberInformationResponse.memberInformation;
                         showGuide(getView(), guide);

@@ -770,7 +770,7 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 			case 24: {
 
 				// ガイド文
-				MemberInformationResponse memberInfoEntity = requestManager.shopSearchResult;
+				MemberInformationResponse memberInfoEntity = requestManager.userInfoGuide;
 				if (memberInfoEntity != null) {
 
 					guide = memberInfoEntity.memberInformation;
@@ -783,7 +783,7 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 			case 41: {
 
 				// 理由リストの取得
-				GenreResponse genreResponse = requestManager.homeImage;
+				GenreResponse genreResponse = requestManager.userReasons;
 				if (genreResponse != null) {
 
 					reasonList = genreResponse.genres;
@@ -797,7 +797,7 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 			case 50: {
 
 				// 郵便番号変換
-				AddressResponse entity = getRequestManager().shopPayment;
+				AddressResponse entity = getRequestManager().postcodeAddress;
 				if (entity == null) {
 
 					Logger.warn("JsonPostcodeSearchEntity null");

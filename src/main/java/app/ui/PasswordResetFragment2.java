@@ -74,7 +74,7 @@ public final class PasswordResetFragment2 extends AuthBaseFragment implements Vi
                 break;
             case 34:
                 httpManager = this.getRequestManager();
-                AuthCodeAltResponse response = httpManager.deviceInfo;
+                AuthCodeAltResponse response = httpManager.passwordResetResult;
 
                 if (response == null) {
                     Logger.log("JsonAccountPasswordResetRequestEntity null");

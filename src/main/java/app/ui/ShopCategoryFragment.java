@@ -107,7 +107,7 @@ public final class ShopCategoryFragment extends SettingBaseFragment implements S
     public final void onApiResult(int resultCode, HttpRequestManager httpRequestManager) {
         switch (resultCode) {
             case 37:
-                CategoryListResponse2 shopCategories = getRequestManager().deviceSetting;
+                CategoryListResponse2 shopCategories = getRequestManager().shopCategories;
                 if (shopCategories == null) {
                     Logger.log("JsonGetUserInfoEntity null");
                     showErrorDialog(-99);

@@ -191,7 +191,7 @@ public final class ShopCategoryFragment2 extends MainBaseFragment
 		case 42:
 			{
 				final CategoryListResponse entity =
-						manager.cardImage;
+						manager.shopGenres;
 				if (entity != null) {
 					final ArrayList<PhotoRecord> categories
 							= entity.categoryList;
@@ -208,7 +208,7 @@ public final class ShopCategoryFragment2 extends MainBaseFragment
 		case 43:
 			{
 				final PaymentResponse entity =
-						manager.passwordReset;
+						manager.shopPayments;
 				if (entity != null) {
 					final ArrayList<ReviewRecord> paymentTypeList
 							= entity.payments;
@@ -225,7 +225,7 @@ public final class ShopCategoryFragment2 extends MainBaseFragment
 		}
 
 		final CategoryListResponse2 entity
-				= getRequestManager().deviceSetting;
+				= getRequestManager().shopCategories;
 		if (entity == null) {
 			Logger.log("JsonGetUserInfoEntity null");
 			// A missing category response is reported with error code -99.

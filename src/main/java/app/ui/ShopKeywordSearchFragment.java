@@ -304,7 +304,7 @@ public final class ShopKeywordSearchFragment extends MainBaseFragment implements
 
             case 39: {
                 // A null entity leaves the previous results on screen.
-                ShopResponse entity = requestManager.userDelete;
+                ShopResponse entity = requestManager.keywordShops;
 
                 if (entity != null) {
                     this.searchResults = entity.shops;

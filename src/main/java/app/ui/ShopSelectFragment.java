@@ -185,7 +185,7 @@ public final class ShopSelectFragment extends MainBaseFragment implements TabLay
             hideProgress();
             ShopResultListener shopResultListener2 = this.listener;
             if (shopResultListener2 != null) {
-                ArrayList<Place> arrayList = httpRequestManager.couponApply.shops;
+                ArrayList<Place> arrayList = httpRequestManager.nearbyShops.shops;
                 ((ShopLocationFragment) shopResultListener2).updateMarkers(true, arrayList);
                 return;
             }

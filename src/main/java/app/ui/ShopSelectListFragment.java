@@ -363,7 +363,7 @@ public final class ShopSelectListFragment extends MainBaseFragment implements Sh
                 this.updateShopList(this.getView(), true);
                 break;
             case 44:
-                ShopSummaryResponse summaryResponse = manager.passwordResetRequest;
+                ShopSummaryResponse summaryResponse = manager.shopCategoryNews;
                 this.areaMessageResponse = summaryResponse;
                 // Each summary record is linked to the first place whose updatedAt equals the
                 // record's time. A record with no match keeps its previous place, so it stays

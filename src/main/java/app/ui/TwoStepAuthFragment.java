@@ -105,7 +105,7 @@ public final class TwoStepAuthFragment extends SecurityBaseFragment implements V
                 }
                 break;
             case 47:
-                TokenResponse2 twoStep = httpRequestManager.shopGenre;
+                TokenResponse2 twoStep = httpRequestManager.twoStepAuthResult;
                 if (twoStep == null) {
                     Logger.log("JsonTwoStepAuthEntity is null.");
                     showErrorDialog(-99);
@@ -146,7 +146,7 @@ public final class TwoStepAuthFragment extends SecurityBaseFragment implements V
                 // stays visible.
                 return;
             case 30:
-                MemberResponse memberResponse = httpRequestManager.termsOfService;
+                MemberResponse memberResponse = httpRequestManager.accountData;
                 if (memberResponse == null) {
                     Logger.log("JsonAccountGetEntity is null.");
                     showErrorDialog(-99);

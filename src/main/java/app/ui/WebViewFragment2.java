@@ -158,12 +158,12 @@ public final class WebViewFragment2 extends SettingBaseFragment {
 			case 26:
 				// URL取得
 				if (requestCode == 26) {
-					TermsOfServiceResponse entity = r.reasonList;
+					TermsOfServiceResponse entity = r.termsOfServiceUrl;
 					if (entity != null) {
 						pageUrl = entity.termsOfService;
 					}
 				} else {
-					PrivacyPolicyResponse entity2 = r.leafletList;
+					PrivacyPolicyResponse entity2 = r.privacyPolicyUrl;
 					if (entity2 != null) {
 						pageUrl = entity2.privacyPolicy;
 					}

@@ -66,7 +66,7 @@ public class HttpServiceJobsTest extends AppTest {
 
         assertEquals(Arrays.asList(37, 100), messages);
         List<String> names = new ArrayList<>();
-        for (FlagRecord category : manager.deviceSetting.categories) {
+        for (FlagRecord category : manager.shopCategories.categories) {
             names.add(category.message);
         }
         assertEquals(Arrays.asList("兵庫県", "大阪府"), names);
@@ -81,7 +81,7 @@ public class HttpServiceJobsTest extends AppTest {
         Host.settle();
 
         assertEquals(Arrays.asList(-1, 100), messages);
-        assertNull(manager.deviceSetting);
+        assertNull(manager.shopCategories);
     }
 
     @Test
