@@ -215,10 +215,10 @@ public final class HttpRequestManager
    */
   public ArrayList<RequestType> pendingRequests = new ArrayList<RequestType>();
   public ItemCountProvider pagingState = null;
-  public RequestCallback formListener = null;
-  public RequestPreparer dataListener = null;
+  public RequestCallback userUpdateForm = null;
+  public RequestPreparer devicePreparer = null;
   public SearchCondition locationInfo = null;
-  public RequestCallback tokenHolder = null;
+  public RequestCallback keywordSource = null;
   public ParamProvider dataSource = null;
   public ProfileSource profileSource = null;
   public BalanceResponse cardBalance = null;
@@ -252,23 +252,23 @@ public final class HttpRequestManager
   public TokenResponse onetimeToken = null;
   public String accessToken = null;
   /**
-   * openedAt and closedAt are set by the caller and sent as is. MENU_CATEGORY and MENU_ITEM use
-   * both, SHOP_CATEGORIES and SHOP_CATEGORY_NEWS use openedAt, and FAVORITE_SHOP_ADD and
-   * FAVORITE_SHOP_DELETE use closedAt. Both are 0 when not set.
+   * targetCategoryId and targetShopId are set by the caller and sent as is. MENU_CATEGORY and
+   * MENU_ITEM use both, SHOP_CATEGORIES and SHOP_CATEGORY_NEWS use targetCategoryId, and
+   * FAVORITE_SHOP_ADD and FAVORITE_SHOP_DELETE use targetShopId. Both are 0 when not set.
    */
-  public long openedAt = 0L;
-  public long closedAt = 0L;
+  public long targetCategoryId = 0L;
+  public long targetShopId = 0L;
   public String userId = "";
   public String password = "";
   public String email = "";
   public String zipCode = "";
   public String lastName = "";
   public String firstName = "";
-  public String phone = "";
-  public String purpose = "";
+  public String cardType = "";
+  public String twoStepAuthCode = "";
   public boolean pushEnabled = false;
-  public int shopPage = 0;
-  public String postcode = "";
+  public int authType = 0;
+  public String emailAuthCode = "";
   public String zipQuery = "";
 
   /**
@@ -636,13 +636,13 @@ public final class HttpRequestManager
             break;
           }
           case MENU_CATEGORY: {
-            LongRangeA shortRecord = new LongRangeA(openedAt, closedAt);
+            LongRangeA shortRecord = new LongRangeA(targetCategoryId, targetShopId);
             shortRecord.tag = getOpenedDate();
             payload = toJsonString(endpoint, shortRecord);
             break;
           }
           case MENU_ITEM: {
-            LongRangeB charRecord = new LongRangeB(openedAt, closedAt);
+            LongRangeB charRecord = new LongRangeB(targetCategoryId, targetShopId);
             charRecord.tag = getOpenedDate();
             payload = toJsonString(endpoint, charRecord);
             break;
@@ -693,10 +693,10 @@ public final class HttpRequestManager
           }
           case USER_UPDATE: {
             WrappedRecordO idRecord = new WrappedRecordO(getAccessToken());
-            // formListener must be an AccountCallbacks. If the form view is null, the record goes
+            // userUpdateForm must be an AccountCallbacks. If the form view is null, the record goes
             // out without style.
-            if(formListener != null) {
-              AccountCallbacks callbacks = (AccountCallbacks) this.formListener;
+            if(userUpdateForm != null) {
+              AccountCallbacks callbacks = (AccountCallbacks) this.userUpdateForm;
               MemberRegisterFragment registerFragment = callbacks.fragment;
               View view = registerFragment.getView();
               if(view == null) {
@@ -801,9 +801,9 @@ public final class HttpRequestManager
           case DEVICE_UPDATE: {
             FlaggedRecordS messageRecord = new FlaggedRecordS(getAccessToken());
             // The push flag chosen by prepare is passed as its own extra next to the JSON. Without
-            // a dataListener, the record goes out as constructed.
-            if(dataListener != null) {
-              dataListener.prepare(RequestType.DEVICE_UPDATE, messageRecord);
+            // a devicePreparer, the record goes out as constructed.
+            if(devicePreparer != null) {
+              devicePreparer.prepare(RequestType.DEVICE_UPDATE, messageRecord);
               data.putBoolean("KEY_HTTP_REQUEST_PUSH_SET_VAL", messageRecord.flagged);
             }
             payload = toJsonString(endpoint, messageRecord);
@@ -869,8 +869,8 @@ public final class HttpRequestManager
           }
           case DEVICE: {
             FlaggedRecordS messageRecord = new FlaggedRecordS(getAccessToken());
-            if(dataListener != null) {
-              dataListener.prepare(RequestType.DEVICE, messageRecord);
+            if(devicePreparer != null) {
+              devicePreparer.prepare(RequestType.DEVICE, messageRecord);
             }
             payload = toJsonString(endpoint, messageRecord);
             break;
@@ -893,7 +893,7 @@ public final class HttpRequestManager
             break;
           }
           case CARD_IMAGE: {
-            TextValueRecordM visitRecord = new TextValueRecordM(phone);
+            TextValueRecordM visitRecord = new TextValueRecordM(cardType);
             payload = toJsonString(endpoint, visitRecord);
             break;
           }
@@ -924,7 +924,7 @@ public final class HttpRequestManager
             break;
           }
           case SHOP_CATEGORIES: {
-            TimestampRecordH menuRecord = new TimestampRecordH(openedAt);
+            TimestampRecordH menuRecord = new TimestampRecordH(targetCategoryId);
             menuRecord.tag = getOpenedDate();
             payload = toJsonString(endpoint, menuRecord);
             break;
@@ -936,9 +936,9 @@ public final class HttpRequestManager
           }
           case SHOP_KEYWORD_SEARCH: {
             String keyword = null;
-            // tokenHolder must be a KeywordSearchCallback. Without one, the keyword is null.
-            if(tokenHolder != null) {
-              KeywordSearchCallback callback = (KeywordSearchCallback) tokenHolder;
+            // keywordSource must be a KeywordSearchCallback. Without one, the keyword is null.
+            if(keywordSource != null) {
+              KeywordSearchCallback callback = (KeywordSearchCallback) keywordSource;
               keyword = callback.query;
             }
             TextValueRecordJ keywordRecord = new TextValueRecordJ(keyword);
@@ -953,13 +953,13 @@ public final class HttpRequestManager
             break;
           }
           case SHOP_CATEGORY_NEWS: {
-            TimestampRecordI poolRecord = new TimestampRecordI(openedAt);
+            TimestampRecordI poolRecord = new TimestampRecordI(targetCategoryId);
             poolRecord.tag = getOpenedDate();
             payload = toJsonString(endpoint, poolRecord);
             break;
           }
           case TWO_STEP_AUTH: {
-            NamedValueRecordN requestRecord = new NamedValueRecordN(userId, purpose);
+            NamedValueRecordN requestRecord = new NamedValueRecordN(userId, twoStepAuthCode);
             payload = toJsonString(endpoint, requestRecord);
             break;
           }
@@ -974,13 +974,13 @@ public final class HttpRequestManager
             break;
           }
           case SEND_AUTH_CODE: {
-            IndexedRecordF imageRecord = new IndexedRecordF(getAccessToken(), shopPage, userId, email, postcode);
+            IndexedRecordF imageRecord = new IndexedRecordF(getAccessToken(), authType, userId, email, emailAuthCode);
             payload = toJsonString(endpoint, imageRecord);
             break;
           }
           case FAVORITE_SHOP_ADD:
           case FAVORITE_SHOP_DELETE: {
-            LongValueRecordU percentRecord = new LongValueRecordU(getAccessToken(), closedAt);
+            LongValueRecordU percentRecord = new LongValueRecordU(getAccessToken(), targetShopId);
             payload = toJsonString(endpoint, percentRecord);
             break;
           }

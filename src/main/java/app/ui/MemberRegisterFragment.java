@@ -607,7 +607,7 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 				HttpRequestManager requestManager = getRequestManager();
 				// The listener must be attached before startRequests so the update result reaches
 				// AccountCallbacks.
-				requestManager.formListener = new AccountCallbacks(MemberRegisterFragment.this);
+				requestManager.userUpdateForm = new AccountCallbacks(MemberRegisterFragment.this);
 				if (!requestManager.startRequests(requestTypes)) {
 
 					hideProgress();

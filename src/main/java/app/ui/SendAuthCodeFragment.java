@@ -251,7 +251,7 @@ public final class SendAuthCodeFragment extends SecurityBaseFragment implements 
                     types.add(HttpRequestManager.RequestType.SEND_AUTH_CODE);
 
                     HttpRequestManager requestManager = getRequestManager();
-                    requestManager.shopPage = requestType.typeCode;
+                    requestManager.authType = requestType.typeCode;
                     // ACCOUNT and PASSWORD_RESET send the mail address. MAIL_ADDRESS_CHANGE leaves
                     // requestManager.mailAddress untouched.
                     switch (requestType) {
@@ -270,7 +270,7 @@ public final class SendAuthCodeFragment extends SecurityBaseFragment implements 
                             return;
                     }
                     requestManager.email = requestToken;
-                    requestManager.postcode = value;
+                    requestManager.emailAuthCode = value;
                     // Loading appears only when startRequests accepts the request.
                     if (requestManager.startRequests(types)) {
                         showProgress();

@@ -60,7 +60,7 @@ public final class ShopCategoryFragment extends SettingBaseFragment implements S
         if (args != null) {
             FlagRecord item = (FlagRecord)args.getSerializable("KEY_PARAM_SHOP_CATEGORY_ITEM");
             if (item != null) {
-                // The passed category's timestamp becomes the id sent as openedAt in the request.
+                // The passed category's timestamp becomes the id sent as targetCategoryId in the request.
                 // It stays -1 when no category was passed.
                 shopCategoryId = item.timestamp;
             }
@@ -153,7 +153,7 @@ public final class ShopCategoryFragment extends SettingBaseFragment implements S
             requestTypeList.add(HttpRequestManager.RequestType.SHOP_CATEGORIES);
 
             HttpRequestManager httpRequestManager = getRequestManager();
-            httpRequestManager.openedAt = shopCategoryId;
+            httpRequestManager.targetCategoryId = shopCategoryId;
             if (httpRequestManager.startRequests(requestTypeList)) {
                 showProgress();
             }

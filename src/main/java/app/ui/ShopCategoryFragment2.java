@@ -282,7 +282,7 @@ public final class ShopCategoryFragment2 extends MainBaseFragment
 			final HttpRequestManager m = getRequestManager();
 			// The selected category ID, -1 if none, is set on the manager before the requests
 			// start.
-			m.openedAt = selectedCategoryId;
+			m.targetCategoryId = selectedCategoryId;
 
 			// Genre and payment lists are requested only when the getters return null.
 			if (getPaymentList() == null) {

@@ -467,9 +467,9 @@ public final class ShopDetailFragment extends ShopBaseFragment
         showProgress();
         // Non-positive ids are sent as 0.
         if (j > 0) {
-          requestManager.closedAt = j;
+          requestManager.targetShopId = j;
         } else {
-          requestManager.closedAt = 0;
+          requestManager.targetShopId = 0;
         }
         // Progress was shown before starting, so it is hidden when the request does not start.
         if (!requestManager.startRequests(arrayList)) {

@@ -156,7 +156,7 @@ public final class ShopKeywordSearchFragment extends MainBaseFragment implements
 			requestMap.add(HttpRequestManager.RequestType.SHOP_KEYWORD_SEARCH);
 			// The callback carrying this query is attached to the shared manager just before the
 			// request starts.
-			requestManager.tokenHolder = new KeywordSearchCallback(query);
+			requestManager.keywordSource = new KeywordSearchCallback(query);
 			searchInProgress = requestManager.startRequests(requestMap);
 			return searchInProgress;
 		}

@@ -105,7 +105,7 @@ public final class ShopSelectListFragment extends MainBaseFragment implements Sh
 
     /**
      * Both request types are sent either when refine is true or when needsReload is set; otherwise
-     * nothing is sent. A null categoryId reaches openedAt as -1, the same default onCreateView
+     * nothing is sent. A null categoryId reaches targetCategoryId as -1, the same default onCreateView
      * uses.
      */
     public final void requestShopList(boolean refine) {
@@ -114,7 +114,7 @@ public final class ShopSelectListFragment extends MainBaseFragment implements Sh
         ArrayList<HttpRequestManager.RequestType> types = new ArrayList<HttpRequestManager.RequestType>();
         HttpRequestManager manager = this.getRequestManager();
         Long categoryId = this.refineSearchParam.categoryId;
-        manager.openedAt = categoryId == null ? -1L : categoryId;
+        manager.targetCategoryId = categoryId == null ? -1L : categoryId;
 
         if (refine) {
             types.add(shopListType);

@@ -276,8 +276,8 @@ public final class TwoStepAuthFragment extends SecurityBaseFragment implements V
                 HttpRequestManager httpRequestManager = getRequestManager();
                 String userId = this.getSecurityToken();
                 httpRequestManager.userId = userId;
-                // The entered code is sent in the purpose field together with the user id.
-                httpRequestManager.purpose = code;
+                // The entered code is sent in the twoStepAuthCode field together with the user id.
+                httpRequestManager.twoStepAuthCode = code;
                 if (httpRequestManager.startRequests(requestTypeList)) {
                     showProgress();
                 }

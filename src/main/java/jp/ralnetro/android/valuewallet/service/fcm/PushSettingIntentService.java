@@ -39,7 +39,7 @@ public class PushSettingIntentService extends IntentService implements Handler.C
                 ArrayList types = new ArrayList();
                 types.add(HttpRequestManager.RequestType.DEVICE_UPDATE);
                 // Each intent gets a new SyncRequestHandler before the request starts.
-                syncTask.dataListener = new SyncRequestHandler();
+                syncTask.devicePreparer = new SyncRequestHandler();
                 syncTask.startRequests(types);
             }
         }
