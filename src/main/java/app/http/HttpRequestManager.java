@@ -607,7 +607,7 @@ public final class HttpRequestManager
       for(RequestType type : requestList) {
         Bundle data = new Bundle();
         String payload = null;
-        String callbackType = null;
+        String queryString = null;
 
         ApiEndpoint endpoint = requestMap.get(type);
         switch(type) {
@@ -630,21 +630,21 @@ public final class HttpRequestManager
             } else {
               pageSize = 0;
             }
-            SizedRecordW byteRecord = new SizedRecordW(totalItems, pageSize, getAccessToken());
-            byteRecord.tag = getOpenedDate();
-            payload = toJsonString(endpoint, byteRecord);
+            SizedRecordW pagedRecord = new SizedRecordW(totalItems, pageSize, getAccessToken());
+            pagedRecord.tag = getOpenedDate();
+            payload = toJsonString(endpoint, pagedRecord);
             break;
           }
           case MENU_CATEGORY: {
-            LongRangeA shortRecord = new LongRangeA(targetCategoryId, targetShopId);
-            shortRecord.tag = getOpenedDate();
-            payload = toJsonString(endpoint, shortRecord);
+            LongRangeA categoryRecord = new LongRangeA(targetCategoryId, targetShopId);
+            categoryRecord.tag = getOpenedDate();
+            payload = toJsonString(endpoint, categoryRecord);
             break;
           }
           case MENU_ITEM: {
-            LongRangeB charRecord = new LongRangeB(targetCategoryId, targetShopId);
-            charRecord.tag = getOpenedDate();
-            payload = toJsonString(endpoint, charRecord);
+            LongRangeB itemRecord = new LongRangeB(targetCategoryId, targetShopId);
+            itemRecord.tag = getOpenedDate();
+            payload = toJsonString(endpoint, itemRecord);
             break;
           }
           case CARD_INFO: {
@@ -656,34 +656,34 @@ public final class HttpRequestManager
             // The count is read before advance(). If CARD_HIST and POINT_HIST are in the same
             // batch, the second one reads the count after the first one's advance. Without
             // pagingState, both values are 0.
-            int percent = 0;
+            int loadedCount = 0;
             int maxRows = 20;
             if(pagingState != null) {
-              percent = pagingState.getItemCount();
+              loadedCount = pagingState.getItemCount();
               pagingState.reset();
             } else {
               maxRows = 0;
             }
-            CountRecordL floatRecord = new CountRecordL(getAccessToken(), percent, maxRows);
-            payload = toJsonString(endpoint, floatRecord);
+            CountRecordL historyRecord = new CountRecordL(getAccessToken(), loadedCount, maxRows);
+            payload = toJsonString(endpoint, historyRecord);
             break;
           }
           case SHOP_LIST: {
-            GeoRecordK sparseRecord;
+            GeoRecordK shopListRecord;
             if(dataSource != null) {
-              sparseRecord = new GeoRecordK(dataSource.getParams(), getAccessToken());
+              shopListRecord = new GeoRecordK(dataSource.getParams(), getAccessToken());
             }
             else {
-              sparseRecord = new GeoRecordK(null, getAccessToken());
+              shopListRecord = new GeoRecordK(null, getAccessToken());
             }
-            sparseRecord.tag = getOpenedDate();
-            payload = toJsonString(endpoint, sparseRecord);
+            shopListRecord.tag = getOpenedDate();
+            payload = toJsonString(endpoint, shopListRecord);
             break;
           }
           case COUPON_LIST: {
-            IdSetRecordQ longRecord = new IdSetRecordQ(getAccessToken());
-            longRecord.tag = getOpenedDate();
-            payload = toJsonString(endpoint, longRecord);
+            IdSetRecordQ couponListRecord = new IdSetRecordQ(getAccessToken());
+            couponListRecord.tag = getOpenedDate();
+            payload = toJsonString(endpoint, couponListRecord);
             break;
           }
           case COUPON_APPLY: {
@@ -692,7 +692,7 @@ public final class HttpRequestManager
             break;
           }
           case USER_UPDATE: {
-            WrappedRecordO idRecord = new WrappedRecordO(getAccessToken());
+            WrappedRecordO profileRecord = new WrappedRecordO(getAccessToken());
             // userUpdateForm must be an AccountCallbacks. If the form view is null, the record goes
             // out without style.
             if(userUpdateForm != null) {
@@ -784,10 +784,10 @@ public final class HttpRequestManager
                 draftRecord.level = level;
                 draftRecord.photoIds = member.selectedReasons;
                 draftRecord.reviewIds = member.selectedShops;
-                idRecord.style = draftRecord;
+                profileRecord.style = draftRecord;
               }
             }
-            payload = toJsonString(endpoint, idRecord);
+            payload = toJsonString(endpoint, profileRecord);
             break;
           }
           case USER_INFO: {
@@ -893,8 +893,8 @@ public final class HttpRequestManager
             break;
           }
           case CARD_IMAGE: {
-            TextValueRecordM visitRecord = new TextValueRecordM(cardType);
-            payload = toJsonString(endpoint, visitRecord);
+            TextValueRecordM cardTypeRecord = new TextValueRecordM(cardType);
+            payload = toJsonString(endpoint, cardTypeRecord);
             break;
           }
           case PASSWORD_RESET_REQUEST: {
@@ -924,9 +924,9 @@ public final class HttpRequestManager
             break;
           }
           case SHOP_CATEGORIES: {
-            TimestampRecordH menuRecord = new TimestampRecordH(targetCategoryId);
-            menuRecord.tag = getOpenedDate();
-            payload = toJsonString(endpoint, menuRecord);
+            TimestampRecordH categoriesRecord = new TimestampRecordH(targetCategoryId);
+            categoriesRecord.tag = getOpenedDate();
+            payload = toJsonString(endpoint, categoriesRecord);
             break;
           }
           case SET_FAVORITE_SHOP: {
@@ -947,15 +947,15 @@ public final class HttpRequestManager
             break;
           }
           case LEAFLET_IMAGE_LIST: {
-            SingleRecordX priceRecord = new SingleRecordX(getAccessToken());
-            priceRecord.tag = getOpenedDate();
-            payload = toJsonString(endpoint, priceRecord);
+            SingleRecordX leafletRecord = new SingleRecordX(getAccessToken());
+            leafletRecord.tag = getOpenedDate();
+            payload = toJsonString(endpoint, leafletRecord);
             break;
           }
           case SHOP_CATEGORY_NEWS: {
-            TimestampRecordI poolRecord = new TimestampRecordI(targetCategoryId);
-            poolRecord.tag = getOpenedDate();
-            payload = toJsonString(endpoint, poolRecord);
+            TimestampRecordI newsRecord = new TimestampRecordI(targetCategoryId);
+            newsRecord.tag = getOpenedDate();
+            payload = toJsonString(endpoint, newsRecord);
             break;
           }
           case TWO_STEP_AUTH: {
@@ -964,24 +964,24 @@ public final class HttpRequestManager
             break;
           }
           case TWO_STEP_AUTH_CODE_RESEND: {
-            NoteRecordM idRecord = new NoteRecordM(userId);
-            payload = toJsonString(endpoint, idRecord);
+            NoteRecordM resendRecord = new NoteRecordM(userId);
+            payload = toJsonString(endpoint, resendRecord);
             break;
           }
           case POSTCODE_SEARCH: {
             // Sent as a query string instead of a JSON body.
-            callbackType = "?apikey=YOUR_API_KEY&postcode="+zipQuery+"&fields=pref,city,town";
+            queryString = "?apikey=YOUR_API_KEY&postcode="+zipQuery+"&fields=pref,city,town";
             break;
           }
           case SEND_AUTH_CODE: {
-            IndexedRecordF imageRecord = new IndexedRecordF(getAccessToken(), authType, userId, email, emailAuthCode);
-            payload = toJsonString(endpoint, imageRecord);
+            IndexedRecordF authCodeRecord = new IndexedRecordF(getAccessToken(), authType, userId, email, emailAuthCode);
+            payload = toJsonString(endpoint, authCodeRecord);
             break;
           }
           case FAVORITE_SHOP_ADD:
           case FAVORITE_SHOP_DELETE: {
-            LongValueRecordU percentRecord = new LongValueRecordU(getAccessToken(), targetShopId);
-            payload = toJsonString(endpoint, percentRecord);
+            LongValueRecordU favoriteRecord = new LongValueRecordU(getAccessToken(), targetShopId);
+            payload = toJsonString(endpoint, favoriteRecord);
             break;
           }
           case ONETIME_TOKEN: {
@@ -999,8 +999,8 @@ public final class HttpRequestManager
         if(!TextUtils.isEmpty(payload)) {
           data.putSerializable("KEY_HTTP_REQUEST_JSON_DATA", payload);
         }
-        if(!TextUtils.isEmpty(callbackType)) {
-          data.putSerializable("KEY_HTTP_REQUEST_QUERY_STRING", callbackType);
+        if(!TextUtils.isEmpty(queryString)) {
+          data.putSerializable("KEY_HTTP_REQUEST_QUERY_STRING", queryString);
         }
 
         // Only successfully enqueued types are awaited. A failed enqueue produces no response and
