@@ -55,7 +55,7 @@ import app.data.ZeroLongRecordP;
 import app.model.ContactRecord;
 import app.model.DraftRecord;
 import app.log.Logger;
-import app.http.GeoPoint;
+import app.http.ShopListCondition;
 import app.util.CommonUtils;
 
 /**
@@ -179,7 +179,7 @@ public final class RequestBodies {
             put(keys[0], param.code);
             put(keys[1], param.label);
             put(keys[2], param.tag);
-            GeoPoint filter = param.geo;
+            ShopListCondition filter = param.geo;
             if (filter != null) {
                 // Only this search type sends keyword and id filters besides the parent id
                 if (filter.searchType != 4) {

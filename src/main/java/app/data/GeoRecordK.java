@@ -1,12 +1,12 @@
 package app.data;
 
-import app.http.GeoPoint;
+import app.http.ShopListCondition;
 
 public final class GeoRecordK extends BaseRecord {
 
-    public final GeoPoint geo;
+    public final ShopListCondition geo;
 
-    public GeoRecordK(GeoPoint geo, String code) {
+    public GeoRecordK(ShopListCondition geo, String code) {
         // Geo is stored as given, null included; code goes to label.
         super("00008138", code);
         this.geo = geo;

@@ -9,5 +9,5 @@ public interface ParamProvider {
      * 検索条件を返す
      * @return 検索条件(nullの場合は条件なし)
      */
-    GeoPoint getParams();
+    ShopListCondition getParams();
 }

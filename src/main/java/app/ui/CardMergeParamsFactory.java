@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.http.GeoPoint;
+import app.http.ShopListCondition;
 import app.http.ParamProvider;
 
 import java.util.HashSet;
@@ -17,10 +17,10 @@ public final class CardMergeParamsFactory implements ParamProvider {
      * type and target ids on each call. The id set holds only this shop's updatedAt.
      */
     @Override
-    public final GeoPoint getParams() {
+    public final ShopListCondition getParams() {
         final HashSet<Long> shopUpdatedAt = new HashSet<>();
         shopUpdatedAt.add(host.shop.updatedAt);
-        final GeoPoint params = host.requestState;
+        final ShopListCondition params = host.requestState;
         params.searchType = 4;
         params.targetIds = shopUpdatedAt;
         return params;

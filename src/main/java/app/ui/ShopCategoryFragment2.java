@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.http.GeoPoint;
+import app.http.ShopListCondition;
 import app.http.HttpRequestManager;
 import app.http.HttpRequestManager.RequestType;
 import item.ShopCategoryItem;
@@ -97,8 +97,8 @@ public final class ShopCategoryFragment2 extends MainBaseFragment
 			return;
 		}
 
-		final GeoPoint refineSearchParam =
-				(GeoPoint)data.getSerializableExtra(
+		final ShopListCondition refineSearchParam =
+				(ShopListCondition)data.getSerializableExtra(
 						"KEY_REFINE_SEARCH_PARAM");
 		// Without a search parameter from the refine screen, no list is pushed.
 		if (refineSearchParam == null) {

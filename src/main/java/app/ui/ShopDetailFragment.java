@@ -24,7 +24,7 @@ import java.util.Objects;
 
 import app.util.KeyboardUtils;
 import app.download.DownloadCallback;
-import app.http.GeoPoint;
+import app.http.ShopListCondition;
 import app.http.HttpRequestManager;
 import app.http.RequestHelper;
 import app.image.ImageDownloader;
@@ -55,7 +55,7 @@ public final class ShopDetailFragment extends ShopBaseFragment
   public boolean isFavorite = false;
   public boolean errorShown = false;
   public final RequestHelper requestHelper = new RequestHelper();
-  public final GeoPoint requestState = new GeoPoint();
+  public final ShopListCondition requestState = new ShopListCondition();
 
   @Override
   public final void onDownloadStart() {}

@@ -22,7 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import app.download.DownloadCallback;
-import app.http.GeoPoint;
+import app.http.ShopListCondition;
 import app.http.HttpRequestManager;
 import app.image.ImageDownloader;
 import app.model.Place;
@@ -51,7 +51,7 @@ public final class ShopListFragment extends SettingBaseFragment implements
     /**
      * ShopListRequestProvider fills this same object and returns it on every call.
      */
-    public final GeoPoint requestConfig = new GeoPoint();
+    public final ShopListCondition requestConfig = new ShopListCondition();
 
     /**
      * Null input gives an empty list. Each ShopChoice is built from updatedAt, phone and note, in

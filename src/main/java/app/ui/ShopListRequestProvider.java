@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.http.GeoPoint;
+import app.http.ShopListCondition;
 import app.http.ParamProvider;
 
 public final class ShopListRequestProvider implements ParamProvider {
@@ -12,11 +12,11 @@ public final class ShopListRequestProvider implements ParamProvider {
     }
 
     /**
-     * Sets type 1 and the current category on the parent's own GeoPoint, then returns that same
+     * Sets type 1 and the current category on the parent's own ShopListCondition, then returns that same
      * instance.
      */
     @Override
-    public final GeoPoint getParams() {
+    public final ShopListCondition getParams() {
         parent.requestConfig.searchType = 1;
         parent.requestConfig.categoryId = parent.shopCategory;
         return parent.requestConfig;

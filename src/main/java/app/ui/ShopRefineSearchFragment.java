@@ -22,7 +22,7 @@ import app.ui.list.CheckBoxAdapter2.CheckBoxItem;
 import app.ui.list.CheckBoxListAdapter;
 import app.ui.list.CheckBoxListAdapter.CheckBoxListCallback;
 import app.ui.list.CheckBoxListAdapter.CheckBoxListItem;
-import app.http.GeoPoint;
+import app.http.ShopListCondition;
 import jp.co.kobebussan.android.gyomuca.R;
 import app.log.Logger;
 import app.model.PhotoRecord;
@@ -141,7 +141,7 @@ public final class ShopRefineSearchFragment extends ShopBaseFragment implements 
                 // The keyword is sent as typed, empty string included.
                 final String keyword = keywordEditText.getText().toString();
 
-                final GeoPoint param = new GeoPoint();
+                final ShopListCondition param = new ShopListCondition();
 
                 // キーワード
                 param.searchType = 4;

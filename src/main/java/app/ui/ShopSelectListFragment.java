@@ -19,7 +19,7 @@ import java.util.Iterator;
 
 import app.api.response.ShopSummaryResponse;
 import app.download.DownloadCallback;
-import app.http.GeoPoint;
+import app.http.ShopListCondition;
 import app.http.HttpRequestManager;
 import app.http.ParamProvider;
 import app.image.ImageDownloader;
@@ -43,7 +43,7 @@ public final class ShopSelectListFragment extends MainBaseFragment implements Sh
     public final HashMap bitmapCache = new HashMap();
     public final ImageDownloader requestManager = new ImageDownloader();
     public boolean needsReload = false;
-    public final GeoPoint refineSearchParam = new GeoPoint();
+    public final ShopListCondition refineSearchParam = new ShopListCondition();
     public ShopSummaryResponse areaMessageResponse = null;
     public ShopSelectListFragment.ShopMode mode;
 
@@ -134,7 +134,7 @@ public final class ShopSelectListFragment extends MainBaseFragment implements Sh
         // refineSearchParam instance.
         manager.dataSource = new ParamProvider() {
             @Override
-            public final GeoPoint getParams() {
+            public final ShopListCondition getParams() {
                 if (refine) {
                     ShopSelectListFragment.this.refineSearchParam.searchType = 4;
                 } else {
@@ -153,7 +153,7 @@ public final class ShopSelectListFragment extends MainBaseFragment implements Sh
      * Copies only keyword, genreIds and paymentIds, and forces searchType to 4. categoryId is left as
      * it was. A null param changes nothing.
      */
-    public final void applyRefineSearch(GeoPoint param) {
+    public final void applyRefineSearch(ShopListCondition param) {
         if (param == null) {
             return;
         }
@@ -242,7 +242,7 @@ public final class ShopSelectListFragment extends MainBaseFragment implements Sh
                 }
             }
 
-            GeoPoint param = (GeoPoint) data.getSerializableExtra("KEY_REFINE_SEARCH_PARAM");
+            ShopListCondition param = (ShopListCondition) data.getSerializableExtra("KEY_REFINE_SEARCH_PARAM");
             if (param != null) {
                 this.applyRefineSearch(param);
                 this.requestShopList(true);
@@ -260,7 +260,7 @@ public final class ShopSelectListFragment extends MainBaseFragment implements Sh
         if (arguments != null) {
             // A missing category argument gives -1.
             refineSearchParam.categoryId = arguments.getLong("BUNDLE_KEY_SHOP_CATEGORY", -1L);
-            applyRefineSearch((GeoPoint) arguments.getSerializable("KEY_REFINE_SEARCH_PARAM"));
+            applyRefineSearch((ShopListCondition) arguments.getSerializable("KEY_REFINE_SEARCH_PARAM"));
             // A missing mode argument replaces the SHOP_LIST default with null; refreshScreen
             // then treats it as non-refine.
             mode = (ShopMode) arguments.getSerializable("BUNDLE_KEY_MODE");

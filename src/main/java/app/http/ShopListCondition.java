@@ -6,7 +6,7 @@ import java.util.Set;
 /**
  * 店舗一覧(SHOP_LIST)の検索条件
  */
-public final class GeoPoint implements Serializable {
+public final class ShopListCondition implements Serializable {
 
     /**
      * 検索種別(1:カテゴリ、4:絞り込み)
