@@ -220,7 +220,7 @@ public final class HttpRequestManager
   public SearchCondition locationInfo = null;
   public RequestCallback keywordSource = null;
   public ParamProvider dataSource = null;
-  public ProfileSource profileSource = null;
+  public InfoPagingSource infoPagingSource = null;
   public BalanceResponse cardBalance = null;
   public NewsResponse info = null;
   public CardResponse cardInfo = null;
@@ -617,16 +617,16 @@ public final class HttpRequestManager
           }
           case INFO: {
             // Sends the number of info items already loaded with a page size of 20, or 0 and 0
-            // when there is no profileSource. profileSource must be an InfoListProfileSource or
+            // when there is no infoPagingSource. infoPagingSource must be an InfoListProfileSource or
             // the cast throws.
             int totalItems = 0;
             int pageSize = 20;
-            if(profileSource != null) {
-              InfoListProfileSource profileSrc = (InfoListProfileSource) profileSource;
-              if(profileSrc.fragment.infoItems != null) {
-                totalItems = profileSrc.fragment.countInfoItems();
+            if(infoPagingSource != null) {
+              InfoListProfileSource infoSource = (InfoListProfileSource) infoPagingSource;
+              if(infoSource.fragment.infoItems != null) {
+                totalItems = infoSource.fragment.countInfoItems();
               }
-              Objects.requireNonNull(profileSource);
+              Objects.requireNonNull(infoPagingSource);
             } else {
               pageSize = 0;
             }

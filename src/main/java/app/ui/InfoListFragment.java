@@ -15,7 +15,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.download.DownloadCallback;
 import app.http.HttpRequestManager;
 import app.http.HttpRequestManager.RequestType;
-import app.http.ProfileSource;
+import app.http.InfoPagingSource;
 import app.model.InfoListItem;
 import app.image.ImageDownloader;
 import app.log.Logger;
@@ -121,7 +121,7 @@ public final class InfoListFragment extends ShopBaseFragment
 			showProgress();
 		}
 		// The profile source lets the request page by the items already loaded.
-		m.profileSource = new InfoListProfileSource(this);
+		m.infoPagingSource = new InfoListProfileSource(this);
 		boolean ret = m.startRequests(requestTypes);
 		if (!ret) {
 			// HTTP リクエストの起動に失敗しました．
@@ -407,7 +407,7 @@ public final class InfoListFragment extends ShopBaseFragment
 	/**
 	 * お知らせリクエストに取得済みの件数を渡します．
 	 */
-	public static final class InfoListProfileSource implements ProfileSource {
+	public static final class InfoListProfileSource implements InfoPagingSource {
 		public final InfoListFragment fragment;
 
 		public InfoListProfileSource(final InfoListFragment fragment) {
