@@ -11,7 +11,7 @@ import android.os.Message;
 import java.util.ArrayList;
 
 import app.garlevik.PreferenceStore;
-import handler.SyncRequestHandler;
+import handler.DeviceUpdatePreparer;
 
 /**
  * Sends one DEVICE_UPDATE request and clears the push-setting flag when message 14 arrives.
@@ -38,8 +38,8 @@ public class PushSettingIntentService extends IntentService implements Handler.C
             if (PUSH_SETTING.equals(action)) {
                 ArrayList types = new ArrayList();
                 types.add(HttpRequestManager.RequestType.DEVICE_UPDATE);
-                // Each intent gets a new SyncRequestHandler before the request starts.
-                syncTask.devicePreparer = new SyncRequestHandler();
+                // Each intent gets a new DeviceUpdatePreparer before the request starts.
+                syncTask.devicePreparer = new DeviceUpdatePreparer();
                 syncTask.startRequests(types);
             }
         }

@@ -9,7 +9,7 @@ import app.util.KeyboardUtils;
  * 起動時のプッシュ通知設定(DEVICE_UPDATE)の送信値を設定する<br>
  * 通知は常に有効として、端末のFCMトークンを送る。
  */
-public final class SyncRequestHandler implements RequestPreparer {
+public final class DeviceUpdatePreparer implements RequestPreparer {
 
     @Override
     public final void prepare(HttpRequestManager.RequestType type, FlaggedRecordS record) {
