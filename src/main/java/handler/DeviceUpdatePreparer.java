@@ -17,6 +17,6 @@ public final class DeviceUpdatePreparer implements RequestPreparer {
             return;
         }
         record.flagged = true;
-        record.text = KeyboardUtils.getText();
+        record.text = KeyboardUtils.getDeviceToken();
     }
 }

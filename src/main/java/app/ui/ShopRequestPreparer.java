@@ -23,6 +23,6 @@ public final class ShopRequestPreparer implements RequestPreparer {
             return;
         }
         flaggedRecordS.flagged = true;
-        flaggedRecordS.text = KeyboardUtils.getText();
+        flaggedRecordS.text = KeyboardUtils.getDeviceToken();
     }
 }

@@ -67,7 +67,7 @@ public final class KeyboardUtils {
      * FCMの登録トークンを返す(取得できない場合はnull)
      * @return 登録トークン
      */
-    public static String getText() {
+    public static String getDeviceToken() {
         try {
             return FirebaseInstanceId.getInstance().getToken();
         } catch (Exception e) {
@@ -80,7 +80,7 @@ public final class KeyboardUtils {
      * FCMの登録トークンをログに出力する(デバッグ用)
      */
     public static void logDeviceToken() {
-        Logger.debug("device token: " + getText());
+        Logger.debug("device token: " + getDeviceToken());
     }
 
     /**
@@ -89,14 +89,14 @@ public final class KeyboardUtils {
      */
     public static void setPushEnabled(boolean enabled) {
         pushEnabled = enabled;
-        setEnabled(enabled);
+        setAutoInitEnabled(enabled);
     }
 
     /**
      * FCMの自動初期化(トークン生成)を設定する
      * @param enabled true:有効
      */
-    public static void setEnabled(boolean enabled) {
+    public static void setAutoInitEnabled(boolean enabled) {
         try {
             FirebaseMessaging.getInstance().setAutoInitEnabled(enabled);
         } catch (Exception e) {

@@ -402,7 +402,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
         bindClickListener(findViewById(jp.co.kobebussan.android.gyomuca.R.id.bottomBarInfoListButton), this);
 
         getWindow().setSoftInputMode(32); // ADJUST_PAN
-        KeyboardUtils.setEnabled(true);
+        KeyboardUtils.setAutoInitEnabled(true);
         PermissionUtils.requestNotificationPermission(this);
 
         Intent intent = getIntent();
