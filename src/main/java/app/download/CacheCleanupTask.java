@@ -68,7 +68,7 @@ public final class CacheCleanupTask extends AsyncTask<Void, Void, Boolean> {
                long cleanTime = System.currentTimeMillis();
                Context context = this.context;
                PreferenceStore store = PreferenceStore.getInstance(context);
-               SharedPreferences.Editor editor = store.edit2();
+               SharedPreferences.Editor editor = store.editPrefs();
                editor.putLong("key_pref_file_clean_time", cleanTime);
                store.commitEditor(editor);
             } catch (Exception e) {

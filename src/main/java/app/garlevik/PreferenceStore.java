@@ -19,7 +19,7 @@ public final class PreferenceStore {
 		return appContext.getSharedPreferences("pref_vw", Context.MODE_PRIVATE);
 	}
 
-	public final SharedPreferences.Editor edit2() {
+	public final SharedPreferences.Editor editPrefs() {
 		return getPrefs().edit();
 	}
 
@@ -63,19 +63,19 @@ public final class PreferenceStore {
 	}
 
     public final boolean setPushSettingRequired(boolean required) {
-    	SharedPreferences.Editor editor = edit2();
+    	SharedPreferences.Editor editor = editPrefs();
 		editor.putBoolean("key_pref_push_setting_required", required);
 		return commitEditor(editor);
 	}
 
 	public final boolean markFavoriteShopRecovered() {
-	    SharedPreferences.Editor editor = edit2();
+	    SharedPreferences.Editor editor = editPrefs();
 		editor.putBoolean("key_pref_topic_favorite_shop_recovered", true);
 		return commitEditor(editor);
 	}
 
 	public final boolean setUserInfoRegistered(boolean registered) {
-		SharedPreferences.Editor editor = edit2();
+		SharedPreferences.Editor editor = editPrefs();
 		editor.putBoolean("key_pref_user_info_registered", registered);
 		return commitEditor(editor);
 	}

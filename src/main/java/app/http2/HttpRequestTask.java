@@ -541,18 +541,18 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
      */
     public final void clearLoginState() {
         PreferenceStore appPreferences = PreferenceStore.getInstance(this.context);
-        SharedPreferences.Editor edit = appPreferences.edit2();
-        edit.remove("key_pref_access_token");
-        appPreferences.commitEditor(edit);
-        SharedPreferences.Editor edit2 = appPreferences.edit2();
-        edit2.remove("key_pref_member_number");
-        appPreferences.commitEditor(edit2);
-        SharedPreferences.Editor edit3 = appPreferences.edit2();
-        edit3.remove("key_pref_user_authority");
-        appPreferences.commitEditor(edit3);
-        SharedPreferences.Editor edit4 = appPreferences.edit2();
-        edit4.remove("key_pref_user_info_registered");
-        appPreferences.commitEditor(edit4);
+        SharedPreferences.Editor tokenEditor = appPreferences.editPrefs();
+        tokenEditor.remove("key_pref_access_token");
+        appPreferences.commitEditor(tokenEditor);
+        SharedPreferences.Editor memberEditor = appPreferences.editPrefs();
+        memberEditor.remove("key_pref_member_number");
+        appPreferences.commitEditor(memberEditor);
+        SharedPreferences.Editor authorityEditor = appPreferences.editPrefs();
+        authorityEditor.remove("key_pref_user_authority");
+        appPreferences.commitEditor(authorityEditor);
+        SharedPreferences.Editor registeredEditor = appPreferences.editPrefs();
+        registeredEditor.remove("key_pref_user_info_registered");
+        appPreferences.commitEditor(registeredEditor);
         appPreferences.setPushSettingRequired(true);
     }
 

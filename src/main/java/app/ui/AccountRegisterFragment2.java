@@ -168,7 +168,7 @@ public final class AccountRegisterFragment2 extends AuthBaseFragment implements 
 
 				// write token to Shared Preference
 				PreferenceStore pref = getPreferences();
-				SharedPreferences.Editor editor = pref.edit2();
+				SharedPreferences.Editor editor = pref.editPrefs();
 				editor.putString("key_pref_access_token", token);
 				pref.commitEditor(editor);
 
@@ -209,7 +209,7 @@ public final class AccountRegisterFragment2 extends AuthBaseFragment implements 
 
 				// 会員番号をShared Preferenceに保存
 				PreferenceStore pref = getPreferences();
-				SharedPreferences.Editor editor = pref.edit2();
+				SharedPreferences.Editor editor = pref.editPrefs();
 				editor.putString("key_pref_member_number", memberId);
 				pref.commitEditor(editor);
 

@@ -107,7 +107,7 @@ public abstract class AuthBaseFragment extends BaseFragment {
         PreferenceStore prefs = getPreferences();
         // Every value except 2 is stored as 1. For example, 0, 3 and -1 all become 1.
         int auth = authority != 2 ? 1 : authority;
-        SharedPreferences.Editor editor = prefs.edit2();
+        SharedPreferences.Editor editor = prefs.editPrefs();
         editor.putInt("key_pref_user_authority", auth);
         prefs.commitEditor(editor);
     }

@@ -116,7 +116,7 @@ public final class LoginFragment extends AuthBaseFragment implements View.OnClic
                     if (authority == 2) {
                         String token = tokenResponse.token;
                         PreferenceStore preferences = this.getPreferences();
-                        SharedPreferences.Editor editor = preferences.edit2();
+                        SharedPreferences.Editor editor = preferences.editPrefs();
                         editor.putString("key_pref_access_token", token);
                         preferences.commitEditor(editor);
                         this.saveUserAuthority(tokenResponse.authority);
@@ -164,7 +164,7 @@ public final class LoginFragment extends AuthBaseFragment implements View.OnClic
                 } else {
                     String memberNumber = accountGetResponse.memberNumber;
                     PreferenceStore preferences = this.getPreferences();
-                    SharedPreferences.Editor editor = preferences.edit2();
+                    SharedPreferences.Editor editor = preferences.editPrefs();
                     editor.putString("key_pref_member_number", memberNumber);
                     preferences.commitEditor(editor);
                     PreferenceStore store = PreferenceStore.getInstance(this.requireContext());

@@ -25,15 +25,15 @@ public final class LogoutDismissListener implements DialogInterface.OnDismissLis
         final PreferenceStore preferenceStore = fragment.getPreferences();
         // Keys are removed only when logged in; each removal is committed on its own editor.
         if (preferenceStore.isLoggedIn()) {
-            SharedPreferences.Editor editor = preferenceStore.edit2();
+            SharedPreferences.Editor editor = preferenceStore.editPrefs();
             editor.remove("key_pref_access_token");
             preferenceStore.commitEditor(editor);
 
-            editor = preferenceStore.edit2();
+            editor = preferenceStore.editPrefs();
             editor.remove("key_pref_member_number");
             preferenceStore.commitEditor(editor);
 
-            editor = preferenceStore.edit2();
+            editor = preferenceStore.editPrefs();
             editor.remove("key_pref_user_authority");
             preferenceStore.commitEditor(editor);
         }

@@ -84,7 +84,7 @@ public final class LogoutFragment extends SettingBaseFragment implements View.On
      */
     public final void clearUserState() {
         PreferenceStore store = PreferenceStore.getInstance(requireContext());
-        SharedPreferences.Editor editor = store.edit2();
+        SharedPreferences.Editor editor = store.editPrefs();
         editor.remove("key_pref_access_token");
         editor.remove("key_pref_member_number");
         editor.remove("key_pref_user_authority");

@@ -83,7 +83,7 @@ public final class SettingTestFragment extends SettingBaseFragment implements
 
                     // Preferenceにセット
                     final PreferenceStore ps = PreferenceStore.getInstance(requireContext());
-                    final SharedPreferences.Editor editor = ps.edit2();
+                    final SharedPreferences.Editor editor = ps.editPrefs();
                     editor.putLong("key_pref_test_open_at", millis);
                     ps.commitEditor(editor);
                 }

@@ -116,7 +116,7 @@ public final class TwoStepAuthFragment extends SecurityBaseFragment implements V
 
                 // トークンの保存
                 String token = twoStep.token;
-                SharedPreferences.Editor editor = prefStore.edit2();
+                SharedPreferences.Editor editor = prefStore.editPrefs();
                 editor.putString("key_pref_access_token", token);
                 // The token is committed before ACCOUNT_GET is started.
                 prefStore.commitEditor(editor);
@@ -127,7 +127,7 @@ public final class TwoStepAuthFragment extends SecurityBaseFragment implements V
                 if (authority != 2) {
                     authority = 1;
                 }
-                editor = prefStore.edit2();
+                editor = prefStore.editPrefs();
                 editor.putInt("key_pref_user_authority", authority);
                 prefStore.commitEditor(editor);
 
@@ -157,7 +157,7 @@ public final class TwoStepAuthFragment extends SecurityBaseFragment implements V
 
                 // メンバーナンバーの保存
                 String memberNumber = memberResponse.memberNumber;
-                editor = prefStore.edit2();
+                editor = prefStore.editPrefs();
                 editor.putString("key_pref_member_number", memberNumber);
                 prefStore.commitEditor(editor);
 

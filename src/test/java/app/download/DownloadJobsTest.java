@@ -41,7 +41,7 @@ public class DownloadJobsTest extends AppTest {
 
     private static void setLastCleanup(long millisAgo) {
         PreferenceStore store = PreferenceStore.getInstance(RuntimeEnvironment.getApplication());
-        store.commitEditor(store.edit2().putLong("key_pref_file_clean_time", System.currentTimeMillis() - millisAgo));
+        store.commitEditor(store.editPrefs().putLong("key_pref_file_clean_time", System.currentTimeMillis() - millisAgo));
     }
 
     @Test

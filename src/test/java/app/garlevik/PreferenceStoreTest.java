@@ -20,14 +20,14 @@ public class PreferenceStoreTest {
         PreferenceStore store = new PreferenceStore(context);
         assertFalse(store.isLoggedIn());
 
-        store.commitEditor(store.edit2().putString("key_pref_access_token", "t"));
+        store.commitEditor(store.editPrefs().putString("key_pref_access_token", "t"));
         assertFalse("a token alone is not a login", store.isLoggedIn());
 
-        store.commitEditor(store.edit2().putString("key_pref_member_number", "0001"));
+        store.commitEditor(store.editPrefs().putString("key_pref_member_number", "0001"));
         assertTrue(store.isLoggedIn());
         assertFalse("authority defaults to 1", store.isAuthorizedUser());
 
-        store.commitEditor(store.edit2().putInt("key_pref_user_authority", 2));
+        store.commitEditor(store.editPrefs().putInt("key_pref_user_authority", 2));
         assertTrue(store.isAuthorizedUser());
     }
 }

@@ -181,7 +181,7 @@ public class LeafletJobsTest extends AppTest {
         Host.logIn("tester@example.com", "test1234");
         PreferenceStore store = PreferenceStore.getInstance(RuntimeEnvironment.getApplication());
         // a tester's day (authority 2) on which no leaflet is open
-        store.commitEditor(store.edit2().putLong("key_pref_test_open_at", 1577836800000L));
+        store.commitEditor(store.editPrefs().putLong("key_pref_test_open_at", 1577836800000L));
         shop = openLeaflets();
         assertEquals(View.GONE, shop.findViewById(R.id.leafletList).getVisibility());
         assertEquals(View.VISIBLE, shop.findViewById(R.id.leafletNoneMessage).getVisibility());

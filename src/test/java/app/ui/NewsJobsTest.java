@@ -105,7 +105,7 @@ public class NewsJobsTest extends AppTest {
         ShopActivity shop = openNews();
         // the tester's test date makes the news opening in 2099 current, at the top of the list
         PreferenceStore store = PreferenceStore.getInstance(shop);
-        store.commitEditor(store.edit2().putLong("key_pref_test_open_at", CommonUtils.parseDate("yyyy.MM.dd", "2099.01.02", null)));
+        store.commitEditor(store.editPrefs().putLong("key_pref_test_open_at", CommonUtils.parseDate("yyyy.MM.dd", "2099.01.02", null)));
         row(shop, 0).performClick();
         Host.settle();
         shop.onBackPressed();

@@ -436,7 +436,7 @@ public class SettingJobsTest extends AppTest {
                 SettingScreen.APL_VERSION), rows(loggedOut));
 
         Host.logIn("tester@example.com", "test1234");
-        store().commitEditor(store().edit2().putInt("key_pref_user_authority", 1));
+        store().commitEditor(store().editPrefs().putInt("key_pref_user_authority", 1));
         SettingActivity member = Host.launch(new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class));
         assertTrue(rows(member).contains(SettingScreen.LOGOUT));
         assertFalse(rows(member).contains(SettingScreen.TEST));

@@ -50,7 +50,7 @@ public class LaunchTest extends AppTest {
         Host.logIn("tester@example.com", "test1234");
         PreferenceStore store = PreferenceStore.getInstance(RuntimeEnvironment.getApplication());
         store.setUserInfoRegistered(false);
-        store.commitEditor(store.edit2().putBoolean("key_pref_topic_favorite_shop_recovered", false));
+        store.commitEditor(store.editPrefs().putBoolean("key_pref_topic_favorite_shop_recovered", false));
         store.setPushSettingRequired(true);
 
         SplashActivity splash = Host.launchFromLauncher();
