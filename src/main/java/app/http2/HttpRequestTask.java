@@ -49,12 +49,12 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
     public Context context = null;
     public HashMap headers = new HashMap<>();
     public HttpConnection httpConnection = null;
-    public ApiEndpoint jsonType;
+    public ApiEndpoint apiEndpoint;
     public Bundle params;
 
     public HttpRequestTask(Context context2, ApiEndpoint endpoint, Bundle bundle) {
         this.context = context2;
-        this.jsonType = endpoint;
+        this.apiEndpoint = endpoint;
         this.params = bundle;
     }
 
@@ -74,7 +74,7 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
     @Override
     public final Object doInBackground(Object[] objArr) {
         HttpRequest[] httpQueries = (HttpRequest[]) objArr;
-        if (this.context == null || this.jsonType == null) {
+        if (this.context == null || this.apiEndpoint == null) {
             return Boolean.FALSE;
         }
         if (isCancelled()) {
@@ -131,7 +131,7 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
      * nothing and return FALSE.
      */
     public final Boolean performRequest(HttpRequest request) {
-        String requestName = jsonType.name();
+        String requestName = apiEndpoint.name();
         HttpConnection connection = new HttpConnection(requestName);
         // The connection is stored before executing so that onCancelled can disconnect it and
         // downloadFile can reuse it.
@@ -145,7 +145,7 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
             int errorCode = 0;
             // The branch is chosen by ordinal, so reordering the ApiEndpoint constants changes
             // which endpoint gets which handling.
-            switch (jsonType.ordinal()) {
+            switch (apiEndpoint.ordinal()) {
                 case 0:
                 case 1:
                 case 4:
@@ -198,7 +198,7 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
                     // handleError may also clear the stored login state, depending on the server's
                     // error code.
                     int code = !success ? handleError(body) : errorCode;
-                    HttpService.sendResult(jsonType, context, code, 200, body);
+                    HttpService.sendResult(apiEndpoint, context, code, 200, body);
                     result = success;
                     break;
                 }
@@ -224,7 +224,7 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
                         succeeded = false;
                     }
                     int code = !succeeded ? handleError(body) : errorCode;
-                    HttpService.sendResult(jsonType, context, code, 200, response);
+                    HttpService.sendResult(apiEndpoint, context, code, 200, response);
                     result = succeeded;
                     break;
                 }
@@ -248,7 +248,7 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
                         succeeded = false;
                     }
                     int code = !succeeded ? handleError(body) : errorCode;
-                    HttpService.sendResult(jsonType, context, code, 200, response);
+                    HttpService.sendResult(apiEndpoint, context, code, 200, response);
                     result = succeeded;
                     break;
                 }
@@ -264,7 +264,7 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
                                 HashSet<String> keepPaths = new HashSet<>();
                                 // Kept paths are built as directory, separator and last URL
                                 // segment. They must match the listed paths exactly for
-                                // deleteLoggedInInformation to keep them.
+                                // deleteUnkeptFiles to keep them.
                                 String imageDir = ImageKeys.getDirectory(context, 9);
                                 String subImageDir = ImageKeys.getDirectory(context, 10);
                                 for (TwoTextRecord banner : banners) {
@@ -293,7 +293,7 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
                                 // Runs only after every banner is seen. An empty banner list
                                 // leaves keepPaths empty, so every path listed under directory key
                                 // 8 is deleted.
-                                deleteLoggedInInformation(ImageKeys.getDirectory(context, 8), keepPaths);
+                                deleteUnkeptFiles(ImageKeys.getDirectory(context, 8), keepPaths);
                             } else {
                                 succeeded = false;
                             }
@@ -303,7 +303,7 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
                         if (!succeeded) {
                             errorCode = handleError(body);
                         }
-                        HttpService.sendResult(jsonType, context, errorCode, 200, response);
+                        HttpService.sendResult(apiEndpoint, context, errorCode, 200, response);
                         result = succeeded;
                     }
                     break;
@@ -321,7 +321,7 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
                     } else {
                         errorCode = handleError(body);
                     }
-                    HttpService.sendResult(jsonType, context, errorCode, 200, body);
+                    HttpService.sendResult(apiEndpoint, context, errorCode, 200, body);
                     result = success;
                     break;
                 }
@@ -336,7 +336,7 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
                     } else {
                         errorCode = handleError(body);
                     }
-                    HttpService.sendResult(jsonType, context, errorCode, 200, body);
+                    HttpService.sendResult(apiEndpoint, context, errorCode, 200, body);
                     result = success;
                     break;
                 }
@@ -372,7 +372,7 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
                                 // Only banners with a saved file remain. If every download fails
                                 // the list is empty, yet the call still counts as a success.
                                 appBannerList.appBanners = savedBanners;
-                                deleteLoggedInInformation(ImageKeys.getDirectory(context, 11), keepPaths);
+                                deleteUnkeptFiles(ImageKeys.getDirectory(context, 11), keepPaths);
                             } else {
                                 succeeded = false;
                             }
@@ -382,7 +382,7 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
                         if (!succeeded) {
                             errorCode = handleError(body);
                         }
-                        HttpService.sendResult(jsonType, context, errorCode, 200, response);
+                        HttpService.sendResult(apiEndpoint, context, errorCode, 200, response);
                         result = succeeded;
                     }
                     break;
@@ -403,7 +403,7 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
                                     keepPaths.add(localPath);
                                     // Saving and pruning use the same directory key 14, so only
                                     // the newly saved file survives there.
-                                    deleteLoggedInInformation(ImageKeys.getDirectory(context, 14), keepPaths);
+                                    deleteUnkeptFiles(ImageKeys.getDirectory(context, 14), keepPaths);
                                 } else {
                                     succeeded = false;
                                 }
@@ -415,7 +415,7 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
                         succeeded = false;
                     }
                     int code = !succeeded ? handleError(urlResponse) : errorCode;
-                    HttpService.sendResult(jsonType, context, code, 200, urlResponse);
+                    HttpService.sendResult(apiEndpoint, context, code, 200, urlResponse);
                     result = succeeded;
                     break;
                 }
@@ -426,18 +426,18 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
                         succeeded = false;
                     }
                     int code = !succeeded ? handleError(body) : errorCode;
-                    HttpService.sendResult(jsonType, context, code, 200, body);
+                    HttpService.sendResult(apiEndpoint, context, code, 200, body);
                     result = succeeded;
                     break;
                 }
                 default:
                     // The reply was 200 but the endpoint has no branch, so it is reported as -99
                     // with status 200 and the result is FALSE.
-                    HttpService.sendResult(jsonType, context, -99, statusCode, null);
+                    HttpService.sendResult(apiEndpoint, context, -99, statusCode, null);
                     break;
             }
         } else {
-            HttpService.sendResult(jsonType, context, -99, statusCode, null);
+            HttpService.sendResult(apiEndpoint, context, -99, statusCode, null);
         }
         // After a download this is the file connection, because downloadFile replaces the API one.
         httpConnection.disconnect();
@@ -452,11 +452,11 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
         BaseResponse baseResponse = null;
         try {
             String body = HttpUtils.readResponseBody(urlConnection);
-            jsonType.name();
+            apiEndpoint.name();
             if (body == null) {
                 return null;
             }
-            baseResponse = new ResponseParser().parse(jsonType, body);
+            baseResponse = new ResponseParser().parse(apiEndpoint, body);
         } catch (Exception e) {
             Logger.error("" + e);
         }
@@ -694,7 +694,7 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
      * Deletes each path listed for the directory that is not in keepPaths, matching whole strings
      * exactly. An exception stops the loop, so some files may remain.
      */
-    public final void deleteLoggedInInformation(String str, Set<String> keepPaths) {
+    public final void deleteUnkeptFiles(String str, Set<String> keepPaths) {
         try {
             List<String> list2 = ImageKeys.loadPathList(str);
             if (list2 != null) {

@@ -47,7 +47,7 @@ public class ValueWalletApplication extends Application implements Application.A
      * 実行中のタスクを管理リストに追加します。
      */
     public final synchronized void trackTask(HttpRequestTask task) {
-        Objects.toString(task.jsonType);
+        Objects.toString(task.apiEndpoint);
         // Duplicates are kept. A task added twice needs two untrackTask calls, because
         // ArrayList.remove drops only the first match.
         pendingTasks.add(task);
@@ -58,7 +58,7 @@ public class ValueWalletApplication extends Application implements Application.A
      */
     public final synchronized void untrackTask(HttpRequestTask task) {
         if (task != null) {
-            Objects.toString(task.jsonType);
+            Objects.toString(task.apiEndpoint);
             pendingTasks.remove(task);
         }
     }
@@ -73,7 +73,7 @@ public class ValueWalletApplication extends Application implements Application.A
             for (HttpRequestTask task : pendingTasks) {
                 if (task.getStatus() != AsyncTask.Status.FINISHED) {
                     task.cancel(true);
-                    Objects.toString(task.jsonType);
+                    Objects.toString(task.apiEndpoint);
                 }
             }
             // If anything in the loop throws, this clear is skipped and the remaining tasks stay
