@@ -59,9 +59,9 @@ public final class CacheCleanupTask extends AsyncTask<Void, Void, Boolean> {
                }
 
                System.currentTimeMillis();
-               String directory = ImageKeys.getContentDirectory(this.context, 2);
+               String directory = ImageKeys.getContentsDirectory(this.context, 2);
                ImageKeys.deleteRecursively(directory);
-               directory = ImageKeys.getContentDirectory(this.context, 15);
+               directory = ImageKeys.getContentsDirectory(this.context, 15);
                ImageKeys.deleteRecursively(directory);
                // The time is saved only after both directories are cleared; if either delete
                // throws, nothing is saved and the next run tries again.

@@ -265,8 +265,8 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
                                 // Kept paths are built as directory, separator and last URL
                                 // segment. They must match the listed paths exactly for
                                 // deleteUnkeptFiles to keep them.
-                                String imageDir = ImageKeys.getDirectory(context, 9);
-                                String subImageDir = ImageKeys.getDirectory(context, 10);
+                                String imageDir = ImageKeys.getContentsDirectory(context, 9);
+                                String subImageDir = ImageKeys.getContentsDirectory(context, 10);
                                 for (TwoTextRecord banner : banners) {
                                     // A cancel leaves the labeled block. No files are deleted,
                                     // nothing is reported, and the result stays FALSE.
@@ -293,7 +293,7 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
                                 // Runs only after every banner is seen. An empty banner list
                                 // leaves keepPaths empty, so every path listed under directory key
                                 // 8 is deleted.
-                                deleteUnkeptFiles(ImageKeys.getDirectory(context, 8), keepPaths);
+                                deleteUnkeptFiles(ImageKeys.getContentsDirectory(context, 8), keepPaths);
                             } else {
                                 succeeded = false;
                             }
@@ -361,7 +361,7 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
                                     }
                                     // downloadFile disconnects the API connection to reuse it, so
                                     // the response body must already have been read above.
-                                    String localPath = downloadFile(banner.title, ImageKeys.getDirectory(context, 12));
+                                    String localPath = downloadFile(banner.title, ImageKeys.getContentsDirectory(context, 12));
                                     if (TextUtils.isEmpty(localPath)) {
                                         continue;
                                     }
@@ -372,7 +372,7 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
                                 // Only banners with a saved file remain. If every download fails
                                 // the list is empty, yet the call still counts as a success.
                                 appBannerList.appBanners = savedBanners;
-                                deleteUnkeptFiles(ImageKeys.getDirectory(context, 11), keepPaths);
+                                deleteUnkeptFiles(ImageKeys.getContentsDirectory(context, 11), keepPaths);
                             } else {
                                 succeeded = false;
                             }
@@ -396,14 +396,14 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
                         if (record != null) {
                             String url = record.value;
                             if (!TextUtils.isEmpty(url)) {
-                                String localPath = downloadFile(url, ImageKeys.getDirectory(context, 14));
+                                String localPath = downloadFile(url, ImageKeys.getContentsDirectory(context, 14));
                                 if (!TextUtils.isEmpty(localPath)) {
                                     urlResponse.urlInfo = record;
                                     HashSet<String> keepPaths = new HashSet<>();
                                     keepPaths.add(localPath);
                                     // Saving and pruning use the same directory key 14, so only
                                     // the newly saved file survives there.
-                                    deleteUnkeptFiles(ImageKeys.getDirectory(context, 14), keepPaths);
+                                    deleteUnkeptFiles(ImageKeys.getContentsDirectory(context, 14), keepPaths);
                                 } else {
                                     succeeded = false;
                                 }
@@ -696,7 +696,7 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
      */
     public final void deleteUnkeptFiles(String str, Set<String> keepPaths) {
         try {
-            List<String> list2 = ImageKeys.loadPathList(str);
+            List<String> list2 = ImageKeys.listFilesRecursively(str);
             if (list2 != null) {
                 if (list2.isEmpty()) {
                     return;
@@ -705,7 +705,7 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
                     if (keepPaths.contains(str2)) {
                         continue;
                     }
-                    ImageKeys.deleteFile(str2);
+                    ImageKeys.deleteRecursively(str2);
                 }
             }
         } catch (Exception e) {

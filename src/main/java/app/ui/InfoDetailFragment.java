@@ -140,7 +140,7 @@ public final class InfoDetailFragment extends ShopBaseFragment
 				} else {
 					progressImage.setVisibility(View.VISIBLE);
 
-					final String url = ImageKeys.getContentDirectory(
+					final String url = ImageKeys.getContentsDirectory(
 							requireContext(), 3);
 
 					// ImageDownloader に画像のダウンロードリクエストを登録します．

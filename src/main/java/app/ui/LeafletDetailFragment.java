@@ -57,7 +57,7 @@ public final class LeafletDetailFragment extends ShopBaseFragment
     	if (cachedBitmap == null) {
 			final Bundle imageParams = new Bundle();
 			imageParams.putInt("KEY_IMAGE_DOWNLOAD_PARAM_VIEW_WIDTH", viewSize.x);
-			final String cacheKey = ImageKeys.getContentDirectory(
+			final String cacheKey = ImageKeys.getContentsDirectory(
 					getHostContext(), 16
 			);
 

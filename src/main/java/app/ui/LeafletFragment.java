@@ -230,7 +230,7 @@ public final class LeafletFragment extends ShopBaseFragment
     return this.imageDownloader.download(
             requireContext(),
             str,
-            ImageKeys.getContentDirectory(requireContext(), 17),
+            ImageKeys.getContentsDirectory(requireContext(), 17),
             bundle,
             this);
   }

@@ -221,7 +221,7 @@ public final class ShopCategoryFragment extends SettingBaseFragment implements S
         Bundle paramSet = new Bundle();
         paramSet.putInt("KEY_IMAGE_DOWNLOAD_PARAM_VIEW_WIDTH", width);
         paramSet.putInt("KEY_IMAGE_DOWNLOAD_PARAM_VIEW_HEIGHT", height);
-        String saveTo = ImageKeys.getSavePath(this.requireContext(), 7);
+        String saveTo = ImageKeys.getContentsDirectory(this.requireContext(), 7);
         return requestHelper.download(this.requireContext(), urlString, saveTo, paramSet, this);
     }
 

@@ -438,7 +438,7 @@ public final class ShopSelectListFragment extends MainBaseFragment implements Sh
         Bundle params = new Bundle();
         params.putInt("KEY_IMAGE_DOWNLOAD_PARAM_VIEW_WIDTH", viewWidth);
         params.putInt("KEY_IMAGE_DOWNLOAD_PARAM_VIEW_HEIGHT", viewHeight);
-        String downloadKey = ImageKeys.createDownloadKey(this.requireContext(), 7);
+        String downloadKey = ImageKeys.getContentsDirectory(this.requireContext(), 7);
         return this.requestManager.download(this.requireContext(), imageUrl, downloadKey, params, this);
     }
 

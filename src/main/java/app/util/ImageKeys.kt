@@ -127,7 +127,7 @@ open class ImageKeys : Continuation<Bundle, Bundle?>, ComponentFactory<Any>
         }
 
         @JvmStatic
-        fun getContentDirectory(context: Context?, type: Int): String?
+        fun getContentsDirectory(context: Context?, type: Int): String?
         {
             if (context == null) {
                 return null
@@ -537,17 +537,6 @@ open class ImageKeys : Continuation<Bundle, Bundle?>, ComponentFactory<Any>
                 index = newLength
             }
         }
-
-        // Other names the callers use for the helpers above
-        @JvmStatic fun getDirectory(context: Context?, type: Int): String? = getContentDirectory(context, type)
-        @JvmStatic fun getSavePath(context: Context?, type: Int): String? = getContentDirectory(context, type)
-        @JvmStatic fun getImagePath(context: Context?, type: Int): String? = getContentDirectory(context, type)
-        @JvmStatic fun getCacheKey(context: Context?, type: Int): String? = getContentDirectory(context, type)
-        @JvmStatic fun buildKey(context: Context?, type: Int): String? = getContentDirectory(context, type)
-        @JvmStatic fun createDownloadKey(context: Context?, type: Int): String? = getContentDirectory(context, type)
-        @JvmStatic fun deleteFile(path: String?): Boolean = deleteRecursively(path)
-        @JvmStatic fun isValid(path: String?): Boolean = fileExists(path)
-        @JvmStatic fun loadPathList(path: String?): List<String>? = listFilesRecursively(path)
 
     }
 

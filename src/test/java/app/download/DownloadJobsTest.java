@@ -30,7 +30,7 @@ import jp.ralnetro.android.valuewallet.activity.MainActivity;
 public class DownloadJobsTest extends AppTest {
 
     private static File cached(int type, String name) throws IOException {
-        File directory = new File(ImageKeys.getContentDirectory(RuntimeEnvironment.getApplication(), type));
+        File directory = new File(ImageKeys.getContentsDirectory(RuntimeEnvironment.getApplication(), type));
         assertTrue(directory.isDirectory() || directory.mkdirs());
         File file = new File(directory, name);
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -50,7 +50,7 @@ public class DownloadJobsTest extends AppTest {
         Application app = RuntimeEnvironment.getApplication();
         MainActivity main = Host.launch(new Intent(app, MainActivity.class));
 
-        String[] saved = new File(ImageKeys.getContentDirectory(app, 4)).list();
+        String[] saved = new File(ImageKeys.getContentsDirectory(app, 4)).list();
         assertNotNull(saved);
         assertTrue(saved.length > 0);
         RecyclerView news = main.findViewById(R.id.infoList);

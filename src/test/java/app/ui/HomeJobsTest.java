@@ -146,7 +146,7 @@ public class HomeJobsTest extends AppTest {
     public void homeComingBackRebuildsTheBannersEvenWhenAFileNoLongerDecodes() throws Exception {
         MainActivity main = launchHome();
         ShadowBitmapFactory.setAllowInvalidImageData(false);   // a file that is no image decodes to null, as on a device
-        File[] files = new File(ImageKeys.getDirectory(main, 12)).listFiles();
+        File[] files = new File(ImageKeys.getContentsDirectory(main, 12)).listFiles();
         Files.write(files[0].toPath(), "not an image".getBytes());
         TabLayout tabs = main.findViewById(R.id.tab_layout);
         tabs.getTabAt(MainActivity.MainTab.CARD.ordinal()).view.performClick();

@@ -105,7 +105,7 @@ public final class InfoDetailAdapter extends RecyclerView.Adapter {
                     Bundle bundle = new Bundle();
                     bundle.putInt("KEY_IMAGE_DOWNLOAD_PARAM_VIEW_WIDTH", w);
                     bundle.putInt("KEY_IMAGE_DOWNLOAD_PARAM_VIEW_HEIGHT", h);
-                    String savePath = ImageKeys.getSavePath(fragment.requireContext(), 4);
+                    String savePath = ImageKeys.getContentsDirectory(fragment.requireContext(), 4);
                     fragment.imageLoader.download(fragment.requireContext(), item.imageUrl, savePath, bundle, fragment);
                 }
             }

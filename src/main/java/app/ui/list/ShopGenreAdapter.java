@@ -86,7 +86,7 @@ public final class ShopGenreAdapter extends RecyclerView.Adapter {
                 Bundle bundle = new Bundle();
                 // A type value is sent instead of the view size used by the other image downloads.
                 bundle.putInt("KEY_IMAGE_DOWNLOAD_PARAM_TYPE", 1);
-                String savePath = ImageKeys.getSavePath(fragment.requireContext(), 20);
+                String savePath = ImageKeys.getContentsDirectory(fragment.requireContext(), 20);
                 fragment.imageDownloader.download(fragment.requireContext(), item.imageUrl, savePath, bundle, fragment);
             }
         }

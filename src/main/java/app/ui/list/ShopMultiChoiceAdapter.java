@@ -119,7 +119,7 @@ public final class ShopMultiChoiceAdapter extends RecyclerView.Adapter {
             // arrives as its negative constant.
             bundle.putInt("KEY_IMAGE_DOWNLOAD_PARAM_VIEW_WIDTH", viewParams.width);
             bundle.putInt("KEY_IMAGE_DOWNLOAD_PARAM_VIEW_HEIGHT", viewParams.height);
-            String path = ImageKeys.getContentDirectory(fragment.getHostContext(), 7);
+            String path = ImageKeys.getContentsDirectory(fragment.getHostContext(), 7);
             fragment.loadingHelper.download(fragment.getHostContext(), url, path, bundle, fragment);
         }
         // checked still holds the previous bind's result here, so the fade runs once, on the first

@@ -117,7 +117,7 @@ public final class  ShopPaymentAdapter extends RecyclerView.Adapter {
             if (!fragment.getLoadState().isSuspended()) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("KEY_IMAGE_DOWNLOAD_PARAM_TYPE", 2);
-                String path = ImageKeys.getContentDirectory(fragment.getHostContext(), 19);
+                String path = ImageKeys.getContentsDirectory(fragment.getHostContext(), 19);
                 fragment.imageDownloader.download(fragment.getHostContext(), iconUrl, path, bundle, fragment);
             }
         }
