@@ -3,8 +3,8 @@ package app.download;
 import android.os.Bundle;
 
 /**
- * onDownloaded and onStart run on the background thread; onComplete and onCancel run on the main
- * thread.
+ * onDownloaded and onAfterDownloaded run on the background thread; onComplete and onCancel run on
+ * the main thread.
  */
 public interface DownloadCallback {
    void onComplete(
@@ -22,5 +22,5 @@ public interface DownloadCallback {
       Bundle extras
    );
 
-   void onDownloadStart();
+   void onAfterDownloaded();
 }

@@ -214,7 +214,7 @@ public final class ImageDownloadTask extends AsyncTask<Void, Void, Integer> {
             if (ImageKeys.fileExists(savedPath)) {
                try {
                   callback.onDownloaded(savedPath, url, extras);
-                  callback.onDownloadStart();
+                  callback.onAfterDownloaded();
                   return 0;
                } catch (Exception e) {
                   Logger.error("" + e);

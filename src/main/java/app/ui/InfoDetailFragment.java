@@ -166,7 +166,7 @@ public final class InfoDetailFragment extends ShopBaseFragment
 	}
 
 	@Override
-	public final void onDownloadStart() {
+	public final void onAfterDownloaded() {
 	}
 
 	@Override

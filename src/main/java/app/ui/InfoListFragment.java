@@ -372,7 +372,7 @@ public final class InfoListFragment extends ShopBaseFragment
 	}
 
 	@Override
-	public final void onDownloadStart() {
+	public final void onAfterDownloaded() {
 	}
 
 	@Override

@@ -165,7 +165,7 @@ public final class LeafletDetailFragment extends ShopBaseFragment
 	}
 
 	@Override
-	public final void onDownloadStart() {
+	public final void onAfterDownloaded() {
 	}
 
 	@Override

@@ -43,7 +43,7 @@ public final class LeafletFragment extends ShopBaseFragment
   public final HashMap bitmaps = new HashMap();
 
   @Override
-  public final void onDownloadStart() {}
+  public final void onAfterDownloaded() {}
 
   @Override
   public final View onCreateView(

@@ -181,7 +181,7 @@ public final class ShopCategoryFragment extends SettingBaseFragment implements S
     }
 
     @Override
-    public final void onDownloadStart() {
+    public final void onAfterDownloaded() {
     }
 
     @Override

@@ -58,7 +58,7 @@ public final class ShopDetailFragment extends ShopBaseFragment
   public final ShopListCondition requestState = new ShopListCondition();
 
   @Override
-  public final void onDownloadStart() {}
+  public final void onAfterDownloaded() {}
 
   @Override
   public final View onCreateView(

@@ -230,7 +230,7 @@ public final class ShopListFragment extends SettingBaseFragment implements
 
     //店舗画像ロード
     @Override
-    public final void onDownloadStart() {
+    public final void onAfterDownloaded() {
     }
 
     //店舗画像キャンセル

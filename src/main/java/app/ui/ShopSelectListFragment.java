@@ -451,7 +451,7 @@ public final class ShopSelectListFragment extends MainBaseFragment implements Sh
     }
 
     @Override
-    public final void onDownloadStart() {
+    public final void onAfterDownloaded() {
 
     }
 
