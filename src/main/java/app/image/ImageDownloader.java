@@ -90,12 +90,4 @@ public final class ImageDownloader {
         tasks.remove(url);
         downloadingUrls.remove(url);
     }
-
-    /**
-     * URLのダウンロードを終了済みにする(remove と同じ)
-     * @param url 画像のURL
-     */
-    public void markDownloading(String url) {
-        remove(url);
-    }
 }

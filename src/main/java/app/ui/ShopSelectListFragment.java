@@ -284,7 +284,7 @@ public final class ShopSelectListFragment extends MainBaseFragment implements Sh
 
     @Override
     public final void onComplete(int resultCode, String imageUrl, Bundle params) {
-        this.requestManager.markDownloading(imageUrl);
+        this.requestManager.remove(imageUrl);
         if (this.getView() != null) {
             switch (resultCode) {
                 case 0:
