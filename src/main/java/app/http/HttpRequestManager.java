@@ -125,7 +125,6 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.Objects;
 import java.util.Set;
 
 import jp.co.kobebussan.android.gyomuca.R;
@@ -626,7 +625,6 @@ public final class HttpRequestManager
               if(infoSource.fragment.infoItems != null) {
                 totalItems = infoSource.fragment.countInfoItems();
               }
-              Objects.requireNonNull(infoPagingSource);
             } else {
               pageSize = 0;
             }
@@ -725,7 +723,6 @@ public final class HttpRequestManager
                 // returns for the displayed yyyy.MM.dd text.
                 if (!TextUtils.isEmpty(birthdayDataStr)) {
                   Long l = CommonUtils.parseDate("yyyy.MM.dd", birthdayDataStr, null);
-                  CommonUtils.formatDate( l, "yyyy-MM-dd'T'HH:mm:ss", null );
                   birthdayTime = l;
                 }
                 callbacks.fragment.memberEntity.key = birthdayTime;
@@ -1230,7 +1227,6 @@ public final class HttpRequestManager
             }
           }
 
-          intentParam.getIntExtra("KEY_HTTP_STATUS_CODE", -1);
           if(httpResult == 0) {
             dispatchResponse(type);
           } else if(httpResult == -1) {
@@ -1246,7 +1242,6 @@ public final class HttpRequestManager
               sendResult(-82, type);
             } else {
               EmptyResponse responseRecord = (EmptyResponse) intent.getSerializableExtra(action);
-              Objects.requireNonNull(HttpRequestManager.this);
               sendStatus(-8);
             }
           } else {
@@ -1257,7 +1252,6 @@ public final class HttpRequestManager
             switch(type.ordinal()) {
               case 9: {
                 EmptyResponse2 responseRecord = (EmptyResponse2) intent.getSerializableExtra(action);
-                Objects.requireNonNull(HttpRequestManager.this);
                 sendStatus(-10);
                 break;
               }
@@ -1267,7 +1261,6 @@ public final class HttpRequestManager
               }
               case 22: {
                 EmptyResponse responseRecord = (EmptyResponse) intent.getSerializableExtra(action);
-                Objects.requireNonNull(HttpRequestManager.this);
                 sendStatus(-8);
                 break;
               }
@@ -1277,7 +1270,6 @@ public final class HttpRequestManager
               }
               case 29: {
                 EmptyResponseAlt responseRecord = (EmptyResponseAlt) intent.getSerializableExtra(action);
-                Objects.requireNonNull(HttpRequestManager.this);
                 sendStatus(-12);
                 break;
               }
@@ -1389,7 +1381,6 @@ public final class HttpRequestManager
         }
         catch(Exception exception) {
           stopService(HttpRequestManager.this);
-          exception.toString();
         }
       }
     }
@@ -1413,17 +1404,11 @@ public final class HttpRequestManager
         }
         case 2: {
           CategoryResponse responseRecord = (CategoryResponse) intent.getSerializableExtra(action);
-          if(responseRecord != null) {
-            Objects.requireNonNull(HttpRequestManager.this);
-          }
           sendStatus(3);
           break;
         }
         case 3: {
           BannerResponse responseRecord = (BannerResponse) intent.getSerializableExtra(action);
-          if(responseRecord != null) {
-            Objects.requireNonNull(HttpRequestManager.this);
-          }
           sendStatus(4);
           break;
         }
@@ -1453,7 +1438,6 @@ public final class HttpRequestManager
         }
         case 8: {
           BannerListResponse responseRecord = (BannerListResponse) intent.getSerializableExtra(action);
-          Objects.requireNonNull(HttpRequestManager.this);
           sendStatus(8);
           break;
         }
@@ -1539,13 +1523,11 @@ public final class HttpRequestManager
         }
         case 27: {
           ServiceNameResponse responseRecord = (ServiceNameResponse) intent.getSerializableExtra(action);
-          Objects.requireNonNull(HttpRequestManager.this);
           sendStatus(27);
           break;
         }
         case 28: {
           PushSettingResponse responseRecord = (PushSettingResponse) intent.getSerializableExtra(action);
-          Objects.requireNonNull(HttpRequestManager.this);
           sendStatus(28);
           break;
         }
@@ -1569,7 +1551,6 @@ public final class HttpRequestManager
         }
         case 33: {
           UrlResponse responseRecord = (UrlResponse) intent.getSerializableExtra(action);
-          Objects.requireNonNull(HttpRequestManager.this);
           sendStatus(33);
           break;
         }
@@ -1646,13 +1627,11 @@ public final class HttpRequestManager
         }
         case 49: {
           ShopIdResponse responseRecord = (ShopIdResponse) intent.getSerializableExtra(action);
-          Objects.requireNonNull(HttpRequestManager.this);
           sendStatus(52);
           break;
         }
         case 50: {
           ShopIdResponse2 responseRecord = (ShopIdResponse2) intent.getSerializableExtra(action);
-          Objects.requireNonNull(HttpRequestManager.this);
           sendStatus(53);
           break;
         }
@@ -1681,7 +1660,6 @@ public final class HttpRequestManager
      * carrying the RequestType in obj. sendStatus sends only the code.
      */
     public final void sendResult(int code, RequestType type) {
-      Objects.toString(type);
       if(handler == null) {
         return;
       }
