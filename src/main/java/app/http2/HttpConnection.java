@@ -59,15 +59,15 @@ public final class HttpConnection {
      * executeSync's handler.
      */
     public final boolean connect(HttpURLConnection httpURLConnection) throws IOException {
-        boolean z = true;
+        boolean connected = true;
         try {
             httpURLConnection.connect();
         } catch (SocketTimeoutException e) {
             Logger.warn("CONNECT TIME OUT:" + e);
             this.lastErrorResult = 1;
-            z = false;
+            connected = false;
         }
-        return z;
+        return connected;
     }
 
     /**
@@ -105,69 +105,69 @@ public final class HttpConnection {
             Logger.error("request is null");
             return -1;
         }
-        boolean zTrySwitchToNextServer = true;
-        while (zTrySwitchToNextServer) {
+        boolean connecting = true;
+        while (connecting) {
             try {
                 URL url = httpRequest.getUrl();
-                HttpURLConnection httpURLConnectionOpen = open(url);
-                if (httpURLConnectionOpen == null) {
+                HttpURLConnection openedConnection = open(url);
+                if (openedConnection == null) {
                     Logger.error("urlConnection is null");
                     return -1;
                 }
                 // Codes 0 to 2 use POST, 3 uses GET, and any other code passes null as the method.
-                int method2 = WebGateway.toMethodCode(httpRequest.method);
-                String str = "GET";
-                if (method2 == 0 || method2 == 1 || method2 == 2) {
-                    str = "POST";
-                } else if (method2 != 3) {
-                    str = null;
+                int methodCode = WebGateway.toMethodCode(httpRequest.method);
+                String requestMethod = "GET";
+                if (methodCode == 0 || methodCode == 1 || methodCode == 2) {
+                    requestMethod = "POST";
+                } else if (methodCode != 3) {
+                    requestMethod = null;
                 }
-                httpURLConnectionOpen.setRequestMethod(str);
+                openedConnection.setRequestMethod(requestMethod);
                 // Headers are collected on the request and applied to the connection by
                 // addRequestHeaders, so they must be added before that call.
                 httpRequest.addHeader("Host", url.getHost());
-                RequestConfigurer requestConfigurer2 = this.requestConfigurer;
-                if (requestConfigurer2 != null) {
-                    requestConfigurer2.configure(httpURLConnectionOpen);
+                RequestConfigurer connectionConfigurer = this.requestConfigurer;
+                if (connectionConfigurer != null) {
+                    connectionConfigurer.configure(openedConnection);
                 } else {
-                    httpURLConnectionOpen.setConnectTimeout(60000);
-                    httpURLConnectionOpen.setReadTimeout(60000);
+                    openedConnection.setConnectTimeout(60000);
+                    openedConnection.setReadTimeout(60000);
                 }
                 // Redirects are not followed, so a 3xx status is returned as is and callers treat
                 // it as a non-200 result.
-                httpURLConnectionOpen.setInstanceFollowRedirects(false);
+                openedConnection.setInstanceFollowRedirects(false);
                 httpRequest.addHeader("User-Agent", String.format("%s%s", "", Build.MODEL));
                 httpRequest.addHeader("Connection", "Keep-Alive");
                 // Asking for an unencoded body lets downloadFile compare Content-Length with the
                 // bytes it writes.
                 httpRequest.addHeader("Accept-Encoding", "identity");
-                httpURLConnectionOpen.setUseCaches(false);
-                int method3 = WebGateway.toMethodCode(httpRequest.method);
-                if (method3 == 0 || method3 == 1 || method3 == 2) {
+                openedConnection.setUseCaches(false);
+                int bodyMethodCode = WebGateway.toMethodCode(httpRequest.method);
+                if (bodyMethodCode == 0 || bodyMethodCode == 1 || bodyMethodCode == 2) {
                     int length = 0;
-                    httpURLConnectionOpen.setDoOutput(true);
+                    openedConnection.setDoOutput(true);
                     byte[] body = httpRequest.getBodyBytes();
                     if (body != null) {
                         length = body.length;
                     }
                     // Counts the body bytes, or 0 when there is no body.
                     httpRequest.addHeader("Content-Length", String.valueOf(length));
-                    HttpUtils.addRequestHeaders(httpURLConnectionOpen, httpRequest.headers);
-                    if (connect(httpURLConnectionOpen)) {
-                        writeBody(httpURLConnectionOpen, body);
+                    HttpUtils.addRequestHeaders(openedConnection, httpRequest.headers);
+                    if (connect(openedConnection)) {
+                        writeBody(openedConnection, body);
                     } else {
                         Logger.warn("CONNECT ERROR");
                         return -1;
                     }
                 } else {
-                    HttpUtils.addRequestHeaders(httpURLConnectionOpen, httpRequest.headers);
-                    if (!connect(httpURLConnectionOpen)) {
+                    HttpUtils.addRequestHeaders(openedConnection, httpRequest.headers);
+                    if (!connect(openedConnection)) {
                         Logger.warn("CONNECT ERROR");
                         return -1;
                     }
                 }
-                result = httpURLConnectionOpen.getResponseCode();
-                zTrySwitchToNextServer = false;
+                result = openedConnection.getResponseCode();
+                connecting = false;
                 continue;
             } catch (SocketTimeoutException e) {
                 Logger.warn("SOCKET TIME OUT:" + e);
