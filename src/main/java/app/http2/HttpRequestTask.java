@@ -52,8 +52,8 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
     public ApiEndpoint apiEndpoint;
     public Bundle params;
 
-    public HttpRequestTask(Context context2, ApiEndpoint endpoint, Bundle bundle) {
-        this.context = context2;
+    public HttpRequestTask(Context context, ApiEndpoint endpoint, Bundle bundle) {
+        this.context = context;
         this.apiEndpoint = endpoint;
         this.params = bundle;
     }
@@ -96,9 +96,9 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
     @Override
     public final void onCancelled(Object obj) {
         super.onCancelled((Boolean) obj);
-        HttpConnection httpConnection2 = this.httpConnection;
-        if (httpConnection2 != null) {
-            httpConnection2.disconnect();
+        HttpConnection activeConnection = this.httpConnection;
+        if (activeConnection != null) {
+            activeConnection.disconnect();
         }
         Context context2 = this.context;
         if (context2 instanceof ValueWalletApplication) {
@@ -489,12 +489,12 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
                 this.headers.put("Content-Type", "application/json; charset=UTF-8");
             }
         }
-        HashMap hashMap = this.headers;
+        HashMap taskHeaders = this.headers;
         if (httpRequest.headers == null) {
             httpRequest.headers = new HashMap<>();
         }
-        if (!(hashMap == null || hashMap.isEmpty())) {
-            httpRequest.headers.putAll(hashMap);
+        if (!(taskHeaders == null || taskHeaders.isEmpty())) {
+            httpRequest.headers.putAll(taskHeaders);
         }
         // An AsyncTask can be executed only once, so a second send on the same task throws. The
         // serial executor runs tasks one at a time in submission order.
@@ -591,18 +591,18 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
                         } else {
                             File file = new File(saveDir, fileName);
                             if (file.exists()) {
-                                boolean z = false;
+                                boolean upToDate = false;
                                 // An existing file is reused only when its size matches and its
                                 // modification time equals the server's nonzero Last-Modified.
                                 // Without that header the file is always fetched again.
                                 if (file.length() == contentLength && lastModified != 0) {
-                                    long lastModified2 = file.lastModified();
-                                    CommonUtils.formatDate(lastModified2, "yyyy/MM/dd HH:mm:ss SSS", null);
-                                    if (lastModified2 == lastModified) {
-                                        z = true;
+                                    long fileModified = file.lastModified();
+                                    CommonUtils.formatDate(fileModified, "yyyy/MM/dd HH:mm:ss SSS", null);
+                                    if (fileModified == lastModified) {
+                                        upToDate = true;
                                     }
                                 }
-                                if (z) {
+                                if (upToDate) {
                                     savedPath = file.getAbsolutePath();
                                     this.httpConnection.disconnect();
                                     return savedPath;
@@ -622,9 +622,9 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
                                     try {
                                         bufferedInputStream = new BufferedInputStream(urlConnection.getInputStream());
                                         fileOutputStream = new FileOutputStream(file);
-                                        byte[] bArr = new byte[10240];
+                                        byte[] readBuffer = new byte[10240];
                                         while (true) {
-                                            int read = bufferedInputStream.read(bArr);
+                                            int read = bufferedInputStream.read(readBuffer);
                                             if (read == -1) {
                                                 break;
                                             }
@@ -633,7 +633,7 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
                                                 file.setLastModified(0);
                                                 break;
                                             }
-                                            fileOutputStream.write(bArr, 0, read);
+                                            fileOutputStream.write(readBuffer, 0, read);
                                         }
                                     } catch (Exception e) {
                                         Logger.warn("" + e);
@@ -694,18 +694,18 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
      * Deletes each path listed for the directory that is not in keepPaths, matching whole strings
      * exactly. An exception stops the loop, so some files may remain.
      */
-    public final void deleteUnkeptFiles(String str, Set<String> keepPaths) {
+    public final void deleteUnkeptFiles(String directory, Set<String> keepPaths) {
         try {
-            List<String> list2 = ImageKeys.listFilesRecursively(str);
-            if (list2 != null) {
-                if (list2.isEmpty()) {
+            List<String> paths = ImageKeys.listFilesRecursively(directory);
+            if (paths != null) {
+                if (paths.isEmpty()) {
                     return;
                 }
-                for (String str2 : list2) {
-                    if (keepPaths.contains(str2)) {
+                for (String path : paths) {
+                    if (keepPaths.contains(path)) {
                         continue;
                     }
-                    ImageKeys.deleteRecursively(str2);
+                    ImageKeys.deleteRecursively(path);
                 }
             }
         } catch (Exception e) {
