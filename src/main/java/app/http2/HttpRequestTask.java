@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 
-import app.util.CommonUtils;
 import app.log.Logger;
 import app.model.SingleTextRecord;
 import app.model.ThreeTextRecord;
@@ -80,12 +79,11 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
         if (isCancelled()) {
             return Boolean.FALSE;
         }
-        Boolean bool = Boolean.FALSE;
         try {
             return performRequest(httpQueries[0]);
         } catch (Exception e) {
             Logger.error("" + e);
-            return bool;
+            return Boolean.FALSE;
         }
     }
 
@@ -111,7 +109,6 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
      */
     @Override
     public final void onPostExecute(Object obj) {
-        Boolean bool = (Boolean) obj;
         Context context2 = this.context;
         if (context2 instanceof ValueWalletApplication) {
             ((ValueWalletApplication) context2).untrackTask(this);
@@ -452,7 +449,6 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
         BaseResponse baseResponse = null;
         try {
             String body = HttpUtils.readResponseBody(urlConnection);
-            apiEndpoint.name();
             if (body == null) {
                 return null;
             }
@@ -573,8 +569,7 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
             Logger.warn("mHttpConnection is null");
             return null;
         } else {
-            HttpConnection mHttpConnection = this.httpConnection;
-            mHttpConnection.disconnect();
+            this.httpConnection.disconnect();
             HttpRequest httpQuery = new HttpRequest(url);
             if (this.httpConnection.executeSync(httpQuery) == 200) {
                 String fileName = Uri.parse(url).getLastPathSegment();
@@ -585,7 +580,6 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
                     long contentLength = urlConnection != null ? (long) urlConnection.getContentLength() : -1;
                     if (contentLength > 0) {
                         long lastModified = urlConnection.getLastModified();
-                        CommonUtils.formatDate(lastModified, "yyyy/MM/dd HH:mm:ss SSS", null);
                         if (!ImageKeys.createDirectory(this.context, saveDir)) {
                             Logger.warn("error create directory:" + saveDir);
                         } else {
@@ -597,7 +591,6 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
                                 // Without that header the file is always fetched again.
                                 if (file.length() == contentLength && lastModified != 0) {
                                     long fileModified = file.lastModified();
-                                    CommonUtils.formatDate(fileModified, "yyyy/MM/dd HH:mm:ss SSS", null);
                                     if (fileModified == lastModified) {
                                         upToDate = true;
                                     }
@@ -609,14 +602,11 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
                                 } else if (!file.delete()) {
                                     this.httpConnection.disconnect();
                                     return savedPath;
-                                } else {
-                                    file.getAbsolutePath();
                                 }
                             }
                             // The whole body must fit in free space. For example, 50000 bytes need
                             // at least 50000 usable bytes in saveDir.
                             if (contentLength <= new File(saveDir).getUsableSpace()) {
-                                file.getAbsolutePath();
                                 BufferedInputStream bufferedInputStream = null;
                                 try {
                                     try {
@@ -709,7 +699,6 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
                 }
             }
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 }
