@@ -551,8 +551,9 @@ open class ImageKeys : Continuation<Bundle, Bundle?>, ComponentFactory<Any>
 
     @Throws(IOException::class)
     override fun then(response: Task<Bundle>): Bundle? {
-        // When m() is false, this throws IOException "SERVICE_NOT_AVAILABLE" with h() as its
-        // cause. The debug line is written only when the "Rpc" tag is loggable at DEBUG.
+        // When isSuccessful is false, this throws IOException "SERVICE_NOT_AVAILABLE" with the
+        // task's exception as its cause. The debug line is written only when the "Rpc" tag is
+        // loggable at DEBUG.
         if (response.isSuccessful) {
             return response.result
         }
