@@ -104,15 +104,15 @@ public final class ImageDownloadTask extends AsyncTask<Void, Void, Integer> {
       try {
          bufferedInputStream = new BufferedInputStream(connection.getInputStream());
          fileOutputStream = new FileOutputStream(outputFile);
-         byte[] json = new byte[10240];
+         byte[] readBuffer = new byte[10240];
          int byteReads;
-         while ((byteReads = bufferedInputStream.read(json)) != -1) {
+         while ((byteReads = bufferedInputStream.read(readBuffer)) != -1) {
             if (isCancelled()) {
                // 途中でキャンセルされた場合
                outputFile.setLastModified(0);
                break;
             }
-            fileOutputStream.write(json, 0, byteReads);
+            fileOutputStream.write(readBuffer, 0, byteReads);
          }
 
       } catch (Exception e) {
