@@ -125,7 +125,6 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.Objects;
 import java.util.Set;
 
 import jp.co.kobebussan.android.gyomuca.R;
@@ -215,12 +214,12 @@ public final class HttpRequestManager
    */
   public ArrayList<RequestType> pendingRequests = new ArrayList<RequestType>();
   public ItemCountProvider pagingState = null;
-  public RequestCallback formListener = null;
-  public RequestPreparer dataListener = null;
+  public RequestCallback userUpdateForm = null;
+  public RequestPreparer devicePreparer = null;
   public SearchCondition locationInfo = null;
-  public RequestCallback tokenHolder = null;
+  public RequestCallback keywordSource = null;
   public ParamProvider dataSource = null;
-  public ProfileSource profileSource = null;
+  public InfoPagingSource infoPagingSource = null;
   public BalanceResponse cardBalance = null;
   public NewsResponse info = null;
   public CardResponse cardInfo = null;
@@ -229,46 +228,46 @@ public final class HttpRequestManager
   public ArrayList<Place> shopList = null;
   public MemberProfileResponse userInfo = null;
   public AuthCodeSecondResponse accountInfo = null;
-  public TokenResponse2 registerInfo = null;
-  public MemberCardResponse mailChange = null;
-  public MemberInformationResponse shopSearchResult = null;
-  public PrivacyPolicyResponse leafletList = null;
-  public TermsOfServiceResponse reasonList = null;
-  public AuthCodeResponse privacyPolicy = null;
-  public MemberResponse termsOfService = null;
-  public AppBannerListResponse serviceName = null;
-  public PlaceholderResponse favoriteShop = null;
-  public EmptyShopParser couponApply = null;
-  public CategoryListResponse2 deviceSetting = null;
-  public ShopDetailParser userDelete = null;
-  public CampaignResponse couponList = null;
-  public GenreResponse homeImage = null;
-  public CategoryListResponse cardImage = null;
-  public PaymentResponse passwordReset = null;
-  public ShopSummaryResponse passwordResetRequest = null;
-  public AuthTokenResponse shopGenre = null;
-  public AddressResponse shopPayment = null;
-  public AuthCodeAltResponse deviceInfo = null;
+  public TokenResponse2 loginResult = null;
+  public MemberCardResponse registerResult = null;
+  public MemberInformationResponse userInfoGuide = null;
+  public PrivacyPolicyResponse privacyPolicyUrl = null;
+  public TermsOfServiceResponse termsOfServiceUrl = null;
+  public AuthCodeResponse mailChangeResult = null;
+  public MemberResponse accountData = null;
+  public AppBannerListResponse homeBanners = null;
+  public PlaceholderResponse cardMergeError = null;
+  public EmptyShopParser nearbyShops = null;
+  public CategoryListResponse2 shopCategories = null;
+  public ShopDetailParser keywordShops = null;
+  public CampaignResponse leafletImages = null;
+  public GenreResponse userReasons = null;
+  public CategoryListResponse shopGenres = null;
+  public PaymentResponse shopPayments = null;
+  public ShopSummaryResponse shopCategoryNews = null;
+  public AuthTokenResponse twoStepAuthResult = null;
+  public AddressResponse postcodeAddress = null;
+  public AuthCodeAltResponse passwordResetResult = null;
   public TokenResponse onetimeToken = null;
   public String accessToken = null;
   /**
-   * openedAt and closedAt are set by the caller and sent as is. MENU_CATEGORY and MENU_ITEM use
-   * both, SHOP_CATEGORIES and SHOP_CATEGORY_NEWS use openedAt, and FAVORITE_SHOP_ADD and
-   * FAVORITE_SHOP_DELETE use closedAt. Both are 0 when not set.
+   * targetCategoryId and targetShopId are set by the caller and sent as is. MENU_CATEGORY and
+   * MENU_ITEM use both, SHOP_CATEGORIES and SHOP_CATEGORY_NEWS use targetCategoryId, and
+   * FAVORITE_SHOP_ADD and FAVORITE_SHOP_DELETE use targetShopId. Both are 0 when not set.
    */
-  public long openedAt = 0L;
-  public long closedAt = 0L;
+  public long targetCategoryId = 0L;
+  public long targetShopId = 0L;
   public String userId = "";
   public String password = "";
   public String email = "";
   public String zipCode = "";
   public String lastName = "";
   public String firstName = "";
-  public String phone = "";
-  public String purpose = "";
+  public String cardType = "";
+  public String twoStepAuthCode = "";
   public boolean pushEnabled = false;
-  public int shopPage = 0;
-  public String postcode = "";
+  public int authType = 0;
+  public String emailAuthCode = "";
   public String zipQuery = "";
 
   /**
@@ -607,7 +606,7 @@ public final class HttpRequestManager
       for(RequestType type : requestList) {
         Bundle data = new Bundle();
         String payload = null;
-        String callbackType = null;
+        String queryString = null;
 
         ApiEndpoint endpoint = requestMap.get(type);
         switch(type) {
@@ -617,34 +616,33 @@ public final class HttpRequestManager
           }
           case INFO: {
             // Sends the number of info items already loaded with a page size of 20, or 0 and 0
-            // when there is no profileSource. profileSource must be an InfoListProfileSource or
+            // when there is no infoPagingSource. infoPagingSource must be an InfoListProfileSource or
             // the cast throws.
             int totalItems = 0;
             int pageSize = 20;
-            if(profileSource != null) {
-              InfoListProfileSource profileSrc = (InfoListProfileSource) profileSource;
-              if(profileSrc.fragment.infoItems != null) {
-                totalItems = profileSrc.fragment.countInfoItems();
+            if(infoPagingSource != null) {
+              InfoListProfileSource infoSource = (InfoListProfileSource) infoPagingSource;
+              if(infoSource.fragment.infoItems != null) {
+                totalItems = infoSource.fragment.countInfoItems();
               }
-              Objects.requireNonNull(profileSource);
             } else {
               pageSize = 0;
             }
-            SizedRecordW byteRecord = new SizedRecordW(totalItems, pageSize, getAccessToken());
-            byteRecord.tag = getOpenedDate();
-            payload = toJsonString(endpoint, byteRecord);
+            SizedRecordW pagedRecord = new SizedRecordW(totalItems, pageSize, getAccessToken());
+            pagedRecord.tag = getOpenedDate();
+            payload = toJsonString(endpoint, pagedRecord);
             break;
           }
           case MENU_CATEGORY: {
-            LongRangeA shortRecord = new LongRangeA(openedAt, closedAt);
-            shortRecord.tag = getOpenedDate();
-            payload = toJsonString(endpoint, shortRecord);
+            LongRangeA categoryRecord = new LongRangeA(targetCategoryId, targetShopId);
+            categoryRecord.tag = getOpenedDate();
+            payload = toJsonString(endpoint, categoryRecord);
             break;
           }
           case MENU_ITEM: {
-            LongRangeB charRecord = new LongRangeB(openedAt, closedAt);
-            charRecord.tag = getOpenedDate();
-            payload = toJsonString(endpoint, charRecord);
+            LongRangeB itemRecord = new LongRangeB(targetCategoryId, targetShopId);
+            itemRecord.tag = getOpenedDate();
+            payload = toJsonString(endpoint, itemRecord);
             break;
           }
           case CARD_INFO: {
@@ -656,34 +654,34 @@ public final class HttpRequestManager
             // The count is read before advance(). If CARD_HIST and POINT_HIST are in the same
             // batch, the second one reads the count after the first one's advance. Without
             // pagingState, both values are 0.
-            int percent = 0;
+            int loadedCount = 0;
             int maxRows = 20;
             if(pagingState != null) {
-              percent = pagingState.getItemCount();
+              loadedCount = pagingState.getItemCount();
               pagingState.reset();
             } else {
               maxRows = 0;
             }
-            CountRecordL floatRecord = new CountRecordL(getAccessToken(), percent, maxRows);
-            payload = toJsonString(endpoint, floatRecord);
+            CountRecordL historyRecord = new CountRecordL(getAccessToken(), loadedCount, maxRows);
+            payload = toJsonString(endpoint, historyRecord);
             break;
           }
           case SHOP_LIST: {
-            GeoRecordK sparseRecord;
+            GeoRecordK shopListRecord;
             if(dataSource != null) {
-              sparseRecord = new GeoRecordK(dataSource.getParams(), getAccessToken());
+              shopListRecord = new GeoRecordK(dataSource.getParams(), getAccessToken());
             }
             else {
-              sparseRecord = new GeoRecordK(null, getAccessToken());
+              shopListRecord = new GeoRecordK(null, getAccessToken());
             }
-            sparseRecord.tag = getOpenedDate();
-            payload = toJsonString(endpoint, sparseRecord);
+            shopListRecord.tag = getOpenedDate();
+            payload = toJsonString(endpoint, shopListRecord);
             break;
           }
           case COUPON_LIST: {
-            IdSetRecordQ longRecord = new IdSetRecordQ(getAccessToken());
-            longRecord.tag = getOpenedDate();
-            payload = toJsonString(endpoint, longRecord);
+            IdSetRecordQ couponListRecord = new IdSetRecordQ(getAccessToken());
+            couponListRecord.tag = getOpenedDate();
+            payload = toJsonString(endpoint, couponListRecord);
             break;
           }
           case COUPON_APPLY: {
@@ -692,11 +690,11 @@ public final class HttpRequestManager
             break;
           }
           case USER_UPDATE: {
-            WrappedRecordO idRecord = new WrappedRecordO(getAccessToken());
-            // formListener must be an AccountCallbacks. If the form view is null, the record goes
+            WrappedRecordO profileRecord = new WrappedRecordO(getAccessToken());
+            // userUpdateForm must be an AccountCallbacks. If the form view is null, the record goes
             // out without style.
-            if(formListener != null) {
-              AccountCallbacks callbacks = (AccountCallbacks) this.formListener;
+            if(userUpdateForm != null) {
+              AccountCallbacks callbacks = (AccountCallbacks) this.userUpdateForm;
               MemberRegisterFragment registerFragment = callbacks.fragment;
               View view = registerFragment.getView();
               if(view == null) {
@@ -725,7 +723,6 @@ public final class HttpRequestManager
                 // returns for the displayed yyyy.MM.dd text.
                 if (!TextUtils.isEmpty(birthdayDataStr)) {
                   Long l = CommonUtils.parseDate("yyyy.MM.dd", birthdayDataStr, null);
-                  CommonUtils.formatDate( l, "yyyy-MM-dd'T'HH:mm:ss", null );
                   birthdayTime = l;
                 }
                 callbacks.fragment.memberEntity.key = birthdayTime;
@@ -784,10 +781,10 @@ public final class HttpRequestManager
                 draftRecord.level = level;
                 draftRecord.photoIds = member.selectedReasons;
                 draftRecord.reviewIds = member.selectedShops;
-                idRecord.style = draftRecord;
+                profileRecord.style = draftRecord;
               }
             }
-            payload = toJsonString(endpoint, idRecord);
+            payload = toJsonString(endpoint, profileRecord);
             break;
           }
           case USER_INFO: {
@@ -801,9 +798,9 @@ public final class HttpRequestManager
           case DEVICE_UPDATE: {
             FlaggedRecordS messageRecord = new FlaggedRecordS(getAccessToken());
             // The push flag chosen by prepare is passed as its own extra next to the JSON. Without
-            // a dataListener, the record goes out as constructed.
-            if(dataListener != null) {
-              dataListener.prepare(RequestType.DEVICE_UPDATE, messageRecord);
+            // a devicePreparer, the record goes out as constructed.
+            if(devicePreparer != null) {
+              devicePreparer.prepare(RequestType.DEVICE_UPDATE, messageRecord);
               data.putBoolean("KEY_HTTP_REQUEST_PUSH_SET_VAL", messageRecord.flagged);
             }
             payload = toJsonString(endpoint, messageRecord);
@@ -869,8 +866,8 @@ public final class HttpRequestManager
           }
           case DEVICE: {
             FlaggedRecordS messageRecord = new FlaggedRecordS(getAccessToken());
-            if(dataListener != null) {
-              dataListener.prepare(RequestType.DEVICE, messageRecord);
+            if(devicePreparer != null) {
+              devicePreparer.prepare(RequestType.DEVICE, messageRecord);
             }
             payload = toJsonString(endpoint, messageRecord);
             break;
@@ -893,8 +890,8 @@ public final class HttpRequestManager
             break;
           }
           case CARD_IMAGE: {
-            TextValueRecordM visitRecord = new TextValueRecordM(phone);
-            payload = toJsonString(endpoint, visitRecord);
+            TextValueRecordM cardTypeRecord = new TextValueRecordM(cardType);
+            payload = toJsonString(endpoint, cardTypeRecord);
             break;
           }
           case PASSWORD_RESET_REQUEST: {
@@ -924,9 +921,9 @@ public final class HttpRequestManager
             break;
           }
           case SHOP_CATEGORIES: {
-            TimestampRecordH menuRecord = new TimestampRecordH(openedAt);
-            menuRecord.tag = getOpenedDate();
-            payload = toJsonString(endpoint, menuRecord);
+            TimestampRecordH categoriesRecord = new TimestampRecordH(targetCategoryId);
+            categoriesRecord.tag = getOpenedDate();
+            payload = toJsonString(endpoint, categoriesRecord);
             break;
           }
           case SET_FAVORITE_SHOP: {
@@ -936,9 +933,9 @@ public final class HttpRequestManager
           }
           case SHOP_KEYWORD_SEARCH: {
             String keyword = null;
-            // tokenHolder must be a KeywordSearchCallback. Without one, the keyword is null.
-            if(tokenHolder != null) {
-              KeywordSearchCallback callback = (KeywordSearchCallback) tokenHolder;
+            // keywordSource must be a KeywordSearchCallback. Without one, the keyword is null.
+            if(keywordSource != null) {
+              KeywordSearchCallback callback = (KeywordSearchCallback) keywordSource;
               keyword = callback.query;
             }
             TextValueRecordJ keywordRecord = new TextValueRecordJ(keyword);
@@ -947,41 +944,41 @@ public final class HttpRequestManager
             break;
           }
           case LEAFLET_IMAGE_LIST: {
-            SingleRecordX priceRecord = new SingleRecordX(getAccessToken());
-            priceRecord.tag = getOpenedDate();
-            payload = toJsonString(endpoint, priceRecord);
+            SingleRecordX leafletRecord = new SingleRecordX(getAccessToken());
+            leafletRecord.tag = getOpenedDate();
+            payload = toJsonString(endpoint, leafletRecord);
             break;
           }
           case SHOP_CATEGORY_NEWS: {
-            TimestampRecordI poolRecord = new TimestampRecordI(openedAt);
-            poolRecord.tag = getOpenedDate();
-            payload = toJsonString(endpoint, poolRecord);
+            TimestampRecordI newsRecord = new TimestampRecordI(targetCategoryId);
+            newsRecord.tag = getOpenedDate();
+            payload = toJsonString(endpoint, newsRecord);
             break;
           }
           case TWO_STEP_AUTH: {
-            NamedValueRecordN requestRecord = new NamedValueRecordN(userId, purpose);
+            NamedValueRecordN requestRecord = new NamedValueRecordN(userId, twoStepAuthCode);
             payload = toJsonString(endpoint, requestRecord);
             break;
           }
           case TWO_STEP_AUTH_CODE_RESEND: {
-            NoteRecordM idRecord = new NoteRecordM(userId);
-            payload = toJsonString(endpoint, idRecord);
+            NoteRecordM resendRecord = new NoteRecordM(userId);
+            payload = toJsonString(endpoint, resendRecord);
             break;
           }
           case POSTCODE_SEARCH: {
             // Sent as a query string instead of a JSON body.
-            callbackType = "?apikey=YOUR_API_KEY&postcode="+zipQuery+"&fields=pref,city,town";
+            queryString = "?apikey=YOUR_API_KEY&postcode="+zipQuery+"&fields=pref,city,town";
             break;
           }
           case SEND_AUTH_CODE: {
-            IndexedRecordF imageRecord = new IndexedRecordF(getAccessToken(), shopPage, userId, email, postcode);
-            payload = toJsonString(endpoint, imageRecord);
+            IndexedRecordF authCodeRecord = new IndexedRecordF(getAccessToken(), authType, userId, email, emailAuthCode);
+            payload = toJsonString(endpoint, authCodeRecord);
             break;
           }
           case FAVORITE_SHOP_ADD:
           case FAVORITE_SHOP_DELETE: {
-            LongValueRecordU percentRecord = new LongValueRecordU(getAccessToken(), closedAt);
-            payload = toJsonString(endpoint, percentRecord);
+            LongValueRecordU favoriteRecord = new LongValueRecordU(getAccessToken(), targetShopId);
+            payload = toJsonString(endpoint, favoriteRecord);
             break;
           }
           case ONETIME_TOKEN: {
@@ -999,8 +996,8 @@ public final class HttpRequestManager
         if(!TextUtils.isEmpty(payload)) {
           data.putSerializable("KEY_HTTP_REQUEST_JSON_DATA", payload);
         }
-        if(!TextUtils.isEmpty(callbackType)) {
-          data.putSerializable("KEY_HTTP_REQUEST_QUERY_STRING", callbackType);
+        if(!TextUtils.isEmpty(queryString)) {
+          data.putSerializable("KEY_HTTP_REQUEST_QUERY_STRING", queryString);
         }
 
         // Only successfully enqueued types are awaited. A failed enqueue produces no response and
@@ -1230,7 +1227,6 @@ public final class HttpRequestManager
             }
           }
 
-          intentParam.getIntExtra("KEY_HTTP_STATUS_CODE", -1);
           if(httpResult == 0) {
             dispatchResponse(type);
           } else if(httpResult == -1) {
@@ -1246,7 +1242,6 @@ public final class HttpRequestManager
               sendResult(-82, type);
             } else {
               EmptyResponse responseRecord = (EmptyResponse) intent.getSerializableExtra(action);
-              Objects.requireNonNull(HttpRequestManager.this);
               sendStatus(-8);
             }
           } else {
@@ -1257,7 +1252,6 @@ public final class HttpRequestManager
             switch(type.ordinal()) {
               case 9: {
                 EmptyResponse2 responseRecord = (EmptyResponse2) intent.getSerializableExtra(action);
-                Objects.requireNonNull(HttpRequestManager.this);
                 sendStatus(-10);
                 break;
               }
@@ -1267,7 +1261,6 @@ public final class HttpRequestManager
               }
               case 22: {
                 EmptyResponse responseRecord = (EmptyResponse) intent.getSerializableExtra(action);
-                Objects.requireNonNull(HttpRequestManager.this);
                 sendStatus(-8);
                 break;
               }
@@ -1277,14 +1270,13 @@ public final class HttpRequestManager
               }
               case 29: {
                 EmptyResponseAlt responseRecord = (EmptyResponseAlt) intent.getSerializableExtra(action);
-                Objects.requireNonNull(HttpRequestManager.this);
                 sendStatus(-12);
                 break;
               }
               case 32: {
-                // This failure path is the only place favoriteShop is filled. The CARD_MERGE
+                // This failure path is the only place cardMergeError is filled. The CARD_MERGE
                 // success case sends status 32 without storing anything.
-                favoriteShop = (PlaceholderResponse) intent.getSerializableExtra(action);
+                cardMergeError = (PlaceholderResponse) intent.getSerializableExtra(action);
                 sendStatus(-13);
                 break;
               }
@@ -1326,17 +1318,17 @@ public final class HttpRequestManager
                     break;
                   }
                   case 16: {
-                    registerInfo = (TokenResponse2) intent.getSerializableExtra(action);
+                    loginResult = (TokenResponse2) intent.getSerializableExtra(action);
                     sendStatus(-7);
                     break;
                   }
                   case 17: {
-                    mailChange = (MemberCardResponse) intent.getSerializableExtra(action);
+                    registerResult = (MemberCardResponse) intent.getSerializableExtra(action);
                     sendStatus(-9);
                     break;
                   }
                   case 18: {
-                    privacyPolicy = (AuthCodeResponse) intent.getSerializableExtra(action);
+                    mailChangeResult = (AuthCodeResponse) intent.getSerializableExtra(action);
                     sendStatus(-11);
                     break;
                   }
@@ -1389,7 +1381,6 @@ public final class HttpRequestManager
         }
         catch(Exception exception) {
           stopService(HttpRequestManager.this);
-          exception.toString();
         }
       }
     }
@@ -1413,17 +1404,11 @@ public final class HttpRequestManager
         }
         case 2: {
           CategoryResponse responseRecord = (CategoryResponse) intent.getSerializableExtra(action);
-          if(responseRecord != null) {
-            Objects.requireNonNull(HttpRequestManager.this);
-          }
           sendStatus(3);
           break;
         }
         case 3: {
           BannerResponse responseRecord = (BannerResponse) intent.getSerializableExtra(action);
-          if(responseRecord != null) {
-            Objects.requireNonNull(HttpRequestManager.this);
-          }
           sendStatus(4);
           break;
         }
@@ -1453,7 +1438,6 @@ public final class HttpRequestManager
         }
         case 8: {
           BannerListResponse responseRecord = (BannerListResponse) intent.getSerializableExtra(action);
-          Objects.requireNonNull(HttpRequestManager.this);
           sendStatus(8);
           break;
         }
@@ -1488,17 +1472,17 @@ public final class HttpRequestManager
           break;
         }
         case 16: {
-          registerInfo = (TokenResponse2) intent.getSerializableExtra(action);
+          loginResult = (TokenResponse2) intent.getSerializableExtra(action);
           sendStatus(17);
           break;
         }
         case 17: {
-          mailChange = (MemberCardResponse) intent.getSerializableExtra(action);
+          registerResult = (MemberCardResponse) intent.getSerializableExtra(action);
           sendStatus(18);
           break;
         }
         case 18: {
-          privacyPolicy = (AuthCodeResponse) intent.getSerializableExtra(action);
+          mailChangeResult = (AuthCodeResponse) intent.getSerializableExtra(action);
           sendStatus(19);
           break;
         }
@@ -1523,29 +1507,27 @@ public final class HttpRequestManager
           break;
         }
         case 24: {
-          shopSearchResult = (MemberInformationResponse) intent.getSerializableExtra(action);
+          userInfoGuide = (MemberInformationResponse) intent.getSerializableExtra(action);
           sendStatus(24);
           break;
         }
         case 25: {
-          leafletList = (PrivacyPolicyResponse) intent.getSerializableExtra(action);
+          privacyPolicyUrl = (PrivacyPolicyResponse) intent.getSerializableExtra(action);
           sendStatus(25);
           break;
         }
         case 26: {
-          reasonList = (TermsOfServiceResponse) intent.getSerializableExtra(action);
+          termsOfServiceUrl = (TermsOfServiceResponse) intent.getSerializableExtra(action);
           sendStatus(26);
           break;
         }
         case 27: {
           ServiceNameResponse responseRecord = (ServiceNameResponse) intent.getSerializableExtra(action);
-          Objects.requireNonNull(HttpRequestManager.this);
           sendStatus(27);
           break;
         }
         case 28: {
           PushSettingResponse responseRecord = (PushSettingResponse) intent.getSerializableExtra(action);
-          Objects.requireNonNull(HttpRequestManager.this);
           sendStatus(28);
           break;
         }
@@ -1554,12 +1536,12 @@ public final class HttpRequestManager
           break;
         }
         case 30: {
-          termsOfService = (MemberResponse) intent.getSerializableExtra(action);
+          accountData = (MemberResponse) intent.getSerializableExtra(action);
           sendStatus(30);
           break;
         }
         case 31: {
-          serviceName = (AppBannerListResponse) intent.getSerializableExtra(action);
+          homeBanners = (AppBannerListResponse) intent.getSerializableExtra(action);
           sendStatus(31);
           break;
         }
@@ -1569,12 +1551,11 @@ public final class HttpRequestManager
         }
         case 33: {
           UrlResponse responseRecord = (UrlResponse) intent.getSerializableExtra(action);
-          Objects.requireNonNull(HttpRequestManager.this);
           sendStatus(33);
           break;
         }
         case 34: {
-          deviceInfo = (AuthCodeAltResponse) intent.getSerializableExtra(action);
+          passwordResetResult = (AuthCodeAltResponse) intent.getSerializableExtra(action);
           sendStatus(34);
           break;
         }
@@ -1583,12 +1564,12 @@ public final class HttpRequestManager
           break;
         }
         case 36: {
-          couponApply = (EmptyShopParser) intent.getSerializableExtra(action);
+          nearbyShops = (EmptyShopParser) intent.getSerializableExtra(action);
           sendStatus(36);
           break;
         }
         case 37: {
-          deviceSetting = (CategoryListResponse2) intent.getSerializableExtra(action);
+          shopCategories = (CategoryListResponse2) intent.getSerializableExtra(action);
           sendStatus(37);
           break;
         }
@@ -1597,37 +1578,37 @@ public final class HttpRequestManager
           break;
         }
         case 39: {
-          userDelete = (ShopDetailParser) intent.getSerializableExtra(action);
+          keywordShops = (ShopDetailParser) intent.getSerializableExtra(action);
           sendStatus(39);
           break;
         }
         case 40: {
-          couponList = (CampaignResponse) intent.getSerializableExtra(action);
+          leafletImages = (CampaignResponse) intent.getSerializableExtra(action);
           sendStatus(40);
           break;
         }
         case 41: {
-          homeImage = (GenreResponse) intent.getSerializableExtra(action);
+          userReasons = (GenreResponse) intent.getSerializableExtra(action);
           sendStatus(41);
           break;
         }
         case 42: {
-          cardImage = (CategoryListResponse) intent.getSerializableExtra(action);
+          shopGenres = (CategoryListResponse) intent.getSerializableExtra(action);
           sendStatus(42);
           break;
         }
         case 43: {
-          passwordReset = (PaymentResponse) intent.getSerializableExtra(action);
+          shopPayments = (PaymentResponse) intent.getSerializableExtra(action);
           sendStatus(43);
           break;
         }
         case 44: {
-          passwordResetRequest = (ShopSummaryResponse) intent.getSerializableExtra(action);
+          shopCategoryNews = (ShopSummaryResponse) intent.getSerializableExtra(action);
           sendStatus(44);
           break;
         }
         case 45: {
-          shopGenre = (AuthTokenResponse) intent.getSerializableExtra(action);
+          twoStepAuthResult = (AuthTokenResponse) intent.getSerializableExtra(action);
           sendStatus(47);
           break;
         }
@@ -1636,7 +1617,7 @@ public final class HttpRequestManager
           break;
         }
         case 47: {
-          shopPayment = (AddressResponse) intent.getSerializableExtra(action);
+          postcodeAddress = (AddressResponse) intent.getSerializableExtra(action);
           sendStatus(50);
           break;
         }
@@ -1646,13 +1627,11 @@ public final class HttpRequestManager
         }
         case 49: {
           ShopIdResponse responseRecord = (ShopIdResponse) intent.getSerializableExtra(action);
-          Objects.requireNonNull(HttpRequestManager.this);
           sendStatus(52);
           break;
         }
         case 50: {
           ShopIdResponse2 responseRecord = (ShopIdResponse2) intent.getSerializableExtra(action);
-          Objects.requireNonNull(HttpRequestManager.this);
           sendStatus(53);
           break;
         }
@@ -1681,7 +1660,6 @@ public final class HttpRequestManager
      * carrying the RequestType in obj. sendStatus sends only the code.
      */
     public final void sendResult(int code, RequestType type) {
-      Objects.toString(type);
       if(handler == null) {
         return;
       }

@@ -24,7 +24,7 @@ import java.util.Objects;
 
 import app.util.KeyboardUtils;
 import app.download.DownloadCallback;
-import app.http.GeoPoint;
+import app.http.ShopListCondition;
 import app.http.HttpRequestManager;
 import app.http.RequestHelper;
 import app.image.ImageDownloader;
@@ -55,10 +55,10 @@ public final class ShopDetailFragment extends ShopBaseFragment
   public boolean isFavorite = false;
   public boolean errorShown = false;
   public final RequestHelper requestHelper = new RequestHelper();
-  public final GeoPoint requestState = new GeoPoint();
+  public final ShopListCondition requestState = new ShopListCondition();
 
   @Override
-  public final void onDownloadStart() {}
+  public final void onAfterDownloaded() {}
 
   @Override
   public final View onCreateView(
@@ -467,9 +467,9 @@ public final class ShopDetailFragment extends ShopBaseFragment
         showProgress();
         // Non-positive ids are sent as 0.
         if (j > 0) {
-          requestManager.closedAt = j;
+          requestManager.targetShopId = j;
         } else {
-          requestManager.closedAt = 0;
+          requestManager.targetShopId = 0;
         }
         // Progress was shown before starting, so it is hidden when the request does not start.
         if (!requestManager.startRequests(arrayList)) {

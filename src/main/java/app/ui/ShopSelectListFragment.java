@@ -19,7 +19,7 @@ import java.util.Iterator;
 
 import app.api.response.ShopSummaryResponse;
 import app.download.DownloadCallback;
-import app.http.GeoPoint;
+import app.http.ShopListCondition;
 import app.http.HttpRequestManager;
 import app.http.ParamProvider;
 import app.image.ImageDownloader;
@@ -43,7 +43,7 @@ public final class ShopSelectListFragment extends MainBaseFragment implements Sh
     public final HashMap bitmapCache = new HashMap();
     public final ImageDownloader requestManager = new ImageDownloader();
     public boolean needsReload = false;
-    public final GeoPoint refineSearchParam = new GeoPoint();
+    public final ShopListCondition refineSearchParam = new ShopListCondition();
     public ShopSummaryResponse areaMessageResponse = null;
     public ShopSelectListFragment.ShopMode mode;
 
@@ -105,7 +105,7 @@ public final class ShopSelectListFragment extends MainBaseFragment implements Sh
 
     /**
      * Both request types are sent either when refine is true or when needsReload is set; otherwise
-     * nothing is sent. A null categoryId reaches openedAt as -1, the same default onCreateView
+     * nothing is sent. A null categoryId reaches targetCategoryId as -1, the same default onCreateView
      * uses.
      */
     public final void requestShopList(boolean refine) {
@@ -114,7 +114,7 @@ public final class ShopSelectListFragment extends MainBaseFragment implements Sh
         ArrayList<HttpRequestManager.RequestType> types = new ArrayList<HttpRequestManager.RequestType>();
         HttpRequestManager manager = this.getRequestManager();
         Long categoryId = this.refineSearchParam.categoryId;
-        manager.openedAt = categoryId == null ? -1L : categoryId;
+        manager.targetCategoryId = categoryId == null ? -1L : categoryId;
 
         if (refine) {
             types.add(shopListType);
@@ -134,7 +134,7 @@ public final class ShopSelectListFragment extends MainBaseFragment implements Sh
         // refineSearchParam instance.
         manager.dataSource = new ParamProvider() {
             @Override
-            public final GeoPoint getParams() {
+            public final ShopListCondition getParams() {
                 if (refine) {
                     ShopSelectListFragment.this.refineSearchParam.searchType = 4;
                 } else {
@@ -153,7 +153,7 @@ public final class ShopSelectListFragment extends MainBaseFragment implements Sh
      * Copies only keyword, genreIds and paymentIds, and forces searchType to 4. categoryId is left as
      * it was. A null param changes nothing.
      */
-    public final void applyRefineSearch(GeoPoint param) {
+    public final void applyRefineSearch(ShopListCondition param) {
         if (param == null) {
             return;
         }
@@ -242,7 +242,7 @@ public final class ShopSelectListFragment extends MainBaseFragment implements Sh
                 }
             }
 
-            GeoPoint param = (GeoPoint) data.getSerializableExtra("KEY_REFINE_SEARCH_PARAM");
+            ShopListCondition param = (ShopListCondition) data.getSerializableExtra("KEY_REFINE_SEARCH_PARAM");
             if (param != null) {
                 this.applyRefineSearch(param);
                 this.requestShopList(true);
@@ -260,7 +260,7 @@ public final class ShopSelectListFragment extends MainBaseFragment implements Sh
         if (arguments != null) {
             // A missing category argument gives -1.
             refineSearchParam.categoryId = arguments.getLong("BUNDLE_KEY_SHOP_CATEGORY", -1L);
-            applyRefineSearch((GeoPoint) arguments.getSerializable("KEY_REFINE_SEARCH_PARAM"));
+            applyRefineSearch((ShopListCondition) arguments.getSerializable("KEY_REFINE_SEARCH_PARAM"));
             // A missing mode argument replaces the SHOP_LIST default with null; refreshScreen
             // then treats it as non-refine.
             mode = (ShopMode) arguments.getSerializable("BUNDLE_KEY_MODE");
@@ -284,7 +284,7 @@ public final class ShopSelectListFragment extends MainBaseFragment implements Sh
 
     @Override
     public final void onComplete(int resultCode, String imageUrl, Bundle params) {
-        this.requestManager.markDownloading(imageUrl);
+        this.requestManager.remove(imageUrl);
         if (this.getView() != null) {
             switch (resultCode) {
                 case 0:
@@ -363,7 +363,7 @@ public final class ShopSelectListFragment extends MainBaseFragment implements Sh
                 this.updateShopList(this.getView(), true);
                 break;
             case 44:
-                ShopSummaryResponse summaryResponse = manager.passwordResetRequest;
+                ShopSummaryResponse summaryResponse = manager.shopCategoryNews;
                 this.areaMessageResponse = summaryResponse;
                 // Each summary record is linked to the first place whose updatedAt equals the
                 // record's time. A record with no match keeps its previous place, so it stays
@@ -438,7 +438,7 @@ public final class ShopSelectListFragment extends MainBaseFragment implements Sh
         Bundle params = new Bundle();
         params.putInt("KEY_IMAGE_DOWNLOAD_PARAM_VIEW_WIDTH", viewWidth);
         params.putInt("KEY_IMAGE_DOWNLOAD_PARAM_VIEW_HEIGHT", viewHeight);
-        String downloadKey = ImageKeys.createDownloadKey(this.requireContext(), 7);
+        String downloadKey = ImageKeys.getContentsDirectory(this.requireContext(), 7);
         return this.requestManager.download(this.requireContext(), imageUrl, downloadKey, params, this);
     }
 
@@ -451,7 +451,7 @@ public final class ShopSelectListFragment extends MainBaseFragment implements Sh
     }
 
     @Override
-    public final void onDownloadStart() {
+    public final void onAfterDownloaded() {
 
     }
 
