@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.CompoundButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -101,8 +100,7 @@ public final class CheckBoxAdapter2 extends RecyclerView.Adapter {
         itemHolder.checkBox.setChecked(item.checked);
         // A fresh listener is set on each bind and holds this holder, so the item is looked up
         // from the holder when the change fires.
-        CompoundButton.OnCheckedChangeListener listener = new CheckBoxCheckedListener2(this, itemHolder);
-        itemHolder.checkBox.setOnCheckedChangeListener(listener);
+        itemHolder.checkBox.setOnCheckedChangeListener(new CheckBoxCheckedListener2(this, itemHolder));
     }
 
     // 指定した位置のアイテムを取得する。
