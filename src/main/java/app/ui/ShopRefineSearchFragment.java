@@ -19,9 +19,6 @@ import java.util.Set;
 import app.ui.list.CheckBoxAdapter2;
 import app.ui.list.CheckBoxAdapter2.CheckBoxCallback;
 import app.ui.list.CheckBoxAdapter2.CheckBoxItem;
-import app.ui.list.CheckBoxListAdapter;
-import app.ui.list.CheckBoxListAdapter.CheckBoxListCallback;
-import app.ui.list.CheckBoxListAdapter.CheckBoxListItem;
 import app.http.GeoPoint;
 import jp.co.kobebussan.android.gyomuca.R;
 import app.log.Logger;
@@ -32,13 +29,13 @@ import app.util.KeyboardUtils;
 /**
  * 店舗絞り込み画面
  */
-public final class ShopRefineSearchFragment extends ShopBaseFragment implements View.OnClickListener, CheckBoxCallback, CheckBoxListCallback {
+public final class ShopRefineSearchFragment extends ShopBaseFragment implements View.OnClickListener, CheckBoxCallback {
 
     // ジャンルのアダプタ
     public CheckBoxAdapter2 genreAdapter = null;
 
     // 支払方法のアダプタ
-    public CheckBoxListAdapter paymentAdapter = null;
+    public CheckBoxAdapter2 paymentAdapter = null;
 
     public ArrayList<PhotoRecord> genres = null;
     public ArrayList<ReviewRecord> payments = null;
@@ -100,13 +97,13 @@ public final class ShopRefineSearchFragment extends ShopBaseFragment implements 
             openingDayRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 1));
             if (null == paymentAdapter) {
                 // アダプタを生成
-                final ArrayList<CheckBoxListItem> openingDayList = new ArrayList<>();
+                final ArrayList<CheckBoxItem> openingDayList = new ArrayList<>();
                 if (null != payments) {
                     for (ReviewRecord i : payments) {
-                        openingDayList.add(new CheckBoxListItem(i.timestamp, i.author));
+                        openingDayList.add(new CheckBoxItem(i.timestamp, i.author));
                     }
                 }
-                paymentAdapter = new CheckBoxListAdapter(getContext(), openingDayList, this);
+                paymentAdapter = new CheckBoxAdapter2(getContext(), openingDayList, this);
             }
             openingDayRecyclerView.setAdapter(paymentAdapter);
         }
@@ -162,9 +159,9 @@ public final class ShopRefineSearchFragment extends ShopBaseFragment implements 
 
                 // 支払リスト 取得 (チェックされた項目の ID)
                 final Set<Long> paymentIds = new LinkedHashSet<>();
-                final List<CheckBoxListItem> paymentItems = paymentAdapter.items;
+                final List<CheckBoxItem> paymentItems = paymentAdapter.items;
                 if (paymentItems != null) {
-                    for (CheckBoxListItem item : paymentItems) {
+                    for (CheckBoxItem item : paymentItems) {
                         if (item.checked) {
                             paymentIds.add(item.id);
                         }
