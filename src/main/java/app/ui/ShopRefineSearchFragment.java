@@ -16,9 +16,9 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-import app.ui.list.CheckBoxAdapter2;
-import app.ui.list.CheckBoxAdapter2.CheckBoxCallback;
-import app.ui.list.CheckBoxAdapter2.CheckBoxItem;
+import app.ui.list.RefineSearchCheckBoxAdapter;
+import app.ui.list.RefineSearchCheckBoxAdapter.CheckBoxCallback;
+import app.ui.list.RefineSearchCheckBoxAdapter.CheckBoxItem;
 import app.http.GeoPoint;
 import jp.co.kobebussan.android.gyomuca.R;
 import app.log.Logger;
@@ -32,10 +32,10 @@ import app.util.KeyboardUtils;
 public final class ShopRefineSearchFragment extends ShopBaseFragment implements View.OnClickListener, CheckBoxCallback {
 
     // ジャンルのアダプタ
-    public CheckBoxAdapter2 genreAdapter = null;
+    public RefineSearchCheckBoxAdapter genreAdapter = null;
 
     // 支払方法のアダプタ
-    public CheckBoxAdapter2 paymentAdapter = null;
+    public RefineSearchCheckBoxAdapter paymentAdapter = null;
 
     public ArrayList<PhotoRecord> genres = null;
     public ArrayList<ReviewRecord> payments = null;
@@ -86,7 +86,7 @@ public final class ShopRefineSearchFragment extends ShopBaseFragment implements 
                         genreList.add(new CheckBoxItem(i.timestamp, i.url));
                     }
                 }
-                genreAdapter = new CheckBoxAdapter2(getContext(), genreList, this);
+                genreAdapter = new RefineSearchCheckBoxAdapter(getContext(), genreList, this);
             }
             genreRecyclerView.setAdapter(genreAdapter);
         }
@@ -103,7 +103,7 @@ public final class ShopRefineSearchFragment extends ShopBaseFragment implements 
                         openingDayList.add(new CheckBoxItem(i.timestamp, i.author));
                     }
                 }
-                paymentAdapter = new CheckBoxAdapter2(getContext(), openingDayList, this);
+                paymentAdapter = new RefineSearchCheckBoxAdapter(getContext(), openingDayList, this);
             }
             openingDayRecyclerView.setAdapter(paymentAdapter);
         }

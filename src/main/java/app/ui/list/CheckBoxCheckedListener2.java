@@ -10,10 +10,10 @@ import app.util.KeyboardUtils;
  * adapter's host must be a ShopRefineSearchFragment.
  */
 public final class CheckBoxCheckedListener2 implements CompoundButton.OnCheckedChangeListener {
-    public final CheckBoxAdapter2 adapter;
-    public final CheckBoxAdapter2.CheckBoxHolder holder;
+    public final RefineSearchCheckBoxAdapter adapter;
+    public final RefineSearchCheckBoxAdapter.CheckBoxHolder holder;
 
-    public CheckBoxCheckedListener2(CheckBoxAdapter2 adapter, CheckBoxAdapter2.CheckBoxHolder holder) {
+    public CheckBoxCheckedListener2(RefineSearchCheckBoxAdapter adapter, RefineSearchCheckBoxAdapter.CheckBoxHolder holder) {
         this.adapter = adapter;
         this.holder = holder;
     }
@@ -22,7 +22,7 @@ public final class CheckBoxCheckedListener2 implements CompoundButton.OnCheckedC
     public final void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
         // 対象のセルを取得する
         int position = this.holder.getAdapterPosition();
-        CheckBoxAdapter2.CheckBoxItem item = adapter.getItem(position);
+        RefineSearchCheckBoxAdapter.CheckBoxItem item = adapter.getItem(position);
         // If no item is found at that index, the change is dropped and the keyboard stays open.
         if (item != null) {
             item.checked = checked;

@@ -16,7 +16,7 @@ import jp.co.kobebussan.android.gyomuca.R;
  * Checkbox rows for refine search. Each toggle is written to CheckBoxItem.checked by
  * CheckBoxCheckedListener2.
  */
-public final class CheckBoxAdapter2 extends RecyclerView.Adapter {
+public final class RefineSearchCheckBoxAdapter extends RecyclerView.Adapter {
 
     /**
      * 親が受け取るインターフェース
@@ -65,7 +65,7 @@ public final class CheckBoxAdapter2 extends RecyclerView.Adapter {
     public final LayoutInflater inflater;
     public final CheckBoxCallback host;
 
-    public CheckBoxAdapter2(Context context, List<CheckBoxItem> items, CheckBoxCallback host) {
+    public RefineSearchCheckBoxAdapter(Context context, List<CheckBoxItem> items, CheckBoxCallback host) {
         this.items = items;
         this.inflater = LayoutInflater.from(context);
         this.host = host;
