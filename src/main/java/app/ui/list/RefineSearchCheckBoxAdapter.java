@@ -14,7 +14,7 @@ import jp.co.kobebussan.android.gyomuca.R;
 
 /**
  * Checkbox rows for refine search. Each toggle is written to CheckBoxItem.checked by
- * CheckBoxCheckedListener2.
+ * RefineSearchCheckedListener.
  */
 public final class RefineSearchCheckBoxAdapter extends RecyclerView.Adapter {
 
@@ -100,7 +100,7 @@ public final class RefineSearchCheckBoxAdapter extends RecyclerView.Adapter {
         itemHolder.checkBox.setChecked(item.checked);
         // A fresh listener is set on each bind and holds this holder, so the item is looked up
         // from the holder when the change fires.
-        itemHolder.checkBox.setOnCheckedChangeListener(new CheckBoxCheckedListener2(this, itemHolder));
+        itemHolder.checkBox.setOnCheckedChangeListener(new RefineSearchCheckedListener(this, itemHolder));
     }
 
     // 指定した位置のアイテムを取得する。

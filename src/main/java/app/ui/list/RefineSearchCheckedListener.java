@@ -9,11 +9,11 @@ import app.util.KeyboardUtils;
  * Writes a checkbox change to its item and closes the keyboard for the refine-search field. The
  * adapter's host must be a ShopRefineSearchFragment.
  */
-public final class CheckBoxCheckedListener2 implements CompoundButton.OnCheckedChangeListener {
+public final class RefineSearchCheckedListener implements CompoundButton.OnCheckedChangeListener {
     public final RefineSearchCheckBoxAdapter adapter;
     public final RefineSearchCheckBoxAdapter.CheckBoxHolder holder;
 
-    public CheckBoxCheckedListener2(RefineSearchCheckBoxAdapter adapter, RefineSearchCheckBoxAdapter.CheckBoxHolder holder) {
+    public RefineSearchCheckedListener(RefineSearchCheckBoxAdapter adapter, RefineSearchCheckBoxAdapter.CheckBoxHolder holder) {
         this.adapter = adapter;
         this.holder = holder;
     }
