@@ -24,7 +24,7 @@ import app.model.DraftRecord;
 import app.model.Place;
 import app.model.ValueRecord;
 import app.garlevik.PreferenceStore;
-import app.ui.list.CheckBoxAdapter;
+import app.ui.list.ReasonCheckBoxAdapter;
 import app.util.CommonUtils;
 import jp.co.kobebussan.android.gyomuca.R;
 import jp.ralnetro.android.valuewallet.activity.SettingActivity;
@@ -34,21 +34,21 @@ import jp.ralnetro.android.valuewallet.activity.SettingActivity;
  * comes from up to four requests. Each result fills one field and redraws only its part of the
  * view.
  */
-public final class MemberInfoFragment extends SettingBaseFragment implements View.OnClickListener, CheckBoxAdapter.CheckBoxListener {
+public final class MemberInfoFragment extends SettingBaseFragment implements View.OnClickListener, ReasonCheckBoxAdapter.CheckBoxListener {
     public static final int DEFAULT_ID = 0;
     public DraftRecord member = null;
     public String guideText = null;
     public ArrayList<Place> shops = null;
     public ArrayList<ValueRecord> reasons = null;
-    public CheckBoxAdapter reasonAdapter = null;
+    public ReasonCheckBoxAdapter reasonAdapter = null;
 
     /**
      * Builds one read-only checkbox row per reason, keyed by the reason's timestamp. A row is
      * checked when that id is in the member's reasonIds. The list is empty while reasons are null,
      * and no row is checked while member is null.
      */
-    public final ArrayList<CheckBoxAdapter.CheckBoxItem> buildReasonItems() {
-        ArrayList<CheckBoxAdapter.CheckBoxItem> items = new ArrayList<>();
+    public final ArrayList<ReasonCheckBoxAdapter.CheckBoxItem> buildReasonItems() {
+        ArrayList<ReasonCheckBoxAdapter.CheckBoxItem> items = new ArrayList<>();
         ArrayList<ValueRecord> reasonList = this.reasons;
         if (reasonList != null) {
             ArrayList<Long> selectedIds = null;
@@ -57,7 +57,7 @@ public final class MemberInfoFragment extends SettingBaseFragment implements Vie
                 selectedIds = record.photoIds;
             }
             for (ValueRecord valueRecord : reasonList) {
-                items.add(new CheckBoxAdapter.CheckBoxItem(valueRecord.timestamp, valueRecord.value, selectedIds != null ? selectedIds.contains(valueRecord.timestamp) : false));
+                items.add(new ReasonCheckBoxAdapter.CheckBoxItem(valueRecord.timestamp, valueRecord.value, selectedIds != null ? selectedIds.contains(valueRecord.timestamp) : false));
             }
         }
         return items;
@@ -72,7 +72,7 @@ public final class MemberInfoFragment extends SettingBaseFragment implements Vie
         if (view == null) {
             return;
         }
-        ArrayList<CheckBoxAdapter.CheckBoxItem> items = buildReasonItems();
+        ArrayList<ReasonCheckBoxAdapter.CheckBoxItem> items = buildReasonItems();
         if (this.reasonAdapter == null) {
             setupReasonList(view);
             return;
@@ -92,7 +92,7 @@ public final class MemberInfoFragment extends SettingBaseFragment implements Vie
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.reasonList);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 1));
         if (this.reasonAdapter == null) {
-            this.reasonAdapter = new CheckBoxAdapter(getContext(), buildReasonItems(), this);
+            this.reasonAdapter = new ReasonCheckBoxAdapter(getContext(), buildReasonItems(), this);
         }
         recyclerView.setAdapter(this.reasonAdapter);
     }

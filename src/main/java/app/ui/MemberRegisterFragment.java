@@ -41,7 +41,7 @@ import app.model.DraftRecord;
 import app.model.Place;
 import app.model.ValueRecord;
 import app.garlevik.PreferenceStore;
-import app.ui.list.CheckBoxAdapter;
+import app.ui.list.ReasonCheckBoxAdapter;
 import app.util.KeyboardUtils;
 import jp.co.kobebussan.android.gyomuca.R;
 import jp.ralnetro.android.valuewallet.activity.SettingActivity;
@@ -49,7 +49,7 @@ import jp.ralnetro.android.valuewallet.activity.SettingActivity;
 /**
  * 会員登録画面
  */
-public final class MemberRegisterFragment extends SettingBaseFragment implements View.OnClickListener, DatePickerDialog.OnDateSetListener, CompoundButton.OnCheckedChangeListener, CheckBoxAdapter.CheckBoxListener {
+public final class MemberRegisterFragment extends SettingBaseFragment implements View.OnClickListener, DatePickerDialog.OnDateSetListener, CompoundButton.OnCheckedChangeListener, ReasonCheckBoxAdapter.CheckBoxListener {
 
 	/** 遷移元画面 */
 	public int fromScreen = 2;
@@ -94,7 +94,7 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 	public boolean birthdayEditable = false;
 
 	/** 理由選択リストアダプタ */
-	public CheckBoxAdapter reasonAdapter = null;
+	public ReasonCheckBoxAdapter reasonAdapter = null;
 
 	//---------------------------------------------------------
 	// Android OS
@@ -908,9 +908,9 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 
 		// チェックされた理由のIDを集める
 		Set<Long> checkedIds = new LinkedHashSet<>();
-		List<CheckBoxAdapter.CheckBoxItem> items = reasonAdapter.items;
+		List<ReasonCheckBoxAdapter.CheckBoxItem> items = reasonAdapter.items;
 		if (items != null) {
-			for (CheckBoxAdapter.CheckBoxItem item : items) {
+			for (ReasonCheckBoxAdapter.CheckBoxItem item : items) {
 				if (item.checked) {
 					checkedIds.add(item.id);
 				}
@@ -977,22 +977,22 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 		// The adapter outlives the view, so a recreated RecyclerView gets the same adapter and its
 		// checked state.
 		if (reasonAdapter == null) {
-			ArrayList<CheckBoxAdapter.CheckBoxItem> reasonItems = buildReasonItems();
-			reasonAdapter = new CheckBoxAdapter(getContext(), reasonItems, this);
+			ArrayList<ReasonCheckBoxAdapter.CheckBoxItem> reasonItems = buildReasonItems();
+			reasonAdapter = new ReasonCheckBoxAdapter(getContext(), reasonItems, this);
 		}
 		recyclerView.setAdapter(reasonAdapter);
 	}
 
-	public final ArrayList<CheckBoxAdapter.CheckBoxItem> buildReasonItems() {
+	public final ArrayList<ReasonCheckBoxAdapter.CheckBoxItem> buildReasonItems() {
 
-		ArrayList<CheckBoxAdapter.CheckBoxItem> reasonItems = new ArrayList<>();
+		ArrayList<ReasonCheckBoxAdapter.CheckBoxItem> reasonItems = new ArrayList<>();
 
 		if (reasonList != null) {
 			for (ValueRecord reason : reasonList) {
 				// reason.timestamp serves as the reason id, both for the checked flag and for the
 				// item.
 				boolean isChecked = selectedReasons.contains(reason.timestamp);
-				reasonItems.add(new CheckBoxAdapter.CheckBoxItem(reason.timestamp, reason.value, isChecked));
+				reasonItems.add(new ReasonCheckBoxAdapter.CheckBoxItem(reason.timestamp, reason.value, isChecked));
 			}
 		}
 
@@ -1008,7 +1008,7 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 			return;
 		}
 
-		ArrayList<CheckBoxAdapter.CheckBoxItem> items = buildReasonItems();
+		ArrayList<ReasonCheckBoxAdapter.CheckBoxItem> items = buildReasonItems();
 
 		// With no adapter yet, setupReasonList builds one from the same data. Otherwise the
 		// adapter is attached to the current RecyclerView, which may be a new view, and given

@@ -8,15 +8,15 @@ import android.widget.CompoundButton;
 public final class CheckBoxCheckedListener implements CompoundButton.OnCheckedChangeListener {
 
     /** アダプター */
-    public final CheckBoxAdapter adapter;
+    public final ReasonCheckBoxAdapter adapter;
     /** ビューホルダ */
-    public final CheckBoxAdapter.CheckBoxViewHolder holder;
+    public final ReasonCheckBoxAdapter.CheckBoxViewHolder holder;
 
     /**
      * コンストラクタ
      */
-    public CheckBoxCheckedListener(CheckBoxAdapter adapter,
-                                   CheckBoxAdapter.CheckBoxViewHolder holder) {
+    public CheckBoxCheckedListener(ReasonCheckBoxAdapter adapter,
+                                   ReasonCheckBoxAdapter.CheckBoxViewHolder holder) {
         this.adapter = adapter;
         this.holder = holder;
     }
@@ -26,7 +26,7 @@ public final class CheckBoxCheckedListener implements CompoundButton.OnCheckedCh
         // The state is written back to the item so a later bind restores it, and the listener is
         // told after every change.
         int pos = this.holder.getAdapterPosition();
-        CheckBoxAdapter.CheckBoxItem checkBoxItem = this.adapter.getItem(pos);
+        ReasonCheckBoxAdapter.CheckBoxItem checkBoxItem = this.adapter.getItem(pos);
         if (checkBoxItem == null) return;
 
         // チェックされたかに合わせてアイテムのcheckedを変更する

@@ -16,7 +16,7 @@ import jp.co.kobebussan.android.gyomuca.R;
 /**
  * RecyclerViewに表示されるCheckBoxのアダプター
  */
-public final class CheckBoxAdapter extends RecyclerView.Adapter {
+public final class ReasonCheckBoxAdapter extends RecyclerView.Adapter {
 
     /** リスナ */
     public final CheckBoxListener listener;
@@ -49,7 +49,7 @@ public final class CheckBoxAdapter extends RecyclerView.Adapter {
      * @param items    データ一覧
      * @param listener リスナ
      */
-    public CheckBoxAdapter(Context context,
+    public ReasonCheckBoxAdapter(Context context,
                            List<CheckBoxItem> items,
                            CheckBoxListener listener) {
         super();
@@ -79,7 +79,7 @@ public final class CheckBoxAdapter extends RecyclerView.Adapter {
 
         // 選択可能アイテムならばリスナを設定する
         if(isCheckable) {
-            cbh.checkBox.setOnCheckedChangeListener(new CheckBoxCheckedListener(CheckBoxAdapter.this, cbh));
+            cbh.checkBox.setOnCheckedChangeListener(new CheckBoxCheckedListener(ReasonCheckBoxAdapter.this, cbh));
         }
     }
 
