@@ -79,7 +79,7 @@ public final class ReasonCheckBoxAdapter extends RecyclerView.Adapter {
 
         // 選択可能アイテムならばリスナを設定する
         if(isCheckable) {
-            cbh.checkBox.setOnCheckedChangeListener(new CheckBoxCheckedListener(ReasonCheckBoxAdapter.this, cbh));
+            cbh.checkBox.setOnCheckedChangeListener(new ReasonCheckedListener(ReasonCheckBoxAdapter.this, cbh));
         }
     }
 

@@ -5,7 +5,7 @@ import android.widget.CompoundButton;
 /**
  * チェックボックスの変更リスナ
  */
-public final class CheckBoxCheckedListener implements CompoundButton.OnCheckedChangeListener {
+public final class ReasonCheckedListener implements CompoundButton.OnCheckedChangeListener {
 
     /** アダプター */
     public final ReasonCheckBoxAdapter adapter;
@@ -15,7 +15,7 @@ public final class CheckBoxCheckedListener implements CompoundButton.OnCheckedCh
     /**
      * コンストラクタ
      */
-    public CheckBoxCheckedListener(ReasonCheckBoxAdapter adapter,
+    public ReasonCheckedListener(ReasonCheckBoxAdapter adapter,
                                    ReasonCheckBoxAdapter.CheckBoxViewHolder holder) {
         this.adapter = adapter;
         this.holder = holder;
