@@ -54,23 +54,23 @@ public final class CardMenuAdapter extends RecyclerView.Adapter {
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        CardMenuViewHolder mh = (CardMenuViewHolder) holder;
+        CardMenuViewHolder menuHolder = (CardMenuViewHolder) holder;
         // If the layout lacks either view, the row stays unbound and gets no click listener.
-        if (mh.titleView == null || mh.arrowView == null) return;
+        if (menuHolder.titleView == null || menuHolder.arrowView == null) return;
 
         CardMenuItem item = this.getItem(position);
         if (item == null) return;
 
-        mh.titleView.setText(item.label);
+        menuHolder.titleView.setText(item.label);
         // Only UPDATE_BALANCE rows hide the arrow; other kinds show it again, as a recycled row
         // may have hidden it.
-        mh.arrowView.setVisibility(View.VISIBLE);
+        menuHolder.arrowView.setVisibility(View.VISIBLE);
         if (item.kind == CardFragment.MenuItem2.UPDATE_BALANCE) {
-            mh.arrowView.setVisibility(View.GONE);
+            menuHolder.arrowView.setVisibility(View.GONE);
         }
         // The listener reads the position from the holder when clicked, not at bind time, so it
         // stays correct after rows move.
-        mh.itemView.setOnClickListener(new CardMenuClickListener(CardMenuAdapter.this, mh));
+        menuHolder.itemView.setOnClickListener(new CardMenuClickListener(CardMenuAdapter.this, menuHolder));
     }
 
     @Override

@@ -65,21 +65,21 @@ public final class ReasonCheckBoxAdapter extends RecyclerView.Adapter {
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        CheckBoxViewHolder cbh = (CheckBoxViewHolder) holder;
+        CheckBoxViewHolder checkBoxHolder = (CheckBoxViewHolder) holder;
         CheckBoxItem item = this.getItem(position);
         if (item == null) return;
 
-        cbh.checkBox.setText(item.label);
-        cbh.checkBox.setOnCheckedChangeListener(null);
+        checkBoxHolder.checkBox.setText(item.label);
+        checkBoxHolder.checkBox.setOnCheckedChangeListener(null);
         // The checked state comes from the item, not from whatever the recycled view last showed.
-        cbh.checkBox.setChecked(item.checked);
+        checkBoxHolder.checkBox.setChecked(item.checked);
         // 選択可能なアイテムかを判定し、クリックできるか設定する
         boolean isCheckable = this.listener.isCheckable();
-        cbh.checkBox.setClickable(isCheckable);
+        checkBoxHolder.checkBox.setClickable(isCheckable);
 
         // 選択可能アイテムならばリスナを設定する
         if(isCheckable) {
-            cbh.checkBox.setOnCheckedChangeListener(new ReasonCheckedListener(ReasonCheckBoxAdapter.this, cbh));
+            checkBoxHolder.checkBox.setOnCheckedChangeListener(new ReasonCheckedListener(ReasonCheckBoxAdapter.this, checkBoxHolder));
         }
     }
 

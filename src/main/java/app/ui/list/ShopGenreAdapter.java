@@ -56,7 +56,7 @@ public final class ShopGenreAdapter extends RecyclerView.Adapter {
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ShopGenreViewHolder sh = (ShopGenreViewHolder) holder;
+        ShopGenreViewHolder genreHolder = (ShopGenreViewHolder) holder;
         Bitmap image = null;
         ShopGenreItem item;
         if (this.items != null && position < this.items.size()) {
@@ -67,7 +67,7 @@ public final class ShopGenreAdapter extends RecyclerView.Adapter {
         if (item == null) return;
 
         // アイコン
-        ImageView iconView = sh.iconView;
+        ImageView iconView = genreHolder.iconView;
         // The cache is used only when the host is a ShopActivity. A detached fragment returns null
         // here, which also skips the lookup.
         FragmentActivity activity = ((ShopDetailFragment) this.listener).getActivity();
@@ -96,9 +96,9 @@ public final class ShopGenreAdapter extends RecyclerView.Adapter {
         // クリックイベント
         String label = item.name;
         // Enabled again on every bind, whatever state the recycled view was in.
-        sh.itemView.setEnabled(true);
+        genreHolder.itemView.setEnabled(true);
         // The item name is the string handed to openLink on click.
-        sh.itemView.setOnClickListener(new GenreLinkClickListener(ShopGenreAdapter.this, label));
+        genreHolder.itemView.setOnClickListener(new GenreLinkClickListener(ShopGenreAdapter.this, label));
     }
 
     @Override
