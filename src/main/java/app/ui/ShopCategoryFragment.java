@@ -29,7 +29,7 @@ import jp.co.kobebussan.android.gyomuca.R;
 /**
  * 店舗カテゴリの選択画面(リスト)
  */
-public final class ShopCategoryFragment extends SettingBaseFragment implements ShopAdapter.ShopImageLoader, DownloadCallback
+public final class ShopCategoryFragment extends SettingBaseFragment implements ShopAdapter.ShopAdapterListener, DownloadCallback
 {
     public ShopAdapter adapter = null;
     public final HashMap<String, Bitmap> bitmapCache = new HashMap<>();

@@ -37,7 +37,7 @@ import listitem.ShopListItem;
  * Hosts the shop list and the area message rows, and caches downloaded shop images by URL for the
  * adapter. needsReload marks the list as stale so the next non-refine request fetches it again.
  */
-public final class ShopSelectListFragment extends MainBaseFragment implements ShopAdapter.ShopImageLoader, DownloadCallback, View.OnClickListener {
+public final class ShopSelectListFragment extends MainBaseFragment implements ShopAdapter.ShopAdapterListener, DownloadCallback, View.OnClickListener {
     public ArrayList<ShopListItem> shopItems;
     public ShopAdapter shopAdapter = null;
     public final HashMap bitmapCache = new HashMap();

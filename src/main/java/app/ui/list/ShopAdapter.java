@@ -20,12 +20,12 @@ import jp.co.kobebussan.android.gyomuca.R;
 
 /**
  * Shop rows with an optional category image. Caching and downloading images are left to the
- * ShopImageLoader callback.
+ * ShopAdapterListener callback.
  */
 public final class ShopAdapter extends RecyclerView.Adapter {
 
     // 店舗へのクリックイベントを処理するインターフェース
-    public interface ShopImageLoader {
+    public interface ShopAdapterListener {
 
         void onItemClicked(int position);
 
@@ -76,13 +76,13 @@ public final class ShopAdapter extends RecyclerView.Adapter {
 
     }
 
-    public final ShopImageLoader callback;
+    public final ShopAdapterListener callback;
     public final Context context;
     public List<ShopItem> shops;
     public final LayoutInflater inflater;
 
 
-    public ShopAdapter(Context context, List<ShopItem> shop, ShopImageLoader callback) {
+    public ShopAdapter(Context context, List<ShopItem> shop, ShopAdapterListener callback) {
         this.context = context;
         this.shops = shop;
         this.inflater = LayoutInflater.from(context);
