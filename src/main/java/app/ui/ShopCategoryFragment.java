@@ -203,7 +203,7 @@ public final class ShopCategoryFragment extends SettingBaseFragment implements S
             case 0:
                 ShopAdapter firstList = this.adapter;
                 // On code 0 (downloaded), the rows using that image URL are redrawn with it.
-                firstList.removeByImageUrl(urlKey);
+                firstList.refreshByImageUrl(urlKey);
                 break;
             default:
                 requestHelper.cancelAll();

@@ -288,7 +288,7 @@ public final class ShopSelectListFragment extends MainBaseFragment implements Sh
         if (this.getView() != null) {
             switch (resultCode) {
                 case 0:
-                    this.shopAdapter.removeByImageUrl(imageUrl);
+                    this.shopAdapter.refreshByImageUrl(imageUrl);
                     break;
                 case -1:
                     this.requestManager.cancelAll();

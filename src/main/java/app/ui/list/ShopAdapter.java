@@ -183,7 +183,7 @@ public final class ShopAdapter extends RecyclerView.Adapter {
         this.notifyDataSetChanged();
     }
 
-    public final void removeByImageUrl(String url) {
+    public final void refreshByImageUrl(String url) {
         if (this.shops != null && !this.shops.isEmpty()) {
             for (int i = 0; i < this.shops.size(); i++) {
                 // TextUtils.equals treats two nulls as equal, so a null url matches every item
