@@ -47,7 +47,7 @@ public final class ShopMultiChoiceAdapter extends RecyclerView.Adapter {
          * Set on each bind to whether a bitmap was shown. It is read back so that the fade-in runs
          * only the first time an image appears.
          */
-        public boolean checked;
+        public boolean loaded;
     }
 
     // レイアウトのホルダ
@@ -122,9 +122,9 @@ public final class ShopMultiChoiceAdapter extends RecyclerView.Adapter {
             String path = ImageKeys.getContentDirectory(fragment.getHostContext(), 7);
             fragment.loadingHelper.download(fragment.getHostContext(), url, path, bundle, fragment);
         }
-        // checked still holds the previous bind's result here, so the fade runs once, on the first
+        // loaded still holds the previous bind's result here, so the fade runs once, on the first
         // bind that has a bitmap.
-        boolean animate = shop.checked;
+        boolean animate = shop.loaded;
         image.setImageBitmap(bitmap);
         if (bitmap != null && !animate) {
             // フェードイン
@@ -132,14 +132,14 @@ public final class ShopMultiChoiceAdapter extends RecyclerView.Adapter {
             animatorSet.setTarget(image);
             animatorSet.start();
         }
-        shop.checked = bitmap != null;
+        shop.loaded = bitmap != null;
 
         // タイトル
         shopHolder.shopName.setText(shop.name);
         CheckedTextView shopName = shopHolder.shopName;
         long shopId = shop.id;
         ShopSelectParentFragment selectParent = ((ShopListFragment) this.host).parentFragment;
-        // The check mark follows the parent's selected ids, not shop.checked. With no parent
+        // The check mark follows the parent's selected ids. With no parent
         // fragment every row shows unchecked.
         shopName.setChecked(selectParent != null ? selectParent.selectedShops.contains(shopId) : false);
         // セル全体のクリック処理を行う
