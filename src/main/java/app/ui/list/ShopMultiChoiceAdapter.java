@@ -124,9 +124,9 @@ public final class ShopMultiChoiceAdapter extends RecyclerView.Adapter {
         }
         // loaded still holds the previous bind's result here, so the fade runs once, on the first
         // bind that has a bitmap.
-        boolean animate = shop.loaded;
+        boolean wasLoaded = shop.loaded;
         image.setImageBitmap(bitmap);
-        if (bitmap != null && !animate) {
+        if (bitmap != null && !wasLoaded) {
             // フェードイン
             AnimatorSet animatorSet = (AnimatorSet) AnimatorInflater.loadAnimator(this.context, R.animator.image_fade_in);
             animatorSet.setTarget(image);
