@@ -109,7 +109,7 @@ public final class ShopMultiChoiceAdapter extends RecyclerView.Adapter {
         ImageView image = shopHolder.image;
         // The image url is the cache key. On a miss the image is cleared below until a later bind
         // finds the bitmap.
-        Bitmap bitmap  = (Bitmap) ((ShopListFragment) this.host).bitmapCache.get(url);
+        Bitmap bitmap = ((ShopListFragment) this.host).bitmapCache.get(url);
         if (bitmap == null) {
             // キャッシュにない場合は表示サイズを添えてダウンロードを依頼する
             ViewGroup.LayoutParams viewParams =  image.getLayoutParams();
