@@ -66,7 +66,7 @@ public final class InfoDetailAdapter extends RecyclerView.Adapter {
 
         // Both layouts are set on every bind because a recycled holder may have last shown the
         // other kind.
-        if (item.kind == 2) {
+        if (item.kind == InfoListItem.KIND_MORE) {
             vh.contentsLayout.setVisibility(View.GONE);
             vh.moreLayout.setVisibility(View.VISIBLE);
         } else {

@@ -52,7 +52,7 @@ public final class InfoDetailClickListener implements View.OnClickListener {
         InfoListItem infoItem = infoList.get(pos);
         // Kind 2 is the row the adapter draws with the more layout, so clicking it loads the next
         // page instead of opening a detail.
-        if (infoItem.kind == 2) {
+        if (infoItem.kind == InfoListItem.KIND_MORE) {
             // 続きを読み込む
             fragment.requestInfoList(false, true);
         } else {
