@@ -8,7 +8,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 import app.model.DatedRecord;
 import app.model.InfoListItem;
@@ -69,7 +68,6 @@ public final class InfoDetailClickListener implements View.OnClickListener {
             } else {
                 // A detached fragment has no activity, and then nothing is started.
                 FragmentActivity activity = fragment.getActivity();
-                HashMap sharedMap = ShopActivity.screenClasses;
                 if (activity != null) {
                     Intent intent = new Intent(activity.getApplicationContext(), ShopActivity.class);
                     intent.putExtra("BUNDLE_KEY_START_SCREEN_TYPE", ShopActivity.ScreenType.INFO_DETAIL);
