@@ -56,7 +56,7 @@ public final class InfoDetailClickListener implements View.OnClickListener {
             fragment.requestInfoList(false, true);
         } else {
             DatedRecord record = infoItem.record;
-            // While fragment.E is null the detail opens inside this screen, with the parent class
+            // Without a parent fragment the detail opens inside this screen, with the parent class
             // name passed along; otherwise ShopActivity is started.
             if (fragment.getParentFragment() == null) {
                 Bundle bundle = new Bundle();

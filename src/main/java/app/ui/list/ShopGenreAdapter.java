@@ -73,7 +73,7 @@ public final class ShopGenreAdapter extends RecyclerView.Adapter {
         FragmentActivity activity = ((ShopDetailFragment) this.listener).getActivity();
         if (activity instanceof ShopActivity) {
             ShopActivity shopActivity = (ShopActivity) activity;
-            // Locks the activity instance; other code reading or writing imageCache must lock the
+            // Locks the activity instance; other code reading or writing logoBitmaps must lock the
             // same object for this to serialize access.
             synchronized (shopActivity) {
                 image = (Bitmap) shopActivity.logoBitmaps.get(item.imageUrl);
@@ -81,7 +81,7 @@ public final class ShopGenreAdapter extends RecyclerView.Adapter {
         }
         if (image == null) { // キャッシュに存在しなければダウンロードする
             ShopDetailFragment fragment = (ShopDetailFragment) this.listener;
-            // A download is requested only while fragment.V0().h() is false.
+            // A download is requested only while loading is not suspended.
             if (!fragment.getLoadState().isSuspended()) {
                 Bundle bundle = new Bundle();
                 // A type value is sent instead of the view size used by the other image downloads.
