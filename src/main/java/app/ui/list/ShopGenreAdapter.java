@@ -94,10 +94,10 @@ public final class ShopGenreAdapter extends RecyclerView.Adapter {
         iconView.setImageBitmap(image);
 
         // クリックイベント
-        String label = item.name;
+        String label = item.detailUrl;
         // Enabled again on every bind, whatever state the recycled view was in.
         genreHolder.itemView.setEnabled(true);
-        // The item name is the string handed to openLink on click.
+        // The item's detail URL is the string handed to openLink on click.
         genreHolder.itemView.setOnClickListener(new GenreLinkClickListener(ShopGenreAdapter.this, label));
     }
 
@@ -121,14 +121,14 @@ public final class ShopGenreAdapter extends RecyclerView.Adapter {
         /** URL */
         public final String imageUrl;
         /** 選択時に渡す文字列 */
-        public final String name;
+        public final String detailUrl;
 
         /**
          * コンストラクタ
          */
-        public ShopGenreItem(String imageUrl, String name) {
+        public ShopGenreItem(String imageUrl, String detailUrl) {
             this.imageUrl = imageUrl;
-            this.name = name;
+            this.detailUrl = detailUrl;
         }
     }
 
