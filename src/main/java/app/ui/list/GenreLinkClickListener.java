@@ -14,24 +14,24 @@ public final class GenreLinkClickListener implements View.OnClickListener {
     /** アダプター */
     public final ShopGenreAdapter adapter;
     /** 選択時に渡す文字列 */
-    public final String label;
+    public final String detailUrl;
 
     /**
     * コンストラクタ
     */
-    public GenreLinkClickListener(ShopGenreAdapter adapter, String label) {
+    public GenreLinkClickListener(ShopGenreAdapter adapter, String detailUrl) {
         this.adapter = adapter;
-        this.label = label;
+        this.detailUrl = detailUrl;
     }
 
     @Override
     public final void onClick(View view) {
         // The listener must be a ShopDetailFragment. The cast runs before the empty check, so a
-        // wrong type throws even for an empty label.
+        // wrong type throws even for an empty URL.
         BaseFragment fragment = (ShopDetailFragment) this.adapter.listener;
-        // A null or empty label makes the click do nothing.
-        if (!TextUtils.isEmpty(this.label)) {
-            fragment.openLink(this.label);
+        // A null or empty URL makes the click do nothing.
+        if (!TextUtils.isEmpty(this.detailUrl)) {
+            fragment.openLink(this.detailUrl);
         }
     }
 }

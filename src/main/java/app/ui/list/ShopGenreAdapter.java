@@ -94,11 +94,11 @@ public final class ShopGenreAdapter extends RecyclerView.Adapter {
         iconView.setImageBitmap(image);
 
         // クリックイベント
-        String label = item.detailUrl;
+        String detailUrl = item.detailUrl;
         // Enabled again on every bind, whatever state the recycled view was in.
         genreHolder.itemView.setEnabled(true);
         // The item's detail URL is the string handed to openLink on click.
-        genreHolder.itemView.setOnClickListener(new GenreLinkClickListener(ShopGenreAdapter.this, label));
+        genreHolder.itemView.setOnClickListener(new GenreLinkClickListener(ShopGenreAdapter.this, detailUrl));
     }
 
     @Override
