@@ -94,11 +94,10 @@ public final class ShopGenreAdapter extends RecyclerView.Adapter {
         iconView.setImageBitmap(image);
 
         // クリックイベント
-        String detailUrl = item.detailUrl;
         // Enabled again on every bind, whatever state the recycled view was in.
         genreHolder.itemView.setEnabled(true);
         // The item's detail URL is the string handed to openLink on click.
-        genreHolder.itemView.setOnClickListener(new GenreLinkClickListener(ShopGenreAdapter.this, detailUrl));
+        genreHolder.itemView.setOnClickListener(new GenreLinkClickListener(ShopGenreAdapter.this, item.detailUrl));
     }
 
     @Override
