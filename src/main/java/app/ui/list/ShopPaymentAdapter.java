@@ -31,13 +31,13 @@ public final class  ShopPaymentAdapter extends RecyclerView.Adapter {
 
     // 決済方法
     public final static class PaymentMethod {
-        public PaymentMethod(String imageUrl, String name) {
+        public PaymentMethod(String imageUrl, String detailUrl) {
             this.imageUrl = imageUrl;
-            this.name = name;
+            this.detailUrl = detailUrl;
         }
 
         public final String imageUrl;
-        public final String name;
+        public final String detailUrl;
     }
 
     public final class PaymentHolder extends RecyclerView.ViewHolder {
@@ -124,7 +124,7 @@ public final class  ShopPaymentAdapter extends RecyclerView.Adapter {
         // Also runs on a cache miss, clearing any icon left on a recycled row.
         icon.setImageBitmap(bitmap);
 
-        String code = item.name;
+        String code = item.detailUrl;
         // A recycled row keeps its last enabled state, so it is set again on every bind.
         itemHolder.itemView.setEnabled(true);
 
