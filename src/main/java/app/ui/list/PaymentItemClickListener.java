@@ -7,19 +7,19 @@ import app.ui.ShopDetailFragment;
 
 public final class PaymentItemClickListener implements View.OnClickListener {
     public final ShopPaymentAdapter adapter;
-    public final String code;
+    public final String detailUrl;
 
-    public PaymentItemClickListener(ShopPaymentAdapter adapter, String code) {
+    public PaymentItemClickListener(ShopPaymentAdapter adapter, String detailUrl) {
         this.adapter = adapter;
-        this.code = code;
+        this.detailUrl = detailUrl;
     }
 
     @Override
     public final void onClick(View v) {
         ShopDetailFragment host = (ShopDetailFragment)this.adapter.host;
-        // The code is the payment method's name. A null or empty code makes the tap do nothing.
-        if (!TextUtils.isEmpty(this.code)) {
-            host.onPaymentSelected(this.code);
+        // The payment method's detail URL. A null or empty URL makes the tap do nothing.
+        if (!TextUtils.isEmpty(this.detailUrl)) {
+            host.onPaymentSelected(this.detailUrl);
         }
     }
 }
