@@ -124,12 +124,10 @@ public final class  ShopPaymentAdapter extends RecyclerView.Adapter {
         // Also runs on a cache miss, clearing any icon left on a recycled row.
         icon.setImageBitmap(bitmap);
 
-        String code = item.detailUrl;
         // A recycled row keeps its last enabled state, so it is set again on every bind.
         itemHolder.itemView.setEnabled(true);
 
         // セル全体のクリック処理を行う
-        View.OnClickListener listener = new PaymentItemClickListener(this, code);
-        itemHolder.itemView.setOnClickListener(listener);
+        itemHolder.itemView.setOnClickListener(new PaymentItemClickListener(this, item.detailUrl));
     }
 }
