@@ -74,13 +74,11 @@ public final class InfoDetailAdapter extends RecyclerView.Adapter {
             vh.moreLayout.setVisibility(View.GONE);
 
             if (vh.dateView != null) {
-                // title holds the formatted date and subtitle holds the record title, as set in
-                // setItems.
-                vh.dateView.setText(item.title);
+                vh.dateView.setText(item.date);
             }
 
             if (vh.titleView != null) {
-                vh.titleView.setText(item.subtitle);
+                vh.titleView.setText(item.title);
             }
 
             // 画像
@@ -178,22 +176,22 @@ public final class InfoDetailAdapter extends RecyclerView.Adapter {
          * kind 2 marks the load-more row.
          */
         public final int kind;
+        public final String date;
         public final String title;
-        public final String subtitle;
         public final String imageUrl;
 
         /**
          * コンストラクタ
          *
          * @param kind     表示アイテムの種類
-         * @param title    日付
-         * @param subtitle タイトル
+         * @param date     日付
+         * @param title    タイトル
          * @param imageUrl 画像URL
          */
-        public InfoDetailItem(int kind, String title, String subtitle, String imageUrl) {
+        public InfoDetailItem(int kind, String date, String title, String imageUrl) {
             this.kind = kind;
+            this.date = date;
             this.title = title;
-            this.subtitle = subtitle;
             this.imageUrl = imageUrl;
         }
     }
