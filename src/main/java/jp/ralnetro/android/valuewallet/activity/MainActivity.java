@@ -13,6 +13,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -200,7 +201,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
         setTitle("");
         ImageView titleImage = (ImageView)findViewById(jp.co.kobebussan.android.gyomuca.R.id.appBarTitleImage);
         if(titleImage != null) {
-            titleImage.setVisibility(0);
+            titleImage.setVisibility(View.VISIBLE);
         }
     }
 
@@ -328,8 +329,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
                 if(!navLocked) {
                     Intent intent = new Intent(getApplicationContext(), ShopActivity.class);
                     intent.putExtra("BUNDLE_KEY_START_SCREEN_TYPE", ShopActivity.ScreenType.INFO_LIST);
-                    // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
-                    intent.setFlags(67108864);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                 }
                 break;
@@ -401,7 +401,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
         bindClickListener(findViewById(jp.co.kobebussan.android.gyomuca.R.id.bottomBarLeafletButton), this);
         bindClickListener(findViewById(jp.co.kobebussan.android.gyomuca.R.id.bottomBarInfoListButton), this);
 
-        getWindow().setSoftInputMode(32); // ADJUST_PAN
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         KeyboardUtils.setEnabled(true);
         PermissionUtils.requestNotificationPermission(this);
 
@@ -450,16 +450,15 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
     public final boolean onOptionsItemSelected(MenuItem menuitem) {
         int i = menuitem.getItemId();
         boolean flag = true;
-        // 16908332 is android.R.id.home; the toolbar's home arrow goes through the same back
-        // handling as the back key.
-        if(i == 16908332) {
+        // The toolbar's home arrow goes through the same back handling as the back key.
+        if(i == android.R.id.home) {
             onBackPressed();
         } else if(i == jp.co.kobebussan.android.gyomuca.R.id.action_settings) {
             // While locked, the item is still reported as handled so the menu does nothing else.
             if(navLocked)
                 return true;
             Intent intent = new Intent(getApplicationContext(), SettingActivity.class);
-            intent.setFlags(67108864);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             if(!navLocked) {
                 // Blocks further navigation taps; a NavUnlockRunnable is posted to run 500 ms

@@ -17,6 +17,7 @@ import androidx.core.view.GestureDetectorCompat;
 import androidx.core.view.ViewCompat;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 /**
  * imageRect is the source area of the bitmap and displayRect the screen area it is drawn into.
@@ -311,9 +312,9 @@ public final class ZoomImageView
         public final float round2(float value)
         {
             BigDecimal b = new BigDecimal(String.valueOf(value));
-            // Rounding mode 4 is ROUND_HALF_UP, applied to the decimal string of the float, so
+            // Rounds half up, applied to the decimal string of the float, so
             // 1.234 becomes 1.23 and 1.235 becomes 1.24.
-            return b.setScale(2, 4).floatValue();
+            return b.setScale(2, RoundingMode.HALF_UP).floatValue();
         }
     }
 
