@@ -27,7 +27,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
 
     /**
      * Returns null when clazz is null or cannot be instantiated by reflection. That happens when
-     * there is no public no-argument constructor or the class is not an m.
+     * there is no public no-argument constructor or the class is not a Fragment.
      */
     public final Fragment newFragment(Class clazz) {
         Fragment fragment = null;

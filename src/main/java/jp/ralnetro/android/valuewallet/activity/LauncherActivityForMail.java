@@ -20,7 +20,7 @@ import app.log.Logger;
 /**
  * Entry point for links opened from mail. It chooses the LoginActivity screen from the link path
  * and passes auth_code and email along. Every path ends in finish(), including failure and a
- * connection error in w.
+ * connection error in onConnectionFailed.
  */
 public class LauncherActivityForMail extends FragmentActivity implements GoogleApiClient.OnConnectionFailedListener{
 
@@ -44,7 +44,7 @@ public class LauncherActivityForMail extends FragmentActivity implements GoogleA
                 .setResultCallback(new ResultCallback<AppInviteInvitationResult>() {
                     @Override
                     public void onResult(@NonNull AppInviteInvitationResult result) {
-                        // If result.a().s() is false, no link is read and the activity just
+                        // If the call did not succeed, no link is read and the activity just
                         // closes.
                         if (result.getStatus().isSuccess()) {
                             // Extract deep link from Intent

@@ -201,7 +201,7 @@ public class LoginActivity extends AppCompatActivity {
 
                     ft.replace(R.id.container, fragment, getFragmentClassName(type));
 
-                    // Only these four screens keep history via ft.c(). MENU, ACCOUNT_REGISTER and
+                    // Only these four screens keep history via addToBackStack. MENU, ACCOUNT_REGISTER and
                     // ACCOUNT_MAIL_CHANGE do not, so removing a case changes what back returns to.
                     switch (type) {
                         case LOGIN:
@@ -235,7 +235,7 @@ public class LoginActivity extends AppCompatActivity {
 
         boolean finish = true;
 
-        // When s().H() is 0, the activity finishes without asking the fragment. Otherwise the
+        // When the back stack is empty, the activity finishes without asking the fragment. Otherwise the
         // fragment's canGoBack can stop the back action.
         if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             finish();
@@ -312,7 +312,7 @@ public class LoginActivity extends AppCompatActivity {
             // 戻る動作をさせる
             final FragmentManager fm = getSupportFragmentManager();
             // Mirrors back, except that finishAffinityOnBack is not consulted here. With history,
-            // canGoBack can stop fm.T(); without history, the activity finishes.
+            // canGoBack can stop popBackStack; without history, the activity finishes.
             if (fm.getBackStackEntryCount() > 0) {
                 // 表示中のFragment取得
                 Fragment fragment = getCurrentFragment();

@@ -145,7 +145,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
             ((ImageView)view.findViewById(jp.co.kobebussan.android.gyomuca.R.id.tabIcon)).setImageResource(iconResId);
         ((TextView)view.findViewById(jp.co.kobebussan.android.gyomuca.R.id.tabText)).setText(tabItem.title);
         tab.setCustomView(view);
-        // disableTab and B cast this key back to MainTab, so every TabItem key must be a MainTab.
+        // disableTab and onTabSelected cast this key back to MainTab, so every TabItem key must be a MainTab.
         tab.setTag(tabItem.key);
         tabLayout.addTab(tab, check);
     }

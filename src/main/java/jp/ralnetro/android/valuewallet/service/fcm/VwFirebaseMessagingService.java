@@ -36,7 +36,7 @@ public class VwFirebaseMessagingService extends FirebaseMessagingService {
                 Objects.toString(remoteMessage.getData());
             }
 
-            // Nothing is shown when remoteMessage.t() returns null.
+            // Nothing is shown when getNotification() returns null.
             if (remoteMessage.getNotification() != null) {
                 String title = remoteMessage.getNotification().getTitle();
                 String message = remoteMessage.getNotification().getBody();
