@@ -116,9 +116,9 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
         public Fragment fragment;
         public String className;
 
-        public TabItem(Object obj, String s, String className) {
-            this.key = obj;
-            this.title = s;
+        public TabItem(Object key, String title, String className) {
+            this.key = key;
+            this.title = title;
             this.className = className;
         }
     }
@@ -183,8 +183,8 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
     public final BroadcastReceiver removeCardReceiver = new BroadcastReceiver() {
 
         @Override
-        public final void onReceive(Context context, Intent intentParam) {
-            String action = intentParam.getAction();
+        public final void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
             if(TextUtils.equals(action, "MainActivityREMOVE_CARD_INFO_ENTITY")) {
                 synchronized(MainActivity.this) {
                     cardInfoEntity = null;
@@ -278,13 +278,13 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
     }
 
     @Override
-    public final void onActivityResult(int i, int j, Intent intent) {
-        super.onActivityResult(i, j, intent);
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Request code 1 is handled only when a listener is registered, and that listener must be
         // a ShopLocationFragment or the cast throws. Location is refreshed only if the field
         // checks pass and the fragment's view is attached to a window and VISIBLE (0). If
         // requestLocationUpdates returns false, the map moves to the current location instead.
-        if(i == 1) {
+        if(requestCode == 1) {
             ResultListener listener = activeResultListener;
             if(listener != null) {
                 ShopLocationFragment fragment = (ShopLocationFragment)listener;
@@ -407,9 +407,9 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
 
         Intent intent = getIntent();
         if(intent != null) {
-            Bundle bundle2 = intent.getExtras();
-            if(bundle2 != null) {
-                boolean startPhoneToSupport = bundle2.getBoolean("BUNDLE_KEY_IS_START_PHONE_TO_SUPPORT", false);
+            Bundle extras = intent.getExtras();
+            if(extras != null) {
+                boolean startPhoneToSupport = extras.getBoolean("BUNDLE_KEY_IS_START_PHONE_TO_SUPPORT", false);
                 if(startPhoneToSupport) {
                     MainActivity context = this;
                     IntentUtils.openExternal(context, 3, getString(jp.co.kobebussan.android.gyomuca.R.string.support_phone_number));
@@ -447,13 +447,13 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
     }
 
     @Override
-    public final boolean onOptionsItemSelected(MenuItem menuitem) {
-        int i = menuitem.getItemId();
-        boolean flag = true;
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        int itemId = item.getItemId();
+        boolean handled = true;
         // The toolbar's home arrow goes through the same back handling as the back key.
-        if(i == android.R.id.home) {
+        if(itemId == android.R.id.home) {
             onBackPressed();
-        } else if(i == jp.co.kobebussan.android.gyomuca.R.id.action_settings) {
+        } else if(itemId == jp.co.kobebussan.android.gyomuca.R.id.action_settings) {
             // While locked, the item is still reported as handled so the menu does nothing else.
             if(navLocked)
                 return true;
@@ -467,9 +467,9 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
                 handler.postDelayed(new NavUnlockRunnable(this), 500L);
             }
         } else {
-            flag = super.onOptionsItemSelected(menuitem);
+            handled = super.onOptionsItemSelected(item);
         }
-        return flag;
+        return handled;
     }
 
 	@Override
