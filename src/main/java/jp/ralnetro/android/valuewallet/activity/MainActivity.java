@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -137,7 +136,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
         tabItems.put(tabItem.key, tabItem);
 
         if(tabLayout == null)
-            tabLayout = (TabLayout)findViewById(jp.co.kobebussan.android.gyomuca.R.id.tab_layout);
+            tabLayout = findViewById(jp.co.kobebussan.android.gyomuca.R.id.tab_layout);
 
         TabLayout.Tab tab = tabLayout.newTab();
         View view = ((LayoutInflater)getApplicationContext().getSystemService("layout_inflater")).inflate(jp.co.kobebussan.android.gyomuca.R.layout.tab, null);
@@ -189,8 +188,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
                 synchronized(MainActivity.this) {
                     cardInfoEntity = null;
                 }
-                MainActivity mainactivity = MainActivity.this;
-                synchronized(mainactivity) {
+                synchronized(MainActivity.this) {
                     cacheSessionResponse = null;
                 }
             }
@@ -199,7 +197,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
 
     public final void showTitleImage(boolean flag) {
         setTitle("");
-        ImageView titleImage = (ImageView)findViewById(jp.co.kobebussan.android.gyomuca.R.id.appBarTitleImage);
+        ImageView titleImage = findViewById(jp.co.kobebussan.android.gyomuca.R.id.appBarTitleImage);
         if(titleImage != null) {
             titleImage.setVisibility(View.VISIBLE);
         }
@@ -346,7 +344,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(jp.co.kobebussan.android.gyomuca.R.layout.activity_main);
-        setSupportActionBar((Toolbar)findViewById(jp.co.kobebussan.android.gyomuca.R.id.toolbar));
+        setSupportActionBar(findViewById(jp.co.kobebussan.android.gyomuca.R.id.toolbar));
         setTitle("");
         showTitleImage(true);
         ActionBar appBar = getSupportActionBar();
@@ -368,7 +366,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
             }
 
         }
-        tabLayout = (TabLayout)findViewById(jp.co.kobebussan.android.gyomuca.R.id.tab_layout);
+        tabLayout = findViewById(jp.co.kobebussan.android.gyomuca.R.id.tab_layout);
         // Indexed by MainTab ordinal, so this order must match the order the enum is declared in.
         int tabIcons[] = {
         	jp.co.kobebussan.android.gyomuca.R.drawable.tab_icon_home_selector,
@@ -411,8 +409,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
             if(extras != null) {
                 boolean startPhoneToSupport = extras.getBoolean("BUNDLE_KEY_IS_START_PHONE_TO_SUPPORT", false);
                 if(startPhoneToSupport) {
-                    MainActivity context = this;
-                    IntentUtils.openExternal(context, 3, getString(jp.co.kobebussan.android.gyomuca.R.string.support_phone_number));
+                    IntentUtils.openExternal(this, 3, getString(jp.co.kobebussan.android.gyomuca.R.string.support_phone_number));
                     // The extra is removed from this Intent object so later reads of it do not
                     // open the dialer again.
                     intent.removeExtra("BUNDLE_KEY_IS_START_PHONE_TO_SUPPORT");
