@@ -60,13 +60,13 @@ public abstract class MainBaseFragment extends BaseFragment {
      * @return ArrayList<PhotoRecord> リスト
      */
     public final ArrayList<PhotoRecord> getPaymentList() {
-        // Reads cardList, while getAccountList reads infoList.
+        // Reads cachedCategories, while getAccountList reads cachedPaymentTypes.
         ArrayList<PhotoRecord> list = null;
         FragmentActivity activity = this.getActivity();
         if (activity instanceof MainActivity) {
             MainActivity mainActivity = (MainActivity) activity;
             synchronized (mainActivity) {
-                list = mainActivity.cardList;
+                list = mainActivity.cachedCategories;
             }
         }
         return list;
@@ -82,7 +82,7 @@ public abstract class MainBaseFragment extends BaseFragment {
         if (activity instanceof MainActivity) {
             MainActivity mainActivity = (MainActivity) activity;
             synchronized (mainActivity) {
-                list = mainActivity.infoList;
+                list = mainActivity.cachedPaymentTypes;
             }
         }
         return list;

@@ -199,7 +199,7 @@ public final class ShopCategoryFragment2 extends MainBaseFragment
 					if (a instanceof MainActivity) {
 						final MainActivity activity = (MainActivity)a;
 						synchronized (activity) {
-							activity.cardList = categories;
+							activity.cachedCategories = categories;
 						}
 					}
 				}
@@ -216,7 +216,7 @@ public final class ShopCategoryFragment2 extends MainBaseFragment
 					if (a instanceof MainActivity) {
 						final MainActivity activity = (MainActivity)a;
 						synchronized (activity) {
-							activity.infoList = paymentTypeList;
+							activity.cachedPaymentTypes = paymentTypeList;
 						}
 					}
 				}

@@ -68,9 +68,9 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
     public BalanceResponse cacheSessionResponse = null;
     public CardResponse cardInfoEntity = null;
 
-    public ArrayList<PhotoRecord> cardList = null;
+    public ArrayList<PhotoRecord> cachedCategories = null;
 
-    public ArrayList<ReviewRecord> infoList = null;
+    public ArrayList<ReviewRecord> cachedPaymentTypes = null;
 
     public ResultListener activeResultListener = null;
 
