@@ -142,10 +142,10 @@ public final class ShopActivity extends BaseAppCompatActivity implements WebView
      *
      * @param context    コンテキスト
      * @param genreList  ジャンルセレクトボックスリスト
-     * @param paylatList 支払サービスセレクトボックスリスト
+     * @param paymentTypes 支払サービスセレクトボックスリスト
      * @return 起動用Intent
      */
-    public static Intent createRefineSearchIntent(Context context, ArrayList<PhotoRecord> genreList, ArrayList<ReviewRecord> paylatList) {
+    public static Intent createRefineSearchIntent(Context context, ArrayList<PhotoRecord> genreList, ArrayList<ReviewRecord> paymentTypes) {
         // Returns the intent instead of starting it, so the caller decides how to launch it.
         Intent shopIntent = new Intent(context, ShopActivity.class);
         shopIntent.putExtra("BUNDLE_KEY_START_SCREEN_TYPE", ShopActivity.ScreenType.REFINE_SEARCH);
@@ -154,8 +154,8 @@ public final class ShopActivity extends BaseAppCompatActivity implements WebView
         if (genreList != null) {
             shopIntent.putExtra("KEY_PARAM_GENRE_LIST", genreList);
         }
-        if (paylatList != null) {
-            shopIntent.putExtra("KEY_PARAM_PAYMENT_LIST", paylatList);
+        if (paymentTypes != null) {
+            shopIntent.putExtra("KEY_PARAM_PAYMENT_LIST", paymentTypes);
         }
         shopIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         return shopIntent;
