@@ -95,11 +95,11 @@ public final class PagerIndicatorView
     /**
      * ページサイズを設定
      *
-     * @param pagePager ページサイズ
+     * @param pageSize ページサイズ
      */
-    public void setPageSize(int pagePager)
+    public void setPageSize(int pageSize)
     {
         // pageSize only bounds the loop in selectPage; setting it does not add or remove children.
-        this.pageSize = pagePager;
+        this.pageSize = pageSize;
     }
 }
