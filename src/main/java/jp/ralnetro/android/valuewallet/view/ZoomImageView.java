@@ -190,7 +190,7 @@ public final class ZoomImageView
                 animation.offsetY = animation.round2(animation.startY + animation.deltaY * duration_rate);
             }
 
-            RectF table = new RectF(displayRect);
+            RectF next_rect = new RectF(displayRect);
             // The scale applies to the source size and is then clamped, so a 400 px wide source at
             // 2.5 gives 1000 before clamping.
             float fw = imageRect.width() * animation.scale;
@@ -207,28 +207,28 @@ public final class ZoomImageView
             }
             float fx = animation.offsetX;
             float fy = animation.offsetY;
-            table.left = fx;
-            table.top = fy;
-            table.right = fx + fw;
-            table.bottom = fy + fh;
+            next_rect.left = fx;
+            next_rect.top = fy;
+            next_rect.right = fx + fw;
+            next_rect.bottom = fy + fh;
             // 位置調整
-            if (table.left > fitRect.left) {
-                table.left = fitRect.left;
-                table.right = table.left + fw;
+            if (next_rect.left > fitRect.left) {
+                next_rect.left = fitRect.left;
+                next_rect.right = next_rect.left + fw;
             }
-            if (table.right < fitRect.right) {
-                table.right = fitRect.right;
-                table.left = table.right - fw;
+            if (next_rect.right < fitRect.right) {
+                next_rect.right = fitRect.right;
+                next_rect.left = next_rect.right - fw;
             }
-            if (table.top > fitRect.top) {
-                table.top = fitRect.top;
-                table.bottom = table.top + fh;
+            if (next_rect.top > fitRect.top) {
+                next_rect.top = fitRect.top;
+                next_rect.bottom = next_rect.top + fh;
             }
-            if (table.bottom < fitRect.bottom) {
-                table.bottom = fitRect.bottom;
-                table.top = table.bottom - fh;
+            if (next_rect.bottom < fitRect.bottom) {
+                next_rect.bottom = fitRect.bottom;
+                next_rect.top = next_rect.bottom - fh;
             }
-            displayRect.set(table);
+            displayRect.set(next_rect);
             invalidate();
         }
     }
@@ -492,29 +492,29 @@ public final class ZoomImageView
                 return false;
             }
             // 拡大率から新しいサイズを算出
-            float f = detector.getScaleFactor();
+            float scale_factor = detector.getScaleFactor();
             // For example, a 1000 px wide rect with factor 1.2 becomes 1200, then is clamped to
             // minWidth and maxWidth.
-            float new_width = displayRect.width() * f;
+            float new_width = displayRect.width() * scale_factor;
             if (new_width > maxWidth) {
                 new_width = maxWidth;
             } else if (new_width < minWidth) {
                 new_width = minWidth;
             }
-            float new_height = displayRect.height() * f;
+            float new_height = displayRect.height() * scale_factor;
             if (new_height > maxHeight) {
                 new_height = maxHeight;
             } else if (new_height < minHeight) {
                 new_height = minHeight;
             }
 
-            RectF defult_rect = new RectF(displayRect);
+            RectF new_rect = new RectF(displayRect);
             // 拡大/縮小
-            float offset_x = (defult_rect.width() - new_width);
-            float offset_y = (defult_rect.height() - new_height);
+            float offset_x = (new_rect.width() - new_width);
+            float offset_y = (new_rect.height() - new_height);
 
-            defult_rect.right = defult_rect.left + new_width;
-            defult_rect.bottom = defult_rect.top + new_height;
+            new_rect.right = new_rect.left + new_width;
+            new_rect.bottom = new_rect.top + new_height;
 
             // ピンチの中心座標に合わせて移動
             float current_x = detector.getFocusX();
@@ -522,37 +522,37 @@ public final class ZoomImageView
             // The size change is shifted by the focus point's share of fitRect's right and bottom
             // edges. A focus x of 500, fitRect.right of 1000 and 200 px of growth move left by
             // 100.
-            defult_rect.offset(current_x / fitRect.right * offset_x, current_y / fitRect.bottom * offset_y);
+            new_rect.offset(current_x / fitRect.right * offset_x, current_y / fitRect.bottom * offset_y);
 
             // 各境界面を考慮に入れる
-            float vx = fitRect.left;
-            float vy = fitRect.top;
-            float vw = fitRect.right;
-            float vh = fitRect.bottom;
+            float fit_left = fitRect.left;
+            float fit_top = fitRect.top;
+            float fit_right = fitRect.right;
+            float fit_bottom = fitRect.bottom;
             // Applies the same edge pinning as onDraw, so pinching never uncovers fitRect.
-            if (defult_rect.left > vx) {
+            if (new_rect.left > fit_left) {
                 // 左
-                defult_rect.left = vx;
-                defult_rect.right = vx + new_width;
+                new_rect.left = fit_left;
+                new_rect.right = fit_left + new_width;
             }
-            if (defult_rect.right < vw) {
+            if (new_rect.right < fit_right) {
                 // 右
-                defult_rect.right = vw;
-                defult_rect.left = vw - new_width;
+                new_rect.right = fit_right;
+                new_rect.left = fit_right - new_width;
             }
-            if (defult_rect.top > vy) {
+            if (new_rect.top > fit_top) {
                 // 上
-                defult_rect.top = vy;
-                defult_rect.bottom = vy + new_height;
+                new_rect.top = fit_top;
+                new_rect.bottom = fit_top + new_height;
             }
-            if (defult_rect.bottom < vh) {
+            if (new_rect.bottom < fit_bottom) {
                 // 下
-                defult_rect.bottom = vh;
-                defult_rect.top = vh - new_height;
+                new_rect.bottom = fit_bottom;
+                new_rect.top = fit_bottom - new_height;
             }
 
             // 画像移動
-            displayRect.set(defult_rect);
+            displayRect.set(new_rect);
             invalidate();
             return true;
         }
