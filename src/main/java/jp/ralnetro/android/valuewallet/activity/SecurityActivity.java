@@ -85,10 +85,8 @@ public final class SecurityActivity extends BaseAppCompatActivity {
 		// defaults to TWO_STEP_AUTH when the start-screen extra is absent.
 		if (savedInstanceState == null) {
 			ScreenType startScreenType = ScreenType.TWO_STEP_AUTH;
-			final Intent intent1 = getIntent();
-			final Bundle extras1 = intent1 == null ? null : intent1.getExtras();
-			if (extras1 != null && extras1.containsKey("BUNDLE_KEY_START_SCREEN_TYPE")) {
-				startScreenType = (ScreenType) extras1.getSerializable("BUNDLE_KEY_START_SCREEN_TYPE");
+			if (bundle != null && bundle.containsKey("BUNDLE_KEY_START_SCREEN_TYPE")) {
+				startScreenType = (ScreenType) bundle.getSerializable("BUNDLE_KEY_START_SCREEN_TYPE");
 			}
 			showFragment(newFragment(screenClasses.get(startScreenType)), bundle, simpleNameOf(screenClasses.get(startScreenType)));
 		}
