@@ -158,7 +158,7 @@ public class LoginActivity extends AppCompatActivity {
         // space in the layout, unlike GONE.
         setTitle("");
 
-        ImageView imageView = (ImageView) findViewById(R.id.appBarTitleImage);
+        ImageView imageView = findViewById(R.id.appBarTitleImage);
         if (imageView != null) {
             if (active) {
                 imageView.setVisibility(View.VISIBLE);

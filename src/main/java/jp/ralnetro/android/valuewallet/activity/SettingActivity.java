@@ -73,7 +73,7 @@ public class SettingActivity extends AppCompatActivity {
 	public final Fragment getCurrentFragment() {
 		Fragment fragment = null;
 		try {
-			fragment = (Fragment) getSupportFragmentManager().findFragmentById(R.id.container);
+			fragment = getSupportFragmentManager().findFragmentById(R.id.container);
 		} catch (Exception e) {
 			e.toString();
 		}
@@ -292,7 +292,7 @@ public class SettingActivity extends AppCompatActivity {
     public final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar ab = getSupportActionBar();
