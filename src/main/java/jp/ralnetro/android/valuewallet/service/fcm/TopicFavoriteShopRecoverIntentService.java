@@ -82,8 +82,8 @@ public class TopicFavoriteShopRecoverIntentService extends IntentService impleme
                 Set<Long> delIds = repository.loadFavoriteShopIds();
                 if (delIds != null) {
                     // トピック削除
-                    for (Long variables : delIds) {
-                        KeyboardUtils.setFavoriteShop(false, variables);
+                    for (Long favoriteShopId : delIds) {
+                        KeyboardUtils.setFavoriteShop(false, favoriteShopId);
                     }
                     // If no transaction can begin, the rows stay in place although their topics
                     // are already removed.
@@ -99,12 +99,12 @@ public class TopicFavoriteShopRecoverIntentService extends IntentService impleme
                     // テーブル再構築
                     if (userInfo.reviewIds != null) {
                         // トピック登録
-                        for (Long reviewId : userInfo.reviewIds) {
-                            KeyboardUtils.setFavoriteShop(true, reviewId);
+                        for (Long favoriteShopId : userInfo.reviewIds) {
+                            KeyboardUtils.setFavoriteShop(true, favoriteShopId);
                         }
                         // The set drops duplicate ids before insert, but topics were already
                         // subscribed once per list entry, duplicates included.
-                        HashSet<Long> retainSet = new HashSet<>(userInfo.reviewIds);
+                        HashSet<Long> favoriteShopIds = new HashSet<>(userInfo.reviewIds);
                         repository = ShopRepository.getInstance(getApplicationContext());
                         // The reset is repeated in this second transaction, the && skips the
                         // insert when it fails, and the combined result decides the commit.
@@ -112,7 +112,7 @@ public class TopicFavoriteShopRecoverIntentService extends IntentService impleme
                             // お気に入りテーブルリセット
                             boolean result = repository.resetFavoriteTable();
                             // お気に入り追加
-                            result = result && repository.addFavoriteShops(retainSet);
+                            result = result && repository.addFavoriteShops(favoriteShopIds);
                             repository.endTransaction(result);
                         }
                     }
