@@ -46,7 +46,6 @@ public class SplashActivity extends Activity implements Animation.AnimationListe
         if (!pref.getBoolean("key_pref_topic_favorite_shop_recovered", false)) {
             if (preferenceStore.isLoggedIn()) {
                 Context applicationContext = getApplicationContext();
-                int defaultValue = TopicFavoriteShopRecoverIntentService.DEFAULT_VALUE;
                 if (applicationContext != null) {
                     Intent intent = new Intent(applicationContext, TopicFavoriteShopRecoverIntentService.class);
                     intent.setAction("jp.ralnetro.android.valuewallet.service.fcm.action.TOPIC_FAVORITE_SHOP_RECOVER");

@@ -71,8 +71,7 @@ public final class InputNumberView
             if (input.length() >= maxLength) {
                 return;
             }
-            String sNumber = String.valueOf(position);
-            input += sNumber;
+            input += String.valueOf(position);
             if (listener != null) {
                 listener.onInputChanged();
             }

@@ -412,11 +412,8 @@ public final class ZoomImageView
                     scale /= max_scale;
                 }
 
-                ZoomAnimation animation = ZoomImageView.this.animation;
-
-                RectF rect = displayRect;
-                float cx = rect.left;
-                float cy = rect.top;
+                float cx = displayRect.left;
+                float cy = displayRect.top;
                 float mx = e.getX();
                 float my = e.getY();
                 float diff_scale = (scale / current_scale) - 1.0f;
