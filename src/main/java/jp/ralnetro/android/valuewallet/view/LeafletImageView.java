@@ -46,7 +46,7 @@ public final class LeafletImageView extends AppCompatImageView
     {
         super.onSizeChanged(width, height, oldWidth, oldHeight);
         if (sizeChangedListener != null) {
-            // The listener must be a LeafletSizeListener, and adapter.pendingKeys must be a
+            // The listener must be a LeafletSizeListener, and adapter.pendingUrls must be a
             // HashSet, or the casts throw.
             LeafletSizeListener listener = (LeafletSizeListener) sizeChangedListener;
             // A zero width is skipped, so no image is loaded at width 0. Keys whose loadImage
