@@ -140,7 +140,7 @@ public final class InfoDetailFragment extends ShopBaseFragment
 				} else {
 					progressImage.setVisibility(View.VISIBLE);
 
-					final String url = ImageKeys.getContentDirectory(
+					final String url = ImageKeys.getContentsDirectory(
 							requireContext(), 3);
 
 					// ImageDownloader に画像のダウンロードリクエストを登録します．
@@ -166,7 +166,7 @@ public final class InfoDetailFragment extends ShopBaseFragment
 	}
 
 	@Override
-	public final void onDownloadStart() {
+	public final void onAfterDownloaded() {
 	}
 
 	@Override

@@ -60,7 +60,7 @@ public final class ShopCategoryFragment extends SettingBaseFragment implements S
         if (args != null) {
             FlagRecord item = (FlagRecord)args.getSerializable("KEY_PARAM_SHOP_CATEGORY_ITEM");
             if (item != null) {
-                // The passed category's timestamp becomes the id sent as openedAt in the request.
+                // The passed category's timestamp becomes the id sent as targetCategoryId in the request.
                 // It stays -1 when no category was passed.
                 shopCategoryId = item.timestamp;
             }
@@ -107,7 +107,7 @@ public final class ShopCategoryFragment extends SettingBaseFragment implements S
     public final void onApiResult(int resultCode, HttpRequestManager httpRequestManager) {
         switch (resultCode) {
             case 37:
-                CategoryListResponse2 shopCategories = getRequestManager().deviceSetting;
+                CategoryListResponse2 shopCategories = getRequestManager().shopCategories;
                 if (shopCategories == null) {
                     Logger.log("JsonGetUserInfoEntity null");
                     showErrorDialog(-99);
@@ -153,7 +153,7 @@ public final class ShopCategoryFragment extends SettingBaseFragment implements S
             requestTypeList.add(HttpRequestManager.RequestType.SHOP_CATEGORIES);
 
             HttpRequestManager httpRequestManager = getRequestManager();
-            httpRequestManager.openedAt = shopCategoryId;
+            httpRequestManager.targetCategoryId = shopCategoryId;
             if (httpRequestManager.startRequests(requestTypeList)) {
                 showProgress();
             }
@@ -181,7 +181,7 @@ public final class ShopCategoryFragment extends SettingBaseFragment implements S
     }
 
     @Override
-    public final void onDownloadStart() {
+    public final void onAfterDownloaded() {
     }
 
     @Override
@@ -221,7 +221,7 @@ public final class ShopCategoryFragment extends SettingBaseFragment implements S
         Bundle paramSet = new Bundle();
         paramSet.putInt("KEY_IMAGE_DOWNLOAD_PARAM_VIEW_WIDTH", width);
         paramSet.putInt("KEY_IMAGE_DOWNLOAD_PARAM_VIEW_HEIGHT", height);
-        String saveTo = ImageKeys.getSavePath(this.requireContext(), 7);
+        String saveTo = ImageKeys.getContentsDirectory(this.requireContext(), 7);
         return requestHelper.download(this.requireContext(), urlString, saveTo, paramSet, this);
     }
 

@@ -127,7 +127,7 @@ open class ImageKeys : Continuation<Bundle, Bundle?>, ComponentFactory<Any>
         }
 
         @JvmStatic
-        fun getContentDirectory(context: Context?, type: Int): String?
+        fun getContentsDirectory(context: Context?, type: Int): String?
         {
             if (context == null) {
                 return null
@@ -538,17 +538,6 @@ open class ImageKeys : Continuation<Bundle, Bundle?>, ComponentFactory<Any>
             }
         }
 
-        // Other names the callers use for the helpers above
-        @JvmStatic fun getDirectory(context: Context?, type: Int): String? = getContentDirectory(context, type)
-        @JvmStatic fun getSavePath(context: Context?, type: Int): String? = getContentDirectory(context, type)
-        @JvmStatic fun getImagePath(context: Context?, type: Int): String? = getContentDirectory(context, type)
-        @JvmStatic fun getCacheKey(context: Context?, type: Int): String? = getContentDirectory(context, type)
-        @JvmStatic fun buildKey(context: Context?, type: Int): String? = getContentDirectory(context, type)
-        @JvmStatic fun createDownloadKey(context: Context?, type: Int): String? = getContentDirectory(context, type)
-        @JvmStatic fun deleteFile(path: String?): Boolean = deleteRecursively(path)
-        @JvmStatic fun isValid(path: String?): Boolean = fileExists(path)
-        @JvmStatic fun loadPathList(path: String?): List<String>? = listFilesRecursively(path)
-
     }
 
     /**
@@ -562,8 +551,9 @@ open class ImageKeys : Continuation<Bundle, Bundle?>, ComponentFactory<Any>
 
     @Throws(IOException::class)
     override fun then(response: Task<Bundle>): Bundle? {
-        // When m() is false, this throws IOException "SERVICE_NOT_AVAILABLE" with h() as its
-        // cause. The debug line is written only when the "Rpc" tag is loggable at DEBUG.
+        // When isSuccessful is false, this throws IOException "SERVICE_NOT_AVAILABLE" with the
+        // task's exception as its cause. The debug line is written only when the "Rpc" tag is
+        // loggable at DEBUG.
         if (response.isSuccessful) {
             return response.result
         }

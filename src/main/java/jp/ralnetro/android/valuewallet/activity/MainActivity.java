@@ -400,7 +400,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
         bindClickListener(findViewById(jp.co.kobebussan.android.gyomuca.R.id.bottomBarInfoListButton), this);
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-        KeyboardUtils.setEnabled(true);
+        KeyboardUtils.setAutoInitEnabled(true);
         PermissionUtils.requestNotificationPermission(this);
 
         Intent intent = getIntent();
