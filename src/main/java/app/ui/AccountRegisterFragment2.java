@@ -155,7 +155,7 @@ public final class AccountRegisterFragment2 extends AuthBaseFragment implements 
 		// authentication
 		case 17: {
 			// password setting
-			TokenResponse2 entity = getRequestManager().registerInfo;
+			TokenResponse2 entity = getRequestManager().loginResult;
 
 			// validation
 			if (entity == null) {
@@ -168,7 +168,7 @@ public final class AccountRegisterFragment2 extends AuthBaseFragment implements 
 
 				// write token to Shared Preference
 				PreferenceStore pref = getPreferences();
-				SharedPreferences.Editor editor = pref.edit2();
+				SharedPreferences.Editor editor = pref.editPrefs();
 				editor.putString("key_pref_access_token", token);
 				pref.commitEditor(editor);
 
@@ -184,7 +184,7 @@ public final class AccountRegisterFragment2 extends AuthBaseFragment implements 
 				// exec
 				HttpRequestManager httpManager = getRequestManager();
 				showProgress();
-				httpManager.dataListener = new ShopRequestPreparer(this);
+				httpManager.devicePreparer = new ShopRequestPreparer(this);
 				if (!httpManager.startRequests(requestMap)) {
 					hideProgress();
 					Logger.error("HttpRequest.exec false");
@@ -199,7 +199,7 @@ public final class AccountRegisterFragment2 extends AuthBaseFragment implements 
 		// account registration
 		case 18: {
 
-			MemberCardResponse entity = getRequestManager().mailChange;
+			MemberCardResponse entity = getRequestManager().registerResult;
 			if (entity == null) {
 				Logger.error("JsonAccountRegisterEntity null");
 				showErrorDialog(-99);
@@ -209,7 +209,7 @@ public final class AccountRegisterFragment2 extends AuthBaseFragment implements 
 
 				// 会員番号をShared Preferenceに保存
 				PreferenceStore pref = getPreferences();
-				SharedPreferences.Editor editor = pref.edit2();
+				SharedPreferences.Editor editor = pref.editPrefs();
 				editor.putString("key_pref_member_number", memberId);
 				pref.commitEditor(editor);
 
@@ -238,7 +238,7 @@ public final class AccountRegisterFragment2 extends AuthBaseFragment implements 
 		return;
 
 		case -9: {
-			BaseResponse entity = getRequestManager().mailChange;
+			BaseResponse entity = getRequestManager().registerResult;
 
 			if (entity == null) {
 				Logger.error("JsonAccountRegisterEntity null");
@@ -258,7 +258,7 @@ public final class AccountRegisterFragment2 extends AuthBaseFragment implements 
 		break;
 
 		case -7: {
-			TokenResponse2 entity = getRequestManager().registerInfo;
+			TokenResponse2 entity = getRequestManager().loginResult;
 
 			// Only error code 7 shows the server's label.
 			if (entity.error.code == 7) {

@@ -63,7 +63,7 @@ public final class LoginFragment extends AuthBaseFragment implements View.OnClic
     public final void onApiResult(int responseCode, HttpRequestManager requestManager) {
         switch (responseCode) {
             case -7: {
-                BaseResponse registerInfo = (BaseResponse) this.getRequestManager().registerInfo;
+                BaseResponse registerInfo = (BaseResponse) this.getRequestManager().loginResult;
                 if (registerInfo == null) {
                     Logger.log("JsonLoginEntity null");
                     this.showErrorDialog(-99);
@@ -102,7 +102,7 @@ public final class LoginFragment extends AuthBaseFragment implements View.OnClic
             }
             case 17: {
                 HttpRequestManager loginManager = this.getRequestManager();
-                TokenResponse2 tokenResponse = (TokenResponse2) loginManager.registerInfo;
+                TokenResponse2 tokenResponse = (TokenResponse2) loginManager.loginResult;
                 // Set when the account request was issued; loading stays shown then
                 boolean accountRequested = false;
                 if (tokenResponse == null) {
@@ -116,7 +116,7 @@ public final class LoginFragment extends AuthBaseFragment implements View.OnClic
                     if (authority == 2) {
                         String token = tokenResponse.token;
                         PreferenceStore preferences = this.getPreferences();
-                        SharedPreferences.Editor editor = preferences.edit2();
+                        SharedPreferences.Editor editor = preferences.editPrefs();
                         editor.putString("key_pref_access_token", token);
                         preferences.commitEditor(editor);
                         this.saveUserAuthority(tokenResponse.authority);
@@ -154,7 +154,7 @@ public final class LoginFragment extends AuthBaseFragment implements View.OnClic
                 break;
             }
             case 30: {
-                MemberResponse accountGetResponse = this.getRequestManager().termsOfService;
+                MemberResponse accountGetResponse = this.getRequestManager().accountData;
                 // Starts true so that a null response falls through to cancel the requests and
                 // hide loading.
                 boolean registered = true;
@@ -164,7 +164,7 @@ public final class LoginFragment extends AuthBaseFragment implements View.OnClic
                 } else {
                     String memberNumber = accountGetResponse.memberNumber;
                     PreferenceStore preferences = this.getPreferences();
-                    SharedPreferences.Editor editor = preferences.edit2();
+                    SharedPreferences.Editor editor = preferences.editPrefs();
                     editor.putString("key_pref_member_number", memberNumber);
                     preferences.commitEditor(editor);
                     PreferenceStore store = PreferenceStore.getInstance(this.requireContext());

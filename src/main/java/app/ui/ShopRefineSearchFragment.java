@@ -19,7 +19,7 @@ import java.util.Set;
 import app.ui.list.RefineSearchCheckBoxAdapter;
 import app.ui.list.RefineSearchCheckBoxAdapter.CheckBoxCallback;
 import app.ui.list.RefineSearchCheckBoxAdapter.CheckBoxItem;
-import app.http.GeoPoint;
+import app.http.ShopListCondition;
 import jp.co.kobebussan.android.gyomuca.R;
 import app.log.Logger;
 import app.model.PhotoRecord;
@@ -138,7 +138,7 @@ public final class ShopRefineSearchFragment extends ShopBaseFragment implements 
                 // The keyword is sent as typed, empty string included.
                 final String keyword = keywordEditText.getText().toString();
 
-                final GeoPoint param = new GeoPoint();
+                final ShopListCondition param = new ShopListCondition();
 
                 // キーワード
                 param.searchType = 4;
