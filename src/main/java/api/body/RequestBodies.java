@@ -33,14 +33,14 @@ import app.data.PairRecordD;
 import app.data.PairRecordE;
 import app.data.PairRecordF;
 import app.data.PlaceRecordL;
-import app.data.SingleRecordC;
-import app.data.SingleRecordK;
-import app.data.SingleRecordN;
-import app.data.SingleRecordP;
-import app.data.SingleRecordR;
-import app.data.SingleRecordT;
-import app.data.SingleRecordX;
-import app.data.SingleRecordZ;
+import app.data.OnetimeTokenParams;
+import app.data.CardBalanceParams;
+import app.data.CardInfoParams;
+import app.data.UserProfileParams;
+import app.data.UserDeleteParams;
+import app.data.ExtendPointParams;
+import app.data.LeafletImageParams;
+import app.data.LogoutParams;
 import app.data.SizedRecordW;
 import app.data.TextValueRecordJ;
 import app.data.TextValueRecordM;
@@ -88,7 +88,7 @@ public final class RequestBodies {
     public static final class TokenBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token"};
 
-        public TokenBody(SingleRecordK param) throws JSONException {
+        public TokenBody(CardBalanceParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.label);
@@ -148,7 +148,7 @@ public final class RequestBodies {
     public static final class SessionBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token"};
 
-        public SessionBody(SingleRecordN param) throws JSONException {
+        public SessionBody(CardInfoParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.label);
@@ -356,7 +356,7 @@ public final class RequestBodies {
     public static final class StatusBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token"};
 
-        public StatusBody(SingleRecordP param) throws JSONException {
+        public StatusBody(UserProfileParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.label);
@@ -366,7 +366,7 @@ public final class RequestBodies {
     public static final class InfoBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token"};
 
-        public InfoBody(SingleRecordR param) throws JSONException {
+        public InfoBody(UserDeleteParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.label);
@@ -403,7 +403,7 @@ public final class RequestBodies {
     public static final class AccountBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token"};
 
-        public AccountBody(SingleRecordZ param) throws JSONException {
+        public AccountBody(LogoutParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.label);
@@ -521,7 +521,7 @@ public final class RequestBodies {
     public static final class CardTransferBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token", "old_number", "name"};
 
-        public CardTransferBody(SingleRecordT param) throws JSONException {
+        public CardTransferBody(ExtendPointParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.label);
@@ -660,7 +660,7 @@ public final class RequestBodies {
     public static final class OpenAtBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token", "open_at"};
 
-        public OpenAtBody(SingleRecordX param) throws JSONException {
+        public OpenAtBody(LeafletImageParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.label);
@@ -762,7 +762,7 @@ public final class RequestBodies {
     public static final class MemberBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token"};
 
-        public MemberBody(SingleRecordC param) throws JSONException {
+        public MemberBody(OnetimeTokenParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.label);

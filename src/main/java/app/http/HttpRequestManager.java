@@ -44,14 +44,14 @@ import app.data.PairRecordD;
 import app.data.PairRecordE;
 import app.data.PairRecordF;
 import app.data.PlaceRecordL;
-import app.data.SingleRecordC;
-import app.data.SingleRecordK;
-import app.data.SingleRecordN;
-import app.data.SingleRecordP;
-import app.data.SingleRecordR;
-import app.data.SingleRecordT;
-import app.data.SingleRecordX;
-import app.data.SingleRecordZ;
+import app.data.OnetimeTokenParams;
+import app.data.CardBalanceParams;
+import app.data.CardInfoParams;
+import app.data.UserProfileParams;
+import app.data.UserDeleteParams;
+import app.data.ExtendPointParams;
+import app.data.LeafletImageParams;
+import app.data.LogoutParams;
 import app.data.SizedRecordW;
 import app.data.TextValueRecordJ;
 import app.data.TextValueRecordM;
@@ -296,8 +296,8 @@ public final class HttpRequestManager
         // Cases follow the declaration order of ApiEndpoint.
         switch (type.ordinal()) {
           case 0:
-            if(body instanceof SingleRecordK) {
-              object = new RequestBodies.TokenBody((SingleRecordK) body);
+            if(body instanceof CardBalanceParams) {
+              object = new RequestBodies.TokenBody((CardBalanceParams) body);
               break;
             }
             break;
@@ -320,8 +320,8 @@ public final class HttpRequestManager
             }
             break;
           case 4:
-            if(body instanceof SingleRecordN) {
-              object = new RequestBodies.SessionBody((SingleRecordN) body);
+            if(body instanceof CardInfoParams) {
+              object = new RequestBodies.SessionBody((CardInfoParams) body);
               break;
             }
             break;
@@ -357,14 +357,14 @@ public final class HttpRequestManager
             }
             break;
           case 11:
-            if(body instanceof SingleRecordP) {
-              object = new RequestBodies.StatusBody((SingleRecordP) body);
+            if(body instanceof UserProfileParams) {
+              object = new RequestBodies.StatusBody((UserProfileParams) body);
               break;
             }
             break;
           case 12:
-            if(body instanceof SingleRecordR) {
-              object = new RequestBodies.InfoBody((SingleRecordR) body);
+            if(body instanceof UserDeleteParams) {
+              object = new RequestBodies.InfoBody((UserDeleteParams) body);
               break;
             }
             break;
@@ -383,8 +383,8 @@ public final class HttpRequestManager
             }
             break;
           case 15:
-            if(body instanceof SingleRecordZ) {
-              object = new RequestBodies.AccountBody((SingleRecordZ) body);
+            if(body instanceof LogoutParams) {
+              object = new RequestBodies.AccountBody((LogoutParams) body);
               break;
             }
             break;
@@ -454,8 +454,8 @@ public final class HttpRequestManager
             object = new RequestBodies.CustomerBody(body);
             break;
           case 29:
-            if(body instanceof SingleRecordT) {
-              object = new RequestBodies.CardTransferBody((SingleRecordT) body);
+            if(body instanceof ExtendPointParams) {
+              object = new RequestBodies.CardTransferBody((ExtendPointParams) body);
               break;
             }
             break;
@@ -514,8 +514,8 @@ public final class HttpRequestManager
             }
             break;
           case 40:
-            if(body instanceof SingleRecordX) {
-              object = new RequestBodies.OpenAtBody((SingleRecordX) body);
+            if(body instanceof LeafletImageParams) {
+              object = new RequestBodies.OpenAtBody((LeafletImageParams) body);
               break;
             }
             break;
@@ -560,8 +560,8 @@ public final class HttpRequestManager
             }
             break;
           case 53:
-            if(body instanceof SingleRecordC) {
-              object = new RequestBodies.MemberBody((SingleRecordC) body);
+            if(body instanceof OnetimeTokenParams) {
+              object = new RequestBodies.MemberBody((OnetimeTokenParams) body);
               break;
             }
             break;
@@ -612,7 +612,7 @@ public final class HttpRequestManager
         ApiEndpoint endpoint = requestMap.get(type);
         switch(type) {
           case CARD_BALANCE: {
-            payload = toJsonString(endpoint, new SingleRecordK(getAccessToken()));
+            payload = toJsonString(endpoint, new CardBalanceParams(getAccessToken()));
             break;
           }
           case INFO: {
@@ -648,7 +648,7 @@ public final class HttpRequestManager
             break;
           }
           case CARD_INFO: {
-            payload = toJsonString(endpoint, new SingleRecordN(getAccessToken()));
+            payload = toJsonString(endpoint, new CardInfoParams(getAccessToken()));
             break;
           }
           case CARD_HIST:
@@ -791,11 +791,11 @@ public final class HttpRequestManager
             break;
           }
           case USER_INFO: {
-            payload = toJsonString(endpoint, new SingleRecordP(getAccessToken()));
+            payload = toJsonString(endpoint, new UserProfileParams(getAccessToken()));
             break;
           }
           case USER_DELETE: {
-            payload = toJsonString(endpoint, new SingleRecordR(getAccessToken()));
+            payload = toJsonString(endpoint, new UserDeleteParams(getAccessToken()));
             break;
           }
           case DEVICE_UPDATE: {
@@ -810,7 +810,7 @@ public final class HttpRequestManager
             break;
           }
           case LOGOUT: {
-            payload = toJsonString(endpoint, new SingleRecordZ(getAccessToken()));
+            payload = toJsonString(endpoint, new LogoutParams(getAccessToken()));
             break;
           }
           case ACCOUNT_REQUEST: {
@@ -876,7 +876,7 @@ public final class HttpRequestManager
             break;
           }
           case EXTEND_POINT: {
-            payload = toJsonString(endpoint, new SingleRecordT(getAccessToken()));
+            payload = toJsonString(endpoint, new ExtendPointParams(getAccessToken()));
             break;
           }
           case ACCOUNT_GET: {
@@ -947,7 +947,7 @@ public final class HttpRequestManager
             break;
           }
           case LEAFLET_IMAGE_LIST: {
-            SingleRecordX priceRecord = new SingleRecordX(getAccessToken());
+            LeafletImageParams priceRecord = new LeafletImageParams(getAccessToken());
             priceRecord.tag = getOpenedDate();
             payload = toJsonString(endpoint, priceRecord);
             break;
@@ -985,7 +985,7 @@ public final class HttpRequestManager
             break;
           }
           case ONETIME_TOKEN: {
-            SingleRecordC authRecord = new SingleRecordC(getAccessToken());
+            OnetimeTokenParams authRecord = new OnetimeTokenParams(getAccessToken());
             payload = toJsonString(endpoint, authRecord);
             break;
           }

@@ -1,8 +1,8 @@
 package app.data;
 
-public final class SingleRecordP extends BaseRecord {
+public final class UserProfileParams extends BaseRecord {
 
-    public SingleRecordP(String code) {
+    public UserProfileParams(String code) {
         // Label holds the code argument; every other field keeps defaults.
         super("00008138", code);
     }

@@ -1,8 +1,8 @@
 package app.data;
 
-public final class SingleRecordR extends BaseRecord {
+public final class UserDeleteParams extends BaseRecord {
 
-    public SingleRecordR(String code) {
+    public UserDeleteParams(String code) {
         // The code argument is kept in label, not in code.
         super("00008138", code);
     }

@@ -1,8 +1,8 @@
 package app.data;
 
-public final class SingleRecordZ extends BaseRecord {
+public final class LogoutParams extends BaseRecord {
 
-    public SingleRecordZ(String code) {
+    public LogoutParams(String code) {
         // Label carries the argument; the code field is always fixed.
         super("00008138", code);
     }

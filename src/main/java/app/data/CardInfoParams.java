@@ -1,8 +1,8 @@
 package app.data;
 
-public final class SingleRecordN extends BaseRecord {
+public final class CardInfoParams extends BaseRecord {
 
-    public SingleRecordN(String code) {
+    public CardInfoParams(String code) {
         // The passed code is stored in label; code is the fixed value.
         super("00008138", code);
     }

@@ -1,8 +1,8 @@
 package app.data;
 
-public final class SingleRecordK extends BaseRecord {
+public final class CardBalanceParams extends BaseRecord {
 
-    public SingleRecordK(String code) {
+    public CardBalanceParams(String code) {
         // Only label carries the passed code; all else keeps defaults.
         super("00008138", code);
     }

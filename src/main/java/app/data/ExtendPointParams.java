@@ -1,8 +1,8 @@
 package app.data;
 
-public final class SingleRecordT extends BaseRecord {
+public final class ExtendPointParams extends BaseRecord {
 
-    public SingleRecordT(String code) {
+    public ExtendPointParams(String code) {
         // Only label is taken from the argument; code stays fixed.
         super("00008138", code);
     }

@@ -1,8 +1,8 @@
 package app.data;
 
-public final class SingleRecordC extends BaseRecord {
+public final class OnetimeTokenParams extends BaseRecord {
 
-    public SingleRecordC(String code) {
+    public OnetimeTokenParams(String code) {
         // Only label is set from code; other fields keep their defaults.
         super("00008138", code);
     }
