@@ -1,6 +1,6 @@
 package handler;
 
-import app.data.FlaggedRecordS;
+import app.data.DeviceParams;
 import app.http.HttpRequestManager;
 import app.http.RequestPreparer;
 import app.util.KeyboardUtils;
@@ -12,7 +12,7 @@ import app.util.KeyboardUtils;
 public final class SyncRequestHandler implements RequestPreparer {
 
     @Override
-    public final void prepare(HttpRequestManager.RequestType type, FlaggedRecordS record) {
+    public final void prepare(HttpRequestManager.RequestType type, DeviceParams record) {
         if (type != HttpRequestManager.RequestType.DEVICE_UPDATE || record == null) {
             return;
         }

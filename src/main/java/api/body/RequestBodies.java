@@ -11,28 +11,28 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.data.BaseRecord;
-import app.data.CardParams;
-import app.data.CountRecordL;
-import app.data.EmptyRecordV;
-import app.data.FlaggedRecordS;
-import app.data.FlaggedRecordY;
-import app.data.GeoRecordK;
-import app.data.IdSetRecordG;
-import app.data.IdSetRecordQ;
-import app.data.IndexedRecordF;
-import app.data.LabelRecordB;
-import app.data.LongRangeA;
-import app.data.LongRangeB;
-import app.data.LongValueRecordU;
-import app.data.NamedValueRecordN;
-import app.data.NoteRecordE;
-import app.data.NoteRecordH;
-import app.data.NoteRecordM;
-import app.data.PairRecordC;
-import app.data.PairRecordD;
-import app.data.PairRecordE;
-import app.data.PairRecordF;
-import app.data.PlaceRecordL;
+import app.data.AccountRegisterParams;
+import app.data.HistoryPageParams;
+import app.data.FavoriteUpdateInfoParams;
+import app.data.DeviceParams;
+import app.data.LoginParams;
+import app.data.ShopListParams;
+import app.data.FavoriteUpdateParams;
+import app.data.CouponListParams;
+import app.data.ConfirmAuthCodeParams;
+import app.data.AccountLeaveParams;
+import app.data.MenuCategoryParams;
+import app.data.MenuItemParams;
+import app.data.FavoriteShopParams;
+import app.data.TwoStepAuthParams;
+import app.data.PasswordResetRequestParams;
+import app.data.AccountRequestParams;
+import app.data.AuthCodeResendParams;
+import app.data.MailChangeParams;
+import app.data.MailChangeRequestParams;
+import app.data.PasswordChangeParams;
+import app.data.ReAuthParams;
+import app.data.NearbyShopsParams;
 import app.data.OnetimeTokenParams;
 import app.data.CardBalanceParams;
 import app.data.CardInfoParams;
@@ -41,17 +41,17 @@ import app.data.UserDeleteParams;
 import app.data.ExtendPointParams;
 import app.data.LeafletImageParams;
 import app.data.LogoutParams;
-import app.data.SizedRecordW;
-import app.data.TextValueRecordJ;
-import app.data.TextValueRecordM;
-import app.data.TimestampRecordH;
-import app.data.TimestampRecordI;
-import app.data.TitledRecordA;
-import app.data.TripleRecordD;
-import app.data.TripleRecordI;
-import app.data.TripleRecordO;
-import app.data.WrappedRecordO;
-import app.data.ZeroLongRecordP;
+import app.data.NewsListParams;
+import app.data.KeywordSearchParams;
+import app.data.CardImageParams;
+import app.data.ShopCategoriesParams;
+import app.data.CategoryNewsParams;
+import app.data.AccountGetParams;
+import app.data.PasswordResetParams;
+import app.data.RestorationParams;
+import app.data.CardMergeParams;
+import app.data.UserUpdateParams;
+import app.data.CouponApplyParams;
 import app.model.ContactRecord;
 import app.model.DraftRecord;
 import app.log.Logger;
@@ -98,7 +98,7 @@ public final class RequestBodies {
     public static final class PagedOpenAtBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token", "open_at", "offset", "limit"};
 
-        public PagedOpenAtBody(SizedRecordW param) throws JSONException {
+        public PagedOpenAtBody(NewsListParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.label);
@@ -116,7 +116,7 @@ public final class RequestBodies {
     public static final class ShopParentCategoryBody extends JSONObject {
         public static final String[] KEYS = {"customer", "open_at", "parent_category_id", "shop_id"};
 
-        public ShopParentCategoryBody(LongRangeA param) throws JSONException {
+        public ShopParentCategoryBody(MenuCategoryParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.tag);
@@ -132,7 +132,7 @@ public final class RequestBodies {
     public static final class ShopCategoryBody extends JSONObject {
         public static final String[] KEYS = {"customer", "open_at", "category_id", "shop_id"};
 
-        public ShopCategoryBody(LongRangeB param) throws JSONException {
+        public ShopCategoryBody(MenuItemParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.tag);
@@ -158,7 +158,7 @@ public final class RequestBodies {
     public static final class PagedBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token", "offset", "limit"};
 
-        public PagedBody(CountRecordL param) throws JSONException {
+        public PagedBody(HistoryPageParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.label);
@@ -174,7 +174,7 @@ public final class RequestBodies {
     public static final class SearchBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token", "open_at"};
 
-        public SearchBody(GeoRecordK param) throws JSONException {
+        public SearchBody(ShopListParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.label);
@@ -228,7 +228,7 @@ public final class RequestBodies {
     public static final class ShopsBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token", "open_at", "shop_ids"};
 
-        public ShopsBody(IdSetRecordQ param) throws JSONException {
+        public ShopsBody(CouponListParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.label);
@@ -244,7 +244,7 @@ public final class RequestBodies {
     public static final class CouponBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token", "coupon_id"};
 
-        public CouponBody(ZeroLongRecordP param) throws JSONException {
+        public CouponBody(CouponApplyParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.label);
@@ -259,7 +259,7 @@ public final class RequestBodies {
                 "first_name_kana", "birthday", "zip", "prefecture", "city", "other", "tel", "reason_ids",
                 "living_together", "purpose", "t_shop_id", "gender"};
 
-        public ProfileBody(WrappedRecordO param) throws JSONException {
+        public ProfileBody(UserUpdateParams param) throws JSONException {
             String[] keys = KEYS;
             int index = 0;
             put(keys[0], param.code);
@@ -376,7 +376,7 @@ public final class RequestBodies {
     public static final class DeviceTokenBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token", "device_token"};
 
-        public DeviceTokenBody(FlaggedRecordS param) throws JSONException {
+        public DeviceTokenBody(DeviceParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.label);
@@ -387,7 +387,7 @@ public final class RequestBodies {
     public static final class PushSettingBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token", "device_token", "type", "is_push"};
 
-        public PushSettingBody(FlaggedRecordS param) throws JSONException {
+        public PushSettingBody(DeviceParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.label);
@@ -413,7 +413,7 @@ public final class RequestBodies {
     public static final class EmailBody extends JSONObject {
         public static final String[] KEYS = {"customer", "email"};
 
-        public EmailBody(NoteRecordH param) throws JSONException {
+        public EmailBody(AccountRequestParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.name);
@@ -423,7 +423,7 @@ public final class RequestBodies {
     public static final class LoginBody extends JSONObject {
         public static final String[] KEYS = {"customer", "email", "password", "is_register"};
 
-        public LoginBody(FlaggedRecordY param) throws JSONException {
+        public LoginBody(LoginParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.name);
@@ -436,7 +436,7 @@ public final class RequestBodies {
         public static final String[] KEYS = {"customer", "email", "password", "keyword", "auth_code", "card_number",
                 "pin_code"};
 
-        public RegisterBody(CardParams param) throws JSONException {
+        public RegisterBody(AccountRegisterParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.email);
@@ -454,7 +454,7 @@ public final class RequestBodies {
     public static final class ChangeEmailBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token", "email"};
 
-        public ChangeEmailBody(PairRecordD param) throws JSONException {
+        public ChangeEmailBody(MailChangeRequestParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.label);
@@ -465,7 +465,7 @@ public final class RequestBodies {
     public static final class ConfirmEmailBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token", "email", "auth_code"};
 
-        public ConfirmEmailBody(PairRecordC param) throws JSONException {
+        public ConfirmEmailBody(MailChangeParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.label);
@@ -477,7 +477,7 @@ public final class RequestBodies {
     public static final class PasswordBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token", "password"};
 
-        public PasswordBody(PairRecordF param) throws JSONException {
+        public PasswordBody(ReAuthParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.label);
@@ -488,7 +488,7 @@ public final class RequestBodies {
     public static final class NewPasswordBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token", "password"};
 
-        public NewPasswordBody(PairRecordE param) throws JSONException {
+        public NewPasswordBody(PasswordChangeParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.label);
@@ -499,7 +499,7 @@ public final class RequestBodies {
     public static final class KeywordLoginBody extends JSONObject {
         public static final String[] KEYS = {"customer", "email", "password", "keyword"};
 
-        public KeywordLoginBody(TripleRecordI param) throws JSONException {
+        public KeywordLoginBody(RestorationParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.name);
@@ -511,7 +511,7 @@ public final class RequestBodies {
     public static final class UserBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token"};
 
-        public UserBody(LabelRecordB param) throws JSONException {
+        public UserBody(AccountLeaveParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.label);
@@ -533,7 +533,7 @@ public final class RequestBodies {
     public static final class MemberLookupBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token", "member_number", "email"};
 
-        public MemberLookupBody(TitledRecordA param) throws JSONException {
+        public MemberLookupBody(AccountGetParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.label);
@@ -553,7 +553,7 @@ public final class RequestBodies {
     public static final class CardChangeBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token", "new_card_no", "new_pin_code"};
 
-        public CardChangeBody(TripleRecordO param) throws JSONException {
+        public CardChangeBody(CardMergeParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.label);
@@ -565,7 +565,7 @@ public final class RequestBodies {
     public static final class CardTypeBody extends JSONObject {
         public static final String[] KEYS = {"customer", "card_type"};
 
-        public CardTypeBody(TextValueRecordM param) throws JSONException {
+        public CardTypeBody(CardImageParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.text);
@@ -575,7 +575,7 @@ public final class RequestBodies {
     public static final class ResetEmailBody extends JSONObject {
         public static final String[] KEYS = {"customer", "email"};
 
-        public ResetEmailBody(NoteRecordE param) throws JSONException {
+        public ResetEmailBody(PasswordResetRequestParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.name);
@@ -585,7 +585,7 @@ public final class RequestBodies {
     public static final class ResetPasswordBody extends JSONObject {
         public static final String[] KEYS = {"customer", "email", "password", "auth_code"};
 
-        public ResetPasswordBody(TripleRecordD param) throws JSONException {
+        public ResetPasswordBody(PasswordResetParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.name);
@@ -598,7 +598,7 @@ public final class RequestBodies {
         public static final String[] KEYS = {"customer", "open_at", "latitude", "longitude", "limit", "distance", "token",
                 "payment_service_ids"};
 
-        public NearbyShopsBody(PlaceRecordL param) throws JSONException {
+        public NearbyShopsBody(NearbyShopsParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.tag);
@@ -620,7 +620,7 @@ public final class RequestBodies {
     public static final class CategoriesBody extends JSONObject {
         public static final String[] KEYS = {"customer", "open_at", "parent_id"};
 
-        public CategoriesBody(TimestampRecordH param) throws JSONException {
+        public CategoriesBody(ShopCategoriesParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.tag);
@@ -636,7 +636,7 @@ public final class RequestBodies {
     public static final class AddsBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token"};
 
-        public AddsBody(IdSetRecordG param) throws JSONException {
+        public AddsBody(FavoriteUpdateParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.label);
@@ -649,7 +649,7 @@ public final class RequestBodies {
     public static final class KeywordSearchBody extends JSONObject {
         public static final String[] KEYS = {"customer", "open_at", "keyword"};
 
-        public KeywordSearchBody(TextValueRecordJ param) throws JSONException {
+        public KeywordSearchBody(KeywordSearchParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.tag);
@@ -671,7 +671,7 @@ public final class RequestBodies {
     public static final class GenresBody extends JSONObject {
         public static final String[] KEYS = {"customer", "open_at", "parent_id"};
 
-        public GenresBody(TimestampRecordI param) throws JSONException {
+        public GenresBody(CategoryNewsParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.tag);
@@ -697,7 +697,7 @@ public final class RequestBodies {
     public static final class ShopIdsBody extends JSONObject {
         public static final String[] KEYS = {"customer", "shop_ids"};
 
-        public ShopIdsBody(EmptyRecordV param) throws JSONException {
+        public ShopIdsBody(FavoriteUpdateInfoParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             JSONArray array = RequestBodies.toJsonArray(null);
@@ -708,7 +708,7 @@ public final class RequestBodies {
     public static final class VerifyCodeBody extends JSONObject {
         public static final String[] KEYS = {"customer", "email", "auth_code"};
 
-        public VerifyCodeBody(NamedValueRecordN param) throws JSONException {
+        public VerifyCodeBody(TwoStepAuthParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.name);
@@ -719,7 +719,7 @@ public final class RequestBodies {
     public static final class SendCodeBody extends JSONObject {
         public static final String[] KEYS = {"customer", "email"};
 
-        public SendCodeBody(NoteRecordM param) throws JSONException {
+        public SendCodeBody(AuthCodeResendParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.name);
@@ -729,7 +729,7 @@ public final class RequestBodies {
     public static final class AuthCodeBody extends JSONObject {
         public static final String[] KEYS = {"customer", "type", "auth_code", "email_auth_code"};
 
-        public AuthCodeBody(IndexedRecordF param) throws JSONException {
+        public AuthCodeBody(ConfirmAuthCodeParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             int type = param.index;
@@ -751,7 +751,7 @@ public final class RequestBodies {
     public static final class IdBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token", "id"};
 
-        public IdBody(LongValueRecordU param) throws JSONException {
+        public IdBody(FavoriteShopParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.label);

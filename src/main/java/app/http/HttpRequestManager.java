@@ -24,26 +24,26 @@ import api.body.RequestBodies;
 import app.garlevik.PreferenceStore;
 
 import app.data.BaseRecord;
-import app.data.CardParams;
-import app.data.CountRecordL;
-import app.data.FlaggedRecordS;
-import app.data.FlaggedRecordY;
-import app.data.IdSetRecordG;
-import app.data.IdSetRecordQ;
-import app.data.IndexedRecordF;
-import app.data.LabelRecordB;
-import app.data.LongRangeA;
-import app.data.LongRangeB;
-import app.data.LongValueRecordU;
-import app.data.NamedValueRecordN;
-import app.data.NoteRecordE;
-import app.data.NoteRecordH;
-import app.data.NoteRecordM;
-import app.data.PairRecordC;
-import app.data.PairRecordD;
-import app.data.PairRecordE;
-import app.data.PairRecordF;
-import app.data.PlaceRecordL;
+import app.data.AccountRegisterParams;
+import app.data.HistoryPageParams;
+import app.data.DeviceParams;
+import app.data.LoginParams;
+import app.data.FavoriteUpdateParams;
+import app.data.CouponListParams;
+import app.data.ConfirmAuthCodeParams;
+import app.data.AccountLeaveParams;
+import app.data.MenuCategoryParams;
+import app.data.MenuItemParams;
+import app.data.FavoriteShopParams;
+import app.data.TwoStepAuthParams;
+import app.data.PasswordResetRequestParams;
+import app.data.AccountRequestParams;
+import app.data.AuthCodeResendParams;
+import app.data.MailChangeParams;
+import app.data.MailChangeRequestParams;
+import app.data.PasswordChangeParams;
+import app.data.ReAuthParams;
+import app.data.NearbyShopsParams;
 import app.data.OnetimeTokenParams;
 import app.data.CardBalanceParams;
 import app.data.CardInfoParams;
@@ -52,19 +52,19 @@ import app.data.UserDeleteParams;
 import app.data.ExtendPointParams;
 import app.data.LeafletImageParams;
 import app.data.LogoutParams;
-import app.data.SizedRecordW;
-import app.data.TextValueRecordJ;
-import app.data.TextValueRecordM;
-import app.data.TimestampRecordH;
-import app.data.TimestampRecordI;
-import app.data.TitledRecordA;
-import app.data.TripleRecordD;
-import app.data.TripleRecordI;
-import app.data.TripleRecordO;
-import app.data.WrappedRecordO;
-import app.data.ZeroLongRecordP;
-import app.data.EmptyRecordV;
-import app.data.GeoRecordK;
+import app.data.NewsListParams;
+import app.data.KeywordSearchParams;
+import app.data.CardImageParams;
+import app.data.ShopCategoriesParams;
+import app.data.CategoryNewsParams;
+import app.data.AccountGetParams;
+import app.data.PasswordResetParams;
+import app.data.RestorationParams;
+import app.data.CardMergeParams;
+import app.data.UserUpdateParams;
+import app.data.CouponApplyParams;
+import app.data.FavoriteUpdateInfoParams;
+import app.data.ShopListParams;
 
 import app.api.response.AddressResponse;
 import app.api.response.AppBannerListResponse;
@@ -302,20 +302,20 @@ public final class HttpRequestManager
             }
             break;
           case 1:
-            if(body instanceof SizedRecordW) {
-              object = new RequestBodies.PagedOpenAtBody((SizedRecordW) body);
+            if(body instanceof NewsListParams) {
+              object = new RequestBodies.PagedOpenAtBody((NewsListParams) body);
               break;
             }
             break;
           case 2:
-            if(body instanceof LongRangeA) {
-              object = new RequestBodies.ShopParentCategoryBody((LongRangeA) body);
+            if(body instanceof MenuCategoryParams) {
+              object = new RequestBodies.ShopParentCategoryBody((MenuCategoryParams) body);
               break;
             }
             break;
           case 3:
-            if(body instanceof LongRangeB) {
-              object = new RequestBodies.ShopCategoryBody((LongRangeB) body);
+            if(body instanceof MenuItemParams) {
+              object = new RequestBodies.ShopCategoryBody((MenuItemParams) body);
               break;
             }
             break;
@@ -327,32 +327,32 @@ public final class HttpRequestManager
             break;
           case 5:
           case 6:
-            if(body instanceof CountRecordL) {
-              object = new RequestBodies.PagedBody((CountRecordL) body);
+            if(body instanceof HistoryPageParams) {
+              object = new RequestBodies.PagedBody((HistoryPageParams) body);
               break;
             }
             break;
           case 7:
-            if(body instanceof GeoRecordK) {
-              object = new RequestBodies.SearchBody((GeoRecordK) body);
+            if(body instanceof ShopListParams) {
+              object = new RequestBodies.SearchBody((ShopListParams) body);
               break;
             }
             break;
           case 8:
-            if(body instanceof IdSetRecordQ) {
-              object = new RequestBodies.ShopsBody((IdSetRecordQ) body);
+            if(body instanceof CouponListParams) {
+              object = new RequestBodies.ShopsBody((CouponListParams) body);
               break;
             }
             break;
           case 9:
-            if(body instanceof ZeroLongRecordP) {
-              object = new RequestBodies.CouponBody((ZeroLongRecordP) body);
+            if(body instanceof CouponApplyParams) {
+              object = new RequestBodies.CouponBody((CouponApplyParams) body);
               break;
             }
             break;
           case 10:
-            if(body instanceof WrappedRecordO) {
-              object = new RequestBodies.ProfileBody((WrappedRecordO) body);
+            if(body instanceof UserUpdateParams) {
+              object = new RequestBodies.ProfileBody((UserUpdateParams) body);
               break;
             }
             break;
@@ -369,16 +369,16 @@ public final class HttpRequestManager
             }
             break;
           case 13:
-            if(body instanceof FlaggedRecordS) {
-              object = new RequestBodies.DeviceTokenBody((FlaggedRecordS) body);
+            if(body instanceof DeviceParams) {
+              object = new RequestBodies.DeviceTokenBody((DeviceParams) body);
               break;
             }
             break;
-          // Cases 13 and 14 both take FlaggedRecordS. Only the endpoint ordinal decides which
+          // Cases 13 and 14 both take DeviceParams. Only the endpoint ordinal decides which
           // builder runs.
           case 14:
-            if(body instanceof FlaggedRecordS) {
-              object = new RequestBodies.PushSettingBody((FlaggedRecordS) body);
+            if(body instanceof DeviceParams) {
+              object = new RequestBodies.PushSettingBody((DeviceParams) body);
               break;
             }
             break;
@@ -389,56 +389,56 @@ public final class HttpRequestManager
             }
             break;
           case 16:
-            if(body instanceof NoteRecordH) {
-              object = new RequestBodies.EmailBody((NoteRecordH) body);
+            if(body instanceof AccountRequestParams) {
+              object = new RequestBodies.EmailBody((AccountRequestParams) body);
               break;
             }
             break;
           case 17:
-            if(body instanceof FlaggedRecordY) {
-              object = new RequestBodies.LoginBody((FlaggedRecordY) body);
+            if(body instanceof LoginParams) {
+              object = new RequestBodies.LoginBody((LoginParams) body);
               break;
             }
             break;
           case 18:
-            if(body instanceof CardParams) {
-              object = new RequestBodies.RegisterBody((CardParams) body);
+            if(body instanceof AccountRegisterParams) {
+              object = new RequestBodies.RegisterBody((AccountRegisterParams) body);
               break;
             }
             break;
           case 19:
-            if(body instanceof PairRecordD) {
-              object = new RequestBodies.ChangeEmailBody((PairRecordD) body);
+            if(body instanceof MailChangeRequestParams) {
+              object = new RequestBodies.ChangeEmailBody((MailChangeRequestParams) body);
               break;
             }
             break;
           case 20:
-            if(body instanceof PairRecordC) {
-              object = new RequestBodies.ConfirmEmailBody((PairRecordC) body);
+            if(body instanceof MailChangeParams) {
+              object = new RequestBodies.ConfirmEmailBody((MailChangeParams) body);
               break;
             }
             break;
           case 21:
-            if(body instanceof PairRecordF) {
-              object = new RequestBodies.PasswordBody((PairRecordF) body);
+            if(body instanceof ReAuthParams) {
+              object = new RequestBodies.PasswordBody((ReAuthParams) body);
               break;
             }
             break;
           case 22:
-            if(body instanceof PairRecordE) {
-              object = new RequestBodies.NewPasswordBody((PairRecordE) body);
+            if(body instanceof PasswordChangeParams) {
+              object = new RequestBodies.NewPasswordBody((PasswordChangeParams) body);
               break;
             }
             break;
           case 23:
-            if(body instanceof TripleRecordI) {
-              object = new RequestBodies.KeywordLoginBody((TripleRecordI) body);
+            if(body instanceof RestorationParams) {
+              object = new RequestBodies.KeywordLoginBody((RestorationParams) body);
               break;
             }
             break;
           case 24:
-            if(body instanceof LabelRecordB) {
-              object = new RequestBodies.UserBody((LabelRecordB) body);
+            if(body instanceof AccountLeaveParams) {
+              object = new RequestBodies.UserBody((AccountLeaveParams) body);
               break;
             }
             break;
@@ -460,56 +460,56 @@ public final class HttpRequestManager
             }
             break;
           case 30:
-            if(body instanceof TitledRecordA) {
-              object = new RequestBodies.MemberLookupBody((TitledRecordA) body);
+            if(body instanceof AccountGetParams) {
+              object = new RequestBodies.MemberLookupBody((AccountGetParams) body);
               break;
             }
             break;
           case 32:
-            if(body instanceof TripleRecordO) {
-              object = new RequestBodies.CardChangeBody((TripleRecordO) body);
+            if(body instanceof CardMergeParams) {
+              object = new RequestBodies.CardChangeBody((CardMergeParams) body);
               break;
             }
             break;
           case 33:
-            if(body instanceof TextValueRecordM) {
-              object = new RequestBodies.CardTypeBody((TextValueRecordM) body);
+            if(body instanceof CardImageParams) {
+              object = new RequestBodies.CardTypeBody((CardImageParams) body);
               break;
             }
             break;
           case 34:
-            if(body instanceof NoteRecordE) {
-              object = new RequestBodies.ResetEmailBody((NoteRecordE) body);
+            if(body instanceof PasswordResetRequestParams) {
+              object = new RequestBodies.ResetEmailBody((PasswordResetRequestParams) body);
               break;
             }
             break;
           case 35:
-            if(body instanceof TripleRecordD) {
-              object = new RequestBodies.ResetPasswordBody((TripleRecordD) body);
+            if(body instanceof PasswordResetParams) {
+              object = new RequestBodies.ResetPasswordBody((PasswordResetParams) body);
               break;
             }
             break;
           case 36:
-            if(body instanceof PlaceRecordL) {
-              object = new RequestBodies.NearbyShopsBody((PlaceRecordL) body);
+            if(body instanceof NearbyShopsParams) {
+              object = new RequestBodies.NearbyShopsBody((NearbyShopsParams) body);
               break;
             }
             break;
           case 37:
-            if(body instanceof TimestampRecordH) {
-              object = new RequestBodies.CategoriesBody((TimestampRecordH) body);
+            if(body instanceof ShopCategoriesParams) {
+              object = new RequestBodies.CategoriesBody((ShopCategoriesParams) body);
               break;
             }
             break;
           case 38:
-            if(body instanceof IdSetRecordG) {
-              object = new RequestBodies.AddsBody((IdSetRecordG) body);
+            if(body instanceof FavoriteUpdateParams) {
+              object = new RequestBodies.AddsBody((FavoriteUpdateParams) body);
               break;
             }
             break;
           case 39:
-            if(body instanceof TextValueRecordJ) {
-              object = new RequestBodies.KeywordSearchBody((TextValueRecordJ) body);
+            if(body instanceof KeywordSearchParams) {
+              object = new RequestBodies.KeywordSearchBody((KeywordSearchParams) body);
               break;
             }
             break;
@@ -520,8 +520,8 @@ public final class HttpRequestManager
             }
             break;
           case 44:
-            if(body instanceof TimestampRecordI) {
-              object = new RequestBodies.GenresBody((TimestampRecordI) body);
+            if(body instanceof CategoryNewsParams) {
+              object = new RequestBodies.GenresBody((CategoryNewsParams) body);
               break;
             }
             break;
@@ -529,33 +529,33 @@ public final class HttpRequestManager
             object = new RequestBodies.CustomerTokenBody(body);
             break;
           case 46:
-            if(body instanceof EmptyRecordV) {
-              object = new RequestBodies.ShopIdsBody((EmptyRecordV) body);
+            if(body instanceof FavoriteUpdateInfoParams) {
+              object = new RequestBodies.ShopIdsBody((FavoriteUpdateInfoParams) body);
               break;
             }
             break;
           case 47:
-            if(body instanceof NamedValueRecordN) {
-              object = new RequestBodies.VerifyCodeBody((NamedValueRecordN) body);
+            if(body instanceof TwoStepAuthParams) {
+              object = new RequestBodies.VerifyCodeBody((TwoStepAuthParams) body);
               break;
             }
             break;
           case 48:
-            if(body instanceof NoteRecordM) {
-              object = new RequestBodies.SendCodeBody((NoteRecordM) body);
+            if(body instanceof AuthCodeResendParams) {
+              object = new RequestBodies.SendCodeBody((AuthCodeResendParams) body);
               break;
             }
             break;
           case 50:
-            if(body instanceof IndexedRecordF) {
-              object = new RequestBodies.AuthCodeBody((IndexedRecordF) body);
+            if(body instanceof ConfirmAuthCodeParams) {
+              object = new RequestBodies.AuthCodeBody((ConfirmAuthCodeParams) body);
               break;
             }
             break;
           case 51:
           case 52:
-            if(body instanceof LongValueRecordU) {
-              object = new RequestBodies.IdBody((LongValueRecordU) body);
+            if(body instanceof FavoriteShopParams) {
+              object = new RequestBodies.IdBody((FavoriteShopParams) body);
               break;
             }
             break;
@@ -630,19 +630,19 @@ public final class HttpRequestManager
             } else {
               pageSize = 0;
             }
-            SizedRecordW byteRecord = new SizedRecordW(totalItems, pageSize, getAccessToken());
+            NewsListParams byteRecord = new NewsListParams(totalItems, pageSize, getAccessToken());
             byteRecord.tag = getOpenedDate();
             payload = toJsonString(endpoint, byteRecord);
             break;
           }
           case MENU_CATEGORY: {
-            LongRangeA shortRecord = new LongRangeA(openedAt, closedAt);
+            MenuCategoryParams shortRecord = new MenuCategoryParams(openedAt, closedAt);
             shortRecord.tag = getOpenedDate();
             payload = toJsonString(endpoint, shortRecord);
             break;
           }
           case MENU_ITEM: {
-            LongRangeB charRecord = new LongRangeB(openedAt, closedAt);
+            MenuItemParams charRecord = new MenuItemParams(openedAt, closedAt);
             charRecord.tag = getOpenedDate();
             payload = toJsonString(endpoint, charRecord);
             break;
@@ -664,35 +664,35 @@ public final class HttpRequestManager
             } else {
               maxRows = 0;
             }
-            CountRecordL floatRecord = new CountRecordL(getAccessToken(), percent, maxRows);
+            HistoryPageParams floatRecord = new HistoryPageParams(getAccessToken(), percent, maxRows);
             payload = toJsonString(endpoint, floatRecord);
             break;
           }
           case SHOP_LIST: {
-            GeoRecordK sparseRecord;
+            ShopListParams sparseRecord;
             if(dataSource != null) {
-              sparseRecord = new GeoRecordK(dataSource.getParams(), getAccessToken());
+              sparseRecord = new ShopListParams(dataSource.getParams(), getAccessToken());
             }
             else {
-              sparseRecord = new GeoRecordK(null, getAccessToken());
+              sparseRecord = new ShopListParams(null, getAccessToken());
             }
             sparseRecord.tag = getOpenedDate();
             payload = toJsonString(endpoint, sparseRecord);
             break;
           }
           case COUPON_LIST: {
-            IdSetRecordQ longRecord = new IdSetRecordQ(getAccessToken());
+            CouponListParams longRecord = new CouponListParams(getAccessToken());
             longRecord.tag = getOpenedDate();
             payload = toJsonString(endpoint, longRecord);
             break;
           }
           case COUPON_APPLY: {
-            ZeroLongRecordP couponRecord = new ZeroLongRecordP(getAccessToken());
+            CouponApplyParams couponRecord = new CouponApplyParams(getAccessToken());
             payload = toJsonString(endpoint, couponRecord);
             break;
           }
           case USER_UPDATE: {
-            WrappedRecordO idRecord = new WrappedRecordO(getAccessToken());
+            UserUpdateParams idRecord = new UserUpdateParams(getAccessToken());
             // formListener must be an AccountCallbacks. If the form view is null, the record goes
             // out without style.
             if(formListener != null) {
@@ -799,7 +799,7 @@ public final class HttpRequestManager
             break;
           }
           case DEVICE_UPDATE: {
-            FlaggedRecordS messageRecord = new FlaggedRecordS(getAccessToken());
+            DeviceParams messageRecord = new DeviceParams(getAccessToken());
             // The push flag chosen by prepare is passed as its own extra next to the JSON. Without
             // a dataListener, the record goes out as constructed.
             if(dataListener != null) {
@@ -814,39 +814,39 @@ public final class HttpRequestManager
             break;
           }
           case ACCOUNT_REQUEST: {
-            payload = toJsonString(endpoint, new NoteRecordH(userId));
+            payload = toJsonString(endpoint, new AccountRequestParams(userId));
             break;
           }
           case LOGIN: {
-            payload = toJsonString(endpoint, new FlaggedRecordY(userId, password, pushEnabled));
+            payload = toJsonString(endpoint, new LoginParams(userId, password, pushEnabled));
             break;
           }
           case ACCOUNT_REGISTER: {
-            payload = toJsonString(endpoint, new CardParams(userId, password, email, zipCode, lastName, firstName));
+            payload = toJsonString(endpoint, new AccountRegisterParams(userId, password, email, zipCode, lastName, firstName));
             break;
           }
           case ACCOUNT_MAIL_CHANGE_REQUEST: {
-            payload = toJsonString(endpoint, new PairRecordD(getAccessToken(), userId));
+            payload = toJsonString(endpoint, new MailChangeRequestParams(getAccessToken(), userId));
             break;
           }
           case ACCOUNT_MAIL_CHANGE: {
-            payload = toJsonString(endpoint, new PairRecordC(getAccessToken(), userId, email));
+            payload = toJsonString(endpoint, new MailChangeParams(getAccessToken(), userId, email));
             break;
           }
           case ACCOUNT_RE_AUTH: {
-            payload = toJsonString(endpoint, new PairRecordF(getAccessToken(), password));
+            payload = toJsonString(endpoint, new ReAuthParams(getAccessToken(), password));
             break;
           }
           case ACCOUNT_PASSWORD_CHANGE: {
-            payload = toJsonString(endpoint, new PairRecordE(getAccessToken(), password));
+            payload = toJsonString(endpoint, new PasswordChangeParams(getAccessToken(), password));
             break;
           }
           case ACCOUNT_RESTORATION: {
-            payload = toJsonString(endpoint, new TripleRecordI(userId, password, zipCode));
+            payload = toJsonString(endpoint, new RestorationParams(userId, password, zipCode));
             break;
           }
           case ACCOUNT_LEAVE: {
-            payload = toJsonString(endpoint, new LabelRecordB(getAccessToken()));
+            payload = toJsonString(endpoint, new AccountLeaveParams(getAccessToken()));
             break;
           }
           case HOME_IMAGE:
@@ -868,7 +868,7 @@ public final class HttpRequestManager
             break;
           }
           case DEVICE: {
-            FlaggedRecordS messageRecord = new FlaggedRecordS(getAccessToken());
+            DeviceParams messageRecord = new DeviceParams(getAccessToken());
             if(dataListener != null) {
               dataListener.prepare(RequestType.DEVICE, messageRecord);
             }
@@ -883,27 +883,27 @@ public final class HttpRequestManager
             SharedPreferences pref = PreferenceStore.getInstance(context.getApplicationContext()).getPrefs();
             // The member number is sent as "" when none is stored.
             String memberNumber = pref.getString("key_pref_member_number", "");
-            TitledRecordA basicRecord = new TitledRecordA(getAccessToken(), memberNumber, userId);
+            AccountGetParams basicRecord = new AccountGetParams(getAccessToken(), memberNumber, userId);
             payload = toJsonString(endpoint, basicRecord);
             break;
           }
           case CARD_MERGE: {
-            TripleRecordO cardRecord = new TripleRecordO(getAccessToken(), lastName, firstName);
+            CardMergeParams cardRecord = new CardMergeParams(getAccessToken(), lastName, firstName);
             payload = toJsonString(endpoint, cardRecord);
             break;
           }
           case CARD_IMAGE: {
-            TextValueRecordM visitRecord = new TextValueRecordM(phone);
+            CardImageParams visitRecord = new CardImageParams(phone);
             payload = toJsonString(endpoint, visitRecord);
             break;
           }
           case PASSWORD_RESET_REQUEST: {
-            NoteRecordE addressRecord = new NoteRecordE(userId);
+            PasswordResetRequestParams addressRecord = new PasswordResetRequestParams(userId);
             payload = toJsonString(endpoint, addressRecord);
             break;
           }
           case PASSWORD_RESET: {
-            TripleRecordD authRecord = new TripleRecordD(userId, password, email);
+            PasswordResetParams authRecord = new PasswordResetParams(userId, password, email);
             payload = toJsonString(endpoint, authRecord);
             break;
           }
@@ -918,19 +918,19 @@ public final class HttpRequestManager
               distance = String.valueOf((int)((ShopMapQuery) locationInfo).radius);
               categories = ((ShopMapQuery) locationInfo).shopIds;
             }
-            PlaceRecordL geoRecord = new PlaceRecordL(location, distance, categories, getAccessToken());
+            NearbyShopsParams geoRecord = new NearbyShopsParams(location, distance, categories, getAccessToken());
             geoRecord.tag = getOpenedDate();
             payload = toJsonString(endpoint, geoRecord);
             break;
           }
           case SHOP_CATEGORIES: {
-            TimestampRecordH menuRecord = new TimestampRecordH(openedAt);
+            ShopCategoriesParams menuRecord = new ShopCategoriesParams(openedAt);
             menuRecord.tag = getOpenedDate();
             payload = toJsonString(endpoint, menuRecord);
             break;
           }
           case SET_FAVORITE_SHOP: {
-            IdSetRecordG idsRecord = new IdSetRecordG(getAccessToken());
+            FavoriteUpdateParams idsRecord = new FavoriteUpdateParams(getAccessToken());
             payload = toJsonString(endpoint, idsRecord);
             break;
           }
@@ -941,7 +941,7 @@ public final class HttpRequestManager
               KeywordSearchCallback callback = (KeywordSearchCallback) tokenHolder;
               keyword = callback.query;
             }
-            TextValueRecordJ keywordRecord = new TextValueRecordJ(keyword);
+            KeywordSearchParams keywordRecord = new KeywordSearchParams(keyword);
             keywordRecord.tag = getOpenedDate();
             payload = toJsonString(endpoint, keywordRecord);
             break;
@@ -953,18 +953,18 @@ public final class HttpRequestManager
             break;
           }
           case SHOP_CATEGORY_NEWS: {
-            TimestampRecordI poolRecord = new TimestampRecordI(openedAt);
+            CategoryNewsParams poolRecord = new CategoryNewsParams(openedAt);
             poolRecord.tag = getOpenedDate();
             payload = toJsonString(endpoint, poolRecord);
             break;
           }
           case TWO_STEP_AUTH: {
-            NamedValueRecordN requestRecord = new NamedValueRecordN(userId, purpose);
+            TwoStepAuthParams requestRecord = new TwoStepAuthParams(userId, purpose);
             payload = toJsonString(endpoint, requestRecord);
             break;
           }
           case TWO_STEP_AUTH_CODE_RESEND: {
-            NoteRecordM idRecord = new NoteRecordM(userId);
+            AuthCodeResendParams idRecord = new AuthCodeResendParams(userId);
             payload = toJsonString(endpoint, idRecord);
             break;
           }
@@ -974,13 +974,13 @@ public final class HttpRequestManager
             break;
           }
           case SEND_AUTH_CODE: {
-            IndexedRecordF imageRecord = new IndexedRecordF(getAccessToken(), shopPage, userId, email, postcode);
+            ConfirmAuthCodeParams imageRecord = new ConfirmAuthCodeParams(getAccessToken(), shopPage, userId, email, postcode);
             payload = toJsonString(endpoint, imageRecord);
             break;
           }
           case FAVORITE_SHOP_ADD:
           case FAVORITE_SHOP_DELETE: {
-            LongValueRecordU percentRecord = new LongValueRecordU(getAccessToken(), closedAt);
+            FavoriteShopParams percentRecord = new FavoriteShopParams(getAccessToken(), closedAt);
             payload = toJsonString(endpoint, percentRecord);
             break;
           }

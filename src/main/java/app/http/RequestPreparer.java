@@ -1,6 +1,6 @@
 package app.http;
 
-import app.data.FlaggedRecordS;
+import app.data.DeviceParams;
 
 /**
  * 端末情報のリクエスト(DEVICE / DEVICE_UPDATE)の送信値を設定する
@@ -12,5 +12,5 @@ public interface RequestPreparer {
      * @param type リクエスト種別
      * @param record 送信値
      */
-    void prepare(HttpRequestManager.RequestType type, FlaggedRecordS record);
+    void prepare(HttpRequestManager.RequestType type, DeviceParams record);
 }

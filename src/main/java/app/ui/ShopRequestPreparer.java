@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.data.FlaggedRecordS;
+import app.data.DeviceParams;
 import app.http.HttpRequestManager;
 import app.http.RequestPreparer;
 import app.util.KeyboardUtils;
@@ -13,7 +13,7 @@ public final class ShopRequestPreparer implements RequestPreparer {
     }
 
     @Override
-    public final void prepare(HttpRequestManager.RequestType requestType, FlaggedRecordS flaggedRecordS) {
+    public final void prepare(HttpRequestManager.RequestType requestType, DeviceParams flaggedRecordS) {
         // Only the request type with ordinal 13 is touched, and only while the fragment's P is
         // non-null. Any other case leaves the record as it is.
         if (requestType.ordinal() != 13) {

@@ -1,0 +1,12 @@
+package app.data;
+
+public final class CategoryNewsParams extends BaseRecord {
+
+    public final long timestamp;
+
+    public CategoryNewsParams(long timestamp) {
+        super("00008138");
+        // Same as ShopCategoriesParams: the raw long is kept without conversion or check.
+        this.timestamp = timestamp;
+    }
+}

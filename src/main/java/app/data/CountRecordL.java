@@ -1,9 +1,0 @@
-package app.data;
-
-public final class CountRecordL extends BaseRecord {
-
-    public CountRecordL(String code, int count, int total) {
-        // The three-argument super keeps code as label and fixes code itself.
-        super(code, count, total);
-    }
-}

@@ -1,0 +1,24 @@
+package app.data;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.Set;
+
+public final class NearbyShopsParams extends BaseRecord {
+
+    public final Set<Long> ids;
+
+    public final LatLng location;
+
+    public final String title;
+
+    /**
+     * Raw Set parameter: element types are not checked when assigned to Set<Long>.
+     */
+    public NearbyShopsParams(LatLng location, String title, Set ids, String code) {
+        super("00008138", code);
+        this.location = location;
+        this.title = title;
+        this.ids = ids;
+    }
+}
