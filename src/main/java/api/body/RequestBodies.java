@@ -85,10 +85,10 @@ public final class RequestBodies {
         return array;
     }
 
-    public static final class TokenBody extends JSONObject {
+    public static final class CardBalanceBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token"};
 
-        public TokenBody(CardBalanceParams param) throws JSONException {
+        public CardBalanceBody(CardBalanceParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.label);
@@ -145,10 +145,10 @@ public final class RequestBodies {
         }
     }
 
-    public static final class SessionBody extends JSONObject {
+    public static final class CardInfoBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token"};
 
-        public SessionBody(CardInfoParams param) throws JSONException {
+        public CardInfoBody(CardInfoParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.label);
@@ -225,10 +225,10 @@ public final class RequestBodies {
         }
     }
 
-    public static final class ShopsBody extends JSONObject {
+    public static final class CouponListBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token", "open_at", "shop_ids"};
 
-        public ShopsBody(CouponListParams param) throws JSONException {
+        public CouponListBody(CouponListParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.label);
@@ -353,20 +353,20 @@ public final class RequestBodies {
         }
     }
 
-    public static final class StatusBody extends JSONObject {
+    public static final class UserProfileBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token"};
 
-        public StatusBody(UserProfileParams param) throws JSONException {
+        public UserProfileBody(UserProfileParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.label);
         }
     }
 
-    public static final class InfoBody extends JSONObject {
+    public static final class UserDeleteBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token"};
 
-        public InfoBody(UserDeleteParams param) throws JSONException {
+        public UserDeleteBody(UserDeleteParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.label);
@@ -400,20 +400,20 @@ public final class RequestBodies {
         }
     }
 
-    public static final class AccountBody extends JSONObject {
+    public static final class LogoutBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token"};
 
-        public AccountBody(LogoutParams param) throws JSONException {
+        public LogoutBody(LogoutParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.label);
         }
     }
 
-    public static final class EmailBody extends JSONObject {
+    public static final class AccountRequestBody extends JSONObject {
         public static final String[] KEYS = {"customer", "email"};
 
-        public EmailBody(AccountRequestParams param) throws JSONException {
+        public AccountRequestBody(AccountRequestParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.name);
@@ -451,10 +451,10 @@ public final class RequestBodies {
         }
     }
 
-    public static final class ChangeEmailBody extends JSONObject {
+    public static final class MailChangeRequestBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token", "email"};
 
-        public ChangeEmailBody(MailChangeRequestParams param) throws JSONException {
+        public MailChangeRequestBody(MailChangeRequestParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.label);
@@ -462,10 +462,10 @@ public final class RequestBodies {
         }
     }
 
-    public static final class ConfirmEmailBody extends JSONObject {
+    public static final class MailChangeBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token", "email", "auth_code"};
 
-        public ConfirmEmailBody(MailChangeParams param) throws JSONException {
+        public MailChangeBody(MailChangeParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.label);
@@ -474,10 +474,10 @@ public final class RequestBodies {
         }
     }
 
-    public static final class PasswordBody extends JSONObject {
+    public static final class ReAuthBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token", "password"};
 
-        public PasswordBody(ReAuthParams param) throws JSONException {
+        public ReAuthBody(ReAuthParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.label);
@@ -496,10 +496,10 @@ public final class RequestBodies {
         }
     }
 
-    public static final class KeywordLoginBody extends JSONObject {
+    public static final class RestorationBody extends JSONObject {
         public static final String[] KEYS = {"customer", "email", "password", "keyword"};
 
-        public KeywordLoginBody(RestorationParams param) throws JSONException {
+        public RestorationBody(RestorationParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.name);
@@ -508,20 +508,20 @@ public final class RequestBodies {
         }
     }
 
-    public static final class UserBody extends JSONObject {
+    public static final class AccountLeaveBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token"};
 
-        public UserBody(AccountLeaveParams param) throws JSONException {
+        public AccountLeaveBody(AccountLeaveParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.label);
         }
     }
 
-    public static final class CardTransferBody extends JSONObject {
+    public static final class ExtendPointBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token", "old_number", "name"};
 
-        public CardTransferBody(ExtendPointParams param) throws JSONException {
+        public ExtendPointBody(ExtendPointParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.label);
@@ -550,10 +550,10 @@ public final class RequestBodies {
         }
     }
 
-    public static final class CardChangeBody extends JSONObject {
+    public static final class CardMergeBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token", "new_card_no", "new_pin_code"};
 
-        public CardChangeBody(CardMergeParams param) throws JSONException {
+        public CardMergeBody(CardMergeParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.label);
@@ -572,10 +572,10 @@ public final class RequestBodies {
         }
     }
 
-    public static final class ResetEmailBody extends JSONObject {
+    public static final class PasswordResetRequestBody extends JSONObject {
         public static final String[] KEYS = {"customer", "email"};
 
-        public ResetEmailBody(PasswordResetRequestParams param) throws JSONException {
+        public PasswordResetRequestBody(PasswordResetRequestParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.name);
@@ -633,10 +633,10 @@ public final class RequestBodies {
         }
     }
 
-    public static final class AddsBody extends JSONObject {
+    public static final class FavoriteUpdateBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token"};
 
-        public AddsBody(FavoriteUpdateParams param) throws JSONException {
+        public FavoriteUpdateBody(FavoriteUpdateParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.label);
@@ -657,10 +657,10 @@ public final class RequestBodies {
         }
     }
 
-    public static final class OpenAtBody extends JSONObject {
+    public static final class LeafletImageBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token", "open_at"};
 
-        public OpenAtBody(LeafletImageParams param) throws JSONException {
+        public LeafletImageBody(LeafletImageParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.label);
@@ -668,10 +668,10 @@ public final class RequestBodies {
         }
     }
 
-    public static final class GenresBody extends JSONObject {
+    public static final class CategoryNewsBody extends JSONObject {
         public static final String[] KEYS = {"customer", "open_at", "parent_id"};
 
-        public GenresBody(CategoryNewsParams param) throws JSONException {
+        public CategoryNewsBody(CategoryNewsParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.tag);
@@ -684,10 +684,10 @@ public final class RequestBodies {
         }
     }
 
-    public static final class CustomerTokenBody extends JSONObject {
+    public static final class FavoriteShopListBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token"};
 
-        public CustomerTokenBody(BaseRecord param) throws JSONException {
+        public FavoriteShopListBody(BaseRecord param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.label);
@@ -716,10 +716,10 @@ public final class RequestBodies {
         }
     }
 
-    public static final class SendCodeBody extends JSONObject {
+    public static final class AuthCodeResendBody extends JSONObject {
         public static final String[] KEYS = {"customer", "email"};
 
-        public SendCodeBody(AuthCodeResendParams param) throws JSONException {
+        public AuthCodeResendBody(AuthCodeResendParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.name);
@@ -748,10 +748,10 @@ public final class RequestBodies {
         }
     }
 
-    public static final class IdBody extends JSONObject {
+    public static final class FavoriteShopBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token", "id"};
 
-        public IdBody(FavoriteShopParams param) throws JSONException {
+        public FavoriteShopBody(FavoriteShopParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.label);
@@ -759,10 +759,10 @@ public final class RequestBodies {
         }
     }
 
-    public static final class MemberBody extends JSONObject {
+    public static final class OnetimeTokenBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token"};
 
-        public MemberBody(OnetimeTokenParams param) throws JSONException {
+        public OnetimeTokenBody(OnetimeTokenParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.label);

@@ -297,7 +297,7 @@ public final class HttpRequestManager
         switch (type.ordinal()) {
           case 0:
             if(body instanceof CardBalanceParams) {
-              object = new RequestBodies.TokenBody((CardBalanceParams) body);
+              object = new RequestBodies.CardBalanceBody((CardBalanceParams) body);
               break;
             }
             break;
@@ -321,7 +321,7 @@ public final class HttpRequestManager
             break;
           case 4:
             if(body instanceof CardInfoParams) {
-              object = new RequestBodies.SessionBody((CardInfoParams) body);
+              object = new RequestBodies.CardInfoBody((CardInfoParams) body);
               break;
             }
             break;
@@ -340,7 +340,7 @@ public final class HttpRequestManager
             break;
           case 8:
             if(body instanceof CouponListParams) {
-              object = new RequestBodies.ShopsBody((CouponListParams) body);
+              object = new RequestBodies.CouponListBody((CouponListParams) body);
               break;
             }
             break;
@@ -358,13 +358,13 @@ public final class HttpRequestManager
             break;
           case 11:
             if(body instanceof UserProfileParams) {
-              object = new RequestBodies.StatusBody((UserProfileParams) body);
+              object = new RequestBodies.UserProfileBody((UserProfileParams) body);
               break;
             }
             break;
           case 12:
             if(body instanceof UserDeleteParams) {
-              object = new RequestBodies.InfoBody((UserDeleteParams) body);
+              object = new RequestBodies.UserDeleteBody((UserDeleteParams) body);
               break;
             }
             break;
@@ -384,13 +384,13 @@ public final class HttpRequestManager
             break;
           case 15:
             if(body instanceof LogoutParams) {
-              object = new RequestBodies.AccountBody((LogoutParams) body);
+              object = new RequestBodies.LogoutBody((LogoutParams) body);
               break;
             }
             break;
           case 16:
             if(body instanceof AccountRequestParams) {
-              object = new RequestBodies.EmailBody((AccountRequestParams) body);
+              object = new RequestBodies.AccountRequestBody((AccountRequestParams) body);
               break;
             }
             break;
@@ -408,19 +408,19 @@ public final class HttpRequestManager
             break;
           case 19:
             if(body instanceof MailChangeRequestParams) {
-              object = new RequestBodies.ChangeEmailBody((MailChangeRequestParams) body);
+              object = new RequestBodies.MailChangeRequestBody((MailChangeRequestParams) body);
               break;
             }
             break;
           case 20:
             if(body instanceof MailChangeParams) {
-              object = new RequestBodies.ConfirmEmailBody((MailChangeParams) body);
+              object = new RequestBodies.MailChangeBody((MailChangeParams) body);
               break;
             }
             break;
           case 21:
             if(body instanceof ReAuthParams) {
-              object = new RequestBodies.PasswordBody((ReAuthParams) body);
+              object = new RequestBodies.ReAuthBody((ReAuthParams) body);
               break;
             }
             break;
@@ -432,13 +432,13 @@ public final class HttpRequestManager
             break;
           case 23:
             if(body instanceof RestorationParams) {
-              object = new RequestBodies.KeywordLoginBody((RestorationParams) body);
+              object = new RequestBodies.RestorationBody((RestorationParams) body);
               break;
             }
             break;
           case 24:
             if(body instanceof AccountLeaveParams) {
-              object = new RequestBodies.UserBody((AccountLeaveParams) body);
+              object = new RequestBodies.AccountLeaveBody((AccountLeaveParams) body);
               break;
             }
             break;
@@ -455,7 +455,7 @@ public final class HttpRequestManager
             break;
           case 29:
             if(body instanceof ExtendPointParams) {
-              object = new RequestBodies.CardTransferBody((ExtendPointParams) body);
+              object = new RequestBodies.ExtendPointBody((ExtendPointParams) body);
               break;
             }
             break;
@@ -467,7 +467,7 @@ public final class HttpRequestManager
             break;
           case 32:
             if(body instanceof CardMergeParams) {
-              object = new RequestBodies.CardChangeBody((CardMergeParams) body);
+              object = new RequestBodies.CardMergeBody((CardMergeParams) body);
               break;
             }
             break;
@@ -479,7 +479,7 @@ public final class HttpRequestManager
             break;
           case 34:
             if(body instanceof PasswordResetRequestParams) {
-              object = new RequestBodies.ResetEmailBody((PasswordResetRequestParams) body);
+              object = new RequestBodies.PasswordResetRequestBody((PasswordResetRequestParams) body);
               break;
             }
             break;
@@ -503,7 +503,7 @@ public final class HttpRequestManager
             break;
           case 38:
             if(body instanceof FavoriteUpdateParams) {
-              object = new RequestBodies.AddsBody((FavoriteUpdateParams) body);
+              object = new RequestBodies.FavoriteUpdateBody((FavoriteUpdateParams) body);
               break;
             }
             break;
@@ -515,18 +515,18 @@ public final class HttpRequestManager
             break;
           case 40:
             if(body instanceof LeafletImageParams) {
-              object = new RequestBodies.OpenAtBody((LeafletImageParams) body);
+              object = new RequestBodies.LeafletImageBody((LeafletImageParams) body);
               break;
             }
             break;
           case 44:
             if(body instanceof CategoryNewsParams) {
-              object = new RequestBodies.GenresBody((CategoryNewsParams) body);
+              object = new RequestBodies.CategoryNewsBody((CategoryNewsParams) body);
               break;
             }
             break;
           case 45:
-            object = new RequestBodies.CustomerTokenBody(body);
+            object = new RequestBodies.FavoriteShopListBody(body);
             break;
           case 46:
             if(body instanceof FavoriteUpdateInfoParams) {
@@ -542,7 +542,7 @@ public final class HttpRequestManager
             break;
           case 48:
             if(body instanceof AuthCodeResendParams) {
-              object = new RequestBodies.SendCodeBody((AuthCodeResendParams) body);
+              object = new RequestBodies.AuthCodeResendBody((AuthCodeResendParams) body);
               break;
             }
             break;
@@ -555,13 +555,13 @@ public final class HttpRequestManager
           case 51:
           case 52:
             if(body instanceof FavoriteShopParams) {
-              object = new RequestBodies.IdBody((FavoriteShopParams) body);
+              object = new RequestBodies.FavoriteShopBody((FavoriteShopParams) body);
               break;
             }
             break;
           case 53:
             if(body instanceof OnetimeTokenParams) {
-              object = new RequestBodies.MemberBody((OnetimeTokenParams) body);
+              object = new RequestBodies.OnetimeTokenBody((OnetimeTokenParams) body);
               break;
             }
             break;
