@@ -18,9 +18,9 @@ import app.api.response.CardResponse;
 import app.api.response.CategoryListResponse;
 import app.api.response.CategoryListResponse2;
 import app.api.response.CategoryResponse;
-import app.api.response.EmptyResponse;
-import app.api.response.EmptyResponse2;
-import app.api.response.EmptyResponseAlt;
+import app.api.response.RestorationResponse;
+import app.api.response.CouponApplyResponse;
+import app.api.response.ExtendPointResponse;
 import app.api.response.EmptyShopParser;
 import app.api.response.GenreResponse;
 import app.api.response.MemberCardResponse;
@@ -30,7 +30,7 @@ import app.api.response.MemberResponse;
 import app.api.response.NewsResponse;
 import app.api.response.NewsResponse2;
 import app.api.response.PaymentResponse;
-import app.api.response.PlaceholderResponse;
+import app.api.response.CardMergeResponse;
 import app.api.response.PointHistoryResponse;
 import app.api.response.PrivacyPolicyResponse;
 import app.api.response.PushSettingResponse;
@@ -112,7 +112,7 @@ public final class ResponseParser {
                 return response;
             }
             case HTTP_REQ_NOTIFY_COUPON_APPLY: {
-                EmptyResponse2 response = new EmptyResponse2();
+                CouponApplyResponse response = new CouponApplyResponse();
                 response.checkResult(json);
                 return response;
             }
@@ -147,7 +147,7 @@ public final class ResponseParser {
                 return response;
             }
             case HTTP_REQ_ACCOUNT_RESTORATION: {
-                EmptyResponse response = new EmptyResponse();
+                RestorationResponse response = new RestorationResponse();
                 response.checkResult(json);
                 return response;
             }
@@ -172,7 +172,7 @@ public final class ResponseParser {
                 return response;
             }
             case HTTP_REQ_EXTEND_POINT: {
-                EmptyResponseAlt response = new EmptyResponseAlt();
+                ExtendPointResponse response = new ExtendPointResponse();
                 response.checkResult(json);
                 return response;
             }
@@ -187,7 +187,7 @@ public final class ResponseParser {
                 return response;
             }
             case HTTP_REQ_CARD_MERGE: {
-                PlaceholderResponse response = new PlaceholderResponse();
+                CardMergeResponse response = new CardMergeResponse();
                 response.checkResult(json);
                 return response;
             }

@@ -81,9 +81,9 @@ import app.api.response.CardResponse;
 import app.api.response.CategoryListResponse;
 import app.api.response.CategoryListResponse2;
 import app.api.response.CategoryResponse;
-import app.api.response.EmptyResponse;
-import app.api.response.EmptyResponse2;
-import app.api.response.EmptyResponseAlt;
+import app.api.response.RestorationResponse;
+import app.api.response.CouponApplyResponse;
+import app.api.response.ExtendPointResponse;
 import app.api.response.EmptyShopParser;
 import app.api.response.GenreResponse;
 import app.api.response.MemberCardResponse;
@@ -92,7 +92,7 @@ import app.api.response.MemberProfileResponse;
 import app.api.response.MemberResponse;
 import app.api.response.NewsResponse;
 import app.api.response.PaymentResponse;
-import app.api.response.PlaceholderResponse;
+import app.api.response.CardMergeResponse;
 import app.api.response.PointHistoryResponse;
 import app.api.response.PrivacyPolicyResponse;
 import app.api.response.PushSettingResponse;
@@ -237,7 +237,7 @@ public final class HttpRequestManager
   public AuthCodeResponse privacyPolicy = null;
   public MemberResponse termsOfService = null;
   public AppBannerListResponse serviceName = null;
-  public PlaceholderResponse favoriteShop = null;
+  public CardMergeResponse favoriteShop = null;
   public EmptyShopParser couponApply = null;
   public CategoryListResponse2 deviceSetting = null;
   public ShopDetailParser userDelete = null;
@@ -1245,7 +1245,7 @@ public final class HttpRequestManager
             if(type.ordinal() != 22) {
               sendResult(-82, type);
             } else {
-              EmptyResponse responseRecord = (EmptyResponse) intent.getSerializableExtra(action);
+              RestorationResponse responseRecord = (RestorationResponse) intent.getSerializableExtra(action);
               Objects.requireNonNull(HttpRequestManager.this);
               sendStatus(-8);
             }
@@ -1256,7 +1256,7 @@ public final class HttpRequestManager
             // down. Any type not listed gets sendResult(-99, type).
             switch(type.ordinal()) {
               case 9: {
-                EmptyResponse2 responseRecord = (EmptyResponse2) intent.getSerializableExtra(action);
+                CouponApplyResponse responseRecord = (CouponApplyResponse) intent.getSerializableExtra(action);
                 Objects.requireNonNull(HttpRequestManager.this);
                 sendStatus(-10);
                 break;
@@ -1266,7 +1266,7 @@ public final class HttpRequestManager
                 break;
               }
               case 22: {
-                EmptyResponse responseRecord = (EmptyResponse) intent.getSerializableExtra(action);
+                RestorationResponse responseRecord = (RestorationResponse) intent.getSerializableExtra(action);
                 Objects.requireNonNull(HttpRequestManager.this);
                 sendStatus(-8);
                 break;
@@ -1276,7 +1276,7 @@ public final class HttpRequestManager
                 break;
               }
               case 29: {
-                EmptyResponseAlt responseRecord = (EmptyResponseAlt) intent.getSerializableExtra(action);
+                ExtendPointResponse responseRecord = (ExtendPointResponse) intent.getSerializableExtra(action);
                 Objects.requireNonNull(HttpRequestManager.this);
                 sendStatus(-12);
                 break;
@@ -1284,7 +1284,7 @@ public final class HttpRequestManager
               case 32: {
                 // This failure path is the only place favoriteShop is filled. The CARD_MERGE
                 // success case sends status 32 without storing anything.
-                favoriteShop = (PlaceholderResponse) intent.getSerializableExtra(action);
+                favoriteShop = (CardMergeResponse) intent.getSerializableExtra(action);
                 sendStatus(-13);
                 break;
               }

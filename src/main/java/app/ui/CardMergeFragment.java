@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import app.api.response.PlaceholderResponse;
+import app.api.response.CardMergeResponse;
 import app.api.response.SerializableRecord;
 import app.http.HttpRequestManager;
 import app.garlevik.PreferenceStore;
@@ -77,7 +77,7 @@ public final class CardMergeFragment extends SettingBaseFragment
 			// Request -13 reports a merge error. A missing entity falls back to the generic error
 			// -99.
 			case -13: {
-				final PlaceholderResponse entity = getRequestManager().favoriteShop;
+				final CardMergeResponse entity = getRequestManager().favoriteShop;
 				if (entity == null) {
 					Logger.error("JsonCardMergeEntity null");
 					showErrorDialog(-99);

@@ -3,6 +3,6 @@ package app.api.response;
 /**
  * It adds no parse, so only inherited checkResult fills success and error.
  */
-public final class EmptyResponse extends BaseResponse
+public final class RestorationResponse extends BaseResponse
 {
 }

@@ -3,4 +3,4 @@ package app.api.response;
 /**
  * Declares nothing of its own beyond what BaseResponse provides.
  */
-public final class PlaceholderResponse extends BaseResponse {}
+public final class ExtendPointResponse extends BaseResponse {}
