@@ -5,9 +5,9 @@ import org.json.JSONObject;
 
 import app.api.response.AddressResponse;
 import app.api.response.AppBannerListResponse;
-import app.api.response.AuthCodeAltResponse;
-import app.api.response.AuthCodeResponse;
-import app.api.response.AuthCodeSecondResponse;
+import app.api.response.PasswordResetRequestResponse;
+import app.api.response.MailChangeRequestResponse;
+import app.api.response.AccountRequestResponse;
 import app.api.response.AuthTokenResponse;
 import app.api.response.BalanceResponse;
 import app.api.response.BannerListResponse;
@@ -16,7 +16,7 @@ import app.api.response.BaseResponse;
 import app.api.response.CampaignResponse;
 import app.api.response.CardResponse;
 import app.api.response.CategoryListResponse;
-import app.api.response.CategoryListResponse2;
+import app.api.response.ShopCategoryListResponse;
 import app.api.response.CategoryResponse;
 import app.api.response.RestorationResponse;
 import app.api.response.CouponApplyResponse;
@@ -28,7 +28,7 @@ import app.api.response.MemberInformationResponse;
 import app.api.response.MemberProfileResponse;
 import app.api.response.MemberResponse;
 import app.api.response.NewsResponse;
-import app.api.response.NewsResponse2;
+import app.api.response.FavoriteUpdateInfoResponse;
 import app.api.response.PaymentResponse;
 import app.api.response.CardMergeResponse;
 import app.api.response.PointHistoryResponse;
@@ -38,13 +38,13 @@ import app.api.response.RecordListResponse;
 import app.api.response.ResultOnlyResponse;
 import app.api.response.ServiceNameResponse;
 import app.api.response.ShopDetailParser;
-import app.api.response.ShopIdResponse;
-import app.api.response.ShopIdResponse2;
+import app.api.response.FavoriteAddResponse;
+import app.api.response.FavoriteDeleteResponse;
 import app.api.response.ShopResponse;
 import app.api.response.ShopSummaryResponse;
 import app.api.response.TermsOfServiceResponse;
-import app.api.response.TokenResponse;
-import app.api.response.TokenResponse2;
+import app.api.response.OnetimeTokenResponse;
+import app.api.response.LoginResponse;
 import app.api.response.UrlResponse;
 import app.http2.ApiEndpoint;
 
@@ -127,12 +127,12 @@ public final class ResponseParser {
                 return response;
             }
             case HTTP_REQ_ACCOUNT_REQUEST: {
-                AuthCodeSecondResponse response = new AuthCodeSecondResponse();
+                AccountRequestResponse response = new AccountRequestResponse();
                 response.parse(json);
                 return response;
             }
             case HTTP_REQ_LOGIN: {
-                TokenResponse2 response = new TokenResponse2();
+                LoginResponse response = new LoginResponse();
                 response.parseResponse(json);
                 return response;
             }
@@ -142,7 +142,7 @@ public final class ResponseParser {
                 return response;
             }
             case HTTP_REQ_ACCOUNT_MAIL_CHANGE_REQUEST: {
-                AuthCodeResponse response = new AuthCodeResponse();
+                MailChangeRequestResponse response = new MailChangeRequestResponse();
                 response.parse(json);
                 return response;
             }
@@ -197,7 +197,7 @@ public final class ResponseParser {
                 return response;
             }
             case HTTP_REQ_ACCOUNT_PASSWORD_RESET_REQUEST: {
-                AuthCodeAltResponse response = new AuthCodeAltResponse();
+                PasswordResetRequestResponse response = new PasswordResetRequestResponse();
                 response.parse(json);
                 return response;
             }
@@ -207,7 +207,7 @@ public final class ResponseParser {
                 return response;
             }
             case HTTP_REQ_SHOP_CATEGORIES: {
-                CategoryListResponse2 response = new CategoryListResponse2();
+                ShopCategoryListResponse response = new ShopCategoryListResponse();
                 response.parseResponse(json);
                 return response;
             }
@@ -242,7 +242,7 @@ public final class ResponseParser {
                 return response;
             }
             case HTTP_REQ_GET_FAVORITE_SHOP_UPDATE_INFO: {
-                NewsResponse2 response = new NewsResponse2();
+                FavoriteUpdateInfoResponse response = new FavoriteUpdateInfoResponse();
                 response.parseResponse(json);
                 return response;
             }
@@ -257,17 +257,17 @@ public final class ResponseParser {
                 return response;
             }
             case HTTP_REQ_FAVORITE_SHOP_ADD: {
-                ShopIdResponse response = new ShopIdResponse();
+                FavoriteAddResponse response = new FavoriteAddResponse();
                 response.parse(json);
                 return response;
             }
             case HTTP_REQ_FAVORITE_SHOP_DELETE: {
-                ShopIdResponse2 response = new ShopIdResponse2();
+                FavoriteDeleteResponse response = new FavoriteDeleteResponse();
                 response.parseResponse(json);
                 return response;
             }
             case HTTP_REQ_ONETIME_TOKEN: {
-                TokenResponse response = new TokenResponse();
+                OnetimeTokenResponse response = new OnetimeTokenResponse();
                 response.parse(json);
                 return response;
             }

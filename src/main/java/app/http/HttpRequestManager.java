@@ -68,9 +68,9 @@ import app.data.ShopListParams;
 
 import app.api.response.AddressResponse;
 import app.api.response.AppBannerListResponse;
-import app.api.response.AuthCodeAltResponse;
-import app.api.response.AuthCodeResponse;
-import app.api.response.AuthCodeSecondResponse;
+import app.api.response.PasswordResetRequestResponse;
+import app.api.response.MailChangeRequestResponse;
+import app.api.response.AccountRequestResponse;
 import app.api.response.AuthTokenResponse;
 import app.api.response.BalanceResponse;
 import app.api.response.BannerListResponse;
@@ -79,7 +79,7 @@ import app.api.response.BaseResponse;
 import app.api.response.CampaignResponse;
 import app.api.response.CardResponse;
 import app.api.response.CategoryListResponse;
-import app.api.response.CategoryListResponse2;
+import app.api.response.ShopCategoryListResponse;
 import app.api.response.CategoryResponse;
 import app.api.response.RestorationResponse;
 import app.api.response.CouponApplyResponse;
@@ -100,13 +100,13 @@ import app.api.response.RecordListResponse;
 import app.api.response.SerializableRecord;
 import app.api.response.ServiceNameResponse;
 import app.api.response.ShopDetailParser;
-import app.api.response.ShopIdResponse;
-import app.api.response.ShopIdResponse2;
+import app.api.response.FavoriteAddResponse;
+import app.api.response.FavoriteDeleteResponse;
 import app.api.response.ShopResponse;
 import app.api.response.ShopSummaryResponse;
 import app.api.response.TermsOfServiceResponse;
-import app.api.response.TokenResponse;
-import app.api.response.TokenResponse2;
+import app.api.response.OnetimeTokenResponse;
+import app.api.response.LoginResponse;
 import app.api.response.UrlResponse;
 
 import app.http2.ApiEndpoint;
@@ -228,18 +228,18 @@ public final class HttpRequestManager
   public PointHistoryResponse pointHistory = null;
   public ArrayList<Place> shopList = null;
   public MemberProfileResponse userInfo = null;
-  public AuthCodeSecondResponse accountInfo = null;
-  public TokenResponse2 registerInfo = null;
+  public AccountRequestResponse accountInfo = null;
+  public LoginResponse registerInfo = null;
   public MemberCardResponse mailChange = null;
   public MemberInformationResponse shopSearchResult = null;
   public PrivacyPolicyResponse leafletList = null;
   public TermsOfServiceResponse reasonList = null;
-  public AuthCodeResponse privacyPolicy = null;
+  public MailChangeRequestResponse privacyPolicy = null;
   public MemberResponse termsOfService = null;
   public AppBannerListResponse serviceName = null;
   public CardMergeResponse favoriteShop = null;
   public EmptyShopParser couponApply = null;
-  public CategoryListResponse2 deviceSetting = null;
+  public ShopCategoryListResponse deviceSetting = null;
   public ShopDetailParser userDelete = null;
   public CampaignResponse couponList = null;
   public GenreResponse homeImage = null;
@@ -248,8 +248,8 @@ public final class HttpRequestManager
   public ShopSummaryResponse passwordResetRequest = null;
   public AuthTokenResponse shopGenre = null;
   public AddressResponse shopPayment = null;
-  public AuthCodeAltResponse deviceInfo = null;
-  public TokenResponse onetimeToken = null;
+  public PasswordResetRequestResponse deviceInfo = null;
+  public OnetimeTokenResponse onetimeToken = null;
   public String accessToken = null;
   /**
    * openedAt and closedAt are set by the caller and sent as is. MENU_CATEGORY and MENU_ITEM use
@@ -1321,12 +1321,12 @@ public final class HttpRequestManager
                   case 15: {
                     // For ordinals 15 to 18, the failure path also stores the parsed response, so
                     // fields such as accountInfo can be read after status -6.
-                    accountInfo = (AuthCodeSecondResponse) intent.getSerializableExtra(action);
+                    accountInfo = (AccountRequestResponse) intent.getSerializableExtra(action);
                     sendStatus(-6);
                     break;
                   }
                   case 16: {
-                    registerInfo = (TokenResponse2) intent.getSerializableExtra(action);
+                    registerInfo = (LoginResponse) intent.getSerializableExtra(action);
                     sendStatus(-7);
                     break;
                   }
@@ -1336,7 +1336,7 @@ public final class HttpRequestManager
                     break;
                   }
                   case 18: {
-                    privacyPolicy = (AuthCodeResponse) intent.getSerializableExtra(action);
+                    privacyPolicy = (MailChangeRequestResponse) intent.getSerializableExtra(action);
                     sendStatus(-11);
                     break;
                   }
@@ -1483,12 +1483,12 @@ public final class HttpRequestManager
           break;
         }
         case 15: {
-          accountInfo = (AuthCodeSecondResponse) intent.getSerializableExtra(action);
+          accountInfo = (AccountRequestResponse) intent.getSerializableExtra(action);
           sendStatus(16);
           break;
         }
         case 16: {
-          registerInfo = (TokenResponse2) intent.getSerializableExtra(action);
+          registerInfo = (LoginResponse) intent.getSerializableExtra(action);
           sendStatus(17);
           break;
         }
@@ -1498,7 +1498,7 @@ public final class HttpRequestManager
           break;
         }
         case 18: {
-          privacyPolicy = (AuthCodeResponse) intent.getSerializableExtra(action);
+          privacyPolicy = (MailChangeRequestResponse) intent.getSerializableExtra(action);
           sendStatus(19);
           break;
         }
@@ -1574,7 +1574,7 @@ public final class HttpRequestManager
           break;
         }
         case 34: {
-          deviceInfo = (AuthCodeAltResponse) intent.getSerializableExtra(action);
+          deviceInfo = (PasswordResetRequestResponse) intent.getSerializableExtra(action);
           sendStatus(34);
           break;
         }
@@ -1588,7 +1588,7 @@ public final class HttpRequestManager
           break;
         }
         case 37: {
-          deviceSetting = (CategoryListResponse2) intent.getSerializableExtra(action);
+          deviceSetting = (ShopCategoryListResponse) intent.getSerializableExtra(action);
           sendStatus(37);
           break;
         }
@@ -1645,19 +1645,19 @@ public final class HttpRequestManager
           break;
         }
         case 49: {
-          ShopIdResponse responseRecord = (ShopIdResponse) intent.getSerializableExtra(action);
+          FavoriteAddResponse responseRecord = (FavoriteAddResponse) intent.getSerializableExtra(action);
           Objects.requireNonNull(HttpRequestManager.this);
           sendStatus(52);
           break;
         }
         case 50: {
-          ShopIdResponse2 responseRecord = (ShopIdResponse2) intent.getSerializableExtra(action);
+          FavoriteDeleteResponse responseRecord = (FavoriteDeleteResponse) intent.getSerializableExtra(action);
           Objects.requireNonNull(HttpRequestManager.this);
           sendStatus(53);
           break;
         }
         case 51: {
-          onetimeToken = (TokenResponse) intent.getSerializableExtra(action);
+          onetimeToken = (OnetimeTokenResponse) intent.getSerializableExtra(action);
           sendStatus(55);
           break;
         }

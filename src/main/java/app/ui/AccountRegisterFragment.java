@@ -11,7 +11,7 @@ import android.widget.EditText;
 
 import java.util.ArrayList;
 
-import app.api.response.AuthCodeSecondResponse;
+import app.api.response.AccountRequestResponse;
 import app.util.CommonUtils;
 import app.http.HttpRequestManager;
 import app.util.KeyboardUtils;
@@ -66,7 +66,7 @@ public final class AccountRegisterFragment extends AuthBaseFragment implements V
             case 16: {
                 HttpRequestManager manager = getRequestManager();
                 // A null accountInfo falls back to error -99 instead of showing the dialog.
-                AuthCodeSecondResponse entity = manager.accountInfo;
+                AccountRequestResponse entity = manager.accountInfo;
                 if (entity == null) {
                     Logger.error("JsonAccountRequestEntity null");
                     showErrorDialog(-99);
@@ -84,7 +84,7 @@ public final class AccountRegisterFragment extends AuthBaseFragment implements V
             }
             case -6: {
                 HttpRequestManager manager = getRequestManager();
-                AuthCodeSecondResponse entity = manager.accountInfo;
+                AccountRequestResponse entity = manager.accountInfo;
                 if (entity == null) {
                     Logger.error("JsonAccountRequestEntity null");
                     showErrorDialog(-99);

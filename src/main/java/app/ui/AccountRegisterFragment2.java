@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import app.api.response.BaseResponse;
 import app.api.response.MemberCardResponse;
 import app.api.response.SerializableRecord;
-import app.api.response.TokenResponse2;
+import app.api.response.LoginResponse;
 import app.http.HttpRequestManager;
 import app.garlevik.PreferenceStore;
 import app.util.CommonUtils;
@@ -155,7 +155,7 @@ public final class AccountRegisterFragment2 extends AuthBaseFragment implements 
 		// authentication
 		case 17: {
 			// password setting
-			TokenResponse2 entity = getRequestManager().registerInfo;
+			LoginResponse entity = getRequestManager().registerInfo;
 
 			// validation
 			if (entity == null) {
@@ -258,7 +258,7 @@ public final class AccountRegisterFragment2 extends AuthBaseFragment implements 
 		break;
 
 		case -7: {
-			TokenResponse2 entity = getRequestManager().registerInfo;
+			LoginResponse entity = getRequestManager().registerInfo;
 
 			// Only error code 7 shows the server's label.
 			if (entity.error.code == 7) {

@@ -25,7 +25,7 @@ import java.util.List;
 
 import app.api.response.BalanceResponse;
 import app.api.response.CardResponse;
-import app.api.response.TokenResponse;
+import app.api.response.OnetimeTokenResponse;
 import app.barcode.BarcodeGenerator;
 import app.util.CommonUtils;
 import app.http.HttpRequestManager;
@@ -274,7 +274,7 @@ public final class CardFragment extends MainBaseFragment implements
             break;
 
         case 55:                                // ワンタイムトークン取得
-            final TokenResponse token = manager.onetimeToken;
+            final OnetimeTokenResponse token = manager.onetimeToken;
             // Only response code "S12000" counts as success. A null token or any other code goes
             // to the failure branch.
             if ((token == null ? false : TextUtils.equals(token.responseCode, "S12000"))) {

@@ -11,7 +11,7 @@ import android.widget.EditText;
 
 import java.util.ArrayList;
 
-import app.api.response.AuthCodeResponse;
+import app.api.response.MailChangeRequestResponse;
 import app.http.HttpRequestManager;
 import app.http.HttpRequestManager.RequestType;
 import app.util.KeyboardUtils;
@@ -125,7 +125,7 @@ public final class EmailChangeFragment extends SettingBaseFragment
 			case 19: {
 				// The authCode from this response is handed to the dismiss listener of the "mail
 				// sent" dialog.
-				AuthCodeResponse json = getRequestManager().privacyPolicy;
+				MailChangeRequestResponse json = getRequestManager().privacyPolicy;
 				if (json == null) {
 					Logger.error("JsonAccountEmailChangeRequestEntity null");
 					showErrorDialog(-99);

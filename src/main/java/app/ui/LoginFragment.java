@@ -19,7 +19,7 @@ import app.api.response.BaseResponse;
 import app.api.response.MemberProfileResponse;
 import app.api.response.MemberResponse;
 import app.api.response.SerializableRecord;
-import app.api.response.TokenResponse2;
+import app.api.response.LoginResponse;
 import app.http.HttpRequestManager;
 import app.model.DraftRecord;
 import app.garlevik.PreferenceStore;
@@ -102,7 +102,7 @@ public final class LoginFragment extends AuthBaseFragment implements View.OnClic
             }
             case 17: {
                 HttpRequestManager loginManager = this.getRequestManager();
-                TokenResponse2 tokenResponse = (TokenResponse2) loginManager.registerInfo;
+                LoginResponse tokenResponse = (LoginResponse) loginManager.registerInfo;
                 // Set when the account request was issued; loading stays shown then
                 boolean accountRequested = false;
                 if (tokenResponse == null) {

@@ -10,7 +10,7 @@ import android.widget.EditText;
 
 import java.util.ArrayList;
 
-import app.api.response.AuthCodeAltResponse;
+import app.api.response.PasswordResetRequestResponse;
 import app.http.HttpRequestManager;
 import jp.co.kobebussan.android.gyomuca.R;
 import jp.ralnetro.android.valuewallet.activity.LoginActivity;
@@ -74,7 +74,7 @@ public final class PasswordResetFragment2 extends AuthBaseFragment implements Vi
                 break;
             case 34:
                 httpManager = this.getRequestManager();
-                AuthCodeAltResponse response = httpManager.deviceInfo;
+                PasswordResetRequestResponse response = httpManager.deviceInfo;
 
                 if (response == null) {
                     Logger.log("JsonAccountPasswordResetRequestEntity null");

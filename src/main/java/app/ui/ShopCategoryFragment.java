@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import app.api.response.CategoryListResponse2;
+import app.api.response.ShopCategoryListResponse;
 import app.download.DownloadCallback;
 import app.http.HttpRequestManager;
 import app.image.ImageDownloader;
@@ -107,7 +107,7 @@ public final class ShopCategoryFragment extends SettingBaseFragment implements S
     public final void onApiResult(int resultCode, HttpRequestManager httpRequestManager) {
         switch (resultCode) {
             case 37:
-                CategoryListResponse2 shopCategories = getRequestManager().deviceSetting;
+                ShopCategoryListResponse shopCategories = getRequestManager().deviceSetting;
                 if (shopCategories == null) {
                     Logger.log("JsonGetUserInfoEntity null");
                     showErrorDialog(-99);

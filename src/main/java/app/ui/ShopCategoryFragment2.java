@@ -23,7 +23,7 @@ import app.model.FlagRecord;
 import app.model.PhotoRecord;
 import app.model.ReviewRecord;
 import app.api.response.CategoryListResponse;
-import app.api.response.CategoryListResponse2;
+import app.api.response.ShopCategoryListResponse;
 import app.api.response.PaymentResponse;
 
 import java.util.ArrayList;
@@ -224,7 +224,7 @@ public final class ShopCategoryFragment2 extends MainBaseFragment
 			return;
 		}
 
-		final CategoryListResponse2 entity
+		final ShopCategoryListResponse entity
 				= getRequestManager().deviceSetting;
 		if (entity == null) {
 			Logger.log("JsonGetUserInfoEntity null");

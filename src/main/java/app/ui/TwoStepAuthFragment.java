@@ -18,7 +18,7 @@ import java.util.HashSet;
 import app.api.response.MemberProfileResponse;
 import app.api.response.MemberResponse;
 import app.api.response.SerializableRecord;
-import app.api.response.TokenResponse2;
+import app.api.response.LoginResponse;
 import app.http.HttpRequestManager;
 import app.util.KeyboardUtils;
 import app.log.Logger;
@@ -105,7 +105,7 @@ public final class TwoStepAuthFragment extends SecurityBaseFragment implements V
                 }
                 break;
             case 47:
-                TokenResponse2 twoStep = httpRequestManager.shopGenre;
+                LoginResponse twoStep = httpRequestManager.shopGenre;
                 if (twoStep == null) {
                     Logger.log("JsonTwoStepAuthEntity is null.");
                     showErrorDialog(-99);

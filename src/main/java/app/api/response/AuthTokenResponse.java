@@ -3,4 +3,4 @@ package app.api.response;
 /*
  * Tokenの認証
  */
-public final class AuthTokenResponse extends TokenResponse2 {}
+public final class AuthTokenResponse extends LoginResponse {}

@@ -3,11 +3,11 @@ package app.api.response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class AuthCodeResponse extends BaseResponse
+public final class PasswordResetRequestResponse extends BaseResponse
 {
 	public String authCode;
 
-	public AuthCodeResponse()
+	public PasswordResetRequestResponse()
 	{
 		this.authCode = null;
 	}
@@ -16,9 +16,9 @@ public final class AuthCodeResponse extends BaseResponse
 	{
 		if (!this.checkResult(json))
 			return;
-		// If present, value must be an object, or parse throws. A missing auth_code gives "".
 		if (json.has("value"))
 		{
+			// If present, value must be an object, or parse throws. A missing auth_code gives "".
 			final JSONObject value = json.getJSONObject("value");
 			this.authCode = value.optString("auth_code", "");
 		}

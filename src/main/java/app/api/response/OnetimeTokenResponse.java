@@ -3,12 +3,12 @@ package app.api.response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class TokenResponse extends BaseResponse
+public final class OnetimeTokenResponse extends BaseResponse
 {
 	public String vdToken;
 	public String responseCode;
 
-	public TokenResponse()
+	public OnetimeTokenResponse()
 	{
         this.vdToken = null;
         this.responseCode = null;

@@ -3,24 +3,17 @@ package app.api.response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class AuthCodeAltResponse extends BaseResponse
+public final class FavoriteAddResponse extends BaseResponse
 {
-	public String authCode;
-
-	public AuthCodeAltResponse()
-	{
-		this.authCode = null;
-	}
-
 	public final void parse(final JSONObject json) throws JSONException
 	{
 		if (!this.checkResult(json))
 			return;
 		if (json.has("value"))
 		{
-			// If present, value must be an object, or parse throws. A missing auth_code gives "".
 			final JSONObject value = json.getJSONObject("value");
-			this.authCode = value.optString("auth_code", "");
+			// The result is discarded. A missing or non-numeric t_shop_id throws to the caller.
+			value.getLong("t_shop_id");
 		}
 	}
 }

@@ -3,22 +3,20 @@ package app.api.response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class AuthCodeSecondResponse extends BaseResponse
+public final class MailChangeRequestResponse extends BaseResponse
 {
 	public String authCode;
 
-	public AuthCodeSecondResponse()
+	public MailChangeRequestResponse()
 	{
 		this.authCode = null;
 	}
 
-	/**
-	 * If present, value must be an object, or parse throws. A missing auth_code gives "".
-	 */
 	public final void parse(final JSONObject json) throws JSONException
 	{
 		if (!this.checkResult(json))
 			return;
+		// If present, value must be an object, or parse throws. A missing auth_code gives "".
 		if (json.has("value"))
 		{
 			final JSONObject value = json.getJSONObject("value");

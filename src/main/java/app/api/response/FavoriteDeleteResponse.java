@@ -6,7 +6,7 @@ import org.json.JSONObject;
 /*
  * ショップのID
  */
-public final class ShopIdResponse2 extends BaseResponse
+public final class FavoriteDeleteResponse extends BaseResponse
 {
     /**
      * getJSONObject and getLong throw JSONException if "value" is not an object or has no numeric

@@ -13,11 +13,11 @@ import app.model.FlagRecord;
 /**
  * 分類のリスト
  */
-public final class CategoryListResponse2 extends BaseResponse
+public final class ShopCategoryListResponse extends BaseResponse
 {
     public ArrayList<FlagRecord> categories;
 
-    public CategoryListResponse2()
+    public ShopCategoryListResponse()
     {
         categories = null;
     }

@@ -3,12 +3,12 @@ package app.api.response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TokenResponse2 extends BaseResponse
+public class LoginResponse extends BaseResponse
 {
     public String token;
     public int authority;
 
-    public TokenResponse2()
+    public LoginResponse()
     {
         token = null;
         authority = 1;

@@ -10,7 +10,7 @@ import app.util.CommonUtils;
 /*
  * ニュース
  */
-public final class NewsResponse2 extends BaseResponse
+public final class FavoriteUpdateInfoResponse extends BaseResponse
 {
     public final void parseResponse(JSONObject jsonValue) throws JSONException
     {

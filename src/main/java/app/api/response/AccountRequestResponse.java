@@ -1,0 +1,28 @@
+package app.api.response;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class AccountRequestResponse extends BaseResponse
+{
+	public String authCode;
+
+	public AccountRequestResponse()
+	{
+		this.authCode = null;
+	}
+
+	/**
+	 * If present, value must be an object, or parse throws. A missing auth_code gives "".
+	 */
+	public final void parse(final JSONObject json) throws JSONException
+	{
+		if (!this.checkResult(json))
+			return;
+		if (json.has("value"))
+		{
+			final JSONObject value = json.getJSONObject("value");
+			this.authCode = value.optString("auth_code", "");
+		}
+	}
+}
