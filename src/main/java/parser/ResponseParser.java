@@ -10,19 +10,19 @@ import app.api.response.MailChangeRequestResponse;
 import app.api.response.AccountRequestResponse;
 import app.api.response.AuthTokenResponse;
 import app.api.response.BalanceResponse;
-import app.api.response.BannerListResponse;
-import app.api.response.BannerResponse;
+import app.api.response.CouponListResponse;
+import app.api.response.MenuItemResponse;
 import app.api.response.BaseResponse;
 import app.api.response.CampaignResponse;
 import app.api.response.CardResponse;
-import app.api.response.CategoryListResponse;
+import app.api.response.GenreListResponse;
 import app.api.response.ShopCategoryListResponse;
-import app.api.response.CategoryResponse;
+import app.api.response.MenuCategoryResponse;
 import app.api.response.RestorationResponse;
 import app.api.response.CouponApplyResponse;
 import app.api.response.ExtendPointResponse;
-import app.api.response.EmptyShopParser;
-import app.api.response.GenreResponse;
+import app.api.response.NearbyShopsResponse;
+import app.api.response.ReasonListResponse;
 import app.api.response.MemberCardResponse;
 import app.api.response.MemberInformationResponse;
 import app.api.response.MemberProfileResponse;
@@ -34,14 +34,14 @@ import app.api.response.CardMergeResponse;
 import app.api.response.PointHistoryResponse;
 import app.api.response.PrivacyPolicyResponse;
 import app.api.response.PushSettingResponse;
-import app.api.response.RecordListResponse;
+import app.api.response.CardHistoryResponse;
 import app.api.response.ResultOnlyResponse;
 import app.api.response.ServiceNameResponse;
-import app.api.response.ShopDetailParser;
+import app.api.response.KeywordShopsResponse;
 import app.api.response.FavoriteAddResponse;
 import app.api.response.FavoriteDeleteResponse;
 import app.api.response.ShopResponse;
-import app.api.response.ShopSummaryResponse;
+import app.api.response.CategoryNewsResponse;
 import app.api.response.TermsOfServiceResponse;
 import app.api.response.OnetimeTokenResponse;
 import app.api.response.LoginResponse;
@@ -77,12 +77,12 @@ public final class ResponseParser {
                 return response;
             }
             case HTTP_REQ_GET_MENU_CATEGORY: {
-                CategoryResponse response = new CategoryResponse();
+                MenuCategoryResponse response = new MenuCategoryResponse();
                 response.parse(json);
                 return response;
             }
             case HTTP_REQ_GET_MENU_ITEM: {
-                BannerResponse response = new BannerResponse();
+                MenuItemResponse response = new MenuItemResponse();
                 response.parse(json);
                 return response;
             }
@@ -92,7 +92,7 @@ public final class ResponseParser {
                 return response;
             }
             case HTTP_REQ_GET_CARD_HIST: {
-                RecordListResponse response = new RecordListResponse();
+                CardHistoryResponse response = new CardHistoryResponse();
                 response.parseResponse(json);
                 return response;
             }
@@ -107,7 +107,7 @@ public final class ResponseParser {
                 return response;
             }
             case HTTP_REQ_GET_COUPON_LIST: {
-                BannerListResponse response = new BannerListResponse();
+                CouponListResponse response = new CouponListResponse();
                 response.parseResponse(json);
                 return response;
             }
@@ -202,7 +202,7 @@ public final class ResponseParser {
                 return response;
             }
             case HTTP_REQ_SEARCH_SHOP: {
-                EmptyShopParser response = new EmptyShopParser();
+                NearbyShopsResponse response = new NearbyShopsResponse();
                 response.parseShops(json);
                 return response;
             }
@@ -212,7 +212,7 @@ public final class ResponseParser {
                 return response;
             }
             case HTTP_REQ_KEYWORD_SEARCH_SHOP: {
-                ShopDetailParser response = new ShopDetailParser();
+                KeywordShopsResponse response = new KeywordShopsResponse();
                 response.parseShops(json);
                 return response;
             }
@@ -222,12 +222,12 @@ public final class ResponseParser {
                 return response;
             }
             case HTTP_REQ_GET_REASON_LIST: {
-                GenreResponse response = new GenreResponse();
+                ReasonListResponse response = new ReasonListResponse();
                 response.parse(json);
                 return response;
             }
             case HTTP_REQ_GET_SHOP_GENRE_LIST: {
-                CategoryListResponse response = new CategoryListResponse();
+                GenreListResponse response = new GenreListResponse();
                 response.parse(json);
                 return response;
             }
@@ -237,7 +237,7 @@ public final class ResponseParser {
                 return response;
             }
             case HTTP_REQ_GET_SHOP_CATEGORY_NEWS: {
-                ShopSummaryResponse response = new ShopSummaryResponse();
+                CategoryNewsResponse response = new CategoryNewsResponse();
                 response.parse(json);
                 return response;
             }

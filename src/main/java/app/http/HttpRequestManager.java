@@ -73,19 +73,19 @@ import app.api.response.MailChangeRequestResponse;
 import app.api.response.AccountRequestResponse;
 import app.api.response.AuthTokenResponse;
 import app.api.response.BalanceResponse;
-import app.api.response.BannerListResponse;
-import app.api.response.BannerResponse;
+import app.api.response.CouponListResponse;
+import app.api.response.MenuItemResponse;
 import app.api.response.BaseResponse;
 import app.api.response.CampaignResponse;
 import app.api.response.CardResponse;
-import app.api.response.CategoryListResponse;
+import app.api.response.GenreListResponse;
 import app.api.response.ShopCategoryListResponse;
-import app.api.response.CategoryResponse;
+import app.api.response.MenuCategoryResponse;
 import app.api.response.RestorationResponse;
 import app.api.response.CouponApplyResponse;
 import app.api.response.ExtendPointResponse;
-import app.api.response.EmptyShopParser;
-import app.api.response.GenreResponse;
+import app.api.response.NearbyShopsResponse;
+import app.api.response.ReasonListResponse;
 import app.api.response.MemberCardResponse;
 import app.api.response.MemberInformationResponse;
 import app.api.response.MemberProfileResponse;
@@ -96,14 +96,14 @@ import app.api.response.CardMergeResponse;
 import app.api.response.PointHistoryResponse;
 import app.api.response.PrivacyPolicyResponse;
 import app.api.response.PushSettingResponse;
-import app.api.response.RecordListResponse;
+import app.api.response.CardHistoryResponse;
 import app.api.response.SerializableRecord;
 import app.api.response.ServiceNameResponse;
-import app.api.response.ShopDetailParser;
+import app.api.response.KeywordShopsResponse;
 import app.api.response.FavoriteAddResponse;
 import app.api.response.FavoriteDeleteResponse;
 import app.api.response.ShopResponse;
-import app.api.response.ShopSummaryResponse;
+import app.api.response.CategoryNewsResponse;
 import app.api.response.TermsOfServiceResponse;
 import app.api.response.OnetimeTokenResponse;
 import app.api.response.LoginResponse;
@@ -224,7 +224,7 @@ public final class HttpRequestManager
   public BalanceResponse cardBalance = null;
   public NewsResponse info = null;
   public CardResponse cardInfo = null;
-  public RecordListResponse cardHistory = null;
+  public CardHistoryResponse cardHistory = null;
   public PointHistoryResponse pointHistory = null;
   public ArrayList<Place> shopList = null;
   public MemberProfileResponse userInfo = null;
@@ -238,14 +238,14 @@ public final class HttpRequestManager
   public MemberResponse termsOfService = null;
   public AppBannerListResponse serviceName = null;
   public CardMergeResponse favoriteShop = null;
-  public EmptyShopParser couponApply = null;
+  public NearbyShopsResponse couponApply = null;
   public ShopCategoryListResponse deviceSetting = null;
-  public ShopDetailParser userDelete = null;
+  public KeywordShopsResponse userDelete = null;
   public CampaignResponse couponList = null;
-  public GenreResponse homeImage = null;
-  public CategoryListResponse cardImage = null;
+  public ReasonListResponse homeImage = null;
+  public GenreListResponse cardImage = null;
   public PaymentResponse passwordReset = null;
-  public ShopSummaryResponse passwordResetRequest = null;
+  public CategoryNewsResponse passwordResetRequest = null;
   public AuthTokenResponse shopGenre = null;
   public AddressResponse shopPayment = null;
   public PasswordResetRequestResponse deviceInfo = null;
@@ -1412,7 +1412,7 @@ public final class HttpRequestManager
           break;
         }
         case 2: {
-          CategoryResponse responseRecord = (CategoryResponse) intent.getSerializableExtra(action);
+          MenuCategoryResponse responseRecord = (MenuCategoryResponse) intent.getSerializableExtra(action);
           if(responseRecord != null) {
             Objects.requireNonNull(HttpRequestManager.this);
           }
@@ -1420,7 +1420,7 @@ public final class HttpRequestManager
           break;
         }
         case 3: {
-          BannerResponse responseRecord = (BannerResponse) intent.getSerializableExtra(action);
+          MenuItemResponse responseRecord = (MenuItemResponse) intent.getSerializableExtra(action);
           if(responseRecord != null) {
             Objects.requireNonNull(HttpRequestManager.this);
           }
@@ -1433,7 +1433,7 @@ public final class HttpRequestManager
           break;
         }
         case 5: {
-          cardHistory = (RecordListResponse) intent.getSerializableExtra(action);
+          cardHistory = (CardHistoryResponse) intent.getSerializableExtra(action);
           sendStatus(6);
           break;
         }
@@ -1452,7 +1452,7 @@ public final class HttpRequestManager
           break;
         }
         case 8: {
-          BannerListResponse responseRecord = (BannerListResponse) intent.getSerializableExtra(action);
+          CouponListResponse responseRecord = (CouponListResponse) intent.getSerializableExtra(action);
           Objects.requireNonNull(HttpRequestManager.this);
           sendStatus(8);
           break;
@@ -1583,7 +1583,7 @@ public final class HttpRequestManager
           break;
         }
         case 36: {
-          couponApply = (EmptyShopParser) intent.getSerializableExtra(action);
+          couponApply = (NearbyShopsResponse) intent.getSerializableExtra(action);
           sendStatus(36);
           break;
         }
@@ -1597,7 +1597,7 @@ public final class HttpRequestManager
           break;
         }
         case 39: {
-          userDelete = (ShopDetailParser) intent.getSerializableExtra(action);
+          userDelete = (KeywordShopsResponse) intent.getSerializableExtra(action);
           sendStatus(39);
           break;
         }
@@ -1607,12 +1607,12 @@ public final class HttpRequestManager
           break;
         }
         case 41: {
-          homeImage = (GenreResponse) intent.getSerializableExtra(action);
+          homeImage = (ReasonListResponse) intent.getSerializableExtra(action);
           sendStatus(41);
           break;
         }
         case 42: {
-          cardImage = (CategoryListResponse) intent.getSerializableExtra(action);
+          cardImage = (GenreListResponse) intent.getSerializableExtra(action);
           sendStatus(42);
           break;
         }
@@ -1622,7 +1622,7 @@ public final class HttpRequestManager
           break;
         }
         case 44: {
-          passwordResetRequest = (ShopSummaryResponse) intent.getSerializableExtra(action);
+          passwordResetRequest = (CategoryNewsResponse) intent.getSerializableExtra(action);
           sendStatus(44);
           break;
         }

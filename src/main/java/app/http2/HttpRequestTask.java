@@ -15,10 +15,10 @@ import app.model.ThreeTextRecord;
 import app.model.TwoTextRecord;
 import parser.ResponseParser;
 import app.api.response.AppBannerListResponse;
-import app.api.response.BannerListResponse;
-import app.api.response.BannerResponse;
+import app.api.response.CouponListResponse;
+import app.api.response.MenuItemResponse;
 import app.api.response.BaseResponse;
-import app.api.response.CategoryResponse;
+import app.api.response.MenuCategoryResponse;
 import app.api.response.SerializableRecord;
 import app.api.response.UrlResponse;
 import app.garlevik.PreferenceStore;
@@ -207,7 +207,7 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
                 case 2: {
                     BaseResponse body = readResponseBody(httpConnection.getConnection());
                     if (body != null) {
-                        CategoryResponse categoryResponse = (CategoryResponse) body;
+                        MenuCategoryResponse categoryResponse = (MenuCategoryResponse) body;
                         response = categoryResponse;
                         ArrayList items = categoryResponse.categories;
                         if (items != null) {
@@ -231,7 +231,7 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
                 case 3: {
                     BaseResponse body = readResponseBody(httpConnection.getConnection());
                     if (body != null) {
-                        BannerResponse bannerResponse = (BannerResponse) body;
+                        MenuItemResponse bannerResponse = (MenuItemResponse) body;
                         response = bannerResponse;
                         // Success here depends on the item list being present, not on
                         // body.success. Items are sorted by ascending total.
@@ -257,7 +257,7 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
                     // Keeps the cached image files still referenced by the banners and removes the rest.
                     collectBannerPaths: {
                         if (body != null) {
-                            BannerListResponse bannerList = (BannerListResponse) body;
+                            CouponListResponse bannerList = (CouponListResponse) body;
                             response = bannerList;
                             ArrayList<TwoTextRecord> banners = bannerList.banners;
                             if (banners != null) {

@@ -17,7 +17,7 @@ import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.api.response.RecordListResponse;
+import app.api.response.CardHistoryResponse;
 import app.model.CardHistEntity;
 import app.http.HttpRequestManager;
 import app.http.HttpRequestManager.RequestType;
@@ -93,7 +93,7 @@ public final class CardHistFragment extends MainBaseFragment
 		switch (requestCode) {
 			case 6:
 				// responseコードを評価
-				RecordListResponse response = r.cardHistory;
+				CardHistoryResponse response = r.cardHistory;
 				// A null response changes nothing and shows nothing. A resultCode other than 200
 				// shows the generic -99 error.
 				if (response != null) {

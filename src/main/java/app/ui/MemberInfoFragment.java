@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import app.api.response.GenreResponse;
+import app.api.response.ReasonListResponse;
 import app.api.response.MemberInformationResponse;
 import app.api.response.MemberProfileResponse;
 import app.http.HttpRequestManager;
@@ -335,7 +335,7 @@ public final class MemberInfoFragment extends SettingBaseFragment implements Vie
                             setViewVisibility(getView(), View.VISIBLE);
                         }
                     } else {
-                        GenreResponse genreResponse = httpRequestManager.homeImage;
+                        ReasonListResponse genreResponse = httpRequestManager.homeImage;
                         if (genreResponse != null) {
                             this.reasons = genreResponse.genres;
                         }

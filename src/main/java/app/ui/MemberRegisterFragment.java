@@ -31,7 +31,7 @@ import java.util.Set;
 import java.util.regex.Pattern;
 
 import app.api.response.AddressResponse;
-import app.api.response.GenreResponse;
+import app.api.response.ReasonListResponse;
 import app.api.response.MemberInformationResponse;
 import app.util.CommonUtils;
 import app.http.HttpRequestManager;
@@ -783,7 +783,7 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 			case 41: {
 
 				// 理由リストの取得
-				GenreResponse genreResponse = requestManager.homeImage;
+				ReasonListResponse genreResponse = requestManager.homeImage;
 				if (genreResponse != null) {
 
 					reasonList = genreResponse.genres;

@@ -22,7 +22,7 @@ import app.log.Logger;
 import app.model.FlagRecord;
 import app.model.PhotoRecord;
 import app.model.ReviewRecord;
-import app.api.response.CategoryListResponse;
+import app.api.response.GenreListResponse;
 import app.api.response.ShopCategoryListResponse;
 import app.api.response.PaymentResponse;
 
@@ -190,7 +190,7 @@ public final class ShopCategoryFragment2 extends MainBaseFragment
 			break;
 		case 42:
 			{
-				final CategoryListResponse entity =
+				final GenreListResponse entity =
 						manager.cardImage;
 				if (entity != null) {
 					final ArrayList<PhotoRecord> categories

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import app.api.response.ShopSummaryResponse;
+import app.api.response.CategoryNewsResponse;
 import app.download.DownloadCallback;
 import app.http.GeoPoint;
 import app.http.HttpRequestManager;
@@ -44,7 +44,7 @@ public final class ShopSelectListFragment extends MainBaseFragment implements Sh
     public final ImageDownloader requestManager = new ImageDownloader();
     public boolean needsReload = false;
     public final GeoPoint refineSearchParam = new GeoPoint();
-    public ShopSummaryResponse areaMessageResponse = null;
+    public CategoryNewsResponse areaMessageResponse = null;
     public ShopSelectListFragment.ShopMode mode;
 
     public ShopSelectListFragment() {
@@ -363,7 +363,7 @@ public final class ShopSelectListFragment extends MainBaseFragment implements Sh
                 this.updateShopList(this.getView(), true);
                 break;
             case 44:
-                ShopSummaryResponse summaryResponse = manager.passwordResetRequest;
+                CategoryNewsResponse summaryResponse = manager.passwordResetRequest;
                 this.areaMessageResponse = summaryResponse;
                 // Each summary record is linked to the first place whose updatedAt equals the
                 // record's time. A record with no match keeps its previous place, so it stays

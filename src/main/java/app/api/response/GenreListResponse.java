@@ -9,11 +9,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class CategoryListResponse extends BaseResponse
+public final class GenreListResponse extends BaseResponse
 {
 	public ArrayList<PhotoRecord> categoryList;
 
-	public CategoryListResponse()
+	public GenreListResponse()
 	{
 		this.categoryList = null;
 	}

@@ -9,11 +9,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class GenreResponse extends BaseResponse
+public final class ReasonListResponse extends BaseResponse
 {
 	public ArrayList<ValueRecord> genres;
 
-	public GenreResponse()
+	public ReasonListResponse()
 	{
 		this.genres = null;
 	}

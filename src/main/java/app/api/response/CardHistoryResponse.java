@@ -13,14 +13,14 @@ import app.model.CardHistEntity;
 /*
  * 履歴のリスト
  */
-public final class RecordListResponse extends BaseResponse
+public final class CardHistoryResponse extends BaseResponse
 {
     public int resultCode;
     public ArrayList<CardHistEntity> records;
     public int count;
     public int totalCount;
 
-    public RecordListResponse()
+    public CardHistoryResponse()
     {
         resultCode = -1;
         records = null;

@@ -7,9 +7,9 @@ import app.log.Logger;
 import app.model.Place;
 
 /**
- * ショップの詳細
+ * キーワードで探したショップ
  */
-public final class ShopDetailParser extends ShopResponse
+public final class KeywordShopsResponse extends ShopResponse
 {
     /**
      * A missing id, name, latitude or longitude logs the error and returns null for the whole

@@ -10,11 +10,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class CategoryResponse extends BaseResponse
+public final class MenuCategoryResponse extends BaseResponse
 {
 	public ArrayList<CountRecord> categories;
 
-	public CategoryResponse()
+	public MenuCategoryResponse()
 	{
 		this.categories = null;
 	}

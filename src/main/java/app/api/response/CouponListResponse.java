@@ -11,13 +11,13 @@ import app.log.Logger;
 import app.model.TwoTextRecord;
 
 /**
- * バナーのリスト
+ * クーポンのリスト
  */
-public final class BannerListResponse extends BaseResponse
+public final class CouponListResponse extends BaseResponse
 {
     public ArrayList<TwoTextRecord> banners;
 
-    public BannerListResponse()
+    public CouponListResponse()
     {
         banners = null;
     }

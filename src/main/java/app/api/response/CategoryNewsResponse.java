@@ -9,11 +9,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class ShopSummaryResponse extends BaseResponse
+public final class CategoryNewsResponse extends BaseResponse
 {
 	public ArrayList<VisitRecord> shopSummaries;
 
-	public ShopSummaryResponse()
+	public CategoryNewsResponse()
 	{
 		this.shopSummaries = null;
 	}

@@ -10,11 +10,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class BannerResponse extends BaseResponse
+public final class MenuItemResponse extends BaseResponse
 {
 	public ArrayList<TotalRecord> banners;
 
-	public BannerResponse()
+	public MenuItemResponse()
 	{
 		this.banners = null;
 	}

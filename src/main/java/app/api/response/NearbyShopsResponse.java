@@ -1,0 +1,6 @@
+package app.api.response;
+
+/**
+ * 周辺のショップ
+ */
+public final class NearbyShopsResponse extends ShopResponse {}
