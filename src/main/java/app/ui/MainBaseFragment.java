@@ -9,8 +9,8 @@ import java.util.ArrayList;
 
 import app.api.response.BalanceResponse;
 import app.api.response.CardResponse;
-import app.model.PhotoRecord;
-import app.model.ReviewRecord;
+import app.model.GenreRecord;
+import app.model.PaymentServiceRecord;
 import jp.co.kobebussan.android.gyomuca.R;
 import jp.ralnetro.android.valuewallet.activity.MainActivity;
 
@@ -57,11 +57,11 @@ public abstract class MainBaseFragment extends BaseFragment {
 
     /**
      * アクティビティに格納されたリストを取得する
-     * @return ArrayList<PhotoRecord> リスト
+     * @return ArrayList<GenreRecord> リスト
      */
-    public final ArrayList<PhotoRecord> getPaymentList() {
+    public final ArrayList<GenreRecord> getPaymentList() {
         // Reads cardList, while getAccountList reads infoList.
-        ArrayList<PhotoRecord> list = null;
+        ArrayList<GenreRecord> list = null;
         FragmentActivity activity = this.getActivity();
         if (activity instanceof MainActivity) {
             MainActivity mainActivity = (MainActivity) activity;
@@ -74,10 +74,10 @@ public abstract class MainBaseFragment extends BaseFragment {
 
     /**
      * アクティビティに格納されたリストを取得する
-     * @return ArrayList<ReviewRecord> リスト
+     * @return ArrayList<PaymentServiceRecord> リスト
      */
-    public final ArrayList<ReviewRecord> getAccountList() {
-        ArrayList<ReviewRecord> list = null;
+    public final ArrayList<PaymentServiceRecord> getAccountList() {
+        ArrayList<PaymentServiceRecord> list = null;
         FragmentActivity activity = this.getActivity();
         if (activity instanceof MainActivity) {
             MainActivity mainActivity = (MainActivity) activity;

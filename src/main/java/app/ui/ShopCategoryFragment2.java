@@ -20,8 +20,8 @@ import app.http.HttpRequestManager.RequestType;
 import item.ShopCategoryItem;
 import app.log.Logger;
 import app.model.FlagRecord;
-import app.model.PhotoRecord;
-import app.model.ReviewRecord;
+import app.model.GenreRecord;
+import app.model.PaymentServiceRecord;
 import app.api.response.GenreListResponse;
 import app.api.response.ShopCategoryListResponse;
 import app.api.response.PaymentResponse;
@@ -193,7 +193,7 @@ public final class ShopCategoryFragment2 extends MainBaseFragment
 				final GenreListResponse entity =
 						manager.cardImage;
 				if (entity != null) {
-					final ArrayList<PhotoRecord> categories
+					final ArrayList<GenreRecord> categories
 							= entity.categoryList;
 					final FragmentActivity a = getActivity();
 					if (a instanceof MainActivity) {
@@ -210,7 +210,7 @@ public final class ShopCategoryFragment2 extends MainBaseFragment
 				final PaymentResponse entity =
 						manager.passwordReset;
 				if (entity != null) {
-					final ArrayList<ReviewRecord> paymentTypeList
+					final ArrayList<PaymentServiceRecord> paymentTypeList
 							= entity.payments;
 					final FragmentActivity a = getActivity();
 					if (a instanceof MainActivity) {

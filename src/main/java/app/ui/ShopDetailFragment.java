@@ -30,8 +30,8 @@ import app.http.RequestHelper;
 import app.image.ImageDownloader;
 import app.log.Logger;
 import app.model.Place;
-import app.model.PhotoRecord;
-import app.model.ReviewRecord;
+import app.model.GenreRecord;
+import app.model.PaymentServiceRecord;
 import app.garlevik.ShopDatabaseHelper;
 import app.garlevik.ShopRepository;
 import app.ui.list.ShopGenreAdapter;
@@ -111,7 +111,7 @@ public final class ShopDetailFragment extends ShopBaseFragment
         ArrayList<ShopGenreAdapter.ShopGenreItem> arrayList = new ArrayList<>();
         Place place2 = this.shop;
         if (place2 != null && place2.reviews != null) {
-          for (PhotoRecord photoRecord : this.shop.reviews) {
+          for (GenreRecord photoRecord : this.shop.reviews) {
             arrayList.add(
                     new ShopGenreAdapter.ShopGenreItem(photoRecord.caption, photoRecord.source));
           }
@@ -127,7 +127,7 @@ public final class ShopDetailFragment extends ShopBaseFragment
           ArrayList<ShopPaymentAdapter.PaymentMethod> arrayList2 = new ArrayList<>();
           Place place3 = this.shop;
           if (place3 != null && place3.photos != null) {
-            for (ReviewRecord reviewRecord : this.shop.photos) {
+            for (PaymentServiceRecord reviewRecord : this.shop.photos) {
               arrayList2.add(
                       new ShopPaymentAdapter.PaymentMethod(
                               reviewRecord.text, reviewRecord.source));

@@ -25,8 +25,8 @@ import app.ui.list.CheckBoxListAdapter.CheckBoxListItem;
 import app.http.GeoPoint;
 import jp.co.kobebussan.android.gyomuca.R;
 import app.log.Logger;
-import app.model.PhotoRecord;
-import app.model.ReviewRecord;
+import app.model.GenreRecord;
+import app.model.PaymentServiceRecord;
 import app.util.KeyboardUtils;
 
 /**
@@ -40,8 +40,8 @@ public final class ShopRefineSearchFragment extends ShopBaseFragment implements 
     // 支払方法のアダプタ
     public CheckBoxListAdapter paymentAdapter = null;
 
-    public ArrayList<PhotoRecord> genres = null;
-    public ArrayList<ReviewRecord> payments = null;
+    public ArrayList<GenreRecord> genres = null;
+    public ArrayList<PaymentServiceRecord> payments = null;
 
     // キーワード入力欄 (チェック変更時にキーボードを閉じるため)
     public EditText searchView = null;
@@ -67,8 +67,8 @@ public final class ShopRefineSearchFragment extends ShopBaseFragment implements 
         }
 
         // パラメータ
-        genres = (ArrayList<PhotoRecord>) bundle.getSerializable("KEY_PARAM_GENRE_LIST");
-        payments = (ArrayList<ReviewRecord>) bundle.getSerializable("KEY_PARAM_PAYMENT_LIST");
+        genres = (ArrayList<GenreRecord>) bundle.getSerializable("KEY_PARAM_GENRE_LIST");
+        payments = (ArrayList<PaymentServiceRecord>) bundle.getSerializable("KEY_PARAM_PAYMENT_LIST");
 
         // 画面更新
         setShopTitle(R.string.app_bar_title_shop_select);
@@ -85,7 +85,7 @@ public final class ShopRefineSearchFragment extends ShopBaseFragment implements 
                 final ArrayList<CheckBoxItem> genreList = new ArrayList<>();
                 // A missing list gives an empty adapter rather than none.
                 if (null != genres) {
-                    for (PhotoRecord i: genres) {
+                    for (GenreRecord i: genres) {
                         genreList.add(new CheckBoxItem(i.timestamp, i.url));
                     }
                 }
@@ -102,7 +102,7 @@ public final class ShopRefineSearchFragment extends ShopBaseFragment implements 
                 // アダプタを生成
                 final ArrayList<CheckBoxListItem> openingDayList = new ArrayList<>();
                 if (null != payments) {
-                    for (ReviewRecord i : payments) {
+                    for (PaymentServiceRecord i : payments) {
                         openingDayList.add(new CheckBoxListItem(i.timestamp, i.author));
                     }
                 }

@@ -3,7 +3,7 @@ package app.api.response;
 import java.util.ArrayList;
 
 import app.log.Logger;
-import app.model.PhotoRecord;
+import app.model.GenreRecord;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 public final class GenreListResponse extends BaseResponse
 {
-	public ArrayList<PhotoRecord> categoryList;
+	public ArrayList<GenreRecord> categoryList;
 
 	public GenreListResponse()
 	{
@@ -25,18 +25,18 @@ public final class GenreListResponse extends BaseResponse
 		if (json.has("value"))
 		{
 			// The list is created first, so a successful empty array yields an empty list.
-			this.categoryList = new ArrayList<PhotoRecord>();
+			this.categoryList = new ArrayList<GenreRecord>();
 			final JSONArray items = json.getJSONArray("value");
 			final int length = items.length();
 			for (int i = 0; i < length; ++i)
 			{
-                PhotoRecord result = null;
+                GenreRecord result = null;
 				// This is outside the try, so an element that is not an object aborts the whole
 				// parse.
 				final JSONObject item = items.getJSONObject(i);
 				if (item != null)
 				{
-					final PhotoRecord record = new PhotoRecord();
+					final GenreRecord record = new GenreRecord();
 					try
 					{
 						// id, name and icon_url are required and detail_url defaults to "". Note

@@ -3,7 +3,7 @@ package app.api.response;
 import java.util.ArrayList;
 
 import app.log.Logger;
-import app.model.ReviewRecord;
+import app.model.PaymentServiceRecord;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 public final class PaymentResponse extends BaseResponse
 {
-	public ArrayList<ReviewRecord> payments;
+	public ArrayList<PaymentServiceRecord> payments;
 
 	public PaymentResponse()
 	{
@@ -25,18 +25,18 @@ public final class PaymentResponse extends BaseResponse
 		if (json.has("value"))
 		{
 			// The list is created first, so a successful empty array yields an empty list.
-			this.payments = new ArrayList<ReviewRecord>();
+			this.payments = new ArrayList<PaymentServiceRecord>();
 			final JSONArray items = json.getJSONArray("value");
 			final int length = items.length();
 			for (int i = 0; i < length; ++i)
 			{
-                ReviewRecord result = null;
+                PaymentServiceRecord result = null;
 				// This is outside the try, so an element that is not an object aborts the whole
 				// parse.
 				final JSONObject item = items.getJSONObject(i);
 				if (item != null)
 				{
-					final ReviewRecord payment = new ReviewRecord();
+					final PaymentServiceRecord payment = new PaymentServiceRecord();
 					try
 					{
 						// id, name and icon_url are required. detail_url defaults to "".

@@ -4,8 +4,8 @@ import java.util.ArrayList;
 
 import app.log.Logger;
 import app.model.Place;
-import app.model.ReviewRecord;
-import app.model.PhotoRecord;
+import app.model.PaymentServiceRecord;
+import app.model.GenreRecord;
 import app.util.CommonUtils;
 
 import org.json.JSONArray;
@@ -54,14 +54,14 @@ public class ShopResponse extends BaseResponse
 			// Both nested arrays are optional. When absent, payments and reviews are empty lists,
 			// never null.
 			final JSONArray paymentArray = json.optJSONArray("m_payment_services");
-			final ArrayList<ReviewRecord> payments = new ArrayList<ReviewRecord>();
+			final ArrayList<PaymentServiceRecord> payments = new ArrayList<PaymentServiceRecord>();
 			if (paymentArray != null)
 			{
 				for (int length = paymentArray.length(), i = 0; i < length; ++i)
 				{
 					// An element that is not an object throws here and drops the whole shop.
 					final JSONObject paymentJson = paymentArray.getJSONObject(i);
-					final ReviewRecord payment = new ReviewRecord();
+					final PaymentServiceRecord payment = new PaymentServiceRecord();
 					payment.author = this.optStringOr(paymentJson, "name", "");
 					payment.text = this.optStringOr(paymentJson, "icon_url", "");
 					payment.source = this.optStringOr(paymentJson, "detail_url", "");
@@ -70,14 +70,14 @@ public class ShopResponse extends BaseResponse
 			}
 			shop.photos = payments;
 			final JSONArray genreArray = json.optJSONArray("m_genres");
-			final ArrayList<PhotoRecord> reviews = new ArrayList<PhotoRecord>();
+			final ArrayList<GenreRecord> reviews = new ArrayList<GenreRecord>();
 			if (genreArray != null)
 			{
 				final int length2 = genreArray.length();
 				for (int j = 0; j < length2; ++j)
 				{
 					final JSONObject genreJson = genreArray.getJSONObject(j);
-					final PhotoRecord genre = new PhotoRecord();
+					final GenreRecord genre = new GenreRecord();
 					genre.url = this.optStringOr(genreJson, "name", "");
 					genre.caption = this.optStringOr(genreJson, "icon_url", "");
 					genre.source = this.optStringOr(genreJson, "detail_url", "");

@@ -31,8 +31,8 @@ import app.api.response.BalanceResponse;
 import app.api.response.CardResponse;
 import app.util.KeyboardUtils;
 import listener.ResultListener;
-import app.model.PhotoRecord;
-import app.model.ReviewRecord;
+import app.model.GenreRecord;
+import app.model.PaymentServiceRecord;
 import task.NavUnlockRunnable;
 import app.ui.CardFragment;
 import app.ui.HomeFragment;
@@ -68,9 +68,9 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
     public BalanceResponse cacheSessionResponse = null;
     public CardResponse cardInfoEntity = null;
 
-    public ArrayList<PhotoRecord> cardList = null;
+    public ArrayList<GenreRecord> cardList = null;
 
-    public ArrayList<ReviewRecord> infoList = null;
+    public ArrayList<PaymentServiceRecord> infoList = null;
 
     public ResultListener activeResultListener = null;
 

@@ -13,8 +13,8 @@ import java.util.HashMap;
 import jp.co.kobebussan.android.gyomuca.R;
 
 import app.model.Place;
-import app.model.PhotoRecord;
-import app.model.ReviewRecord;
+import app.model.GenreRecord;
+import app.model.PaymentServiceRecord;
 
 import app.ui.WebViewFragment;
 import app.ui.ShopDetailFragment;
@@ -145,7 +145,7 @@ public final class ShopActivity extends BaseAppCompatActivity implements WebView
      * @param paylatList 支払サービスセレクトボックスリスト
      * @return 起動用Intent
      */
-    public static Intent createRefineSearchIntent(Context context, ArrayList<PhotoRecord> genreList, ArrayList<ReviewRecord> paylatList) {
+    public static Intent createRefineSearchIntent(Context context, ArrayList<GenreRecord> genreList, ArrayList<PaymentServiceRecord> paylatList) {
         // Returns the intent instead of starting it, so the caller decides how to launch it.
         Intent shopIntent = new Intent(context, ShopActivity.class);
         shopIntent.putExtra("BUNDLE_KEY_START_SCREEN_TYPE", ShopActivity.ScreenType.REFINE_SEARCH);
