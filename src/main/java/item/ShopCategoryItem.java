@@ -2,7 +2,7 @@ package item;
 
 import android.content.Context;
 
-import app.model.FlagRecord;
+import app.model.ShopCategoryRecord;
 
 /**
  * 店舗カテゴリ一覧の1行
@@ -14,9 +14,9 @@ public final class ShopCategoryItem {
     /**
      * カテゴリ
      */
-    public final FlagRecord record;
+    public final ShopCategoryRecord record;
 
-    public ShopCategoryItem(Context context, FlagRecord record) {
+    public ShopCategoryItem(Context context, ShopCategoryRecord record) {
         this.context = context;
         this.record = record;
     }

@@ -52,8 +52,8 @@ import app.data.RestorationParams;
 import app.data.CardMergeParams;
 import app.data.UserUpdateParams;
 import app.data.CouponApplyParams;
-import app.model.ContactRecord;
-import app.model.DraftRecord;
+import app.model.MemberAddress;
+import app.model.MemberProfile;
 import app.log.Logger;
 import app.http.GeoPoint;
 import app.util.CommonUtils;
@@ -264,7 +264,7 @@ public final class RequestBodies {
             int index = 0;
             put(keys[0], param.code);
             put(keys[1], param.label);
-            DraftRecord profile = param.style;
+            MemberProfile profile = param.style;
             // Without a profile only customer and token are sent, and nothing is thrown.
             if (profile == null) {
                 Logger.warn("entity is null");
@@ -292,7 +292,7 @@ public final class RequestBodies {
                 }
                 // A profile must carry an address, because its fields are read without a null
                 // check.
-                ContactRecord address = profile.contact;
+                MemberAddress address = profile.contact;
                 String zipKey = keys[7];
                 String zip = address.name;
                 put(zipKey, zip == null ? "" : zip);

@@ -97,7 +97,7 @@ import app.api.response.PointHistoryResponse;
 import app.api.response.PrivacyPolicyResponse;
 import app.api.response.PushSettingResponse;
 import app.api.response.CardHistoryResponse;
-import app.api.response.SerializableRecord;
+import app.api.response.ErrorInfo;
 import app.api.response.ServiceNameResponse;
 import app.api.response.KeywordShopsResponse;
 import app.api.response.FavoriteAddResponse;
@@ -111,8 +111,8 @@ import app.api.response.UrlResponse;
 
 import app.http2.ApiEndpoint;
 
-import app.model.ContactRecord;
-import app.model.DraftRecord;
+import app.model.MemberAddress;
+import app.model.MemberProfile;
 import app.model.Place;
 
 import app.ui.AccountCallbacks;
@@ -208,7 +208,7 @@ public final class HttpRequestManager
   public Context context = null;
   public Handler handler = null;
   public ResponseReceiver receiver = null;
-  public SerializableRecord errorResponse = null;
+  public ErrorInfo errorResponse = null;
   /**
    * Types that were enqueued and not yet answered. While this is non-empty, startRequests refuses
    * a new batch.
@@ -702,9 +702,9 @@ public final class HttpRequestManager
               if(view == null) {
                 Logger.warn("view is null");
               } else {
-                // A fresh DraftRecord is made on every request, so nothing from an earlier draft
+                // A fresh MemberProfile is made on every request, so nothing from an earlier draft
                 // carries over.
-                registerFragment.memberEntity = new DraftRecord();
+                registerFragment.memberEntity = new MemberProfile();
                 EditText lastNameField = view.findViewById(R.id.inputLastName);
                 String lastName = lastNameField.getText().toString();
                 callbacks.fragment.memberEntity.title = lastName;
@@ -741,7 +741,7 @@ public final class HttpRequestManager
                 if( gender <= 0 ) gender = -1;
                 callbacks.fragment.memberEntity.rank = gender;
 
-                ContactRecord contactRecord = new ContactRecord();
+                MemberAddress contactRecord = new MemberAddress();
                 {
                   EditText zipField = view.findViewById(R.id.inputZip);
                   String zip = zipField.getText().toString();
@@ -780,7 +780,7 @@ public final class HttpRequestManager
                     break;
                 }
                 MemberRegisterFragment member = callbacks.fragment;
-                DraftRecord draftRecord = member.memberEntity;
+                MemberProfile draftRecord = member.memberEntity;
                 draftRecord.level = level;
                 draftRecord.photoIds = member.selectedReasons;
                 draftRecord.reviewIds = member.selectedShops;
@@ -1040,8 +1040,8 @@ public final class HttpRequestManager
   /**
    * Returns null unless the stored error has a non-empty label.
    */
-  public final SerializableRecord getErrorResponse() {
-    SerializableRecord record = null;
+  public final ErrorInfo getErrorResponse() {
+    ErrorInfo record = null;
     if(errorResponse != null && !TextUtils.isEmpty(errorResponse.label)) {
       record = errorResponse;
     }

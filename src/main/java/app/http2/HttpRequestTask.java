@@ -11,15 +11,15 @@ import android.text.TextUtils;
 import app.util.CommonUtils;
 import app.log.Logger;
 import app.model.SingleTextRecord;
-import app.model.ThreeTextRecord;
-import app.model.TwoTextRecord;
+import app.model.AppBannerRecord;
+import app.model.CouponRecord;
 import parser.ResponseParser;
 import app.api.response.AppBannerListResponse;
 import app.api.response.CouponListResponse;
 import app.api.response.MenuItemResponse;
 import app.api.response.BaseResponse;
 import app.api.response.MenuCategoryResponse;
-import app.api.response.SerializableRecord;
+import app.api.response.ErrorInfo;
 import app.api.response.UrlResponse;
 import app.garlevik.PreferenceStore;
 import app.util.KeyboardUtils;
@@ -259,7 +259,7 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
                         if (body != null) {
                             CouponListResponse bannerList = (CouponListResponse) body;
                             response = bannerList;
-                            ArrayList<TwoTextRecord> banners = bannerList.banners;
+                            ArrayList<CouponRecord> banners = bannerList.banners;
                             if (banners != null) {
                                 HashSet<String> keepPaths = new HashSet<>();
                                 // Kept paths are built as directory, separator and last URL
@@ -267,7 +267,7 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
                                 // deleteLoggedInInformation to keep them.
                                 String imageDir = ImageKeys.getDirectory(context, 9);
                                 String subImageDir = ImageKeys.getDirectory(context, 10);
-                                for (TwoTextRecord banner : banners) {
+                                for (CouponRecord banner : banners) {
                                     // A cancel leaves the labeled block. No files are deleted,
                                     // nothing is reported, and the result stays FALSE.
                                     if (isCancelled()) {
@@ -348,11 +348,11 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
                         if (body != null) {
                             AppBannerListResponse appBannerList = (AppBannerListResponse) body;
                             response = appBannerList;
-                            ArrayList<ThreeTextRecord> banners = appBannerList.appBanners;
+                            ArrayList<AppBannerRecord> banners = appBannerList.appBanners;
                             if (banners != null) {
-                                ArrayList<ThreeTextRecord> savedBanners = new ArrayList<>();
+                                ArrayList<AppBannerRecord> savedBanners = new ArrayList<>();
                                 HashSet<String> keepPaths = new HashSet<>();
-                                for (ThreeTextRecord banner : banners) {
+                                for (AppBannerRecord banner : banners) {
                                     // A cancel leaves the block before the list is replaced or any
                                     // files are deleted, and nothing is reported.
                                     if (isCancelled()) {
@@ -512,7 +512,7 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
             Logger.warn("JsonBaseEntity is null.");
             return -99;
         }
-        SerializableRecord errorBlock = baseResponse.error;
+        ErrorInfo errorBlock = baseResponse.error;
         if (errorBlock == null) {
             Logger.warn("JsonErrorEntity is null.");
             return -99;

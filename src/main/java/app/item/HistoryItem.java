@@ -3,7 +3,7 @@ package app.item;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.model.TaskRecord;
+import app.model.PointHistoryRecord;
 import jp.co.kobebussan.android.gyomuca.R;
 
 /**
@@ -74,14 +74,14 @@ public final class HistoryItem {
     /**
      * ポイント履歴
      */
-    public final TaskRecord record;
+    public final PointHistoryRecord record;
 
     /**
      * 取引の種類(不明な取引コードはnull)
      */
     public final DealType dealType;
 
-    public HistoryItem(Context context, TaskRecord record) {
+    public HistoryItem(Context context, PointHistoryRecord record) {
         this.context = context;
         this.record = record;
         this.dealType = (record != null) ? DealType.of(record.dealCode) : null;

@@ -27,9 +27,9 @@ public final class InfoListItem {
     /**
      * お知らせ(もっと見るの行はnull)
      */
-    public final DatedRecord record;
+    public final NewsRecord record;
 
-    public InfoListItem(Context context, DatedRecord record) {
+    public InfoListItem(Context context, NewsRecord record) {
         this.context = context;
         this.record = record;
     }

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 import app.api.response.BaseResponse;
 import app.api.response.MemberCardResponse;
-import app.api.response.SerializableRecord;
+import app.api.response.ErrorInfo;
 import app.api.response.LoginResponse;
 import app.http.HttpRequestManager;
 import app.garlevik.PreferenceStore;
@@ -244,7 +244,7 @@ public final class AccountRegisterFragment2 extends AuthBaseFragment implements 
 				Logger.error("JsonAccountRegisterEntity null");
 				showErrorDialog(-99);
 			} else {
-				SerializableRecord error = entity.error;
+				ErrorInfo error = entity.error;
 				// Only error codes 4, 5, 6 and 14 show the server's label; any other code gets the
 				// generic -99 error.
 				if (error.code == 4 || error.code == 5 ||

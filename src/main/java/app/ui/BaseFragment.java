@@ -25,7 +25,7 @@ import androidx.lifecycle.Lifecycle;
 import java.util.ArrayList;
 import java.util.Set;
 
-import app.api.response.SerializableRecord;
+import app.api.response.ErrorInfo;
 import app.garlevik.PreferenceStore;
 import app.garlevik.ShopRepository;
 import app.http.HttpRequestManager;
@@ -342,7 +342,7 @@ public abstract class BaseFragment extends Fragment implements Handler.Callback 
      * @param listener 閉じた時のリスナ
      */
     public void showErrorDialog(HttpRequestManager manager, String message, DialogInterface.OnDismissListener listener) {
-        SerializableRecord error = (manager != null) ? manager.getErrorResponse() : null;
+        ErrorInfo error = (manager != null) ? manager.getErrorResponse() : null;
         String text = (error != null) ? error.label : message;
         showDialogInternal(null, text, listener);
     }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import app.api.response.CardMergeResponse;
-import app.api.response.SerializableRecord;
+import app.api.response.ErrorInfo;
 import app.http.HttpRequestManager;
 import app.garlevik.PreferenceStore;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -84,7 +84,7 @@ public final class CardMergeFragment extends SettingBaseFragment
 					return;
 				}
 
-				final SerializableRecord errorInfo = entity.error;
+				final ErrorInfo errorInfo = entity.error;
 				switch (errorInfo.code) {
 					// For these codes the server's own label is shown. Any other code gets the
 					// generic error.

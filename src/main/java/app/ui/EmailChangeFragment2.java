@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
-import app.api.response.SerializableRecord;
+import app.api.response.ErrorInfo;
 import app.http.HttpRequestManager;
 import app.http.HttpRequestManager.RequestType;
 import jp.co.kobebussan.android.gyomuca.R;
@@ -65,7 +65,7 @@ public final class EmailChangeFragment2 extends AuthBaseFragment {
 
     @Override
     public final void onApiResult(int statusCode, HttpRequestManager requestManager) {
-        SerializableRecord errorRecord = null;
+        ErrorInfo errorRecord = null;
         // Completion (20) also arrives through this callback, so the success dialog is shown from
         // here.
         switch (statusCode) {

@@ -36,7 +36,7 @@ import app.download.BannerCallback;
 import app.download.CacheCleanupTask;
 import app.http.HttpRequestManager;
 import app.model.BannerItem;
-import app.model.ThreeTextRecord;
+import app.model.AppBannerRecord;
 import app.log.Logger;
 import app.util.CommonUtils;
 import app.util.BitmapUtils;
@@ -168,7 +168,7 @@ public final class HomeFragment extends MainBaseFragment implements View.OnClick
             return;
         }
 
-        ArrayList<ThreeTextRecord> appBanners = this.homeData != null ? this.homeData.appBanners : null;
+        ArrayList<AppBannerRecord> appBanners = this.homeData != null ? this.homeData.appBanners : null;
 
         if (appBanners != null && !appBanners.isEmpty()) {
             // Existing items are kept unless a reload is forced or none exist yet.
@@ -176,7 +176,7 @@ public final class HomeFragment extends MainBaseFragment implements View.OnClick
                 this.bannerItems.clear();
 
                 String imageKey;
-                for (ThreeTextRecord item : appBanners) {
+                for (AppBannerRecord item : appBanners) {
                     imageKey = item.subtitle;
                     // Banners whose image key is not valid are left out rather than shown empty.
                     if (!ImageKeys.fileExists(imageKey)) {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import app.download.DownloadCallback;
 import app.image.ImageDownloader;
-import app.model.DatedRecord;
+import app.model.NewsRecord;
 import app.util.BitmapUtils;
 import app.util.ImageKeys;
 
@@ -121,8 +121,8 @@ public final class InfoDetailFragment extends ShopBaseFragment
 		}
 
 		// 引数からお知らせ項目を取得します．
-		final DatedRecord record = getArguments() != null
-				? (DatedRecord)getArguments().getSerializable(
+		final NewsRecord record = getArguments() != null
+				? (NewsRecord)getArguments().getSerializable(
 						"KEY_PARAM_INFO_ITEM") : null;
 		if (record != null) {
 			// 画像をセットします．ダウンロード済みの場合, それを

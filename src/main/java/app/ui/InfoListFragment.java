@@ -19,7 +19,7 @@ import app.http.ProfileSource;
 import app.model.InfoListItem;
 import app.image.ImageDownloader;
 import app.log.Logger;
-import app.model.DatedRecord;
+import app.model.NewsRecord;
 import app.api.response.NewsResponse;
 import app.util.BitmapUtils;
 
@@ -287,7 +287,7 @@ public final class InfoListFragment extends ShopBaseFragment
 			final int total = newsEntity.total;
 			ArrayList<InfoListItem> datedRecords = null;
 			if (newsEntity.newsList != null) {
-				final ArrayList<DatedRecord> newsList = newsEntity.newsList;
+				final ArrayList<NewsRecord> newsList = newsEntity.newsList;
 				final Context context = getContext();
 				// params starts non-null, so it is null only when the image view in
 				// item_info_detail has no layout params. In that case no items are built from this
@@ -314,7 +314,7 @@ public final class InfoListFragment extends ShopBaseFragment
 
 				if (params != null) {
 					datedRecords = new ArrayList<>();
-					for (final DatedRecord record : newsList) {
+					for (final NewsRecord record : newsList) {
 						datedRecords.add(new InfoListItem(context,
 								record));
 					}

@@ -18,10 +18,10 @@ import java.util.HashSet;
 import app.api.response.BaseResponse;
 import app.api.response.MemberProfileResponse;
 import app.api.response.MemberResponse;
-import app.api.response.SerializableRecord;
+import app.api.response.ErrorInfo;
 import app.api.response.LoginResponse;
 import app.http.HttpRequestManager;
-import app.model.DraftRecord;
+import app.model.MemberProfile;
 import app.garlevik.PreferenceStore;
 import jp.co.kobebussan.android.gyomuca.R;
 import jp.ralnetro.android.valuewallet.activity.SecurityActivity;
@@ -68,7 +68,7 @@ public final class LoginFragment extends AuthBaseFragment implements View.OnClic
                     Logger.log("JsonLoginEntity null");
                     this.showErrorDialog(-99);
                 } else {
-                    SerializableRecord serializableRecord = registerInfo.error;
+                    ErrorInfo serializableRecord = registerInfo.error;
                     // Only error code 7 shows the server label to the user; any other code uses
                     // the generic -99 handling.
                     if (serializableRecord.code != 7) {
@@ -85,7 +85,7 @@ public final class LoginFragment extends AuthBaseFragment implements View.OnClic
                     Logger.log("JsonGetUserInfoEntity null");
                     this.showErrorDialog(-99);
                 } else {
-                    DraftRecord profile = memberProfileResponse.memberProfile;
+                    MemberProfile profile = memberProfileResponse.memberProfile;
                     // A missing profile, or one that still needs setup, goes to member
                     // registration.
                     if (profile != null && !profile.needsSetup()) {

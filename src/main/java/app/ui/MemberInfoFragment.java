@@ -19,10 +19,10 @@ import app.api.response.MemberInformationResponse;
 import app.api.response.MemberProfileResponse;
 import app.http.HttpRequestManager;
 import app.log.Logger;
-import app.model.ContactRecord;
-import app.model.DraftRecord;
+import app.model.MemberAddress;
+import app.model.MemberProfile;
 import app.model.Place;
-import app.model.ValueRecord;
+import app.model.ReasonRecord;
 import app.garlevik.PreferenceStore;
 import app.ui.list.CheckBoxAdapter;
 import app.util.CommonUtils;
@@ -36,10 +36,10 @@ import jp.ralnetro.android.valuewallet.activity.SettingActivity;
  */
 public final class MemberInfoFragment extends SettingBaseFragment implements View.OnClickListener, CheckBoxAdapter.CheckBoxListener {
     public static final int DEFAULT_ID = 0;
-    public DraftRecord member = null;
+    public MemberProfile member = null;
     public String guideText = null;
     public ArrayList<Place> shops = null;
-    public ArrayList<ValueRecord> reasons = null;
+    public ArrayList<ReasonRecord> reasons = null;
     public CheckBoxAdapter reasonAdapter = null;
 
     /**
@@ -49,14 +49,14 @@ public final class MemberInfoFragment extends SettingBaseFragment implements Vie
      */
     public final ArrayList<CheckBoxAdapter.CheckBoxItem> buildReasonItems() {
         ArrayList<CheckBoxAdapter.CheckBoxItem> items = new ArrayList<>();
-        ArrayList<ValueRecord> reasonList = this.reasons;
+        ArrayList<ReasonRecord> reasonList = this.reasons;
         if (reasonList != null) {
             ArrayList<Long> selectedIds = null;
-            DraftRecord record = this.member;
+            MemberProfile record = this.member;
             if (record != null) {
                 selectedIds = record.photoIds;
             }
-            for (ValueRecord valueRecord : reasonList) {
+            for (ReasonRecord valueRecord : reasonList) {
                 items.add(new CheckBoxAdapter.CheckBoxItem(valueRecord.timestamp, valueRecord.value, selectedIds != null ? selectedIds.contains(valueRecord.timestamp) : false));
             }
         }
@@ -105,7 +105,7 @@ public final class MemberInfoFragment extends SettingBaseFragment implements Vie
         if (view == null) {
             return;
         }
-        DraftRecord record = this.member;
+        MemberProfile record = this.member;
         if (record == null) {
             return;
         }
@@ -144,7 +144,7 @@ public final class MemberInfoFragment extends SettingBaseFragment implements Vie
             return;
         }
         Button button = (Button) view.findViewById(R.id.deleteButton);
-        DraftRecord record = this.member;
+        MemberProfile record = this.member;
         if (record == null) {
             button.setEnabled(false);
             setViewVisibility(view, 4);
@@ -156,7 +156,7 @@ public final class MemberInfoFragment extends SettingBaseFragment implements Vie
         ((TextView) view.findViewById(R.id.firstNameValue)).setText(this.member.subtitle);
         ((TextView) view.findViewById(R.id.lastNameKanaValue)).setText(this.member.note);
         ((TextView) view.findViewById(R.id.firstNameKanaValue)).setText(this.member.code);
-        ContactRecord contactRecord = this.member.contact;
+        MemberAddress contactRecord = this.member.contact;
         if (contactRecord != null) {
             TextView textView = (TextView) view.findViewById(R.id.zipValue);
             String str = contactRecord.name;
@@ -403,7 +403,7 @@ public final class MemberInfoFragment extends SettingBaseFragment implements Vie
         bundle.putSerializable("BUNDLE_KEY_MEMBER_REGISTER_INIT_DATA", this.member);
         bundle.putString("BUNDLE_KEY_MEMBER_REGISTER_GUIDE", this.guideText);
         bundle.putSerializable("BUNDLE_KEY_MEMBER_REGISTER_SHOP_LIST", this.shops);
-        ArrayList<ValueRecord> arrayList = this.reasons;
+        ArrayList<ReasonRecord> arrayList = this.reasons;
         if (arrayList != null) {
             bundle.putSerializable("BUNDLE_KEY_MEMBER_REGISTER_REASON_LIST", arrayList);
         }

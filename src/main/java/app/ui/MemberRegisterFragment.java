@@ -36,10 +36,10 @@ import app.api.response.MemberInformationResponse;
 import app.util.CommonUtils;
 import app.http.HttpRequestManager;
 import app.log.Logger;
-import app.model.ContactRecord;
-import app.model.DraftRecord;
+import app.model.MemberAddress;
+import app.model.MemberProfile;
 import app.model.Place;
-import app.model.ValueRecord;
+import app.model.ReasonRecord;
 import app.garlevik.PreferenceStore;
 import app.ui.list.CheckBoxAdapter;
 import app.util.KeyboardUtils;
@@ -55,10 +55,10 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 	public int fromScreen = 2;
 
 	/** メンバーモデル */
-	public DraftRecord memberEntity = null;
+	public MemberProfile memberEntity = null;
 
 	/** 理由リスト */
-	public ArrayList<ValueRecord> reasonList = null;
+	public ArrayList<ReasonRecord> reasonList = null;
 
 	/** 選択中の理由 */
 	public final ArrayList<Long> selectedReasons = new ArrayList<>();
@@ -116,7 +116,7 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 			if (fromScreen == 1) {
 
 				guide = bundle.getString("BUNDLE_KEY_MEMBER_REGISTER_GUIDE", null);
-				reasonList = (ArrayList<ValueRecord>) bundle.getSerializable("BUNDLE_KEY_MEMBER_REGISTER_REASON_LIST");
+				reasonList = (ArrayList<ReasonRecord>) bundle.getSerializable("BUNDLE_KEY_MEMBER_REGISTER_REASON_LIST");
 				shopList = (ArrayList<Place>) bundle.getSerializable("BUNDLE_KEY_MEMBER_REGISTER_SHOP_LIST");
 			}
 		}
@@ -203,10 +203,10 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 		if (fromScreen == 1 && !isCreated) {
 
 			// 引数を取得
-			DraftRecord entity = null;
+			MemberProfile entity = null;
 			Bundle bundle2 = getArguments();
 			if (bundle2 != null) {
-				entity = (DraftRecord) bundle2.getSerializable("BUNDLE_KEY_MEMBER_REGISTER_INIT_DATA");
+				entity = (MemberProfile) bundle2.getSerializable("BUNDLE_KEY_MEMBER_REGISTER_INIT_DATA");
 			}
 
 			if (entity == null) {
@@ -248,7 +248,7 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 				}
 
 				// 住所
-				ContactRecord contactRecord = entity.contact;
+				MemberAddress contactRecord = entity.contact;
 				if (contactRecord != null) {
 
 					((EditText) view.findViewById(R.id.inputZip)).setText(contactRecord.name);
@@ -268,7 +268,7 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 
 						boolean isExist = false;
 						if (reasonList != null) {
-							for (ValueRecord reason : reasonList) {
+							for (ReasonRecord reason : reasonList) {
 
 								if (reason != null && reason.timestamp == reasonId) {
 									isExist = true;
@@ -988,7 +988,7 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 		ArrayList<CheckBoxAdapter.CheckBoxItem> reasonItems = new ArrayList<>();
 
 		if (reasonList != null) {
-			for (ValueRecord reason : reasonList) {
+			for (ReasonRecord reason : reasonList) {
 				// reason.timestamp serves as the reason id, both for the checked flag and for the
 				// item.
 				boolean isChecked = selectedReasons.contains(reason.timestamp);
@@ -1025,7 +1025,7 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 	/**
 	 * 親フラグメントへ会員情報と理由リストを渡す
 	 */
-	public final void syncToActivity(DraftRecord userInfoEntity) {
+	public final void syncToActivity(MemberProfile userInfoEntity) {
 
 		androidx.fragment.app.Fragment f = getTargetFragment();
 		if (f instanceof MemberInfoFragment) {

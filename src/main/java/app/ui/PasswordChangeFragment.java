@@ -12,7 +12,7 @@ import app.http.HttpRequestManager;
 import app.http.HttpRequestManager.RequestType;
 import app.util.KeyboardUtils;
 import app.log.Logger;
-import app.api.response.SerializableRecord;
+import app.api.response.ErrorInfo;
 
 import java.util.ArrayList;
 
@@ -105,7 +105,7 @@ public final class PasswordChangeFragment extends SettingBaseFragment
 			break;
 		default:
 			hideProgress();
-			final SerializableRecord errEntity 
+			final ErrorInfo errEntity 
 					= manager.getErrorResponse();
 			if (errEntity == null) {
 				Logger.log("JsonErrorEntity null");

@@ -9,7 +9,7 @@ import android.widget.EditText;
 
 import java.util.ArrayList;
 
-import app.api.response.SerializableRecord;
+import app.api.response.ErrorInfo;
 import app.http.HttpRequestManager;
 import app.log.Logger;
 import app.util.CommonUtils;
@@ -41,7 +41,7 @@ public final class PasswordResetFragment extends AuthBaseFragment implements Vie
         // Code -17 carries a server error record. A missing record falls back to the generic -99
         // dialog, as do codes not in the list below.
         if (code == -17) {
-            SerializableRecord errorResponse = getRequestManager().getErrorResponse();
+            ErrorInfo errorResponse = getRequestManager().getErrorResponse();
             if (errorResponse == null) {
                 Logger.error("JsonErrorEntity null");
                 showErrorDialog(-99);

@@ -25,7 +25,7 @@ import app.http.HttpRequestManager;
 import app.http.ItemCountProvider;
 import app.item.HistoryItem;
 import app.log.Logger;
-import app.model.TaskRecord;
+import app.model.PointHistoryRecord;
 import jp.co.kobebussan.android.gyomuca.R;
 
 /**
@@ -222,13 +222,13 @@ public final class PointHistoryFragment extends MainBaseFragment implements Pull
      * Returns null for null records so the caller can skip the update. An empty record list yields
      * an empty list, one item per record, in the same order.
      */
-    private ArrayList<HistoryItem> toItems(ArrayList<TaskRecord> records) {
+    private ArrayList<HistoryItem> toItems(ArrayList<PointHistoryRecord> records) {
         if (records == null) {
             return null;
         }
 
         ArrayList<HistoryItem> out = new ArrayList<HistoryItem>();
-        for (TaskRecord record : records) {
+        for (PointHistoryRecord record : records) {
             HistoryItem item = new HistoryItem(requireContext(), record);
             out.add(item);
         }

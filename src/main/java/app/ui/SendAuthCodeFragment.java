@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
 
-import app.api.response.SerializableRecord;
+import app.api.response.ErrorInfo;
 import app.http.HttpRequestManager;
 import app.util.KeyboardUtils;
 import app.log.Logger;
@@ -170,7 +170,7 @@ public final class SendAuthCodeFragment extends SecurityBaseFragment implements 
                 break;
 
             case -23: {
-                SerializableRecord error = manager.getErrorResponse();
+                ErrorInfo error = manager.getErrorResponse();
                 if (error == null) {
                     String message = getString(R.string.http_error_other);
                     showErrorDialog(manager, message, null);

@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 
-import app.api.response.SerializableRecord;
+import app.api.response.ErrorInfo;
 import app.http.HttpRequestManager;
 import jp.co.kobebussan.android.gyomuca.R;
 import jp.ralnetro.android.valuewallet.activity.SettingActivity;
@@ -143,7 +143,7 @@ public final class SettingFragment extends SettingBaseFragment implements Adapte
         switch (statusCode) {
             // 退会エラー
             case -83: {
-                final SerializableRecord errorRecord = requestManager.getErrorResponse();
+                final ErrorInfo errorRecord = requestManager.getErrorResponse();
                 // A non-empty server label is shown as is; a missing record or empty label falls
                 // back to the fixed message.
                 final String message = (errorRecord != null) ? errorRecord.label : null;

@@ -20,7 +20,7 @@ import app.download.DownloadCallback;
 import app.http.HttpRequestManager;
 import app.image.ImageDownloader;
 import app.log.Logger;
-import app.model.FlagRecord;
+import app.model.ShopCategoryRecord;
 import app.ui.list.ShopAdapter;
 import app.util.BitmapUtils;
 import app.util.ImageKeys;
@@ -36,7 +36,7 @@ public final class ShopCategoryFragment extends SettingBaseFragment implements S
 
     public final ImageDownloader requestHelper = new ImageDownloader();
 
-    public final ArrayList<FlagRecord> categories = new ArrayList<>();
+    public final ArrayList<ShopCategoryRecord> categories = new ArrayList<>();
     public long shopCategoryId = -1;
 
     public ShopSelectParentFragment parentListener = null;
@@ -58,7 +58,7 @@ public final class ShopCategoryFragment extends SettingBaseFragment implements S
 
         Bundle args = getArguments();
         if (args != null) {
-            FlagRecord item = (FlagRecord)args.getSerializable("KEY_PARAM_SHOP_CATEGORY_ITEM");
+            ShopCategoryRecord item = (ShopCategoryRecord)args.getSerializable("KEY_PARAM_SHOP_CATEGORY_ITEM");
             if (item != null) {
                 // The passed category's timestamp becomes the id sent as openedAt in the request.
                 // It stays -1 when no category was passed.
@@ -113,7 +113,7 @@ public final class ShopCategoryFragment extends SettingBaseFragment implements S
                     showErrorDialog(-99);
                     break;
                 }
-                ArrayList<FlagRecord> items = shopCategories.categories;
+                ArrayList<ShopCategoryRecord> items = shopCategories.categories;
 
                 // 取得したカテゴリをリストに設定
                 if (items != null) {
@@ -234,7 +234,7 @@ public final class ShopCategoryFragment extends SettingBaseFragment implements S
     public final void onItemClicked(int position) {
         // The position indexes categories directly. This relies on toItems mapping categories to
         // rows one to one and in the same order.
-        FlagRecord item = this.categories.get(position);
+        ShopCategoryRecord item = this.categories.get(position);
         if (item == null) {
             Logger.log("entity null");
             return;
@@ -285,15 +285,15 @@ public final class ShopCategoryFragment extends SettingBaseFragment implements S
         messageView.setVisibility(messageViewVisibility);
     }
 
-    // FlagRecord → ShopItem
-    public final ArrayList<ShopAdapter.ShopItem> toItems(ArrayList<FlagRecord> categories) {
+    // ShopCategoryRecord → ShopItem
+    public final ArrayList<ShopAdapter.ShopItem> toItems(ArrayList<ShopCategoryRecord> categories) {
         ArrayList<ShopAdapter.ShopItem> out = new ArrayList<>();
 
         if (categories == null) {
             return out;
         }
 
-        for (FlagRecord category : categories) {
+        for (ShopCategoryRecord category : categories) {
             // Every row gets the same no-image key, so no category image is requested from here.
             ShopAdapter.ShopItem item = new ShopAdapter.ShopItem(category.message, "KEY_SHOP_CATEGORY_IMAGE_NONE_URL");
             out.add(item);

@@ -19,7 +19,7 @@ import app.http.HttpRequestManager;
 import app.http.HttpRequestManager.RequestType;
 import item.ShopCategoryItem;
 import app.log.Logger;
-import app.model.FlagRecord;
+import app.model.ShopCategoryRecord;
 import app.model.GenreRecord;
 import app.model.PaymentServiceRecord;
 import app.api.response.GenreListResponse;
@@ -145,8 +145,8 @@ public final class ShopCategoryFragment2 extends MainBaseFragment
 		if (getArguments() != null) {
 			// The record's timestamp is used as the selected category ID. It stays -1 when no
 			// record is passed.
-			final FlagRecord record =
-					(FlagRecord)getArguments().getSerializable(
+			final ShopCategoryRecord record =
+					(ShopCategoryRecord)getArguments().getSerializable(
 							"KEY_PARAM_SHOP_CATEGORY_ITEM");
 			if (record != null) {
 				selectedCategoryId = record.timestamp;
@@ -237,12 +237,12 @@ public final class ShopCategoryFragment2 extends MainBaseFragment
 		// are left untouched.
 		ArrayList<ShopCategoryItem> newCategories = null;
 		// 店舗カテゴリ情報をセットします．
-		final ArrayList<FlagRecord> shopCategoryList
+		final ArrayList<ShopCategoryRecord> shopCategoryList
 				= entity.categories;
 		if (shopCategoryList != null) {
 			final Context context = requireContext();
 			newCategories = new ArrayList<>();
-			for (final FlagRecord record : shopCategoryList) {
+			for (final ShopCategoryRecord record : shopCategoryList) {
 				newCategories.add(new ShopCategoryItem(context, record));
 			}
 			// Items are appended, not replaced. categories is emptied only in onDestroyView.
@@ -337,7 +337,7 @@ public final class ShopCategoryFragment2 extends MainBaseFragment
 		switch (parent.getId()) {
 		case R.id.shopCategoryList:
 			// position is used directly as an index into categories.
-			final FlagRecord record =
+			final ShopCategoryRecord record =
 					categories.get(position).record;
 			if (record == null) {
 				Logger.log("entity null");
@@ -408,7 +408,7 @@ public final class ShopCategoryFragment2 extends MainBaseFragment
 				return view;
 			}
 
-			final FlagRecord record = item.record;
+			final ShopCategoryRecord record = item.record;
 			if (record == null) {
 				return view;
 			}

@@ -24,7 +24,7 @@ import app.http.HttpRequestManager;
 import app.http.ParamProvider;
 import app.image.ImageDownloader;
 import app.model.Place;
-import app.model.VisitRecord;
+import app.model.CategoryNewsRecord;
 import app.ui.list.ShopAdapter;
 import app.util.BitmapUtils;
 import app.util.ImageKeys;
@@ -175,16 +175,16 @@ public final class ShopSelectListFragment extends MainBaseFragment implements Sh
         LinearLayout messageList = (LinearLayout) view.findViewById(R.id.areaMessageList);
         messageList.removeAllViews();
         if (this.areaMessageResponse != null) {
-            ArrayList<VisitRecord> recordList = this.areaMessageResponse.shopSummaries;
+            ArrayList<CategoryNewsRecord> recordList = this.areaMessageResponse.shopSummaries;
             if (recordList != null) {
                 // -2 is WRAP_CONTENT for both width and height.
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
                 int horizontalPadding = ViewUtils.dpToPx(this.requireContext(), 15);
                 int verticalPadding = ViewUtils.dpToPx(this.requireContext(), 4);
-                Iterator<VisitRecord> iterator = recordList.iterator();
+                Iterator<CategoryNewsRecord> iterator = recordList.iterator();
 
                 while (iterator.hasNext()) {
-                    final VisitRecord record = iterator.next();
+                    final CategoryNewsRecord record = iterator.next();
                     if (record.place != null) {
                         TextView textView = new TextView(this.getActivity());
                         textView.setText(record.title);
@@ -371,12 +371,12 @@ public final class ShopSelectListFragment extends MainBaseFragment implements Sh
                 ArrayList<Place> places = manager.shopList;
                 if (places != null) {
                     if (summaryResponse != null) {
-                        ArrayList<VisitRecord> summaries = summaryResponse.shopSummaries;
+                        ArrayList<CategoryNewsRecord> summaries = summaryResponse.shopSummaries;
                         if (summaries != null) {
-                            Iterator<VisitRecord> recordIterator = summaries.iterator();
+                            Iterator<CategoryNewsRecord> recordIterator = summaries.iterator();
 
                             while (recordIterator.hasNext()) {
-                                VisitRecord record = recordIterator.next();
+                                CategoryNewsRecord record = recordIterator.next();
                                 long time = record.time;
                                 Iterator<Place> placeIterator = places.iterator();
 

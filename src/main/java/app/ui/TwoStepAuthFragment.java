@@ -17,12 +17,12 @@ import java.util.HashSet;
 
 import app.api.response.MemberProfileResponse;
 import app.api.response.MemberResponse;
-import app.api.response.SerializableRecord;
+import app.api.response.ErrorInfo;
 import app.api.response.LoginResponse;
 import app.http.HttpRequestManager;
 import app.util.KeyboardUtils;
 import app.log.Logger;
-import app.model.DraftRecord;
+import app.model.MemberProfile;
 import app.garlevik.PreferenceStore;
 import jp.co.kobebussan.android.gyomuca.R;
 import jp.ralnetro.android.valuewallet.activity.BaseAppCompatActivity;
@@ -91,7 +91,7 @@ public final class TwoStepAuthFragment extends SecurityBaseFragment implements V
                 break;
 
             case -19:
-                SerializableRecord errorResponse = httpRequestManager.getErrorResponse();
+                ErrorInfo errorResponse = httpRequestManager.getErrorResponse();
 
                 if (errorResponse == null) {
                     showErrorDialog(httpRequestManager, getString(R.string.http_error_other), null);
@@ -192,7 +192,7 @@ public final class TwoStepAuthFragment extends SecurityBaseFragment implements V
                     break;
                 }
 
-                DraftRecord history = member.memberProfile;
+                MemberProfile history = member.memberProfile;
                 // A missing profile or one that still needs setup goes to member registration. The
                 // flags clear the existing task, so this screen is not returned to.
                 if (history == null || history.needsSetup()) {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowBitmapFactory;
 import app.AppTest;
 import app.Host;
 import app.garlevik.PreferenceStore;
-import app.model.DatedRecord;
+import app.model.NewsRecord;
 import app.util.ImageKeys;
 import jp.co.kobebussan.android.gyomuca.R;
 import jp.ralnetro.android.valuewallet.activity.LoginActivity;
@@ -173,7 +173,7 @@ public class HomeJobsTest extends AppTest {
 
         Intent detail = clickAndFollow(main, first);
         assertScreen(main, detail, ShopActivity.class, ShopActivity.ScreenType.INFO_DETAIL);
-        DatedRecord record = (DatedRecord) detail.getSerializableExtra("KEY_PARAM_INFO_ITEM");
+        NewsRecord record = (NewsRecord) detail.getSerializableExtra("KEY_PARAM_INFO_ITEM");
         assertEquals("冷凍食品フェア", record.title);
     }
 }

@@ -7,14 +7,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.log.Logger;
-import app.model.ThreeTextRecord;
+import app.model.AppBannerRecord;
 
 /**
  * アプリーバナーのリスト
  */
 public final class AppBannerListResponse extends BaseResponse
 {
-    public ArrayList<ThreeTextRecord> appBanners;
+    public ArrayList<AppBannerRecord> appBanners;
 
     public AppBannerListResponse()
     {
@@ -36,10 +36,10 @@ public final class AppBannerListResponse extends BaseResponse
             for (int i = 0; i < size; i++)
             {
                 JSONObject body = valueList.getJSONObject(i);
-                ThreeTextRecord record = null;
+                AppBannerRecord record = null;
                 if (body != null)
                 {
-                    ThreeTextRecord aBan = new ThreeTextRecord();
+                    AppBannerRecord aBan = new AppBannerRecord();
                     // Both app_img_url and jump_url are required. A missing one logs the error and
                     // drops only that entry.
                     try

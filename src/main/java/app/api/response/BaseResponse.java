@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 public abstract class BaseResponse implements Serializable
 {
-	public SerializableRecord error;
+	public ErrorInfo error;
 	public boolean success;
 
 	public final boolean checkResult(final JSONObject json) throws JSONException
@@ -19,7 +19,7 @@ public abstract class BaseResponse implements Serializable
 
 		if (!this.success)
 		{
-			this.error = new SerializableRecord();
+			this.error = new ErrorInfo();
 			// errorCode is required when result is false; if it is absent, checkResult throws.
 			final String errorCode = json.getString("errorCode");
 

@@ -3,7 +3,7 @@ package app.api.response;
 import java.util.ArrayList;
 
 import app.log.Logger;
-import app.model.VisitRecord;
+import app.model.CategoryNewsRecord;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 public final class CategoryNewsResponse extends BaseResponse
 {
-	public ArrayList<VisitRecord> shopSummaries;
+	public ArrayList<CategoryNewsRecord> shopSummaries;
 
 	public CategoryNewsResponse()
 	{
@@ -25,18 +25,18 @@ public final class CategoryNewsResponse extends BaseResponse
 		if (json.has("value"))
 		{
 			// The list is created first, so a successful empty array yields an empty list.
-			this.shopSummaries = new ArrayList<VisitRecord>();
+			this.shopSummaries = new ArrayList<CategoryNewsRecord>();
 			final JSONArray items = json.getJSONArray("value");
 			final int length = items.length();
 			for (int i = 0; i < length; ++i)
 			{
-                VisitRecord result = null;
+                CategoryNewsRecord result = null;
 				// This is outside the try, so an element that is not an object aborts the whole
 				// parse.
 				final JSONObject item = items.getJSONObject(i);
 				if (item != null)
 				{
-					final VisitRecord summary = new VisitRecord();
+					final CategoryNewsRecord summary = new CategoryNewsRecord();
 					try
 					{
 						// title and a numeric shop_id are required. Otherwise the summary is

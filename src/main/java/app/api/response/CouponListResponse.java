@@ -8,14 +8,14 @@ import org.json.JSONObject;
 
 import app.util.CommonUtils;
 import app.log.Logger;
-import app.model.TwoTextRecord;
+import app.model.CouponRecord;
 
 /**
  * クーポンのリスト
  */
 public final class CouponListResponse extends BaseResponse
 {
-    public ArrayList<TwoTextRecord> banners;
+    public ArrayList<CouponRecord> banners;
 
     public CouponListResponse()
     {
@@ -37,10 +37,10 @@ public final class CouponListResponse extends BaseResponse
             for (int i = 0; i < size; i++)
             {
                 JSONObject body = valueList.getJSONObject(i);
-                TwoTextRecord record = null;
+                CouponRecord record = null;
                 if (body != null)
                 {
-                    TwoTextRecord aBan = new TwoTextRecord();
+                    CouponRecord aBan = new CouponRecord();
                     // A missing id, img_name, thumb_name or available_count logs the error and
                     // drops only that banner.
                     try

@@ -9,15 +9,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.util.CommonUtils;
-import app.model.ContactRecord;
-import app.model.DraftRecord;
+import app.model.MemberAddress;
+import app.model.MemberProfile;
 
 /*
  * ユーザーのプロフィール
  */
 public final class MemberProfileResponse extends BaseResponse
 {
-    public DraftRecord memberProfile;
+    public MemberProfile memberProfile;
 
     public MemberProfileResponse()
     {
@@ -33,7 +33,7 @@ public final class MemberProfileResponse extends BaseResponse
         // one marked locked, with nothing else filled.
         if (jsonValue.has("value"))
         {
-            memberProfile = new DraftRecord();
+            memberProfile = new MemberProfile();
             JSONObject value = jsonValue.optJSONObject("value");
             if (value == null)
             {
@@ -60,7 +60,7 @@ public final class MemberProfileResponse extends BaseResponse
             memberProfile.score = value.optInt("living_together", 0);
             memberProfile.level = value.optInt("purpose", 0);
 
-            ContactRecord aContact = new ContactRecord();
+            MemberAddress aContact = new MemberAddress();
             aContact.name = optStringOr(value, "zip", "");
             aContact.phone = optStringOr(value, "prefecture", "");
             aContact.email = optStringOr(value, "city", "");

@@ -3,7 +3,7 @@ package app.api.response;
 import java.util.ArrayList;
 
 import app.log.Logger;
-import app.model.CountRecord;
+import app.model.MenuCategoryRecord;
 import app.util.CommonUtils;
 
 import org.json.JSONArray;
@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 public final class MenuCategoryResponse extends BaseResponse
 {
-	public ArrayList<CountRecord> categories;
+	public ArrayList<MenuCategoryRecord> categories;
 
 	public MenuCategoryResponse()
 	{
@@ -26,16 +26,16 @@ public final class MenuCategoryResponse extends BaseResponse
 		if (json.has("value"))
 		{
 			// The list is created first, so a successful empty array yields an empty list.
-			this.categories = new ArrayList<CountRecord>();
+			this.categories = new ArrayList<MenuCategoryRecord>();
 			final JSONArray items = json.getJSONArray("value");
 			final int length = items.length();
 			for (int i = 0; i < length; ++i)
 			{
-                CountRecord result = null;
+                MenuCategoryRecord result = null;
 				final JSONObject item = items.getJSONObject(i);
 				if (item != null)
 				{
-					final CountRecord category = new CountRecord();
+					final MenuCategoryRecord category = new MenuCategoryRecord();
 					try
 					{
 						// These reads only validate and their results are discarded. A missing id,

@@ -3,7 +3,7 @@ package app.api.response;
 import java.util.ArrayList;
 
 import app.log.Logger;
-import app.model.TotalRecord;
+import app.model.MenuItemRecord;
 import app.util.CommonUtils;
 
 import org.json.JSONArray;
@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 public final class MenuItemResponse extends BaseResponse
 {
-	public ArrayList<TotalRecord> banners;
+	public ArrayList<MenuItemRecord> banners;
 
 	public MenuItemResponse()
 	{
@@ -26,18 +26,18 @@ public final class MenuItemResponse extends BaseResponse
 		if (json.has("value"))
 		{
 			// The list is created first, so a successful empty array yields an empty list.
-			this.banners = new ArrayList<TotalRecord>();
+			this.banners = new ArrayList<MenuItemRecord>();
 			final JSONArray items = json.getJSONArray("value");
 			final int length = items.length();
 			for (int i = 0; i < length; ++i)
 			{
-                TotalRecord result = null;
+                MenuItemRecord result = null;
 				// This is outside the try, so an element that is not an object aborts the whole
 				// parse.
 				final JSONObject item = items.getJSONObject(i);
 				if (item != null)
 				{
-					final TotalRecord banner = new TotalRecord();
+					final MenuItemRecord banner = new MenuItemRecord();
 					try
 					{
 						this.optStringOr(item, "title", "");

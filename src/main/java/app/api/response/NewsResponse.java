@@ -3,7 +3,7 @@ package app.api.response;
 import java.util.ArrayList;
 
 import app.log.Logger;
-import app.model.DatedRecord;
+import app.model.NewsRecord;
 import app.util.CommonUtils;
 
 import org.json.JSONArray;
@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 public final class NewsResponse extends BaseResponse
 {
-	public ArrayList<DatedRecord> newsList;
+	public ArrayList<NewsRecord> newsList;
     public int total;
 
 	public NewsResponse()
@@ -29,7 +29,7 @@ public final class NewsResponse extends BaseResponse
 		{
             // Without a total key in the value the list is left empty.
             if (json.optJSONObject("value") == null || !json.getJSONObject("value").has("total")) {
-                newsList = new ArrayList<DatedRecord>();
+                newsList = new ArrayList<NewsRecord>();
                 return;
             }
 			final JSONObject value = json.getJSONObject("value");
@@ -39,16 +39,16 @@ public final class NewsResponse extends BaseResponse
 
 			final JSONArray items = value.getJSONArray("t_news");
 			final int length = items.length();
-			this.newsList = new ArrayList<DatedRecord>();
+			this.newsList = new ArrayList<NewsRecord>();
 			for (int i = 0; i < length; ++i)
 			{
-                DatedRecord result = null;
+                NewsRecord result = null;
 				// This is outside the try, so an element that is not an object aborts the whole
 				// parse.
 				final JSONObject item = items.getJSONObject(i);
 				if (item != null)
 				{
-					final DatedRecord record = new DatedRecord();
+					final NewsRecord record = new NewsRecord();
 					try
 					{
 						// The results here and for sort_num are discarded. A missing value still

@@ -3,7 +3,7 @@ package app.api.response;
 import java.util.ArrayList;
 
 import app.log.Logger;
-import app.model.TaskRecord;
+import app.model.PointHistoryRecord;
 import app.util.CommonUtils;
 
 import org.json.JSONArray;
@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public final class PointHistoryResponse extends BaseResponse
 {
 	public int resultCode;
-	public ArrayList<TaskRecord> records;
+	public ArrayList<PointHistoryRecord> records;
 	public int count;
 	public int totalCount;
 
@@ -33,7 +33,7 @@ public final class PointHistoryResponse extends BaseResponse
 		{
 			// records is created before any check, so it is non-null whenever value exists, even
 			// on early return.
-			this.records = new ArrayList<TaskRecord>();
+			this.records = new ArrayList<PointHistoryRecord>();
 			final JSONObject value = json.optJSONObject("value");
 			if (value == null)
 				return;
@@ -59,11 +59,11 @@ public final class PointHistoryResponse extends BaseResponse
 				final int length = recordArray.length();
 				for (int i = 0; i < length; ++i)
 				{
-                    TaskRecord result = null;
+                    PointHistoryRecord result = null;
 					final JSONObject item = recordArray.getJSONObject(i);
 					if (item != null)
 					{
-						final TaskRecord record = new TaskRecord();
+						final PointHistoryRecord record = new PointHistoryRecord();
 						try
 						{
 							item.getString("dealNo");

@@ -3,7 +3,7 @@ package app.api.response;
 import java.util.ArrayList;
 
 import app.log.Logger;
-import app.model.ValueRecord;
+import app.model.ReasonRecord;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 public final class ReasonListResponse extends BaseResponse
 {
-	public ArrayList<ValueRecord> genres;
+	public ArrayList<ReasonRecord> genres;
 
 	public ReasonListResponse()
 	{
@@ -25,18 +25,18 @@ public final class ReasonListResponse extends BaseResponse
 		if (json.has("value"))
 		{
 			// The list is created first, so a successful empty array yields an empty list.
-			this.genres = new ArrayList<ValueRecord>();
+			this.genres = new ArrayList<ReasonRecord>();
 			final JSONArray items = json.getJSONArray("value");
 			final int length = items.length();
 			for (int i = 0; i < length; ++i)
 			{
-                ValueRecord result = null;
+                ReasonRecord result = null;
 				// This is outside the try, so an element that is not an object aborts the whole
 				// parse.
 				final JSONObject item = items.getJSONObject(i);
 				if (item != null)
 				{
-					final ValueRecord genre = new ValueRecord();
+					final ReasonRecord genre = new ReasonRecord();
 					try
 					{
 						// id must be numeric and name present. Otherwise the genre is logged and

@@ -8,14 +8,14 @@ import org.json.JSONObject;
 
 import app.util.CommonUtils;
 import app.log.Logger;
-import app.model.FlagRecord;
+import app.model.ShopCategoryRecord;
 
 /**
  * 分類のリスト
  */
 public final class ShopCategoryListResponse extends BaseResponse
 {
-    public ArrayList<FlagRecord> categories;
+    public ArrayList<ShopCategoryRecord> categories;
 
     public ShopCategoryListResponse()
     {
@@ -38,10 +38,10 @@ public final class ShopCategoryListResponse extends BaseResponse
             for (int i = 0; i < size; i++)
             {
                 JSONObject body = valueList.getJSONObject(i);
-                FlagRecord record = null;
+                ShopCategoryRecord record = null;
                 if (body != null)
                 {
-                    FlagRecord aCat = new FlagRecord();
+                    ShopCategoryRecord aCat = new ShopCategoryRecord();
                     // A missing id, parent_id or is_end logs the error and skips only that
                     // category. id and is_end arrive as strings and are converted through
                     // CommonUtils.

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import app.model.DatedRecord;
+import app.model.NewsRecord;
 import app.model.InfoListItem;
 import app.ui.InfoDetailFragment;
 import app.ui.InfoListFragment;
@@ -56,7 +56,7 @@ public final class InfoDetailClickListener implements View.OnClickListener {
             // 続きを読み込む
             fragment.requestInfoList(false, true);
         } else {
-            DatedRecord record = infoItem.record;
+            NewsRecord record = infoItem.record;
             // While fragment.E is null the detail opens inside this screen, with the parent class
             // name passed along; otherwise ShopActivity is started.
             if (fragment.getParentFragment() == null) {

@@ -16,7 +16,7 @@ import java.util.Set;
 import app.garlevik.ShopRepository;
 import app.garlevik.PreferenceStore;
 
-import app.model.DraftRecord;
+import app.model.MemberProfile;
 
 import app.util.KeyboardUtils;
 
@@ -94,7 +94,7 @@ public class TopicFavoriteShopRecoverIntentService extends IntentService impleme
                 }
                 // A null profile or id list leaves the table empty, and since the flag is already
                 // marked, no retry follows.
-                DraftRecord userInfo = data.memberProfile;
+                MemberProfile userInfo = data.memberProfile;
                 if (userInfo != null) {
                     // テーブル再構築
                     if (userInfo.reviewIds != null) {

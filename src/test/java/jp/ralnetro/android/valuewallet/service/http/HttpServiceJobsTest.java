@@ -28,7 +28,7 @@ import app.Host;
 import app.http.HttpRequestManager;
 import app.http.HttpRequestManager.RequestType;
 import app.http2.HttpRequestTask;
-import app.model.FlagRecord;
+import app.model.ShopCategoryRecord;
 import jp.co.kobebussan.android.gyomuca.R;
 import jp.ralnetro.android.valuewallet.ValueWalletApplication;
 
@@ -66,7 +66,7 @@ public class HttpServiceJobsTest extends AppTest {
 
         assertEquals(Arrays.asList(37, 100), messages);
         List<String> names = new ArrayList<>();
-        for (FlagRecord category : manager.deviceSetting.categories) {
+        for (ShopCategoryRecord category : manager.deviceSetting.categories) {
             names.add(category.message);
         }
         assertEquals(Arrays.asList("兵庫県", "大阪府"), names);

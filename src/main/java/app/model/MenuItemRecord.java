@@ -3,6 +3,6 @@ package app.model;
 /**
  * Serializable total that starts at zero until assigned.
  */
-public final class TotalRecord implements java.io.Serializable {
+public final class MenuItemRecord implements java.io.Serializable {
     public int total = 0;
 }

@@ -2,13 +2,13 @@ package app.model;
 
 import java.util.ArrayList;
 
-public final class DraftRecord implements java.io.Serializable {
+public final class MemberProfile implements java.io.Serializable {
     public String          title    = null;
     public String          subtitle = null;
     public String          note     = null;
     public String          code     = null;
     public Long            key      = null;
-    public ContactRecord   contact  = null;
+    public MemberAddress   contact  = null;
     public ArrayList<Long> photoIds     = null;
     public ArrayList<Long> reviewIds    = null;
     public String          memo     = null;

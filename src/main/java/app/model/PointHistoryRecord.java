@@ -3,7 +3,7 @@ package app.model;
 /**
  * Label starts empty, not null; name stays null until set.
  */
-public final class TaskRecord implements java.io.Serializable {
+public final class PointHistoryRecord implements java.io.Serializable {
     public            String shopName  = "";
     public            long   dealDate  = 0L;
     public            int    point     = 0;

@@ -3,7 +3,7 @@ package app.model;
 /**
  * Serializable timestamped flag; disabled and message null by default.
  */
-public final class FlagRecord implements java.io.Serializable {
+public final class ShopCategoryRecord implements java.io.Serializable {
     public long    timestamp = 0L;
     public boolean enabled   = false;
     public String  message   = null;

@@ -3,7 +3,7 @@ package app.model;
 /**
  * Serializable contact; any field may stay null when unknown.
  */
-public final class ContactRecord implements java.io.Serializable {
+public final class MemberAddress implements java.io.Serializable {
     public String  name    = null;
     public String  phone   = null;
     public String  email   = null;

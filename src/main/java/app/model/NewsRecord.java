@@ -7,7 +7,7 @@ import app.util.CommonUtils;
 /**
  * Serializable dated entry; timestamp 0 still formats, so zero means unset.
  */
-public final class DatedRecord implements Serializable {
+public final class NewsRecord implements Serializable {
     public String  title     = null;
     public String  subtitle  = null;
     public String  note      = null;
