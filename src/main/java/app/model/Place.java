@@ -28,8 +28,8 @@ public final class Place implements java.io.Serializable {
     public long    firstSeen     = 0L;
     public long    lastSeen      = 0L;
     public String  note          = null;
-    public List<PaymentServiceRecord>  photos   = null;
-    public List<GenreRecord> reviews = null;
+    public List<PaymentServiceRecord>  paymentServices   = null;
+    public List<GenreRecord> genres = null;
 
     /**
      * Returns null when either coordinate is empty, or logs and returns null when parsing fails.

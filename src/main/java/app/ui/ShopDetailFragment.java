@@ -105,13 +105,13 @@ public final class ShopDetailFragment extends ShopBaseFragment
       RecyclerView recyclerView = (RecyclerView) inflate.findViewById(R.id.genreList);
       FragmentActivity hostActivity = getHostActivity();
       recyclerView.setLayoutManager(new GridLayoutManager(hostActivity, 4));
-      // Adapters are built once and kept across view recreations. A null reviews or photos list
+      // Adapters are built once and kept across view recreations. A null genres or paymentServices list
       // yields an empty grid.
       if (this.genreAdapter == null) {
         ArrayList<ShopGenreAdapter.ShopGenreItem> arrayList = new ArrayList<>();
         Place place2 = this.shop;
-        if (place2 != null && place2.reviews != null) {
-          for (GenreRecord photoRecord : this.shop.reviews) {
+        if (place2 != null && place2.genres != null) {
+          for (GenreRecord photoRecord : this.shop.genres) {
             arrayList.add(
                     new ShopGenreAdapter.ShopGenreItem(photoRecord.caption, photoRecord.source));
           }
@@ -126,8 +126,8 @@ public final class ShopDetailFragment extends ShopBaseFragment
         if (this.paymentAdapter == null) {
           ArrayList<ShopPaymentAdapter.PaymentMethod> arrayList2 = new ArrayList<>();
           Place place3 = this.shop;
-          if (place3 != null && place3.photos != null) {
-            for (PaymentServiceRecord reviewRecord : this.shop.photos) {
+          if (place3 != null && place3.paymentServices != null) {
+            for (PaymentServiceRecord reviewRecord : this.shop.paymentServices) {
               arrayList2.add(
                       new ShopPaymentAdapter.PaymentMethod(
                               reviewRecord.text, reviewRecord.source));

@@ -51,7 +51,7 @@ public class ShopResponse extends BaseResponse
 			shop.firstSeen = CommonUtils.parseDate("yyyy-MM-dd'T'HH:mm:ss", this.optStringOr(json, "modified", ""), "UTC");
 			shop.lastSeen = CommonUtils.parseDate("yyyy-MM-dd'T'HH:mm:ss", this.optStringOr(json, "close_at", ""), "UTC");
 			shop.flagged = CommonUtils.parseBoolean(json.getString("is_favorite"));
-			// Both nested arrays are optional. When absent, payments and reviews are empty lists,
+			// Both nested arrays are optional. When absent, payments and genres are empty lists,
 			// never null.
 			final JSONArray paymentArray = json.optJSONArray("m_payment_services");
 			final ArrayList<PaymentServiceRecord> payments = new ArrayList<PaymentServiceRecord>();
@@ -68,9 +68,9 @@ public class ShopResponse extends BaseResponse
 					payments.add(payment);
 				}
 			}
-			shop.photos = payments;
+			shop.paymentServices = payments;
 			final JSONArray genreArray = json.optJSONArray("m_genres");
-			final ArrayList<GenreRecord> reviews = new ArrayList<GenreRecord>();
+			final ArrayList<GenreRecord> genres = new ArrayList<GenreRecord>();
 			if (genreArray != null)
 			{
 				final int length2 = genreArray.length();
@@ -81,10 +81,10 @@ public class ShopResponse extends BaseResponse
 					genre.url = this.optStringOr(genreJson, "name", "");
 					genre.caption = this.optStringOr(genreJson, "icon_url", "");
 					genre.source = this.optStringOr(genreJson, "detail_url", "");
-					reviews.add(genre);
+					genres.add(genre);
 				}
 			}
-			shop.reviews = reviews;
+			shop.genres = genres;
 			return shop;
 		}
 		catch (JSONException ex)
