@@ -69,21 +69,21 @@ public final class ShopRepository extends BaseRepository {
                 // Columns are read by name, so table column order does not matter, but a missing
                 // column makes getColumnIndex return -1 and the read throws.
                 Place place = new Place();
-                place.createdAt = cursor.getLong(cursor.getColumnIndex("_id"));
-                place.updatedAt = cursor.getLong(cursor.getColumnIndex("shop_id"));
-                place.name = cursor.getString(cursor.getColumnIndex("shop_code"));
-                place.phone = cursor.getString(cursor.getColumnIndex("shop_name"));
+                place.rowId = cursor.getLong(cursor.getColumnIndex("_id"));
+                place.shopId = cursor.getLong(cursor.getColumnIndex("shop_id"));
+                place.code = cursor.getString(cursor.getColumnIndex("shop_code"));
+                place.name = cursor.getString(cursor.getColumnIndex("shop_name"));
                 place.postalCode = cursor.getString(cursor.getColumnIndex("zip"));
                 place.prefecture = cursor.getString(cursor.getColumnIndex("prefecture"));
                 place.city = cursor.getString(cursor.getColumnIndex("city"));
                 place.street = cursor.getString(cursor.getColumnIndex("other"));
-                place.building = cursor.getString(cursor.getColumnIndex("tel_no"));
-                place.shopName = cursor.getString(cursor.getColumnIndex("intro"));
+                place.tel = cursor.getString(cursor.getColumnIndex("tel_no"));
+                place.introduction = cursor.getString(cursor.getColumnIndex("intro"));
                 place.latitude = cursor.getString(cursor.getColumnIndex("latitude"));
                 place.longitude = cursor.getString(cursor.getColumnIndex("longitude"));
-                place.note = cursor.getString(cursor.getColumnIndex("thumbnail_url"));
-                place.firstSeen = cursor.getLong(cursor.getColumnIndex("date_start"));
-                place.lastSeen = cursor.getLong(cursor.getColumnIndex("date_end"));
+                place.thumbUrl = cursor.getString(cursor.getColumnIndex("thumbnail_url"));
+                place.modifiedAt = cursor.getLong(cursor.getColumnIndex("date_start"));
+                place.closeAt = cursor.getLong(cursor.getColumnIndex("date_end"));
                 history.add(place);
             }
             cursor.close();

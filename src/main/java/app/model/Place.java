@@ -12,22 +12,22 @@ import app.log.Logger;
  * Serializable place; coordinates are kept as text and parsed on demand.
  */
 public final class Place implements java.io.Serializable {
-    public Boolean flagged       = null;
-    public long    createdAt     = 0L;
-    public long    updatedAt     = 0L;
+    public Boolean favorite      = null;
+    public long    rowId         = 0L;
+    public long    shopId        = 0L;
+    public String  code          = null;
     public String  name          = null;
-    public String  phone         = null;
     public String  postalCode    = null;
     public String  prefecture    = null;
     public String  city          = null;
     public String  street        = null;
-    public String  building      = null;
-    public String  shopName      = null;
+    public String  tel           = null;
+    public String  introduction  = null;
     public String  latitude      = null;
     public String  longitude     = null;
-    public long    firstSeen     = 0L;
-    public long    lastSeen      = 0L;
-    public String  note          = null;
+    public long    modifiedAt    = 0L;
+    public long    closeAt       = 0L;
+    public String  thumbUrl      = null;
     public List<PaymentServiceRecord>  paymentServices   = null;
     public List<GenreRecord> genres = null;
 
@@ -77,7 +77,7 @@ public final class Place implements java.io.Serializable {
     /**
      * A null flag reads as false, so callers never unbox null.
      */
-    public final Boolean getFlagged() {
-        return (flagged == null) ? Boolean.FALSE : flagged;
+    public final Boolean getFavorite() {
+        return (favorite == null) ? Boolean.FALSE : favorite;
     }
 }

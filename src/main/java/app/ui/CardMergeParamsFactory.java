@@ -14,12 +14,12 @@ public final class CardMergeParamsFactory implements ParamProvider {
 
     /**
      * Fills and returns the host's own requestState object rather than a new one, overwriting its
-     * type and target ids on each call. The id set holds only this shop's updatedAt.
+     * type and target ids on each call. The id set holds only this shop's id.
      */
     @Override
     public final GeoPoint getParams() {
         final HashSet<Long> shopUpdatedAt = new HashSet<>();
-        shopUpdatedAt.add(host.shop.updatedAt);
+        shopUpdatedAt.add(host.shop.shopId);
         final GeoPoint params = host.requestState;
         params.searchType = 4;
         params.targetIds = shopUpdatedAt;

@@ -102,7 +102,7 @@ public final class DebugSettingsFragment extends SettingBaseFragment implements 
 							null);
 				} else {
 					for (Place fetched : fetchedList) {
-						final long sId = fetched.createdAt;
+						final long sId = fetched.rowId;
 						Logger.debug("" + sId);
 					}
 				}

@@ -1048,11 +1048,11 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 		StringBuilder builder = new StringBuilder();
 		if (shops != null && ids != null) {
 			for (Place shop : shops) {
-				if (shop != null && ids.contains(shop.updatedAt)) {
+				if (shop != null && ids.contains(shop.shopId)) {
 					if (builder.length() > 0) {
 						builder.append('\n');
 					}
-					builder.append(shop.phone);
+					builder.append(shop.name);
 				}
 			}
 		}

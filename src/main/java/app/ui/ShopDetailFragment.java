@@ -83,13 +83,13 @@ public final class ShopDetailFragment extends ShopBaseFragment
     Place place = this.shop;
     if (place != null) {
       // isFavorite starts from the shop's flag. A toggle stores its new state in the Place too.
-      this.isFavorite = place.getFlagged();
+      this.isFavorite = place.getFavorite();
     }
     this.needsRefresh = bundle3.getBoolean("KEY_PARAM_NEEDS_REFRESH", false);
     if (this.shop == null) {
       Logger.warn("shop not found.");
     } else {
-      ((TextView) inflate.findViewById(R.id.shopName)).setText(this.shop.phone);
+      ((TextView) inflate.findViewById(R.id.shopName)).setText(this.shop.name);
       // With a refresh pending, the favorite button waits for the shop list response. When
       // inactive it is hidden (8 is GONE).
       if (isFragmentActive()) {
@@ -101,7 +101,7 @@ public final class ShopDetailFragment extends ShopBaseFragment
       }
       ((TextView) inflate.findViewById(R.id.address))
               .setText(this.shop.formatAddress(true));
-      ((TextView) inflate.findViewById(R.id.intro)).setText(this.shop.shopName);
+      ((TextView) inflate.findViewById(R.id.intro)).setText(this.shop.introduction);
       RecyclerView recyclerView = (RecyclerView) inflate.findViewById(R.id.genreList);
       FragmentActivity hostActivity = getHostActivity();
       recyclerView.setLayoutManager(new GridLayoutManager(hostActivity, 4));
@@ -190,8 +190,7 @@ public final class ShopDetailFragment extends ShopBaseFragment
           // false.
           this.isFavorite ^= true;
           showFavoriteButton(view);
-          // updatedAt serves as the shop id here, as in onClick.
-          long j = this.shop.updatedAt;
+          long j = this.shop.shopId;
           ShopRepository companion = ShopRepository.getInstance(requireContext());
           boolean z = false;
           // The local store is written only when the repository is ready. z tells listeners
@@ -286,7 +285,7 @@ public final class ShopDetailFragment extends ShopBaseFragment
           Bundle bundle = this.args;
           if (bundle != null) {
             // Stored again so a recreated view reads this shop from its arguments.
-            this.shop.flagged = this.isFavorite;
+            this.shop.favorite = this.isFavorite;
             bundle.putSerializable("KEY_PARAM_SHOP_ENTITY", this.shop);
           }
           refreshScreen();
@@ -297,7 +296,7 @@ public final class ShopDetailFragment extends ShopBaseFragment
       // Only the first shop is consulted. An empty list leaves isFavorite unchanged.
       ArrayList<Place> arrayList = getRequestManager().shopList;
       if (arrayList.size() > 0) {
-        this.isFavorite = arrayList.get(0).getFlagged();
+        this.isFavorite = arrayList.get(0).getFavorite();
         showFavoriteButton(this.rootView);
       }
       ShopGenreAdapter shopGenreAdapter = this.genreAdapter;
@@ -453,7 +452,7 @@ public final class ShopDetailFragment extends ShopBaseFragment
     } else if (id == R.id.settingFavoriteShop) {
       Place place = this.shop;
       if (place != null) {
-        long j = place.updatedAt;
+        long j = place.shopId;
         boolean z = this.isFavorite;
         ArrayList<HttpRequestManager.RequestType> arrayList2 = new ArrayList<>();
         if (z) {
@@ -479,7 +478,7 @@ public final class ShopDetailFragment extends ShopBaseFragment
       }
     } else if (id == R.id.telButton
             && this.shop != null
-            && IntentUtils.openExternal(getHostActivity(), 3, this.shop.building)
+            && IntentUtils.openExternal(getHostActivity(), 3, this.shop.tel)
                     != 1) {
       // Any result of openExternal other than 1 counts as a failure to open the number.
       showErrorDialog(R.string.start_external_app_error_dialog_message, null);

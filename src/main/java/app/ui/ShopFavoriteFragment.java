@@ -35,7 +35,7 @@ public final class ShopFavoriteFragment extends ShopBaseFragment implements Titl
 		ArrayList<TitleAdapter.TitleItem> items = new ArrayList<TitleAdapter.TitleItem>();
 		if (favorites != null) {
 			for (Place place : favorites) {
-				items.add(new TitleAdapter.TitleItem(place.phone));
+				items.add(new TitleAdapter.TitleItem(place.name));
 			}
 		}
 		return items;
@@ -95,7 +95,7 @@ public final class ShopFavoriteFragment extends ShopBaseFragment implements Titl
 				// in shop list order.
 				favorites = new ArrayList<Place>();
 				for(int i = 0; i < shops.size(); i++){
-					if(shops.get(i).getFlagged()){
+					if(shops.get(i).getFavorite()){
 						favorites.add(shops.get(i));
 					}
 				}

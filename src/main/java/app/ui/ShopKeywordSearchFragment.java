@@ -403,7 +403,7 @@ public final class ShopKeywordSearchFragment extends MainBaseFragment implements
 		int index = -1 ;
 		if ( searchHistory != null ){
 			for( int i=0; i<searchHistory.size(); i++){
-				if ( searchHistory.get(i).updatedAt == selectedShop.updatedAt){
+				if ( searchHistory.get(i).shopId == selectedShop.shopId){
 					index = i ;
 					break;
 				}
@@ -450,20 +450,20 @@ public final class ShopKeywordSearchFragment extends MainBaseFragment implements
 						result = true;
 						for ( Place shop : searchHistory ){
 							ContentValues values = new ContentValues();
-							values.put("shop_id", shop.updatedAt);
-							values.put("shop_code", shop.name);
-							values.put("shop_name", shop.phone);
+							values.put("shop_id", shop.shopId);
+							values.put("shop_code", shop.code);
+							values.put("shop_name", shop.name);
 							values.put("zip", shop.postalCode);
 							values.put("prefecture", shop.prefecture);
 							values.put("city", shop.city);
 							values.put("other", shop.street);
-							values.put("tel_no", shop.building);
-							values.put("intro", shop.shopName);
+							values.put("tel_no", shop.tel);
+							values.put("intro", shop.introduction);
 							values.put("latitude", shop.latitude);
 							values.put("longitude", shop.longitude);
-							values.put("thumbnail_url", shop.note);
-							values.put("date_start", shop.firstSeen);
-							values.put("date_end", shop.lastSeen);
+							values.put("thumbnail_url", shop.thumbUrl);
+							values.put("date_start", shop.modifiedAt);
+							values.put("date_end", shop.closeAt);
 							// Starting at -1 makes an exception and SQLite's -1 failure return
 							// both stop the loop with result false.
 							long rowId = -1L;
@@ -547,7 +547,7 @@ public final class ShopKeywordSearchFragment extends MainBaseFragment implements
 
 			// 視認できる場合のみ文字をセット
 			if (holder.shopNameView != null) {
-				holder.shopNameView.setText(place.phone);
+				holder.shopNameView.setText(place.name);
 			}
 
 			// 住所(視認できる場合のみ)

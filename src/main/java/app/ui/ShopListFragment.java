@@ -54,14 +54,14 @@ public final class ShopListFragment extends SettingBaseFragment implements
     public final GeoPoint requestConfig = new GeoPoint();
 
     /**
-     * Null input gives an empty list. Each ShopChoice is built from updatedAt, phone and note, in
+     * Null input gives an empty list. Each ShopChoice is built from shopId, name and thumbUrl, in
      * that order.
      */
     public final ArrayList<ShopMultiChoiceAdapter.ShopChoice> toAdapterItems(ArrayList<Place> shops) {
         ArrayList<ShopMultiChoiceAdapter.ShopChoice> items = new ArrayList<>();
         if (shops != null) {
             for (Place shop : shops) {
-                items.add(new ShopMultiChoiceAdapter.ShopChoice(shop.updatedAt, shop.phone, shop.note));
+                items.add(new ShopMultiChoiceAdapter.ShopChoice(shop.shopId, shop.name, shop.thumbUrl));
             }
         }
         return items;

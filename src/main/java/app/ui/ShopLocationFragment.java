@@ -576,7 +576,7 @@ public final class ShopLocationFragment extends SupportMapFragment implements Go
             // A null list matches nothing, so every shown marker is removed.
             if (shopEntityList != null) {
                 for (final Place entity : shopEntityList) {
-                    if (entity.updatedAt == marker) {
+                    if (entity.shopId == marker) {
                         isFound = true;
                         break;
                     }
@@ -607,7 +607,7 @@ public final class ShopLocationFragment extends SupportMapFragment implements Go
             }
 
             // 最後の選択されたマーカーを表す情報を復元して、情報ウィンドウを表示する
-            final boolean doHighlight = (pendingEntity != null && pendingEntity.updatedAt == entity.updatedAt);
+            final boolean doHighlight = (pendingEntity != null && pendingEntity.shopId == entity.shopId);
 
             if (doHighlight) {
                 pendingEntity = null;
@@ -616,7 +616,7 @@ public final class ShopLocationFragment extends SupportMapFragment implements Go
             final GoogleMap cam = googleMap;
             try {
                 // 地図上にすでにマーカーが表示されていない場合、マーカーを追加する
-                Marker marker = this.markerMap.get(entity.updatedAt);
+                Marker marker = this.markerMap.get(entity.shopId);
 
                 if (marker == null) {
 
@@ -627,14 +627,14 @@ public final class ShopLocationFragment extends SupportMapFragment implements Go
                                 "latlng cannot be null - a position is required.");
                     }
                     markerOption.position(latLng);
-                    markerOption.title(entity.phone);
+                    markerOption.title(entity.name);
                     markerOption.icon(BitmapDescriptorFactory.defaultMarker());
                     marker = cam.addMarker(markerOption);
                     Objects.requireNonNull(marker);
                     // The Place is stored on the marker so getEntityFromMarker can read it
                     // back for the info window and the detail screen.
                     marker.setTag(entity);
-                    this.markerMap.put(entity.updatedAt, marker);
+                    this.markerMap.put(entity.shopId, marker);
                 }
 
                 if (doHighlight) {
@@ -686,7 +686,7 @@ public final class ShopLocationFragment extends SupportMapFragment implements Go
         if (view == null) {
             return null;
         }
-        ((TextView) view.findViewById(R.id.shopName)).setText(entity.phone);
+        ((TextView) view.findViewById(R.id.shopName)).setText(entity.name);
         final TextView distanceView = (TextView) view.findViewById(R.id.distance);
 
         final Location location;

@@ -92,7 +92,7 @@ public final class ShopMapFragment extends ShopBaseFragment implements OnMapRead
 
         // 画面更新
         final TextView shopName = view.findViewById(R.id.shopName);
-        shopName.setText(shop.phone);
+        shopName.setText(shop.name);
 
         final TextView address = view.findViewById(R.id.address);
         address.setText(shop.formatAddress(true));
@@ -197,7 +197,7 @@ public final class ShopMapFragment extends ShopBaseFragment implements OnMapRead
         // 地図にピンを立てる
         final MarkerOptions marker = new MarkerOptions();
         marker.position(latLng);
-        marker.title(shop.phone);
+        marker.title(shop.name);
         marker.icon(BitmapDescriptorFactory.defaultMarker());
         map.addMarker(marker);
 

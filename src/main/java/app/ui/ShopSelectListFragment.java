@@ -64,7 +64,7 @@ public final class ShopSelectListFragment extends MainBaseFragment implements Sh
             while (iterator.hasNext()) {
                 ShopListItem item = iterator.next();
                 Place place = item.place;
-                shopList.add(new ShopAdapter.ShopItem(place.phone, place.note));
+                shopList.add(new ShopAdapter.ShopItem(place.name, place.thumbUrl));
             }
         }
 
@@ -365,7 +365,7 @@ public final class ShopSelectListFragment extends MainBaseFragment implements Sh
             case 44:
                 CategoryNewsResponse summaryResponse = manager.passwordResetRequest;
                 this.areaMessageResponse = summaryResponse;
-                // Each summary record is linked to the first place whose updatedAt equals the
+                // Each summary record is linked to the first place whose shopId equals the
                 // record's time. A record with no match keeps its previous place, so it stays
                 // hidden if none was set. The cost is records × places comparisons.
                 ArrayList<Place> places = manager.shopList;
@@ -388,7 +388,7 @@ public final class ShopSelectListFragment extends MainBaseFragment implements Sh
                                     }
 
                                     place = placeIterator.next();
-                                } while (time != place.updatedAt);
+                                } while (time != place.shopId);
 
                                 if (place != null) {
                                     record.place = place;

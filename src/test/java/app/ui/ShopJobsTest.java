@@ -180,7 +180,7 @@ public class ShopJobsTest extends AppTest {
         messages.getChildAt(0).performClick();
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(ShopActivity.ScreenType.SHOP, detail.getSerializableExtra("BUNDLE_KEY_START_SCREEN_TYPE"));
-        assertEquals("三宮店", ((Place) detail.getSerializableExtra("KEY_PARAM_SHOP_ENTITY")).phone);
+        assertEquals("三宮店", ((Place) detail.getSerializableExtra("KEY_PARAM_SHOP_ENTITY")).name);
     }
 
     @Test
@@ -227,7 +227,7 @@ public class ShopJobsTest extends AppTest {
         assertEquals(Arrays.asList("梅田店", "三宮店"), names(main, R.id.shopList));
         List<String> stored = new ArrayList<>();
         for (Place place : ShopRepository.getInstance(main).getShopSearchHistory()) {
-            stored.add(place.phone);
+            stored.add(place.name);
         }
         assertEquals(Arrays.asList("梅田店", "三宮店"), stored);
     }
@@ -382,8 +382,8 @@ public class ShopJobsTest extends AppTest {
     public void detailOpenedForRefreshLearnsTheFavouriteFlagFromTheServer() {
         Host.logIn("tester@example.com", "test1234");
         Place shop = new Place();
-        shop.updatedAt = 101;
-        shop.phone = "三宮店";
+        shop.shopId = 101;
+        shop.name = "三宮店";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopActivity.class)
                 .putExtra("BUNDLE_KEY_START_SCREEN_TYPE", ShopActivity.ScreenType.SHOP)
                 .putExtra("KEY_PARAM_SHOP_ENTITY", shop).putExtra("KEY_PARAM_NEEDS_REFRESH", true);
@@ -395,7 +395,7 @@ public class ShopJobsTest extends AppTest {
     @Test
     public void shopNavigationSetterTurnsTheBackArrowOffAndOn() {
         Place shop = new Place();
-        shop.phone = "三宮店";
+        shop.name = "三宮店";
         ShopActivity detail = Host.launch(new Intent(RuntimeEnvironment.getApplication(), ShopActivity.class)
                 .putExtra("BUNDLE_KEY_START_SCREEN_TYPE", ShopActivity.ScreenType.SHOP).putExtra("KEY_PARAM_SHOP_ENTITY", shop));
         ShopBaseFragment fragment = (ShopBaseFragment) detail.getSupportFragmentManager().findFragmentById(R.id.container);

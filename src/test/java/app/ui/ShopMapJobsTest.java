@@ -111,15 +111,15 @@ public class ShopMapJobsTest extends AppTest {
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(ShopActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(ShopActivity.ScreenType.SHOP, opened.getSerializableExtra("BUNDLE_KEY_START_SCREEN_TYPE"));
-        assertEquals("S102", ((Place) opened.getSerializableExtra("KEY_PARAM_SHOP_ENTITY")).name);
+        assertEquals("S102", ((Place) opened.getSerializableExtra("KEY_PARAM_SHOP_ENTITY")).code);
     }
 
     @Test
     public void j13ShopMapShowsTheShopsPinWithTheCameraOnIt() {
         Place shop = new Place();
-        shop.updatedAt = 101;
-        shop.name = "S101";
-        shop.phone = "三宮店";
+        shop.shopId = 101;
+        shop.code = "S101";
+        shop.name = "三宮店";
         shop.latitude = "34.695";
         shop.longitude = "135.195";
         FragmentActivity activity = Host.launch(new Intent(RuntimeEnvironment.getApplication(), ShopActivity.class)

@@ -24,8 +24,8 @@ public final class KeywordShopsResponse extends ShopResponse
         Place proxy = new Place();
         try
         {
-            proxy.updatedAt = obj.getLong("id");
-            proxy.phone = obj.getString("name");
+            proxy.shopId = obj.getLong("id");
+            proxy.name = obj.getString("name");
             proxy.prefecture = optStringOr(obj, "prefecture", "");
             proxy.city = optStringOr(obj, "city", "");
             proxy.street = optStringOr(obj, "other", "");

@@ -33,24 +33,22 @@ public class ShopResponse extends BaseResponse
 		try
 		{
 			// id, code, name and is_favorite are required. The rest default to "".
-			shop.updatedAt = json.getLong("id");
-			shop.name = json.getString("code");
-			shop.phone = json.getString("name");
-			// Keys land in differently named fields, for example tel in building and introduction
-			// in shopName. Readers of Place must follow this mapping.
+			shop.shopId = json.getLong("id");
+			shop.code = json.getString("code");
+			shop.name = json.getString("name");
 			shop.postalCode = this.optStringOr(json, "zip", "");
 			shop.prefecture = this.optStringOr(json, "prefecture", "");
 			shop.city = this.optStringOr(json, "city", "");
 			shop.street = this.optStringOr(json, "other", "");
-			shop.building = this.optStringOr(json, "tel", "");
+			shop.tel = this.optStringOr(json, "tel", "");
 			shop.latitude = this.optStringOr(json, "latitude", "");
 			shop.longitude = this.optStringOr(json, "longitude", "");
-			shop.shopName = this.optStringOr(json, "introduction", "");
-			shop.note = this.optStringOr(json, "thumb_url", "");
+			shop.introduction = this.optStringOr(json, "introduction", "");
+			shop.thumbUrl = this.optStringOr(json, "thumb_url", "");
 			// Timestamps are parsed with a fixed pattern in UTC.
-			shop.firstSeen = CommonUtils.parseDate("yyyy-MM-dd'T'HH:mm:ss", this.optStringOr(json, "modified", ""), "UTC");
-			shop.lastSeen = CommonUtils.parseDate("yyyy-MM-dd'T'HH:mm:ss", this.optStringOr(json, "close_at", ""), "UTC");
-			shop.flagged = CommonUtils.parseBoolean(json.getString("is_favorite"));
+			shop.modifiedAt = CommonUtils.parseDate("yyyy-MM-dd'T'HH:mm:ss", this.optStringOr(json, "modified", ""), "UTC");
+			shop.closeAt = CommonUtils.parseDate("yyyy-MM-dd'T'HH:mm:ss", this.optStringOr(json, "close_at", ""), "UTC");
+			shop.favorite = CommonUtils.parseBoolean(json.getString("is_favorite"));
 			// Both nested arrays are optional. When absent, payments and genres are empty lists,
 			// never null.
 			final JSONArray paymentArray = json.optJSONArray("m_payment_services");
