@@ -113,7 +113,7 @@ public final class ShopDetailFragment extends ShopBaseFragment
         if (place2 != null && place2.genres != null) {
           for (GenreRecord photoRecord : this.shop.genres) {
             arrayList.add(
-                    new ShopGenreAdapter.ShopGenreItem(photoRecord.caption, photoRecord.source));
+                    new ShopGenreAdapter.ShopGenreItem(photoRecord.iconUrl, photoRecord.detailUrl));
           }
         }
         this.genreAdapter = new ShopGenreAdapter(getHostContext(), arrayList, this);
@@ -130,7 +130,7 @@ public final class ShopDetailFragment extends ShopBaseFragment
             for (PaymentServiceRecord reviewRecord : this.shop.paymentServices) {
               arrayList2.add(
                       new ShopPaymentAdapter.PaymentMethod(
-                              reviewRecord.text, reviewRecord.source));
+                              reviewRecord.iconUrl, reviewRecord.detailUrl));
             }
           }
           this.paymentAdapter =

@@ -86,7 +86,7 @@ public final class ShopRefineSearchFragment extends ShopBaseFragment implements 
                 // A missing list gives an empty adapter rather than none.
                 if (null != genres) {
                     for (GenreRecord i: genres) {
-                        genreList.add(new CheckBoxItem(i.timestamp, i.url));
+                        genreList.add(new CheckBoxItem(i.id, i.name));
                     }
                 }
                 genreAdapter = new CheckBoxAdapter2(getContext(), genreList, this);
@@ -103,7 +103,7 @@ public final class ShopRefineSearchFragment extends ShopBaseFragment implements 
                 final ArrayList<CheckBoxListItem> openingDayList = new ArrayList<>();
                 if (null != payments) {
                     for (PaymentServiceRecord i : payments) {
-                        openingDayList.add(new CheckBoxListItem(i.timestamp, i.author));
+                        openingDayList.add(new CheckBoxListItem(i.id, i.name));
                     }
                 }
                 paymentAdapter = new CheckBoxListAdapter(getContext(), openingDayList, this);

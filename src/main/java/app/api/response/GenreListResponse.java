@@ -39,12 +39,11 @@ public final class GenreListResponse extends BaseResponse
 					final GenreRecord record = new GenreRecord();
 					try
 					{
-						// id, name and icon_url are required and detail_url defaults to "". Note
-						// that name goes into url and icon_url into caption.
-						record.timestamp = item.getLong("id");
-						record.url = item.getString("name");
-						record.caption = item.getString("icon_url");
-						record.source = item.optString("detail_url", "");
+						// id, name and icon_url are required and detail_url defaults to "".
+						record.id = item.getLong("id");
+						record.name = item.getString("name");
+						record.iconUrl = item.getString("icon_url");
+						record.detailUrl = item.optString("detail_url", "");
 						result = record;
 					}
 					catch (JSONException ex)

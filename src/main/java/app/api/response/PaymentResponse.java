@@ -40,10 +40,10 @@ public final class PaymentResponse extends BaseResponse
 					try
 					{
 						// id, name and icon_url are required. detail_url defaults to "".
-						payment.timestamp = item.getLong("id");
-						payment.author = item.getString("name");
-						payment.text = item.getString("icon_url");
-						payment.source = item.optString("detail_url", "");
+						payment.id = item.getLong("id");
+						payment.name = item.getString("name");
+						payment.iconUrl = item.getString("icon_url");
+						payment.detailUrl = item.optString("detail_url", "");
 						result = payment;
 					}
 					catch (JSONException ex)

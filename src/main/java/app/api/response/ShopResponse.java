@@ -60,9 +60,9 @@ public class ShopResponse extends BaseResponse
 					// An element that is not an object throws here and drops the whole shop.
 					final JSONObject paymentJson = paymentArray.getJSONObject(i);
 					final PaymentServiceRecord payment = new PaymentServiceRecord();
-					payment.author = this.optStringOr(paymentJson, "name", "");
-					payment.text = this.optStringOr(paymentJson, "icon_url", "");
-					payment.source = this.optStringOr(paymentJson, "detail_url", "");
+					payment.name = this.optStringOr(paymentJson, "name", "");
+					payment.iconUrl = this.optStringOr(paymentJson, "icon_url", "");
+					payment.detailUrl = this.optStringOr(paymentJson, "detail_url", "");
 					payments.add(payment);
 				}
 			}
@@ -76,9 +76,9 @@ public class ShopResponse extends BaseResponse
 				{
 					final JSONObject genreJson = genreArray.getJSONObject(j);
 					final GenreRecord genre = new GenreRecord();
-					genre.url = this.optStringOr(genreJson, "name", "");
-					genre.caption = this.optStringOr(genreJson, "icon_url", "");
-					genre.source = this.optStringOr(genreJson, "detail_url", "");
+					genre.name = this.optStringOr(genreJson, "name", "");
+					genre.iconUrl = this.optStringOr(genreJson, "icon_url", "");
+					genre.detailUrl = this.optStringOr(genreJson, "detail_url", "");
 					genres.add(genre);
 				}
 			}
