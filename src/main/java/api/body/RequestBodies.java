@@ -248,7 +248,7 @@ public final class RequestBodies {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.label);
-            Long couponId = param.zero;
+            Long couponId = param.couponId;
             // couponId is sent as a decimal string and must be non-null.
             put(keys[2], couponId.toString());
         }
@@ -264,7 +264,7 @@ public final class RequestBodies {
             int index = 0;
             put(keys[0], param.code);
             put(keys[1], param.label);
-            MemberProfile profile = param.style;
+            MemberProfile profile = param.profile;
             // Without a profile only customer and token are sent, and nothing is thrown.
             if (profile == null) {
                 Logger.warn("entity is null");
@@ -607,7 +607,7 @@ public final class RequestBodies {
             put(keys[3], String.valueOf(param.location.longitude));
             // The limit is fixed at 50 for this call and is not taken from the param.
             put(keys[4], 50);
-            put(keys[5], param.title);
+            put(keys[5], param.distance);
             put(keys[6], param.label);
             JSONArray array = RequestBodies.toJsonArray(param.ids);
             // A null or empty set leaves payment_service_ids out.
@@ -624,7 +624,7 @@ public final class RequestBodies {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.tag);
-            Long parentId = param.timestamp;
+            Long parentId = param.parentId;
             // parentId must be non-null, since it is unboxed here. Zero or below leaves parent_id
             // out.
             if (parentId > 0L) {
@@ -675,7 +675,7 @@ public final class RequestBodies {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.tag);
-            Long parentId = param.timestamp;
+            Long parentId = param.parentId;
             // parentId must be non-null, since it is unboxed here. Zero or below leaves parent_id
             // out.
             if (parentId > 0L) {
@@ -712,7 +712,7 @@ public final class RequestBodies {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.name);
-            put(keys[2], param.value);
+            put(keys[2], param.authCode);
         }
     }
 
@@ -732,10 +732,10 @@ public final class RequestBodies {
         public AuthCodeBody(ConfirmAuthCodeParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
-            int type = param.index;
+            int type = param.type;
             put(keys[1], type);
-            put(keys[2], param.kind);
-            put(keys[3], param.detail);
+            put(keys[2], param.authCode);
+            put(keys[3], param.emailAuthCode);
             // Types 0 and 1 identify by email, type 2 by token
             if (type != 0 && type != 1) {
                 // Any other type sends neither email nor token.
@@ -755,7 +755,7 @@ public final class RequestBodies {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.label);
-            put(keys[2], param.value);
+            put(keys[2], param.shopId);
         }
     }
 

@@ -2,11 +2,11 @@ package app.data;
 
 public final class CategoryNewsParams extends BaseRecord {
 
-    public final long timestamp;
+    public final long parentId;
 
-    public CategoryNewsParams(long timestamp) {
+    public CategoryNewsParams(long parentId) {
         super("00008138");
         // Same as ShopCategoriesParams: the raw long is kept without conversion or check.
-        this.timestamp = timestamp;
+        this.parentId = parentId;
     }
 }

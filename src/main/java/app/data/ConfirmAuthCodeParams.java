@@ -2,18 +2,18 @@ package app.data;
 
 public final class ConfirmAuthCodeParams extends BaseRecord {
 
-    public final int index;
+    public final int type;
 
-    public final String kind;
+    public final String authCode;
 
-    public final String detail;
+    public final String emailAuthCode;
 
-    public ConfirmAuthCodeParams(String code, int index, String name, String kind, String detail) {
-        // Index is stored as given, with no range check; code goes to label.
+    public ConfirmAuthCodeParams(String code, int type, String name, String authCode, String emailAuthCode) {
+        // Type is stored as given, with no range check; code goes to label.
         super("00008138", code);
-        this.index = index;
+        this.type = type;
         this.name = name;
-        this.kind = kind;
-        this.detail = detail;
+        this.authCode = authCode;
+        this.emailAuthCode = emailAuthCode;
     }
 }

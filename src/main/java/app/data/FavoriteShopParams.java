@@ -2,11 +2,11 @@ package app.data;
 
 public final class FavoriteShopParams extends BaseRecord {
 
-    public final long value;
+    public final long shopId;
 
-    public FavoriteShopParams(String name, long value) {
-        // The name argument is stored in label; code is fixed.
-        super("00008138", name);
-        this.value = value;
+    public FavoriteShopParams(String token, long shopId) {
+        // The token is stored in label; code is fixed.
+        super("00008138", token);
+        this.shopId = shopId;
     }
 }

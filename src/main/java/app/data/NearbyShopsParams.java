@@ -10,15 +10,15 @@ public final class NearbyShopsParams extends BaseRecord {
 
     public final LatLng location;
 
-    public final String title;
+    public final String distance;
 
     /**
      * Raw Set parameter: element types are not checked when assigned to Set<Long>.
      */
-    public NearbyShopsParams(LatLng location, String title, Set ids, String code) {
+    public NearbyShopsParams(LatLng location, String distance, Set ids, String code) {
         super("00008138", code);
         this.location = location;
-        this.title = title;
+        this.distance = distance;
         this.ids = ids;
     }
 }

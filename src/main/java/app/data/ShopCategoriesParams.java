@@ -2,11 +2,11 @@ package app.data;
 
 public final class ShopCategoriesParams extends BaseRecord {
 
-    public final long timestamp;
+    public final long parentId;
 
-    public ShopCategoriesParams(long timestamp) {
+    public ShopCategoriesParams(long parentId) {
         super("00008138");
-        // Stored as given; no unit conversion or range check happens here.
-        this.timestamp = timestamp;
+        // Stored as given; no range check happens here.
+        this.parentId = parentId;
     }
 }

@@ -2,12 +2,12 @@ package app.data;
 
 public final class TwoStepAuthParams extends BaseRecord {
 
-    public final String value;
+    public final String authCode;
 
-    public TwoStepAuthParams(String name, String value) {
+    public TwoStepAuthParams(String name, String authCode) {
         // One-argument super: code is fixed and label stays null here.
         super("00008138");
         this.name = name;
-        this.value = value;
+        this.authCode = authCode;
     }
 }

@@ -7,7 +7,7 @@ public final class UserUpdateParams extends BaseRecord {
     /**
      * Starts null and is not final, so it can be set later.
      */
-    public MemberProfile style;
+    public MemberProfile profile;
 
     public UserUpdateParams(String code) {
         super("00008138", code);

@@ -784,7 +784,7 @@ public final class HttpRequestManager
                 draftRecord.level = level;
                 draftRecord.photoIds = member.selectedReasons;
                 draftRecord.reviewIds = member.selectedShops;
-                idRecord.style = draftRecord;
+                idRecord.profile = draftRecord;
               }
             }
             payload = toJsonString(endpoint, idRecord);
