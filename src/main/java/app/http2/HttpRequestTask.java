@@ -235,12 +235,12 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
                         response = bannerResponse;
                         // Success here depends on the item list being present, not on
                         // body.success. Items are sorted by ascending total.
-                        ArrayList items = bannerResponse.banners;
+                        ArrayList items = bannerResponse.menuItems;
                         if (items != null) {
                             if (items.size() > 1) {
                                 Collections.sort(items, new SectionOrderComparator());
                             }
-                            bannerResponse.banners = items;
+                            bannerResponse.menuItems = items;
                         } else {
                             succeeded = false;
                         }
@@ -259,7 +259,7 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
                         if (body != null) {
                             CouponListResponse bannerList = (CouponListResponse) body;
                             response = bannerList;
-                            ArrayList<CouponRecord> banners = bannerList.banners;
+                            ArrayList<CouponRecord> banners = bannerList.coupons;
                             if (banners != null) {
                                 HashSet<String> keepPaths = new HashSet<>();
                                 // Kept paths are built as directory, separator and last URL

@@ -337,7 +337,7 @@ public final class MemberInfoFragment extends SettingBaseFragment implements Vie
                     } else {
                         ReasonListResponse genreResponse = httpRequestManager.homeImage;
                         if (genreResponse != null) {
-                            this.reasons = genreResponse.genres;
+                            this.reasons = genreResponse.reasons;
                         }
                         refreshReasonList(getView());
                     }

@@ -786,7 +786,7 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 				ReasonListResponse genreResponse = requestManager.homeImage;
 				if (genreResponse != null) {
 
-					reasonList = genreResponse.genres;
+					reasonList = genreResponse.reasons;
 				}
 
 				refreshReasonList(rootView);

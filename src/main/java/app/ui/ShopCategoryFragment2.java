@@ -194,7 +194,7 @@ public final class ShopCategoryFragment2 extends MainBaseFragment
 						manager.cardImage;
 				if (entity != null) {
 					final ArrayList<GenreRecord> categories
-							= entity.categoryList;
+							= entity.genres;
 					final FragmentActivity a = getActivity();
 					if (a instanceof MainActivity) {
 						final MainActivity activity = (MainActivity)a;

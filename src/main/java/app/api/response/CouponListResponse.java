@@ -15,11 +15,11 @@ import app.model.CouponRecord;
  */
 public final class CouponListResponse extends BaseResponse
 {
-    public ArrayList<CouponRecord> banners;
+    public ArrayList<CouponRecord> coupons;
 
     public CouponListResponse()
     {
-        banners = null;
+        coupons = null;
     }
 
     public final void parseResponse(JSONObject jsonValue) throws JSONException
@@ -29,7 +29,7 @@ public final class CouponListResponse extends BaseResponse
 
         if (jsonValue.has("value"))
         {
-            banners = new ArrayList<>();
+            coupons = new ArrayList<>();
             // A non-array "value" or a non-object entry throws out of parseResponse.
             JSONArray valueList = jsonValue.getJSONArray("value");
             int size = valueList.length();
@@ -70,7 +70,7 @@ public final class CouponListResponse extends BaseResponse
 
                 if (record != null)
                 {
-                    banners.add(record);
+                    coupons.add(record);
                 }
             }
         }

@@ -11,11 +11,11 @@ import org.json.JSONObject;
 
 public final class GenreListResponse extends BaseResponse
 {
-	public ArrayList<GenreRecord> categoryList;
+	public ArrayList<GenreRecord> genres;
 
 	public GenreListResponse()
 	{
-		this.categoryList = null;
+		this.genres = null;
 	}
 
 	public final void parse(final JSONObject json) throws JSONException
@@ -25,7 +25,7 @@ public final class GenreListResponse extends BaseResponse
 		if (json.has("value"))
 		{
 			// The list is created first, so a successful empty array yields an empty list.
-			this.categoryList = new ArrayList<GenreRecord>();
+			this.genres = new ArrayList<GenreRecord>();
 			final JSONArray items = json.getJSONArray("value");
 			final int length = items.length();
 			for (int i = 0; i < length; ++i)
@@ -52,7 +52,7 @@ public final class GenreListResponse extends BaseResponse
 					}
 				}
                 if (result != null)
-                    this.categoryList.add(result);
+                    this.genres.add(result);
 			}
 		}
 	}

@@ -12,11 +12,11 @@ import org.json.JSONObject;
 
 public final class MenuItemResponse extends BaseResponse
 {
-	public ArrayList<MenuItemRecord> banners;
+	public ArrayList<MenuItemRecord> menuItems;
 
 	public MenuItemResponse()
 	{
-		this.banners = null;
+		this.menuItems = null;
 	}
 
 	public final void parse(final JSONObject json) throws JSONException
@@ -26,7 +26,7 @@ public final class MenuItemResponse extends BaseResponse
 		if (json.has("value"))
 		{
 			// The list is created first, so a successful empty array yields an empty list.
-			this.banners = new ArrayList<MenuItemRecord>();
+			this.menuItems = new ArrayList<MenuItemRecord>();
 			final JSONArray items = json.getJSONArray("value");
 			final int length = items.length();
 			for (int i = 0; i < length; ++i)
@@ -59,7 +59,7 @@ public final class MenuItemResponse extends BaseResponse
 					}
 				}
                 if (result != null)
-                    this.banners.add(result);
+                    this.menuItems.add(result);
 			}
 		}
 	}

@@ -11,11 +11,11 @@ import org.json.JSONObject;
 
 public final class ReasonListResponse extends BaseResponse
 {
-	public ArrayList<ReasonRecord> genres;
+	public ArrayList<ReasonRecord> reasons;
 
 	public ReasonListResponse()
 	{
-		this.genres = null;
+		this.reasons = null;
 	}
 
 	public final void parse(final JSONObject json) throws JSONException
@@ -25,7 +25,7 @@ public final class ReasonListResponse extends BaseResponse
 		if (json.has("value"))
 		{
 			// The list is created first, so a successful empty array yields an empty list.
-			this.genres = new ArrayList<ReasonRecord>();
+			this.reasons = new ArrayList<ReasonRecord>();
 			final JSONArray items = json.getJSONArray("value");
 			final int length = items.length();
 			for (int i = 0; i < length; ++i)
@@ -51,7 +51,7 @@ public final class ReasonListResponse extends BaseResponse
 					}
 				}
                 if (result != null)
-                    this.genres.add(result);
+                    this.reasons.add(result);
 			}
 		}
 	}
