@@ -294,16 +294,16 @@ public final class RequestBodies {
                 // check.
                 MemberAddress address = profile.contact;
                 String zipKey = keys[7];
-                String zip = address.name;
+                String zip = address.zip;
                 put(zipKey, zip == null ? "" : zip);
                 String prefectureKey = keys[8];
-                String prefecture = address.phone;
+                String prefecture = address.prefecture;
                 put(prefectureKey, prefecture == null ? "" : prefecture);
                 String cityKey = keys[9];
-                String city = address.email;
+                String city = address.city;
                 put(cityKey, city == null ? "" : city);
                 String otherKey = keys[10];
-                String other = address.address;
+                String other = address.other;
                 put(otherKey, other == null ? "" : other);
                 String telKey = keys[11];
                 String tel = profile.memo;

@@ -745,19 +745,19 @@ public final class HttpRequestManager
                 {
                   EditText zipField = view.findViewById(R.id.inputZip);
                   String zip = zipField.getText().toString();
-                  contactRecord.name = zip;
+                  contactRecord.zip = zip;
 
                   TextView prefectureView = view.findViewById(R.id.inputPrefecture);
                   String prefecture = prefectureView.getText().toString();
-                  contactRecord.phone = prefecture;
+                  contactRecord.prefecture = prefecture;
 
                   EditText cityField = view.findViewById(R.id.inputCity);
                   String city = cityField.getText().toString();
-                  contactRecord.email = city;
+                  contactRecord.city = city;
 
                   EditText townField = view.findViewById(R.id.inputOther);
                   String town = townField.getText().toString();
-                  contactRecord.address = town;
+                  contactRecord.other = town;
                 }
 
                 callbacks.fragment.memberEntity.contact = contactRecord;

@@ -159,24 +159,24 @@ public final class MemberInfoFragment extends SettingBaseFragment implements Vie
         MemberAddress contactRecord = this.member.contact;
         if (contactRecord != null) {
             TextView textView = (TextView) view.findViewById(R.id.zipValue);
-            String str = contactRecord.name;
+            String str = contactRecord.zip;
             // Empty contact values leave the layout's existing text in place rather than blanking
             // it.
             if (!TextUtils.isEmpty(str)) {
                 textView.setText(str);
             }
             TextView textView2 = (TextView) view.findViewById(R.id.prefectureValue);
-            String str2 = contactRecord.phone;
+            String str2 = contactRecord.prefecture;
             if (!TextUtils.isEmpty(str2)) {
                 textView2.setText(str2);
             }
             TextView textView3 = (TextView) view.findViewById(R.id.cityValue);
-            String str3 = contactRecord.email;
+            String str3 = contactRecord.city;
             if (!TextUtils.isEmpty(str3)) {
                 textView3.setText(str3);
             }
             TextView textView4 = (TextView) view.findViewById(R.id.otherValue);
-            String str4 = contactRecord.address;
+            String str4 = contactRecord.other;
             if (!TextUtils.isEmpty(str4)) {
                 textView4.setText(str4);
             }

@@ -251,11 +251,11 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 				MemberAddress contactRecord = entity.contact;
 				if (contactRecord != null) {
 
-					((EditText) view.findViewById(R.id.inputZip)).setText(contactRecord.name);
-					prefecture = contactRecord.phone;
+					((EditText) view.findViewById(R.id.inputZip)).setText(contactRecord.zip);
+					prefecture = contactRecord.prefecture;
 					((TextView) view.findViewById(R.id.inputPrefecture)).setText(prefecture);
-					((EditText) view.findViewById(R.id.inputCity)).setText(contactRecord.email);
-					((EditText) view.findViewById(R.id.inputOther)).setText(contactRecord.address);
+					((EditText) view.findViewById(R.id.inputCity)).setText(contactRecord.city);
+					((EditText) view.findViewById(R.id.inputOther)).setText(contactRecord.other);
 				}
 
 				// 選択された理由

@@ -61,10 +61,10 @@ public final class MemberProfileResponse extends BaseResponse
             memberProfile.level = value.optInt("purpose", 0);
 
             MemberAddress aContact = new MemberAddress();
-            aContact.name = optStringOr(value, "zip", "");
-            aContact.phone = optStringOr(value, "prefecture", "");
-            aContact.email = optStringOr(value, "city", "");
-            aContact.address = optStringOr(value, "other", "");
+            aContact.zip = optStringOr(value, "zip", "");
+            aContact.prefecture = optStringOr(value, "prefecture", "");
+            aContact.city = optStringOr(value, "city", "");
+            aContact.other = optStringOr(value, "other", "");
             memberProfile.contact = aContact;
             memberProfile.memo = optStringOr(value, "tel", "");
 
