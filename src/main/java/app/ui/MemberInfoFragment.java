@@ -57,7 +57,7 @@ public final class MemberInfoFragment extends SettingBaseFragment implements Vie
                 selectedIds = record.photoIds;
             }
             for (ReasonRecord valueRecord : reasonList) {
-                items.add(new CheckBoxAdapter.CheckBoxItem(valueRecord.timestamp, valueRecord.value, selectedIds != null ? selectedIds.contains(valueRecord.timestamp) : false));
+                items.add(new CheckBoxAdapter.CheckBoxItem(valueRecord.id, valueRecord.name, selectedIds != null ? selectedIds.contains(valueRecord.id) : false));
             }
         }
         return items;

@@ -270,7 +270,7 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 						if (reasonList != null) {
 							for (ReasonRecord reason : reasonList) {
 
-								if (reason != null && reason.timestamp == reasonId) {
+								if (reason != null && reason.id == reasonId) {
 									isExist = true;
 									break;
 								}
@@ -989,10 +989,10 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 
 		if (reasonList != null) {
 			for (ReasonRecord reason : reasonList) {
-				// reason.timestamp serves as the reason id, both for the checked flag and for the
+				// reason.id is used both for the checked flag and for the
 				// item.
-				boolean isChecked = selectedReasons.contains(reason.timestamp);
-				reasonItems.add(new CheckBoxAdapter.CheckBoxItem(reason.timestamp, reason.value, isChecked));
+				boolean isChecked = selectedReasons.contains(reason.id);
+				reasonItems.add(new CheckBoxAdapter.CheckBoxItem(reason.id, reason.name, isChecked));
 			}
 		}
 

@@ -36,14 +36,14 @@ public final class ReasonListResponse extends BaseResponse
 				final JSONObject item = items.getJSONObject(i);
 				if (item != null)
 				{
-					final ReasonRecord genre = new ReasonRecord();
+					final ReasonRecord reason = new ReasonRecord();
 					try
 					{
-						// id must be numeric and name present. Otherwise the genre is logged and
+						// id must be numeric and name present. Otherwise the reason is logged and
 						// skipped.
-						genre.timestamp = item.getLong("id");
-						genre.value = item.getString("name");
-						result = genre;
+						reason.id = item.getLong("id");
+						reason.name = item.getString("name");
+						result = reason;
 					}
 					catch (JSONException ex)
 					{
