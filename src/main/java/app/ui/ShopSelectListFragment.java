@@ -366,7 +366,7 @@ public final class ShopSelectListFragment extends MainBaseFragment implements Sh
                 CategoryNewsResponse summaryResponse = manager.passwordResetRequest;
                 this.areaMessageResponse = summaryResponse;
                 // Each summary record is linked to the first place whose shopId equals the
-                // record's time. A record with no match keeps its previous place, so it stays
+                // record's shopId. A record with no match keeps its previous place, so it stays
                 // hidden if none was set. The cost is records × places comparisons.
                 ArrayList<Place> places = manager.shopList;
                 if (places != null) {
@@ -377,7 +377,7 @@ public final class ShopSelectListFragment extends MainBaseFragment implements Sh
 
                             while (recordIterator.hasNext()) {
                                 CategoryNewsRecord record = recordIterator.next();
-                                long time = record.time;
+                                long time = record.shopId;
                                 Iterator<Place> placeIterator = places.iterator();
 
                                 Place place;

@@ -42,7 +42,7 @@ public final class CategoryNewsResponse extends BaseResponse
 						// title and a numeric shop_id are required. Otherwise the summary is
 						// logged and skipped.
 						summary.title = item.getString("title");
-						summary.time = item.getLong("shop_id");
+						summary.shopId = item.getLong("shop_id");
 						result = summary;
 					}
 					catch (JSONException ex)
