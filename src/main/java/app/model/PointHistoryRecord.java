@@ -1,7 +1,7 @@
 package app.model;
 
 /**
- * Label starts empty, not null; name stays null until set.
+ * Shop name starts empty, not null; the deal code stays null until set.
  */
 public final class PointHistoryRecord implements java.io.Serializable {
     public            String shopName  = "";
