@@ -1,10 +1,10 @@
 package app.model;
 
 /**
- * Serializable timestamped flag; disabled and message null by default.
+ * Serializable shop category; isEnd false and displayName null by default.
  */
 public final class ShopCategoryRecord implements java.io.Serializable {
-    public long    timestamp = 0L;
-    public boolean enabled   = false;
-    public String  message   = null;
+    public long    id          = 0L;
+    public boolean isEnd       = false;
+    public String  displayName = null;
 }

@@ -62,7 +62,7 @@ public final class ShopCategoryFragment extends SettingBaseFragment implements S
             if (item != null) {
                 // The passed category's timestamp becomes the id sent as openedAt in the request.
                 // It stays -1 when no category was passed.
-                shopCategoryId = item.timestamp;
+                shopCategoryId = item.id;
             }
         }
 
@@ -240,7 +240,7 @@ public final class ShopCategoryFragment extends SettingBaseFragment implements S
             return;
         }
 
-        boolean debug_fullItem = item.enabled;
+        boolean debug_fullItem = item.isEnd;
 
         Bundle paramSet = new Bundle();
 
@@ -256,7 +256,7 @@ public final class ShopCategoryFragment extends SettingBaseFragment implements S
             parentListener.showShopFragment(fragment);
         } else {
             // 店舗一覧へ
-            paramSet.putLong("BUNDLE_KEY_SHOP_CATEGORY", item.timestamp);
+            paramSet.putLong("BUNDLE_KEY_SHOP_CATEGORY", item.id);
             fragment = new ShopListFragment();
             fragment.setTargetFragment(this, 0);
             fragment.setArguments(paramSet);
@@ -295,7 +295,7 @@ public final class ShopCategoryFragment extends SettingBaseFragment implements S
 
         for (ShopCategoryRecord category : categories) {
             // Every row gets the same no-image key, so no category image is requested from here.
-            ShopAdapter.ShopItem item = new ShopAdapter.ShopItem(category.message, "KEY_SHOP_CATEGORY_IMAGE_NONE_URL");
+            ShopAdapter.ShopItem item = new ShopAdapter.ShopItem(category.displayName, "KEY_SHOP_CATEGORY_IMAGE_NONE_URL");
             out.add(item);
         }
         return out;

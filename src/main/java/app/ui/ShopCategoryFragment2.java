@@ -149,7 +149,7 @@ public final class ShopCategoryFragment2 extends MainBaseFragment
 					(ShopCategoryRecord)getArguments().getSerializable(
 							"KEY_PARAM_SHOP_CATEGORY_ITEM");
 			if (record != null) {
-				selectedCategoryId = record.timestamp;
+				selectedCategoryId = record.id;
 			}
 		}
 
@@ -344,7 +344,7 @@ public final class ShopCategoryFragment2 extends MainBaseFragment
 				return;
 			}
 
-			final boolean flag = record.enabled;
+			final boolean flag = record.isEnd;
 
 			final Bundle bundle = new Bundle();
 
@@ -358,7 +358,7 @@ public final class ShopCategoryFragment2 extends MainBaseFragment
 				fragment.setTargetFragment(this, 0);
 				fragment.setArguments(bundle);
 			} else {
-				bundle.putLong("BUNDLE_KEY_SHOP_CATEGORY", record.timestamp);
+				bundle.putLong("BUNDLE_KEY_SHOP_CATEGORY", record.id);
 				bundle.putSerializable("BUNDLE_KEY_MODE", ShopSelectListFragment.ShopMode.SHOP_LIST);
 				fragment = new ShopSelectListFragment();
 				fragment.setTargetFragment(this, 0);
@@ -417,7 +417,7 @@ public final class ShopCategoryFragment2 extends MainBaseFragment
 			final TextView name =
 					(TextView)view.findViewById(R.id.shopName);
 			if (name != null) {
-				name.setText(record.message);
+				name.setText(record.displayName);
 			}
 			final View image = view.findViewById(R.id.image);
 			// Category rows never show the image.

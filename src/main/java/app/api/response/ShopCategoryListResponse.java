@@ -47,10 +47,10 @@ public final class ShopCategoryListResponse extends BaseResponse
                     // CommonUtils.
                     try
                     {
-                        aCat.timestamp = CommonUtils.parseLong(body.getString("id"));
+                        aCat.id = CommonUtils.parseLong(body.getString("id"));
                         long parentId = CommonUtils.parseLong(body.getString("parent_id"));
-                        aCat.enabled = CommonUtils.parseBoolean(body.getString("is_end"));
-                        aCat.message = optStringOr(body, "display_name", "");
+                        aCat.isEnd = CommonUtils.parseBoolean(body.getString("is_end"));
+                        aCat.displayName = optStringOr(body, "display_name", "");
                         record = aCat;
                     }
                     catch (JSONException ex)

@@ -67,7 +67,7 @@ public class HttpServiceJobsTest extends AppTest {
         assertEquals(Arrays.asList(37, 100), messages);
         List<String> names = new ArrayList<>();
         for (ShopCategoryRecord category : manager.deviceSetting.categories) {
-            names.add(category.message);
+            names.add(category.displayName);
         }
         assertEquals(Arrays.asList("兵庫県", "大阪府"), names);
     }
