@@ -1,7 +1,7 @@
 package app.model;
 
 /**
- * Serializable counter that starts at zero until assigned.
+ * Serializable menu category; count holds its sort_num and starts at zero until assigned.
  */
 public final class MenuCategoryRecord implements java.io.Serializable {
     public int count = 0;
