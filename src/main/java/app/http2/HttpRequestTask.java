@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 
-import app.util.CommonUtils;
 import app.log.Logger;
 import app.model.SingleTextRecord;
 import app.model.AppBannerRecord;
@@ -49,12 +48,12 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
     public Context context = null;
     public HashMap headers = new HashMap<>();
     public HttpConnection httpConnection = null;
-    public ApiEndpoint jsonType;
+    public ApiEndpoint apiEndpoint;
     public Bundle params;
 
-    public HttpRequestTask(Context context2, ApiEndpoint endpoint, Bundle bundle) {
-        this.context = context2;
-        this.jsonType = endpoint;
+    public HttpRequestTask(Context context, ApiEndpoint endpoint, Bundle bundle) {
+        this.context = context;
+        this.apiEndpoint = endpoint;
         this.params = bundle;
     }
 
@@ -74,18 +73,17 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
     @Override
     public final Object doInBackground(Object[] objArr) {
         HttpRequest[] httpQueries = (HttpRequest[]) objArr;
-        if (this.context == null || this.jsonType == null) {
+        if (this.context == null || this.apiEndpoint == null) {
             return Boolean.FALSE;
         }
         if (isCancelled()) {
             return Boolean.FALSE;
         }
-        Boolean bool = Boolean.FALSE;
         try {
             return performRequest(httpQueries[0]);
         } catch (Exception e) {
             Logger.error("" + e);
-            return bool;
+            return Boolean.FALSE;
         }
     }
 
@@ -96,9 +94,9 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
     @Override
     public final void onCancelled(Object obj) {
         super.onCancelled((Boolean) obj);
-        HttpConnection httpConnection2 = this.httpConnection;
-        if (httpConnection2 != null) {
-            httpConnection2.disconnect();
+        HttpConnection activeConnection = this.httpConnection;
+        if (activeConnection != null) {
+            activeConnection.disconnect();
         }
         Context context2 = this.context;
         if (context2 instanceof ValueWalletApplication) {
@@ -111,7 +109,6 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
      */
     @Override
     public final void onPostExecute(Object obj) {
-        Boolean bool = (Boolean) obj;
         Context context2 = this.context;
         if (context2 instanceof ValueWalletApplication) {
             ((ValueWalletApplication) context2).untrackTask(this);
@@ -131,7 +128,7 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
      * nothing and return FALSE.
      */
     public final Boolean performRequest(HttpRequest request) {
-        String requestName = jsonType.name();
+        String requestName = apiEndpoint.name();
         HttpConnection connection = new HttpConnection(requestName);
         // The connection is stored before executing so that onCancelled can disconnect it and
         // downloadFile can reuse it.
@@ -145,7 +142,7 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
             int errorCode = 0;
             // The branch is chosen by ordinal, so reordering the ApiEndpoint constants changes
             // which endpoint gets which handling.
-            switch (jsonType.ordinal()) {
+            switch (apiEndpoint.ordinal()) {
                 case 0:
                 case 1:
                 case 4:
@@ -198,7 +195,7 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
                     // handleError may also clear the stored login state, depending on the server's
                     // error code.
                     int code = !success ? handleError(body) : errorCode;
-                    HttpService.sendResult(jsonType, context, code, 200, body);
+                    HttpService.sendResult(apiEndpoint, context, code, 200, body);
                     result = success;
                     break;
                 }
@@ -224,7 +221,7 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
                         succeeded = false;
                     }
                     int code = !succeeded ? handleError(body) : errorCode;
-                    HttpService.sendResult(jsonType, context, code, 200, response);
+                    HttpService.sendResult(apiEndpoint, context, code, 200, response);
                     result = succeeded;
                     break;
                 }
@@ -248,7 +245,7 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
                         succeeded = false;
                     }
                     int code = !succeeded ? handleError(body) : errorCode;
-                    HttpService.sendResult(jsonType, context, code, 200, response);
+                    HttpService.sendResult(apiEndpoint, context, code, 200, response);
                     result = succeeded;
                     break;
                 }
@@ -264,9 +261,9 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
                                 HashSet<String> keepPaths = new HashSet<>();
                                 // Kept paths are built as directory, separator and last URL
                                 // segment. They must match the listed paths exactly for
-                                // deleteLoggedInInformation to keep them.
-                                String imageDir = ImageKeys.getDirectory(context, 9);
-                                String subImageDir = ImageKeys.getDirectory(context, 10);
+                                // deleteUnkeptFiles to keep them.
+                                String imageDir = ImageKeys.getContentsDirectory(context, 9);
+                                String subImageDir = ImageKeys.getContentsDirectory(context, 10);
                                 for (CouponRecord banner : banners) {
                                     // A cancel leaves the labeled block. No files are deleted,
                                     // nothing is reported, and the result stays FALSE.
@@ -293,7 +290,7 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
                                 // Runs only after every banner is seen. An empty banner list
                                 // leaves keepPaths empty, so every path listed under directory key
                                 // 8 is deleted.
-                                deleteLoggedInInformation(ImageKeys.getDirectory(context, 8), keepPaths);
+                                deleteUnkeptFiles(ImageKeys.getContentsDirectory(context, 8), keepPaths);
                             } else {
                                 succeeded = false;
                             }
@@ -303,7 +300,7 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
                         if (!succeeded) {
                             errorCode = handleError(body);
                         }
-                        HttpService.sendResult(jsonType, context, errorCode, 200, response);
+                        HttpService.sendResult(apiEndpoint, context, errorCode, 200, response);
                         result = succeeded;
                     }
                     break;
@@ -321,7 +318,7 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
                     } else {
                         errorCode = handleError(body);
                     }
-                    HttpService.sendResult(jsonType, context, errorCode, 200, body);
+                    HttpService.sendResult(apiEndpoint, context, errorCode, 200, body);
                     result = success;
                     break;
                 }
@@ -336,7 +333,7 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
                     } else {
                         errorCode = handleError(body);
                     }
-                    HttpService.sendResult(jsonType, context, errorCode, 200, body);
+                    HttpService.sendResult(apiEndpoint, context, errorCode, 200, body);
                     result = success;
                     break;
                 }
@@ -361,7 +358,7 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
                                     }
                                     // downloadFile disconnects the API connection to reuse it, so
                                     // the response body must already have been read above.
-                                    String localPath = downloadFile(banner.title, ImageKeys.getDirectory(context, 12));
+                                    String localPath = downloadFile(banner.title, ImageKeys.getContentsDirectory(context, 12));
                                     if (TextUtils.isEmpty(localPath)) {
                                         continue;
                                     }
@@ -372,7 +369,7 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
                                 // Only banners with a saved file remain. If every download fails
                                 // the list is empty, yet the call still counts as a success.
                                 appBannerList.appBanners = savedBanners;
-                                deleteLoggedInInformation(ImageKeys.getDirectory(context, 11), keepPaths);
+                                deleteUnkeptFiles(ImageKeys.getContentsDirectory(context, 11), keepPaths);
                             } else {
                                 succeeded = false;
                             }
@@ -382,7 +379,7 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
                         if (!succeeded) {
                             errorCode = handleError(body);
                         }
-                        HttpService.sendResult(jsonType, context, errorCode, 200, response);
+                        HttpService.sendResult(apiEndpoint, context, errorCode, 200, response);
                         result = succeeded;
                     }
                     break;
@@ -396,14 +393,14 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
                         if (record != null) {
                             String url = record.value;
                             if (!TextUtils.isEmpty(url)) {
-                                String localPath = downloadFile(url, ImageKeys.getDirectory(context, 14));
+                                String localPath = downloadFile(url, ImageKeys.getContentsDirectory(context, 14));
                                 if (!TextUtils.isEmpty(localPath)) {
                                     urlResponse.urlInfo = record;
                                     HashSet<String> keepPaths = new HashSet<>();
                                     keepPaths.add(localPath);
                                     // Saving and pruning use the same directory key 14, so only
                                     // the newly saved file survives there.
-                                    deleteLoggedInInformation(ImageKeys.getDirectory(context, 14), keepPaths);
+                                    deleteUnkeptFiles(ImageKeys.getContentsDirectory(context, 14), keepPaths);
                                 } else {
                                     succeeded = false;
                                 }
@@ -415,7 +412,7 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
                         succeeded = false;
                     }
                     int code = !succeeded ? handleError(urlResponse) : errorCode;
-                    HttpService.sendResult(jsonType, context, code, 200, urlResponse);
+                    HttpService.sendResult(apiEndpoint, context, code, 200, urlResponse);
                     result = succeeded;
                     break;
                 }
@@ -426,18 +423,18 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
                         succeeded = false;
                     }
                     int code = !succeeded ? handleError(body) : errorCode;
-                    HttpService.sendResult(jsonType, context, code, 200, body);
+                    HttpService.sendResult(apiEndpoint, context, code, 200, body);
                     result = succeeded;
                     break;
                 }
                 default:
                     // The reply was 200 but the endpoint has no branch, so it is reported as -99
                     // with status 200 and the result is FALSE.
-                    HttpService.sendResult(jsonType, context, -99, statusCode, null);
+                    HttpService.sendResult(apiEndpoint, context, -99, statusCode, null);
                     break;
             }
         } else {
-            HttpService.sendResult(jsonType, context, -99, statusCode, null);
+            HttpService.sendResult(apiEndpoint, context, -99, statusCode, null);
         }
         // After a download this is the file connection, because downloadFile replaces the API one.
         httpConnection.disconnect();
@@ -452,11 +449,10 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
         BaseResponse baseResponse = null;
         try {
             String body = HttpUtils.readResponseBody(urlConnection);
-            jsonType.name();
             if (body == null) {
                 return null;
             }
-            baseResponse = new ResponseParser().parse(jsonType, body);
+            baseResponse = new ResponseParser().parse(apiEndpoint, body);
         } catch (Exception e) {
             Logger.error("" + e);
         }
@@ -489,12 +485,12 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
                 this.headers.put("Content-Type", "application/json; charset=UTF-8");
             }
         }
-        HashMap hashMap = this.headers;
+        HashMap taskHeaders = this.headers;
         if (httpRequest.headers == null) {
             httpRequest.headers = new HashMap<>();
         }
-        if (!(hashMap == null || hashMap.isEmpty())) {
-            httpRequest.headers.putAll(hashMap);
+        if (!(taskHeaders == null || taskHeaders.isEmpty())) {
+            httpRequest.headers.putAll(taskHeaders);
         }
         // An AsyncTask can be executed only once, so a second send on the same task throws. The
         // serial executor runs tasks one at a time in submission order.
@@ -541,18 +537,18 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
      */
     public final void clearLoginState() {
         PreferenceStore appPreferences = PreferenceStore.getInstance(this.context);
-        SharedPreferences.Editor edit = appPreferences.edit2();
-        edit.remove("key_pref_access_token");
-        appPreferences.commitEditor(edit);
-        SharedPreferences.Editor edit2 = appPreferences.edit2();
-        edit2.remove("key_pref_member_number");
-        appPreferences.commitEditor(edit2);
-        SharedPreferences.Editor edit3 = appPreferences.edit2();
-        edit3.remove("key_pref_user_authority");
-        appPreferences.commitEditor(edit3);
-        SharedPreferences.Editor edit4 = appPreferences.edit2();
-        edit4.remove("key_pref_user_info_registered");
-        appPreferences.commitEditor(edit4);
+        SharedPreferences.Editor tokenEditor = appPreferences.editPrefs();
+        tokenEditor.remove("key_pref_access_token");
+        appPreferences.commitEditor(tokenEditor);
+        SharedPreferences.Editor memberEditor = appPreferences.editPrefs();
+        memberEditor.remove("key_pref_member_number");
+        appPreferences.commitEditor(memberEditor);
+        SharedPreferences.Editor authorityEditor = appPreferences.editPrefs();
+        authorityEditor.remove("key_pref_user_authority");
+        appPreferences.commitEditor(authorityEditor);
+        SharedPreferences.Editor registeredEditor = appPreferences.editPrefs();
+        registeredEditor.remove("key_pref_user_info_registered");
+        appPreferences.commitEditor(registeredEditor);
         appPreferences.setPushSettingRequired(true);
     }
 
@@ -573,8 +569,7 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
             Logger.warn("mHttpConnection is null");
             return null;
         } else {
-            HttpConnection mHttpConnection = this.httpConnection;
-            mHttpConnection.disconnect();
+            this.httpConnection.disconnect();
             HttpRequest httpQuery = new HttpRequest(url);
             if (this.httpConnection.executeSync(httpQuery) == 200) {
                 String fileName = Uri.parse(url).getLastPathSegment();
@@ -585,46 +580,41 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
                     long contentLength = urlConnection != null ? (long) urlConnection.getContentLength() : -1;
                     if (contentLength > 0) {
                         long lastModified = urlConnection.getLastModified();
-                        CommonUtils.formatDate(lastModified, "yyyy/MM/dd HH:mm:ss SSS", null);
                         if (!ImageKeys.createDirectory(this.context, saveDir)) {
                             Logger.warn("error create directory:" + saveDir);
                         } else {
                             File file = new File(saveDir, fileName);
                             if (file.exists()) {
-                                boolean z = false;
+                                boolean upToDate = false;
                                 // An existing file is reused only when its size matches and its
                                 // modification time equals the server's nonzero Last-Modified.
                                 // Without that header the file is always fetched again.
                                 if (file.length() == contentLength && lastModified != 0) {
-                                    long lastModified2 = file.lastModified();
-                                    CommonUtils.formatDate(lastModified2, "yyyy/MM/dd HH:mm:ss SSS", null);
-                                    if (lastModified2 == lastModified) {
-                                        z = true;
+                                    long fileModified = file.lastModified();
+                                    if (fileModified == lastModified) {
+                                        upToDate = true;
                                     }
                                 }
-                                if (z) {
+                                if (upToDate) {
                                     savedPath = file.getAbsolutePath();
                                     this.httpConnection.disconnect();
                                     return savedPath;
                                 } else if (!file.delete()) {
                                     this.httpConnection.disconnect();
                                     return savedPath;
-                                } else {
-                                    file.getAbsolutePath();
                                 }
                             }
                             // The whole body must fit in free space. For example, 50000 bytes need
                             // at least 50000 usable bytes in saveDir.
                             if (contentLength <= new File(saveDir).getUsableSpace()) {
-                                file.getAbsolutePath();
                                 BufferedInputStream bufferedInputStream = null;
                                 try {
                                     try {
                                         bufferedInputStream = new BufferedInputStream(urlConnection.getInputStream());
                                         fileOutputStream = new FileOutputStream(file);
-                                        byte[] bArr = new byte[10240];
+                                        byte[] readBuffer = new byte[10240];
                                         while (true) {
-                                            int read = bufferedInputStream.read(bArr);
+                                            int read = bufferedInputStream.read(readBuffer);
                                             if (read == -1) {
                                                 break;
                                             }
@@ -633,7 +623,7 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
                                                 file.setLastModified(0);
                                                 break;
                                             }
-                                            fileOutputStream.write(bArr, 0, read);
+                                            fileOutputStream.write(readBuffer, 0, read);
                                         }
                                     } catch (Exception e) {
                                         Logger.warn("" + e);
@@ -694,22 +684,21 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
      * Deletes each path listed for the directory that is not in keepPaths, matching whole strings
      * exactly. An exception stops the loop, so some files may remain.
      */
-    public final void deleteLoggedInInformation(String str, Set<String> keepPaths) {
+    public final void deleteUnkeptFiles(String directory, Set<String> keepPaths) {
         try {
-            List<String> list2 = ImageKeys.loadPathList(str);
-            if (list2 != null) {
-                if (list2.isEmpty()) {
+            List<String> paths = ImageKeys.listFilesRecursively(directory);
+            if (paths != null) {
+                if (paths.isEmpty()) {
                     return;
                 }
-                for (String str2 : list2) {
-                    if (keepPaths.contains(str2)) {
+                for (String path : paths) {
+                    if (keepPaths.contains(path)) {
                         continue;
                     }
-                    ImageKeys.deleteFile(str2);
+                    ImageKeys.deleteRecursively(path);
                 }
             }
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 }
