@@ -12,7 +12,7 @@ import jp.ralnetro.android.valuewallet.activity.SecurityActivity;
 public final class MailSentDialogListener implements DialogInterface.OnClickListener {
 
     /** parent fragment */
-    public final AccountRegisterFragment parentFragment;
+    public final AccountRequestFragment parentFragment;
 
     /** 認証コード */
     public final String authCode;
@@ -20,7 +20,7 @@ public final class MailSentDialogListener implements DialogInterface.OnClickList
     /** メールアドレス */
     public final String email;
 
-    public MailSentDialogListener(AccountRegisterFragment parentFragment, String authCode, String email) {
+    public MailSentDialogListener(AccountRequestFragment parentFragment, String authCode, String email) {
         this.parentFragment = parentFragment;
         this.authCode = authCode;
         this.email = email;
@@ -29,7 +29,7 @@ public final class MailSentDialogListener implements DialogInterface.OnClickList
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Only the positive button moves on; request code 100 identifies the result in
-        // AccountRegisterFragment.onActivityResult.
+        // AccountRequestFragment.onActivityResult.
         if (which != DialogInterface.BUTTON_POSITIVE) {
             return;
         }

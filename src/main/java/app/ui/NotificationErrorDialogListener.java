@@ -8,9 +8,9 @@ import android.content.DialogInterface;
  */
 public final class NotificationErrorDialogListener implements DialogInterface.OnDismissListener {
 
-    public final AccountRegisterFragment2 fragment;
+    public final AccountRegisterFormFragment fragment;
 
-    public NotificationErrorDialogListener(AccountRegisterFragment2 fragment) {
+    public NotificationErrorDialogListener(AccountRegisterFormFragment fragment) {
         this.fragment = fragment;
     }
 

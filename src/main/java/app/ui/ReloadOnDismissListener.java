@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  * dismissed.
  */
 public final class ReloadOnDismissListener implements DialogInterface.OnDismissListener {
-    public final AccountRegisterFragment2 fragment;
+    public final AccountRegisterFormFragment fragment;
 
-    public ReloadOnDismissListener(AccountRegisterFragment2 accountRegisterFragment2) {
+    public ReloadOnDismissListener(AccountRegisterFormFragment accountRegisterFragment2) {
         this.fragment = accountRegisterFragment2;
     }
 

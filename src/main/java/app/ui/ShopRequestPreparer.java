@@ -6,9 +6,9 @@ import app.http.RequestPreparer;
 import app.util.KeyboardUtils;
 
 public final class ShopRequestPreparer implements RequestPreparer {
-    public final AccountRegisterFragment2 fragment;
+    public final AccountRegisterFormFragment fragment;
 
-    public ShopRequestPreparer(AccountRegisterFragment2 accountRegisterFragment2) {
+    public ShopRequestPreparer(AccountRegisterFormFragment accountRegisterFragment2) {
         this.fragment = accountRegisterFragment2;
     }
 

@@ -130,7 +130,7 @@ public class AccountJobsTest extends AppTest {
         LoginActivity menu = openLogin(StartScreenType.MENU);
         assertTrue(screen(menu) instanceof LoginMenuFragment);
         int[] buttons = {R.id.login_button, R.id.register_button, R.id.password_reset_button, R.id.account_restoration_button};
-        Class<?>[] screens = {LoginFragment.class, AccountRegisterFragment.class, PasswordResetFragment2.class,
+        Class<?>[] screens = {LoginFragment.class, AccountRequestFragment.class, PasswordResetFragment2.class,
                 AccountRestorationFragment.class};
         for (int i = 0; i < buttons.length; i++) {
             click(menu, buttons[i]);
@@ -234,7 +234,7 @@ public class AccountJobsTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(code).getResultCode());
         returnResult(code, login);
 
-        assertTrue(screen(login) instanceof AccountRegisterFragment2);
+        assertTrue(screen(login) instanceof AccountRegisterFormFragment);
         assertEquals("new@example.com", ((TextView) login.findViewById(R.id.inputAdress)).getText().toString());
         assertFalse(login.findViewById(R.id.register_button).isEnabled());
         type(login, R.id.inputPassword, "newpass1");
@@ -288,7 +288,7 @@ public class AccountJobsTest extends AppTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(code).getResultCode());
         assertNull("no restart of the main screen", startedClass(code));
         returnResult(code, login);
-        assertTrue(screen(login) instanceof AccountRegisterFragment);
+        assertTrue(screen(login) instanceof AccountRequestFragment);
     }
 
     @Test

@@ -15,7 +15,7 @@ import jp.co.kobebussan.android.gyomuca.R;
 
 import app.log.Logger;
 
-import app.ui.AccountRegisterFragment2;
+import app.ui.AccountRegisterFormFragment;
 import ui.AccountRestorationFragment;
 import app.ui.AuthBaseFragment;
 import app.ui.EmailChangeFragment2;
@@ -23,7 +23,7 @@ import app.ui.LoginFragment;
 import ui.LoginMenuFragment;
 import app.ui.PasswordResetFragment2;
 import app.ui.PasswordResetFragment;
-import app.ui.AccountRegisterFragment;
+import app.ui.AccountRequestFragment;
 
 import app.util.PermissionUtils;
 
@@ -93,10 +93,10 @@ public class LoginActivity extends AppCompatActivity {
                 fragment = new LoginFragment();
                 break;
             case REGISTER:
-                fragment = new AccountRegisterFragment();
+                fragment = new AccountRequestFragment();
                 break;
             case ACCOUNT_REGISTER:
-                fragment = new AccountRegisterFragment2();
+                fragment = new AccountRegisterFormFragment();
                 break;
             case ACCOUNT_MAIL_CHANGE:
                 fragment = new EmailChangeFragment2();
@@ -127,10 +127,10 @@ public class LoginActivity extends AppCompatActivity {
                 className = LoginFragment.class.getSimpleName();
                 break;
             case REGISTER:
-                className = AccountRegisterFragment.class.getSimpleName();
+                className = AccountRequestFragment.class.getSimpleName();
                 break;
             case ACCOUNT_REGISTER:
-                className = AccountRegisterFragment2.class.getSimpleName();
+                className = AccountRegisterFormFragment.class.getSimpleName();
                 break;
             case ACCOUNT_MAIL_CHANGE:
                 className = EmailChangeFragment2.class.getSimpleName();

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import app.AppTest;
 import app.Host;
 import app.garlevik.PreferenceStore;
-import app.ui.AccountRegisterFragment2;
+import app.ui.AccountRegisterFormFragment;
 import app.ui.EmailChangeFragment2;
 import app.ui.PasswordResetFragment;
 import jp.co.kobebussan.android.gyomuca.R;
@@ -72,7 +72,7 @@ public class MailLinkJobsTest extends AppTest {
     @Test
     public void j54RegisterLinkFromTheMailMakesTheAccountAndLogsIn() throws Exception {
         post("account/request", new JSONObject().put("email", "new@example.com"));
-        LoginActivity login = tapMailTo("new@example.com", AccountRegisterFragment2.class);
+        LoginActivity login = tapMailTo("new@example.com", AccountRegisterFormFragment.class);
         assertEquals("new@example.com", ((TextView) login.findViewById(R.id.inputAdress)).getText().toString());
         type(login, R.id.inputPassword, "newpass1");
         type(login, R.id.inputPasswordCheck, "newpass1");

@@ -23,7 +23,7 @@ import jp.ralnetro.android.valuewallet.activity.LoginActivity;
  * 本会員登録フラグメント
  */
 
-public final class AccountRegisterFragment extends AuthBaseFragment implements View.OnClickListener {
+public final class AccountRequestFragment extends AuthBaseFragment implements View.OnClickListener {
 
     /**
      * メールアドレス入力欄

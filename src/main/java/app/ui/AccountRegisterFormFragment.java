@@ -31,7 +31,7 @@ import app.log.Logger;
 /**
  * アカウント登録フラグメント
  */
-public final class AccountRegisterFragment2 extends AuthBaseFragment implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
+public final class AccountRegisterFormFragment extends AuthBaseFragment implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 	public String email = null; // extra data
 
 	public String authCode = null; // extra data
