@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.ui.AuthBaseFragment;
-import app.ui.PasswordResetFragment2;
+import app.ui.PasswordResetRequestFragment;
 import jp.co.kobebussan.android.gyomuca.R;
 import jp.ralnetro.android.valuewallet.activity.LoginActivity;
 
@@ -49,7 +49,7 @@ public final class LoginMenuFragment extends AuthBaseFragment implements View.On
             showLoginScreen(LoginActivity.StartScreenType.REGISTER, null);
         } else if (id == R.id.password_reset_button) {
             // パスワード再設定(メール送信)画面
-            showFragment(new PasswordResetFragment2());
+            showFragment(new PasswordResetRequestFragment());
         } else if (id == R.id.account_restoration_button) {
             // アカウント復旧画面
             showLoginScreen(LoginActivity.StartScreenType.ACCOUNT_RESTORATION, null);

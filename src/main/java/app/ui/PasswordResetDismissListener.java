@@ -11,7 +11,7 @@ import jp.ralnetro.android.valuewallet.activity.SecurityActivity;
 public final class PasswordResetDismissListener implements DialogInterface.OnDismissListener {
 
 	/** parent fragment */
-	public final PasswordResetFragment2 parentFragment;
+	public final PasswordResetRequestFragment parentFragment;
 
 	/** account address */
 	public final String loginId;
@@ -26,7 +26,7 @@ public final class PasswordResetDismissListener implements DialogInterface.OnDis
 	 * @param email          email
 	 * @param password       password
 	 */
-	public PasswordResetDismissListener(PasswordResetFragment2 parentFragment, final String email, final String password) {
+	public PasswordResetDismissListener(PasswordResetRequestFragment parentFragment, final String email, final String password) {
 
 		this.parentFragment = parentFragment;
 		this.loginId = email;

@@ -130,7 +130,7 @@ public class AccountJobsTest extends AppTest {
         LoginActivity menu = openLogin(StartScreenType.MENU);
         assertTrue(screen(menu) instanceof LoginMenuFragment);
         int[] buttons = {R.id.login_button, R.id.register_button, R.id.password_reset_button, R.id.account_restoration_button};
-        Class<?>[] screens = {LoginFragment.class, AccountRequestFragment.class, PasswordResetFragment2.class,
+        Class<?>[] screens = {LoginFragment.class, AccountRequestFragment.class, PasswordResetRequestFragment.class,
                 AccountRestorationFragment.class};
         for (int i = 0; i < buttons.length; i++) {
             click(menu, buttons[i]);

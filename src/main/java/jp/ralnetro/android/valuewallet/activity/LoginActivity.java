@@ -21,7 +21,7 @@ import app.ui.AuthBaseFragment;
 import app.ui.EmailChangeFragment2;
 import app.ui.LoginFragment;
 import ui.LoginMenuFragment;
-import app.ui.PasswordResetFragment2;
+import app.ui.PasswordResetRequestFragment;
 import app.ui.PasswordResetFragment;
 import app.ui.AccountRequestFragment;
 

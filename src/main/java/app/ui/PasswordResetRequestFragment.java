@@ -18,7 +18,7 @@ import app.util.KeyboardUtils;
 import app.log.Logger;
 import app.util.CommonUtils;
 
-public final class PasswordResetFragment2 extends AuthBaseFragment implements View.OnClickListener {
+public final class PasswordResetRequestFragment extends AuthBaseFragment implements View.OnClickListener {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 101 is this screen's request code. Only an Activity.RESULT_OK (-1) result with data
