@@ -18,7 +18,7 @@ import app.log.Logger;
 import app.ui.AccountRegisterFormFragment;
 import ui.AccountRestorationFragment;
 import app.ui.AuthBaseFragment;
-import app.ui.EmailChangeFragment2;
+import app.ui.EmailChangeLinkFragment;
 import app.ui.LoginFragment;
 import ui.LoginMenuFragment;
 import app.ui.PasswordResetRequestFragment;
@@ -99,7 +99,7 @@ public class LoginActivity extends AppCompatActivity {
                 fragment = new AccountRegisterFormFragment();
                 break;
             case ACCOUNT_MAIL_CHANGE:
-                fragment = new EmailChangeFragment2();
+                fragment = new EmailChangeLinkFragment();
                 break;
             case ACCOUNT_RESTORATION:
                 fragment = new AccountRestorationFragment();
@@ -133,7 +133,7 @@ public class LoginActivity extends AppCompatActivity {
                 className = AccountRegisterFormFragment.class.getSimpleName();
                 break;
             case ACCOUNT_MAIL_CHANGE:
-                className = EmailChangeFragment2.class.getSimpleName();
+                className = EmailChangeLinkFragment.class.getSimpleName();
                 break;
             case ACCOUNT_RESTORATION:
                 className = AccountRestorationFragment.class.getSimpleName();

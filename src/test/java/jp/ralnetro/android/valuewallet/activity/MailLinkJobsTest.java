@@ -27,7 +27,7 @@ import app.AppTest;
 import app.Host;
 import app.garlevik.PreferenceStore;
 import app.ui.AccountRegisterFormFragment;
-import app.ui.EmailChangeFragment2;
+import app.ui.EmailChangeLinkFragment;
 import app.ui.PasswordResetFragment;
 import jp.co.kobebussan.android.gyomuca.R;
 
@@ -100,7 +100,7 @@ public class MailLinkJobsTest extends AppTest {
         String token = PreferenceStore.getInstance(RuntimeEnvironment.getApplication()).getPrefs()
                 .getString("key_pref_access_token", "");
         post("account/mailChangeRequest", new JSONObject().put("token", token).put("email", "moved@example.com"));
-        LoginActivity login = tapMailTo("moved@example.com", EmailChangeFragment2.class);
+        LoginActivity login = tapMailTo("moved@example.com", EmailChangeLinkFragment.class);
         assertEquals(login.getString(R.string.account_setting_email_change_complete), closeDialog());
         assertNull(server.deviceOf("tester@example.com"));
         Host.logIn("moved@example.com", "test1234");

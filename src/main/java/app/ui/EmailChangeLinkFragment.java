@@ -16,7 +16,7 @@ import app.log.Logger;
 /**
  * メールアドレス変更画面(2)
  */
-public final class EmailChangeFragment2 extends AuthBaseFragment {
+public final class EmailChangeLinkFragment extends AuthBaseFragment {
 
     /**
      * Set from the arguments in onCreateView and also sent as the user id of the change request.
