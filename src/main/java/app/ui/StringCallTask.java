@@ -4,17 +4,17 @@ package app.ui;
  * Holds a fragment and a string so the URL load can run later, wherever this Runnable is posted.
  */
 public final class StringCallTask implements Runnable {
-    public final WebViewFragment2 owner;
+    public final SettingWebViewFragment owner;
     public final String text;
 
     @Override
     public final void run() {
-        WebViewFragment2 webViewFragment = this.owner;
+        SettingWebViewFragment webViewFragment = this.owner;
         String str = this.text;
         webViewFragment.loadUrl(str);
     }
 
-    public StringCallTask(WebViewFragment2 webViewFragment, String str) {
+    public StringCallTask(SettingWebViewFragment webViewFragment, String str) {
         this.owner = webViewFragment;
         this.text = str;
     }

@@ -32,7 +32,7 @@ import app.ui.SettingBaseFragment;
 import app.ui.SettingFragment;
 import app.ui.SettingTestFragment;
 import app.ui.ShopSelectParentFragment;
-import app.ui.WebViewFragment2;
+import app.ui.SettingWebViewFragment;
 
 /**
  * Shows one settings screen at a time in R.id.container, chosen by SettingScreen, and decides
@@ -105,7 +105,7 @@ public class SettingActivity extends AppCompatActivity {
             case AGREEMENT:
             case PRIVACY_POLICY:
             case LICENSE:
-                return WebViewFragment2.class.getSimpleName();
+                return SettingWebViewFragment.class.getSimpleName();
             case APL_VERSION:
                 return null;
             case ACCOUNT_EMAIL:
@@ -124,7 +124,7 @@ public class SettingActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns null for NOTIFICATION, ACCOUNT_LEAVE and APL_VERSION. The three WebViewFragment2
+     * Returns null for NOTIFICATION, ACCOUNT_LEAVE and APL_VERSION. The three SettingWebViewFragment
      * screens differ here only by the BUNDLE_KEY_SCREEN_TYPE argument that showScreen adds.
      */
     public final Fragment createFragment(final SettingScreen screenType) {
@@ -155,13 +155,13 @@ public class SettingActivity extends AppCompatActivity {
                 fragment = new CardMergeFragment();
                 break;
             case AGREEMENT:
-                fragment = new WebViewFragment2();
+                fragment = new SettingWebViewFragment();
                 break;
             case PRIVACY_POLICY:
-                fragment = new WebViewFragment2();
+                fragment = new SettingWebViewFragment();
                 break;
             case LICENSE:
-                fragment = new WebViewFragment2();
+                fragment = new SettingWebViewFragment();
                 break;
             case ACCOUNT_EMAIL:
                 fragment = new EmailChangeFragment();

@@ -31,7 +31,7 @@ import jp.ralnetro.android.valuewallet.activity.SettingActivity;
  * ・ライセンス<br>
  *
  */
-public final class WebViewFragment2 extends SettingBaseFragment {
+public final class SettingWebViewFragment extends SettingBaseFragment {
 	
 	// WebView
 	public WebView webView = null;
@@ -97,7 +97,7 @@ public final class WebViewFragment2 extends SettingBaseFragment {
 		
 		// ライセンス表示
 		if (screenType.ordinal() == 9) {
-			WebViewFragment2.this.pageUrl = "file:///android_asset/html/license.html";
+			SettingWebViewFragment.this.pageUrl = "file:///android_asset/html/license.html";
 		} // if
 
 		if (!TextUtils.isEmpty(pageUrl)) {
@@ -297,4 +297,4 @@ public final class WebViewFragment2 extends SettingBaseFragment {
 	} // PageWebViewClient
 
 
-}  // WebViewFragment2
+}  // SettingWebViewFragment
