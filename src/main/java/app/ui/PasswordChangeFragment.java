@@ -101,7 +101,7 @@ public final class PasswordChangeFragment extends SettingBaseFragment
 			return;
 		case 22:
 			showMessageDialog(R.string.account_setting_password_change_complete, 
-					new DialogDismissListener(this));
+					new PasswordChangeCompleteListener(this));
 			break;
 		default:
 			hideProgress();

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Passes each dismissal of the dialog on to the owning PasswordChangeFragment.
  */
-public final class DialogDismissListener implements DialogInterface.OnDismissListener {
+public final class PasswordChangeCompleteListener implements DialogInterface.OnDismissListener {
     public final PasswordChangeFragment owner;
 
-    public DialogDismissListener(PasswordChangeFragment passwordChangeFragment) {
+    public PasswordChangeCompleteListener(PasswordChangeFragment passwordChangeFragment) {
         this.owner = passwordChangeFragment;
     }
 
