@@ -340,7 +340,7 @@ public final class ShopDetailFragment extends ShopBaseFragment
         // errorShown is shared by both image types, so the connection dialog appears once. Later
         // connection errors only cancel, and other non-zero codes are ignored.
         if (!this.errorShown) {
-          showErrorDialog(R.string.http_error_connect, new DialogDismissListener2(this));
+          showErrorDialog(R.string.http_error_connect, new ShopImageErrorDismissListener(this));
           this.errorShown = true;
         }
       } else if (i == 0) {
@@ -358,7 +358,7 @@ public final class ShopDetailFragment extends ShopBaseFragment
       if (i == -1) {
         this.imageDownloader.cancelAll();
         if (!this.errorShown) {
-          showErrorDialog(R.string.http_error_connect, new DialogDismissListener2(this));
+          showErrorDialog(R.string.http_error_connect, new ShopImageErrorDismissListener(this));
           this.errorShown = true;
         }
       } else if (i == 0) {

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Dismiss listener for dialogs shown by ShopDetailFragment.
  */
-public final class DialogDismissListener2 implements DialogInterface.OnDismissListener {
+public final class ShopImageErrorDismissListener implements DialogInterface.OnDismissListener {
     public final ShopDetailFragment fragment;
 
-    public DialogDismissListener2(ShopDetailFragment fragment) {
+    public ShopImageErrorDismissListener(ShopDetailFragment fragment) {
         this.fragment = fragment;
     }
 
