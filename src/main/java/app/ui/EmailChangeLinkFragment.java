@@ -72,7 +72,7 @@ public final class EmailChangeLinkFragment extends AuthBaseFragment {
 
             // 更新完了
             case 20: {
-                final DialogDismissListener3 listener = new DialogDismissListener3(this);
+                final EmailChangeLinkCompleteListener listener = new EmailChangeLinkCompleteListener(this);
 
                 showMessageDialog(R.string.account_setting_email_change_complete, listener);
             }
