@@ -272,7 +272,7 @@ public final class AccountRegisterFormFragment extends AuthBaseFragment implemen
 
 		case -4:
 			// 通知設定失敗時
-			showErrorDialog(R.string.notification_setting_error_dialog_message, new NotificationErrorDialogListener(this));
+			showErrorDialog(R.string.notification_setting_error_dialog_message, new MemberRegisterDismissListener(this));
 			break;
 
 		case 14: {
