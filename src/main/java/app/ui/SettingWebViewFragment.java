@@ -105,7 +105,7 @@ public final class SettingWebViewFragment extends SettingBaseFragment {
 			if (!TextUtils.isEmpty(urlStr)) {
 				try {
 					// Loading is posted with a 100 ms delay instead of being started directly.
-					new Handler().postDelayed(new StringCallTask(this, urlStr), 100);
+					new Handler().postDelayed(new SettingUrlLoadRunnable(this, urlStr), 100);
 					
 				} catch (Exception e) {
 					Logger.error(e.getMessage());

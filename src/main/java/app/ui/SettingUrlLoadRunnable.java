@@ -3,7 +3,7 @@ package app.ui;
 /**
  * Holds a fragment and a string so the URL load can run later, wherever this Runnable is posted.
  */
-public final class StringCallTask implements Runnable {
+public final class SettingUrlLoadRunnable implements Runnable {
     public final SettingWebViewFragment owner;
     public final String text;
 
@@ -14,7 +14,7 @@ public final class StringCallTask implements Runnable {
         webViewFragment.loadUrl(str);
     }
 
-    public StringCallTask(SettingWebViewFragment webViewFragment, String str) {
+    public SettingUrlLoadRunnable(SettingWebViewFragment webViewFragment, String str) {
         this.owner = webViewFragment;
         this.text = str;
     }
