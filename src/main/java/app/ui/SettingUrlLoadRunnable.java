@@ -5,17 +5,15 @@ package app.ui;
  */
 public final class SettingUrlLoadRunnable implements Runnable {
     public final SettingWebViewFragment owner;
-    public final String text;
+    public final String url;
 
     @Override
     public final void run() {
-        SettingWebViewFragment webViewFragment = this.owner;
-        String str = this.text;
-        webViewFragment.loadUrl(str);
+        this.owner.loadUrl(this.url);
     }
 
-    public SettingUrlLoadRunnable(SettingWebViewFragment webViewFragment, String str) {
+    public SettingUrlLoadRunnable(SettingWebViewFragment webViewFragment, String url) {
         this.owner = webViewFragment;
-        this.text = str;
+        this.url = url;
     }
 }
