@@ -139,13 +139,13 @@ public final class ShopDetailFragment extends ShopBaseFragment
         recyclerView2.setAdapter(this.paymentAdapter);
       }
     }
-    // Reload the shop using parameters from CardMergeParamsFactory. Progress is shown only if the
+    // Reload the shop using parameters from ShopReloadParamsFactory. Progress is shown only if the
     // request started.
     if (this.needsRefresh && isFragmentActive() && this.shop != null) {
       ArrayList<HttpRequestManager.RequestType> arrayList3 = new ArrayList<>();
       arrayList3.add(HttpRequestManager.RequestType.SHOP_LIST);
       HttpRequestManager requestManager = getRequestManager();
-      requestManager.dataSource = new CardMergeParamsFactory(this);
+      requestManager.dataSource = new ShopReloadParamsFactory(this);
       if (requestManager.startRequests(arrayList3)) {
         showProgress();
       }

@@ -5,10 +5,10 @@ import app.http.ParamProvider;
 
 import java.util.HashSet;
 
-public final class CardMergeParamsFactory implements ParamProvider {
+public final class ShopReloadParamsFactory implements ParamProvider {
     public final ShopDetailFragment host;
 
-    public CardMergeParamsFactory(ShopDetailFragment fragment) {
+    public ShopReloadParamsFactory(ShopDetailFragment fragment) {
         this.host = fragment;
     }
 
