@@ -833,7 +833,7 @@ public final class ShopLocationFragment extends SupportMapFragment implements Go
                         Logger.warn("mParentFragment is null.");
                     } else {
                         parentFragment.showMessageDialog(
-                                R.string.shop_my_location_failed_message, new RefreshOnDismissListener(ShopLocationFragment.this));
+                                R.string.shop_my_location_failed_message, new CurrentLocationDismissListener(ShopLocationFragment.this));
                     }
                     stopLocationUpdates();
 

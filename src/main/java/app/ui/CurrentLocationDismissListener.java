@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Reads the owner's googleMap at dismiss time, so the map current when the dialog closes is used.
  */
-public final class RefreshOnDismissListener implements DialogInterface.OnDismissListener {
+public final class CurrentLocationDismissListener implements DialogInterface.OnDismissListener {
     public final ShopLocationFragment owner;
 
-    public RefreshOnDismissListener(ShopLocationFragment owner) {
+    public CurrentLocationDismissListener(ShopLocationFragment owner) {
         this.owner = owner;
     }
 
