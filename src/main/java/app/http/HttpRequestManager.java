@@ -115,7 +115,7 @@ import app.model.ContactRecord;
 import app.model.DraftRecord;
 import app.model.Place;
 
-import app.ui.AccountCallbacks;
+import app.ui.MemberRegisterCallback;
 import app.ui.InfoListFragment.InfoListProfileSource;
 import app.ui.MemberRegisterFragment;
 import app.ui.ShopMapQuery;
@@ -693,10 +693,10 @@ public final class HttpRequestManager
           }
           case USER_UPDATE: {
             WrappedRecordO idRecord = new WrappedRecordO(getAccessToken());
-            // formListener must be an AccountCallbacks. If the form view is null, the record goes
+            // formListener must be a MemberRegisterCallback. If the form view is null, the record goes
             // out without style.
             if(formListener != null) {
-              AccountCallbacks callbacks = (AccountCallbacks) this.formListener;
+              MemberRegisterCallback callbacks = (MemberRegisterCallback) this.formListener;
               MemberRegisterFragment registerFragment = callbacks.fragment;
               View view = registerFragment.getView();
               if(view == null) {

@@ -606,8 +606,8 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 
 				HttpRequestManager requestManager = getRequestManager();
 				// The listener must be attached before startRequests so the update result reaches
-				// AccountCallbacks.
-				requestManager.formListener = new AccountCallbacks(MemberRegisterFragment.this);
+				// MemberRegisterCallback.
+				requestManager.formListener = new MemberRegisterCallback(MemberRegisterFragment.this);
 				if (!requestManager.startRequests(requestTypes)) {
 
 					hideProgress();
