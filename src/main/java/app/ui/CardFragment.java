@@ -47,7 +47,7 @@ public final class CardFragment extends MainBaseFragment implements
     /**
      * カード画面表示時のメニューアイテムです。
      */
-    public enum MenuItem2 {
+    public enum CardMenu {
         UPDATE_BALANCE,         // 残高更新
         CARD_HIST,              // カード利用明細
         POINT_HIST;             // ポイント明細
@@ -56,13 +56,13 @@ public final class CardFragment extends MainBaseFragment implements
     /**
      * メニュータイトルのマップです。
      */
-    private static final class TitleMap extends LinkedHashMap<MenuItem2, Integer> {
+    private static final class TitleMap extends LinkedHashMap<CardMenu, Integer> {
         {
             // The menu rows appear in this insertion order, because the map is a LinkedHashMap and
             // onCreateView walks its keySet in order.
-            put(MenuItem2.UPDATE_BALANCE,   R.string.update_balance);
-            put(MenuItem2.CARD_HIST,        R.string.card_hist_title);
-            put(MenuItem2.POINT_HIST, R.string.point_hist_title);
+            put(CardMenu.UPDATE_BALANCE,   R.string.update_balance);
+            put(CardMenu.CARD_HIST,        R.string.card_hist_title);
+            put(CardMenu.POINT_HIST, R.string.point_hist_title);
         }
     }
 
@@ -151,8 +151,8 @@ public final class CardFragment extends MainBaseFragment implements
                 if (this.menuAdapter == null) {
                     // メニューリスト生成
                     final List<CardMenuAdapter.CardMenuItem> items = new ArrayList<CardMenuAdapter.CardMenuItem>();
-                    for (final Iterator<MenuItem2> it = titles.keySet().iterator(); it.hasNext();) {
-                        final MenuItem2 key = it.next();
+                    for (final Iterator<CardMenu> it = titles.keySet().iterator(); it.hasNext();) {
+                        final CardMenu key = it.next();
                         final String title = getString(titles.get(key).intValue());
                         items.add(new CardMenuAdapter.CardMenuItem(key, title));
                     }

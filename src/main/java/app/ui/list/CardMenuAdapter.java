@@ -65,7 +65,7 @@ public final class CardMenuAdapter extends RecyclerView.Adapter {
         // Only UPDATE_BALANCE rows hide the arrow; other kinds show it again, as a recycled row
         // may have hidden it.
         mh.arrowView.setVisibility(View.VISIBLE);
-        if (item.kind == CardFragment.MenuItem2.UPDATE_BALANCE) {
+        if (item.kind == CardFragment.CardMenu.UPDATE_BALANCE) {
             mh.arrowView.setVisibility(View.GONE);
         }
         // The listener reads the position from the holder when clicked, not at bind time, so it
@@ -100,7 +100,7 @@ public final class CardMenuAdapter extends RecyclerView.Adapter {
         /**
          * The kind decides both the arrow visibility and the action run on click.
          */
-        public final CardFragment.MenuItem2 kind;
+        public final CardFragment.CardMenu kind;
         public final String label;
 
         /**
@@ -109,7 +109,7 @@ public final class CardMenuAdapter extends RecyclerView.Adapter {
          * @param kind  メニュー種別
          * @param label メニュー名
          */
-        public CardMenuItem(CardFragment.MenuItem2 kind, String label) {
+        public CardMenuItem(CardFragment.CardMenu kind, String label) {
             this.kind = kind;
             this.label = label;
         }

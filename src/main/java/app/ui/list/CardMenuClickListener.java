@@ -36,7 +36,7 @@ public final class CardMenuClickListener implements View.OnClickListener {
         CardFragment fragment = (CardFragment) this.adapter.listener;
         // メニュー種別の順序で処理を分ける
         int ordinal = item.kind.ordinal();
-        // Branches follow the declaration order of MenuItem2, so reordering that enum changes the
+        // Branches follow the declaration order of CardMenu, so reordering that enum changes the
         // action; any other ordinal does nothing.
         if (ordinal == 0) {
             fragment.requestCardData(true);
