@@ -59,8 +59,8 @@ public abstract class MainBaseFragment extends BaseFragment {
      * アクティビティに格納されたリストを取得する
      * @return ArrayList<PhotoRecord> リスト
      */
-    public final ArrayList<PhotoRecord> getPaymentList() {
-        // Reads cardList, while getAccountList reads infoList.
+    public final ArrayList<PhotoRecord> getGenreList() {
+        // Reads cardList, while getPaymentTypeList reads infoList.
         ArrayList<PhotoRecord> list = null;
         FragmentActivity activity = this.getActivity();
         if (activity instanceof MainActivity) {
@@ -76,7 +76,7 @@ public abstract class MainBaseFragment extends BaseFragment {
      * アクティビティに格納されたリストを取得する
      * @return ArrayList<ReviewRecord> リスト
      */
-    public final ArrayList<ReviewRecord> getAccountList() {
+    public final ArrayList<ReviewRecord> getPaymentTypeList() {
         ArrayList<ReviewRecord> list = null;
         FragmentActivity activity = this.getActivity();
         if (activity instanceof MainActivity) {

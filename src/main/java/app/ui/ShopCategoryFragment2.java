@@ -285,11 +285,11 @@ public final class ShopCategoryFragment2 extends MainBaseFragment
 			m.openedAt = selectedCategoryId;
 
 			// Genre and payment lists are requested only when the getters return null.
-			if (getPaymentList() == null) {
+			if (getGenreList() == null) {
 				requestTypes.add(RequestType.SHOP_GENRE_LIST);
 			}
 
-			if (getAccountList() == null) {
+			if (getPaymentTypeList() == null) {
 				requestTypes.add(RequestType.SHOP_PAYMENT_LIST);
 			}
 
@@ -323,7 +323,7 @@ public final class ShopCategoryFragment2 extends MainBaseFragment
 		switch (view.getId()) {
 		case R.id.refineSearchButton:
 			final Intent intent = ShopActivity.createRefineSearchIntent(
-					getContext(), getPaymentList(), getAccountList());
+					getContext(), getGenreList(), getPaymentTypeList());
 			// Code 2 must match the check in onActivityResult.
 			startActivityForResult(intent, 2);
 			break;

@@ -445,7 +445,7 @@ public final class ShopSelectListFragment extends MainBaseFragment implements Sh
     @Override
     public final void onClick(View view) {
         if (view.getId() == R.id.refineSearchButton) {
-            Intent intent = ShopActivity.createRefineSearchIntent(this.getContext(), this.getPaymentList(), this.getAccountList());
+            Intent intent = ShopActivity.createRefineSearchIntent(this.getContext(), this.getGenreList(), this.getPaymentTypeList());
             this.startActivityForResult(intent, 2);
         }
     }
