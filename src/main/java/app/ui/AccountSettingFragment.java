@@ -26,7 +26,7 @@ public final class AccountSettingFragment extends SettingBaseFragment implements
             setTitleText(getArguments().getString("BUNDLE_KEY_TITLE"));
         }
 
-        updateSettingValue(R.drawable.ic_ico_arrow_left);
+        setHomeAsUpIndicator(R.drawable.ic_ico_arrow_left);
 
         View layout;
 

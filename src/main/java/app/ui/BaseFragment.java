@@ -252,7 +252,7 @@ public abstract class BaseFragment extends Fragment implements Handler.Callback 
      * ActionBarのホームボタン表示を設定する
      * @param flag true:表示
      */
-    public void updateSettingFlag(boolean flag) {
+    public void setHomeAsUpEnabled(boolean flag) {
         FragmentActivity activity = getActivity();
         if (activity instanceof AppCompatActivity) {
             ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();

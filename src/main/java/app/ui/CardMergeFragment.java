@@ -37,7 +37,7 @@ public final class CardMergeFragment extends SettingBaseFragment
 			ViewGroup container,
 			Bundle savedInstanceState) {
 
-		updateSettingValue(R.drawable.ic_ico_arrow_left);
+		setHomeAsUpIndicator(R.drawable.ic_ico_arrow_left);
 
 		// Title
 		if (args != null) {

@@ -61,7 +61,7 @@ public final class DebugSettingsFragment extends SettingBaseFragment implements 
 			ViewGroup container,
 			Bundle savedInstanceState) {
 
-		updateSettingValue(R.drawable.ic_ico_arrow_left);
+		setHomeAsUpIndicator(R.drawable.ic_ico_arrow_left);
 
 		// Title
 		if (args != null) {

@@ -81,7 +81,7 @@ public final class EmailChangeFragment extends SettingBaseFragment
 			setTitleText(args.getString("BUNDLE_KEY_TITLE"));
 		} // if
 		
-		updateSettingValue(R.drawable.ic_ico_arrow_left);
+		setHomeAsUpIndicator(R.drawable.ic_ico_arrow_left);
 		
 		View fragView = inflater
 				.inflate(R.layout.fragment_setting_account_email, container, false);

@@ -131,7 +131,7 @@ public final class LeafletDetailFragment extends ShopBaseFragment
 		final View layout = inflater.inflate(R.layout.fragment_leaflet_detail, container, false);
 		setShopTitle(R.string.app_bar_title_leaflet);
 		// 設定
-		updateSettingFlag(true);
+		setHomeAsUpEnabled(true);
 		// ナビゲーションアイコン
 		setShopNavigationIcon(R.drawable.ic_ico_arrow_left);
 

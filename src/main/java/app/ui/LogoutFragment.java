@@ -26,7 +26,7 @@ public final class LogoutFragment extends SettingBaseFragment implements View.On
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View viewInflate = layoutInflater.inflate(R.layout.fragment_setting_logout, viewGroup, false);
-        updateSettingValue(R.drawable.ic_ico_arrow_left);
+        setHomeAsUpIndicator(R.drawable.ic_ico_arrow_left);
         // Without arguments the screen gets no title and the logout button gets no click listener.
         Bundle bundle2 = getArguments();
         if (bundle2 == null) {

@@ -272,7 +272,7 @@ public final class MemberInfoFragment extends SettingBaseFragment implements Vie
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View viewInflate;
-        updateSettingValue(R.drawable.ic_ico_arrow_left);
+        setHomeAsUpIndicator(R.drawable.ic_ico_arrow_left);
         Bundle bundle2 = getArguments();
         if (bundle2 != null) {
             setTitleText(bundle2.getString("BUNDLE_KEY_TITLE"));

@@ -140,7 +140,7 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 		// restored from saved state.
 		if (fromScreen == 2) {
 
-			updateSettingFlag(false);
+			setHomeAsUpEnabled(false);
 			setSecurityFlag(false);
 
 			// 設定画面からの遷移は生年月日を編集可能にする
@@ -148,7 +148,7 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 		}
 		else {
 
-			updateSettingValue(R.drawable.ic_ico_arrow_left);
+			setHomeAsUpIndicator(R.drawable.ic_ico_arrow_left);
 		}
 
 		// ガイド文
@@ -406,7 +406,7 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 		// and are switched back on in onPause.
 		if (fromScreen == 2) {
 
-			updateSettingFlag(false);
+			setHomeAsUpEnabled(false);
 			setSecurityFlag(false);
 		}
 	}
@@ -429,7 +429,7 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 
 		if (fromScreen == 2) {
 
-			updateSettingFlag(true);
+			setHomeAsUpEnabled(true);
 			setSecurityFlag(true);
 		}
 	}

@@ -52,7 +52,7 @@ public final class PasswordChangeFragment extends SettingBaseFragment
 		}
 
 		// アクションバーを更新します．
-		updateSettingValue(R.drawable.ic_ico_arrow_left);
+		setHomeAsUpIndicator(R.drawable.ic_ico_arrow_left);
 
 		final View v = inflater.inflate(
 				R.layout.fragment_setting_account_password,

@@ -38,10 +38,10 @@ public final class PrefectureSelectFragment extends SettingBaseFragment
         setTitleText(getString(R.string.app_bar_title_prefecture_select));
 
         // ナビゲーションボタン表示
-        updateSettingFlag(true);
+        setHomeAsUpEnabled(true);
 
         // ナビゲーションアイコンの設定
-        updateSettingValue(R.drawable.ic_ico_arrow_left);
+        setHomeAsUpIndicator(R.drawable.ic_ico_arrow_left);
 
         // 選択状態の復元
         String selected = "";

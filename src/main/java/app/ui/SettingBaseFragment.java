@@ -39,7 +39,7 @@ public abstract class SettingBaseFragment extends BaseFragment {
     /**
      * Does nothing outside SettingActivity or when y() returns null.
      */
-    public final void updateSettingFlag(boolean flag) {
+    public final void setHomeAsUpEnabled(boolean flag) {
         FragmentActivity activity = getActivity();
         if (activity instanceof SettingActivity) {
             ActionBar value = ((SettingActivity) activity).getSupportActionBar();
@@ -50,9 +50,9 @@ public abstract class SettingBaseFragment extends BaseFragment {
     }
 
     /**
-     * Has the same guards as updateSettingFlag. The value is passed through unchanged.
+     * Has the same guards as setHomeAsUpEnabled. The value is passed through unchanged.
      */
-    public final void updateSettingValue(int value) {
+    public final void setHomeAsUpIndicator(int value) {
         FragmentActivity activity = getActivity();
         if (activity instanceof SettingActivity) {
             ActionBar sv = ((SettingActivity) activity).getSupportActionBar();

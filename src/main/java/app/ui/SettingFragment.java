@@ -99,7 +99,7 @@ public final class SettingFragment extends SettingBaseFragment implements Adapte
         final View view = inflater.inflate(R.layout.fragment_setting, container, false);
 
         setTitleText(getString(R.string.app_bar_title_setting));
-        updateSettingValue(R.drawable.ic_ico_close);
+        setHomeAsUpIndicator(R.drawable.ic_ico_close);
 
         settingList = view.findViewById(R.id.settingList);
 

@@ -27,7 +27,7 @@ public final class SettingTestFragment extends SettingBaseFragment implements
         final View view = inflater.inflate(R.layout.fragment_setting_test, container, false);
 
         // 表示情報をセットします。
-        updateSettingValue(R.drawable.ic_ico_arrow_left);
+        setHomeAsUpIndicator(R.drawable.ic_ico_arrow_left);
         setTitleText(getString(R.string.setting_test));
 
         // OKボタン押下イベントリスナーを設定

@@ -53,7 +53,7 @@ public final class SettingWebViewFragment extends SettingBaseFragment {
 
 		View fragView =  inflater
 				.inflate(R.layout.fragment_setting_webview, container, false);
-		updateSettingValue(R.drawable.ic_ico_arrow_left);
+		setHomeAsUpIndicator(R.drawable.ic_ico_arrow_left);
 
 		Bundle args = this.args;
 		// With no arguments, no title, WebView or page is set up.

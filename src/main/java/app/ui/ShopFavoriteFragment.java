@@ -47,7 +47,7 @@ public final class ShopFavoriteFragment extends ShopBaseFragment implements Titl
 			ViewGroup container,
 			Bundle savedInstanceState) {
 		setShopTitle(R.string.app_bar_title_shop_favorite);
-		updateSettingFlag(true);
+		setHomeAsUpEnabled(true);
 		setShopNavigationIcon(R.drawable.ic_ico_close);
 
 		View view = null;

@@ -90,8 +90,8 @@ public final class ShopSelectParentFragment extends SettingBaseFragment
 
         String title = getString(R.string.app_bar_title_my_shop_select);
         setTitleText(title);
-        updateSettingFlag(true);
-        updateSettingValue(R.drawable.ic_ico_arrow_left);
+        setHomeAsUpEnabled(true);
+        setHomeAsUpIndicator(R.drawable.ic_ico_arrow_left);
 
         View button = view.findViewById(R.id.settingButton);
         setClickListener(button, this);
