@@ -141,7 +141,7 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 		if (fromScreen == 2) {
 
 			setHomeAsUpEnabled(false);
-			setSecurityFlag(false);
+			setBackHandlingEnabled(false);
 
 			// 設定画面からの遷移は生年月日を編集可能にする
 			birthdayEditable = true;
@@ -407,7 +407,7 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 		if (fromScreen == 2) {
 
 			setHomeAsUpEnabled(false);
-			setSecurityFlag(false);
+			setBackHandlingEnabled(false);
 		}
 	}
 
@@ -430,7 +430,7 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 		if (fromScreen == 2) {
 
 			setHomeAsUpEnabled(true);
-			setSecurityFlag(true);
+			setBackHandlingEnabled(true);
 		}
 	}
 

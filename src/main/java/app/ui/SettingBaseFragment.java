@@ -85,7 +85,7 @@ public abstract class SettingBaseFragment extends BaseFragment {
     /**
      * Has an effect only under SettingActivity.
      */
-    public final void setSecurityFlag(boolean isEnabled) {
+    public final void setBackHandlingEnabled(boolean isEnabled) {
         FragmentActivity activity = getActivity();
         if (activity instanceof SettingActivity) {
             ((SettingActivity) activity).backHandlingEnabled = isEnabled;
