@@ -131,7 +131,7 @@ public final class CardFragment extends MainBaseFragment implements
         if (activity instanceof MainActivity) {
             ((MainActivity) activity).showTitleImage(true);
         }
-        setLoadingVisible(false);
+        setNavigationVisible(false);
         final View view;
         // Logged-out users get a placeholder layout with no menu, card data or barcode.
         if (PreferenceStore.getInstance(requireContext()).isLoggedIn()) {

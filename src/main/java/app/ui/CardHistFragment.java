@@ -48,7 +48,7 @@ public final class CardHistFragment extends MainBaseFragment
 				.inflate(R.layout.fragment_card_hist, container, false);
 		
 		setTitleRes(R.string.app_bar_title_card_hist);
-		setLoadingVisible(true);
+		setNavigationVisible(true);
 		
 		listView = fragView.findViewById(R.id.histList);
 		// Only pulling from the bottom triggers onRefresh. The request is given the current row

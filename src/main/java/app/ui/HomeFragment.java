@@ -304,7 +304,7 @@ public final class HomeFragment extends MainBaseFragment implements View.OnClick
             ((MainActivity) activity).showTitleImage(true);
         }
 
-        this.setLoadingVisible(false);
+        this.setNavigationVisible(false);
 
         Button registButton = layout.findViewById(R.id.memberRegister);
         registButton.setVisibility(View.GONE);

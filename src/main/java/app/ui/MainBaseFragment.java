@@ -92,7 +92,7 @@ public abstract class MainBaseFragment extends BaseFragment {
      * ActionBarの表示設定をアクティビティに伝播する
      * @param b 設定値
      */
-    public final void setLoadingVisible(boolean b) {
+    public final void setNavigationVisible(boolean b) {
         FragmentActivity activity = getActivity();
         if (activity instanceof MainActivity) {
             androidx.appcompat.app.ActionBar actionbar

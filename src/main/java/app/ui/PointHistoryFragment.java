@@ -42,7 +42,7 @@ public final class PointHistoryFragment extends MainBaseFragment implements Pull
     public final View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_card_hist, container, false);
         setTitleRes(R.string.app_bar_title_point_hist);
-        setLoadingVisible(true);
+        setNavigationVisible(true);
 
         listView = root.findViewById(R.id.histList);
         // Only a pull from the bottom triggers a load. Each pull appends the next page rather than

@@ -153,7 +153,7 @@ public final class ShopCategoryFragment2 extends MainBaseFragment
 			}
 		}
 
-		setLoadingVisible(getParentFragment().getChildFragmentManager().getBackStackEntryCount() > 0);
+		setNavigationVisible(getParentFragment().getChildFragmentManager().getBackStackEntryCount() > 0);
 
 		// 店舗カテゴリリストのアダプタがある場合, それをセットします．
 		if (adapter != null) {

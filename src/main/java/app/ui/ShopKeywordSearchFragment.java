@@ -229,7 +229,7 @@ public final class ShopKeywordSearchFragment extends MainBaseFragment implements
 		View rootView = inflater.inflate(R.layout.fragment_shop_select_keyword_search, container, false);
 
 		setTitleRes(R.string.app_bar_title_shop_keyword_search);
-		setLoadingVisible(true);
+		setNavigationVisible(true);
 
 		// リスナセット
 		androidx.fragment.app.Fragment activity = getTargetFragment();

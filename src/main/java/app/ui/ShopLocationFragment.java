@@ -218,7 +218,7 @@ public final class ShopLocationFragment extends SupportMapFragment implements Go
         super.onStart();
 
         if (parentFragment != null) {
-            parentFragment.setLoadingVisible(false);
+            parentFragment.setNavigationVisible(false);
         }
 
         this.setSearchControlsVisible(true);

@@ -158,7 +158,7 @@ public final class ShopSelectFragment extends MainBaseFragment implements TabLay
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View viewInflate = layoutInflater.inflate(R.layout.fragment_shop_select, viewGroup, false);
         setTitleRes(R.string.app_bar_title_shop_select);
-        setLoadingVisible(false);
+        setNavigationVisible(false);
         this.keywordSearchButton = (Button) viewInflate.findViewById(R.id.keywordSearchButton);
         this.gyomucaAvailableCheckBox = (CheckBox) viewInflate.findViewById(R.id.gyomucaAvailable);
         // viewMode is read before the tabs are built, so a recreated view selects the tab of the

@@ -255,7 +255,7 @@ public final class ShopSelectListFragment extends MainBaseFragment implements Sh
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_shop_select_list, container, false);
 
-        setLoadingVisible(true);
+        setNavigationVisible(true);
         Bundle arguments = this.getArguments();
         if (arguments != null) {
             // A missing category argument gives -1.
