@@ -33,13 +33,13 @@ public final class AccountRestorationFragment extends AuthBaseFragment implement
         View v = inflater.inflate(R.layout.fragment_login_account_restoration, container, false);
 
         // 戻る操作の設定
-        setBackEnabled(false);
+        setFinishAffinityOnBack(false);
 
         // ナビゲーション表示
         setNavigationVisible(true);
 
         // タイトルアイコン非表示にする
-        setMenuEnabled(false);
+        setTitleImageShown(false);
 
         // ActionBarのタイトルを更新
         setTitleRes(R.string.menu_account_restoration);

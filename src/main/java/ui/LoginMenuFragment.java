@@ -21,13 +21,13 @@ public final class LoginMenuFragment extends AuthBaseFragment implements View.On
         View v = inflater.inflate(R.layout.fragment_login_menu, container, false);
 
         // 戻る操作の設定
-        setBackEnabled(false);
+        setFinishAffinityOnBack(false);
 
         // ナビゲーション表示
         setNavigationVisible(true);
 
         // タイトル画像を表示する
-        setMenuEnabled(true);
+        setTitleImageShown(true);
 
         if (v != null) {
             setClickListener(v.findViewById(R.id.login_button), this);

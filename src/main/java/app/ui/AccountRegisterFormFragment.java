@@ -70,11 +70,11 @@ public final class AccountRegisterFormFragment extends AuthBaseFragment implemen
 		// レイアウトからView生成
 		View rootView = inflater.inflate(R.layout.fragment_login_account_register, container, false);
 
-		setBackEnabled(true);
+		setFinishAffinityOnBack(true);
 
 		setNavigationVisible(false);
 
-		setMenuEnabled(false);
+		setTitleImageShown(false);
 
 		setTitleRes(R.string.setting_account);
 

@@ -112,13 +112,13 @@ public final class AccountRequestFragment extends AuthBaseFragment implements Vi
         View v = inflater.inflate(R.layout.fragment_login_register, container, false);
 
         // 戻る操作の設定
-        setBackEnabled(false);
+        setFinishAffinityOnBack(false);
 
         // ナビゲーション表示
         setNavigationVisible(true);
 
         // タイトルアイコン非表示にする
-        setMenuEnabled(false);
+        setTitleImageShown(false);
 
         // ActionBarのタイトルを更新
         setTitleRes(R.string.app_bar_title_register);

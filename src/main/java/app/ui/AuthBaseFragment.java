@@ -60,7 +60,7 @@ public abstract class AuthBaseFragment extends BaseFragment {
      * Activityに委譲する。
      * @param b true:表示、false:非表示
      */
-    public final void setMenuEnabled(boolean b) {
+    public final void setTitleImageShown(boolean b) {
         FragmentActivity activity = getActivity();
         if (activity instanceof LoginActivity) {
             ((LoginActivity) activity).setTitleImageVisible(b);
@@ -91,7 +91,7 @@ public abstract class AuthBaseFragment extends BaseFragment {
      * Activityのフラグを設定する<br>
      * @param b 設定値
      */
-    public final void setBackEnabled(boolean b) {
+    public final void setFinishAffinityOnBack(boolean b) {
         FragmentActivity activity = getActivity();
         if (activity instanceof LoginActivity) {
             ((LoginActivity) activity).finishAffinityOnBack = b;

@@ -29,8 +29,8 @@ public final class EmailChangeLinkFragment extends AuthBaseFragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_login_account_email_change, container, false);
 
-        setBackEnabled(true);
-        setMenuEnabled(false);
+        setFinishAffinityOnBack(true);
+        setTitleImageShown(false);
         setTitleRes(R.string.account_setting_email_title);
 
         // Bundle 情報受取

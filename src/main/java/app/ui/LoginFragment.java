@@ -42,9 +42,9 @@ public final class LoginFragment extends AuthBaseFragment implements View.OnClic
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_login, container, false);
-        this.setBackEnabled(false);
+        this.setFinishAffinityOnBack(false);
         this.setNavigationVisible(true);
-        this.setMenuEnabled(false);
+        this.setTitleImageShown(false);
         this.setTitleRes(R.string.action_login);
         if (rootView != null) {
             this.setClickListener((Button) rootView.findViewById(R.id.login_button), this);

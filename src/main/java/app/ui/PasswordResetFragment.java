@@ -29,8 +29,8 @@ public final class PasswordResetFragment extends AuthBaseFragment implements Vie
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View viewInflate = layoutInflater.inflate(R.layout.fragment_login_password_reset, viewGroup, false);
         setNavigationVisible(true);
-        setBackEnabled(false);
-        setMenuEnabled(false);
+        setFinishAffinityOnBack(false);
+        setTitleImageShown(false);
         setTitleRes(R.string.password_reset_title);
         setClickListener((Button) viewInflate.findViewById(R.id.register_button), this);
         return viewInflate;

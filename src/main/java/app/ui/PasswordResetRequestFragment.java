@@ -41,9 +41,9 @@ public final class PasswordResetRequestFragment extends AuthBaseFragment impleme
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_login_account_restoration, container, false);
-        this.setBackEnabled(false);
+        this.setFinishAffinityOnBack(false);
         this.setNavigationVisible(true);
-        this.setMenuEnabled(false);
+        this.setTitleImageShown(false);
         this.setTitleRes(R.string.password_reset_title);
         this.setClickListener(((Button) view.findViewById(R.id.register_button)), this);
         return view;
