@@ -100,7 +100,7 @@ public final class EmailChangeFragment extends SettingBaseFragment
 	public void onApiResult(int requestCode, HttpRequestManager r) {
 		switch (requestCode) {
 			case -14:
-				w(r);
+				showServerError(r);
 				break;
 
 			// If privacyPolicy is null, this shows the generic -99 error. Otherwise it shows the
@@ -161,7 +161,7 @@ public final class EmailChangeFragment extends SettingBaseFragment
 	/**
 	 * Shows the same request error as the -11 case.
 	 */
-	private void w(HttpRequestManager r) {
+	private void showServerError(HttpRequestManager r) {
 		showErrorDialog(r, getResString(R.string.http_error_other), null);
 	}
 	
