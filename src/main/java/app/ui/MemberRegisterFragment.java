@@ -598,7 +598,7 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 				if (fromScreen == 1) {
 
 					// 親画面の会員情報をクリアする
-					syncToActivity(null);
+					syncToParent(null);
 				}
 
 				ArrayList<HttpRequestManager.RequestType> requestTypes = new ArrayList<>();
@@ -760,7 +760,7 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 				if (fromScreen == 1) {
 
 					// 親画面へ会員情報を渡す
-					syncToActivity(memberEntity);
+					syncToParent(memberEntity);
 				}
 
 				// 完了ダイアログ
@@ -1025,17 +1025,17 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 	/**
 	 * 親フラグメントへ会員情報と理由リストを渡す
 	 */
-	public final void syncToActivity(DraftRecord userInfoEntity) {
+	public final void syncToParent(DraftRecord userInfoEntity) {
 
 		androidx.fragment.app.Fragment f = getTargetFragment();
 		if (f instanceof MemberInfoFragment) {
 
-			MemberInfoFragment activity = (MemberInfoFragment) f;
-			activity.member = userInfoEntity;
+			MemberInfoFragment memberInfo = (MemberInfoFragment) f;
+			memberInfo.member = userInfoEntity;
 			// The parent's reason list is filled only if it has none, so an existing list is never
 			// replaced.
-			if (activity.reasons == null) {
-				activity.reasons = reasonList;
+			if (memberInfo.reasons == null) {
+				memberInfo.reasons = reasonList;
 			}
 		}
 	}
