@@ -1069,7 +1069,7 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 	/**
 	 * 完了ダイアログを閉じた時に元の画面へ戻る
 	 */
-	public final void navigateToMain() {
+	public final void returnToCaller() {
 		goBack();
 	}
 
