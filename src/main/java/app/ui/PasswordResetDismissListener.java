@@ -13,32 +13,32 @@ public final class PasswordResetDismissListener implements DialogInterface.OnDis
 	/** parent fragment */
 	public final PasswordResetRequestFragment parentFragment;
 
-	/** account address */
-	public final String loginId;
+	/** auth code of the reset request */
+	public final String authCode;
 
-	/** password */
-	public final String loginPassword;
+	/** account address */
+	public final String email;
 
 	/**
 	 * コンストラクタ
 	 *
 	 * @param parentFragment parent fragment
+	 * @param authCode       auth code
 	 * @param email          email
-	 * @param password       password
 	 */
-	public PasswordResetDismissListener(PasswordResetRequestFragment parentFragment, final String email, final String password) {
+	public PasswordResetDismissListener(PasswordResetRequestFragment parentFragment, final String authCode, final String email) {
 
 		this.parentFragment = parentFragment;
-		this.loginId = email;
-		this.loginPassword = password;
+		this.authCode = authCode;
+		this.email = email;
 	}
 
 	@Override
 	public final void onDismiss(final DialogInterface dialog) {
 
 		// Closing the dialog in any way opens the password-reset auth-code screen with the stored
-		// login id and password.
-		Intent intent = SecurityActivity.createSendAuthCodeIntent(parentFragment.getContext(), SendAuthCodeFragment.RequestType.PASSWORD_RESET, loginId, loginPassword);
+		// auth code and email.
+		Intent intent = SecurityActivity.createSendAuthCodeIntent(parentFragment.getContext(), SendAuthCodeFragment.RequestType.PASSWORD_RESET, authCode, email);
 		// Request code 101 identifies this result in the fragment's onActivityResult.
 		parentFragment.startActivityForResult(intent, 101);
 	}
