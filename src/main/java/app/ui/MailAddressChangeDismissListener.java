@@ -10,17 +10,17 @@ public final class MailAddressChangeDismissListener implements DialogInterface.O
 
     public final EmailChangeFragment fragment;
 
-    public final String mailAddress;
+    public final String authCode;
 
-    public MailAddressChangeDismissListener(EmailChangeFragment fragment, String mailAddress) {
+    public MailAddressChangeDismissListener(EmailChangeFragment fragment, String authCode) {
         this.fragment = fragment;
-        this.mailAddress = mailAddress;
+        this.authCode = authCode;
     }
 
     @Override
     public final void onDismiss(DialogInterface dialog) {
         Context context = fragment.getContext();
-        Intent i = SecurityActivity.createSendAuthCodeIntent(context, SendAuthCodeFragment.RequestType.MAIL_ADDRESS_CHANGE, mailAddress, null);
+        Intent i = SecurityActivity.createSendAuthCodeIntent(context, SendAuthCodeFragment.RequestType.MAIL_ADDRESS_CHANGE, authCode, null);
         fragment.startActivityForResult(i, 102);
     }
 }
