@@ -484,7 +484,7 @@ public final class HomeFragment extends MainBaseFragment implements View.OnClick
             }
             intent = new Intent(activity.getApplicationContext(), ShopActivity.class);
             intent.putExtra("BUNDLE_KEY_START_SCREEN_TYPE", ShopActivity.ScreenType.FAVORITE_SHOP_LIST);
-            intent.setFlags(67108864); // FLAG_ACTIVITY_CLEAR_TOP
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             activity.startActivity(intent);
             break;
 
@@ -493,7 +493,7 @@ public final class HomeFragment extends MainBaseFragment implements View.OnClick
             intent = new Intent(ctx, LoginActivity.class);
             intent.putExtra("BUNDLE_KEY_START_SCREEN_TYPE", LoginActivity.StartScreenType.MENU);
             intent.putExtra("BUNDLE_KEY_STARTUP_ACTIVITY_NAME", "MainActivity");
-            intent.setFlags(335544320); // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             break;
         }

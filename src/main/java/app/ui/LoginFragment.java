@@ -140,8 +140,7 @@ public final class LoginFragment extends AuthBaseFragment implements View.OnClic
                             intent.putExtra("BUNDLE_KEY_START_SCREEN_TYPE", SecurityActivity.ScreenType.TWO_STEP_AUTH);
                             intent.putExtra("BUNDLE_KEY_LAUNCH_TYPE", launchType);
                             intent.putExtra("BUNDLE_KEY_EMAIL_OF_LOGIN", email);
-                            // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
-                            intent.setFlags(67108864);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             activity.startActivity(intent);
                         }
                         continueLogin = false;

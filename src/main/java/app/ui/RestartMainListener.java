@@ -19,9 +19,9 @@ public final class RestartMainListener implements DialogInterface.OnDismissListe
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
         Intent intent = new Intent(this.fragment.requireContext(), MainActivity.class);
-        intent.setFlags(335544320);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Must come after setFlags, which replaces all flags and would drop this bit.
-        intent.addFlags(32768);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         this.fragment.startActivity(intent);
     }
 }
