@@ -184,8 +184,8 @@ public final class CardFragment extends MainBaseFragment implements
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         switch (requestCode) {
         default:
-            // Every request code is handled the same way and always passes 0.
-            setViewVisibility(getView(), 0);
+            // Every request code is handled the same way and always makes the view VISIBLE.
+            setViewVisibility(getView(), View.VISIBLE);
         }
     }
 

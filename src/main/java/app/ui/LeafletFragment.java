@@ -148,14 +148,14 @@ public final class LeafletFragment extends ShopBaseFragment
     RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.leafletList);
     View findViewById = view.findViewById(R.id.leafletNoneMessage);
     ArrayList<CampaignItem> arrayList = this.leaflets;
-    // A null or empty list hides the list (8 is GONE) and shows the none message (0 is VISIBLE).
+    // A null or empty list hides the list and shows the none message.
     if (arrayList != null && !arrayList.isEmpty()) {
-      setViewVisibility(recyclerView, 0);
-      setViewVisibility(findViewById, 8);
+      setViewVisibility(recyclerView, View.VISIBLE);
+      setViewVisibility(findViewById, View.GONE);
       return;
     }
-    setViewVisibility(recyclerView, 8);
-    setViewVisibility(findViewById, 0);
+    setViewVisibility(recyclerView, View.GONE);
+    setViewVisibility(findViewById, View.VISIBLE);
   }
 
   @Override

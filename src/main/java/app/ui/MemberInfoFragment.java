@@ -125,10 +125,10 @@ public final class MemberInfoFragment extends SettingBaseFragment implements Vie
         }
         View viewFindViewById = view.findViewById(R.id.guideLayout);
         if (TextUtils.isEmpty(str)) {
-            viewFindViewById.setVisibility(8);
+            viewFindViewById.setVisibility(View.GONE);
             return;
         }
-        viewFindViewById.setVisibility(0);
+        viewFindViewById.setVisibility(View.VISIBLE);
         TextView textView = (TextView) view.findViewById(R.id.guide);
         if (textView != null) {
             textView.setText(str);
@@ -136,7 +136,7 @@ public final class MemberInfoFragment extends SettingBaseFragment implements Vie
     }
 
     /**
-     * With no member, the delete button is disabled and content visibility is set to 4. Otherwise
+     * With no member, the delete button is disabled and the content is made INVISIBLE. Otherwise
      * every field is drawn from member.
      */
     public final void showUserInfo(View view) {
@@ -147,7 +147,7 @@ public final class MemberInfoFragment extends SettingBaseFragment implements Vie
         DraftRecord record = this.member;
         if (record == null) {
             button.setEnabled(false);
-            setViewVisibility(view, 4);
+            setViewVisibility(view, View.INVISIBLE);
             return;
         }
         // Deleting is enabled only when the member no longer needs setup.
