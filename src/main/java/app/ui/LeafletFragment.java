@@ -146,16 +146,16 @@ public final class LeafletFragment extends ShopBaseFragment
       return;
     }
     RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.leafletList);
-    View findViewById = view.findViewById(R.id.leafletNoneMessage);
+    View noneMessage = view.findViewById(R.id.leafletNoneMessage);
     ArrayList<CampaignItem> arrayList = this.leaflets;
     // A null or empty list hides the list and shows the none message.
     if (arrayList != null && !arrayList.isEmpty()) {
       setViewVisibility(recyclerView, View.VISIBLE);
-      setViewVisibility(findViewById, View.GONE);
+      setViewVisibility(noneMessage, View.GONE);
       return;
     }
     setViewVisibility(recyclerView, View.GONE);
-    setViewVisibility(findViewById, View.VISIBLE);
+    setViewVisibility(noneMessage, View.VISIBLE);
   }
 
   @Override

@@ -123,12 +123,12 @@ public final class MemberInfoFragment extends SettingBaseFragment implements Vie
             Logger.warn("view is null.");
             return;
         }
-        View viewFindViewById = view.findViewById(R.id.guideLayout);
+        View guideLayout = view.findViewById(R.id.guideLayout);
         if (TextUtils.isEmpty(str)) {
-            viewFindViewById.setVisibility(View.GONE);
+            guideLayout.setVisibility(View.GONE);
             return;
         }
-        viewFindViewById.setVisibility(View.VISIBLE);
+        guideLayout.setVisibility(View.VISIBLE);
         TextView textView = (TextView) view.findViewById(R.id.guide);
         if (textView != null) {
             textView.setText(str);
