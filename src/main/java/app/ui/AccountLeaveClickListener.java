@@ -21,7 +21,7 @@ public final class AccountLeaveClickListener implements DialogInterface.OnClickL
   public final void onClick(DialogInterface dialogInterface, int i) {
     Objects.requireNonNull(this.owner);
     // positive button: ask once more before leaving
-    if (i == -1) {
+    if (i == DialogInterface.BUTTON_POSITIVE) {
       this.owner.showConfirmDialog(
               R.string.setting_account_leave_confirm_message,
               new AccountLeaveConfirmListener(this.owner));

@@ -22,7 +22,7 @@ public final class AccountLeaveConfirmListener implements DialogInterface.OnClic
   public final void onClick(DialogInterface dialogInterface, int i) {
     Objects.requireNonNull(this.owner);
     // positive button
-    if (i == -1) {
+    if (i == DialogInterface.BUTTON_POSITIVE) {
       this.owner.showProgress();
       ArrayList<HttpRequestManager.RequestType> arrayList = new ArrayList<>();
       arrayList.add(HttpRequestManager.RequestType.ACCOUNT_LEAVE);

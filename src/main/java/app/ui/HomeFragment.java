@@ -252,7 +252,8 @@ public final class HomeFragment extends MainBaseFragment implements View.OnClick
             for (int i = 0; i < indicator.pageSize; i++) {
                 View dot = new View(indicator.getContext());
                 dot.setBackgroundResource(indicator.indicatorResource);
-                dot.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+                dot.setLayoutParams(new ViewGroup.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 dot.setEnabled(false);
                 indicator.addView(dot, dotParams);
             }

@@ -82,7 +82,7 @@ public final class InfoListFragment extends ShopBaseFragment
 		int count = 0;
 		for (int i = 0; i < infoItems.size(); i++) {
 			if (infoItems.get(i).kind
-					!= 2) {
+					!= InfoListItem.KIND_MORE) {
 				++count;
 			}
 		}
@@ -331,7 +331,7 @@ public final class InfoListFragment extends ShopBaseFragment
 			// loadmore アイテムを除去します．
 			if (infoItems != null) {
 				for (int i = 0; i < infoItems.size(); i++) {
-					if (infoItems.get(i).kind == 2) {
+					if (infoItems.get(i).kind == InfoListItem.KIND_MORE) {
 						infoItems.remove(i);
 					}
 				}
@@ -345,7 +345,7 @@ public final class InfoListFragment extends ShopBaseFragment
 			// 2 row is added. At 25 no row is added.
 			if (countInfoItems() < total) {
 				final InfoListItem item = new InfoListItem(requireContext(), null);
-				item.kind = 2;
+				item.kind = InfoListItem.KIND_MORE;
 				infoItems.add(item);
 			}
 

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -26,7 +27,7 @@ public final class PasswordResetRequestFragment extends AuthBaseFragment impleme
         if (requestCode != 101) {
             return;
         }
-        if (resultCode == -1 && data != null) {
+        if (resultCode == Activity.RESULT_OK && data != null) {
             String token = data.getStringExtra("BUNDLE_KEY_SEND_AUTH_CODE_REQUEST_TOKEN");
             String mailAddress = data.getStringExtra("BUNDLE_KEY_SEND_AUTH_CODE_REQUEST_MAIL_ADDRESS");
             Bundle bundle = new Bundle();

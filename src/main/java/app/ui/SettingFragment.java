@@ -108,15 +108,14 @@ public final class SettingFragment extends SettingBaseFragment implements Adapte
         final PreferenceStore preferenceStore = PreferenceStore.getInstance(requireContext());
 
         for (SettingScreen type: settingItems) {
-            // 序数 10, 11 はログイン時のみ、14 は認可ユーザのみ表示し、17 は表示しない
-            final int ordinal = type.ordinal();
+            // ログアウト・退会はログイン時のみ、テストは認可ユーザのみ表示し、デバッグは表示しない
             final boolean visible;
-            if (ordinal == 10 || ordinal == 11) {
+            if (type == SettingScreen.LOGOUT || type == SettingScreen.ACCOUNT_LEAVE) {
                 visible = preferenceStore.isLoggedIn();
-            } else if (ordinal == 14) {
+            } else if (type == SettingScreen.TEST) {
                 visible = preferenceStore.isAuthorizedUser();
             } else {
-                visible = ordinal != 17;
+                visible = type != SettingScreen.DEBUG;
             }
             if (visible) {
                 types.add(type);

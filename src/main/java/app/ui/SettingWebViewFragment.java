@@ -96,8 +96,8 @@ public final class SettingWebViewFragment extends SettingBaseFragment {
 		} // if
 		
 		// ライセンス表示
-		if (screenType.ordinal() == 9) {
-			SettingWebViewFragment.this.pageUrl = "file:///android_asset/html/license.html";
+		if (screenType == SettingActivity.SettingScreen.LICENSE) {
+			pageUrl = "file:///android_asset/html/license.html";
 		} // if
 
 		if (!TextUtils.isEmpty(pageUrl)) {
@@ -207,12 +207,12 @@ public final class SettingWebViewFragment extends SettingBaseFragment {
 		if (TextUtils.isEmpty(pageUrl)) {
 			ArrayList<RequestType> params = new ArrayList<RequestType>();
 			// 実行API選定
-			switch (screenType.ordinal()) {
-				case 7:
+			switch (screenType) {
+				case AGREEMENT:
 					// 利用規約
 					params.add(RequestType.TERM_OF_SERVICE_URL);
 					break;
-				case 8:
+				case PRIVACY_POLICY:
 					// プライバシーポリシー
 					params.add(RequestType.PRIVACY_POLICY_URL);
 					break;
