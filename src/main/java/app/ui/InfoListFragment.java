@@ -114,8 +114,8 @@ public final class InfoListFragment extends ShopBaseFragment
 		requestTypes.add(RequestType.INFO);
 
 		final HttpRequestManager m = getRequestManager();
-		// The progress panel is shown only when E is null. updateEmptyState branches on E the same
-		// way.
+		// The progress panel is shown only without a parent fragment. updateEmptyState branches on
+		// the parent fragment the same way.
 		if (getParentFragment() == null) {
 			// プログレスパネルを表示します．
 			showProgress();
@@ -141,7 +141,7 @@ public final class InfoListFragment extends ShopBaseFragment
 		final RecyclerView list = (RecyclerView)view.findViewById(R.id.infoList);
 		final View noneMessage = view.findViewById(R.id.infoNoneMessage);
 
-		// When E is non-null, both the list and the message stay hidden while there are no items.
+		// With a parent fragment, both the list and the message stay hidden while there are no items.
 		if (infoItems == null || infoItems.isEmpty()) {
 			// アイテムが0件の場合, あるいは通信中の場合
 			if (getParentFragment() == null) {
@@ -184,7 +184,8 @@ public final class InfoListFragment extends ShopBaseFragment
 	public final View onCreateView(final LayoutInflater inflater, final ViewGroup container,
 			final Bundle savedInstanceState) {
 		View v;
-		// The layout depends on E and, when E is null, on whether the function is enabled.
+		// The layout depends on the parent fragment and, without one, on whether the function is
+		// enabled.
 		if (getParentFragment() == null) {
 			if (isFunctionEnabled()) {
 				v = inflater.inflate(R.layout.fragment_info_list, container, false);

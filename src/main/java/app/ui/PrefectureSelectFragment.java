@@ -27,7 +27,7 @@ public final class PrefectureSelectFragment extends SettingBaseFragment
         View view = inflater.inflate(
                 R.layout.fragment_setting_member_register_select_prefecture, container, false);
 
-        // On recreation only B.T() runs. The title, navigation and list setup are skipped.
+        // On recreation only popBackStack runs. The title, navigation and list setup are skipped.
         if (savedInstanceState != null) {
             // 再生成の場合
             getParentFragmentManager().popBackStack();
@@ -70,8 +70,8 @@ public final class PrefectureSelectFragment extends SettingBaseFragment
         // The adapter holds the resource strings, so the item is the prefecture name itself.
         String str = (String) parent.getAdapter().getItem(position);
         Fragment parentFragment = getTargetFragment();
-        // The name is stored only when X() is a MemberRegisterFragment. The screen closes in every
-        // case.
+        // The name is stored only when the target fragment is a MemberRegisterFragment. The screen
+        // closes in every case.
         if (parentFragment instanceof MemberRegisterFragment) {
             ((MemberRegisterFragment) parentFragment).prefecture = str;
         }

@@ -37,7 +37,7 @@ public abstract class SettingBaseFragment extends BaseFragment {
     }
 
     /**
-     * Does nothing outside SettingActivity or when y() returns null.
+     * Does nothing outside SettingActivity or when getSupportActionBar returns null.
      */
     public final void setHomeAsUpEnabled(boolean flag) {
         FragmentActivity activity = getActivity();
