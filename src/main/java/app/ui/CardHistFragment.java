@@ -309,8 +309,8 @@ public final class CardHistFragment extends MainBaseFragment
 			TextView dealNameView = holder.dealNameView;
 			if (dealNameView != null) {
 				String dealName = (item.dealType != null)
-						? ((Context) item.context).getString(item.dealType.nameRes)
-						: ((Context) item.context).getString(R.string.deal_code_unknown); // 不正な場合は「不明」
+						? item.context.getString(item.dealType.nameRes)
+						: item.context.getString(R.string.deal_code_unknown); // 不正な場合は「不明」
 				dealNameView.setText(dealName);
 			} // if
 			
@@ -403,7 +403,7 @@ public final class CardHistFragment extends MainBaseFragment
 					
 					// 単位
 					wk[2] = (item.entity != null)
-							? ((Context) item.context).getString(R.string.label_unit_currency)
+							? item.context.getString(R.string.label_unit_currency)
 							: ""; // 不正な場合はブランク
 				} // if
 			} // if

@@ -75,7 +75,7 @@ public final class HomeFragment extends MainBaseFragment implements View.OnClick
             if (item == null) {
                 continue;
             }
-            Bitmap bitmap = (Bitmap) item.bitmap;
+            Bitmap bitmap = item.bitmap;
             if (bitmap == null) {
                 continue;
             }
@@ -216,7 +216,7 @@ public final class HomeFragment extends MainBaseFragment implements View.OnClick
             if (item.bitmap == null) {
                 continue;
             }
-            int h = ((Bitmap) item.bitmap).getHeight();
+            int h = item.bitmap.getHeight();
             if (h > height) {
                 height = h;
             }
@@ -563,7 +563,7 @@ public final class HomeFragment extends MainBaseFragment implements View.OnClick
         ViewPager viewPager = this.viewPager;
         // The indicator is updated only with more than one page, matching setupBanner, where it is
         // hidden otherwise.
-        if (((BannerPagerAdapter) viewPager.getAdapter()).getCount() > 1) {
+        if (viewPager.getAdapter().getCount() > 1) {
             PagerIndicatorView indicator = this.getView().findViewById(R.id.indicator);
             // The second argument is true only when the page differs from the last one recorded.
             indicator.selectPage(i2, this.currentPage != i2);
@@ -592,7 +592,7 @@ public final class HomeFragment extends MainBaseFragment implements View.OnClick
             ImageView view = new ImageView(requireContext());
             BannerItem item = this.items.get(position);
 
-            view.setImageBitmap((Bitmap) item.bitmap);
+            view.setImageBitmap(item.bitmap);
             view.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
             String url = item.url;

@@ -63,7 +63,7 @@ public final class LoginFragment extends AuthBaseFragment implements View.OnClic
     public final void onApiResult(int responseCode, HttpRequestManager requestManager) {
         switch (responseCode) {
             case -7: {
-                BaseResponse registerInfo = (BaseResponse) this.getRequestManager().registerInfo;
+                BaseResponse registerInfo = this.getRequestManager().registerInfo;
                 if (registerInfo == null) {
                     Logger.log("JsonLoginEntity null");
                     this.showErrorDialog(-99);
@@ -102,7 +102,7 @@ public final class LoginFragment extends AuthBaseFragment implements View.OnClic
             }
             case 17: {
                 HttpRequestManager loginManager = this.getRequestManager();
-                TokenResponse2 tokenResponse = (TokenResponse2) loginManager.registerInfo;
+                TokenResponse2 tokenResponse = loginManager.registerInfo;
                 // Set when the account request was issued; loading stays shown then
                 boolean accountRequested = false;
                 if (tokenResponse == null) {

@@ -312,10 +312,10 @@ public final class PointHistoryFragment extends MainBaseFragment implements Pull
             if (holder.dealNameView != null) {
                 String name = "";
                 if (item.dealType != null) {
-                    name = ((Context) item.context).getString(item.dealType.nameResId);
+                    name = item.context.getString(item.dealType.nameResId);
                 }
                 else {
-                    name = ((Context) item.context).getString(R.string.deal_code_unknown);
+                    name = item.context.getString(R.string.deal_code_unknown);
                 }
                 holder.dealNameView.setText(name);
             }
@@ -365,7 +365,7 @@ public final class PointHistoryFragment extends MainBaseFragment implements Pull
                 plusMinusIconValueUnit[1] = pointText;
                 // Without a record the value reads "0" and no unit is shown.
                 if (item.record != null) {
-                    plusMinusIconValueUnit[2] = ((Context) item.context).getString(R.string.label_unit_point);
+                    plusMinusIconValueUnit[2] = item.context.getString(R.string.label_unit_point);
                 }
             }
 
