@@ -391,17 +391,17 @@ public final class InfoListFragment extends ShopBaseFragment
 
 
 	@Override
-	public final void onDownloaded(final String url, final String path,
+	public final void onDownloaded(final String path, final String url,
 			final Bundle args) {
 		if (args == null) {
 			return;
 		}
 
-		final Bitmap bitmap = BitmapUtils.decodeSampledBitmap(url,
+		final Bitmap bitmap = BitmapUtils.decodeSampledBitmap(path,
 				args.getInt("KEY_IMAGE_DOWNLOAD_PARAM_VIEW_WIDTH"),
 				args.getInt("KEY_IMAGE_DOWNLOAD_PARAM_VIEW_HEIGHT"));
 		if (bitmap != null) {
-			imageCache.put(path, bitmap);
+			imageCache.put(url, bitmap);
 		}
 	}
 
