@@ -526,8 +526,8 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 											} else {
 
 												// 誕生日：必須
-												TextView wk = rootView.findViewById(R.id.inputBirthday);
-												if (TextUtils.isEmpty(wk.getText().toString())) {
+												TextView birthdayView = rootView.findViewById(R.id.inputBirthday);
+												if (TextUtils.isEmpty(birthdayView.getText().toString())) {
 													showErrorDialog(getString(R.string.member_register_input_error_dialog_message, getString(R.string.member_birthday)), null);
 												} else {
 													// お気に入り店舗：必須
@@ -933,8 +933,8 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 			return;
 		}
 
-		TextView television = view.findViewById(R.id.favoriteShop);
-		television.setText(favoriteShopText(shopList, selectedShops));
+		TextView shopNamesView = view.findViewById(R.id.favoriteShop);
+		shopNamesView.setText(favoriteShopText(shopList, selectedShops));
 	}
 
 	/**

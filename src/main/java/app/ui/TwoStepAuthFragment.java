@@ -68,7 +68,7 @@ public final class TwoStepAuthFragment extends SecurityBaseFragment implements V
         String supportName =  getString(R.string.support_contact_name);
         String supportNumber = getString(R.string.support_phone_number);
 
-        TextView test = root.findViewById(R.id.alertMessage);
+        TextView alertView = root.findViewById(R.id.alertMessage);
         // The arguments must match the placeholder order: the support name three times, then the
         // number.
         String alertMessage = getString(R.string.two_step_auth_alert,
@@ -76,7 +76,7 @@ public final class TwoStepAuthFragment extends SecurityBaseFragment implements V
                 supportName,
                 supportName,
                 supportNumber);
-        test.setText(alertMessage);
+        alertView.setText(alertMessage);
 
         return root;
     }
@@ -192,10 +192,10 @@ public final class TwoStepAuthFragment extends SecurityBaseFragment implements V
                     break;
                 }
 
-                DraftRecord history = member.memberProfile;
+                DraftRecord profile = member.memberProfile;
                 // A missing profile or one that still needs setup goes to member registration. The
                 // flags clear the existing task, so this screen is not returned to.
-                if (history == null || history.needsSetup()) {
+                if (profile == null || profile.needsSetup()) {
                     // 会員登録画面へ遷移
                     Intent intent = new Intent(requireContext(), SettingActivity.class);
                     intent.putExtra("BUNDLE_KEY_START_SCREEN_TYPE", SettingActivity.SettingScreen.MEMBER_REGISTER);
@@ -211,11 +211,11 @@ public final class TwoStepAuthFragment extends SecurityBaseFragment implements V
                     // リモート通知のグループ登録
                     PushSettingIntentService.startPushSettingCheck(requireContext());
 
-                    saveReviewIds(history.reviewIds);
+                    saveReviewIds(profile.reviewIds);
 
                     // The shop id set is built from the same reviewIds as the line above, with
                     // duplicates collapsed.
-                    HashSet<Long> shopIds = new HashSet<Long>(history.reviewIds);
+                    HashSet<Long> shopIds = new HashSet<Long>(profile.reviewIds);
                     saveReviewIds(shopIds);
                     goToMainActivity();
                 }
