@@ -377,20 +377,20 @@ public final class AccountRegisterFormFragment extends AuthBaseFragment implemen
 					break;
 				}
 
-				String lastName = "";
-				String firstName = "";
+				String cardNo = "";
+				String pinCode = "";
 
-				// With the switch off, lastName and firstName are sent as empty strings.
+				// With the switch off, the card number and PIN are sent as empty strings.
 				if (cardSwitch.isChecked()) {
 
 					if (cardNoInput == null) {
 						break;
 					}
-					lastName = cardNoInput.getText().toString();
+					cardNo = cardNoInput.getText().toString();
 
-					// The value read into lastName must be exactly 16 characters and firstName
+					// The card number must be exactly 16 characters and the PIN
 					// exactly 6; any other length shows the same dialog.
-					if (lastName.length() != 16) {
+					if (cardNo.length() != 16) {
 						showErrorDialog(R.string.error_incorrect_card_no_pin_code,null);
 						break;
 					}
@@ -398,9 +398,9 @@ public final class AccountRegisterFormFragment extends AuthBaseFragment implemen
 					if (pinCodeInput == null) {
 						break;
 					}
-					firstName = pinCodeInput.getText().toString();
+					pinCode = pinCodeInput.getText().toString();
 
-					if (firstName.length() != 6) {
+					if (pinCode.length() != 6) {
 						showErrorDialog(R.string.error_incorrect_card_no_pin_code,null);
 						break;
 					}
@@ -418,8 +418,8 @@ public final class AccountRegisterFormFragment extends AuthBaseFragment implemen
 				httpManager.password = password;
 				httpManager.zipCode = authCode;
 				httpManager.email = "keyword";
-				httpManager.lastName = lastName;
-				httpManager.firstName = firstName;
+				httpManager.lastName = cardNo;
+				httpManager.firstName = pinCode;
 				if (!httpManager.startRequests(requestMap)) {
 					hideProgress();
 					Logger.error("HttpRequest.exec false");
