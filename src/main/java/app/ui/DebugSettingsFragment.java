@@ -69,8 +69,7 @@ public final class DebugSettingsFragment extends SettingBaseFragment implements 
 					"BUNDLE_KEY_TITLE"));
 		}
 
-		View view = null;
-		view = inflater.inflate(R.layout.fragment_setting_debug, container, false);
+		View view = inflater.inflate(R.layout.fragment_setting_debug, container, false);
 		final ListView listView = view.findViewById(R.id.debugList);
 		final ArrayList<String> labels = new ArrayList<String>(actionsByLabel.keySet());
 

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 
 import app.api.response.BaseResponse;
@@ -134,7 +133,6 @@ public final class LoginFragment extends AuthBaseFragment implements View.OnClic
                         FragmentActivity activity = this.getActivity();
                         SecurityActivity.LaunchType launchType = SecurityActivity.LaunchType.LOGIN;
                         String email = loginManager.userId;
-                        HashMap registry = SecurityActivity.screenClasses;
                         if (activity != null) {
                             Intent intent = new Intent(activity.getApplicationContext(), SecurityActivity.class);
                             intent.putExtra("BUNDLE_KEY_START_SCREEN_TYPE", SecurityActivity.ScreenType.TWO_STEP_AUTH);

@@ -52,12 +52,11 @@ public final class SettingTestFragment extends SettingBaseFragment implements
 
     @Override
     public void onClick(final View v) {
-        final View view = v;
         switch (v.getId()) {
         case R.id.inputApiDate:
             // Picking a date only updates the text through onDateSet. Nothing is saved until the
             // settings button is pressed.
-            showDatePickerDialog((TextView) view, this);
+            showDatePickerDialog((TextView) v, this);
             return;
 
         case R.id.settingButton:
