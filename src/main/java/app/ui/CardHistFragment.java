@@ -221,13 +221,13 @@ public final class CardHistFragment extends MainBaseFragment
 		if (listView == null) {
 			return;
 		} // if
-		TextView codeView = (TextView) fragView.findViewById(R.id.histNoneMessage);
-		if (codeView == null) {
+		TextView noneMessage = (TextView) fragView.findViewById(R.id.histNoneMessage);
+		if (noneMessage == null) {
 			return;
 		} // if
 		boolean isEmpty = cardHistList == null || cardHistList.isEmpty();
 		listView.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
-		codeView.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
+		noneMessage.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
 	}
 	
 	// ---------------------- CardHistAdapter --------------------

@@ -122,7 +122,7 @@ public final class SettingTestFragment extends SettingBaseFragment implements
         final String dateStr = CommonUtils.formatDate(
                 fromCal.getTime(), "yyyy.MM.dd", null);
 
-        final TextView birthDate = (TextView) retView.findViewById(R.id.inputApiDate);
-        birthDate.setText(dateStr);
+        final TextView apiDate = (TextView) retView.findViewById(R.id.inputApiDate);
+        apiDate.setText(dateStr);
     }
 }
