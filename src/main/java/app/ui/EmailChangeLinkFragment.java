@@ -14,7 +14,7 @@ import jp.co.kobebussan.android.gyomuca.R;
 import app.log.Logger;
 
 /**
- * メールアドレス変更画面(2)
+ * メールアドレス変更画面(メールのリンクから開く)
  */
 public final class EmailChangeLinkFragment extends AuthBaseFragment {
 
