@@ -63,10 +63,10 @@ public final class LeafletFragment extends ShopBaseFragment
   }
 
   /**
-   * With z false the adapter is only created (first time) and attached. With z true its items are
-   * replaced by the current leaflets and the list is redrawn.
+   * With replaceItems false the adapter is only created (first time) and attached. With
+   * replaceItems true its items are replaced by the current leaflets and the list is redrawn.
    */
-  public final void populateList(View view, boolean z) {
+  public final void populateList(View view, boolean replaceItems) {
     if (view == null) {
       return;
     }
@@ -94,13 +94,13 @@ public final class LeafletFragment extends ShopBaseFragment
         arrayList.add(new LeafletAdapter.LeafletItem(sb.toString(), next.title, next.imageUrl));
       }
     }
-    // The adapter survives view recreation, so with z false a new view shows the items the adapter
-    // already held.
+    // The adapter survives view recreation, so with replaceItems false a new view shows the items
+    // the adapter already held.
     if (this.adapter == null) {
       this.adapter = new LeafletAdapter(requireContext(), arrayList, this);
     }
     recyclerView.setAdapter(this.adapter);
-    if (z) {
+    if (replaceItems) {
       LeafletAdapter leafletAdapter = this.adapter;
       List<LeafletAdapter.LeafletItem> list = leafletAdapter.items;
       // items may be null, so a list is created before addAll.
