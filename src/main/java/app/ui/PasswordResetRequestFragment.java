@@ -75,7 +75,7 @@ public final class PasswordResetRequestFragment extends AuthBaseFragment impleme
                 break;
             case 34:
                 httpManager = this.getRequestManager();
-                AuthCodeAltResponse response = httpManager.deviceInfo;
+                AuthCodeAltResponse response = httpManager.passwordResetResult;
 
                 if (response == null) {
                     Logger.log("JsonAccountPasswordResetRequestEntity null");

@@ -13,13 +13,13 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -68,9 +68,9 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
     public BalanceResponse cacheSessionResponse = null;
     public CardResponse cardInfoEntity = null;
 
-    public ArrayList<PhotoRecord> cardList = null;
+    public ArrayList<PhotoRecord> cachedCategories = null;
 
-    public ArrayList<ReviewRecord> infoList = null;
+    public ArrayList<ReviewRecord> cachedPaymentTypes = null;
 
     public ResultListener activeResultListener = null;
 
@@ -115,9 +115,9 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
         public Fragment fragment;
         public String className;
 
-        public TabItem(Object obj, String s, String className) {
-            this.key = obj;
-            this.title = s;
+        public TabItem(Object key, String title, String className) {
+            this.key = key;
+            this.title = title;
             this.className = className;
         }
     }
@@ -136,7 +136,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
         tabItems.put(tabItem.key, tabItem);
 
         if(tabLayout == null)
-            tabLayout = (TabLayout)findViewById(jp.co.kobebussan.android.gyomuca.R.id.tab_layout);
+            tabLayout = findViewById(jp.co.kobebussan.android.gyomuca.R.id.tab_layout);
 
         TabLayout.Tab tab = tabLayout.newTab();
         View view = ((LayoutInflater)getApplicationContext().getSystemService("layout_inflater")).inflate(jp.co.kobebussan.android.gyomuca.R.layout.tab, null);
@@ -144,7 +144,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
             ((ImageView)view.findViewById(jp.co.kobebussan.android.gyomuca.R.id.tabIcon)).setImageResource(iconResId);
         ((TextView)view.findViewById(jp.co.kobebussan.android.gyomuca.R.id.tabText)).setText(tabItem.title);
         tab.setCustomView(view);
-        // disableTab and B cast this key back to MainTab, so every TabItem key must be a MainTab.
+        // disableTab and onTabSelected cast this key back to MainTab, so every TabItem key must be a MainTab.
         tab.setTag(tabItem.key);
         tabLayout.addTab(tab, check);
     }
@@ -182,14 +182,13 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
     public final BroadcastReceiver removeCardReceiver = new BroadcastReceiver() {
 
         @Override
-        public final void onReceive(Context context, Intent intentParam) {
-            String action = intentParam.getAction();
+        public final void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
             if(TextUtils.equals(action, "MainActivityREMOVE_CARD_INFO_ENTITY")) {
                 synchronized(MainActivity.this) {
                     cardInfoEntity = null;
                 }
-                MainActivity mainactivity = MainActivity.this;
-                synchronized(mainactivity) {
+                synchronized(MainActivity.this) {
                     cacheSessionResponse = null;
                 }
             }
@@ -198,9 +197,9 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
 
     public final void showTitleImage(boolean flag) {
         setTitle("");
-        ImageView titleImage = (ImageView)findViewById(jp.co.kobebussan.android.gyomuca.R.id.appBarTitleImage);
+        ImageView titleImage = findViewById(jp.co.kobebussan.android.gyomuca.R.id.appBarTitleImage);
         if(titleImage != null) {
-            titleImage.setVisibility(0);
+            titleImage.setVisibility(View.VISIBLE);
         }
     }
 
@@ -277,13 +276,13 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
     }
 
     @Override
-    public final void onActivityResult(int i, int j, Intent intent) {
-        super.onActivityResult(i, j, intent);
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Request code 1 is handled only when a listener is registered, and that listener must be
         // a ShopLocationFragment or the cast throws. Location is refreshed only if the field
         // checks pass and the fragment's view is attached to a window and VISIBLE (0). If
         // requestLocationUpdates returns false, the map moves to the current location instead.
-        if(i == 1) {
+        if(requestCode == 1) {
             ResultListener listener = activeResultListener;
             if(listener != null) {
                 ShopLocationFragment fragment = (ShopLocationFragment)listener;
@@ -328,8 +327,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
                 if(!navLocked) {
                     Intent intent = new Intent(getApplicationContext(), ShopActivity.class);
                     intent.putExtra("BUNDLE_KEY_START_SCREEN_TYPE", ShopActivity.ScreenType.INFO_LIST);
-                    // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
-                    intent.setFlags(67108864);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                 }
                 break;
@@ -346,7 +344,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(jp.co.kobebussan.android.gyomuca.R.layout.activity_main);
-        setSupportActionBar((Toolbar)findViewById(jp.co.kobebussan.android.gyomuca.R.id.toolbar));
+        setSupportActionBar(findViewById(jp.co.kobebussan.android.gyomuca.R.id.toolbar));
         setTitle("");
         showTitleImage(true);
         ActionBar appBar = getSupportActionBar();
@@ -368,7 +366,7 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
             }
 
         }
-        tabLayout = (TabLayout)findViewById(jp.co.kobebussan.android.gyomuca.R.id.tab_layout);
+        tabLayout = findViewById(jp.co.kobebussan.android.gyomuca.R.id.tab_layout);
         // Indexed by MainTab ordinal, so this order must match the order the enum is declared in.
         int tabIcons[] = {
         	jp.co.kobebussan.android.gyomuca.R.drawable.tab_icon_home_selector,
@@ -401,18 +399,17 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
         bindClickListener(findViewById(jp.co.kobebussan.android.gyomuca.R.id.bottomBarLeafletButton), this);
         bindClickListener(findViewById(jp.co.kobebussan.android.gyomuca.R.id.bottomBarInfoListButton), this);
 
-        getWindow().setSoftInputMode(32); // ADJUST_PAN
-        KeyboardUtils.setEnabled(true);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+        KeyboardUtils.setAutoInitEnabled(true);
         PermissionUtils.requestNotificationPermission(this);
 
         Intent intent = getIntent();
         if(intent != null) {
-            Bundle bundle2 = intent.getExtras();
-            if(bundle2 != null) {
-                boolean startPhoneToSupport = bundle2.getBoolean("BUNDLE_KEY_IS_START_PHONE_TO_SUPPORT", false);
+            Bundle extras = intent.getExtras();
+            if(extras != null) {
+                boolean startPhoneToSupport = extras.getBoolean("BUNDLE_KEY_IS_START_PHONE_TO_SUPPORT", false);
                 if(startPhoneToSupport) {
-                    MainActivity context = this;
-                    IntentUtils.openExternal(context, 3, getString(jp.co.kobebussan.android.gyomuca.R.string.support_phone_number));
+                    IntentUtils.openExternal(this, 3, getString(jp.co.kobebussan.android.gyomuca.R.string.support_phone_number));
                     // The extra is removed from this Intent object so later reads of it do not
                     // open the dialer again.
                     intent.removeExtra("BUNDLE_KEY_IS_START_PHONE_TO_SUPPORT");
@@ -447,19 +444,18 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
     }
 
     @Override
-    public final boolean onOptionsItemSelected(MenuItem menuitem) {
-        int i = menuitem.getItemId();
-        boolean flag = true;
-        // 16908332 is android.R.id.home; the toolbar's home arrow goes through the same back
-        // handling as the back key.
-        if(i == 16908332) {
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        int itemId = item.getItemId();
+        boolean handled = true;
+        // The toolbar's home arrow goes through the same back handling as the back key.
+        if(itemId == android.R.id.home) {
             onBackPressed();
-        } else if(i == jp.co.kobebussan.android.gyomuca.R.id.action_settings) {
+        } else if(itemId == jp.co.kobebussan.android.gyomuca.R.id.action_settings) {
             // While locked, the item is still reported as handled so the menu does nothing else.
             if(navLocked)
                 return true;
             Intent intent = new Intent(getApplicationContext(), SettingActivity.class);
-            intent.setFlags(67108864);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             if(!navLocked) {
                 // Blocks further navigation taps; a NavUnlockRunnable is posted to run 500 ms
@@ -468,9 +464,9 @@ public class MainActivity extends AppCompatActivity implements TabLayout.OnTabSe
                 handler.postDelayed(new NavUnlockRunnable(this), 500L);
             }
         } else {
-            flag = super.onOptionsItemSelected(menuitem);
+            handled = super.onOptionsItemSelected(item);
         }
-        return flag;
+        return handled;
     }
 
 	@Override
