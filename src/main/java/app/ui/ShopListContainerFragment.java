@@ -45,8 +45,8 @@ public final class ShopListContainerFragment extends MainBaseFragment {
     if (childFragmentManager.findFragmentById(R.id.fragment_shop_list_container) == null) {
       FragmentTransaction transaction = childFragmentManager.beginTransaction();
       // Checking first stops a repeated call, or a child already restored by the manager, from
-      // stacking a second ShopCategoryFragment2.
-      transaction.replace(R.id.fragment_shop_list_container, new ShopCategoryFragment2(), null);
+      // stacking a second ShopSelectCategoryFragment.
+      transaction.replace(R.id.fragment_shop_list_container, new ShopSelectCategoryFragment(), null);
       transaction.commitAllowingStateLoss();
     }
   }

@@ -37,7 +37,7 @@ import jp.ralnetro.android.valuewallet.activity.ShopActivity;
  * 店舗カテゴリ選択画面の表示に関する処理を担います．
  *
  */
-public final class ShopCategoryFragment2 extends MainBaseFragment
+public final class ShopSelectCategoryFragment extends MainBaseFragment
 		implements AdapterView.OnItemClickListener, View.OnClickListener {
 	/**
 	 * 店舗カテゴリリストのアダプタです．
@@ -354,7 +354,7 @@ public final class ShopCategoryFragment2 extends MainBaseFragment
 			if (!flag) {
 				bundle.putSerializable("KEY_PARAM_SHOP_CATEGORY_ITEM", record);
 				bundle.putSerializable("BUNDLE_KEY_MODE", ShopSelectListFragment.ShopMode.REFINE_SEARCH);
-				fragment = new ShopCategoryFragment2();
+				fragment = new ShopSelectCategoryFragment();
 				fragment.setTargetFragment(this, 0);
 				fragment.setArguments(bundle);
 			} else {
