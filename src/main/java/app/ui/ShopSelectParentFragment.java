@@ -112,7 +112,7 @@ public final class ShopSelectParentFragment extends SettingBaseFragment
         Fragment fragment = manager.findFragmentById(id);
         if (fragment == null) {
             FragmentTransaction transaction = manager.beginTransaction();
-            ShopCategoryFragment fragment2 = new ShopCategoryFragment();
+            MemberShopCategoryFragment fragment2 = new MemberShopCategoryFragment();
             transaction.replace(id, fragment2, null);
             transaction.commitAllowingStateLoss();
         }

@@ -29,7 +29,7 @@ import jp.co.kobebussan.android.gyomuca.R;
 /**
  * 店舗カテゴリの選択画面(リスト)
  */
-public final class ShopCategoryFragment extends SettingBaseFragment implements ShopAdapter.ShopImageLoader, DownloadCallback
+public final class MemberShopCategoryFragment extends SettingBaseFragment implements ShopAdapter.ShopImageLoader, DownloadCallback
 {
     public ShopAdapter adapter = null;
     public final HashMap<String, Bitmap> bitmapCache = new HashMap<>();
@@ -250,7 +250,7 @@ public final class ShopCategoryFragment extends SettingBaseFragment implements S
         if (!debug_fullItem) {
             // 選択したカテゴリを渡して、同じカテゴリ選択画面へ
             paramSet.putSerializable("KEY_PARAM_SHOP_CATEGORY_ITEM", item);
-            fragment = new ShopCategoryFragment();
+            fragment = new MemberShopCategoryFragment();
             fragment.setTargetFragment(this, 0);
             fragment.setArguments(paramSet);
             parentListener.showShopFragment(fragment);
