@@ -184,7 +184,7 @@ public final class AccountRegisterFragment2 extends AuthBaseFragment implements 
 				// exec
 				HttpRequestManager httpManager = getRequestManager();
 				showProgress();
-				httpManager.dataListener = new ShopRequestPreparer(this);
+				httpManager.dataListener = new DeviceUpdatePreparer(this);
 				if (!httpManager.startRequests(requestMap)) {
 					hideProgress();
 					Logger.error("HttpRequest.exec false");

@@ -5,10 +5,10 @@ import app.http.HttpRequestManager;
 import app.http.RequestPreparer;
 import app.util.KeyboardUtils;
 
-public final class ShopRequestPreparer implements RequestPreparer {
+public final class DeviceUpdatePreparer implements RequestPreparer {
     public final AccountRegisterFragment2 fragment;
 
-    public ShopRequestPreparer(AccountRegisterFragment2 accountRegisterFragment2) {
+    public DeviceUpdatePreparer(AccountRegisterFragment2 accountRegisterFragment2) {
         this.fragment = accountRegisterFragment2;
     }
 
