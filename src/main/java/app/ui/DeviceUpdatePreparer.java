@@ -14,9 +14,9 @@ public final class DeviceUpdatePreparer implements RequestPreparer {
 
     @Override
     public final void prepare(HttpRequestManager.RequestType requestType, FlaggedRecordS flaggedRecordS) {
-        // Only the request type with ordinal 13 is touched, and only while the fragment's P is
-        // non-null. Any other case leaves the record as it is.
-        if (requestType.ordinal() != 13) {
+        // Only DEVICE_UPDATE is touched, and only while the fragment has a view. Any other case
+        // leaves the record as it is.
+        if (requestType != HttpRequestManager.RequestType.DEVICE_UPDATE) {
             return;
         }
         if (this.fragment.getView() == null) {
