@@ -916,7 +916,7 @@ public final class HttpRequestManager
               // The distance is truncated to whole units, so 1500.9 is sent as "1500". Without
               // locationInfo, location, distance and categories are all sent as null.
               distance = String.valueOf((int)((ShopMapQuery) locationInfo).radius);
-              categories = ((ShopMapQuery) locationInfo).shopIds;
+              categories = ((ShopMapQuery) locationInfo).paymentServiceIds;
             }
             PlaceRecordL geoRecord = new PlaceRecordL(location, distance, categories, getAccessToken());
             geoRecord.tag = getOpenedDate();

@@ -964,11 +964,11 @@ public final class ShopLocationFragment extends SupportMapFragment implements Go
             final double radius = getDistanceForWidth(mProjection, position.target, getMapWidth());
 
             // The set stays empty unless gyomucaOnly is checked, in which case it holds 1.
-            final Set<Long> userEventTypeIdSet = new HashSet<>();
+            final Set<Long> paymentServiceIds = new HashSet<>();
 
             // gyomuca 加盟店のみ表示
             if (gyomucaOnly) {
-                userEventTypeIdSet.add(1L);
+                paymentServiceIds.add(1L);
             }
 
             final LatLng searchLocation = parentFragment.searchLocation = position.target;
@@ -976,7 +976,7 @@ public final class ShopLocationFragment extends SupportMapFragment implements Go
             final ArrayList<HttpRequestManager.RequestType> requestTypes = new ArrayList<>();
             requestTypes.add(HttpRequestManager.RequestType.SHOP_SEARCH);
             final HttpRequestManager requestManager = parentFragment.getRequestManager();
-            requestManager.locationInfo = new ShopMapQuery(searchLocation, radius, userEventTypeIdSet);
+            requestManager.locationInfo = new ShopMapQuery(searchLocation, radius, paymentServiceIds);
             // The position and projection are recorded only when the request was accepted. A
             // refused request therefore never suppresses the next distance check.
             if (requestManager.startRequests(requestTypes)) {

@@ -7,17 +7,17 @@ import java.util.Set;
 import app.http.SearchCondition;
 
 /**
- * Map search condition: a center, a radius and a set of shop ids, all assigned once at
- * construction.
+ * Map search condition: a center, a radius and a set of payment service ids, all assigned
+ * once at construction.
  */
 public final class ShopMapQuery implements SearchCondition {
     public final LatLng center;
     public final double radius;
-    public final Set shopIds;
+    public final Set paymentServiceIds;
 
-    public ShopMapQuery(LatLng latLng, double radius, Set set) {
+    public ShopMapQuery(LatLng latLng, double radius, Set paymentServiceIds) {
         this.center = latLng;
         this.radius = radius;
-        this.shopIds = set;
+        this.paymentServiceIds = paymentServiceIds;
     }
 }
