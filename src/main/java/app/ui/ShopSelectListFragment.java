@@ -41,7 +41,7 @@ public final class ShopSelectListFragment extends MainBaseFragment implements Sh
     public ArrayList<ShopListItem> shopItems;
     public ShopAdapter shopAdapter = null;
     public final HashMap bitmapCache = new HashMap();
-    public final ImageDownloader requestManager = new ImageDownloader();
+    public final ImageDownloader imageDownloader = new ImageDownloader();
     public boolean needsReload = false;
     public final GeoPoint refineSearchParam = new GeoPoint();
     public ShopSummaryResponse areaMessageResponse = null;
@@ -284,18 +284,18 @@ public final class ShopSelectListFragment extends MainBaseFragment implements Sh
 
     @Override
     public final void onComplete(int resultCode, String imageUrl, Bundle params) {
-        this.requestManager.markDownloading(imageUrl);
+        this.imageDownloader.markDownloading(imageUrl);
         if (this.getView() != null) {
             switch (resultCode) {
                 case 0:
                     this.shopAdapter.removeByImageUrl(imageUrl);
                     break;
                 case -1:
-                    this.requestManager.cancelAll();
+                    this.imageDownloader.cancelAll();
                     this.showErrorDialog(R.string.http_error_connect, null);
                     break;
                 default:
-                    this.requestManager.cancelAll();
+                    this.imageDownloader.cancelAll();
             }
 
         }
@@ -305,7 +305,7 @@ public final class ShopSelectListFragment extends MainBaseFragment implements Sh
     public final void onDestroyContentView() {
         // Recycled bitmaps can no longer be drawn, so the cache is cleared to keep getCachedBitmap
         // from returning them.
-        this.requestManager.cancelAll();
+        this.imageDownloader.cancelAll();
         this.hideProgress();
         Iterator iterator = this.bitmapCache.values().iterator();
 
@@ -439,7 +439,7 @@ public final class ShopSelectListFragment extends MainBaseFragment implements Sh
         params.putInt("KEY_IMAGE_DOWNLOAD_PARAM_VIEW_WIDTH", viewWidth);
         params.putInt("KEY_IMAGE_DOWNLOAD_PARAM_VIEW_HEIGHT", viewHeight);
         String downloadKey = ImageKeys.createDownloadKey(this.requireContext(), 7);
-        return this.requestManager.download(this.requireContext(), imageUrl, downloadKey, params, this);
+        return this.imageDownloader.download(this.requireContext(), imageUrl, downloadKey, params, this);
     }
 
     @Override
@@ -457,7 +457,7 @@ public final class ShopSelectListFragment extends MainBaseFragment implements Sh
 
     @Override
     public final void onCancel(String imageUrl) {
-        this.requestManager.cancel(imageUrl);
+        this.imageDownloader.cancel(imageUrl);
     }
 
     @Override
