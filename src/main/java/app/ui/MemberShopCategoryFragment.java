@@ -34,7 +34,7 @@ public final class MemberShopCategoryFragment extends SettingBaseFragment implem
     public ShopAdapter adapter = null;
     public final HashMap<String, Bitmap> bitmapCache = new HashMap<>();
 
-    public final ImageDownloader requestHelper = new ImageDownloader();
+    public final ImageDownloader imageDownloader = new ImageDownloader();
 
     public final ArrayList<FlagRecord> categories = new ArrayList<>();
     public long shopCategoryId = -1;
@@ -88,7 +88,7 @@ public final class MemberShopCategoryFragment extends SettingBaseFragment implem
     public final void onDestroyContentView() {
         // Downloads are cancelled first, and then every cached bitmap is recycled and dropped.
         // Afterwards getCachedBitmap returns null until images are fetched again.
-        requestHelper.cancelAll();
+        imageDownloader.cancelAll();
         // ビットマップの解放
         for (Bitmap bmp : bitmapCache.values()) {
             if (bmp != null) {
@@ -100,7 +100,7 @@ public final class MemberShopCategoryFragment extends SettingBaseFragment implem
 
     @Override
     public final void onContentPause() {
-        requestHelper.cancelAll();
+        imageDownloader.cancelAll();
     }
 
     @Override
@@ -187,7 +187,7 @@ public final class MemberShopCategoryFragment extends SettingBaseFragment implem
     @Override
     public final void onComplete(int errorCode, String urlKey, Bundle paramSet) {
         // The finished URL is dropped from the downloader whatever the outcome.
-        requestHelper.remove(urlKey);
+        imageDownloader.remove(urlKey);
 
         View loaderCaller = getView();
         if (loaderCaller == null) {
@@ -197,7 +197,7 @@ public final class MemberShopCategoryFragment extends SettingBaseFragment implem
         {
             case -1:
                 // 接続エラー
-                requestHelper.cancelAll();
+                imageDownloader.cancelAll();
                 showMessageDialog(R.string.http_error_connect, null);
                 break;
             case 0:
@@ -206,14 +206,14 @@ public final class MemberShopCategoryFragment extends SettingBaseFragment implem
                 firstList.removeByImageUrl(urlKey);
                 break;
             default:
-                requestHelper.cancelAll();
+                imageDownloader.cancelAll();
                 break;
         }
     }
 
     @Override
     public final void onCancel(String urlKey) {
-        requestHelper.cancel(urlKey);
+        imageDownloader.cancel(urlKey);
     }
 
     @Override
@@ -222,7 +222,7 @@ public final class MemberShopCategoryFragment extends SettingBaseFragment implem
         paramSet.putInt("KEY_IMAGE_DOWNLOAD_PARAM_VIEW_WIDTH", width);
         paramSet.putInt("KEY_IMAGE_DOWNLOAD_PARAM_VIEW_HEIGHT", height);
         String saveTo = ImageKeys.getSavePath(this.requireContext(), 7);
-        return requestHelper.download(this.requireContext(), urlString, saveTo, paramSet, this);
+        return imageDownloader.download(this.requireContext(), urlString, saveTo, paramSet, this);
     }
 
     @Override
