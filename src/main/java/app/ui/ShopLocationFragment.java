@@ -805,7 +805,7 @@ public final class ShopLocationFragment extends SupportMapFragment implements Go
         }
 
         try {
-            removeLocationUpdates();
+            enableMyLocation();
 
             googleMap.setOnMyLocationButtonClickListener(this);
 
@@ -887,7 +887,7 @@ public final class ShopLocationFragment extends SupportMapFragment implements Go
         }
     }
 
-    public final void removeLocationUpdates() {
+    public final void enableMyLocation() {
         try {
             final GoogleMap map = googleMap;
             Objects.requireNonNull(map);
@@ -1125,7 +1125,7 @@ public final class ShopLocationFragment extends SupportMapFragment implements Go
                 // This state is not busy, so searching unblocks. The camera animates to the last
                 // fix or DEFAULT_LOCATION.
                 setState(LocationState.SETTINGS_CHANGE_UNAVAILABLE);
-                removeLocationUpdates();
+                enableMyLocation();
                 googleMap.setOnMyLocationButtonClickListener(this);
                 moveToCurrentLocation(googleMap, true);
                 break;
