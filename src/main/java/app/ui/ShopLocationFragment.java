@@ -613,7 +613,7 @@ public final class ShopLocationFragment extends SupportMapFragment implements Go
                 pendingEntity = null;
             }
 
-            final GoogleMap cam = googleMap;
+            final GoogleMap map = googleMap;
             try {
                 // 地図上にすでにマーカーが表示されていない場合、マーカーを追加する
                 Marker marker = this.markerMap.get(entity.updatedAt);
@@ -629,7 +629,7 @@ public final class ShopLocationFragment extends SupportMapFragment implements Go
                     markerOption.position(latLng);
                     markerOption.title(entity.phone);
                     markerOption.icon(BitmapDescriptorFactory.defaultMarker());
-                    marker = cam.addMarker(markerOption);
+                    marker = map.addMarker(markerOption);
                     Objects.requireNonNull(marker);
                     // The Place is stored on the marker so getEntityFromMarker can read it
                     // back for the info window and the detail screen.
@@ -915,10 +915,10 @@ public final class ShopLocationFragment extends SupportMapFragment implements Go
         }
 
         if (!parentFragment.getRequestManager().hasPendingRequests()) {
-            final GoogleMap cameraPosition = googleMap;
-            Objects.requireNonNull(cameraPosition);
+            final GoogleMap map = googleMap;
+            Objects.requireNonNull(map);
             final CameraPosition position;
-            position = cameraPosition.getCameraPosition();
+            position = map.getCameraPosition();
             // 新しい検索ではない場合は重複検索をチェック
             if (!isNewSearch) {
                 boolean doUpdate = true;
