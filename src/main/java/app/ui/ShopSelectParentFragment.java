@@ -49,17 +49,17 @@ public final class ShopSelectParentFragment extends SettingBaseFragment
     public final boolean onBackPressed() {
         // Back pops one child level first. It returns true only when the child back stack was
         // already empty.
-        boolean isPopped = false;
+        boolean canGoBack = false;
 
         FragmentManager manager = getChildFragmentManager();
         int count = manager.getBackStackEntryCount();
         if (count > 0) {
             manager.popBackStack();
         } else {
-            isPopped = true;
+            canGoBack = true;
         }
 
-        return isPopped;
+        return canGoBack;
     }
 
     @Override
