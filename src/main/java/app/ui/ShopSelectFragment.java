@@ -118,22 +118,22 @@ public final class ShopSelectFragment extends MainBaseFragment implements TabLay
 
     @Override
     public final boolean onBackPressed() {
-        boolean zOnBackPressed = super.onBackPressed();
+        boolean canGoBack = super.onBackPressed();
         // When the base class returns true in list mode, the list fragment's manager gets the
         // first chance. With H() above zero it calls T() and returns false instead.
-        if (zOnBackPressed && this.viewMode == ViewMode.LIST) {
+        if (canGoBack && this.viewMode == ViewMode.LIST) {
             Fragment fragment = this.listFragment;
             if (fragment != null) {
                 FragmentManager manager = fragment.getChildFragmentManager();
                 if (manager.getBackStackEntryCount() > 0) {
                     manager.popBackStack();
-                    zOnBackPressed = false;
+                    canGoBack = false;
                 } else {
-                    zOnBackPressed = true;
+                    canGoBack = true;
                 }
             }
         }
-        return zOnBackPressed;
+        return canGoBack;
     }
 
     @Override
