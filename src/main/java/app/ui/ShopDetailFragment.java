@@ -163,17 +163,17 @@ public final class ShopDetailFragment extends ShopBaseFragment
   }
 
   @Override
-  public final void onApiResult(int i, HttpRequestManager httpRequestManager) {
+  public final void onApiResult(int resultCode, HttpRequestManager httpRequestManager) {
     // -24 shows a generic request error, and 7 handles the shop list. 52 or 53 means a favorite
     // request finished. 100 hides progress only once nothing is pending, and any other code
     // cancels and shows it.
-    if (i != -24) {
-      if (i != 7) {
-        if (i != 52 && i != 53) {
-          if (i != 100) {
+    if (resultCode != -24) {
+      if (resultCode != 7) {
+        if (resultCode != 52 && resultCode != 53) {
+          if (resultCode != 100) {
             httpRequestManager.cancelRequests();
             hideProgress();
-            showErrorDialog(i);
+            showErrorDialog(resultCode);
             return;
           }
           if (!httpRequestManager.hasPendingRequests()) {
