@@ -191,27 +191,27 @@ public final class ShopDetailFragment extends ShopBaseFragment
           this.isFavorite ^= true;
           showFavoriteButton(view);
           // updatedAt serves as the shop id here, as in onClick.
-          long j = this.shop.updatedAt;
-          ShopRepository companion = ShopRepository.getInstance(requireContext());
-          boolean z = false;
-          // The local store is written only when the repository is ready. z tells listeners
+          long shopId = this.shop.updatedAt;
+          ShopRepository repository = ShopRepository.getInstance(requireContext());
+          boolean written = false;
+          // The local store is written only when the repository is ready. written tells listeners
           // whether the write succeeded.
-          if (companion.isReady()) {
+          if (repository.isReady()) {
             if (this.isFavorite) {
               HashSet hashSet = new HashSet();
-              hashSet.add(Long.valueOf(j));
-              if (companion.addFavoriteShops(hashSet)) {
-                z = true;
+              hashSet.add(Long.valueOf(shopId));
+              if (repository.addFavoriteShops(hashSet)) {
+                written = true;
               }
             } else {
-              ShopDatabaseHelper shopDatabaseHelper = companion.dbHelper;
-              SQLiteDatabase sQLiteDatabase = companion.database;
+              ShopDatabaseHelper shopDatabaseHelper = repository.dbHelper;
+              SQLiteDatabase sQLiteDatabase = repository.database;
               Objects.requireNonNull(shopDatabaseHelper);
               if (sQLiteDatabase == null) {
                 Logger.error("db is null");
               } else {
                 // where clause on shop_id for a single value or a list of values
-                Object value = Long.valueOf(j);
+                Object value = Long.valueOf(shopId);
                 StringBuilder sb = new StringBuilder();
                 if (value instanceof String) {
                   sb.append("shop_id");
@@ -271,18 +271,18 @@ public final class ShopDetailFragment extends ShopBaseFragment
                 // With value 123L this gives "shop_id = 123".
                 String whereClause = sb.toString();
                 try {
-                  // A throwing delete is swallowed, leaving z false for notifyFavoriteChanged.
+                  // A throwing delete is swallowed, leaving written false for notifyFavoriteChanged.
                   sQLiteDatabase.delete("ShopFavoriteTable", whereClause, null);
-                  z = true;
+                  written = true;
                 } catch (Exception e) {
-                  // a failed delete leaves z false
+                  // a failed delete leaves written false
                 }
               }
             }
-            companion.notifyFavoriteChanged(z);
+            repository.notifyFavoriteChanged(written);
           }
           // Runs whether or not the repository was ready.
-          KeyboardUtils.setFavoriteShop(this.isFavorite, j);
+          KeyboardUtils.setFavoriteShop(this.isFavorite, shopId);
           Bundle bundle = this.args;
           if (bundle != null) {
             // Stored again so a recreated view reads this shop from its arguments.
