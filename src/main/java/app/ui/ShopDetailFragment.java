@@ -327,15 +327,15 @@ public final class ShopDetailFragment extends ShopBaseFragment
   }
 
   @Override
-  public final void onComplete(int i, String str, Bundle bundle) {
-    this.imageDownloader.remove(str);
+  public final void onComplete(int resultCode, String url, Bundle extras) {
+    this.imageDownloader.remove(url);
     if (this.rootView == null) {
       return;
     }
     // type 1: genre images, type 2: payment images
-    int i2 = bundle.getInt("KEY_IMAGE_DOWNLOAD_PARAM_TYPE");
-    if (i2 == 1) {
-      if (i == -1) {
+    int imageType = extras.getInt("KEY_IMAGE_DOWNLOAD_PARAM_TYPE");
+    if (imageType == 1) {
+      if (resultCode == -1) {
         this.imageDownloader.cancelAll();
         // errorShown is shared by both image types, so the connection dialog appears once. Later
         // connection errors only cancel, and other non-zero codes are ignored.
@@ -343,31 +343,31 @@ public final class ShopDetailFragment extends ShopBaseFragment
           showErrorDialog(R.string.http_error_connect, new DialogDismissListener2(this));
           this.errorShown = true;
         }
-      } else if (i == 0) {
+      } else if (resultCode == 0) {
         ShopGenreAdapter shopGenreAdapter = this.genreAdapter;
         List<ShopGenreAdapter.ShopGenreItem> list = shopGenreAdapter.items;
         if (list != null && !list.isEmpty()) {
-          for (int i3 = 0; i3 < shopGenreAdapter.items.size(); i3++) {
-            if (TextUtils.equals(shopGenreAdapter.items.get(i3).imageUrl, str)) {
-              shopGenreAdapter.markLoaded(i3);
+          for (int index = 0; index < shopGenreAdapter.items.size(); index++) {
+            if (TextUtils.equals(shopGenreAdapter.items.get(index).imageUrl, url)) {
+              shopGenreAdapter.markLoaded(index);
             }
           }
         }
       }
-    } else if (i2 == 2) {
-      if (i == -1) {
+    } else if (imageType == 2) {
+      if (resultCode == -1) {
         this.imageDownloader.cancelAll();
         if (!this.errorShown) {
           showErrorDialog(R.string.http_error_connect, new DialogDismissListener2(this));
           this.errorShown = true;
         }
-      } else if (i == 0) {
+      } else if (resultCode == 0) {
         ShopPaymentAdapter shopPaymentAdapter = this.paymentAdapter;
         List<ShopPaymentAdapter.PaymentMethod> list2 = shopPaymentAdapter.items;
         if (list2 != null && !list2.isEmpty()) {
-          for (int i4 = 0; i4 < shopPaymentAdapter.items.size(); i4++) {
-            if (TextUtils.equals(shopPaymentAdapter.items.get(i4).imageUrl, str)) {
-              shopPaymentAdapter.markLoaded(i4);
+          for (int index = 0; index < shopPaymentAdapter.items.size(); index++) {
+            if (TextUtils.equals(shopPaymentAdapter.items.get(index).imageUrl, url)) {
+              shopPaymentAdapter.markLoaded(index);
             }
           }
         }
