@@ -376,33 +376,33 @@ public final class ShopDetailFragment extends ShopBaseFragment
   }
 
   @Override
-  public final void onDownloaded(String str, String str2, Bundle bundle) {
-    if (bundle == null) {
+  public final void onDownloaded(String path, String url, Bundle extras) {
+    if (extras == null) {
       return;
     }
-    int i = bundle.getInt("KEY_IMAGE_DOWNLOAD_PARAM_TYPE");
-    if (i == 1 || i == 2) {
+    int imageType = extras.getInt("KEY_IMAGE_DOWNLOAD_PARAM_TYPE");
+    if (imageType == 1 || imageType == 2) {
       // Decoded at full size. Type 1 goes to logoBitmaps and type 2 to thumbnailBitmaps, keyed by
-      // str2. An empty key or a failed decode stores nothing.
-      Bitmap decodeFile = BitmapFactory.decodeFile(str);
-      if (i != 1) {
-        if (i == 2 && !TextUtils.isEmpty(str2) && decodeFile != null) {
+      // url. An empty key or a failed decode stores nothing.
+      Bitmap bitmap = BitmapFactory.decodeFile(path);
+      if (imageType != 1) {
+        if (imageType == 2 && !TextUtils.isEmpty(url) && bitmap != null) {
           FragmentActivity hostActivity2 = getHostActivity();
           if (hostActivity2 instanceof ShopActivity) {
             ShopActivity shopActivity2 = (ShopActivity) hostActivity2;
             // Writes lock the activity instance, so any other writer to these maps must use the
             // same monitor.
             synchronized (shopActivity2) {
-              shopActivity2.thumbnailBitmaps.put(str2, decodeFile);
+              shopActivity2.thumbnailBitmaps.put(url, bitmap);
             }
           }
         }
-      } else if (!TextUtils.isEmpty(str2) && decodeFile != null) {
+      } else if (!TextUtils.isEmpty(url) && bitmap != null) {
         FragmentActivity hostActivity = getHostActivity();
         if (hostActivity instanceof ShopActivity) {
           ShopActivity shopActivity = (ShopActivity) hostActivity;
           synchronized (shopActivity) {
-            shopActivity.logoBitmaps.put(str2, decodeFile);
+            shopActivity.logoBitmaps.put(url, bitmap);
           }
         }
       }
@@ -429,8 +429,8 @@ public final class ShopDetailFragment extends ShopBaseFragment
   }
 
   @Override
-  public final void onCancel(String str) {
-    this.imageDownloader.cancel(str);
+  public final void onCancel(String url) {
+    this.imageDownloader.cancel(url);
   }
 
   @Override
