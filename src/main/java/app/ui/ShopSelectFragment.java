@@ -84,8 +84,8 @@ public final class ShopSelectFragment extends MainBaseFragment implements TabLay
             fragment = this.listFragment;
             // Only list mode hides the keyword button and checkbox; map mode leaves their
             // visibility as it is.
-            this.keywordSearchButton.setVisibility(8);
-            this.gyomucaAvailableCheckBox.setVisibility(8);
+            this.keywordSearchButton.setVisibility(View.GONE);
+            this.gyomucaAvailableCheckBox.setVisibility(View.GONE);
         }
         try {
             FragmentManager manager = getChildFragmentManager();
