@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -91,13 +90,13 @@ public final class ShopDetailFragment extends ShopBaseFragment
     } else {
       ((TextView) inflate.findViewById(R.id.shopName)).setText(this.shop.phone);
       // With a refresh pending, the favorite button waits for the shop list response. When
-      // inactive it is hidden (8 is GONE).
+      // inactive it is hidden.
       if (isFragmentActive()) {
         if (!this.needsRefresh) {
           showFavoriteButton(inflate);
         }
       } else {
-        ((LinearLayout) inflate.findViewById(R.id.settingFavoriteShop)).setVisibility(8);
+        inflate.findViewById(R.id.settingFavoriteShop).setVisibility(View.GONE);
       }
       ((TextView) inflate.findViewById(R.id.address))
               .setText(this.shop.formatAddress(true));
@@ -410,13 +409,13 @@ public final class ShopDetailFragment extends ShopBaseFragment
   }
 
   /**
-   * Makes the button visible (0) and sets its icon and label to the current isFavorite.
+   * Makes the button visible and sets its icon and label to the current isFavorite.
    */
   public final void showFavoriteButton(View view) {
     if (view == null) {
       return;
     }
-    ((LinearLayout) view.findViewById(R.id.settingFavoriteShop)).setVisibility(0);
+    view.findViewById(R.id.settingFavoriteShop).setVisibility(View.VISIBLE);
     ImageView imageView = (ImageView) view.findViewById(R.id.settingFavoriteShopIcon);
     TextView textView = (TextView) view.findViewById(R.id.settingFavoriteShopLabel);
     if (this.isFavorite) {
