@@ -92,12 +92,11 @@ public final class ShopSelectListFragment extends MainBaseFragment implements Sh
                     }
                 }
 
-                // 8 is View.GONE and 0 is View.VISIBLE.
-                this.setViewVisibility(noneMessage, 8);
-                this.setViewVisibility(recyclerView, 0);
+                this.setViewVisibility(noneMessage, View.GONE);
+                this.setViewVisibility(recyclerView, View.VISIBLE);
             } else {
-                this.setViewVisibility(noneMessage, 0);
-                this.setViewVisibility(recyclerView, 8);
+                this.setViewVisibility(noneMessage, View.VISIBLE);
+                this.setViewVisibility(recyclerView, View.GONE);
             }
 
         }
@@ -213,9 +212,9 @@ public final class ShopSelectListFragment extends MainBaseFragment implements Sh
 
         View messageLayout = view.findViewById(R.id.areaMessageLayout);
         if (messageList.getChildCount() == 0) {
-            this.setViewVisibility(messageLayout, 8);
+            this.setViewVisibility(messageLayout, View.GONE);
         } else {
-            this.setViewVisibility(messageLayout, 0);
+            this.setViewVisibility(messageLayout, View.VISIBLE);
         }
     }
 
