@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -228,8 +229,8 @@ public final class ShopSelectListFragment extends MainBaseFragment implements Sh
 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 2 matches the refine-search launch in onClick; -1 is Activity.RESULT_OK.
-        if (requestCode == 2 && resultCode == -1) {
+        // Request code 2 matches the refine-search launch in onClick.
+        if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
             Fragment parent = this.getParentFragment();
             // When the parent is not a ShopListContainerFragment, the result is always applied.
             if (parent instanceof ShopListContainerFragment) {
