@@ -177,8 +177,8 @@ public final class ShopSelectListFragment extends MainBaseFragment implements Sh
         if (this.areaMessageResponse != null) {
             ArrayList<VisitRecord> recordList = this.areaMessageResponse.shopSummaries;
             if (recordList != null) {
-                // -2 is WRAP_CONTENT for both width and height.
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 int horizontalPadding = ViewUtils.dpToPx(this.requireContext(), 15);
                 int verticalPadding = ViewUtils.dpToPx(this.requireContext(), 4);
                 Iterator<VisitRecord> iterator = recordList.iterator();
