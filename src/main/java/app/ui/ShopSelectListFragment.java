@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -189,8 +190,7 @@ public final class ShopSelectListFragment extends MainBaseFragment implements Sh
                         TextView textView = new TextView(this.getActivity());
                         textView.setText(record.title);
                         textView.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
-                        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the text is 12dp.
-                        textView.setTextSize(1, 12.0F);
+                        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12.0F);
                         textView.setTextColor(ViewUtils.getTextPrimaryColor(this.requireContext()));
                         // The click handler reads the Place back from the tag, not from the loop
                         // variable.
