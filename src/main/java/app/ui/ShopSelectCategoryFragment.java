@@ -118,7 +118,7 @@ public final class ShopSelectCategoryFragment extends MainBaseFragment
 		next.setTargetFragment(this, 0);
 		next.setArguments(bundle);
 
-		// The push happens only when E is a ShopListContainerFragment; otherwise the result has no
+		// The push happens only under a ShopListContainerFragment; otherwise the result has no
 		// effect.
 		if (getParentFragment() instanceof ShopListContainerFragment) {
 			((ShopListContainerFragment)getParentFragment()).showChildFragment(next);
@@ -260,7 +260,7 @@ public final class ShopSelectCategoryFragment extends MainBaseFragment
 				adapter.notifyDataSetChanged();
 			}
 
-			// This runs even when P is null, in which case updateEmptyState returns at once.
+			// This runs even without a view, in which case updateEmptyState returns at once.
 			updateEmptyState(v);
 		}
 	}

@@ -48,7 +48,7 @@ public final class ShopSelectFragment extends MainBaseFragment implements TabLay
     }
 
     /**
-     * Stores the ViewMode in tab.a, which B casts back to pick the mode. Throws if the new tab has
+     * Stores the ViewMode as the tab tag, which onTabSelected casts back. Throws if the new tab has
      * no view.
      */
     public final void addModeTab(ViewMode viewMode, int labelRes, boolean selected) {
@@ -90,7 +90,7 @@ public final class ShopSelectFragment extends MainBaseFragment implements TabLay
         try {
             FragmentManager manager = getChildFragmentManager();
             FragmentTransaction transaction = manager.beginTransaction();
-            // currentFragment is updated only after i() is called on the transaction. If anything
+            // currentFragment is updated only after the transaction is committed. If anything
             // throws, it still points at the old fragment.
             Fragment previous = this.currentFragment;
             if (previous != null) {
@@ -120,7 +120,7 @@ public final class ShopSelectFragment extends MainBaseFragment implements TabLay
     public final boolean onBackPressed() {
         boolean canGoBack = super.onBackPressed();
         // When the base class returns true in list mode, the list fragment's manager gets the
-        // first chance. With H() above zero it calls T() and returns false instead.
+        // first chance. With entries on its back stack it pops one and returns false instead.
         if (canGoBack && this.viewMode == ViewMode.LIST) {
             Fragment fragment = this.listFragment;
             if (fragment != null) {

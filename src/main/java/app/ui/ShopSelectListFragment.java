@@ -167,7 +167,7 @@ public final class ShopSelectListFragment extends MainBaseFragment implements Sh
 
     /**
      * Rebuilds the rows from scratch on each call. Only records whose place was linked in
-     * onResponse get a row. The whole section is hidden when no rows result.
+     * onApiResult get a row. The whole section is hidden when no rows result.
      */
     public final void updateAreaMessages(View view) {
         if (view == null) {
