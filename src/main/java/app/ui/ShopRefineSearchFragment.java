@@ -85,8 +85,8 @@ public final class ShopRefineSearchFragment extends ShopBaseFragment implements 
                 final ArrayList<CheckBoxItem> genreList = new ArrayList<>();
                 // A missing list gives an empty adapter rather than none.
                 if (null != genres) {
-                    for (PhotoRecord i: genres) {
-                        genreList.add(new CheckBoxItem(i.timestamp, i.url));
+                    for (PhotoRecord genre: genres) {
+                        genreList.add(new CheckBoxItem(genre.timestamp, genre.url));
                     }
                 }
                 genreAdapter = new CheckBoxAdapter2(getContext(), genreList, this);
@@ -96,19 +96,19 @@ public final class ShopRefineSearchFragment extends ShopBaseFragment implements 
 
         if (view != null) {
             // 支払リスト
-            final RecyclerView openingDayRecyclerView = view.findViewById(R.id.paymentList);
-            openingDayRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 1));
+            final RecyclerView paymentRecyclerView = view.findViewById(R.id.paymentList);
+            paymentRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 1));
             if (null == paymentAdapter) {
                 // アダプタを生成
-                final ArrayList<CheckBoxListItem> openingDayList = new ArrayList<>();
+                final ArrayList<CheckBoxListItem> paymentList = new ArrayList<>();
                 if (null != payments) {
-                    for (ReviewRecord i : payments) {
-                        openingDayList.add(new CheckBoxListItem(i.timestamp, i.author));
+                    for (ReviewRecord payment : payments) {
+                        paymentList.add(new CheckBoxListItem(payment.timestamp, payment.author));
                     }
                 }
-                paymentAdapter = new CheckBoxListAdapter(getContext(), openingDayList, this);
+                paymentAdapter = new CheckBoxListAdapter(getContext(), paymentList, this);
             }
-            openingDayRecyclerView.setAdapter(paymentAdapter);
+            paymentRecyclerView.setAdapter(paymentAdapter);
         }
 
         searchView = view.findViewById(R.id.keyword);
