@@ -232,9 +232,9 @@ public final class ShopKeywordSearchFragment extends MainBaseFragment implements
 		setLoadingVisible(true);
 
 		// リスナセット
-		androidx.fragment.app.Fragment activity = getTargetFragment();
-		if (activity instanceof ReloadListener) {
-			this.listener = (ReloadListener) activity;
+		androidx.fragment.app.Fragment target = getTargetFragment();
+		if (target instanceof ReloadListener) {
+			this.listener = (ReloadListener) target;
 		}
 
 		// キーワード入力コントロールセットアップ
