@@ -257,7 +257,7 @@ public final class ShopListFragment extends SettingBaseFragment implements
     }
 
     @Override
-    public final void onComplete(int downloadType, String url, Bundle extras) {
+    public final void onComplete(int resultCode, String url, Bundle extras) {
         // The URL is removed from loadingHelper even when the view is already gone.
         loadingHelper.remove(url);
 
@@ -266,7 +266,7 @@ public final class ShopListFragment extends SettingBaseFragment implements
         }
 
         // -1: connection error, 0: downloaded
-        switch (downloadType) {
+        switch (resultCode) {
 
             // -1 stops all other pending downloads and shows a single connection error alert.
             case -1:
@@ -288,7 +288,7 @@ public final class ShopListFragment extends SettingBaseFragment implements
                 }
                 break;
 
-            // Any other type cancels all downloads without a message.
+            // Any other code cancels all downloads without a message.
             default:
                 loadingHelper.cancelAll();
                 break;
