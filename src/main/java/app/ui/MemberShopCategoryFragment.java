@@ -240,14 +240,14 @@ public final class MemberShopCategoryFragment extends SettingBaseFragment implem
             return;
         }
 
-        boolean debug_fullItem = item.enabled;
+        boolean isLeaf = item.enabled;
 
         Bundle paramSet = new Bundle();
 
         Fragment fragment;
         // A category with enabled false opens another category screen one level down. One with
         // enabled true opens the shop list for its timestamp.
-        if (!debug_fullItem) {
+        if (!isLeaf) {
             // 選択したカテゴリを渡して、同じカテゴリ選択画面へ
             paramSet.putSerializable("KEY_PARAM_SHOP_CATEGORY_ITEM", item);
             fragment = new MemberShopCategoryFragment();
