@@ -344,14 +344,14 @@ public final class ShopSelectCategoryFragment extends MainBaseFragment
 				return;
 			}
 
-			final boolean flag = record.enabled;
+			final boolean isLeaf = record.enabled;
 
 			final Bundle bundle = new Bundle();
 
 			androidx.fragment.app.Fragment fragment;
 			// A disabled record opens another category screen, which reads this record's timestamp
 			// as its selected ID. An enabled record opens the shop list for that category.
-			if (!flag) {
+			if (!isLeaf) {
 				bundle.putSerializable("KEY_PARAM_SHOP_CATEGORY_ITEM", record);
 				bundle.putSerializable("BUNDLE_KEY_MODE", ShopSelectListFragment.ShopMode.REFINE_SEARCH);
 				fragment = new ShopSelectCategoryFragment();
