@@ -226,8 +226,8 @@ public final class MemberShopCategoryFragment extends SettingBaseFragment implem
     }
 
     @Override
-    public final Bitmap getCachedBitmap(int position, String index) {
-        return bitmapCache.get(index);
+    public final Bitmap getCachedBitmap(int position, String imageUrl) {
+        return bitmapCache.get(imageUrl);
     }
 
     @Override
