@@ -201,9 +201,8 @@ public final class MemberShopCategoryFragment extends SettingBaseFragment implem
                 showMessageDialog(R.string.http_error_connect, null);
                 break;
             case 0:
-                ShopAdapter firstList = this.adapter;
                 // On code 0 (downloaded), the rows using that image URL are redrawn with it.
-                firstList.removeByImageUrl(urlKey);
+                this.adapter.removeByImageUrl(urlKey);
                 break;
             default:
                 imageDownloader.cancelAll();
