@@ -423,7 +423,7 @@ public final class ShopKeywordSearchFragment extends MainBaseFragment implements
 		if ( repository.isAvailable() ){
 			boolean result ;
 			// 検索履歴テーブルを作り直す
-			SQLiteDatabase db = (SQLiteDatabase) repository.database;
+			SQLiteDatabase db = repository.database;
 			if ( db == null ){
 				Logger.error("db is null");
 				result = false;
@@ -445,7 +445,7 @@ public final class ShopKeywordSearchFragment extends MainBaseFragment implements
 				if ( searchHistory == null ){
 					Logger.error("shopList is null");
 				} else {
-					SQLiteDatabase historyDb = (SQLiteDatabase) repository.database;
+					SQLiteDatabase historyDb = repository.database;
 					if ( historyDb != null ){
 						result = true;
 						for ( Place shop : searchHistory ){
