@@ -148,7 +148,7 @@ public final class ShopSelectFragment extends MainBaseFragment implements TabLay
         shopLocationFragment.lastCameraPosition = null;
         shopLocationFragment.lastProjection = null;
         shopLocationFragment.pendingEntity = place;
-        Marker marker = (Marker) shopLocationFragment.markerMap.get(place.updatedAt);
+        Marker marker = shopLocationFragment.markerMap.get(place.updatedAt);
         if (marker != null) {
             marker.showInfoWindow();
         }
