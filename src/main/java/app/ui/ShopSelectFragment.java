@@ -16,7 +16,6 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
-import java.util.Objects;
 
 import app.http.HttpRequestManager;
 import app.listener.ReloadListener;
@@ -112,7 +111,6 @@ public final class ShopSelectFragment extends MainBaseFragment implements TabLay
     @Override
     public final void onTabSelected(TabLayout.Tab tab) {
         ViewMode viewMode = (ViewMode) tab.getTag();
-        Objects.toString(viewMode);
         showMode(viewMode);
     }
 
