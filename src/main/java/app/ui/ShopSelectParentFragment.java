@@ -146,7 +146,6 @@ public final class ShopSelectParentFragment extends SettingBaseFragment
                     ArrayList selectedShops0 = selectedShops;
                     parent.selectedShops = null;
                     if (selectedShops0 != null) {
-                        selectedShops0.toString();
                         parent.selectedShops = new ArrayList(selectedShops0);
                     }
                 }
