@@ -23,6 +23,6 @@ public final class DeviceUpdatePreparer implements RequestPreparer {
             return;
         }
         flaggedRecordS.flagged = true;
-        flaggedRecordS.text = KeyboardUtils.getText();
+        flaggedRecordS.text = KeyboardUtils.getDeviceToken();
     }
 }

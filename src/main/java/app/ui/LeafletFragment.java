@@ -43,7 +43,7 @@ public final class LeafletFragment extends ShopBaseFragment
   public final HashMap bitmaps = new HashMap();
 
   @Override
-  public final void onDownloadStart() {}
+  public final void onAfterDownloaded() {}
 
   @Override
   public final View onCreateView(
@@ -130,7 +130,7 @@ public final class LeafletFragment extends ShopBaseFragment
       hideProgress();
       return;
     }
-    CampaignResponse campaignResponse = httpRequestManager.couponList;
+    CampaignResponse campaignResponse = httpRequestManager.leafletImages;
     // A null response leaves needsRefresh as it was, so a pending refresh is retried on the next
     // resume.
     if (campaignResponse != null) {
@@ -230,7 +230,7 @@ public final class LeafletFragment extends ShopBaseFragment
     return this.imageDownloader.download(
             requireContext(),
             str,
-            ImageKeys.getContentDirectory(requireContext(), 17),
+            ImageKeys.getContentsDirectory(requireContext(), 17),
             bundle,
             this);
   }

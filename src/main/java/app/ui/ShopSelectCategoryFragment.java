@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.http.GeoPoint;
+import app.http.ShopListCondition;
 import app.http.HttpRequestManager;
 import app.http.HttpRequestManager.RequestType;
 import item.ShopCategoryItem;
@@ -97,8 +97,8 @@ public final class ShopSelectCategoryFragment extends MainBaseFragment
 			return;
 		}
 
-		final GeoPoint refineSearchParam =
-				(GeoPoint)data.getSerializableExtra(
+		final ShopListCondition refineSearchParam =
+				(ShopListCondition)data.getSerializableExtra(
 						"KEY_REFINE_SEARCH_PARAM");
 		// Without a search parameter from the refine screen, no list is pushed.
 		if (refineSearchParam == null) {
@@ -191,7 +191,7 @@ public final class ShopSelectCategoryFragment extends MainBaseFragment
 		case 42:
 			{
 				final CategoryListResponse entity =
-						manager.cardImage;
+						manager.shopGenres;
 				if (entity != null) {
 					final ArrayList<PhotoRecord> categories
 							= entity.categoryList;
@@ -199,7 +199,7 @@ public final class ShopSelectCategoryFragment extends MainBaseFragment
 					if (a instanceof MainActivity) {
 						final MainActivity activity = (MainActivity)a;
 						synchronized (activity) {
-							activity.cardList = categories;
+							activity.cachedCategories = categories;
 						}
 					}
 				}
@@ -208,7 +208,7 @@ public final class ShopSelectCategoryFragment extends MainBaseFragment
 		case 43:
 			{
 				final PaymentResponse entity =
-						manager.passwordReset;
+						manager.shopPayments;
 				if (entity != null) {
 					final ArrayList<ReviewRecord> paymentTypeList
 							= entity.payments;
@@ -216,7 +216,7 @@ public final class ShopSelectCategoryFragment extends MainBaseFragment
 					if (a instanceof MainActivity) {
 						final MainActivity activity = (MainActivity)a;
 						synchronized (activity) {
-							activity.infoList = paymentTypeList;
+							activity.cachedPaymentTypes = paymentTypeList;
 						}
 					}
 				}
@@ -225,7 +225,7 @@ public final class ShopSelectCategoryFragment extends MainBaseFragment
 		}
 
 		final CategoryListResponse2 entity
-				= getRequestManager().deviceSetting;
+				= getRequestManager().shopCategories;
 		if (entity == null) {
 			Logger.log("JsonGetUserInfoEntity null");
 			// A missing category response is reported with error code -99.
@@ -282,7 +282,7 @@ public final class ShopSelectCategoryFragment extends MainBaseFragment
 			final HttpRequestManager m = getRequestManager();
 			// The selected category ID, -1 if none, is set on the manager before the requests
 			// start.
-			m.openedAt = selectedCategoryId;
+			m.targetCategoryId = selectedCategoryId;
 
 			// Genre and payment lists are requested only when the getters return null.
 			if (getPaymentList() == null) {

@@ -105,7 +105,7 @@ public final class TwoStepAuthFragment extends SecurityBaseFragment implements V
                 }
                 break;
             case 47:
-                TokenResponse2 twoStep = httpRequestManager.shopGenre;
+                TokenResponse2 twoStep = httpRequestManager.twoStepAuthResult;
                 if (twoStep == null) {
                     Logger.log("JsonTwoStepAuthEntity is null.");
                     showErrorDialog(-99);
@@ -116,7 +116,7 @@ public final class TwoStepAuthFragment extends SecurityBaseFragment implements V
 
                 // トークンの保存
                 String token = twoStep.token;
-                SharedPreferences.Editor editor = prefStore.edit2();
+                SharedPreferences.Editor editor = prefStore.editPrefs();
                 editor.putString("key_pref_access_token", token);
                 // The token is committed before ACCOUNT_GET is started.
                 prefStore.commitEditor(editor);
@@ -127,7 +127,7 @@ public final class TwoStepAuthFragment extends SecurityBaseFragment implements V
                 if (authority != 2) {
                     authority = 1;
                 }
-                editor = prefStore.edit2();
+                editor = prefStore.editPrefs();
                 editor.putInt("key_pref_user_authority", authority);
                 prefStore.commitEditor(editor);
 
@@ -146,7 +146,7 @@ public final class TwoStepAuthFragment extends SecurityBaseFragment implements V
                 // stays visible.
                 return;
             case 30:
-                MemberResponse memberResponse = httpRequestManager.termsOfService;
+                MemberResponse memberResponse = httpRequestManager.accountData;
                 if (memberResponse == null) {
                     Logger.log("JsonAccountGetEntity is null.");
                     showErrorDialog(-99);
@@ -157,7 +157,7 @@ public final class TwoStepAuthFragment extends SecurityBaseFragment implements V
 
                 // メンバーナンバーの保存
                 String memberNumber = memberResponse.memberNumber;
-                editor = prefStore.edit2();
+                editor = prefStore.editPrefs();
                 editor.putString("key_pref_member_number", memberNumber);
                 prefStore.commitEditor(editor);
 
@@ -276,8 +276,8 @@ public final class TwoStepAuthFragment extends SecurityBaseFragment implements V
                 HttpRequestManager httpRequestManager = getRequestManager();
                 String userId = this.getSecurityToken();
                 httpRequestManager.userId = userId;
-                // The entered code is sent in the purpose field together with the user id.
-                httpRequestManager.purpose = code;
+                // The entered code is sent in the twoStepAuthCode field together with the user id.
+                httpRequestManager.twoStepAuthCode = code;
                 if (httpRequestManager.startRequests(requestTypeList)) {
                     showProgress();
                 }

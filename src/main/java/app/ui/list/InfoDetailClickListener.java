@@ -8,7 +8,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 import app.model.DatedRecord;
 import app.model.InfoListItem;
@@ -52,12 +51,12 @@ public final class InfoDetailClickListener implements View.OnClickListener {
         InfoListItem infoItem = infoList.get(pos);
         // Kind 2 is the row the adapter draws with the more layout, so clicking it loads the next
         // page instead of opening a detail.
-        if (infoItem.kind == 2) {
+        if (infoItem.kind == InfoListItem.KIND_MORE) {
             // 続きを読み込む
             fragment.requestInfoList(false, true);
         } else {
             DatedRecord record = infoItem.record;
-            // While fragment.E is null the detail opens inside this screen, with the parent class
+            // Without a parent fragment the detail opens inside this screen, with the parent class
             // name passed along; otherwise ShopActivity is started.
             if (fragment.getParentFragment() == null) {
                 Bundle bundle = new Bundle();
@@ -69,7 +68,6 @@ public final class InfoDetailClickListener implements View.OnClickListener {
             } else {
                 // A detached fragment has no activity, and then nothing is started.
                 FragmentActivity activity = fragment.getActivity();
-                HashMap sharedMap = ShopActivity.screenClasses;
                 if (activity != null) {
                     Intent intent = new Intent(activity.getApplicationContext(), ShopActivity.class);
                     intent.putExtra("BUNDLE_KEY_START_SCREEN_TYPE", ShopActivity.ScreenType.INFO_DETAIL);

@@ -56,7 +56,7 @@ public final class ShopGenreAdapter extends RecyclerView.Adapter {
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ShopGenreViewHolder sh = (ShopGenreViewHolder) holder;
+        ShopGenreViewHolder genreHolder = (ShopGenreViewHolder) holder;
         Bitmap image = null;
         ShopGenreItem item;
         if (this.items != null && position < this.items.size()) {
@@ -67,13 +67,13 @@ public final class ShopGenreAdapter extends RecyclerView.Adapter {
         if (item == null) return;
 
         // アイコン
-        ImageView iconView = sh.iconView;
+        ImageView iconView = genreHolder.iconView;
         // The cache is used only when the host is a ShopActivity. A detached fragment returns null
         // here, which also skips the lookup.
         FragmentActivity activity = ((ShopDetailFragment) this.listener).getActivity();
         if (activity instanceof ShopActivity) {
             ShopActivity shopActivity = (ShopActivity) activity;
-            // Locks the activity instance; other code reading or writing imageCache must lock the
+            // Locks the activity instance; other code reading or writing logoBitmaps must lock the
             // same object for this to serialize access.
             synchronized (shopActivity) {
                 image = (Bitmap) shopActivity.logoBitmaps.get(item.imageUrl);
@@ -81,12 +81,12 @@ public final class ShopGenreAdapter extends RecyclerView.Adapter {
         }
         if (image == null) { // キャッシュに存在しなければダウンロードする
             ShopDetailFragment fragment = (ShopDetailFragment) this.listener;
-            // A download is requested only while fragment.V0().h() is false.
+            // A download is requested only while loading is not suspended.
             if (!fragment.getLoadState().isSuspended()) {
                 Bundle bundle = new Bundle();
                 // A type value is sent instead of the view size used by the other image downloads.
                 bundle.putInt("KEY_IMAGE_DOWNLOAD_PARAM_TYPE", 1);
-                String savePath = ImageKeys.getSavePath(fragment.requireContext(), 20);
+                String savePath = ImageKeys.getContentsDirectory(fragment.requireContext(), 20);
                 fragment.imageDownloader.download(fragment.requireContext(), item.imageUrl, savePath, bundle, fragment);
             }
         }
@@ -94,11 +94,10 @@ public final class ShopGenreAdapter extends RecyclerView.Adapter {
         iconView.setImageBitmap(image);
 
         // クリックイベント
-        String label = item.name;
         // Enabled again on every bind, whatever state the recycled view was in.
-        sh.itemView.setEnabled(true);
-        // The item name is the string handed to openLink on click.
-        sh.itemView.setOnClickListener(new GenreLinkClickListener(ShopGenreAdapter.this, label));
+        genreHolder.itemView.setEnabled(true);
+        // The item's detail URL is the string handed to openLink on click.
+        genreHolder.itemView.setOnClickListener(new GenreLinkClickListener(ShopGenreAdapter.this, item.detailUrl));
     }
 
     @Override
@@ -121,14 +120,14 @@ public final class ShopGenreAdapter extends RecyclerView.Adapter {
         /** URL */
         public final String imageUrl;
         /** 選択時に渡す文字列 */
-        public final String name;
+        public final String detailUrl;
 
         /**
          * コンストラクタ
          */
-        public ShopGenreItem(String imageUrl, String name) {
+        public ShopGenreItem(String imageUrl, String detailUrl) {
             this.imageUrl = imageUrl;
-            this.name = name;
+            this.detailUrl = detailUrl;
         }
     }
 

@@ -47,7 +47,7 @@ public final class ShopMultiChoiceAdapter extends RecyclerView.Adapter {
          * Set on each bind to whether a bitmap was shown. It is read back so that the fade-in runs
          * only the first time an image appears.
          */
-        public boolean checked;
+        public boolean loaded;
     }
 
     // レイアウトのホルダ
@@ -109,7 +109,7 @@ public final class ShopMultiChoiceAdapter extends RecyclerView.Adapter {
         ImageView image = shopHolder.image;
         // The image url is the cache key. On a miss the image is cleared below until a later bind
         // finds the bitmap.
-        Bitmap bitmap  = (Bitmap) ((ShopListFragment) this.host).bitmapCache.get(url);
+        Bitmap bitmap = ((ShopListFragment) this.host).bitmapCache.get(url);
         if (bitmap == null) {
             // キャッシュにない場合は表示サイズを添えてダウンロードを依頼する
             ViewGroup.LayoutParams viewParams =  image.getLayoutParams();
@@ -119,27 +119,27 @@ public final class ShopMultiChoiceAdapter extends RecyclerView.Adapter {
             // arrives as its negative constant.
             bundle.putInt("KEY_IMAGE_DOWNLOAD_PARAM_VIEW_WIDTH", viewParams.width);
             bundle.putInt("KEY_IMAGE_DOWNLOAD_PARAM_VIEW_HEIGHT", viewParams.height);
-            String path = ImageKeys.getContentDirectory(fragment.getHostContext(), 7);
+            String path = ImageKeys.getContentsDirectory(fragment.getHostContext(), 7);
             fragment.loadingHelper.download(fragment.getHostContext(), url, path, bundle, fragment);
         }
-        // checked still holds the previous bind's result here, so the fade runs once, on the first
+        // loaded still holds the previous bind's result here, so the fade runs once, on the first
         // bind that has a bitmap.
-        boolean animate = shop.checked;
+        boolean wasLoaded = shop.loaded;
         image.setImageBitmap(bitmap);
-        if (bitmap != null && !animate) {
+        if (bitmap != null && !wasLoaded) {
             // フェードイン
             AnimatorSet animatorSet = (AnimatorSet) AnimatorInflater.loadAnimator(this.context, R.animator.image_fade_in);
             animatorSet.setTarget(image);
             animatorSet.start();
         }
-        shop.checked = bitmap != null;
+        shop.loaded = bitmap != null;
 
         // タイトル
         shopHolder.shopName.setText(shop.name);
         CheckedTextView shopName = shopHolder.shopName;
         long shopId = shop.id;
         ShopSelectParentFragment selectParent = ((ShopListFragment) this.host).parentFragment;
-        // The check mark follows the parent's selected ids, not shop.checked. With no parent
+        // The check mark follows the parent's selected ids. With no parent
         // fragment every row shows unchecked.
         shopName.setChecked(selectParent != null ? selectParent.selectedShops.contains(shopId) : false);
         // セル全体のクリック処理を行う

@@ -26,7 +26,7 @@ public class SplashActivity extends Activity implements Animation.AnimationListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        ImageView imageView = (ImageView) findViewById(R.id.image);
+        ImageView imageView = findViewById(R.id.image);
         //アニメーションリソースファイルの読み込み
         Animation startAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in_splash);
         // Navigation happens only in onAnimationEnd, so the splash stays visible for exactly the
@@ -46,7 +46,6 @@ public class SplashActivity extends Activity implements Animation.AnimationListe
         if (!pref.getBoolean("key_pref_topic_favorite_shop_recovered", false)) {
             if (preferenceStore.isLoggedIn()) {
                 Context applicationContext = getApplicationContext();
-                int defaultValue = TopicFavoriteShopRecoverIntentService.DEFAULT_VALUE;
                 if (applicationContext != null) {
                     Intent intent = new Intent(applicationContext, TopicFavoriteShopRecoverIntentService.class);
                     intent.setAction("jp.ralnetro.android.valuewallet.service.fcm.action.TOPIC_FAVORITE_SHOP_RECOVER");

@@ -16,7 +16,7 @@ import jp.co.kobebussan.android.gyomuca.R;
 /**
  * RecyclerViewに表示されるCheckBoxのアダプター
  */
-public final class CheckBoxAdapter extends RecyclerView.Adapter {
+public final class ReasonCheckBoxAdapter extends RecyclerView.Adapter {
 
     /** リスナ */
     public final CheckBoxListener listener;
@@ -49,7 +49,7 @@ public final class CheckBoxAdapter extends RecyclerView.Adapter {
      * @param items    データ一覧
      * @param listener リスナ
      */
-    public CheckBoxAdapter(Context context,
+    public ReasonCheckBoxAdapter(Context context,
                            List<CheckBoxItem> items,
                            CheckBoxListener listener) {
         super();
@@ -65,21 +65,21 @@ public final class CheckBoxAdapter extends RecyclerView.Adapter {
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        CheckBoxViewHolder cbh = (CheckBoxViewHolder) holder;
+        CheckBoxViewHolder checkBoxHolder = (CheckBoxViewHolder) holder;
         CheckBoxItem item = this.getItem(position);
         if (item == null) return;
 
-        cbh.checkBox.setText(item.label);
-        cbh.checkBox.setOnCheckedChangeListener(null);
+        checkBoxHolder.checkBox.setText(item.label);
+        checkBoxHolder.checkBox.setOnCheckedChangeListener(null);
         // The checked state comes from the item, not from whatever the recycled view last showed.
-        cbh.checkBox.setChecked(item.checked);
+        checkBoxHolder.checkBox.setChecked(item.checked);
         // 選択可能なアイテムかを判定し、クリックできるか設定する
         boolean isCheckable = this.listener.isCheckable();
-        cbh.checkBox.setClickable(isCheckable);
+        checkBoxHolder.checkBox.setClickable(isCheckable);
 
         // 選択可能アイテムならばリスナを設定する
         if(isCheckable) {
-            cbh.checkBox.setOnCheckedChangeListener(new CheckBoxCheckedListener(CheckBoxAdapter.this, cbh));
+            checkBoxHolder.checkBox.setOnCheckedChangeListener(new ReasonCheckedListener(ReasonCheckBoxAdapter.this, checkBoxHolder));
         }
     }
 

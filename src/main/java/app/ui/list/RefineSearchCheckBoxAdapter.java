@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.CompoundButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,9 +14,9 @@ import jp.co.kobebussan.android.gyomuca.R;
 
 /**
  * Checkbox rows for refine search. Each toggle is written to CheckBoxItem.checked by
- * CheckBoxCheckedListener2.
+ * RefineSearchCheckedListener.
  */
-public final class CheckBoxAdapter2 extends RecyclerView.Adapter {
+public final class RefineSearchCheckBoxAdapter extends RecyclerView.Adapter {
 
     /**
      * 親が受け取るインターフェース
@@ -66,7 +65,7 @@ public final class CheckBoxAdapter2 extends RecyclerView.Adapter {
     public final LayoutInflater inflater;
     public final CheckBoxCallback host;
 
-    public CheckBoxAdapter2(Context context, List<CheckBoxItem> items, CheckBoxCallback host) {
+    public RefineSearchCheckBoxAdapter(Context context, List<CheckBoxItem> items, CheckBoxCallback host) {
         this.items = items;
         this.inflater = LayoutInflater.from(context);
         this.host = host;
@@ -101,8 +100,7 @@ public final class CheckBoxAdapter2 extends RecyclerView.Adapter {
         itemHolder.checkBox.setChecked(item.checked);
         // A fresh listener is set on each bind and holds this holder, so the item is looked up
         // from the holder when the change fires.
-        CompoundButton.OnCheckedChangeListener listener = new CheckBoxCheckedListener2(this, itemHolder);
-        itemHolder.checkBox.setOnCheckedChangeListener(listener);
+        itemHolder.checkBox.setOnCheckedChangeListener(new RefineSearchCheckedListener(this, itemHolder));
     }
 
     // 指定した位置のアイテムを取得する。

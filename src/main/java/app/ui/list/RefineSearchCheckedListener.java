@@ -9,11 +9,11 @@ import app.util.KeyboardUtils;
  * Writes a checkbox change to its item and closes the keyboard for the refine-search field. The
  * adapter's host must be a ShopRefineSearchFragment.
  */
-public final class CheckBoxListCheckedListener implements CompoundButton.OnCheckedChangeListener {
-    public final CheckBoxListAdapter adapter;
-    public final CheckBoxListAdapter.CheckBoxListHolder holder;
+public final class RefineSearchCheckedListener implements CompoundButton.OnCheckedChangeListener {
+    public final RefineSearchCheckBoxAdapter adapter;
+    public final RefineSearchCheckBoxAdapter.CheckBoxHolder holder;
 
-    public CheckBoxListCheckedListener(CheckBoxListAdapter adapter, CheckBoxListAdapter.CheckBoxListHolder holder) {
+    public RefineSearchCheckedListener(RefineSearchCheckBoxAdapter adapter, RefineSearchCheckBoxAdapter.CheckBoxHolder holder) {
         this.adapter = adapter;
         this.holder = holder;
     }
@@ -22,7 +22,7 @@ public final class CheckBoxListCheckedListener implements CompoundButton.OnCheck
     public final void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
         // 対象のセルを取得する
         int position = this.holder.getAdapterPosition();
-        CheckBoxListAdapter.CheckBoxListItem item = adapter.getItem(position);
+        RefineSearchCheckBoxAdapter.CheckBoxItem item = adapter.getItem(position);
         // If no item is found at that index, the change is dropped and the keyboard stays open.
         if (item != null) {
             item.checked = checked;
