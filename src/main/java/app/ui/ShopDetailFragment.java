@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -91,13 +90,13 @@ public final class ShopDetailFragment extends ShopBaseFragment
     } else {
       ((TextView) inflate.findViewById(R.id.shopName)).setText(this.shop.phone);
       // With a refresh pending, the favorite button waits for the shop list response. When
-      // inactive it is hidden (8 is GONE).
+      // inactive it is hidden.
       if (isFragmentActive()) {
         if (!this.needsRefresh) {
           showFavoriteButton(inflate);
         }
       } else {
-        ((LinearLayout) inflate.findViewById(R.id.settingFavoriteShop)).setVisibility(8);
+        inflate.findViewById(R.id.settingFavoriteShop).setVisibility(View.GONE);
       }
       ((TextView) inflate.findViewById(R.id.address))
               .setText(this.shop.formatAddress(true));
@@ -163,17 +162,17 @@ public final class ShopDetailFragment extends ShopBaseFragment
   }
 
   @Override
-  public final void onApiResult(int i, HttpRequestManager httpRequestManager) {
+  public final void onApiResult(int resultCode, HttpRequestManager httpRequestManager) {
     // -24 shows a generic request error, and 7 handles the shop list. 52 or 53 means a favorite
     // request finished. 100 hides progress only once nothing is pending, and any other code
     // cancels and shows it.
-    if (i != -24) {
-      if (i != 7) {
-        if (i != 52 && i != 53) {
-          if (i != 100) {
+    if (resultCode != -24) {
+      if (resultCode != 7) {
+        if (resultCode != 52 && resultCode != 53) {
+          if (resultCode != 100) {
             httpRequestManager.cancelRequests();
             hideProgress();
-            showErrorDialog(i);
+            showErrorDialog(resultCode);
             return;
           }
           if (!httpRequestManager.hasPendingRequests()) {
@@ -191,27 +190,27 @@ public final class ShopDetailFragment extends ShopBaseFragment
           this.isFavorite ^= true;
           showFavoriteButton(view);
           // updatedAt serves as the shop id here, as in onClick.
-          long j = this.shop.updatedAt;
-          ShopRepository companion = ShopRepository.getInstance(requireContext());
-          boolean z = false;
-          // The local store is written only when the repository is ready. z tells listeners
+          long shopId = this.shop.updatedAt;
+          ShopRepository repository = ShopRepository.getInstance(requireContext());
+          boolean written = false;
+          // The local store is written only when the repository is ready. written tells listeners
           // whether the write succeeded.
-          if (companion.isReady()) {
+          if (repository.isReady()) {
             if (this.isFavorite) {
               HashSet hashSet = new HashSet();
-              hashSet.add(Long.valueOf(j));
-              if (companion.addFavoriteShops(hashSet)) {
-                z = true;
+              hashSet.add(Long.valueOf(shopId));
+              if (repository.addFavoriteShops(hashSet)) {
+                written = true;
               }
             } else {
-              ShopDatabaseHelper shopDatabaseHelper = companion.dbHelper;
-              SQLiteDatabase sQLiteDatabase = companion.database;
+              ShopDatabaseHelper shopDatabaseHelper = repository.dbHelper;
+              SQLiteDatabase sQLiteDatabase = repository.database;
               Objects.requireNonNull(shopDatabaseHelper);
               if (sQLiteDatabase == null) {
                 Logger.error("db is null");
               } else {
                 // where clause on shop_id for a single value or a list of values
-                Object value = Long.valueOf(j);
+                Object value = Long.valueOf(shopId);
                 StringBuilder sb = new StringBuilder();
                 if (value instanceof String) {
                   sb.append("shop_id");
@@ -271,18 +270,18 @@ public final class ShopDetailFragment extends ShopBaseFragment
                 // With value 123L this gives "shop_id = 123".
                 String whereClause = sb.toString();
                 try {
-                  // A throwing delete is swallowed, leaving z false for notifyFavoriteChanged.
+                  // A throwing delete is swallowed, leaving written false for notifyFavoriteChanged.
                   sQLiteDatabase.delete("ShopFavoriteTable", whereClause, null);
-                  z = true;
+                  written = true;
                 } catch (Exception e) {
-                  // a failed delete leaves z false
+                  // a failed delete leaves written false
                 }
               }
             }
-            companion.notifyFavoriteChanged(z);
+            repository.notifyFavoriteChanged(written);
           }
           // Runs whether or not the repository was ready.
-          KeyboardUtils.setFavoriteShop(this.isFavorite, j);
+          KeyboardUtils.setFavoriteShop(this.isFavorite, shopId);
           Bundle bundle = this.args;
           if (bundle != null) {
             // Stored again so a recreated view reads this shop from its arguments.
@@ -327,15 +326,15 @@ public final class ShopDetailFragment extends ShopBaseFragment
   }
 
   @Override
-  public final void onComplete(int i, String str, Bundle bundle) {
-    this.imageDownloader.remove(str);
+  public final void onComplete(int resultCode, String url, Bundle extras) {
+    this.imageDownloader.remove(url);
     if (this.rootView == null) {
       return;
     }
     // type 1: genre images, type 2: payment images
-    int i2 = bundle.getInt("KEY_IMAGE_DOWNLOAD_PARAM_TYPE");
-    if (i2 == 1) {
-      if (i == -1) {
+    int imageType = extras.getInt("KEY_IMAGE_DOWNLOAD_PARAM_TYPE");
+    if (imageType == 1) {
+      if (resultCode == -1) {
         this.imageDownloader.cancelAll();
         // errorShown is shared by both image types, so the connection dialog appears once. Later
         // connection errors only cancel, and other non-zero codes are ignored.
@@ -343,31 +342,31 @@ public final class ShopDetailFragment extends ShopBaseFragment
           showErrorDialog(R.string.http_error_connect, new ShopImageErrorDismissListener(this));
           this.errorShown = true;
         }
-      } else if (i == 0) {
+      } else if (resultCode == 0) {
         ShopGenreAdapter shopGenreAdapter = this.genreAdapter;
         List<ShopGenreAdapter.ShopGenreItem> list = shopGenreAdapter.items;
         if (list != null && !list.isEmpty()) {
-          for (int i3 = 0; i3 < shopGenreAdapter.items.size(); i3++) {
-            if (TextUtils.equals(shopGenreAdapter.items.get(i3).imageUrl, str)) {
-              shopGenreAdapter.markLoaded(i3);
+          for (int index = 0; index < shopGenreAdapter.items.size(); index++) {
+            if (TextUtils.equals(shopGenreAdapter.items.get(index).imageUrl, url)) {
+              shopGenreAdapter.markLoaded(index);
             }
           }
         }
       }
-    } else if (i2 == 2) {
-      if (i == -1) {
+    } else if (imageType == 2) {
+      if (resultCode == -1) {
         this.imageDownloader.cancelAll();
         if (!this.errorShown) {
           showErrorDialog(R.string.http_error_connect, new ShopImageErrorDismissListener(this));
           this.errorShown = true;
         }
-      } else if (i == 0) {
+      } else if (resultCode == 0) {
         ShopPaymentAdapter shopPaymentAdapter = this.paymentAdapter;
         List<ShopPaymentAdapter.PaymentMethod> list2 = shopPaymentAdapter.items;
         if (list2 != null && !list2.isEmpty()) {
-          for (int i4 = 0; i4 < shopPaymentAdapter.items.size(); i4++) {
-            if (TextUtils.equals(shopPaymentAdapter.items.get(i4).imageUrl, str)) {
-              shopPaymentAdapter.markLoaded(i4);
+          for (int index = 0; index < shopPaymentAdapter.items.size(); index++) {
+            if (TextUtils.equals(shopPaymentAdapter.items.get(index).imageUrl, url)) {
+              shopPaymentAdapter.markLoaded(index);
             }
           }
         }
@@ -376,33 +375,33 @@ public final class ShopDetailFragment extends ShopBaseFragment
   }
 
   @Override
-  public final void onDownloaded(String str, String str2, Bundle bundle) {
-    if (bundle == null) {
+  public final void onDownloaded(String path, String url, Bundle extras) {
+    if (extras == null) {
       return;
     }
-    int i = bundle.getInt("KEY_IMAGE_DOWNLOAD_PARAM_TYPE");
-    if (i == 1 || i == 2) {
+    int imageType = extras.getInt("KEY_IMAGE_DOWNLOAD_PARAM_TYPE");
+    if (imageType == 1 || imageType == 2) {
       // Decoded at full size. Type 1 goes to logoBitmaps and type 2 to thumbnailBitmaps, keyed by
-      // str2. An empty key or a failed decode stores nothing.
-      Bitmap decodeFile = BitmapFactory.decodeFile(str);
-      if (i != 1) {
-        if (i == 2 && !TextUtils.isEmpty(str2) && decodeFile != null) {
+      // url. An empty key or a failed decode stores nothing.
+      Bitmap bitmap = BitmapFactory.decodeFile(path);
+      if (imageType != 1) {
+        if (imageType == 2 && !TextUtils.isEmpty(url) && bitmap != null) {
           FragmentActivity hostActivity2 = getHostActivity();
           if (hostActivity2 instanceof ShopActivity) {
             ShopActivity shopActivity2 = (ShopActivity) hostActivity2;
             // Writes lock the activity instance, so any other writer to these maps must use the
             // same monitor.
             synchronized (shopActivity2) {
-              shopActivity2.thumbnailBitmaps.put(str2, decodeFile);
+              shopActivity2.thumbnailBitmaps.put(url, bitmap);
             }
           }
         }
-      } else if (!TextUtils.isEmpty(str2) && decodeFile != null) {
+      } else if (!TextUtils.isEmpty(url) && bitmap != null) {
         FragmentActivity hostActivity = getHostActivity();
         if (hostActivity instanceof ShopActivity) {
           ShopActivity shopActivity = (ShopActivity) hostActivity;
           synchronized (shopActivity) {
-            shopActivity.logoBitmaps.put(str2, decodeFile);
+            shopActivity.logoBitmaps.put(url, bitmap);
           }
         }
       }
@@ -410,13 +409,13 @@ public final class ShopDetailFragment extends ShopBaseFragment
   }
 
   /**
-   * Makes the button visible (0) and sets its icon and label to the current isFavorite.
+   * Makes the button visible and sets its icon and label to the current isFavorite.
    */
   public final void showFavoriteButton(View view) {
     if (view == null) {
       return;
     }
-    ((LinearLayout) view.findViewById(R.id.settingFavoriteShop)).setVisibility(0);
+    view.findViewById(R.id.settingFavoriteShop).setVisibility(View.VISIBLE);
     ImageView imageView = (ImageView) view.findViewById(R.id.settingFavoriteShopIcon);
     TextView textView = (TextView) view.findViewById(R.id.settingFavoriteShopLabel);
     if (this.isFavorite) {
@@ -429,8 +428,8 @@ public final class ShopDetailFragment extends ShopBaseFragment
   }
 
   @Override
-  public final void onCancel(String str) {
-    this.imageDownloader.cancel(str);
+  public final void onCancel(String url) {
+    this.imageDownloader.cancel(url);
   }
 
   @Override

@@ -49,17 +49,17 @@ public final class ShopSelectParentFragment extends SettingBaseFragment
     public final boolean onBackPressed() {
         // Back pops one child level first. It returns true only when the child back stack was
         // already empty.
-        boolean isPopped = false;
+        boolean canGoBack = false;
 
         FragmentManager manager = getChildFragmentManager();
         int count = manager.getBackStackEntryCount();
         if (count > 0) {
             manager.popBackStack();
         } else {
-            isPopped = true;
+            canGoBack = true;
         }
 
-        return isPopped;
+        return canGoBack;
     }
 
     @Override
@@ -112,7 +112,7 @@ public final class ShopSelectParentFragment extends SettingBaseFragment
         Fragment fragment = manager.findFragmentById(id);
         if (fragment == null) {
             FragmentTransaction transaction = manager.beginTransaction();
-            ShopCategoryFragment fragment2 = new ShopCategoryFragment();
+            MemberShopCategoryFragment fragment2 = new MemberShopCategoryFragment();
             transaction.replace(id, fragment2, null);
             transaction.commitAllowingStateLoss();
         }
@@ -146,7 +146,6 @@ public final class ShopSelectParentFragment extends SettingBaseFragment
                     ArrayList selectedShops0 = selectedShops;
                     parent.selectedShops = null;
                     if (selectedShops0 != null) {
-                        selectedShops0.toString();
                         parent.selectedShops = new ArrayList(selectedShops0);
                     }
                 }

@@ -37,7 +37,7 @@ import jp.ralnetro.android.valuewallet.activity.ShopActivity;
  * 店舗カテゴリ選択画面の表示に関する処理を担います．
  *
  */
-public final class ShopCategoryFragment2 extends MainBaseFragment
+public final class ShopSelectCategoryFragment extends MainBaseFragment
 		implements AdapterView.OnItemClickListener, View.OnClickListener {
 	/**
 	 * 店舗カテゴリリストのアダプタです．
@@ -118,7 +118,7 @@ public final class ShopCategoryFragment2 extends MainBaseFragment
 		next.setTargetFragment(this, 0);
 		next.setArguments(bundle);
 
-		// The push happens only when E is a ShopListContainerFragment; otherwise the result has no
+		// The push happens only under a ShopListContainerFragment; otherwise the result has no
 		// effect.
 		if (getParentFragment() instanceof ShopListContainerFragment) {
 			((ShopListContainerFragment)getParentFragment()).showChildFragment(next);
@@ -260,7 +260,7 @@ public final class ShopCategoryFragment2 extends MainBaseFragment
 				adapter.notifyDataSetChanged();
 			}
 
-			// This runs even when P is null, in which case updateEmptyState returns at once.
+			// This runs even without a view, in which case updateEmptyState returns at once.
 			updateEmptyState(v);
 		}
 	}
@@ -344,17 +344,17 @@ public final class ShopCategoryFragment2 extends MainBaseFragment
 				return;
 			}
 
-			final boolean flag = record.enabled;
+			final boolean isLeaf = record.enabled;
 
 			final Bundle bundle = new Bundle();
 
 			androidx.fragment.app.Fragment fragment;
 			// A disabled record opens another category screen, which reads this record's timestamp
 			// as its selected ID. An enabled record opens the shop list for that category.
-			if (!flag) {
+			if (!isLeaf) {
 				bundle.putSerializable("KEY_PARAM_SHOP_CATEGORY_ITEM", record);
 				bundle.putSerializable("BUNDLE_KEY_MODE", ShopSelectListFragment.ShopMode.REFINE_SEARCH);
-				fragment = new ShopCategoryFragment2();
+				fragment = new ShopSelectCategoryFragment();
 				fragment.setTargetFragment(this, 0);
 				fragment.setArguments(bundle);
 			} else {

@@ -29,12 +29,12 @@ import jp.co.kobebussan.android.gyomuca.R;
 /**
  * 店舗カテゴリの選択画面(リスト)
  */
-public final class ShopCategoryFragment extends SettingBaseFragment implements ShopAdapter.ShopAdapterListener, DownloadCallback
+public final class MemberShopCategoryFragment extends SettingBaseFragment implements ShopAdapter.ShopAdapterListener, DownloadCallback
 {
     public ShopAdapter adapter = null;
     public final HashMap<String, Bitmap> bitmapCache = new HashMap<>();
 
-    public final ImageDownloader requestHelper = new ImageDownloader();
+    public final ImageDownloader imageDownloader = new ImageDownloader();
 
     public final ArrayList<FlagRecord> categories = new ArrayList<>();
     public long shopCategoryId = -1;
@@ -88,7 +88,7 @@ public final class ShopCategoryFragment extends SettingBaseFragment implements S
     public final void onDestroyContentView() {
         // Downloads are cancelled first, and then every cached bitmap is recycled and dropped.
         // Afterwards getCachedBitmap returns null until images are fetched again.
-        requestHelper.cancelAll();
+        imageDownloader.cancelAll();
         // ビットマップの解放
         for (Bitmap bmp : bitmapCache.values()) {
             if (bmp != null) {
@@ -100,7 +100,7 @@ public final class ShopCategoryFragment extends SettingBaseFragment implements S
 
     @Override
     public final void onContentPause() {
-        requestHelper.cancelAll();
+        imageDownloader.cancelAll();
     }
 
     @Override
@@ -187,7 +187,7 @@ public final class ShopCategoryFragment extends SettingBaseFragment implements S
     @Override
     public final void onComplete(int errorCode, String urlKey, Bundle paramSet) {
         // The finished URL is dropped from the downloader whatever the outcome.
-        requestHelper.remove(urlKey);
+        imageDownloader.remove(urlKey);
 
         View loaderCaller = getView();
         if (loaderCaller == null) {
@@ -197,23 +197,22 @@ public final class ShopCategoryFragment extends SettingBaseFragment implements S
         {
             case -1:
                 // 接続エラー
-                requestHelper.cancelAll();
+                imageDownloader.cancelAll();
                 showMessageDialog(R.string.http_error_connect, null);
                 break;
             case 0:
-                ShopAdapter firstList = this.adapter;
                 // On code 0 (downloaded), the rows using that image URL are redrawn with it.
-                firstList.refreshByImageUrl(urlKey);
+                this.adapter.refreshByImageUrl(urlKey);
                 break;
             default:
-                requestHelper.cancelAll();
+                imageDownloader.cancelAll();
                 break;
         }
     }
 
     @Override
     public final void onCancel(String urlKey) {
-        requestHelper.cancel(urlKey);
+        imageDownloader.cancel(urlKey);
     }
 
     @Override
@@ -222,12 +221,12 @@ public final class ShopCategoryFragment extends SettingBaseFragment implements S
         paramSet.putInt("KEY_IMAGE_DOWNLOAD_PARAM_VIEW_WIDTH", width);
         paramSet.putInt("KEY_IMAGE_DOWNLOAD_PARAM_VIEW_HEIGHT", height);
         String saveTo = ImageKeys.getContentsDirectory(this.requireContext(), 7);
-        return requestHelper.download(this.requireContext(), urlString, saveTo, paramSet, this);
+        return imageDownloader.download(this.requireContext(), urlString, saveTo, paramSet, this);
     }
 
     @Override
-    public final Bitmap getCachedBitmap(int position, String index) {
-        return bitmapCache.get(index);
+    public final Bitmap getCachedBitmap(int position, String imageUrl) {
+        return bitmapCache.get(imageUrl);
     }
 
     @Override
@@ -240,17 +239,17 @@ public final class ShopCategoryFragment extends SettingBaseFragment implements S
             return;
         }
 
-        boolean debug_fullItem = item.enabled;
+        boolean isLeaf = item.enabled;
 
         Bundle paramSet = new Bundle();
 
         Fragment fragment;
         // A category with enabled false opens another category screen one level down. One with
         // enabled true opens the shop list for its timestamp.
-        if (!debug_fullItem) {
+        if (!isLeaf) {
             // 選択したカテゴリを渡して、同じカテゴリ選択画面へ
             paramSet.putSerializable("KEY_PARAM_SHOP_CATEGORY_ITEM", item);
-            fragment = new ShopCategoryFragment();
+            fragment = new MemberShopCategoryFragment();
             fragment.setTargetFragment(this, 0);
             fragment.setArguments(paramSet);
             parentListener.showShopFragment(fragment);
