@@ -115,7 +115,7 @@ import app.model.MemberAddress;
 import app.model.MemberProfile;
 import app.model.Place;
 
-import app.ui.AccountCallbacks;
+import app.ui.MemberRegisterCallback;
 import app.ui.InfoListFragment.InfoListProfileSource;
 import app.ui.MemberRegisterFragment;
 import app.ui.ShopMapQuery;
@@ -691,10 +691,10 @@ public final class HttpRequestManager
           }
           case USER_UPDATE: {
             UserUpdateParams profileRecord = new UserUpdateParams(getAccessToken());
-            // userUpdateForm must be an AccountCallbacks. If the form view is null, the record goes
+            // userUpdateForm must be a MemberRegisterCallback. If the form view is null, the record goes
             // out without style.
             if(userUpdateForm != null) {
-              AccountCallbacks callbacks = (AccountCallbacks) this.userUpdateForm;
+              MemberRegisterCallback callbacks = (MemberRegisterCallback) this.userUpdateForm;
               MemberRegisterFragment registerFragment = callbacks.fragment;
               View view = registerFragment.getView();
               if(view == null) {
@@ -913,7 +913,7 @@ public final class HttpRequestManager
               // The distance is truncated to whole units, so 1500.9 is sent as "1500". Without
               // locationInfo, location, distance and categories are all sent as null.
               distance = String.valueOf((int)((ShopMapQuery) locationInfo).radius);
-              categories = ((ShopMapQuery) locationInfo).shopIds;
+              categories = ((ShopMapQuery) locationInfo).paymentServiceIds;
             }
             NearbyShopsParams geoRecord = new NearbyShopsParams(location, distance, categories, getAccessToken());
             geoRecord.tag = getOpenedDate();

@@ -48,7 +48,7 @@ public final class CardHistFragment extends MainBaseFragment
 				.inflate(R.layout.fragment_card_hist, container, false);
 		
 		setTitleRes(R.string.app_bar_title_card_hist);
-		setLoadingVisible(true);
+		setNavigationVisible(true);
 		
 		listView = fragView.findViewById(R.id.histList);
 		// Only pulling from the bottom triggers onRefresh. The request is given the current row
@@ -221,13 +221,13 @@ public final class CardHistFragment extends MainBaseFragment
 		if (listView == null) {
 			return;
 		} // if
-		TextView codeView = (TextView) fragView.findViewById(R.id.histNoneMessage);
-		if (codeView == null) {
+		TextView noneMessage = (TextView) fragView.findViewById(R.id.histNoneMessage);
+		if (noneMessage == null) {
 			return;
 		} // if
 		boolean isEmpty = cardHistList == null || cardHistList.isEmpty();
 		listView.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
-		codeView.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
+		noneMessage.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
 	}
 	
 	// ---------------------- CardHistAdapter --------------------
@@ -309,8 +309,8 @@ public final class CardHistFragment extends MainBaseFragment
 			TextView dealNameView = holder.dealNameView;
 			if (dealNameView != null) {
 				String dealName = (item.dealType != null)
-						? ((Context) item.context).getString(item.dealType.nameRes)
-						: ((Context) item.context).getString(R.string.deal_code_unknown); // 不正な場合は「不明」
+						? item.context.getString(item.dealType.nameRes)
+						: item.context.getString(R.string.deal_code_unknown); // 不正な場合は「不明」
 				dealNameView.setText(dealName);
 			} // if
 			
@@ -403,7 +403,7 @@ public final class CardHistFragment extends MainBaseFragment
 					
 					// 単位
 					wk[2] = (item.entity != null)
-							? ((Context) item.context).getString(R.string.label_unit_currency)
+							? item.context.getString(R.string.label_unit_currency)
 							: ""; // 不正な場合はブランク
 				} // if
 			} // if

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 
 import app.api.response.BaseResponse;
@@ -42,9 +41,9 @@ public final class LoginFragment extends AuthBaseFragment implements View.OnClic
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_login, container, false);
-        this.setBackEnabled(false);
+        this.setFinishAffinityOnBack(false);
         this.setNavigationVisible(true);
-        this.setMenuEnabled(false);
+        this.setTitleImageShown(false);
         this.setTitleRes(R.string.action_login);
         if (rootView != null) {
             this.setClickListener((Button) rootView.findViewById(R.id.login_button), this);
@@ -63,7 +62,7 @@ public final class LoginFragment extends AuthBaseFragment implements View.OnClic
     public final void onApiResult(int responseCode, HttpRequestManager requestManager) {
         switch (responseCode) {
             case -7: {
-                BaseResponse registerInfo = (BaseResponse) this.getRequestManager().loginResult;
+                BaseResponse registerInfo = this.getRequestManager().loginResult;
                 if (registerInfo == null) {
                     Logger.log("JsonLoginEntity null");
                     this.showErrorDialog(-99);
@@ -102,7 +101,7 @@ public final class LoginFragment extends AuthBaseFragment implements View.OnClic
             }
             case 17: {
                 HttpRequestManager loginManager = this.getRequestManager();
-                LoginResponse tokenResponse = (LoginResponse) loginManager.loginResult;
+                LoginResponse tokenResponse = loginManager.loginResult;
                 // Set when the account request was issued; loading stays shown then
                 boolean accountRequested = false;
                 if (tokenResponse == null) {
@@ -134,14 +133,12 @@ public final class LoginFragment extends AuthBaseFragment implements View.OnClic
                         FragmentActivity activity = this.getActivity();
                         SecurityActivity.LaunchType launchType = SecurityActivity.LaunchType.LOGIN;
                         String email = loginManager.userId;
-                        HashMap registry = SecurityActivity.screenClasses;
                         if (activity != null) {
                             Intent intent = new Intent(activity.getApplicationContext(), SecurityActivity.class);
                             intent.putExtra("BUNDLE_KEY_START_SCREEN_TYPE", SecurityActivity.ScreenType.TWO_STEP_AUTH);
                             intent.putExtra("BUNDLE_KEY_LAUNCH_TYPE", launchType);
                             intent.putExtra("BUNDLE_KEY_EMAIL_OF_LOGIN", email);
-                            // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
-                            intent.setFlags(67108864);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             activity.startActivity(intent);
                         }
                         continueLogin = false;

@@ -59,8 +59,8 @@ public abstract class MainBaseFragment extends BaseFragment {
      * アクティビティに格納されたリストを取得する
      * @return ArrayList<GenreRecord> リスト
      */
-    public final ArrayList<GenreRecord> getPaymentList() {
-        // Reads cachedCategories, while getAccountList reads cachedPaymentTypes.
+    public final ArrayList<GenreRecord> getGenreList() {
+        // Reads cachedCategories, while getPaymentTypeList reads cachedPaymentTypes.
         ArrayList<GenreRecord> list = null;
         FragmentActivity activity = this.getActivity();
         if (activity instanceof MainActivity) {
@@ -76,7 +76,7 @@ public abstract class MainBaseFragment extends BaseFragment {
      * アクティビティに格納されたリストを取得する
      * @return ArrayList<PaymentServiceRecord> リスト
      */
-    public final ArrayList<PaymentServiceRecord> getAccountList() {
+    public final ArrayList<PaymentServiceRecord> getPaymentTypeList() {
         ArrayList<PaymentServiceRecord> list = null;
         FragmentActivity activity = this.getActivity();
         if (activity instanceof MainActivity) {
@@ -92,7 +92,7 @@ public abstract class MainBaseFragment extends BaseFragment {
      * ActionBarの表示設定をアクティビティに伝播する
      * @param b 設定値
      */
-    public final void setLoadingVisible(boolean b) {
+    public final void setNavigationVisible(boolean b) {
         FragmentActivity activity = getActivity();
         if (activity instanceof MainActivity) {
             androidx.appcompat.app.ActionBar actionbar

@@ -123,12 +123,12 @@ public final class MemberInfoFragment extends SettingBaseFragment implements Vie
             Logger.warn("view is null.");
             return;
         }
-        View viewFindViewById = view.findViewById(R.id.guideLayout);
+        View guideLayout = view.findViewById(R.id.guideLayout);
         if (TextUtils.isEmpty(str)) {
-            viewFindViewById.setVisibility(8);
+            guideLayout.setVisibility(View.GONE);
             return;
         }
-        viewFindViewById.setVisibility(0);
+        guideLayout.setVisibility(View.VISIBLE);
         TextView textView = (TextView) view.findViewById(R.id.guide);
         if (textView != null) {
             textView.setText(str);
@@ -136,7 +136,7 @@ public final class MemberInfoFragment extends SettingBaseFragment implements Vie
     }
 
     /**
-     * With no member, the delete button is disabled and content visibility is set to 4. Otherwise
+     * With no member, the delete button is disabled and the content is made INVISIBLE. Otherwise
      * every field is drawn from member.
      */
     public final void showUserInfo(View view) {
@@ -147,7 +147,7 @@ public final class MemberInfoFragment extends SettingBaseFragment implements Vie
         MemberProfile record = this.member;
         if (record == null) {
             button.setEnabled(false);
-            setViewVisibility(view, 4);
+            setViewVisibility(view, View.INVISIBLE);
             return;
         }
         // Deleting is enabled only when the member no longer needs setup.
@@ -272,7 +272,7 @@ public final class MemberInfoFragment extends SettingBaseFragment implements Vie
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View viewInflate;
-        updateSettingValue(R.drawable.ic_ico_arrow_left);
+        setHomeAsUpIndicator(R.drawable.ic_ico_arrow_left);
         Bundle bundle2 = getArguments();
         if (bundle2 != null) {
             setTitleText(bundle2.getString("BUNDLE_KEY_TITLE"));

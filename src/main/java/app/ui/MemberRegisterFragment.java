@@ -140,15 +140,15 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 		// restored from saved state.
 		if (fromScreen == 2) {
 
-			updateSettingFlag(false);
-			setSecurityFlag(false);
+			setHomeAsUpEnabled(false);
+			setBackHandlingEnabled(false);
 
 			// 設定画面からの遷移は生年月日を編集可能にする
 			birthdayEditable = true;
 		}
 		else {
 
-			updateSettingValue(R.drawable.ic_ico_arrow_left);
+			setHomeAsUpIndicator(R.drawable.ic_ico_arrow_left);
 		}
 
 		// ガイド文
@@ -406,8 +406,8 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 		// and are switched back on in onPause.
 		if (fromScreen == 2) {
 
-			updateSettingFlag(false);
-			setSecurityFlag(false);
+			setHomeAsUpEnabled(false);
+			setBackHandlingEnabled(false);
 		}
 	}
 
@@ -429,8 +429,8 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 
 		if (fromScreen == 2) {
 
-			updateSettingFlag(true);
-			setSecurityFlag(true);
+			setHomeAsUpEnabled(true);
+			setBackHandlingEnabled(true);
 		}
 	}
 
@@ -526,8 +526,8 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 											} else {
 
 												// 誕生日：必須
-												TextView wk = rootView.findViewById(R.id.inputBirthday);
-												if (TextUtils.isEmpty(wk.getText().toString())) {
+												TextView birthdayView = rootView.findViewById(R.id.inputBirthday);
+												if (TextUtils.isEmpty(birthdayView.getText().toString())) {
 													showErrorDialog(getString(R.string.member_register_input_error_dialog_message, getString(R.string.member_birthday)), null);
 												} else {
 													// お気に入り店舗：必須
@@ -598,7 +598,7 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 				if (fromScreen == 1) {
 
 					// 親画面の会員情報をクリアする
-					syncToActivity(null);
+					syncToParent(null);
 				}
 
 				ArrayList<HttpRequestManager.RequestType> requestTypes = new ArrayList<>();
@@ -606,8 +606,8 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 
 				HttpRequestManager requestManager = getRequestManager();
 				// The listener must be attached before startRequests so the update result reaches
-				// AccountCallbacks.
-				requestManager.userUpdateForm = new AccountCallbacks(MemberRegisterFragment.this);
+				// MemberRegisterCallback.
+				requestManager.userUpdateForm = new MemberRegisterCallback(MemberRegisterFragment.this);
 				if (!requestManager.startRequests(requestTypes)) {
 
 					hideProgress();
@@ -760,7 +760,7 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 				if (fromScreen == 1) {
 
 					// 親画面へ会員情報を渡す
-					syncToActivity(memberEntity);
+					syncToParent(memberEntity);
 				}
 
 				// 完了ダイアログ
@@ -933,8 +933,8 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 			return;
 		}
 
-		TextView television = view.findViewById(R.id.favoriteShop);
-		television.setText(favoriteShopText(shopList, selectedShops));
+		TextView shopNamesView = view.findViewById(R.id.favoriteShop);
+		shopNamesView.setText(favoriteShopText(shopList, selectedShops));
 	}
 
 	/**
@@ -1025,17 +1025,17 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 	/**
 	 * 親フラグメントへ会員情報と理由リストを渡す
 	 */
-	public final void syncToActivity(MemberProfile userInfoEntity) {
+	public final void syncToParent(MemberProfile userInfoEntity) {
 
 		androidx.fragment.app.Fragment f = getTargetFragment();
 		if (f instanceof MemberInfoFragment) {
 
-			MemberInfoFragment activity = (MemberInfoFragment) f;
-			activity.member = userInfoEntity;
+			MemberInfoFragment memberInfo = (MemberInfoFragment) f;
+			memberInfo.member = userInfoEntity;
 			// The parent's reason list is filled only if it has none, so an existing list is never
 			// replaced.
-			if (activity.reasons == null) {
-				activity.reasons = reasonList;
+			if (memberInfo.reasons == null) {
+				memberInfo.reasons = reasonList;
 			}
 		}
 	}
@@ -1069,7 +1069,7 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 	/**
 	 * 完了ダイアログを閉じた時に元の画面へ戻る
 	 */
-	public final void navigateToMain() {
+	public final void returnToCaller() {
 		goBack();
 	}
 

@@ -218,7 +218,7 @@ public final class ShopLocationFragment extends SupportMapFragment implements Go
         super.onStart();
 
         if (parentFragment != null) {
-            parentFragment.setLoadingVisible(false);
+            parentFragment.setNavigationVisible(false);
         }
 
         this.setSearchControlsVisible(true);
@@ -613,7 +613,7 @@ public final class ShopLocationFragment extends SupportMapFragment implements Go
                 pendingEntity = null;
             }
 
-            final GoogleMap cam = googleMap;
+            final GoogleMap map = googleMap;
             try {
                 // 地図上にすでにマーカーが表示されていない場合、マーカーを追加する
                 Marker marker = this.markerMap.get(entity.shopId);
@@ -629,7 +629,7 @@ public final class ShopLocationFragment extends SupportMapFragment implements Go
                     markerOption.position(latLng);
                     markerOption.title(entity.name);
                     markerOption.icon(BitmapDescriptorFactory.defaultMarker());
-                    marker = cam.addMarker(markerOption);
+                    marker = map.addMarker(markerOption);
                     Objects.requireNonNull(marker);
                     // The Place is stored on the marker so getEntityFromMarker can read it
                     // back for the info window and the detail screen.
@@ -805,7 +805,7 @@ public final class ShopLocationFragment extends SupportMapFragment implements Go
         }
 
         try {
-            removeLocationUpdates();
+            enableMyLocation();
 
             googleMap.setOnMyLocationButtonClickListener(this);
 
@@ -833,7 +833,7 @@ public final class ShopLocationFragment extends SupportMapFragment implements Go
                         Logger.warn("mParentFragment is null.");
                     } else {
                         parentFragment.showMessageDialog(
-                                R.string.shop_my_location_failed_message, new RefreshOnDismissListener(ShopLocationFragment.this));
+                                R.string.shop_my_location_failed_message, new CurrentLocationDismissListener(ShopLocationFragment.this));
                     }
                     stopLocationUpdates();
 
@@ -887,7 +887,7 @@ public final class ShopLocationFragment extends SupportMapFragment implements Go
         }
     }
 
-    public final void removeLocationUpdates() {
+    public final void enableMyLocation() {
         try {
             final GoogleMap map = googleMap;
             Objects.requireNonNull(map);
@@ -915,10 +915,10 @@ public final class ShopLocationFragment extends SupportMapFragment implements Go
         }
 
         if (!parentFragment.getRequestManager().hasPendingRequests()) {
-            final GoogleMap cameraPosition = googleMap;
-            Objects.requireNonNull(cameraPosition);
+            final GoogleMap map = googleMap;
+            Objects.requireNonNull(map);
             final CameraPosition position;
-            position = cameraPosition.getCameraPosition();
+            position = map.getCameraPosition();
             // 新しい検索ではない場合は重複検索をチェック
             if (!isNewSearch) {
                 boolean doUpdate = true;
@@ -964,11 +964,11 @@ public final class ShopLocationFragment extends SupportMapFragment implements Go
             final double radius = getDistanceForWidth(mProjection, position.target, getMapWidth());
 
             // The set stays empty unless gyomucaOnly is checked, in which case it holds 1.
-            final Set<Long> userEventTypeIdSet = new HashSet<>();
+            final Set<Long> paymentServiceIds = new HashSet<>();
 
             // gyomuca 加盟店のみ表示
             if (gyomucaOnly) {
-                userEventTypeIdSet.add(1L);
+                paymentServiceIds.add(1L);
             }
 
             final LatLng searchLocation = parentFragment.searchLocation = position.target;
@@ -976,7 +976,7 @@ public final class ShopLocationFragment extends SupportMapFragment implements Go
             final ArrayList<HttpRequestManager.RequestType> requestTypes = new ArrayList<>();
             requestTypes.add(HttpRequestManager.RequestType.SHOP_SEARCH);
             final HttpRequestManager requestManager = parentFragment.getRequestManager();
-            requestManager.locationInfo = new ShopMapQuery(searchLocation, radius, userEventTypeIdSet);
+            requestManager.locationInfo = new ShopMapQuery(searchLocation, radius, paymentServiceIds);
             // The position and projection are recorded only when the request was accepted. A
             // refused request therefore never suppresses the next distance check.
             if (requestManager.startRequests(requestTypes)) {
@@ -1125,7 +1125,7 @@ public final class ShopLocationFragment extends SupportMapFragment implements Go
                 // This state is not busy, so searching unblocks. The camera animates to the last
                 // fix or DEFAULT_LOCATION.
                 setState(LocationState.SETTINGS_CHANGE_UNAVAILABLE);
-                removeLocationUpdates();
+                enableMyLocation();
                 googleMap.setOnMyLocationButtonClickListener(this);
                 moveToCurrentLocation(googleMap, true);
                 break;

@@ -82,8 +82,8 @@ public final class ShopRefineSearchFragment extends ShopBaseFragment implements 
                 final ArrayList<CheckBoxItem> genreList = new ArrayList<>();
                 // A missing list gives an empty adapter rather than none.
                 if (null != genres) {
-                    for (GenreRecord i: genres) {
-                        genreList.add(new CheckBoxItem(i.id, i.name));
+                    for (GenreRecord genre: genres) {
+                        genreList.add(new CheckBoxItem(genre.id, genre.name));
                     }
                 }
                 genreAdapter = new RefineSearchCheckBoxAdapter(getContext(), genreList, this);
@@ -93,19 +93,19 @@ public final class ShopRefineSearchFragment extends ShopBaseFragment implements 
 
         if (view != null) {
             // 支払リスト
-            final RecyclerView openingDayRecyclerView = view.findViewById(R.id.paymentList);
-            openingDayRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 1));
+            final RecyclerView paymentRecyclerView = view.findViewById(R.id.paymentList);
+            paymentRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 1));
             if (null == paymentAdapter) {
                 // アダプタを生成
-                final ArrayList<CheckBoxItem> openingDayList = new ArrayList<>();
+                final ArrayList<CheckBoxItem> paymentList = new ArrayList<>();
                 if (null != payments) {
-                    for (PaymentServiceRecord i : payments) {
-                        openingDayList.add(new CheckBoxItem(i.id, i.name));
+                    for (PaymentServiceRecord payment : payments) {
+                        paymentList.add(new CheckBoxItem(payment.id, payment.name));
                     }
                 }
-                paymentAdapter = new RefineSearchCheckBoxAdapter(getContext(), openingDayList, this);
+                paymentAdapter = new RefineSearchCheckBoxAdapter(getContext(), paymentList, this);
             }
-            openingDayRecyclerView.setAdapter(paymentAdapter);
+            paymentRecyclerView.setAdapter(paymentAdapter);
         }
 
         searchView = view.findViewById(R.id.keyword);

@@ -1,8 +1,10 @@
 package app.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +43,7 @@ public final class ShopSelectListFragment extends MainBaseFragment implements Sh
     public ArrayList<ShopListItem> shopItems;
     public ShopAdapter shopAdapter = null;
     public final HashMap bitmapCache = new HashMap();
-    public final ImageDownloader requestManager = new ImageDownloader();
+    public final ImageDownloader imageDownloader = new ImageDownloader();
     public boolean needsReload = false;
     public final ShopListCondition refineSearchParam = new ShopListCondition();
     public CategoryNewsResponse areaMessageResponse = null;
@@ -92,12 +94,11 @@ public final class ShopSelectListFragment extends MainBaseFragment implements Sh
                     }
                 }
 
-                // 8 is View.GONE and 0 is View.VISIBLE.
-                this.setViewVisibility(noneMessage, 8);
-                this.setViewVisibility(recyclerView, 0);
+                this.setViewVisibility(noneMessage, View.GONE);
+                this.setViewVisibility(recyclerView, View.VISIBLE);
             } else {
-                this.setViewVisibility(noneMessage, 0);
-                this.setViewVisibility(recyclerView, 8);
+                this.setViewVisibility(noneMessage, View.VISIBLE);
+                this.setViewVisibility(recyclerView, View.GONE);
             }
 
         }
@@ -166,7 +167,7 @@ public final class ShopSelectListFragment extends MainBaseFragment implements Sh
 
     /**
      * Rebuilds the rows from scratch on each call. Only records whose place was linked in
-     * onResponse get a row. The whole section is hidden when no rows result.
+     * onApiResult get a row. The whole section is hidden when no rows result.
      */
     public final void updateAreaMessages(View view) {
         if (view == null) {
@@ -177,8 +178,8 @@ public final class ShopSelectListFragment extends MainBaseFragment implements Sh
         if (this.areaMessageResponse != null) {
             ArrayList<CategoryNewsRecord> recordList = this.areaMessageResponse.shopSummaries;
             if (recordList != null) {
-                // -2 is WRAP_CONTENT for both width and height.
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 int horizontalPadding = ViewUtils.dpToPx(this.requireContext(), 15);
                 int verticalPadding = ViewUtils.dpToPx(this.requireContext(), 4);
                 Iterator<CategoryNewsRecord> iterator = recordList.iterator();
@@ -189,8 +190,7 @@ public final class ShopSelectListFragment extends MainBaseFragment implements Sh
                         TextView textView = new TextView(this.getActivity());
                         textView.setText(record.title);
                         textView.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
-                        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the text is 12dp.
-                        textView.setTextSize(1, 12.0F);
+                        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12.0F);
                         textView.setTextColor(ViewUtils.getTextPrimaryColor(this.requireContext()));
                         // The click handler reads the Place back from the tag, not from the loop
                         // variable.
@@ -213,9 +213,9 @@ public final class ShopSelectListFragment extends MainBaseFragment implements Sh
 
         View messageLayout = view.findViewById(R.id.areaMessageLayout);
         if (messageList.getChildCount() == 0) {
-            this.setViewVisibility(messageLayout, 8);
+            this.setViewVisibility(messageLayout, View.GONE);
         } else {
-            this.setViewVisibility(messageLayout, 0);
+            this.setViewVisibility(messageLayout, View.VISIBLE);
         }
     }
 
@@ -229,8 +229,8 @@ public final class ShopSelectListFragment extends MainBaseFragment implements Sh
 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 2 matches the refine-search launch in onClick; -1 is Activity.RESULT_OK.
-        if (requestCode == 2 && resultCode == -1) {
+        // Request code 2 matches the refine-search launch in onClick.
+        if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
             Fragment parent = this.getParentFragment();
             // When the parent is not a ShopListContainerFragment, the result is always applied.
             if (parent instanceof ShopListContainerFragment) {
@@ -255,7 +255,7 @@ public final class ShopSelectListFragment extends MainBaseFragment implements Sh
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_shop_select_list, container, false);
 
-        setLoadingVisible(true);
+        setNavigationVisible(true);
         Bundle arguments = this.getArguments();
         if (arguments != null) {
             // A missing category argument gives -1.
@@ -284,18 +284,18 @@ public final class ShopSelectListFragment extends MainBaseFragment implements Sh
 
     @Override
     public final void onComplete(int resultCode, String imageUrl, Bundle params) {
-        this.requestManager.remove(imageUrl);
+        this.imageDownloader.remove(imageUrl);
         if (this.getView() != null) {
             switch (resultCode) {
                 case 0:
                     this.shopAdapter.refreshByImageUrl(imageUrl);
                     break;
                 case -1:
-                    this.requestManager.cancelAll();
+                    this.imageDownloader.cancelAll();
                     this.showErrorDialog(R.string.http_error_connect, null);
                     break;
                 default:
-                    this.requestManager.cancelAll();
+                    this.imageDownloader.cancelAll();
             }
 
         }
@@ -305,7 +305,7 @@ public final class ShopSelectListFragment extends MainBaseFragment implements Sh
     public final void onDestroyContentView() {
         // Recycled bitmaps can no longer be drawn, so the cache is cleared to keep getCachedBitmap
         // from returning them.
-        this.requestManager.cancelAll();
+        this.imageDownloader.cancelAll();
         this.hideProgress();
         Iterator iterator = this.bitmapCache.values().iterator();
 
@@ -439,13 +439,13 @@ public final class ShopSelectListFragment extends MainBaseFragment implements Sh
         params.putInt("KEY_IMAGE_DOWNLOAD_PARAM_VIEW_WIDTH", viewWidth);
         params.putInt("KEY_IMAGE_DOWNLOAD_PARAM_VIEW_HEIGHT", viewHeight);
         String downloadKey = ImageKeys.getContentsDirectory(this.requireContext(), 7);
-        return this.requestManager.download(this.requireContext(), imageUrl, downloadKey, params, this);
+        return this.imageDownloader.download(this.requireContext(), imageUrl, downloadKey, params, this);
     }
 
     @Override
     public final void onClick(View view) {
         if (view.getId() == R.id.refineSearchButton) {
-            Intent intent = ShopActivity.createRefineSearchIntent(this.getContext(), this.getPaymentList(), this.getAccountList());
+            Intent intent = ShopActivity.createRefineSearchIntent(this.getContext(), this.getGenreList(), this.getPaymentTypeList());
             this.startActivityForResult(intent, 2);
         }
     }
@@ -457,7 +457,7 @@ public final class ShopSelectListFragment extends MainBaseFragment implements Sh
 
     @Override
     public final void onCancel(String imageUrl) {
-        this.requestManager.cancel(imageUrl);
+        this.imageDownloader.cancel(imageUrl);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -18,7 +19,7 @@ import app.util.KeyboardUtils;
 import app.log.Logger;
 import app.util.CommonUtils;
 
-public final class PasswordResetFragment2 extends AuthBaseFragment implements View.OnClickListener {
+public final class PasswordResetRequestFragment extends AuthBaseFragment implements View.OnClickListener {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 101 is this screen's request code. Only an Activity.RESULT_OK (-1) result with data
@@ -26,7 +27,7 @@ public final class PasswordResetFragment2 extends AuthBaseFragment implements Vi
         if (requestCode != 101) {
             return;
         }
-        if (resultCode == -1 && data != null) {
+        if (resultCode == Activity.RESULT_OK && data != null) {
             String token = data.getStringExtra("BUNDLE_KEY_SEND_AUTH_CODE_REQUEST_TOKEN");
             String mailAddress = data.getStringExtra("BUNDLE_KEY_SEND_AUTH_CODE_REQUEST_MAIL_ADDRESS");
             Bundle bundle = new Bundle();
@@ -41,9 +42,9 @@ public final class PasswordResetFragment2 extends AuthBaseFragment implements Vi
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_login_account_restoration, container, false);
-        this.setBackEnabled(false);
+        this.setFinishAffinityOnBack(false);
         this.setNavigationVisible(true);
-        this.setMenuEnabled(false);
+        this.setTitleImageShown(false);
         this.setTitleRes(R.string.password_reset_title);
         this.setClickListener(((Button) view.findViewById(R.id.register_button)), this);
         return view;

@@ -14,9 +14,9 @@ import jp.co.kobebussan.android.gyomuca.R;
 import app.log.Logger;
 
 /**
- * メールアドレス変更画面(2)
+ * メールアドレス変更画面(メールのリンクから開く)
  */
-public final class EmailChangeFragment2 extends AuthBaseFragment {
+public final class EmailChangeLinkFragment extends AuthBaseFragment {
 
     /**
      * Set from the arguments in onCreateView and also sent as the user id of the change request.
@@ -29,8 +29,8 @@ public final class EmailChangeFragment2 extends AuthBaseFragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_login_account_email_change, container, false);
 
-        setBackEnabled(true);
-        setMenuEnabled(false);
+        setFinishAffinityOnBack(true);
+        setTitleImageShown(false);
         setTitleRes(R.string.account_setting_email_title);
 
         // Bundle 情報受取
@@ -72,7 +72,7 @@ public final class EmailChangeFragment2 extends AuthBaseFragment {
 
             // 更新完了
             case 20: {
-                final DialogDismissListener3 listener = new DialogDismissListener3(this);
+                final EmailChangeLinkCompleteListener listener = new EmailChangeLinkCompleteListener(this);
 
                 showMessageDialog(R.string.account_setting_email_change_complete, listener);
             }

@@ -31,7 +31,7 @@ import app.log.Logger;
 /**
  * アカウント登録フラグメント
  */
-public final class AccountRegisterFragment2 extends AuthBaseFragment implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
+public final class AccountRegisterFormFragment extends AuthBaseFragment implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 	public String email = null; // extra data
 
 	public String authCode = null; // extra data
@@ -70,11 +70,11 @@ public final class AccountRegisterFragment2 extends AuthBaseFragment implements 
 		// レイアウトからView生成
 		View rootView = inflater.inflate(R.layout.fragment_login_account_register, container, false);
 
-		setBackEnabled(true);
+		setFinishAffinityOnBack(true);
 
 		setNavigationVisible(false);
 
-		setMenuEnabled(false);
+		setTitleImageShown(false);
 
 		setTitleRes(R.string.setting_account);
 
@@ -184,7 +184,7 @@ public final class AccountRegisterFragment2 extends AuthBaseFragment implements 
 				// exec
 				HttpRequestManager httpManager = getRequestManager();
 				showProgress();
-				httpManager.devicePreparer = new ShopRequestPreparer(this);
+				httpManager.devicePreparer = new DeviceUpdatePreparer(this);
 				if (!httpManager.startRequests(requestMap)) {
 					hideProgress();
 					Logger.error("HttpRequest.exec false");
@@ -272,7 +272,7 @@ public final class AccountRegisterFragment2 extends AuthBaseFragment implements 
 
 		case -4:
 			// 通知設定失敗時
-			showErrorDialog(R.string.notification_setting_error_dialog_message, new NotificationErrorDialogListener(this));
+			showErrorDialog(R.string.notification_setting_error_dialog_message, new MemberRegisterDismissListener(this));
 			break;
 
 		case 14: {
@@ -377,20 +377,20 @@ public final class AccountRegisterFragment2 extends AuthBaseFragment implements 
 					break;
 				}
 
-				String lastName = "";
-				String firstName = "";
+				String cardNo = "";
+				String pinCode = "";
 
-				// With the switch off, lastName and firstName are sent as empty strings.
+				// With the switch off, the card number and PIN are sent as empty strings.
 				if (cardSwitch.isChecked()) {
 
 					if (cardNoInput == null) {
 						break;
 					}
-					lastName = cardNoInput.getText().toString();
+					cardNo = cardNoInput.getText().toString();
 
-					// The value read into lastName must be exactly 16 characters and firstName
+					// The card number must be exactly 16 characters and the PIN
 					// exactly 6; any other length shows the same dialog.
-					if (lastName.length() != 16) {
+					if (cardNo.length() != 16) {
 						showErrorDialog(R.string.error_incorrect_card_no_pin_code,null);
 						break;
 					}
@@ -398,9 +398,9 @@ public final class AccountRegisterFragment2 extends AuthBaseFragment implements 
 					if (pinCodeInput == null) {
 						break;
 					}
-					firstName = pinCodeInput.getText().toString();
+					pinCode = pinCodeInput.getText().toString();
 
-					if (firstName.length() != 6) {
+					if (pinCode.length() != 6) {
 						showErrorDialog(R.string.error_incorrect_card_no_pin_code,null);
 						break;
 					}
@@ -418,8 +418,8 @@ public final class AccountRegisterFragment2 extends AuthBaseFragment implements 
 				httpManager.password = password;
 				httpManager.zipCode = authCode;
 				httpManager.email = "keyword";
-				httpManager.lastName = lastName;
-				httpManager.firstName = firstName;
+				httpManager.lastName = cardNo;
+				httpManager.firstName = pinCode;
 				if (!httpManager.startRequests(requestMap)) {
 					hideProgress();
 					Logger.error("HttpRequest.exec false");

@@ -31,7 +31,7 @@ import jp.ralnetro.android.valuewallet.activity.SettingActivity;
  * ・ライセンス<br>
  *
  */
-public final class WebViewFragment2 extends SettingBaseFragment {
+public final class SettingWebViewFragment extends SettingBaseFragment {
 	
 	// WebView
 	public WebView webView = null;
@@ -53,7 +53,7 @@ public final class WebViewFragment2 extends SettingBaseFragment {
 
 		View fragView =  inflater
 				.inflate(R.layout.fragment_setting_webview, container, false);
-		updateSettingValue(R.drawable.ic_ico_arrow_left);
+		setHomeAsUpIndicator(R.drawable.ic_ico_arrow_left);
 
 		Bundle args = this.args;
 		// With no arguments, no title, WebView or page is set up.
@@ -96,8 +96,8 @@ public final class WebViewFragment2 extends SettingBaseFragment {
 		} // if
 		
 		// ライセンス表示
-		if (screenType.ordinal() == 9) {
-			WebViewFragment2.this.pageUrl = "file:///android_asset/html/license.html";
+		if (screenType == SettingActivity.SettingScreen.LICENSE) {
+			pageUrl = "file:///android_asset/html/license.html";
 		} // if
 
 		if (!TextUtils.isEmpty(pageUrl)) {
@@ -105,7 +105,7 @@ public final class WebViewFragment2 extends SettingBaseFragment {
 			if (!TextUtils.isEmpty(urlStr)) {
 				try {
 					// Loading is posted with a 100 ms delay instead of being started directly.
-					new Handler().postDelayed(new StringCallTask(this, urlStr), 100);
+					new Handler().postDelayed(new SettingUrlLoadRunnable(this, urlStr), 100);
 					
 				} catch (Exception e) {
 					Logger.error(e.getMessage());
@@ -207,12 +207,12 @@ public final class WebViewFragment2 extends SettingBaseFragment {
 		if (TextUtils.isEmpty(pageUrl)) {
 			ArrayList<RequestType> params = new ArrayList<RequestType>();
 			// 実行API選定
-			switch (screenType.ordinal()) {
-				case 7:
+			switch (screenType) {
+				case AGREEMENT:
 					// 利用規約
 					params.add(RequestType.TERM_OF_SERVICE_URL);
 					break;
-				case 8:
+				case PRIVACY_POLICY:
 					// プライバシーポリシー
 					params.add(RequestType.PRIVACY_POLICY_URL);
 					break;
@@ -297,4 +297,4 @@ public final class WebViewFragment2 extends SettingBaseFragment {
 	} // PageWebViewClient
 
 
-}  // WebViewFragment2
+}  // SettingWebViewFragment

@@ -5,18 +5,18 @@ import app.http.HttpRequestManager;
 import app.http.RequestPreparer;
 import app.util.KeyboardUtils;
 
-public final class ShopRequestPreparer implements RequestPreparer {
-    public final AccountRegisterFragment2 fragment;
+public final class DeviceUpdatePreparer implements RequestPreparer {
+    public final AccountRegisterFormFragment fragment;
 
-    public ShopRequestPreparer(AccountRegisterFragment2 accountRegisterFragment2) {
+    public DeviceUpdatePreparer(AccountRegisterFormFragment accountRegisterFragment2) {
         this.fragment = accountRegisterFragment2;
     }
 
     @Override
     public final void prepare(HttpRequestManager.RequestType requestType, DeviceParams flaggedRecordS) {
-        // Only the request type with ordinal 13 is touched, and only while the fragment's P is
-        // non-null. Any other case leaves the record as it is.
-        if (requestType.ordinal() != 13) {
+        // Only DEVICE_UPDATE is touched, and only while the fragment has a view. Any other case
+        // leaves the record as it is.
+        if (requestType != HttpRequestManager.RequestType.DEVICE_UPDATE) {
             return;
         }
         if (this.fragment.getView() == null) {
