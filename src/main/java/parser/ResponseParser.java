@@ -3,48 +3,48 @@ package parser;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.api.response.AccountRequestResponse;
 import app.api.response.AddressResponse;
 import app.api.response.AppBannerListResponse;
-import app.api.response.AuthCodeAltResponse;
-import app.api.response.AuthCodeResponse;
-import app.api.response.AuthCodeSecondResponse;
 import app.api.response.AuthTokenResponse;
 import app.api.response.BalanceResponse;
-import app.api.response.BannerListResponse;
-import app.api.response.BannerResponse;
 import app.api.response.BaseResponse;
 import app.api.response.CampaignResponse;
+import app.api.response.CardHistoryResponse;
+import app.api.response.CardMergeResponse;
 import app.api.response.CardResponse;
-import app.api.response.CategoryListResponse;
-import app.api.response.CategoryListResponse2;
-import app.api.response.CategoryResponse;
-import app.api.response.EmptyResponse;
-import app.api.response.EmptyResponse2;
-import app.api.response.EmptyResponseAlt;
-import app.api.response.EmptyShopParser;
-import app.api.response.GenreResponse;
+import app.api.response.CategoryNewsResponse;
+import app.api.response.CouponApplyResponse;
+import app.api.response.CouponListResponse;
+import app.api.response.ExtendPointResponse;
+import app.api.response.FavoriteAddResponse;
+import app.api.response.FavoriteDeleteResponse;
+import app.api.response.FavoriteUpdateInfoResponse;
+import app.api.response.GenreListResponse;
+import app.api.response.KeywordShopsResponse;
+import app.api.response.LoginResponse;
+import app.api.response.MailChangeRequestResponse;
 import app.api.response.MemberCardResponse;
 import app.api.response.MemberInformationResponse;
 import app.api.response.MemberProfileResponse;
 import app.api.response.MemberResponse;
+import app.api.response.MenuCategoryResponse;
+import app.api.response.MenuItemResponse;
+import app.api.response.NearbyShopsResponse;
 import app.api.response.NewsResponse;
-import app.api.response.NewsResponse2;
+import app.api.response.OnetimeTokenResponse;
+import app.api.response.PasswordResetRequestResponse;
 import app.api.response.PaymentResponse;
-import app.api.response.PlaceholderResponse;
 import app.api.response.PointHistoryResponse;
 import app.api.response.PrivacyPolicyResponse;
 import app.api.response.PushSettingResponse;
-import app.api.response.RecordListResponse;
+import app.api.response.ReasonListResponse;
+import app.api.response.RestorationResponse;
 import app.api.response.ResultOnlyResponse;
 import app.api.response.ServiceNameResponse;
-import app.api.response.ShopDetailParser;
-import app.api.response.ShopIdResponse;
-import app.api.response.ShopIdResponse2;
+import app.api.response.ShopCategoryListResponse;
 import app.api.response.ShopResponse;
-import app.api.response.ShopSummaryResponse;
 import app.api.response.TermsOfServiceResponse;
-import app.api.response.TokenResponse;
-import app.api.response.TokenResponse2;
 import app.api.response.UrlResponse;
 import app.http2.ApiEndpoint;
 
@@ -77,12 +77,12 @@ public final class ResponseParser {
                 return response;
             }
             case HTTP_REQ_GET_MENU_CATEGORY: {
-                CategoryResponse response = new CategoryResponse();
+                MenuCategoryResponse response = new MenuCategoryResponse();
                 response.parse(json);
                 return response;
             }
             case HTTP_REQ_GET_MENU_ITEM: {
-                BannerResponse response = new BannerResponse();
+                MenuItemResponse response = new MenuItemResponse();
                 response.parse(json);
                 return response;
             }
@@ -92,7 +92,7 @@ public final class ResponseParser {
                 return response;
             }
             case HTTP_REQ_GET_CARD_HIST: {
-                RecordListResponse response = new RecordListResponse();
+                CardHistoryResponse response = new CardHistoryResponse();
                 response.parseResponse(json);
                 return response;
             }
@@ -107,12 +107,12 @@ public final class ResponseParser {
                 return response;
             }
             case HTTP_REQ_GET_COUPON_LIST: {
-                BannerListResponse response = new BannerListResponse();
+                CouponListResponse response = new CouponListResponse();
                 response.parseResponse(json);
                 return response;
             }
             case HTTP_REQ_NOTIFY_COUPON_APPLY: {
-                EmptyResponse2 response = new EmptyResponse2();
+                CouponApplyResponse response = new CouponApplyResponse();
                 response.checkResult(json);
                 return response;
             }
@@ -127,12 +127,12 @@ public final class ResponseParser {
                 return response;
             }
             case HTTP_REQ_ACCOUNT_REQUEST: {
-                AuthCodeSecondResponse response = new AuthCodeSecondResponse();
+                AccountRequestResponse response = new AccountRequestResponse();
                 response.parse(json);
                 return response;
             }
             case HTTP_REQ_LOGIN: {
-                TokenResponse2 response = new TokenResponse2();
+                LoginResponse response = new LoginResponse();
                 response.parseResponse(json);
                 return response;
             }
@@ -142,12 +142,12 @@ public final class ResponseParser {
                 return response;
             }
             case HTTP_REQ_ACCOUNT_MAIL_CHANGE_REQUEST: {
-                AuthCodeResponse response = new AuthCodeResponse();
+                MailChangeRequestResponse response = new MailChangeRequestResponse();
                 response.parse(json);
                 return response;
             }
             case HTTP_REQ_ACCOUNT_RESTORATION: {
-                EmptyResponse response = new EmptyResponse();
+                RestorationResponse response = new RestorationResponse();
                 response.checkResult(json);
                 return response;
             }
@@ -172,7 +172,7 @@ public final class ResponseParser {
                 return response;
             }
             case HTTP_REQ_EXTEND_POINT: {
-                EmptyResponseAlt response = new EmptyResponseAlt();
+                ExtendPointResponse response = new ExtendPointResponse();
                 response.checkResult(json);
                 return response;
             }
@@ -187,7 +187,7 @@ public final class ResponseParser {
                 return response;
             }
             case HTTP_REQ_CARD_MERGE: {
-                PlaceholderResponse response = new PlaceholderResponse();
+                CardMergeResponse response = new CardMergeResponse();
                 response.checkResult(json);
                 return response;
             }
@@ -197,22 +197,22 @@ public final class ResponseParser {
                 return response;
             }
             case HTTP_REQ_ACCOUNT_PASSWORD_RESET_REQUEST: {
-                AuthCodeAltResponse response = new AuthCodeAltResponse();
+                PasswordResetRequestResponse response = new PasswordResetRequestResponse();
                 response.parse(json);
                 return response;
             }
             case HTTP_REQ_SEARCH_SHOP: {
-                EmptyShopParser response = new EmptyShopParser();
+                NearbyShopsResponse response = new NearbyShopsResponse();
                 response.parseShops(json);
                 return response;
             }
             case HTTP_REQ_SHOP_CATEGORIES: {
-                CategoryListResponse2 response = new CategoryListResponse2();
+                ShopCategoryListResponse response = new ShopCategoryListResponse();
                 response.parseResponse(json);
                 return response;
             }
             case HTTP_REQ_KEYWORD_SEARCH_SHOP: {
-                ShopDetailParser response = new ShopDetailParser();
+                KeywordShopsResponse response = new KeywordShopsResponse();
                 response.parseShops(json);
                 return response;
             }
@@ -222,12 +222,12 @@ public final class ResponseParser {
                 return response;
             }
             case HTTP_REQ_GET_REASON_LIST: {
-                GenreResponse response = new GenreResponse();
+                ReasonListResponse response = new ReasonListResponse();
                 response.parse(json);
                 return response;
             }
             case HTTP_REQ_GET_SHOP_GENRE_LIST: {
-                CategoryListResponse response = new CategoryListResponse();
+                GenreListResponse response = new GenreListResponse();
                 response.parse(json);
                 return response;
             }
@@ -237,12 +237,12 @@ public final class ResponseParser {
                 return response;
             }
             case HTTP_REQ_GET_SHOP_CATEGORY_NEWS: {
-                ShopSummaryResponse response = new ShopSummaryResponse();
+                CategoryNewsResponse response = new CategoryNewsResponse();
                 response.parse(json);
                 return response;
             }
             case HTTP_REQ_GET_FAVORITE_SHOP_UPDATE_INFO: {
-                NewsResponse2 response = new NewsResponse2();
+                FavoriteUpdateInfoResponse response = new FavoriteUpdateInfoResponse();
                 response.parseResponse(json);
                 return response;
             }
@@ -257,17 +257,17 @@ public final class ResponseParser {
                 return response;
             }
             case HTTP_REQ_FAVORITE_SHOP_ADD: {
-                ShopIdResponse response = new ShopIdResponse();
+                FavoriteAddResponse response = new FavoriteAddResponse();
                 response.parse(json);
                 return response;
             }
             case HTTP_REQ_FAVORITE_SHOP_DELETE: {
-                ShopIdResponse2 response = new ShopIdResponse2();
+                FavoriteDeleteResponse response = new FavoriteDeleteResponse();
                 response.parseResponse(json);
                 return response;
             }
             case HTTP_REQ_ONETIME_TOKEN: {
-                TokenResponse response = new TokenResponse();
+                OnetimeTokenResponse response = new OnetimeTokenResponse();
                 response.parse(json);
                 return response;
             }

@@ -10,50 +10,50 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.data.AccountGetParams;
+import app.data.AccountLeaveParams;
+import app.data.AccountRegisterParams;
+import app.data.AccountRequestParams;
+import app.data.AuthCodeResendParams;
 import app.data.BaseRecord;
-import app.data.CardParams;
-import app.data.CountRecordL;
-import app.data.EmptyRecordV;
-import app.data.FlaggedRecordS;
-import app.data.FlaggedRecordY;
-import app.data.GeoRecordK;
-import app.data.IdSetRecordG;
-import app.data.IdSetRecordQ;
-import app.data.IndexedRecordF;
-import app.data.LabelRecordB;
-import app.data.LongRangeA;
-import app.data.LongRangeB;
-import app.data.LongValueRecordU;
-import app.data.NamedValueRecordN;
-import app.data.NoteRecordE;
-import app.data.NoteRecordH;
-import app.data.NoteRecordM;
-import app.data.PairRecordC;
-import app.data.PairRecordD;
-import app.data.PairRecordE;
-import app.data.PairRecordF;
-import app.data.PlaceRecordL;
-import app.data.SingleRecordC;
-import app.data.SingleRecordK;
-import app.data.SingleRecordN;
-import app.data.SingleRecordP;
-import app.data.SingleRecordR;
-import app.data.SingleRecordT;
-import app.data.SingleRecordX;
-import app.data.SingleRecordZ;
-import app.data.SizedRecordW;
-import app.data.TextValueRecordJ;
-import app.data.TextValueRecordM;
-import app.data.TimestampRecordH;
-import app.data.TimestampRecordI;
-import app.data.TitledRecordA;
-import app.data.TripleRecordD;
-import app.data.TripleRecordI;
-import app.data.TripleRecordO;
-import app.data.WrappedRecordO;
-import app.data.ZeroLongRecordP;
-import app.model.ContactRecord;
-import app.model.DraftRecord;
+import app.data.CardBalanceParams;
+import app.data.CardImageParams;
+import app.data.CardInfoParams;
+import app.data.CardMergeParams;
+import app.data.CategoryNewsParams;
+import app.data.ConfirmAuthCodeParams;
+import app.data.CouponApplyParams;
+import app.data.CouponListParams;
+import app.data.DeviceParams;
+import app.data.ExtendPointParams;
+import app.data.FavoriteShopParams;
+import app.data.FavoriteUpdateInfoParams;
+import app.data.FavoriteUpdateParams;
+import app.data.HistoryPageParams;
+import app.data.KeywordSearchParams;
+import app.data.LeafletImageParams;
+import app.data.LoginParams;
+import app.data.LogoutParams;
+import app.data.MailChangeParams;
+import app.data.MailChangeRequestParams;
+import app.data.MenuCategoryParams;
+import app.data.MenuItemParams;
+import app.data.NearbyShopsParams;
+import app.data.NewsListParams;
+import app.data.OnetimeTokenParams;
+import app.data.PasswordChangeParams;
+import app.data.PasswordResetParams;
+import app.data.PasswordResetRequestParams;
+import app.data.ReAuthParams;
+import app.data.RestorationParams;
+import app.data.ShopCategoriesParams;
+import app.data.ShopListParams;
+import app.data.TwoStepAuthParams;
+import app.data.UserDeleteParams;
+import app.data.UserProfileParams;
+import app.data.UserUpdateParams;
+import app.model.MemberAddress;
+import app.model.MemberProfile;
 import app.log.Logger;
 import app.http.ShopListCondition;
 import app.util.CommonUtils;
@@ -85,10 +85,10 @@ public final class RequestBodies {
         return array;
     }
 
-    public static final class TokenBody extends JSONObject {
+    public static final class CardBalanceBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token"};
 
-        public TokenBody(SingleRecordK param) throws JSONException {
+        public CardBalanceBody(CardBalanceParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.label);
@@ -98,7 +98,7 @@ public final class RequestBodies {
     public static final class PagedOpenAtBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token", "open_at", "offset", "limit"};
 
-        public PagedOpenAtBody(SizedRecordW param) throws JSONException {
+        public PagedOpenAtBody(NewsListParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.label);
@@ -116,7 +116,7 @@ public final class RequestBodies {
     public static final class ShopParentCategoryBody extends JSONObject {
         public static final String[] KEYS = {"customer", "open_at", "parent_category_id", "shop_id"};
 
-        public ShopParentCategoryBody(LongRangeA param) throws JSONException {
+        public ShopParentCategoryBody(MenuCategoryParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.tag);
@@ -132,7 +132,7 @@ public final class RequestBodies {
     public static final class ShopCategoryBody extends JSONObject {
         public static final String[] KEYS = {"customer", "open_at", "category_id", "shop_id"};
 
-        public ShopCategoryBody(LongRangeB param) throws JSONException {
+        public ShopCategoryBody(MenuItemParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.tag);
@@ -145,10 +145,10 @@ public final class RequestBodies {
         }
     }
 
-    public static final class SessionBody extends JSONObject {
+    public static final class CardInfoBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token"};
 
-        public SessionBody(SingleRecordN param) throws JSONException {
+        public CardInfoBody(CardInfoParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.label);
@@ -158,7 +158,7 @@ public final class RequestBodies {
     public static final class PagedBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token", "offset", "limit"};
 
-        public PagedBody(CountRecordL param) throws JSONException {
+        public PagedBody(HistoryPageParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.label);
@@ -174,7 +174,7 @@ public final class RequestBodies {
     public static final class SearchBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token", "open_at"};
 
-        public SearchBody(GeoRecordK param) throws JSONException {
+        public SearchBody(ShopListParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.label);
@@ -225,10 +225,10 @@ public final class RequestBodies {
         }
     }
 
-    public static final class ShopsBody extends JSONObject {
+    public static final class CouponListBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token", "open_at", "shop_ids"};
 
-        public ShopsBody(IdSetRecordQ param) throws JSONException {
+        public CouponListBody(CouponListParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.label);
@@ -244,11 +244,11 @@ public final class RequestBodies {
     public static final class CouponBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token", "coupon_id"};
 
-        public CouponBody(ZeroLongRecordP param) throws JSONException {
+        public CouponBody(CouponApplyParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.label);
-            Long couponId = param.zero;
+            Long couponId = param.couponId;
             // couponId is sent as a decimal string and must be non-null.
             put(keys[2], couponId.toString());
         }
@@ -259,12 +259,12 @@ public final class RequestBodies {
                 "first_name_kana", "birthday", "zip", "prefecture", "city", "other", "tel", "reason_ids",
                 "living_together", "purpose", "t_shop_id", "gender"};
 
-        public ProfileBody(WrappedRecordO param) throws JSONException {
+        public ProfileBody(UserUpdateParams param) throws JSONException {
             String[] keys = KEYS;
             int index = 0;
             put(keys[0], param.code);
             put(keys[1], param.label);
-            DraftRecord profile = param.style;
+            MemberProfile profile = param.profile;
             // Without a profile only customer and token are sent, and nothing is thrown.
             if (profile == null) {
                 Logger.warn("entity is null");
@@ -292,18 +292,18 @@ public final class RequestBodies {
                 }
                 // A profile must carry an address, because its fields are read without a null
                 // check.
-                ContactRecord address = profile.contact;
+                MemberAddress address = profile.contact;
                 String zipKey = keys[7];
-                String zip = address.name;
+                String zip = address.zip;
                 put(zipKey, zip == null ? "" : zip);
                 String prefectureKey = keys[8];
-                String prefecture = address.phone;
+                String prefecture = address.prefecture;
                 put(prefectureKey, prefecture == null ? "" : prefecture);
                 String cityKey = keys[9];
-                String city = address.email;
+                String city = address.city;
                 put(cityKey, city == null ? "" : city);
                 String otherKey = keys[10];
-                String other = address.address;
+                String other = address.other;
                 put(otherKey, other == null ? "" : other);
                 String telKey = keys[11];
                 String tel = profile.memo;
@@ -353,20 +353,20 @@ public final class RequestBodies {
         }
     }
 
-    public static final class StatusBody extends JSONObject {
+    public static final class UserProfileBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token"};
 
-        public StatusBody(SingleRecordP param) throws JSONException {
+        public UserProfileBody(UserProfileParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.label);
         }
     }
 
-    public static final class InfoBody extends JSONObject {
+    public static final class UserDeleteBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token"};
 
-        public InfoBody(SingleRecordR param) throws JSONException {
+        public UserDeleteBody(UserDeleteParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.label);
@@ -376,7 +376,7 @@ public final class RequestBodies {
     public static final class DeviceTokenBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token", "device_token"};
 
-        public DeviceTokenBody(FlaggedRecordS param) throws JSONException {
+        public DeviceTokenBody(DeviceParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.label);
@@ -387,7 +387,7 @@ public final class RequestBodies {
     public static final class PushSettingBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token", "device_token", "type", "is_push"};
 
-        public PushSettingBody(FlaggedRecordS param) throws JSONException {
+        public PushSettingBody(DeviceParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.label);
@@ -400,20 +400,20 @@ public final class RequestBodies {
         }
     }
 
-    public static final class AccountBody extends JSONObject {
+    public static final class LogoutBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token"};
 
-        public AccountBody(SingleRecordZ param) throws JSONException {
+        public LogoutBody(LogoutParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.label);
         }
     }
 
-    public static final class EmailBody extends JSONObject {
+    public static final class AccountRequestBody extends JSONObject {
         public static final String[] KEYS = {"customer", "email"};
 
-        public EmailBody(NoteRecordH param) throws JSONException {
+        public AccountRequestBody(AccountRequestParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.name);
@@ -423,7 +423,7 @@ public final class RequestBodies {
     public static final class LoginBody extends JSONObject {
         public static final String[] KEYS = {"customer", "email", "password", "is_register"};
 
-        public LoginBody(FlaggedRecordY param) throws JSONException {
+        public LoginBody(LoginParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.name);
@@ -436,7 +436,7 @@ public final class RequestBodies {
         public static final String[] KEYS = {"customer", "email", "password", "keyword", "auth_code", "card_number",
                 "pin_code"};
 
-        public RegisterBody(CardParams param) throws JSONException {
+        public RegisterBody(AccountRegisterParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.email);
@@ -451,10 +451,10 @@ public final class RequestBodies {
         }
     }
 
-    public static final class ChangeEmailBody extends JSONObject {
+    public static final class MailChangeRequestBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token", "email"};
 
-        public ChangeEmailBody(PairRecordD param) throws JSONException {
+        public MailChangeRequestBody(MailChangeRequestParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.label);
@@ -462,10 +462,10 @@ public final class RequestBodies {
         }
     }
 
-    public static final class ConfirmEmailBody extends JSONObject {
+    public static final class MailChangeBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token", "email", "auth_code"};
 
-        public ConfirmEmailBody(PairRecordC param) throws JSONException {
+        public MailChangeBody(MailChangeParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.label);
@@ -474,10 +474,10 @@ public final class RequestBodies {
         }
     }
 
-    public static final class PasswordBody extends JSONObject {
+    public static final class ReAuthBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token", "password"};
 
-        public PasswordBody(PairRecordF param) throws JSONException {
+        public ReAuthBody(ReAuthParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.label);
@@ -488,7 +488,7 @@ public final class RequestBodies {
     public static final class NewPasswordBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token", "password"};
 
-        public NewPasswordBody(PairRecordE param) throws JSONException {
+        public NewPasswordBody(PasswordChangeParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.label);
@@ -496,10 +496,10 @@ public final class RequestBodies {
         }
     }
 
-    public static final class KeywordLoginBody extends JSONObject {
+    public static final class RestorationBody extends JSONObject {
         public static final String[] KEYS = {"customer", "email", "password", "keyword"};
 
-        public KeywordLoginBody(TripleRecordI param) throws JSONException {
+        public RestorationBody(RestorationParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.name);
@@ -508,20 +508,20 @@ public final class RequestBodies {
         }
     }
 
-    public static final class UserBody extends JSONObject {
+    public static final class AccountLeaveBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token"};
 
-        public UserBody(LabelRecordB param) throws JSONException {
+        public AccountLeaveBody(AccountLeaveParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.label);
         }
     }
 
-    public static final class CardTransferBody extends JSONObject {
+    public static final class ExtendPointBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token", "old_number", "name"};
 
-        public CardTransferBody(SingleRecordT param) throws JSONException {
+        public ExtendPointBody(ExtendPointParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.label);
@@ -533,7 +533,7 @@ public final class RequestBodies {
     public static final class MemberLookupBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token", "member_number", "email"};
 
-        public MemberLookupBody(TitledRecordA param) throws JSONException {
+        public MemberLookupBody(AccountGetParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.label);
@@ -550,10 +550,10 @@ public final class RequestBodies {
         }
     }
 
-    public static final class CardChangeBody extends JSONObject {
+    public static final class CardMergeBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token", "new_card_no", "new_pin_code"};
 
-        public CardChangeBody(TripleRecordO param) throws JSONException {
+        public CardMergeBody(CardMergeParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.label);
@@ -565,17 +565,17 @@ public final class RequestBodies {
     public static final class CardTypeBody extends JSONObject {
         public static final String[] KEYS = {"customer", "card_type"};
 
-        public CardTypeBody(TextValueRecordM param) throws JSONException {
+        public CardTypeBody(CardImageParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.text);
         }
     }
 
-    public static final class ResetEmailBody extends JSONObject {
+    public static final class PasswordResetRequestBody extends JSONObject {
         public static final String[] KEYS = {"customer", "email"};
 
-        public ResetEmailBody(NoteRecordE param) throws JSONException {
+        public PasswordResetRequestBody(PasswordResetRequestParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.name);
@@ -585,7 +585,7 @@ public final class RequestBodies {
     public static final class ResetPasswordBody extends JSONObject {
         public static final String[] KEYS = {"customer", "email", "password", "auth_code"};
 
-        public ResetPasswordBody(TripleRecordD param) throws JSONException {
+        public ResetPasswordBody(PasswordResetParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.name);
@@ -598,7 +598,7 @@ public final class RequestBodies {
         public static final String[] KEYS = {"customer", "open_at", "latitude", "longitude", "limit", "distance", "token",
                 "payment_service_ids"};
 
-        public NearbyShopsBody(PlaceRecordL param) throws JSONException {
+        public NearbyShopsBody(NearbyShopsParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.tag);
@@ -607,7 +607,7 @@ public final class RequestBodies {
             put(keys[3], String.valueOf(param.location.longitude));
             // The limit is fixed at 50 for this call and is not taken from the param.
             put(keys[4], 50);
-            put(keys[5], param.title);
+            put(keys[5], param.distance);
             put(keys[6], param.label);
             JSONArray array = RequestBodies.toJsonArray(param.ids);
             // A null or empty set leaves payment_service_ids out.
@@ -620,11 +620,11 @@ public final class RequestBodies {
     public static final class CategoriesBody extends JSONObject {
         public static final String[] KEYS = {"customer", "open_at", "parent_id"};
 
-        public CategoriesBody(TimestampRecordH param) throws JSONException {
+        public CategoriesBody(ShopCategoriesParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.tag);
-            Long parentId = param.timestamp;
+            Long parentId = param.parentId;
             // parentId must be non-null, since it is unboxed here. Zero or below leaves parent_id
             // out.
             if (parentId > 0L) {
@@ -633,10 +633,10 @@ public final class RequestBodies {
         }
     }
 
-    public static final class AddsBody extends JSONObject {
+    public static final class FavoriteUpdateBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token"};
 
-        public AddsBody(IdSetRecordG param) throws JSONException {
+        public FavoriteUpdateBody(FavoriteUpdateParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.label);
@@ -649,7 +649,7 @@ public final class RequestBodies {
     public static final class KeywordSearchBody extends JSONObject {
         public static final String[] KEYS = {"customer", "open_at", "keyword"};
 
-        public KeywordSearchBody(TextValueRecordJ param) throws JSONException {
+        public KeywordSearchBody(KeywordSearchParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.tag);
@@ -657,10 +657,10 @@ public final class RequestBodies {
         }
     }
 
-    public static final class OpenAtBody extends JSONObject {
+    public static final class LeafletImageBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token", "open_at"};
 
-        public OpenAtBody(SingleRecordX param) throws JSONException {
+        public LeafletImageBody(LeafletImageParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.label);
@@ -668,14 +668,14 @@ public final class RequestBodies {
         }
     }
 
-    public static final class GenresBody extends JSONObject {
+    public static final class CategoryNewsBody extends JSONObject {
         public static final String[] KEYS = {"customer", "open_at", "parent_id"};
 
-        public GenresBody(TimestampRecordI param) throws JSONException {
+        public CategoryNewsBody(CategoryNewsParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.tag);
-            Long parentId = param.timestamp;
+            Long parentId = param.parentId;
             // parentId must be non-null, since it is unboxed here. Zero or below leaves parent_id
             // out.
             if (parentId > 0L) {
@@ -684,10 +684,10 @@ public final class RequestBodies {
         }
     }
 
-    public static final class CustomerTokenBody extends JSONObject {
+    public static final class FavoriteShopListBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token"};
 
-        public CustomerTokenBody(BaseRecord param) throws JSONException {
+        public FavoriteShopListBody(BaseRecord param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.label);
@@ -697,7 +697,7 @@ public final class RequestBodies {
     public static final class ShopIdsBody extends JSONObject {
         public static final String[] KEYS = {"customer", "shop_ids"};
 
-        public ShopIdsBody(EmptyRecordV param) throws JSONException {
+        public ShopIdsBody(FavoriteUpdateInfoParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             JSONArray array = RequestBodies.toJsonArray(null);
@@ -708,18 +708,18 @@ public final class RequestBodies {
     public static final class VerifyCodeBody extends JSONObject {
         public static final String[] KEYS = {"customer", "email", "auth_code"};
 
-        public VerifyCodeBody(NamedValueRecordN param) throws JSONException {
+        public VerifyCodeBody(TwoStepAuthParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.name);
-            put(keys[2], param.value);
+            put(keys[2], param.authCode);
         }
     }
 
-    public static final class SendCodeBody extends JSONObject {
+    public static final class AuthCodeResendBody extends JSONObject {
         public static final String[] KEYS = {"customer", "email"};
 
-        public SendCodeBody(NoteRecordM param) throws JSONException {
+        public AuthCodeResendBody(AuthCodeResendParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.name);
@@ -729,13 +729,13 @@ public final class RequestBodies {
     public static final class AuthCodeBody extends JSONObject {
         public static final String[] KEYS = {"customer", "type", "auth_code", "email_auth_code"};
 
-        public AuthCodeBody(IndexedRecordF param) throws JSONException {
+        public AuthCodeBody(ConfirmAuthCodeParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
-            int type = param.index;
+            int type = param.type;
             put(keys[1], type);
-            put(keys[2], param.kind);
-            put(keys[3], param.detail);
+            put(keys[2], param.authCode);
+            put(keys[3], param.emailAuthCode);
             // Types 0 and 1 identify by email, type 2 by token
             if (type != 0 && type != 1) {
                 // Any other type sends neither email nor token.
@@ -748,21 +748,21 @@ public final class RequestBodies {
         }
     }
 
-    public static final class IdBody extends JSONObject {
+    public static final class FavoriteShopBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token", "id"};
 
-        public IdBody(LongValueRecordU param) throws JSONException {
+        public FavoriteShopBody(FavoriteShopParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.label);
-            put(keys[2], param.value);
+            put(keys[2], param.shopId);
         }
     }
 
-    public static final class MemberBody extends JSONObject {
+    public static final class OnetimeTokenBody extends JSONObject {
         public static final String[] KEYS = {"customer", "token"};
 
-        public MemberBody(SingleRecordC param) throws JSONException {
+        public OnetimeTokenBody(OnetimeTokenParams param) throws JSONException {
             String[] keys = KEYS;
             put(keys[0], param.code);
             put(keys[1], param.label);

@@ -24,98 +24,98 @@ import api.body.RequestBodies;
 import app.garlevik.PreferenceStore;
 
 import app.data.BaseRecord;
-import app.data.CardParams;
-import app.data.CountRecordL;
-import app.data.FlaggedRecordS;
-import app.data.FlaggedRecordY;
-import app.data.IdSetRecordG;
-import app.data.IdSetRecordQ;
-import app.data.IndexedRecordF;
-import app.data.LabelRecordB;
-import app.data.LongRangeA;
-import app.data.LongRangeB;
-import app.data.LongValueRecordU;
-import app.data.NamedValueRecordN;
-import app.data.NoteRecordE;
-import app.data.NoteRecordH;
-import app.data.NoteRecordM;
-import app.data.PairRecordC;
-import app.data.PairRecordD;
-import app.data.PairRecordE;
-import app.data.PairRecordF;
-import app.data.PlaceRecordL;
-import app.data.SingleRecordC;
-import app.data.SingleRecordK;
-import app.data.SingleRecordN;
-import app.data.SingleRecordP;
-import app.data.SingleRecordR;
-import app.data.SingleRecordT;
-import app.data.SingleRecordX;
-import app.data.SingleRecordZ;
-import app.data.SizedRecordW;
-import app.data.TextValueRecordJ;
-import app.data.TextValueRecordM;
-import app.data.TimestampRecordH;
-import app.data.TimestampRecordI;
-import app.data.TitledRecordA;
-import app.data.TripleRecordD;
-import app.data.TripleRecordI;
-import app.data.TripleRecordO;
-import app.data.WrappedRecordO;
-import app.data.ZeroLongRecordP;
-import app.data.EmptyRecordV;
-import app.data.GeoRecordK;
+import app.data.AccountRegisterParams;
+import app.data.HistoryPageParams;
+import app.data.DeviceParams;
+import app.data.LoginParams;
+import app.data.FavoriteUpdateParams;
+import app.data.CouponListParams;
+import app.data.ConfirmAuthCodeParams;
+import app.data.AccountLeaveParams;
+import app.data.MenuCategoryParams;
+import app.data.MenuItemParams;
+import app.data.FavoriteShopParams;
+import app.data.TwoStepAuthParams;
+import app.data.PasswordResetRequestParams;
+import app.data.AccountRequestParams;
+import app.data.AuthCodeResendParams;
+import app.data.MailChangeParams;
+import app.data.MailChangeRequestParams;
+import app.data.PasswordChangeParams;
+import app.data.ReAuthParams;
+import app.data.NearbyShopsParams;
+import app.data.OnetimeTokenParams;
+import app.data.CardBalanceParams;
+import app.data.CardInfoParams;
+import app.data.UserProfileParams;
+import app.data.UserDeleteParams;
+import app.data.ExtendPointParams;
+import app.data.LeafletImageParams;
+import app.data.LogoutParams;
+import app.data.NewsListParams;
+import app.data.KeywordSearchParams;
+import app.data.CardImageParams;
+import app.data.ShopCategoriesParams;
+import app.data.CategoryNewsParams;
+import app.data.AccountGetParams;
+import app.data.PasswordResetParams;
+import app.data.RestorationParams;
+import app.data.CardMergeParams;
+import app.data.UserUpdateParams;
+import app.data.CouponApplyParams;
+import app.data.FavoriteUpdateInfoParams;
+import app.data.ShopListParams;
 
 import app.api.response.AddressResponse;
 import app.api.response.AppBannerListResponse;
-import app.api.response.AuthCodeAltResponse;
-import app.api.response.AuthCodeResponse;
-import app.api.response.AuthCodeSecondResponse;
+import app.api.response.PasswordResetRequestResponse;
+import app.api.response.MailChangeRequestResponse;
+import app.api.response.AccountRequestResponse;
 import app.api.response.AuthTokenResponse;
 import app.api.response.BalanceResponse;
-import app.api.response.BannerListResponse;
-import app.api.response.BannerResponse;
+import app.api.response.CouponListResponse;
+import app.api.response.MenuItemResponse;
 import app.api.response.BaseResponse;
 import app.api.response.CampaignResponse;
 import app.api.response.CardResponse;
-import app.api.response.CategoryListResponse;
-import app.api.response.CategoryListResponse2;
-import app.api.response.CategoryResponse;
-import app.api.response.EmptyResponse;
-import app.api.response.EmptyResponse2;
-import app.api.response.EmptyResponseAlt;
-import app.api.response.EmptyShopParser;
-import app.api.response.GenreResponse;
+import app.api.response.GenreListResponse;
+import app.api.response.ShopCategoryListResponse;
+import app.api.response.MenuCategoryResponse;
+import app.api.response.RestorationResponse;
+import app.api.response.CouponApplyResponse;
+import app.api.response.ExtendPointResponse;
+import app.api.response.NearbyShopsResponse;
+import app.api.response.ReasonListResponse;
 import app.api.response.MemberCardResponse;
 import app.api.response.MemberInformationResponse;
 import app.api.response.MemberProfileResponse;
 import app.api.response.MemberResponse;
 import app.api.response.NewsResponse;
 import app.api.response.PaymentResponse;
-import app.api.response.PlaceholderResponse;
+import app.api.response.CardMergeResponse;
 import app.api.response.PointHistoryResponse;
 import app.api.response.PrivacyPolicyResponse;
 import app.api.response.PushSettingResponse;
-import app.api.response.RecordListResponse;
-import app.api.response.SerializableRecord;
+import app.api.response.CardHistoryResponse;
+import app.api.response.ErrorInfo;
 import app.api.response.ServiceNameResponse;
-import app.api.response.ShopDetailParser;
-import app.api.response.ShopIdResponse;
-import app.api.response.ShopIdResponse2;
+import app.api.response.KeywordShopsResponse;
+import app.api.response.FavoriteAddResponse;
+import app.api.response.FavoriteDeleteResponse;
 import app.api.response.ShopResponse;
-import app.api.response.ShopSummaryResponse;
+import app.api.response.CategoryNewsResponse;
 import app.api.response.TermsOfServiceResponse;
-import app.api.response.TokenResponse;
-import app.api.response.TokenResponse2;
+import app.api.response.OnetimeTokenResponse;
+import app.api.response.LoginResponse;
 import app.api.response.UrlResponse;
 
 import app.http2.ApiEndpoint;
 
-import app.model.ContactRecord;
-import app.model.DraftRecord;
+import app.model.MemberAddress;
+import app.model.MemberProfile;
 import app.model.Place;
 
-import app.ui.AccountCallbacks;
+import app.ui.MemberRegisterCallback;
 import app.ui.InfoListFragment.InfoListProfileSource;
 import app.ui.MemberRegisterFragment;
 import app.ui.ShopMapQuery;
@@ -207,7 +207,7 @@ public final class HttpRequestManager
   public Context context = null;
   public Handler handler = null;
   public ResponseReceiver receiver = null;
-  public SerializableRecord errorResponse = null;
+  public ErrorInfo errorResponse = null;
   /**
    * Types that were enqueued and not yet answered. While this is non-empty, startRequests refuses
    * a new batch.
@@ -223,32 +223,32 @@ public final class HttpRequestManager
   public BalanceResponse cardBalance = null;
   public NewsResponse info = null;
   public CardResponse cardInfo = null;
-  public RecordListResponse cardHistory = null;
+  public CardHistoryResponse cardHistory = null;
   public PointHistoryResponse pointHistory = null;
   public ArrayList<Place> shopList = null;
   public MemberProfileResponse userInfo = null;
-  public AuthCodeSecondResponse accountInfo = null;
-  public TokenResponse2 loginResult = null;
+  public AccountRequestResponse accountInfo = null;
+  public LoginResponse loginResult = null;
   public MemberCardResponse registerResult = null;
   public MemberInformationResponse userInfoGuide = null;
   public PrivacyPolicyResponse privacyPolicyUrl = null;
   public TermsOfServiceResponse termsOfServiceUrl = null;
-  public AuthCodeResponse mailChangeResult = null;
+  public MailChangeRequestResponse mailChangeResult = null;
   public MemberResponse accountData = null;
   public AppBannerListResponse homeBanners = null;
-  public PlaceholderResponse cardMergeError = null;
-  public EmptyShopParser nearbyShops = null;
-  public CategoryListResponse2 shopCategories = null;
-  public ShopDetailParser keywordShops = null;
+  public CardMergeResponse cardMergeError = null;
+  public NearbyShopsResponse nearbyShops = null;
+  public ShopCategoryListResponse shopCategories = null;
+  public KeywordShopsResponse keywordShops = null;
   public CampaignResponse leafletImages = null;
-  public GenreResponse userReasons = null;
-  public CategoryListResponse shopGenres = null;
+  public ReasonListResponse userReasons = null;
+  public GenreListResponse shopGenres = null;
   public PaymentResponse shopPayments = null;
-  public ShopSummaryResponse shopCategoryNews = null;
+  public CategoryNewsResponse shopCategoryNews = null;
   public AuthTokenResponse twoStepAuthResult = null;
   public AddressResponse postcodeAddress = null;
-  public AuthCodeAltResponse passwordResetResult = null;
-  public TokenResponse onetimeToken = null;
+  public PasswordResetRequestResponse passwordResetResult = null;
+  public OnetimeTokenResponse onetimeToken = null;
   public String accessToken = null;
   /**
    * targetCategoryId and targetShopId are set by the caller and sent as is. MENU_CATEGORY and
@@ -295,149 +295,149 @@ public final class HttpRequestManager
         // Cases follow the declaration order of ApiEndpoint.
         switch (type.ordinal()) {
           case 0:
-            if(body instanceof SingleRecordK) {
-              object = new RequestBodies.TokenBody((SingleRecordK) body);
+            if(body instanceof CardBalanceParams) {
+              object = new RequestBodies.CardBalanceBody((CardBalanceParams) body);
               break;
             }
             break;
           case 1:
-            if(body instanceof SizedRecordW) {
-              object = new RequestBodies.PagedOpenAtBody((SizedRecordW) body);
+            if(body instanceof NewsListParams) {
+              object = new RequestBodies.PagedOpenAtBody((NewsListParams) body);
               break;
             }
             break;
           case 2:
-            if(body instanceof LongRangeA) {
-              object = new RequestBodies.ShopParentCategoryBody((LongRangeA) body);
+            if(body instanceof MenuCategoryParams) {
+              object = new RequestBodies.ShopParentCategoryBody((MenuCategoryParams) body);
               break;
             }
             break;
           case 3:
-            if(body instanceof LongRangeB) {
-              object = new RequestBodies.ShopCategoryBody((LongRangeB) body);
+            if(body instanceof MenuItemParams) {
+              object = new RequestBodies.ShopCategoryBody((MenuItemParams) body);
               break;
             }
             break;
           case 4:
-            if(body instanceof SingleRecordN) {
-              object = new RequestBodies.SessionBody((SingleRecordN) body);
+            if(body instanceof CardInfoParams) {
+              object = new RequestBodies.CardInfoBody((CardInfoParams) body);
               break;
             }
             break;
           case 5:
           case 6:
-            if(body instanceof CountRecordL) {
-              object = new RequestBodies.PagedBody((CountRecordL) body);
+            if(body instanceof HistoryPageParams) {
+              object = new RequestBodies.PagedBody((HistoryPageParams) body);
               break;
             }
             break;
           case 7:
-            if(body instanceof GeoRecordK) {
-              object = new RequestBodies.SearchBody((GeoRecordK) body);
+            if(body instanceof ShopListParams) {
+              object = new RequestBodies.SearchBody((ShopListParams) body);
               break;
             }
             break;
           case 8:
-            if(body instanceof IdSetRecordQ) {
-              object = new RequestBodies.ShopsBody((IdSetRecordQ) body);
+            if(body instanceof CouponListParams) {
+              object = new RequestBodies.CouponListBody((CouponListParams) body);
               break;
             }
             break;
           case 9:
-            if(body instanceof ZeroLongRecordP) {
-              object = new RequestBodies.CouponBody((ZeroLongRecordP) body);
+            if(body instanceof CouponApplyParams) {
+              object = new RequestBodies.CouponBody((CouponApplyParams) body);
               break;
             }
             break;
           case 10:
-            if(body instanceof WrappedRecordO) {
-              object = new RequestBodies.ProfileBody((WrappedRecordO) body);
+            if(body instanceof UserUpdateParams) {
+              object = new RequestBodies.ProfileBody((UserUpdateParams) body);
               break;
             }
             break;
           case 11:
-            if(body instanceof SingleRecordP) {
-              object = new RequestBodies.StatusBody((SingleRecordP) body);
+            if(body instanceof UserProfileParams) {
+              object = new RequestBodies.UserProfileBody((UserProfileParams) body);
               break;
             }
             break;
           case 12:
-            if(body instanceof SingleRecordR) {
-              object = new RequestBodies.InfoBody((SingleRecordR) body);
+            if(body instanceof UserDeleteParams) {
+              object = new RequestBodies.UserDeleteBody((UserDeleteParams) body);
               break;
             }
             break;
           case 13:
-            if(body instanceof FlaggedRecordS) {
-              object = new RequestBodies.DeviceTokenBody((FlaggedRecordS) body);
+            if(body instanceof DeviceParams) {
+              object = new RequestBodies.DeviceTokenBody((DeviceParams) body);
               break;
             }
             break;
-          // Cases 13 and 14 both take FlaggedRecordS. Only the endpoint ordinal decides which
+          // Cases 13 and 14 both take DeviceParams. Only the endpoint ordinal decides which
           // builder runs.
           case 14:
-            if(body instanceof FlaggedRecordS) {
-              object = new RequestBodies.PushSettingBody((FlaggedRecordS) body);
+            if(body instanceof DeviceParams) {
+              object = new RequestBodies.PushSettingBody((DeviceParams) body);
               break;
             }
             break;
           case 15:
-            if(body instanceof SingleRecordZ) {
-              object = new RequestBodies.AccountBody((SingleRecordZ) body);
+            if(body instanceof LogoutParams) {
+              object = new RequestBodies.LogoutBody((LogoutParams) body);
               break;
             }
             break;
           case 16:
-            if(body instanceof NoteRecordH) {
-              object = new RequestBodies.EmailBody((NoteRecordH) body);
+            if(body instanceof AccountRequestParams) {
+              object = new RequestBodies.AccountRequestBody((AccountRequestParams) body);
               break;
             }
             break;
           case 17:
-            if(body instanceof FlaggedRecordY) {
-              object = new RequestBodies.LoginBody((FlaggedRecordY) body);
+            if(body instanceof LoginParams) {
+              object = new RequestBodies.LoginBody((LoginParams) body);
               break;
             }
             break;
           case 18:
-            if(body instanceof CardParams) {
-              object = new RequestBodies.RegisterBody((CardParams) body);
+            if(body instanceof AccountRegisterParams) {
+              object = new RequestBodies.RegisterBody((AccountRegisterParams) body);
               break;
             }
             break;
           case 19:
-            if(body instanceof PairRecordD) {
-              object = new RequestBodies.ChangeEmailBody((PairRecordD) body);
+            if(body instanceof MailChangeRequestParams) {
+              object = new RequestBodies.MailChangeRequestBody((MailChangeRequestParams) body);
               break;
             }
             break;
           case 20:
-            if(body instanceof PairRecordC) {
-              object = new RequestBodies.ConfirmEmailBody((PairRecordC) body);
+            if(body instanceof MailChangeParams) {
+              object = new RequestBodies.MailChangeBody((MailChangeParams) body);
               break;
             }
             break;
           case 21:
-            if(body instanceof PairRecordF) {
-              object = new RequestBodies.PasswordBody((PairRecordF) body);
+            if(body instanceof ReAuthParams) {
+              object = new RequestBodies.ReAuthBody((ReAuthParams) body);
               break;
             }
             break;
           case 22:
-            if(body instanceof PairRecordE) {
-              object = new RequestBodies.NewPasswordBody((PairRecordE) body);
+            if(body instanceof PasswordChangeParams) {
+              object = new RequestBodies.NewPasswordBody((PasswordChangeParams) body);
               break;
             }
             break;
           case 23:
-            if(body instanceof TripleRecordI) {
-              object = new RequestBodies.KeywordLoginBody((TripleRecordI) body);
+            if(body instanceof RestorationParams) {
+              object = new RequestBodies.RestorationBody((RestorationParams) body);
               break;
             }
             break;
           case 24:
-            if(body instanceof LabelRecordB) {
-              object = new RequestBodies.UserBody((LabelRecordB) body);
+            if(body instanceof AccountLeaveParams) {
+              object = new RequestBodies.AccountLeaveBody((AccountLeaveParams) body);
               break;
             }
             break;
@@ -453,114 +453,114 @@ public final class HttpRequestManager
             object = new RequestBodies.CustomerBody(body);
             break;
           case 29:
-            if(body instanceof SingleRecordT) {
-              object = new RequestBodies.CardTransferBody((SingleRecordT) body);
+            if(body instanceof ExtendPointParams) {
+              object = new RequestBodies.ExtendPointBody((ExtendPointParams) body);
               break;
             }
             break;
           case 30:
-            if(body instanceof TitledRecordA) {
-              object = new RequestBodies.MemberLookupBody((TitledRecordA) body);
+            if(body instanceof AccountGetParams) {
+              object = new RequestBodies.MemberLookupBody((AccountGetParams) body);
               break;
             }
             break;
           case 32:
-            if(body instanceof TripleRecordO) {
-              object = new RequestBodies.CardChangeBody((TripleRecordO) body);
+            if(body instanceof CardMergeParams) {
+              object = new RequestBodies.CardMergeBody((CardMergeParams) body);
               break;
             }
             break;
           case 33:
-            if(body instanceof TextValueRecordM) {
-              object = new RequestBodies.CardTypeBody((TextValueRecordM) body);
+            if(body instanceof CardImageParams) {
+              object = new RequestBodies.CardTypeBody((CardImageParams) body);
               break;
             }
             break;
           case 34:
-            if(body instanceof NoteRecordE) {
-              object = new RequestBodies.ResetEmailBody((NoteRecordE) body);
+            if(body instanceof PasswordResetRequestParams) {
+              object = new RequestBodies.PasswordResetRequestBody((PasswordResetRequestParams) body);
               break;
             }
             break;
           case 35:
-            if(body instanceof TripleRecordD) {
-              object = new RequestBodies.ResetPasswordBody((TripleRecordD) body);
+            if(body instanceof PasswordResetParams) {
+              object = new RequestBodies.ResetPasswordBody((PasswordResetParams) body);
               break;
             }
             break;
           case 36:
-            if(body instanceof PlaceRecordL) {
-              object = new RequestBodies.NearbyShopsBody((PlaceRecordL) body);
+            if(body instanceof NearbyShopsParams) {
+              object = new RequestBodies.NearbyShopsBody((NearbyShopsParams) body);
               break;
             }
             break;
           case 37:
-            if(body instanceof TimestampRecordH) {
-              object = new RequestBodies.CategoriesBody((TimestampRecordH) body);
+            if(body instanceof ShopCategoriesParams) {
+              object = new RequestBodies.CategoriesBody((ShopCategoriesParams) body);
               break;
             }
             break;
           case 38:
-            if(body instanceof IdSetRecordG) {
-              object = new RequestBodies.AddsBody((IdSetRecordG) body);
+            if(body instanceof FavoriteUpdateParams) {
+              object = new RequestBodies.FavoriteUpdateBody((FavoriteUpdateParams) body);
               break;
             }
             break;
           case 39:
-            if(body instanceof TextValueRecordJ) {
-              object = new RequestBodies.KeywordSearchBody((TextValueRecordJ) body);
+            if(body instanceof KeywordSearchParams) {
+              object = new RequestBodies.KeywordSearchBody((KeywordSearchParams) body);
               break;
             }
             break;
           case 40:
-            if(body instanceof SingleRecordX) {
-              object = new RequestBodies.OpenAtBody((SingleRecordX) body);
+            if(body instanceof LeafletImageParams) {
+              object = new RequestBodies.LeafletImageBody((LeafletImageParams) body);
               break;
             }
             break;
           case 44:
-            if(body instanceof TimestampRecordI) {
-              object = new RequestBodies.GenresBody((TimestampRecordI) body);
+            if(body instanceof CategoryNewsParams) {
+              object = new RequestBodies.CategoryNewsBody((CategoryNewsParams) body);
               break;
             }
             break;
           case 45:
-            object = new RequestBodies.CustomerTokenBody(body);
+            object = new RequestBodies.FavoriteShopListBody(body);
             break;
           case 46:
-            if(body instanceof EmptyRecordV) {
-              object = new RequestBodies.ShopIdsBody((EmptyRecordV) body);
+            if(body instanceof FavoriteUpdateInfoParams) {
+              object = new RequestBodies.ShopIdsBody((FavoriteUpdateInfoParams) body);
               break;
             }
             break;
           case 47:
-            if(body instanceof NamedValueRecordN) {
-              object = new RequestBodies.VerifyCodeBody((NamedValueRecordN) body);
+            if(body instanceof TwoStepAuthParams) {
+              object = new RequestBodies.VerifyCodeBody((TwoStepAuthParams) body);
               break;
             }
             break;
           case 48:
-            if(body instanceof NoteRecordM) {
-              object = new RequestBodies.SendCodeBody((NoteRecordM) body);
+            if(body instanceof AuthCodeResendParams) {
+              object = new RequestBodies.AuthCodeResendBody((AuthCodeResendParams) body);
               break;
             }
             break;
           case 50:
-            if(body instanceof IndexedRecordF) {
-              object = new RequestBodies.AuthCodeBody((IndexedRecordF) body);
+            if(body instanceof ConfirmAuthCodeParams) {
+              object = new RequestBodies.AuthCodeBody((ConfirmAuthCodeParams) body);
               break;
             }
             break;
           case 51:
           case 52:
-            if(body instanceof LongValueRecordU) {
-              object = new RequestBodies.IdBody((LongValueRecordU) body);
+            if(body instanceof FavoriteShopParams) {
+              object = new RequestBodies.FavoriteShopBody((FavoriteShopParams) body);
               break;
             }
             break;
           case 53:
-            if(body instanceof SingleRecordC) {
-              object = new RequestBodies.MemberBody((SingleRecordC) body);
+            if(body instanceof OnetimeTokenParams) {
+              object = new RequestBodies.OnetimeTokenBody((OnetimeTokenParams) body);
               break;
             }
             break;
@@ -611,7 +611,7 @@ public final class HttpRequestManager
         ApiEndpoint endpoint = requestMap.get(type);
         switch(type) {
           case CARD_BALANCE: {
-            payload = toJsonString(endpoint, new SingleRecordK(getAccessToken()));
+            payload = toJsonString(endpoint, new CardBalanceParams(getAccessToken()));
             break;
           }
           case INFO: {
@@ -628,25 +628,25 @@ public final class HttpRequestManager
             } else {
               pageSize = 0;
             }
-            SizedRecordW pagedRecord = new SizedRecordW(totalItems, pageSize, getAccessToken());
+            NewsListParams pagedRecord = new NewsListParams(totalItems, pageSize, getAccessToken());
             pagedRecord.tag = getOpenedDate();
             payload = toJsonString(endpoint, pagedRecord);
             break;
           }
           case MENU_CATEGORY: {
-            LongRangeA categoryRecord = new LongRangeA(targetCategoryId, targetShopId);
+            MenuCategoryParams categoryRecord = new MenuCategoryParams(targetCategoryId, targetShopId);
             categoryRecord.tag = getOpenedDate();
             payload = toJsonString(endpoint, categoryRecord);
             break;
           }
           case MENU_ITEM: {
-            LongRangeB itemRecord = new LongRangeB(targetCategoryId, targetShopId);
+            MenuItemParams itemRecord = new MenuItemParams(targetCategoryId, targetShopId);
             itemRecord.tag = getOpenedDate();
             payload = toJsonString(endpoint, itemRecord);
             break;
           }
           case CARD_INFO: {
-            payload = toJsonString(endpoint, new SingleRecordN(getAccessToken()));
+            payload = toJsonString(endpoint, new CardInfoParams(getAccessToken()));
             break;
           }
           case CARD_HIST:
@@ -662,47 +662,47 @@ public final class HttpRequestManager
             } else {
               maxRows = 0;
             }
-            CountRecordL historyRecord = new CountRecordL(getAccessToken(), loadedCount, maxRows);
+            HistoryPageParams historyRecord = new HistoryPageParams(getAccessToken(), loadedCount, maxRows);
             payload = toJsonString(endpoint, historyRecord);
             break;
           }
           case SHOP_LIST: {
-            GeoRecordK shopListRecord;
+            ShopListParams shopListRecord;
             if(dataSource != null) {
-              shopListRecord = new GeoRecordK(dataSource.getParams(), getAccessToken());
+              shopListRecord = new ShopListParams(dataSource.getParams(), getAccessToken());
             }
             else {
-              shopListRecord = new GeoRecordK(null, getAccessToken());
+              shopListRecord = new ShopListParams(null, getAccessToken());
             }
             shopListRecord.tag = getOpenedDate();
             payload = toJsonString(endpoint, shopListRecord);
             break;
           }
           case COUPON_LIST: {
-            IdSetRecordQ couponListRecord = new IdSetRecordQ(getAccessToken());
+            CouponListParams couponListRecord = new CouponListParams(getAccessToken());
             couponListRecord.tag = getOpenedDate();
             payload = toJsonString(endpoint, couponListRecord);
             break;
           }
           case COUPON_APPLY: {
-            ZeroLongRecordP couponRecord = new ZeroLongRecordP(getAccessToken());
+            CouponApplyParams couponRecord = new CouponApplyParams(getAccessToken());
             payload = toJsonString(endpoint, couponRecord);
             break;
           }
           case USER_UPDATE: {
-            WrappedRecordO profileRecord = new WrappedRecordO(getAccessToken());
-            // userUpdateForm must be an AccountCallbacks. If the form view is null, the record goes
+            UserUpdateParams profileRecord = new UserUpdateParams(getAccessToken());
+            // userUpdateForm must be a MemberRegisterCallback. If the form view is null, the record goes
             // out without style.
             if(userUpdateForm != null) {
-              AccountCallbacks callbacks = (AccountCallbacks) this.userUpdateForm;
+              MemberRegisterCallback callbacks = (MemberRegisterCallback) this.userUpdateForm;
               MemberRegisterFragment registerFragment = callbacks.fragment;
               View view = registerFragment.getView();
               if(view == null) {
                 Logger.warn("view is null");
               } else {
-                // A fresh DraftRecord is made on every request, so nothing from an earlier draft
+                // A fresh MemberProfile is made on every request, so nothing from an earlier draft
                 // carries over.
-                registerFragment.memberEntity = new DraftRecord();
+                registerFragment.memberEntity = new MemberProfile();
                 EditText lastNameField = view.findViewById(R.id.inputLastName);
                 String lastName = lastNameField.getText().toString();
                 callbacks.fragment.memberEntity.title = lastName;
@@ -738,23 +738,23 @@ public final class HttpRequestManager
                 if( gender <= 0 ) gender = -1;
                 callbacks.fragment.memberEntity.rank = gender;
 
-                ContactRecord contactRecord = new ContactRecord();
+                MemberAddress contactRecord = new MemberAddress();
                 {
                   EditText zipField = view.findViewById(R.id.inputZip);
                   String zip = zipField.getText().toString();
-                  contactRecord.name = zip;
+                  contactRecord.zip = zip;
 
                   TextView prefectureView = view.findViewById(R.id.inputPrefecture);
                   String prefecture = prefectureView.getText().toString();
-                  contactRecord.phone = prefecture;
+                  contactRecord.prefecture = prefecture;
 
                   EditText cityField = view.findViewById(R.id.inputCity);
                   String city = cityField.getText().toString();
-                  contactRecord.email = city;
+                  contactRecord.city = city;
 
                   EditText townField = view.findViewById(R.id.inputOther);
                   String town = townField.getText().toString();
-                  contactRecord.address = town;
+                  contactRecord.other = town;
                 }
 
                 callbacks.fragment.memberEntity.contact = contactRecord;
@@ -777,26 +777,26 @@ public final class HttpRequestManager
                     break;
                 }
                 MemberRegisterFragment member = callbacks.fragment;
-                DraftRecord draftRecord = member.memberEntity;
+                MemberProfile draftRecord = member.memberEntity;
                 draftRecord.level = level;
                 draftRecord.photoIds = member.selectedReasons;
                 draftRecord.reviewIds = member.selectedShops;
-                profileRecord.style = draftRecord;
+                profileRecord.profile = draftRecord;
               }
             }
             payload = toJsonString(endpoint, profileRecord);
             break;
           }
           case USER_INFO: {
-            payload = toJsonString(endpoint, new SingleRecordP(getAccessToken()));
+            payload = toJsonString(endpoint, new UserProfileParams(getAccessToken()));
             break;
           }
           case USER_DELETE: {
-            payload = toJsonString(endpoint, new SingleRecordR(getAccessToken()));
+            payload = toJsonString(endpoint, new UserDeleteParams(getAccessToken()));
             break;
           }
           case DEVICE_UPDATE: {
-            FlaggedRecordS messageRecord = new FlaggedRecordS(getAccessToken());
+            DeviceParams messageRecord = new DeviceParams(getAccessToken());
             // The push flag chosen by prepare is passed as its own extra next to the JSON. Without
             // a devicePreparer, the record goes out as constructed.
             if(devicePreparer != null) {
@@ -807,43 +807,43 @@ public final class HttpRequestManager
             break;
           }
           case LOGOUT: {
-            payload = toJsonString(endpoint, new SingleRecordZ(getAccessToken()));
+            payload = toJsonString(endpoint, new LogoutParams(getAccessToken()));
             break;
           }
           case ACCOUNT_REQUEST: {
-            payload = toJsonString(endpoint, new NoteRecordH(userId));
+            payload = toJsonString(endpoint, new AccountRequestParams(userId));
             break;
           }
           case LOGIN: {
-            payload = toJsonString(endpoint, new FlaggedRecordY(userId, password, pushEnabled));
+            payload = toJsonString(endpoint, new LoginParams(userId, password, pushEnabled));
             break;
           }
           case ACCOUNT_REGISTER: {
-            payload = toJsonString(endpoint, new CardParams(userId, password, email, zipCode, lastName, firstName));
+            payload = toJsonString(endpoint, new AccountRegisterParams(userId, password, email, zipCode, lastName, firstName));
             break;
           }
           case ACCOUNT_MAIL_CHANGE_REQUEST: {
-            payload = toJsonString(endpoint, new PairRecordD(getAccessToken(), userId));
+            payload = toJsonString(endpoint, new MailChangeRequestParams(getAccessToken(), userId));
             break;
           }
           case ACCOUNT_MAIL_CHANGE: {
-            payload = toJsonString(endpoint, new PairRecordC(getAccessToken(), userId, email));
+            payload = toJsonString(endpoint, new MailChangeParams(getAccessToken(), userId, email));
             break;
           }
           case ACCOUNT_RE_AUTH: {
-            payload = toJsonString(endpoint, new PairRecordF(getAccessToken(), password));
+            payload = toJsonString(endpoint, new ReAuthParams(getAccessToken(), password));
             break;
           }
           case ACCOUNT_PASSWORD_CHANGE: {
-            payload = toJsonString(endpoint, new PairRecordE(getAccessToken(), password));
+            payload = toJsonString(endpoint, new PasswordChangeParams(getAccessToken(), password));
             break;
           }
           case ACCOUNT_RESTORATION: {
-            payload = toJsonString(endpoint, new TripleRecordI(userId, password, zipCode));
+            payload = toJsonString(endpoint, new RestorationParams(userId, password, zipCode));
             break;
           }
           case ACCOUNT_LEAVE: {
-            payload = toJsonString(endpoint, new LabelRecordB(getAccessToken()));
+            payload = toJsonString(endpoint, new AccountLeaveParams(getAccessToken()));
             break;
           }
           case HOME_IMAGE:
@@ -865,7 +865,7 @@ public final class HttpRequestManager
             break;
           }
           case DEVICE: {
-            FlaggedRecordS messageRecord = new FlaggedRecordS(getAccessToken());
+            DeviceParams messageRecord = new DeviceParams(getAccessToken());
             if(devicePreparer != null) {
               devicePreparer.prepare(RequestType.DEVICE, messageRecord);
             }
@@ -873,34 +873,34 @@ public final class HttpRequestManager
             break;
           }
           case EXTEND_POINT: {
-            payload = toJsonString(endpoint, new SingleRecordT(getAccessToken()));
+            payload = toJsonString(endpoint, new ExtendPointParams(getAccessToken()));
             break;
           }
           case ACCOUNT_GET: {
             SharedPreferences pref = PreferenceStore.getInstance(context.getApplicationContext()).getPrefs();
             // The member number is sent as "" when none is stored.
             String memberNumber = pref.getString("key_pref_member_number", "");
-            TitledRecordA basicRecord = new TitledRecordA(getAccessToken(), memberNumber, userId);
+            AccountGetParams basicRecord = new AccountGetParams(getAccessToken(), memberNumber, userId);
             payload = toJsonString(endpoint, basicRecord);
             break;
           }
           case CARD_MERGE: {
-            TripleRecordO cardRecord = new TripleRecordO(getAccessToken(), lastName, firstName);
+            CardMergeParams cardRecord = new CardMergeParams(getAccessToken(), lastName, firstName);
             payload = toJsonString(endpoint, cardRecord);
             break;
           }
           case CARD_IMAGE: {
-            TextValueRecordM cardTypeRecord = new TextValueRecordM(cardType);
+            CardImageParams cardTypeRecord = new CardImageParams(cardType);
             payload = toJsonString(endpoint, cardTypeRecord);
             break;
           }
           case PASSWORD_RESET_REQUEST: {
-            NoteRecordE addressRecord = new NoteRecordE(userId);
+            PasswordResetRequestParams addressRecord = new PasswordResetRequestParams(userId);
             payload = toJsonString(endpoint, addressRecord);
             break;
           }
           case PASSWORD_RESET: {
-            TripleRecordD authRecord = new TripleRecordD(userId, password, email);
+            PasswordResetParams authRecord = new PasswordResetParams(userId, password, email);
             payload = toJsonString(endpoint, authRecord);
             break;
           }
@@ -913,21 +913,21 @@ public final class HttpRequestManager
               // The distance is truncated to whole units, so 1500.9 is sent as "1500". Without
               // locationInfo, location, distance and categories are all sent as null.
               distance = String.valueOf((int)((ShopMapQuery) locationInfo).radius);
-              categories = ((ShopMapQuery) locationInfo).shopIds;
+              categories = ((ShopMapQuery) locationInfo).paymentServiceIds;
             }
-            PlaceRecordL geoRecord = new PlaceRecordL(location, distance, categories, getAccessToken());
+            NearbyShopsParams geoRecord = new NearbyShopsParams(location, distance, categories, getAccessToken());
             geoRecord.tag = getOpenedDate();
             payload = toJsonString(endpoint, geoRecord);
             break;
           }
           case SHOP_CATEGORIES: {
-            TimestampRecordH categoriesRecord = new TimestampRecordH(targetCategoryId);
+            ShopCategoriesParams categoriesRecord = new ShopCategoriesParams(targetCategoryId);
             categoriesRecord.tag = getOpenedDate();
             payload = toJsonString(endpoint, categoriesRecord);
             break;
           }
           case SET_FAVORITE_SHOP: {
-            IdSetRecordG idsRecord = new IdSetRecordG(getAccessToken());
+            FavoriteUpdateParams idsRecord = new FavoriteUpdateParams(getAccessToken());
             payload = toJsonString(endpoint, idsRecord);
             break;
           }
@@ -938,30 +938,30 @@ public final class HttpRequestManager
               KeywordSearchCallback callback = (KeywordSearchCallback) keywordSource;
               keyword = callback.query;
             }
-            TextValueRecordJ keywordRecord = new TextValueRecordJ(keyword);
+            KeywordSearchParams keywordRecord = new KeywordSearchParams(keyword);
             keywordRecord.tag = getOpenedDate();
             payload = toJsonString(endpoint, keywordRecord);
             break;
           }
           case LEAFLET_IMAGE_LIST: {
-            SingleRecordX leafletRecord = new SingleRecordX(getAccessToken());
+            LeafletImageParams leafletRecord = new LeafletImageParams(getAccessToken());
             leafletRecord.tag = getOpenedDate();
             payload = toJsonString(endpoint, leafletRecord);
             break;
           }
           case SHOP_CATEGORY_NEWS: {
-            TimestampRecordI newsRecord = new TimestampRecordI(targetCategoryId);
+            CategoryNewsParams newsRecord = new CategoryNewsParams(targetCategoryId);
             newsRecord.tag = getOpenedDate();
             payload = toJsonString(endpoint, newsRecord);
             break;
           }
           case TWO_STEP_AUTH: {
-            NamedValueRecordN requestRecord = new NamedValueRecordN(userId, twoStepAuthCode);
+            TwoStepAuthParams requestRecord = new TwoStepAuthParams(userId, twoStepAuthCode);
             payload = toJsonString(endpoint, requestRecord);
             break;
           }
           case TWO_STEP_AUTH_CODE_RESEND: {
-            NoteRecordM resendRecord = new NoteRecordM(userId);
+            AuthCodeResendParams resendRecord = new AuthCodeResendParams(userId);
             payload = toJsonString(endpoint, resendRecord);
             break;
           }
@@ -971,18 +971,18 @@ public final class HttpRequestManager
             break;
           }
           case SEND_AUTH_CODE: {
-            IndexedRecordF authCodeRecord = new IndexedRecordF(getAccessToken(), authType, userId, email, emailAuthCode);
+            ConfirmAuthCodeParams authCodeRecord = new ConfirmAuthCodeParams(getAccessToken(), authType, userId, email, emailAuthCode);
             payload = toJsonString(endpoint, authCodeRecord);
             break;
           }
           case FAVORITE_SHOP_ADD:
           case FAVORITE_SHOP_DELETE: {
-            LongValueRecordU favoriteRecord = new LongValueRecordU(getAccessToken(), targetShopId);
+            FavoriteShopParams favoriteRecord = new FavoriteShopParams(getAccessToken(), targetShopId);
             payload = toJsonString(endpoint, favoriteRecord);
             break;
           }
           case ONETIME_TOKEN: {
-            SingleRecordC authRecord = new SingleRecordC(getAccessToken());
+            OnetimeTokenParams authRecord = new OnetimeTokenParams(getAccessToken());
             payload = toJsonString(endpoint, authRecord);
             break;
           }
@@ -1037,8 +1037,8 @@ public final class HttpRequestManager
   /**
    * Returns null unless the stored error has a non-empty label.
    */
-  public final SerializableRecord getErrorResponse() {
-    SerializableRecord record = null;
+  public final ErrorInfo getErrorResponse() {
+    ErrorInfo record = null;
     if(errorResponse != null && !TextUtils.isEmpty(errorResponse.label)) {
       record = errorResponse;
     }
@@ -1241,7 +1241,7 @@ public final class HttpRequestManager
             if(type.ordinal() != 22) {
               sendResult(-82, type);
             } else {
-              EmptyResponse responseRecord = (EmptyResponse) intent.getSerializableExtra(action);
+              RestorationResponse responseRecord = (RestorationResponse) intent.getSerializableExtra(action);
               sendStatus(-8);
             }
           } else {
@@ -1251,7 +1251,7 @@ public final class HttpRequestManager
             // down. Any type not listed gets sendResult(-99, type).
             switch(type.ordinal()) {
               case 9: {
-                EmptyResponse2 responseRecord = (EmptyResponse2) intent.getSerializableExtra(action);
+                CouponApplyResponse responseRecord = (CouponApplyResponse) intent.getSerializableExtra(action);
                 sendStatus(-10);
                 break;
               }
@@ -1260,7 +1260,7 @@ public final class HttpRequestManager
                 break;
               }
               case 22: {
-                EmptyResponse responseRecord = (EmptyResponse) intent.getSerializableExtra(action);
+                RestorationResponse responseRecord = (RestorationResponse) intent.getSerializableExtra(action);
                 sendStatus(-8);
                 break;
               }
@@ -1269,14 +1269,14 @@ public final class HttpRequestManager
                 break;
               }
               case 29: {
-                EmptyResponseAlt responseRecord = (EmptyResponseAlt) intent.getSerializableExtra(action);
+                ExtendPointResponse responseRecord = (ExtendPointResponse) intent.getSerializableExtra(action);
                 sendStatus(-12);
                 break;
               }
               case 32: {
                 // This failure path is the only place cardMergeError is filled. The CARD_MERGE
                 // success case sends status 32 without storing anything.
-                cardMergeError = (PlaceholderResponse) intent.getSerializableExtra(action);
+                cardMergeError = (CardMergeResponse) intent.getSerializableExtra(action);
                 sendStatus(-13);
                 break;
               }
@@ -1313,12 +1313,12 @@ public final class HttpRequestManager
                   case 15: {
                     // For ordinals 15 to 18, the failure path also stores the parsed response, so
                     // fields such as accountInfo can be read after status -6.
-                    accountInfo = (AuthCodeSecondResponse) intent.getSerializableExtra(action);
+                    accountInfo = (AccountRequestResponse) intent.getSerializableExtra(action);
                     sendStatus(-6);
                     break;
                   }
                   case 16: {
-                    loginResult = (TokenResponse2) intent.getSerializableExtra(action);
+                    loginResult = (LoginResponse) intent.getSerializableExtra(action);
                     sendStatus(-7);
                     break;
                   }
@@ -1328,7 +1328,7 @@ public final class HttpRequestManager
                     break;
                   }
                   case 18: {
-                    mailChangeResult = (AuthCodeResponse) intent.getSerializableExtra(action);
+                    mailChangeResult = (MailChangeRequestResponse) intent.getSerializableExtra(action);
                     sendStatus(-11);
                     break;
                   }
@@ -1403,12 +1403,12 @@ public final class HttpRequestManager
           break;
         }
         case 2: {
-          CategoryResponse responseRecord = (CategoryResponse) intent.getSerializableExtra(action);
+          MenuCategoryResponse responseRecord = (MenuCategoryResponse) intent.getSerializableExtra(action);
           sendStatus(3);
           break;
         }
         case 3: {
-          BannerResponse responseRecord = (BannerResponse) intent.getSerializableExtra(action);
+          MenuItemResponse responseRecord = (MenuItemResponse) intent.getSerializableExtra(action);
           sendStatus(4);
           break;
         }
@@ -1418,7 +1418,7 @@ public final class HttpRequestManager
           break;
         }
         case 5: {
-          cardHistory = (RecordListResponse) intent.getSerializableExtra(action);
+          cardHistory = (CardHistoryResponse) intent.getSerializableExtra(action);
           sendStatus(6);
           break;
         }
@@ -1437,7 +1437,7 @@ public final class HttpRequestManager
           break;
         }
         case 8: {
-          BannerListResponse responseRecord = (BannerListResponse) intent.getSerializableExtra(action);
+          CouponListResponse responseRecord = (CouponListResponse) intent.getSerializableExtra(action);
           sendStatus(8);
           break;
         }
@@ -1467,12 +1467,12 @@ public final class HttpRequestManager
           break;
         }
         case 15: {
-          accountInfo = (AuthCodeSecondResponse) intent.getSerializableExtra(action);
+          accountInfo = (AccountRequestResponse) intent.getSerializableExtra(action);
           sendStatus(16);
           break;
         }
         case 16: {
-          loginResult = (TokenResponse2) intent.getSerializableExtra(action);
+          loginResult = (LoginResponse) intent.getSerializableExtra(action);
           sendStatus(17);
           break;
         }
@@ -1482,7 +1482,7 @@ public final class HttpRequestManager
           break;
         }
         case 18: {
-          mailChangeResult = (AuthCodeResponse) intent.getSerializableExtra(action);
+          mailChangeResult = (MailChangeRequestResponse) intent.getSerializableExtra(action);
           sendStatus(19);
           break;
         }
@@ -1555,7 +1555,7 @@ public final class HttpRequestManager
           break;
         }
         case 34: {
-          passwordResetResult = (AuthCodeAltResponse) intent.getSerializableExtra(action);
+          passwordResetResult = (PasswordResetRequestResponse) intent.getSerializableExtra(action);
           sendStatus(34);
           break;
         }
@@ -1564,12 +1564,12 @@ public final class HttpRequestManager
           break;
         }
         case 36: {
-          nearbyShops = (EmptyShopParser) intent.getSerializableExtra(action);
+          nearbyShops = (NearbyShopsResponse) intent.getSerializableExtra(action);
           sendStatus(36);
           break;
         }
         case 37: {
-          shopCategories = (CategoryListResponse2) intent.getSerializableExtra(action);
+          shopCategories = (ShopCategoryListResponse) intent.getSerializableExtra(action);
           sendStatus(37);
           break;
         }
@@ -1578,7 +1578,7 @@ public final class HttpRequestManager
           break;
         }
         case 39: {
-          keywordShops = (ShopDetailParser) intent.getSerializableExtra(action);
+          keywordShops = (KeywordShopsResponse) intent.getSerializableExtra(action);
           sendStatus(39);
           break;
         }
@@ -1588,12 +1588,12 @@ public final class HttpRequestManager
           break;
         }
         case 41: {
-          userReasons = (GenreResponse) intent.getSerializableExtra(action);
+          userReasons = (ReasonListResponse) intent.getSerializableExtra(action);
           sendStatus(41);
           break;
         }
         case 42: {
-          shopGenres = (CategoryListResponse) intent.getSerializableExtra(action);
+          shopGenres = (GenreListResponse) intent.getSerializableExtra(action);
           sendStatus(42);
           break;
         }
@@ -1603,7 +1603,7 @@ public final class HttpRequestManager
           break;
         }
         case 44: {
-          shopCategoryNews = (ShopSummaryResponse) intent.getSerializableExtra(action);
+          shopCategoryNews = (CategoryNewsResponse) intent.getSerializableExtra(action);
           sendStatus(44);
           break;
         }
@@ -1626,17 +1626,17 @@ public final class HttpRequestManager
           break;
         }
         case 49: {
-          ShopIdResponse responseRecord = (ShopIdResponse) intent.getSerializableExtra(action);
+          FavoriteAddResponse responseRecord = (FavoriteAddResponse) intent.getSerializableExtra(action);
           sendStatus(52);
           break;
         }
         case 50: {
-          ShopIdResponse2 responseRecord = (ShopIdResponse2) intent.getSerializableExtra(action);
+          FavoriteDeleteResponse responseRecord = (FavoriteDeleteResponse) intent.getSerializableExtra(action);
           sendStatus(53);
           break;
         }
         case 51: {
-          onetimeToken = (TokenResponse) intent.getSerializableExtra(action);
+          onetimeToken = (OnetimeTokenResponse) intent.getSerializableExtra(action);
           sendStatus(55);
           break;
         }

@@ -10,15 +10,15 @@ import android.text.TextUtils;
 
 import app.log.Logger;
 import app.model.SingleTextRecord;
-import app.model.ThreeTextRecord;
-import app.model.TwoTextRecord;
+import app.model.AppBannerRecord;
+import app.model.CouponRecord;
 import parser.ResponseParser;
 import app.api.response.AppBannerListResponse;
-import app.api.response.BannerListResponse;
-import app.api.response.BannerResponse;
+import app.api.response.CouponListResponse;
+import app.api.response.MenuItemResponse;
 import app.api.response.BaseResponse;
-import app.api.response.CategoryResponse;
-import app.api.response.SerializableRecord;
+import app.api.response.MenuCategoryResponse;
+import app.api.response.ErrorInfo;
 import app.api.response.UrlResponse;
 import app.garlevik.PreferenceStore;
 import app.util.KeyboardUtils;
@@ -204,7 +204,7 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
                 case 2: {
                     BaseResponse body = readResponseBody(httpConnection.getConnection());
                     if (body != null) {
-                        CategoryResponse categoryResponse = (CategoryResponse) body;
+                        MenuCategoryResponse categoryResponse = (MenuCategoryResponse) body;
                         response = categoryResponse;
                         ArrayList items = categoryResponse.categories;
                         if (items != null) {
@@ -228,16 +228,16 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
                 case 3: {
                     BaseResponse body = readResponseBody(httpConnection.getConnection());
                     if (body != null) {
-                        BannerResponse bannerResponse = (BannerResponse) body;
+                        MenuItemResponse bannerResponse = (MenuItemResponse) body;
                         response = bannerResponse;
                         // Success here depends on the item list being present, not on
                         // body.success. Items are sorted by ascending total.
-                        ArrayList items = bannerResponse.banners;
+                        ArrayList items = bannerResponse.menuItems;
                         if (items != null) {
                             if (items.size() > 1) {
                                 Collections.sort(items, new SectionOrderComparator());
                             }
-                            bannerResponse.banners = items;
+                            bannerResponse.menuItems = items;
                         } else {
                             succeeded = false;
                         }
@@ -254,9 +254,9 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
                     // Keeps the cached image files still referenced by the banners and removes the rest.
                     collectBannerPaths: {
                         if (body != null) {
-                            BannerListResponse bannerList = (BannerListResponse) body;
+                            CouponListResponse bannerList = (CouponListResponse) body;
                             response = bannerList;
-                            ArrayList<TwoTextRecord> banners = bannerList.banners;
+                            ArrayList<CouponRecord> banners = bannerList.coupons;
                             if (banners != null) {
                                 HashSet<String> keepPaths = new HashSet<>();
                                 // Kept paths are built as directory, separator and last URL
@@ -264,7 +264,7 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
                                 // deleteUnkeptFiles to keep them.
                                 String imageDir = ImageKeys.getContentsDirectory(context, 9);
                                 String subImageDir = ImageKeys.getContentsDirectory(context, 10);
-                                for (TwoTextRecord banner : banners) {
+                                for (CouponRecord banner : banners) {
                                     // A cancel leaves the labeled block. No files are deleted,
                                     // nothing is reported, and the result stays FALSE.
                                     if (isCancelled()) {
@@ -345,11 +345,11 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
                         if (body != null) {
                             AppBannerListResponse appBannerList = (AppBannerListResponse) body;
                             response = appBannerList;
-                            ArrayList<ThreeTextRecord> banners = appBannerList.appBanners;
+                            ArrayList<AppBannerRecord> banners = appBannerList.appBanners;
                             if (banners != null) {
-                                ArrayList<ThreeTextRecord> savedBanners = new ArrayList<>();
+                                ArrayList<AppBannerRecord> savedBanners = new ArrayList<>();
                                 HashSet<String> keepPaths = new HashSet<>();
-                                for (ThreeTextRecord banner : banners) {
+                                for (AppBannerRecord banner : banners) {
                                     // A cancel leaves the block before the list is replaced or any
                                     // files are deleted, and nothing is reported.
                                     if (isCancelled()) {
@@ -508,7 +508,7 @@ public final class HttpRequestTask extends AsyncTask implements RequestConfigure
             Logger.warn("JsonBaseEntity is null.");
             return -99;
         }
-        SerializableRecord errorBlock = baseResponse.error;
+        ErrorInfo errorBlock = baseResponse.error;
         if (errorBlock == null) {
             Logger.warn("JsonErrorEntity is null.");
             return -99;

@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import app.api.response.PlaceholderResponse;
-import app.api.response.SerializableRecord;
+import app.api.response.CardMergeResponse;
+import app.api.response.ErrorInfo;
 import app.http.HttpRequestManager;
 import app.garlevik.PreferenceStore;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -37,7 +37,7 @@ public final class CardMergeFragment extends SettingBaseFragment
 			ViewGroup container,
 			Bundle savedInstanceState) {
 
-		updateSettingValue(R.drawable.ic_ico_arrow_left);
+		setHomeAsUpIndicator(R.drawable.ic_ico_arrow_left);
 
 		// Title
 		if (args != null) {
@@ -77,14 +77,14 @@ public final class CardMergeFragment extends SettingBaseFragment
 			// Request -13 reports a merge error. A missing entity falls back to the generic error
 			// -99.
 			case -13: {
-				final PlaceholderResponse entity = getRequestManager().cardMergeError;
+				final CardMergeResponse entity = getRequestManager().cardMergeError;
 				if (entity == null) {
 					Logger.error("JsonCardMergeEntity null");
 					showErrorDialog(-99);
 					return;
 				}
 
-				final SerializableRecord errorInfo = entity.error;
+				final ErrorInfo errorInfo = entity.error;
 				switch (errorInfo.code) {
 					// For these codes the server's own label is shown. Any other code gets the
 					// generic error.

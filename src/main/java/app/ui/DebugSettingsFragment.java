@@ -61,7 +61,7 @@ public final class DebugSettingsFragment extends SettingBaseFragment implements 
 			ViewGroup container,
 			Bundle savedInstanceState) {
 
-		updateSettingValue(R.drawable.ic_ico_arrow_left);
+		setHomeAsUpIndicator(R.drawable.ic_ico_arrow_left);
 
 		// Title
 		if (args != null) {
@@ -69,8 +69,7 @@ public final class DebugSettingsFragment extends SettingBaseFragment implements 
 					"BUNDLE_KEY_TITLE"));
 		}
 
-		View view = null;
-		view = inflater.inflate(R.layout.fragment_setting_debug, container, false);
+		View view = inflater.inflate(R.layout.fragment_setting_debug, container, false);
 		final ListView listView = view.findViewById(R.id.debugList);
 		final ArrayList<String> labels = new ArrayList<String>(actionsByLabel.keySet());
 
@@ -102,7 +101,7 @@ public final class DebugSettingsFragment extends SettingBaseFragment implements 
 							null);
 				} else {
 					for (Place fetched : fetchedList) {
-						final long sId = fetched.createdAt;
+						final long sId = fetched.rowId;
 						Logger.debug("" + sId);
 					}
 				}

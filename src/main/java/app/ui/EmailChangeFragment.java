@@ -11,7 +11,7 @@ import android.widget.EditText;
 
 import java.util.ArrayList;
 
-import app.api.response.AuthCodeResponse;
+import app.api.response.MailChangeRequestResponse;
 import app.http.HttpRequestManager;
 import app.http.HttpRequestManager.RequestType;
 import app.util.KeyboardUtils;
@@ -81,7 +81,7 @@ public final class EmailChangeFragment extends SettingBaseFragment
 			setTitleText(args.getString("BUNDLE_KEY_TITLE"));
 		} // if
 		
-		updateSettingValue(R.drawable.ic_ico_arrow_left);
+		setHomeAsUpIndicator(R.drawable.ic_ico_arrow_left);
 		
 		View fragView = inflater
 				.inflate(R.layout.fragment_setting_account_email, container, false);
@@ -100,7 +100,7 @@ public final class EmailChangeFragment extends SettingBaseFragment
 	public void onApiResult(int requestCode, HttpRequestManager r) {
 		switch (requestCode) {
 			case -14:
-				w(r);
+				showServerError(r);
 				break;
 
 			// If privacyPolicy is null, this shows the generic -99 error. Otherwise it shows the
@@ -125,7 +125,7 @@ public final class EmailChangeFragment extends SettingBaseFragment
 			case 19: {
 				// The authCode from this response is handed to the dismiss listener of the "mail
 				// sent" dialog.
-				AuthCodeResponse json = getRequestManager().mailChangeResult;
+				MailChangeRequestResponse json = getRequestManager().mailChangeResult;
 				if (json == null) {
 					Logger.error("JsonAccountEmailChangeRequestEntity null");
 					showErrorDialog(-99);
@@ -161,7 +161,7 @@ public final class EmailChangeFragment extends SettingBaseFragment
 	/**
 	 * Shows the same request error as the -11 case.
 	 */
-	private void w(HttpRequestManager r) {
+	private void showServerError(HttpRequestManager r) {
 		showErrorDialog(r, getResString(R.string.http_error_other), null);
 	}
 	

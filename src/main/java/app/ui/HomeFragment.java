@@ -36,7 +36,7 @@ import app.download.BannerCallback;
 import app.download.CacheCleanupTask;
 import app.http.HttpRequestManager;
 import app.model.BannerItem;
-import app.model.ThreeTextRecord;
+import app.model.AppBannerRecord;
 import app.log.Logger;
 import app.util.CommonUtils;
 import app.util.BitmapUtils;
@@ -75,7 +75,7 @@ public final class HomeFragment extends MainBaseFragment implements View.OnClick
             if (item == null) {
                 continue;
             }
-            Bitmap bitmap = (Bitmap) item.bitmap;
+            Bitmap bitmap = item.bitmap;
             if (bitmap == null) {
                 continue;
             }
@@ -168,7 +168,7 @@ public final class HomeFragment extends MainBaseFragment implements View.OnClick
             return;
         }
 
-        ArrayList<ThreeTextRecord> appBanners = this.homeData != null ? this.homeData.appBanners : null;
+        ArrayList<AppBannerRecord> appBanners = this.homeData != null ? this.homeData.appBanners : null;
 
         if (appBanners != null && !appBanners.isEmpty()) {
             // Existing items are kept unless a reload is forced or none exist yet.
@@ -176,7 +176,7 @@ public final class HomeFragment extends MainBaseFragment implements View.OnClick
                 this.bannerItems.clear();
 
                 String imageKey;
-                for (ThreeTextRecord item : appBanners) {
+                for (AppBannerRecord item : appBanners) {
                     imageKey = item.subtitle;
                     // Banners whose image key is not valid are left out rather than shown empty.
                     if (!ImageKeys.fileExists(imageKey)) {
@@ -216,7 +216,7 @@ public final class HomeFragment extends MainBaseFragment implements View.OnClick
             if (item.bitmap == null) {
                 continue;
             }
-            int h = ((Bitmap) item.bitmap).getHeight();
+            int h = item.bitmap.getHeight();
             if (h > height) {
                 height = h;
             }
@@ -252,7 +252,8 @@ public final class HomeFragment extends MainBaseFragment implements View.OnClick
             for (int i = 0; i < indicator.pageSize; i++) {
                 View dot = new View(indicator.getContext());
                 dot.setBackgroundResource(indicator.indicatorResource);
-                dot.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+                dot.setLayoutParams(new ViewGroup.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 dot.setEnabled(false);
                 indicator.addView(dot, dotParams);
             }
@@ -304,7 +305,7 @@ public final class HomeFragment extends MainBaseFragment implements View.OnClick
             ((MainActivity) activity).showTitleImage(true);
         }
 
-        this.setLoadingVisible(false);
+        this.setNavigationVisible(false);
 
         Button registButton = layout.findViewById(R.id.memberRegister);
         registButton.setVisibility(View.GONE);
@@ -484,7 +485,7 @@ public final class HomeFragment extends MainBaseFragment implements View.OnClick
             }
             intent = new Intent(activity.getApplicationContext(), ShopActivity.class);
             intent.putExtra("BUNDLE_KEY_START_SCREEN_TYPE", ShopActivity.ScreenType.FAVORITE_SHOP_LIST);
-            intent.setFlags(67108864); // FLAG_ACTIVITY_CLEAR_TOP
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             activity.startActivity(intent);
             break;
 
@@ -493,7 +494,7 @@ public final class HomeFragment extends MainBaseFragment implements View.OnClick
             intent = new Intent(ctx, LoginActivity.class);
             intent.putExtra("BUNDLE_KEY_START_SCREEN_TYPE", LoginActivity.StartScreenType.MENU);
             intent.putExtra("BUNDLE_KEY_STARTUP_ACTIVITY_NAME", "MainActivity");
-            intent.setFlags(335544320); // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             break;
         }
@@ -562,7 +563,7 @@ public final class HomeFragment extends MainBaseFragment implements View.OnClick
         ViewPager viewPager = this.viewPager;
         // The indicator is updated only with more than one page, matching setupBanner, where it is
         // hidden otherwise.
-        if (((BannerPagerAdapter) viewPager.getAdapter()).getCount() > 1) {
+        if (viewPager.getAdapter().getCount() > 1) {
             PagerIndicatorView indicator = this.getView().findViewById(R.id.indicator);
             // The second argument is true only when the page differs from the last one recorded.
             indicator.selectPage(i2, this.currentPage != i2);
@@ -591,7 +592,7 @@ public final class HomeFragment extends MainBaseFragment implements View.OnClick
             ImageView view = new ImageView(requireContext());
             BannerItem item = this.items.get(position);
 
-            view.setImageBitmap((Bitmap) item.bitmap);
+            view.setImageBitmap(item.bitmap);
             view.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
             String url = item.url;

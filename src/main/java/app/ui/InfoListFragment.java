@@ -19,7 +19,7 @@ import app.http.InfoPagingSource;
 import app.model.InfoListItem;
 import app.image.ImageDownloader;
 import app.log.Logger;
-import app.model.DatedRecord;
+import app.model.NewsRecord;
 import app.api.response.NewsResponse;
 import app.util.BitmapUtils;
 
@@ -82,7 +82,7 @@ public final class InfoListFragment extends ShopBaseFragment
 		int count = 0;
 		for (int i = 0; i < infoItems.size(); i++) {
 			if (infoItems.get(i).kind
-					!= 2) {
+					!= InfoListItem.KIND_MORE) {
 				++count;
 			}
 		}
@@ -114,8 +114,8 @@ public final class InfoListFragment extends ShopBaseFragment
 		requestTypes.add(RequestType.INFO);
 
 		final HttpRequestManager m = getRequestManager();
-		// The progress panel is shown only when E is null. updateEmptyState branches on E the same
-		// way.
+		// The progress panel is shown only without a parent fragment. updateEmptyState branches on
+		// the parent fragment the same way.
 		if (getParentFragment() == null) {
 			// プログレスパネルを表示します．
 			showProgress();
@@ -141,7 +141,7 @@ public final class InfoListFragment extends ShopBaseFragment
 		final RecyclerView list = (RecyclerView)view.findViewById(R.id.infoList);
 		final View noneMessage = view.findViewById(R.id.infoNoneMessage);
 
-		// When E is non-null, both the list and the message stay hidden while there are no items.
+		// With a parent fragment, both the list and the message stay hidden while there are no items.
 		if (infoItems == null || infoItems.isEmpty()) {
 			// アイテムが0件の場合, あるいは通信中の場合
 			if (getParentFragment() == null) {
@@ -184,7 +184,8 @@ public final class InfoListFragment extends ShopBaseFragment
 	public final View onCreateView(final LayoutInflater inflater, final ViewGroup container,
 			final Bundle savedInstanceState) {
 		View v;
-		// The layout depends on E and, when E is null, on whether the function is enabled.
+		// The layout depends on the parent fragment and, without one, on whether the function is
+		// enabled.
 		if (getParentFragment() == null) {
 			if (isFunctionEnabled()) {
 				v = inflater.inflate(R.layout.fragment_info_list, container, false);
@@ -287,7 +288,7 @@ public final class InfoListFragment extends ShopBaseFragment
 			final int total = newsEntity.total;
 			ArrayList<InfoListItem> datedRecords = null;
 			if (newsEntity.newsList != null) {
-				final ArrayList<DatedRecord> newsList = newsEntity.newsList;
+				final ArrayList<NewsRecord> newsList = newsEntity.newsList;
 				final Context context = getContext();
 				// params starts non-null, so it is null only when the image view in
 				// item_info_detail has no layout params. In that case no items are built from this
@@ -314,7 +315,7 @@ public final class InfoListFragment extends ShopBaseFragment
 
 				if (params != null) {
 					datedRecords = new ArrayList<>();
-					for (final DatedRecord record : newsList) {
+					for (final NewsRecord record : newsList) {
 						datedRecords.add(new InfoListItem(context,
 								record));
 					}
@@ -331,7 +332,7 @@ public final class InfoListFragment extends ShopBaseFragment
 			// loadmore アイテムを除去します．
 			if (infoItems != null) {
 				for (int i = 0; i < infoItems.size(); i++) {
-					if (infoItems.get(i).kind == 2) {
+					if (infoItems.get(i).kind == InfoListItem.KIND_MORE) {
 						infoItems.remove(i);
 					}
 				}
@@ -345,7 +346,7 @@ public final class InfoListFragment extends ShopBaseFragment
 			// 2 row is added. At 25 no row is added.
 			if (countInfoItems() < total) {
 				final InfoListItem item = new InfoListItem(requireContext(), null);
-				item.kind = 2;
+				item.kind = InfoListItem.KIND_MORE;
 				infoItems.add(item);
 			}
 
@@ -390,17 +391,17 @@ public final class InfoListFragment extends ShopBaseFragment
 
 
 	@Override
-	public final void onDownloaded(final String url, final String path,
+	public final void onDownloaded(final String path, final String url,
 			final Bundle args) {
 		if (args == null) {
 			return;
 		}
 
-		final Bitmap bitmap = BitmapUtils.decodeSampledBitmap(url,
+		final Bitmap bitmap = BitmapUtils.decodeSampledBitmap(path,
 				args.getInt("KEY_IMAGE_DOWNLOAD_PARAM_VIEW_WIDTH"),
 				args.getInt("KEY_IMAGE_DOWNLOAD_PARAM_VIEW_HEIGHT"));
 		if (bitmap != null) {
-			imageCache.put(path, bitmap);
+			imageCache.put(url, bitmap);
 		}
 	}
 

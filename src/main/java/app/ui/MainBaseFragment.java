@@ -9,8 +9,8 @@ import java.util.ArrayList;
 
 import app.api.response.BalanceResponse;
 import app.api.response.CardResponse;
-import app.model.PhotoRecord;
-import app.model.ReviewRecord;
+import app.model.GenreRecord;
+import app.model.PaymentServiceRecord;
 import jp.co.kobebussan.android.gyomuca.R;
 import jp.ralnetro.android.valuewallet.activity.MainActivity;
 
@@ -57,11 +57,11 @@ public abstract class MainBaseFragment extends BaseFragment {
 
     /**
      * アクティビティに格納されたリストを取得する
-     * @return ArrayList<PhotoRecord> リスト
+     * @return ArrayList<GenreRecord> リスト
      */
-    public final ArrayList<PhotoRecord> getPaymentList() {
-        // Reads cachedCategories, while getAccountList reads cachedPaymentTypes.
-        ArrayList<PhotoRecord> list = null;
+    public final ArrayList<GenreRecord> getGenreList() {
+        // Reads cachedCategories, while getPaymentTypeList reads cachedPaymentTypes.
+        ArrayList<GenreRecord> list = null;
         FragmentActivity activity = this.getActivity();
         if (activity instanceof MainActivity) {
             MainActivity mainActivity = (MainActivity) activity;
@@ -74,10 +74,10 @@ public abstract class MainBaseFragment extends BaseFragment {
 
     /**
      * アクティビティに格納されたリストを取得する
-     * @return ArrayList<ReviewRecord> リスト
+     * @return ArrayList<PaymentServiceRecord> リスト
      */
-    public final ArrayList<ReviewRecord> getAccountList() {
-        ArrayList<ReviewRecord> list = null;
+    public final ArrayList<PaymentServiceRecord> getPaymentTypeList() {
+        ArrayList<PaymentServiceRecord> list = null;
         FragmentActivity activity = this.getActivity();
         if (activity instanceof MainActivity) {
             MainActivity mainActivity = (MainActivity) activity;
@@ -92,7 +92,7 @@ public abstract class MainBaseFragment extends BaseFragment {
      * ActionBarの表示設定をアクティビティに伝播する
      * @param b 設定値
      */
-    public final void setLoadingVisible(boolean b) {
+    public final void setNavigationVisible(boolean b) {
         FragmentActivity activity = getActivity();
         if (activity instanceof MainActivity) {
             androidx.appcompat.app.ActionBar actionbar

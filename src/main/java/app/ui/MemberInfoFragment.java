@@ -14,15 +14,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import app.api.response.GenreResponse;
+import app.api.response.ReasonListResponse;
 import app.api.response.MemberInformationResponse;
 import app.api.response.MemberProfileResponse;
 import app.http.HttpRequestManager;
 import app.log.Logger;
-import app.model.ContactRecord;
-import app.model.DraftRecord;
+import app.model.MemberAddress;
+import app.model.MemberProfile;
 import app.model.Place;
-import app.model.ValueRecord;
+import app.model.ReasonRecord;
 import app.garlevik.PreferenceStore;
 import app.ui.list.ReasonCheckBoxAdapter;
 import app.util.CommonUtils;
@@ -36,10 +36,10 @@ import jp.ralnetro.android.valuewallet.activity.SettingActivity;
  */
 public final class MemberInfoFragment extends SettingBaseFragment implements View.OnClickListener, ReasonCheckBoxAdapter.CheckBoxListener {
     public static final int DEFAULT_ID = 0;
-    public DraftRecord member = null;
+    public MemberProfile member = null;
     public String guideText = null;
     public ArrayList<Place> shops = null;
-    public ArrayList<ValueRecord> reasons = null;
+    public ArrayList<ReasonRecord> reasons = null;
     public ReasonCheckBoxAdapter reasonAdapter = null;
 
     /**
@@ -49,15 +49,15 @@ public final class MemberInfoFragment extends SettingBaseFragment implements Vie
      */
     public final ArrayList<ReasonCheckBoxAdapter.CheckBoxItem> buildReasonItems() {
         ArrayList<ReasonCheckBoxAdapter.CheckBoxItem> items = new ArrayList<>();
-        ArrayList<ValueRecord> reasonList = this.reasons;
+        ArrayList<ReasonRecord> reasonList = this.reasons;
         if (reasonList != null) {
             ArrayList<Long> selectedIds = null;
-            DraftRecord record = this.member;
+            MemberProfile record = this.member;
             if (record != null) {
                 selectedIds = record.photoIds;
             }
-            for (ValueRecord valueRecord : reasonList) {
-                items.add(new ReasonCheckBoxAdapter.CheckBoxItem(valueRecord.timestamp, valueRecord.value, selectedIds != null ? selectedIds.contains(valueRecord.timestamp) : false));
+            for (ReasonRecord valueRecord : reasonList) {
+                items.add(new ReasonCheckBoxAdapter.CheckBoxItem(valueRecord.id, valueRecord.name, selectedIds != null ? selectedIds.contains(valueRecord.id) : false));
             }
         }
         return items;
@@ -105,7 +105,7 @@ public final class MemberInfoFragment extends SettingBaseFragment implements Vie
         if (view == null) {
             return;
         }
-        DraftRecord record = this.member;
+        MemberProfile record = this.member;
         if (record == null) {
             return;
         }
@@ -123,12 +123,12 @@ public final class MemberInfoFragment extends SettingBaseFragment implements Vie
             Logger.warn("view is null.");
             return;
         }
-        View viewFindViewById = view.findViewById(R.id.guideLayout);
+        View guideLayout = view.findViewById(R.id.guideLayout);
         if (TextUtils.isEmpty(str)) {
-            viewFindViewById.setVisibility(8);
+            guideLayout.setVisibility(View.GONE);
             return;
         }
-        viewFindViewById.setVisibility(0);
+        guideLayout.setVisibility(View.VISIBLE);
         TextView textView = (TextView) view.findViewById(R.id.guide);
         if (textView != null) {
             textView.setText(str);
@@ -136,7 +136,7 @@ public final class MemberInfoFragment extends SettingBaseFragment implements Vie
     }
 
     /**
-     * With no member, the delete button is disabled and content visibility is set to 4. Otherwise
+     * With no member, the delete button is disabled and the content is made INVISIBLE. Otherwise
      * every field is drawn from member.
      */
     public final void showUserInfo(View view) {
@@ -144,10 +144,10 @@ public final class MemberInfoFragment extends SettingBaseFragment implements Vie
             return;
         }
         Button button = (Button) view.findViewById(R.id.deleteButton);
-        DraftRecord record = this.member;
+        MemberProfile record = this.member;
         if (record == null) {
             button.setEnabled(false);
-            setViewVisibility(view, 4);
+            setViewVisibility(view, View.INVISIBLE);
             return;
         }
         // Deleting is enabled only when the member no longer needs setup.
@@ -156,27 +156,27 @@ public final class MemberInfoFragment extends SettingBaseFragment implements Vie
         ((TextView) view.findViewById(R.id.firstNameValue)).setText(this.member.subtitle);
         ((TextView) view.findViewById(R.id.lastNameKanaValue)).setText(this.member.note);
         ((TextView) view.findViewById(R.id.firstNameKanaValue)).setText(this.member.code);
-        ContactRecord contactRecord = this.member.contact;
+        MemberAddress contactRecord = this.member.contact;
         if (contactRecord != null) {
             TextView textView = (TextView) view.findViewById(R.id.zipValue);
-            String str = contactRecord.name;
+            String str = contactRecord.zip;
             // Empty contact values leave the layout's existing text in place rather than blanking
             // it.
             if (!TextUtils.isEmpty(str)) {
                 textView.setText(str);
             }
             TextView textView2 = (TextView) view.findViewById(R.id.prefectureValue);
-            String str2 = contactRecord.phone;
+            String str2 = contactRecord.prefecture;
             if (!TextUtils.isEmpty(str2)) {
                 textView2.setText(str2);
             }
             TextView textView3 = (TextView) view.findViewById(R.id.cityValue);
-            String str3 = contactRecord.email;
+            String str3 = contactRecord.city;
             if (!TextUtils.isEmpty(str3)) {
                 textView3.setText(str3);
             }
             TextView textView4 = (TextView) view.findViewById(R.id.otherValue);
-            String str4 = contactRecord.address;
+            String str4 = contactRecord.other;
             if (!TextUtils.isEmpty(str4)) {
                 textView4.setText(str4);
             }
@@ -272,7 +272,7 @@ public final class MemberInfoFragment extends SettingBaseFragment implements Vie
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View viewInflate;
-        updateSettingValue(R.drawable.ic_ico_arrow_left);
+        setHomeAsUpIndicator(R.drawable.ic_ico_arrow_left);
         Bundle bundle2 = getArguments();
         if (bundle2 != null) {
             setTitleText(bundle2.getString("BUNDLE_KEY_TITLE"));
@@ -335,9 +335,9 @@ public final class MemberInfoFragment extends SettingBaseFragment implements Vie
                             setViewVisibility(getView(), View.VISIBLE);
                         }
                     } else {
-                        GenreResponse genreResponse = httpRequestManager.userReasons;
+                        ReasonListResponse genreResponse = httpRequestManager.userReasons;
                         if (genreResponse != null) {
-                            this.reasons = genreResponse.genres;
+                            this.reasons = genreResponse.reasons;
                         }
                         refreshReasonList(getView());
                     }
@@ -403,7 +403,7 @@ public final class MemberInfoFragment extends SettingBaseFragment implements Vie
         bundle.putSerializable("BUNDLE_KEY_MEMBER_REGISTER_INIT_DATA", this.member);
         bundle.putString("BUNDLE_KEY_MEMBER_REGISTER_GUIDE", this.guideText);
         bundle.putSerializable("BUNDLE_KEY_MEMBER_REGISTER_SHOP_LIST", this.shops);
-        ArrayList<ValueRecord> arrayList = this.reasons;
+        ArrayList<ReasonRecord> arrayList = this.reasons;
         if (arrayList != null) {
             bundle.putSerializable("BUNDLE_KEY_MEMBER_REGISTER_REASON_LIST", arrayList);
         }

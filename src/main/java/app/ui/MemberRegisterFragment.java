@@ -31,15 +31,15 @@ import java.util.Set;
 import java.util.regex.Pattern;
 
 import app.api.response.AddressResponse;
-import app.api.response.GenreResponse;
+import app.api.response.ReasonListResponse;
 import app.api.response.MemberInformationResponse;
 import app.util.CommonUtils;
 import app.http.HttpRequestManager;
 import app.log.Logger;
-import app.model.ContactRecord;
-import app.model.DraftRecord;
+import app.model.MemberAddress;
+import app.model.MemberProfile;
 import app.model.Place;
-import app.model.ValueRecord;
+import app.model.ReasonRecord;
 import app.garlevik.PreferenceStore;
 import app.ui.list.ReasonCheckBoxAdapter;
 import app.util.KeyboardUtils;
@@ -55,10 +55,10 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 	public int fromScreen = 2;
 
 	/** メンバーモデル */
-	public DraftRecord memberEntity = null;
+	public MemberProfile memberEntity = null;
 
 	/** 理由リスト */
-	public ArrayList<ValueRecord> reasonList = null;
+	public ArrayList<ReasonRecord> reasonList = null;
 
 	/** 選択中の理由 */
 	public final ArrayList<Long> selectedReasons = new ArrayList<>();
@@ -116,7 +116,7 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 			if (fromScreen == 1) {
 
 				guide = bundle.getString("BUNDLE_KEY_MEMBER_REGISTER_GUIDE", null);
-				reasonList = (ArrayList<ValueRecord>) bundle.getSerializable("BUNDLE_KEY_MEMBER_REGISTER_REASON_LIST");
+				reasonList = (ArrayList<ReasonRecord>) bundle.getSerializable("BUNDLE_KEY_MEMBER_REGISTER_REASON_LIST");
 				shopList = (ArrayList<Place>) bundle.getSerializable("BUNDLE_KEY_MEMBER_REGISTER_SHOP_LIST");
 			}
 		}
@@ -140,15 +140,15 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 		// restored from saved state.
 		if (fromScreen == 2) {
 
-			updateSettingFlag(false);
-			setSecurityFlag(false);
+			setHomeAsUpEnabled(false);
+			setBackHandlingEnabled(false);
 
 			// 設定画面からの遷移は生年月日を編集可能にする
 			birthdayEditable = true;
 		}
 		else {
 
-			updateSettingValue(R.drawable.ic_ico_arrow_left);
+			setHomeAsUpIndicator(R.drawable.ic_ico_arrow_left);
 		}
 
 		// ガイド文
@@ -203,10 +203,10 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 		if (fromScreen == 1 && !isCreated) {
 
 			// 引数を取得
-			DraftRecord entity = null;
+			MemberProfile entity = null;
 			Bundle bundle2 = getArguments();
 			if (bundle2 != null) {
-				entity = (DraftRecord) bundle2.getSerializable("BUNDLE_KEY_MEMBER_REGISTER_INIT_DATA");
+				entity = (MemberProfile) bundle2.getSerializable("BUNDLE_KEY_MEMBER_REGISTER_INIT_DATA");
 			}
 
 			if (entity == null) {
@@ -248,14 +248,14 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 				}
 
 				// 住所
-				ContactRecord contactRecord = entity.contact;
+				MemberAddress contactRecord = entity.contact;
 				if (contactRecord != null) {
 
-					((EditText) view.findViewById(R.id.inputZip)).setText(contactRecord.name);
-					prefecture = contactRecord.phone;
+					((EditText) view.findViewById(R.id.inputZip)).setText(contactRecord.zip);
+					prefecture = contactRecord.prefecture;
 					((TextView) view.findViewById(R.id.inputPrefecture)).setText(prefecture);
-					((EditText) view.findViewById(R.id.inputCity)).setText(contactRecord.email);
-					((EditText) view.findViewById(R.id.inputOther)).setText(contactRecord.address);
+					((EditText) view.findViewById(R.id.inputCity)).setText(contactRecord.city);
+					((EditText) view.findViewById(R.id.inputOther)).setText(contactRecord.other);
 				}
 
 				// 選択された理由
@@ -268,9 +268,9 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 
 						boolean isExist = false;
 						if (reasonList != null) {
-							for (ValueRecord reason : reasonList) {
+							for (ReasonRecord reason : reasonList) {
 
-								if (reason != null && reason.timestamp == reasonId) {
+								if (reason != null && reason.id == reasonId) {
 									isExist = true;
 									break;
 								}
@@ -406,8 +406,8 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 		// and are switched back on in onPause.
 		if (fromScreen == 2) {
 
-			updateSettingFlag(false);
-			setSecurityFlag(false);
+			setHomeAsUpEnabled(false);
+			setBackHandlingEnabled(false);
 		}
 	}
 
@@ -429,8 +429,8 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 
 		if (fromScreen == 2) {
 
-			updateSettingFlag(true);
-			setSecurityFlag(true);
+			setHomeAsUpEnabled(true);
+			setBackHandlingEnabled(true);
 		}
 	}
 
@@ -526,8 +526,8 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 											} else {
 
 												// 誕生日：必須
-												TextView wk = rootView.findViewById(R.id.inputBirthday);
-												if (TextUtils.isEmpty(wk.getText().toString())) {
+												TextView birthdayView = rootView.findViewById(R.id.inputBirthday);
+												if (TextUtils.isEmpty(birthdayView.getText().toString())) {
 													showErrorDialog(getString(R.string.member_register_input_error_dialog_message, getString(R.string.member_birthday)), null);
 												} else {
 													// お気に入り店舗：必須
@@ -598,7 +598,7 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 				if (fromScreen == 1) {
 
 					// 親画面の会員情報をクリアする
-					syncToActivity(null);
+					syncToParent(null);
 				}
 
 				ArrayList<HttpRequestManager.RequestType> requestTypes = new ArrayList<>();
@@ -606,8 +606,8 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 
 				HttpRequestManager requestManager = getRequestManager();
 				// The listener must be attached before startRequests so the update result reaches
-				// AccountCallbacks.
-				requestManager.userUpdateForm = new AccountCallbacks(MemberRegisterFragment.this);
+				// MemberRegisterCallback.
+				requestManager.userUpdateForm = new MemberRegisterCallback(MemberRegisterFragment.this);
 				if (!requestManager.startRequests(requestTypes)) {
 
 					hideProgress();
@@ -760,7 +760,7 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 				if (fromScreen == 1) {
 
 					// 親画面へ会員情報を渡す
-					syncToActivity(memberEntity);
+					syncToParent(memberEntity);
 				}
 
 				// 完了ダイアログ
@@ -783,10 +783,10 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 			case 41: {
 
 				// 理由リストの取得
-				GenreResponse genreResponse = requestManager.userReasons;
+				ReasonListResponse genreResponse = requestManager.userReasons;
 				if (genreResponse != null) {
 
-					reasonList = genreResponse.genres;
+					reasonList = genreResponse.reasons;
 				}
 
 				refreshReasonList(rootView);
@@ -933,8 +933,8 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 			return;
 		}
 
-		TextView television = view.findViewById(R.id.favoriteShop);
-		television.setText(favoriteShopText(shopList, selectedShops));
+		TextView shopNamesView = view.findViewById(R.id.favoriteShop);
+		shopNamesView.setText(favoriteShopText(shopList, selectedShops));
 	}
 
 	/**
@@ -988,11 +988,11 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 		ArrayList<ReasonCheckBoxAdapter.CheckBoxItem> reasonItems = new ArrayList<>();
 
 		if (reasonList != null) {
-			for (ValueRecord reason : reasonList) {
-				// reason.timestamp serves as the reason id, both for the checked flag and for the
+			for (ReasonRecord reason : reasonList) {
+				// reason.id is used both for the checked flag and for the
 				// item.
-				boolean isChecked = selectedReasons.contains(reason.timestamp);
-				reasonItems.add(new ReasonCheckBoxAdapter.CheckBoxItem(reason.timestamp, reason.value, isChecked));
+				boolean isChecked = selectedReasons.contains(reason.id);
+				reasonItems.add(new ReasonCheckBoxAdapter.CheckBoxItem(reason.id, reason.name, isChecked));
 			}
 		}
 
@@ -1025,17 +1025,17 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 	/**
 	 * 親フラグメントへ会員情報と理由リストを渡す
 	 */
-	public final void syncToActivity(DraftRecord userInfoEntity) {
+	public final void syncToParent(MemberProfile userInfoEntity) {
 
 		androidx.fragment.app.Fragment f = getTargetFragment();
 		if (f instanceof MemberInfoFragment) {
 
-			MemberInfoFragment activity = (MemberInfoFragment) f;
-			activity.member = userInfoEntity;
+			MemberInfoFragment memberInfo = (MemberInfoFragment) f;
+			memberInfo.member = userInfoEntity;
 			// The parent's reason list is filled only if it has none, so an existing list is never
 			// replaced.
-			if (activity.reasons == null) {
-				activity.reasons = reasonList;
+			if (memberInfo.reasons == null) {
+				memberInfo.reasons = reasonList;
 			}
 		}
 	}
@@ -1048,11 +1048,11 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 		StringBuilder builder = new StringBuilder();
 		if (shops != null && ids != null) {
 			for (Place shop : shops) {
-				if (shop != null && ids.contains(shop.updatedAt)) {
+				if (shop != null && ids.contains(shop.shopId)) {
 					if (builder.length() > 0) {
 						builder.append('\n');
 					}
-					builder.append(shop.phone);
+					builder.append(shop.name);
 				}
 			}
 		}
@@ -1069,7 +1069,7 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 	/**
 	 * 完了ダイアログを閉じた時に元の画面へ戻る
 	 */
-	public final void navigateToMain() {
+	public final void returnToCaller() {
 		goBack();
 	}
 

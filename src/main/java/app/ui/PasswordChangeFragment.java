@@ -12,7 +12,7 @@ import app.http.HttpRequestManager;
 import app.http.HttpRequestManager.RequestType;
 import app.util.KeyboardUtils;
 import app.log.Logger;
-import app.api.response.SerializableRecord;
+import app.api.response.ErrorInfo;
 
 import java.util.ArrayList;
 
@@ -52,7 +52,7 @@ public final class PasswordChangeFragment extends SettingBaseFragment
 		}
 
 		// アクションバーを更新します．
-		updateSettingValue(R.drawable.ic_ico_arrow_left);
+		setHomeAsUpIndicator(R.drawable.ic_ico_arrow_left);
 
 		final View v = inflater.inflate(
 				R.layout.fragment_setting_account_password,
@@ -101,11 +101,11 @@ public final class PasswordChangeFragment extends SettingBaseFragment
 			return;
 		case 22:
 			showMessageDialog(R.string.account_setting_password_change_complete, 
-					new DialogDismissListener(this));
+					new PasswordChangeCompleteListener(this));
 			break;
 		default:
 			hideProgress();
-			final SerializableRecord errEntity 
+			final ErrorInfo errEntity 
 					= manager.getErrorResponse();
 			if (errEntity == null) {
 				Logger.log("JsonErrorEntity null");

@@ -9,7 +9,7 @@ import android.widget.EditText;
 
 import java.util.ArrayList;
 
-import app.api.response.SerializableRecord;
+import app.api.response.ErrorInfo;
 import app.http.HttpRequestManager;
 import app.log.Logger;
 import app.util.CommonUtils;
@@ -29,8 +29,8 @@ public final class PasswordResetFragment extends AuthBaseFragment implements Vie
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View viewInflate = layoutInflater.inflate(R.layout.fragment_login_password_reset, viewGroup, false);
         setNavigationVisible(true);
-        setBackEnabled(false);
-        setMenuEnabled(false);
+        setFinishAffinityOnBack(false);
+        setTitleImageShown(false);
         setTitleRes(R.string.password_reset_title);
         setClickListener((Button) viewInflate.findViewById(R.id.register_button), this);
         return viewInflate;
@@ -41,7 +41,7 @@ public final class PasswordResetFragment extends AuthBaseFragment implements Vie
         // Code -17 carries a server error record. A missing record falls back to the generic -99
         // dialog, as do codes not in the list below.
         if (code == -17) {
-            SerializableRecord errorResponse = getRequestManager().getErrorResponse();
+            ErrorInfo errorResponse = getRequestManager().getErrorResponse();
             if (errorResponse == null) {
                 Logger.error("JsonErrorEntity null");
                 showErrorDialog(-99);

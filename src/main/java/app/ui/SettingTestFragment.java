@@ -27,7 +27,7 @@ public final class SettingTestFragment extends SettingBaseFragment implements
         final View view = inflater.inflate(R.layout.fragment_setting_test, container, false);
 
         // 表示情報をセットします。
-        updateSettingValue(R.drawable.ic_ico_arrow_left);
+        setHomeAsUpIndicator(R.drawable.ic_ico_arrow_left);
         setTitleText(getString(R.string.setting_test));
 
         // OKボタン押下イベントリスナーを設定
@@ -52,12 +52,11 @@ public final class SettingTestFragment extends SettingBaseFragment implements
 
     @Override
     public void onClick(final View v) {
-        final View view = v;
         switch (v.getId()) {
         case R.id.inputApiDate:
             // Picking a date only updates the text through onDateSet. Nothing is saved until the
             // settings button is pressed.
-            showDatePickerDialog((TextView) view, this);
+            showDatePickerDialog((TextView) v, this);
             return;
 
         case R.id.settingButton:
@@ -123,7 +122,7 @@ public final class SettingTestFragment extends SettingBaseFragment implements
         final String dateStr = CommonUtils.formatDate(
                 fromCal.getTime(), "yyyy.MM.dd", null);
 
-        final TextView birthDate = (TextView) retView.findViewById(R.id.inputApiDate);
-        birthDate.setText(dateStr);
+        final TextView apiDate = (TextView) retView.findViewById(R.id.inputApiDate);
+        apiDate.setText(dateStr);
     }
 }

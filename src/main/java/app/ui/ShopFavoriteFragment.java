@@ -35,7 +35,7 @@ public final class ShopFavoriteFragment extends ShopBaseFragment implements Titl
 		ArrayList<TitleAdapter.TitleItem> items = new ArrayList<TitleAdapter.TitleItem>();
 		if (favorites != null) {
 			for (Place place : favorites) {
-				items.add(new TitleAdapter.TitleItem(place.phone));
+				items.add(new TitleAdapter.TitleItem(place.name));
 			}
 		}
 		return items;
@@ -47,7 +47,7 @@ public final class ShopFavoriteFragment extends ShopBaseFragment implements Titl
 			ViewGroup container,
 			Bundle savedInstanceState) {
 		setShopTitle(R.string.app_bar_title_shop_favorite);
-		updateSettingFlag(true);
+		setHomeAsUpEnabled(true);
 		setShopNavigationIcon(R.drawable.ic_ico_close);
 
 		View view = null;
@@ -95,7 +95,7 @@ public final class ShopFavoriteFragment extends ShopBaseFragment implements Titl
 				// in shop list order.
 				favorites = new ArrayList<Place>();
 				for(int i = 0; i < shops.size(); i++){
-					if(shops.get(i).getFlagged()){
+					if(shops.get(i).getFavorite()){
 						favorites.add(shops.get(i));
 					}
 				}

@@ -229,12 +229,12 @@ public final class ShopKeywordSearchFragment extends MainBaseFragment implements
 		View rootView = inflater.inflate(R.layout.fragment_shop_select_keyword_search, container, false);
 
 		setTitleRes(R.string.app_bar_title_shop_keyword_search);
-		setLoadingVisible(true);
+		setNavigationVisible(true);
 
 		// リスナセット
-		androidx.fragment.app.Fragment activity = getTargetFragment();
-		if (activity instanceof ReloadListener) {
-			this.listener = (ReloadListener) activity;
+		androidx.fragment.app.Fragment target = getTargetFragment();
+		if (target instanceof ReloadListener) {
+			this.listener = (ReloadListener) target;
 		}
 
 		// キーワード入力コントロールセットアップ
@@ -403,7 +403,7 @@ public final class ShopKeywordSearchFragment extends MainBaseFragment implements
 		int index = -1 ;
 		if ( searchHistory != null ){
 			for( int i=0; i<searchHistory.size(); i++){
-				if ( searchHistory.get(i).updatedAt == selectedShop.updatedAt){
+				if ( searchHistory.get(i).shopId == selectedShop.shopId){
 					index = i ;
 					break;
 				}
@@ -423,7 +423,7 @@ public final class ShopKeywordSearchFragment extends MainBaseFragment implements
 		if ( repository.isAvailable() ){
 			boolean result ;
 			// 検索履歴テーブルを作り直す
-			SQLiteDatabase db = (SQLiteDatabase) repository.database;
+			SQLiteDatabase db = repository.database;
 			if ( db == null ){
 				Logger.error("db is null");
 				result = false;
@@ -445,25 +445,25 @@ public final class ShopKeywordSearchFragment extends MainBaseFragment implements
 				if ( searchHistory == null ){
 					Logger.error("shopList is null");
 				} else {
-					SQLiteDatabase historyDb = (SQLiteDatabase) repository.database;
+					SQLiteDatabase historyDb = repository.database;
 					if ( historyDb != null ){
 						result = true;
 						for ( Place shop : searchHistory ){
 							ContentValues values = new ContentValues();
-							values.put("shop_id", shop.updatedAt);
-							values.put("shop_code", shop.name);
-							values.put("shop_name", shop.phone);
+							values.put("shop_id", shop.shopId);
+							values.put("shop_code", shop.code);
+							values.put("shop_name", shop.name);
 							values.put("zip", shop.postalCode);
 							values.put("prefecture", shop.prefecture);
 							values.put("city", shop.city);
 							values.put("other", shop.street);
-							values.put("tel_no", shop.building);
-							values.put("intro", shop.shopName);
+							values.put("tel_no", shop.tel);
+							values.put("intro", shop.introduction);
 							values.put("latitude", shop.latitude);
 							values.put("longitude", shop.longitude);
-							values.put("thumbnail_url", shop.note);
-							values.put("date_start", shop.firstSeen);
-							values.put("date_end", shop.lastSeen);
+							values.put("thumbnail_url", shop.thumbUrl);
+							values.put("date_start", shop.modifiedAt);
+							values.put("date_end", shop.closeAt);
 							// Starting at -1 makes an exception and SQLite's -1 failure return
 							// both stop the loop with result false.
 							long rowId = -1L;
@@ -547,7 +547,7 @@ public final class ShopKeywordSearchFragment extends MainBaseFragment implements
 
 			// 視認できる場合のみ文字をセット
 			if (holder.shopNameView != null) {
-				holder.shopNameView.setText(place.phone);
+				holder.shopNameView.setText(place.name);
 			}
 
 			// 住所(視認できる場合のみ)

@@ -22,8 +22,8 @@ import app.ui.list.RefineSearchCheckBoxAdapter.CheckBoxItem;
 import app.http.ShopListCondition;
 import jp.co.kobebussan.android.gyomuca.R;
 import app.log.Logger;
-import app.model.PhotoRecord;
-import app.model.ReviewRecord;
+import app.model.GenreRecord;
+import app.model.PaymentServiceRecord;
 import app.util.KeyboardUtils;
 
 /**
@@ -37,8 +37,8 @@ public final class ShopRefineSearchFragment extends ShopBaseFragment implements 
     // 支払方法のアダプタ
     public RefineSearchCheckBoxAdapter paymentAdapter = null;
 
-    public ArrayList<PhotoRecord> genres = null;
-    public ArrayList<ReviewRecord> payments = null;
+    public ArrayList<GenreRecord> genres = null;
+    public ArrayList<PaymentServiceRecord> payments = null;
 
     // キーワード入力欄 (チェック変更時にキーボードを閉じるため)
     public EditText searchView = null;
@@ -64,8 +64,8 @@ public final class ShopRefineSearchFragment extends ShopBaseFragment implements 
         }
 
         // パラメータ
-        genres = (ArrayList<PhotoRecord>) bundle.getSerializable("KEY_PARAM_GENRE_LIST");
-        payments = (ArrayList<ReviewRecord>) bundle.getSerializable("KEY_PARAM_PAYMENT_LIST");
+        genres = (ArrayList<GenreRecord>) bundle.getSerializable("KEY_PARAM_GENRE_LIST");
+        payments = (ArrayList<PaymentServiceRecord>) bundle.getSerializable("KEY_PARAM_PAYMENT_LIST");
 
         // 画面更新
         setShopTitle(R.string.app_bar_title_shop_select);
@@ -82,8 +82,8 @@ public final class ShopRefineSearchFragment extends ShopBaseFragment implements 
                 final ArrayList<CheckBoxItem> genreList = new ArrayList<>();
                 // A missing list gives an empty adapter rather than none.
                 if (null != genres) {
-                    for (PhotoRecord i: genres) {
-                        genreList.add(new CheckBoxItem(i.timestamp, i.url));
+                    for (GenreRecord genre: genres) {
+                        genreList.add(new CheckBoxItem(genre.id, genre.name));
                     }
                 }
                 genreAdapter = new RefineSearchCheckBoxAdapter(getContext(), genreList, this);
@@ -93,19 +93,19 @@ public final class ShopRefineSearchFragment extends ShopBaseFragment implements 
 
         if (view != null) {
             // 支払リスト
-            final RecyclerView openingDayRecyclerView = view.findViewById(R.id.paymentList);
-            openingDayRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 1));
+            final RecyclerView paymentRecyclerView = view.findViewById(R.id.paymentList);
+            paymentRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 1));
             if (null == paymentAdapter) {
                 // アダプタを生成
-                final ArrayList<CheckBoxItem> openingDayList = new ArrayList<>();
+                final ArrayList<CheckBoxItem> paymentList = new ArrayList<>();
                 if (null != payments) {
-                    for (ReviewRecord i : payments) {
-                        openingDayList.add(new CheckBoxItem(i.timestamp, i.author));
+                    for (PaymentServiceRecord payment : payments) {
+                        paymentList.add(new CheckBoxItem(payment.id, payment.name));
                     }
                 }
-                paymentAdapter = new RefineSearchCheckBoxAdapter(getContext(), openingDayList, this);
+                paymentAdapter = new RefineSearchCheckBoxAdapter(getContext(), paymentList, this);
             }
-            openingDayRecyclerView.setAdapter(paymentAdapter);
+            paymentRecyclerView.setAdapter(paymentAdapter);
         }
 
         searchView = view.findViewById(R.id.keyword);

@@ -16,7 +16,6 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
-import java.util.Objects;
 
 import app.http.HttpRequestManager;
 import app.listener.ReloadListener;
@@ -48,7 +47,7 @@ public final class ShopSelectFragment extends MainBaseFragment implements TabLay
     }
 
     /**
-     * Stores the ViewMode in tab.a, which B casts back to pick the mode. Throws if the new tab has
+     * Stores the ViewMode as the tab tag, which onTabSelected casts back. Throws if the new tab has
      * no view.
      */
     public final void addModeTab(ViewMode viewMode, int labelRes, boolean selected) {
@@ -84,13 +83,13 @@ public final class ShopSelectFragment extends MainBaseFragment implements TabLay
             fragment = this.listFragment;
             // Only list mode hides the keyword button and checkbox; map mode leaves their
             // visibility as it is.
-            this.keywordSearchButton.setVisibility(8);
-            this.gyomucaAvailableCheckBox.setVisibility(8);
+            this.keywordSearchButton.setVisibility(View.GONE);
+            this.gyomucaAvailableCheckBox.setVisibility(View.GONE);
         }
         try {
             FragmentManager manager = getChildFragmentManager();
             FragmentTransaction transaction = manager.beginTransaction();
-            // currentFragment is updated only after i() is called on the transaction. If anything
+            // currentFragment is updated only after the transaction is committed. If anything
             // throws, it still points at the old fragment.
             Fragment previous = this.currentFragment;
             if (previous != null) {
@@ -112,28 +111,27 @@ public final class ShopSelectFragment extends MainBaseFragment implements TabLay
     @Override
     public final void onTabSelected(TabLayout.Tab tab) {
         ViewMode viewMode = (ViewMode) tab.getTag();
-        Objects.toString(viewMode);
         showMode(viewMode);
     }
 
     @Override
     public final boolean onBackPressed() {
-        boolean zOnBackPressed = super.onBackPressed();
+        boolean canGoBack = super.onBackPressed();
         // When the base class returns true in list mode, the list fragment's manager gets the
-        // first chance. With H() above zero it calls T() and returns false instead.
-        if (zOnBackPressed && this.viewMode == ViewMode.LIST) {
+        // first chance. With entries on its back stack it pops one and returns false instead.
+        if (canGoBack && this.viewMode == ViewMode.LIST) {
             Fragment fragment = this.listFragment;
             if (fragment != null) {
                 FragmentManager manager = fragment.getChildFragmentManager();
                 if (manager.getBackStackEntryCount() > 0) {
                     manager.popBackStack();
-                    zOnBackPressed = false;
+                    canGoBack = false;
                 } else {
-                    zOnBackPressed = true;
+                    canGoBack = true;
                 }
             }
         }
-        return zOnBackPressed;
+        return canGoBack;
     }
 
     @Override
@@ -148,7 +146,7 @@ public final class ShopSelectFragment extends MainBaseFragment implements TabLay
         shopLocationFragment.lastCameraPosition = null;
         shopLocationFragment.lastProjection = null;
         shopLocationFragment.pendingEntity = place;
-        Marker marker = (Marker) shopLocationFragment.markerMap.get(place.updatedAt);
+        Marker marker = shopLocationFragment.markerMap.get(place.shopId);
         if (marker != null) {
             marker.showInfoWindow();
         }
@@ -158,7 +156,7 @@ public final class ShopSelectFragment extends MainBaseFragment implements TabLay
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View viewInflate = layoutInflater.inflate(R.layout.fragment_shop_select, viewGroup, false);
         setTitleRes(R.string.app_bar_title_shop_select);
-        setLoadingVisible(false);
+        setNavigationVisible(false);
         this.keywordSearchButton = (Button) viewInflate.findViewById(R.id.keywordSearchButton);
         this.gyomucaAvailableCheckBox = (CheckBox) viewInflate.findViewById(R.id.gyomucaAvailable);
         // viewMode is read before the tabs are built, so a recreated view selects the tab of the

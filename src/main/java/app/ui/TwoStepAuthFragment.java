@@ -17,12 +17,12 @@ import java.util.HashSet;
 
 import app.api.response.MemberProfileResponse;
 import app.api.response.MemberResponse;
-import app.api.response.SerializableRecord;
-import app.api.response.TokenResponse2;
+import app.api.response.ErrorInfo;
+import app.api.response.LoginResponse;
 import app.http.HttpRequestManager;
 import app.util.KeyboardUtils;
 import app.log.Logger;
-import app.model.DraftRecord;
+import app.model.MemberProfile;
 import app.garlevik.PreferenceStore;
 import jp.co.kobebussan.android.gyomuca.R;
 import jp.ralnetro.android.valuewallet.activity.BaseAppCompatActivity;
@@ -68,7 +68,7 @@ public final class TwoStepAuthFragment extends SecurityBaseFragment implements V
         String supportName =  getString(R.string.support_contact_name);
         String supportNumber = getString(R.string.support_phone_number);
 
-        TextView test = root.findViewById(R.id.alertMessage);
+        TextView alertView = root.findViewById(R.id.alertMessage);
         // The arguments must match the placeholder order: the support name three times, then the
         // number.
         String alertMessage = getString(R.string.two_step_auth_alert,
@@ -76,7 +76,7 @@ public final class TwoStepAuthFragment extends SecurityBaseFragment implements V
                 supportName,
                 supportName,
                 supportNumber);
-        test.setText(alertMessage);
+        alertView.setText(alertMessage);
 
         return root;
     }
@@ -91,7 +91,7 @@ public final class TwoStepAuthFragment extends SecurityBaseFragment implements V
                 break;
 
             case -19:
-                SerializableRecord errorResponse = httpRequestManager.getErrorResponse();
+                ErrorInfo errorResponse = httpRequestManager.getErrorResponse();
 
                 if (errorResponse == null) {
                     showErrorDialog(httpRequestManager, getString(R.string.http_error_other), null);
@@ -105,7 +105,7 @@ public final class TwoStepAuthFragment extends SecurityBaseFragment implements V
                 }
                 break;
             case 47:
-                TokenResponse2 twoStep = httpRequestManager.twoStepAuthResult;
+                LoginResponse twoStep = httpRequestManager.twoStepAuthResult;
                 if (twoStep == null) {
                     Logger.log("JsonTwoStepAuthEntity is null.");
                     showErrorDialog(-99);
@@ -192,10 +192,10 @@ public final class TwoStepAuthFragment extends SecurityBaseFragment implements V
                     break;
                 }
 
-                DraftRecord history = member.memberProfile;
+                MemberProfile profile = member.memberProfile;
                 // A missing profile or one that still needs setup goes to member registration. The
                 // flags clear the existing task, so this screen is not returned to.
-                if (history == null || history.needsSetup()) {
+                if (profile == null || profile.needsSetup()) {
                     // 会員登録画面へ遷移
                     Intent intent = new Intent(requireContext(), SettingActivity.class);
                     intent.putExtra("BUNDLE_KEY_START_SCREEN_TYPE", SettingActivity.SettingScreen.MEMBER_REGISTER);
@@ -211,11 +211,11 @@ public final class TwoStepAuthFragment extends SecurityBaseFragment implements V
                     // リモート通知のグループ登録
                     PushSettingIntentService.startPushSettingCheck(requireContext());
 
-                    saveReviewIds(history.reviewIds);
+                    saveReviewIds(profile.reviewIds);
 
                     // The shop id set is built from the same reviewIds as the line above, with
                     // duplicates collapsed.
-                    HashSet<Long> shopIds = new HashSet<Long>(history.reviewIds);
+                    HashSet<Long> shopIds = new HashSet<Long>(profile.reviewIds);
                     saveReviewIds(shopIds);
                     goToMainActivity();
                 }

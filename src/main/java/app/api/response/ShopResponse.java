@@ -4,8 +4,8 @@ import java.util.ArrayList;
 
 import app.log.Logger;
 import app.model.Place;
-import app.model.ReviewRecord;
-import app.model.PhotoRecord;
+import app.model.PaymentServiceRecord;
+import app.model.GenreRecord;
 import app.util.CommonUtils;
 
 import org.json.JSONArray;
@@ -33,58 +33,56 @@ public class ShopResponse extends BaseResponse
 		try
 		{
 			// id, code, name and is_favorite are required. The rest default to "".
-			shop.updatedAt = json.getLong("id");
-			shop.name = json.getString("code");
-			shop.phone = json.getString("name");
-			// Keys land in differently named fields, for example tel in building and introduction
-			// in shopName. Readers of Place must follow this mapping.
+			shop.shopId = json.getLong("id");
+			shop.code = json.getString("code");
+			shop.name = json.getString("name");
 			shop.postalCode = this.optStringOr(json, "zip", "");
 			shop.prefecture = this.optStringOr(json, "prefecture", "");
 			shop.city = this.optStringOr(json, "city", "");
 			shop.street = this.optStringOr(json, "other", "");
-			shop.building = this.optStringOr(json, "tel", "");
+			shop.tel = this.optStringOr(json, "tel", "");
 			shop.latitude = this.optStringOr(json, "latitude", "");
 			shop.longitude = this.optStringOr(json, "longitude", "");
-			shop.shopName = this.optStringOr(json, "introduction", "");
-			shop.note = this.optStringOr(json, "thumb_url", "");
+			shop.introduction = this.optStringOr(json, "introduction", "");
+			shop.thumbUrl = this.optStringOr(json, "thumb_url", "");
 			// Timestamps are parsed with a fixed pattern in UTC.
-			shop.firstSeen = CommonUtils.parseDate("yyyy-MM-dd'T'HH:mm:ss", this.optStringOr(json, "modified", ""), "UTC");
-			shop.lastSeen = CommonUtils.parseDate("yyyy-MM-dd'T'HH:mm:ss", this.optStringOr(json, "close_at", ""), "UTC");
-			shop.flagged = CommonUtils.parseBoolean(json.getString("is_favorite"));
-			// Both nested arrays are optional. When absent, payments and reviews are empty lists,
+			shop.modifiedAt = CommonUtils.parseDate("yyyy-MM-dd'T'HH:mm:ss", this.optStringOr(json, "modified", ""), "UTC");
+			shop.closeAt = CommonUtils.parseDate("yyyy-MM-dd'T'HH:mm:ss", this.optStringOr(json, "close_at", ""), "UTC");
+			shop.favorite = CommonUtils.parseBoolean(json.getString("is_favorite"));
+			// Both nested arrays are optional. When absent, payments and genres are empty lists,
 			// never null.
 			final JSONArray paymentArray = json.optJSONArray("m_payment_services");
-			final ArrayList<ReviewRecord> payments = new ArrayList<ReviewRecord>();
+			final ArrayList<PaymentServiceRecord> payments = new ArrayList<PaymentServiceRecord>();
 			if (paymentArray != null)
 			{
 				for (int length = paymentArray.length(), i = 0; i < length; ++i)
 				{
 					// An element that is not an object throws here and drops the whole shop.
 					final JSONObject paymentJson = paymentArray.getJSONObject(i);
-					final ReviewRecord payment = new ReviewRecord();
-					payment.author = this.optStringOr(paymentJson, "name", "");
-					payment.text = this.optStringOr(paymentJson, "icon_url", "");
-					payment.source = this.optStringOr(paymentJson, "detail_url", "");
+					final PaymentServiceRecord payment = new PaymentServiceRecord();
+					payment.name = this.optStringOr(paymentJson, "name", "");
+					payment.iconUrl = this.optStringOr(paymentJson, "icon_url", "");
+					payment.detailUrl = this.optStringOr(paymentJson, "detail_url", "");
 					payments.add(payment);
 				}
 			}
-			shop.photos = payments;
+			shop.paymentServices = payments;
 			final JSONArray genreArray = json.optJSONArray("m_genres");
-			final ArrayList<PhotoRecord> reviews = new ArrayList<PhotoRecord>();
+			final ArrayList<GenreRecord> genres = new ArrayList<GenreRecord>();
 			if (genreArray != null)
 			{
 				final int length2 = genreArray.length();
 				for (int j = 0; j < length2; ++j)
 				{
 					final JSONObject genreJson = genreArray.getJSONObject(j);
-					final PhotoRecord genre = new PhotoRecord();
-					genre.url = this.optStringOr(genreJson, "name", "");
-					genre.caption = this.optStringOr(genreJson, "icon_url", "");
-					genre.source = this.optStringOr(genreJson, "detail_url", "");
-					reviews.add(genre);
+					final GenreRecord genre = new GenreRecord();
+					genre.name = this.optStringOr(genreJson, "name", "");
+					genre.iconUrl = this.optStringOr(genreJson, "icon_url", "");
+					genre.detailUrl = this.optStringOr(genreJson, "detail_url", "");
+					genres.add(genre);
 				}
 			}
-			shop.reviews = reviews;
+			shop.genres = genres;
 			return shop;
 		}
 		catch (JSONException ex)

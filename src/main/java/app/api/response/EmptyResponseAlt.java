@@ -1,6 +1,0 @@
-package app.api.response;
-
-/**
- * Declares nothing of its own beyond what BaseResponse provides.
- */
-public final class EmptyResponseAlt extends BaseResponse {}

@@ -1,0 +1,28 @@
+package app.ui;
+
+import app.data.DeviceParams;
+import app.http.HttpRequestManager;
+import app.http.RequestPreparer;
+import app.util.KeyboardUtils;
+
+public final class DeviceUpdatePreparer implements RequestPreparer {
+    public final AccountRegisterFormFragment fragment;
+
+    public DeviceUpdatePreparer(AccountRegisterFormFragment accountRegisterFragment2) {
+        this.fragment = accountRegisterFragment2;
+    }
+
+    @Override
+    public final void prepare(HttpRequestManager.RequestType requestType, DeviceParams flaggedRecordS) {
+        // Only DEVICE_UPDATE is touched, and only while the fragment has a view. Any other case
+        // leaves the record as it is.
+        if (requestType != HttpRequestManager.RequestType.DEVICE_UPDATE) {
+            return;
+        }
+        if (this.fragment.getView() == null) {
+            return;
+        }
+        flaggedRecordS.flagged = true;
+        flaggedRecordS.text = KeyboardUtils.getDeviceToken();
+    }
+}
