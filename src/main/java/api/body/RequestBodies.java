@@ -270,21 +270,21 @@ public final class RequestBodies {
                 Logger.warn("entity is null");
             } else {
                 String lastNameKey = keys[2];
-                String lastName = profile.title;
+                String lastName = profile.lastName;
                 String empty = "";
                 // Missing name parts are sent as empty strings, so these keys are always present
                 // when a profile is given.
                 put(lastNameKey, lastName == null ? "" : lastName);
                 String firstNameKey = keys[3];
-                String firstName = profile.subtitle;
+                String firstName = profile.firstName;
                 put(firstNameKey, firstName == null ? "" : firstName);
                 String lastNameKanaKey = keys[4];
-                String lastNameKana = profile.note;
+                String lastNameKana = profile.lastNameKana;
                 put(lastNameKanaKey, lastNameKana == null ? "" : lastNameKana);
                 String firstNameKanaKey = keys[5];
-                String firstNameKana = profile.code;
+                String firstNameKana = profile.firstNameKana;
                 put(firstNameKanaKey, firstNameKana == null ? "" : firstNameKana);
-                Long birthday = profile.key;
+                Long birthday = profile.birthday;
                 // birthday is the only profile field whose key is omitted when its value is
                 // absent.
                 if (birthday != null) {
@@ -292,7 +292,7 @@ public final class RequestBodies {
                 }
                 // A profile must carry an address, because its fields are read without a null
                 // check.
-                MemberAddress address = profile.contact;
+                MemberAddress address = profile.address;
                 String zipKey = keys[7];
                 String zip = address.zip;
                 put(zipKey, zip == null ? "" : zip);
@@ -306,16 +306,16 @@ public final class RequestBodies {
                 String other = address.other;
                 put(otherKey, other == null ? "" : other);
                 String telKey = keys[11];
-                String tel = profile.memo;
+                String tel = profile.tel;
                 put(telKey, tel != null ? tel : empty);
-                ArrayList<Long> reasonIds = profile.photoIds;
+                ArrayList<Long> reasonIds = profile.reasonIds;
                 // Duplicates collapse to their first occurrence and nulls are skipped, keeping
                 // order, so [3, 1, 3, null] is sent as [3, 1]. A null list still sends the key,
                 // with an empty array.
                 JSONArray reasonArray = reasonIds != null
                         ? RequestBodies.toJsonArray(new LinkedHashSet<>(reasonIds)) : new JSONArray();
                 put(keys[12], reasonArray);
-                Integer livingTogether = profile.score;
+                Integer livingTogether = profile.livingTogether;
                 // A value of zero or below is sent as an explicit JSON null rather than omitted.
                 // The field must not be null, since it is unboxed here.
                 if (livingTogether.intValue() <= 0) {
@@ -324,8 +324,8 @@ public final class RequestBodies {
                     put(keys[13], livingTogether);
                 }
                 // Unlike the text fields around it, a null purpose leaves the key out.
-                put(keys[14], profile.level);
-                ArrayList<Long> shopIds = profile.reviewIds;
+                put(keys[14], profile.purpose);
+                ArrayList<Long> shopIds = profile.favoriteShopIds;
                 JSONArray shopArray = new JSONArray();
                 if (shopIds != null) {
                     // Positive ids keep their list position because put(index, ...) pads any gap
@@ -341,7 +341,7 @@ public final class RequestBodies {
                 }
                 String[] allKeys = KEYS;
                 put(allKeys[15], shopArray);
-                Integer gender = profile.rank;
+                Integer gender = profile.gender;
                 // As with living_together, zero or below is sent as JSON null, and a null gender
                 // fails on unboxing.
                 if (gender.intValue() <= 0) {

@@ -705,16 +705,16 @@ public final class HttpRequestManager
                 registerFragment.memberEntity = new MemberProfile();
                 EditText lastNameField = view.findViewById(R.id.inputLastName);
                 String lastName = lastNameField.getText().toString();
-                callbacks.fragment.memberEntity.title = lastName;
+                callbacks.fragment.memberEntity.lastName = lastName;
                 EditText firstNameField = view.findViewById(R.id.inputFirstName);
                 String firstName = firstNameField.getText().toString();
-                callbacks.fragment.memberEntity.subtitle = firstName;
+                callbacks.fragment.memberEntity.firstName = firstName;
                 EditText lastNameKanaField = view.findViewById(R.id.inputLastNameKana);
                 String lastNameKana = lastNameKanaField.getText().toString();
-                callbacks.fragment.memberEntity.note = lastNameKana;
+                callbacks.fragment.memberEntity.lastNameKana = lastNameKana;
                 EditText firstNameKanaField = view.findViewById(R.id.inputFirstNameKana);
                 String firstNameKana = firstNameKanaField.getText().toString();
-                callbacks.fragment.memberEntity.code = firstNameKana;
+                callbacks.fragment.memberEntity.firstNameKana = firstNameKana;
                 TextView birthdayView = view.findViewById(R.id.inputBirthday);
                 String birthdayDataStr = birthdayView.getText().toString();
 
@@ -725,18 +725,18 @@ public final class HttpRequestManager
                   Long l = CommonUtils.parseDate("yyyy.MM.dd", birthdayDataStr, null);
                   birthdayTime = l;
                 }
-                callbacks.fragment.memberEntity.key = birthdayTime;
+                callbacks.fragment.memberEntity.birthday = birthdayTime;
 
                 TextView notesField = view.findViewById(R.id.inputTel);
                 String tel = notesField.getText().toString();
-                callbacks.fragment.memberEntity.memo = tel;
+                callbacks.fragment.memberEntity.tel = tel;
 
                 Spinner genderSpinner = view.findViewById(R.id.genderSpinner);
                 int gender = (int)genderSpinner.getSelectedItemId();
                 // An id of 0 or below becomes -1. With nothing selected, getSelectedItemId returns
                 // Long.MIN_VALUE, whose int cast is 0, so that also becomes -1.
                 if( gender <= 0 ) gender = -1;
-                callbacks.fragment.memberEntity.rank = gender;
+                callbacks.fragment.memberEntity.gender = gender;
 
                 MemberAddress contactRecord = new MemberAddress();
                 {
@@ -757,12 +757,12 @@ public final class HttpRequestManager
                   contactRecord.other = town;
                 }
 
-                callbacks.fragment.memberEntity.contact = contactRecord;
+                callbacks.fragment.memberEntity.address = contactRecord;
 
                 Spinner livingTogetherSpinner = view.findViewById(R.id.livingTogetherSpinner);
                 int livingTogether = (int) livingTogetherSpinner.getSelectedItemId();
                 if (livingTogether <= 0) livingTogether = -1;
-                callbacks.fragment.memberEntity.score = livingTogether;
+                callbacks.fragment.memberEntity.livingTogether = livingTogether;
 
                 RadioGroup group = view.findViewById(R.id.purpose);
                 int checked = group.getCheckedRadioButtonId();
@@ -778,9 +778,9 @@ public final class HttpRequestManager
                 }
                 MemberRegisterFragment member = callbacks.fragment;
                 MemberProfile draftRecord = member.memberEntity;
-                draftRecord.level = level;
-                draftRecord.photoIds = member.selectedReasons;
-                draftRecord.reviewIds = member.selectedShops;
+                draftRecord.purpose = level;
+                draftRecord.reasonIds = member.selectedReasons;
+                draftRecord.favoriteShopIds = member.selectedShops;
                 profileRecord.profile = draftRecord;
               }
             }

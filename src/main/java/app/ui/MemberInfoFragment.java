@@ -54,7 +54,7 @@ public final class MemberInfoFragment extends SettingBaseFragment implements Vie
             ArrayList<Long> selectedIds = null;
             MemberProfile record = this.member;
             if (record != null) {
-                selectedIds = record.photoIds;
+                selectedIds = record.reasonIds;
             }
             for (ReasonRecord valueRecord : reasonList) {
                 items.add(new ReasonCheckBoxAdapter.CheckBoxItem(valueRecord.id, valueRecord.name, selectedIds != null ? selectedIds.contains(valueRecord.id) : false));
@@ -98,7 +98,7 @@ public final class MemberInfoFragment extends SettingBaseFragment implements Vie
     }
 
     /**
-     * Needs both member and its reviewIds. The text is built from the shop list and those ids, so
+     * Needs both member and its favoriteShopIds. The text is built from the shop list and those ids, so
      * it is drawn again when the shop list arrives.
      */
     public final void showFavoriteShop(View view) {
@@ -109,7 +109,7 @@ public final class MemberInfoFragment extends SettingBaseFragment implements Vie
         if (record == null) {
             return;
         }
-        ArrayList<Long> arrayList = record.reviewIds;
+        ArrayList<Long> arrayList = record.favoriteShopIds;
         if (arrayList != null) {
             ((TextView) view.findViewById(R.id.favoriteShop)).setText(MemberRegisterFragment.favoriteShopText(this.shops, arrayList));
         }
@@ -152,11 +152,11 @@ public final class MemberInfoFragment extends SettingBaseFragment implements Vie
         }
         // Deleting is enabled only when the member no longer needs setup.
         button.setEnabled(!record.needsSetup());
-        ((TextView) view.findViewById(R.id.lastNameValue)).setText(this.member.title);
-        ((TextView) view.findViewById(R.id.firstNameValue)).setText(this.member.subtitle);
-        ((TextView) view.findViewById(R.id.lastNameKanaValue)).setText(this.member.note);
-        ((TextView) view.findViewById(R.id.firstNameKanaValue)).setText(this.member.code);
-        MemberAddress contactRecord = this.member.contact;
+        ((TextView) view.findViewById(R.id.lastNameValue)).setText(this.member.lastName);
+        ((TextView) view.findViewById(R.id.firstNameValue)).setText(this.member.firstName);
+        ((TextView) view.findViewById(R.id.lastNameKanaValue)).setText(this.member.lastNameKana);
+        ((TextView) view.findViewById(R.id.firstNameKanaValue)).setText(this.member.firstNameKana);
+        MemberAddress contactRecord = this.member.address;
         if (contactRecord != null) {
             TextView textView = (TextView) view.findViewById(R.id.zipValue);
             String str = contactRecord.zip;
@@ -183,12 +183,12 @@ public final class MemberInfoFragment extends SettingBaseFragment implements Vie
         }
         // A null key leaves the field untouched. Otherwise it is formatted with pattern
         // yyyy.MM.dd, year first.
-        Long birthday = this.member.key;
+        Long birthday = this.member.birthday;
         if (birthday != null) {
             ((TextView) view.findViewById(R.id.birthdayValue)).setText(CommonUtils.formatDate(birthday.longValue(), "yyyy.MM.dd", null));
         }
-        ((TextView) view.findViewById(R.id.telValue)).setText(this.member.memo);
-        int rank = this.member.rank;
+        ((TextView) view.findViewById(R.id.telValue)).setText(this.member.tel);
+        int rank = this.member.gender;
         String gender;
         // rank 1 and 2 pick the two gender labels. Any other value, including 0, shows the unknown
         // label.
@@ -208,7 +208,7 @@ public final class MemberInfoFragment extends SettingBaseFragment implements Vie
         String livingTogether;
         // Scores 1 to 6 map to labels _0 to _5, so a score of 3 shows _2. Any other score gives an
         // empty string, and the field keeps its layout text.
-        switch (this.member.score) {
+        switch (this.member.livingTogether) {
             case 1:
                 livingTogether = getString(R.string.member_living_together_0);
                 break;
@@ -240,7 +240,7 @@ public final class MemberInfoFragment extends SettingBaseFragment implements Vie
         radioGroup.post(new Runnable() {
             @Override
             public final void run() {
-                int level = MemberInfoFragment.this.member.level;
+                int level = MemberInfoFragment.this.member.purpose;
                 if (level != 1) {
                     if (level != 2) {
                         radioGroup.clearCheck();

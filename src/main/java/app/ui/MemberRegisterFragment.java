@@ -216,13 +216,13 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 			else {
 
 				// 氏名
-				((EditText) view.findViewById(R.id.inputLastName)).setText(entity.title);
-				((EditText) view.findViewById(R.id.inputFirstName)).setText(entity.subtitle);
-				((EditText) view.findViewById(R.id.inputLastNameKana)).setText(entity.note);
-				((EditText) view.findViewById(R.id.inputFirstNameKana)).setText(entity.code);
+				((EditText) view.findViewById(R.id.inputLastName)).setText(entity.lastName);
+				((EditText) view.findViewById(R.id.inputFirstName)).setText(entity.firstName);
+				((EditText) view.findViewById(R.id.inputLastNameKana)).setText(entity.lastNameKana);
+				((EditText) view.findViewById(R.id.inputFirstNameKana)).setText(entity.firstNameKana);
 
 				// 生年月日
-				Long birthdayMillis = entity.key;
+				Long birthdayMillis = entity.birthday;
 				TextView tv = view.findViewById(R.id.inputBirthday);
 				// A birthday in the initial data locks the field; with no birthday the user must
 				// enter one.
@@ -239,16 +239,16 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 				tv.setEnabled(birthdayEditable);
 
 				// 電話番号
-				((TextView) view.findViewById(R.id.inputTel)).setText(entity.memo);
+				((TextView) view.findViewById(R.id.inputTel)).setText(entity.tel);
 
 				// 性別
-				if (entity.rank > 0) {
+				if (entity.gender > 0) {
 
-					genderSpinner.setSelection(entity.rank);
+					genderSpinner.setSelection(entity.gender);
 				}
 
 				// 住所
-				MemberAddress contactRecord = entity.contact;
+				MemberAddress contactRecord = entity.address;
 				if (contactRecord != null) {
 
 					((EditText) view.findViewById(R.id.inputZip)).setText(contactRecord.zip);
@@ -259,7 +259,7 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 				}
 
 				// 選択された理由
-				ArrayList<Long> reasonIds = entity.photoIds;
+				ArrayList<Long> reasonIds = entity.reasonIds;
 				// Only reason ids present in reasonList are kept. If reasonList is null here,
 				// every id from the initial data is dropped.
 				selectedReasons.clear();
@@ -287,18 +287,18 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 				refreshReasonList(view);
 
 				// 同棲
-				if (entity.score > 0) {
+				if (entity.livingTogether > 0) {
 
 					// score is used as a position in the living_together array. Zero or less keeps
 					// entry 0, which validation rejects.
-					livingSpinner.setSelection(entity.score);
+					livingSpinner.setSelection(entity.livingTogether);
 				}
 
 				// 使用目的
 				RadioGroup rg = view.findViewById(R.id.purpose);
 				// Only levels 1 and 2 map to a purpose; any other value leaves no button checked,
 				// so validation will ask for one.
-				switch (entity.level) {
+				switch (entity.purpose) {
 					case 1:
 						rg.check(R.id.purposeYourself);
 						break;
@@ -311,7 +311,7 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 				}
 
 				// お気に入り店舗
-				ArrayList<Long> shopIds = entity.reviewIds;
+				ArrayList<Long> shopIds = entity.favoriteShopIds;
 				selectedShops = new ArrayList<>();
 				if (shopIds != null) {
 					for (Long reviewId : shopIds) {

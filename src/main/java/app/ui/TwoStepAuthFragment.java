@@ -211,11 +211,11 @@ public final class TwoStepAuthFragment extends SecurityBaseFragment implements V
                     // リモート通知のグループ登録
                     PushSettingIntentService.startPushSettingCheck(requireContext());
 
-                    saveReviewIds(profile.reviewIds);
+                    saveReviewIds(profile.favoriteShopIds);
 
-                    // The shop id set is built from the same reviewIds as the line above, with
+                    // The shop id set is built from the same favoriteShopIds as the line above, with
                     // duplicates collapsed.
-                    HashSet<Long> shopIds = new HashSet<Long>(profile.reviewIds);
+                    HashSet<Long> shopIds = new HashSet<Long>(profile.favoriteShopIds);
                     saveReviewIds(shopIds);
                     goToMainActivity();
                 }

@@ -41,12 +41,12 @@ public final class MemberProfileResponse extends BaseResponse
                 return;
             }
 
-            memberProfile.title = optStringOr(value, "last_name", "");
-            memberProfile.subtitle = optStringOr(value, "first_name", "");
-            memberProfile.note = optStringOr(value, "last_name_kana", "");
-            memberProfile.code = optStringOr(value, "first_name_kana", "");
+            memberProfile.lastName = optStringOr(value, "last_name", "");
+            memberProfile.firstName = optStringOr(value, "first_name", "");
+            memberProfile.lastNameKana = optStringOr(value, "last_name_kana", "");
+            memberProfile.firstNameKana = optStringOr(value, "first_name_kana", "");
 
-            // A missing or empty birthday leaves key null rather than a parsed date.
+            // A missing or empty birthday leaves the profile's birthday null rather than a parsed date.
             String birthday = optStringOr(value, "birthday", null);
             Long lDate = null;
             if (!TextUtils.isEmpty(birthday))
@@ -55,18 +55,18 @@ public final class MemberProfileResponse extends BaseResponse
                 // responses.
                 lDate = CommonUtils.parseDate("yyyy-MM-dd'T'HH:mm:ss", birthday, null);
             }
-            memberProfile.key = lDate;
-            memberProfile.rank = value.optInt("gender", 0);
-            memberProfile.score = value.optInt("living_together", 0);
-            memberProfile.level = value.optInt("purpose", 0);
+            memberProfile.birthday = lDate;
+            memberProfile.gender = value.optInt("gender", 0);
+            memberProfile.livingTogether = value.optInt("living_together", 0);
+            memberProfile.purpose = value.optInt("purpose", 0);
 
             MemberAddress aContact = new MemberAddress();
             aContact.zip = optStringOr(value, "zip", "");
             aContact.prefecture = optStringOr(value, "prefecture", "");
             aContact.city = optStringOr(value, "city", "");
             aContact.other = optStringOr(value, "other", "");
-            memberProfile.contact = aContact;
-            memberProfile.memo = optStringOr(value, "tel", "");
+            memberProfile.address = aContact;
+            memberProfile.tel = optStringOr(value, "tel", "");
 
             // list reason
             ArrayList<Long> listLng = new ArrayList<>();
@@ -81,11 +81,11 @@ public final class MemberProfileResponse extends BaseResponse
                     listLng.add(jsonArr.optLong(i));
                 }
             }
-            memberProfile.photoIds = listLng;
+            memberProfile.reasonIds = listLng;
 
             // list shop
             listLng = new ArrayList<>();
-            // A new list was created above, so photoIds and reviewIds never share one instance.
+            // A new list was created above, so reasonIds and favoriteShopIds never share one instance.
             jsonArr = value.optJSONArray("t_shop_id");
             if (jsonArr != null)
             {
@@ -95,7 +95,7 @@ public final class MemberProfileResponse extends BaseResponse
                     listLng.add(jsonArr.optLong(i));
                 }
             }
-            memberProfile.reviewIds = listLng;
+            memberProfile.favoriteShopIds = listLng;
         }
     }
 }

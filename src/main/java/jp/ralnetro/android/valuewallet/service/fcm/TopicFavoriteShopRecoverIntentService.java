@@ -97,14 +97,14 @@ public class TopicFavoriteShopRecoverIntentService extends IntentService impleme
                 MemberProfile userInfo = data.memberProfile;
                 if (userInfo != null) {
                     // テーブル再構築
-                    if (userInfo.reviewIds != null) {
+                    if (userInfo.favoriteShopIds != null) {
                         // トピック登録
-                        for (Long favoriteShopId : userInfo.reviewIds) {
+                        for (Long favoriteShopId : userInfo.favoriteShopIds) {
                             KeyboardUtils.setFavoriteShop(true, favoriteShopId);
                         }
                         // The set drops duplicate ids before insert, but topics were already
                         // subscribed once per list entry, duplicates included.
-                        HashSet<Long> favoriteShopIds = new HashSet<>(userInfo.reviewIds);
+                        HashSet<Long> favoriteShopIds = new HashSet<>(userInfo.favoriteShopIds);
                         repository = ShopRepository.getInstance(getApplicationContext());
                         // The reset is repeated in this second transaction, the && skips the
                         // insert when it fails, and the combined result decides the commit.
