@@ -484,7 +484,7 @@ public abstract class BaseFragment extends Fragment implements Handler.Callback 
      * お気に入り店舗の通知トピックを登録する
      * @param shopIds 店舗IDリスト
      */
-    public void saveReviewIds(ArrayList<Long> shopIds) {
+    public void saveFavoriteShopIds(ArrayList<Long> shopIds) {
         if (shopIds == null) {
             return;
         }
@@ -497,7 +497,7 @@ public abstract class BaseFragment extends Fragment implements Handler.Callback 
      * お気に入り店舗テーブルを作り直す
      * @param shopIds 店舗ID
      */
-    public void saveReviewIds(Set<Long> shopIds) {
+    public void saveFavoriteShopIds(Set<Long> shopIds) {
         Context context = getContext();
         if (context == null || shopIds == null) {
             return;

@@ -90,8 +90,8 @@ public final class LoginFragment extends AuthBaseFragment implements View.OnClic
                     if (profile != null && !profile.needsSetup()) {
                         PreferenceStore.getInstance(this.requireContext()).setUserInfoRegistered(true);
                         PushSettingIntentService.startPushSettingCheck(this.requireContext());
-                        this.saveReviewIds(profile.favoriteShopIds);
-                        this.saveReviewIds(new HashSet<>(profile.favoriteShopIds));
+                        this.saveFavoriteShopIds(profile.favoriteShopIds);
+                        this.saveFavoriteShopIds(new HashSet<>(profile.favoriteShopIds));
                         this.navigateToMain();
                     } else {
                         this.navigateToMemberRegister();

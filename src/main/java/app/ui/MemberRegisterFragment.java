@@ -751,7 +751,7 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 				// お気に入りが変わった場合に反映する
 				if (!prevShops.equals(addFavorites)) {
 
-					saveReviewIds(addFavorites);
+					saveFavoriteShopIds(addFavorites);
 				}
 
 				// お気に入り店舗を保存

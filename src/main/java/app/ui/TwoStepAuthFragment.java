@@ -211,12 +211,12 @@ public final class TwoStepAuthFragment extends SecurityBaseFragment implements V
                     // リモート通知のグループ登録
                     PushSettingIntentService.startPushSettingCheck(requireContext());
 
-                    saveReviewIds(profile.favoriteShopIds);
+                    saveFavoriteShopIds(profile.favoriteShopIds);
 
                     // The shop id set is built from the same favoriteShopIds as the line above, with
                     // duplicates collapsed.
                     HashSet<Long> shopIds = new HashSet<Long>(profile.favoriteShopIds);
-                    saveReviewIds(shopIds);
+                    saveFavoriteShopIds(shopIds);
                     goToMainActivity();
                 }
 
