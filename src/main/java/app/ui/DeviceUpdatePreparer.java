@@ -8,12 +8,12 @@ import app.util.KeyboardUtils;
 public final class DeviceUpdatePreparer implements RequestPreparer {
     public final AccountRegisterFormFragment fragment;
 
-    public DeviceUpdatePreparer(AccountRegisterFormFragment accountRegisterFragment2) {
-        this.fragment = accountRegisterFragment2;
+    public DeviceUpdatePreparer(AccountRegisterFormFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
-    public final void prepare(HttpRequestManager.RequestType requestType, DeviceParams flaggedRecordS) {
+    public final void prepare(HttpRequestManager.RequestType requestType, DeviceParams params) {
         // Only DEVICE_UPDATE is touched, and only while the fragment has a view. Any other case
         // leaves the record as it is.
         if (requestType != HttpRequestManager.RequestType.DEVICE_UPDATE) {
@@ -22,7 +22,7 @@ public final class DeviceUpdatePreparer implements RequestPreparer {
         if (this.fragment.getView() == null) {
             return;
         }
-        flaggedRecordS.flagged = true;
-        flaggedRecordS.text = KeyboardUtils.getDeviceToken();
+        params.flagged = true;
+        params.text = KeyboardUtils.getDeviceToken();
     }
 }
