@@ -53,7 +53,7 @@ public final class HomeFragment extends MainBaseFragment implements View.OnClick
      * Static, so one handler and one message queue are shared by every HomeFragment instance.
      */
     public static final SlideHandler slideHandler = new SlideHandler();
-    public CacheCleanupTask loadTask = null;
+    public CacheCleanupTask cleanupTask = null;
     public boolean homeDataRequested = false;
     public boolean infoFragmentAdded = false;
     public ViewPager viewPager = null;
@@ -339,15 +339,15 @@ public final class HomeFragment extends MainBaseFragment implements View.OnClick
         super.onDestroyView();
         // Only a task that is still running is cancelled. Any failure while cancelling is logged
         // and does not stop teardown.
-        if (this.loadTask != null) {
+        if (this.cleanupTask != null) {
             try {
-                if (this.loadTask.getStatus() == AsyncTask.Status.RUNNING) {
-                    this.loadTask.cancel(true);
+                if (this.cleanupTask.getStatus() == AsyncTask.Status.RUNNING) {
+                    this.cleanupTask.cancel(true);
                 }
             } catch (Exception e) {
                 Logger.error("" + e);
             }
-            this.loadTask = null;
+            this.cleanupTask = null;
         }
 
         getRequestManager().cancelRequests();
@@ -433,7 +433,7 @@ public final class HomeFragment extends MainBaseFragment implements View.OnClick
             Context ctx = requireContext();
             CacheCleanupTask task = new CacheCleanupTask(ctx, this);
             task.execute(new Void[0]);
-            this.loadTask = task;
+            this.cleanupTask = task;
         }
 
         if (this.homeData != null) {
