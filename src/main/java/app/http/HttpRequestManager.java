@@ -738,26 +738,26 @@ public final class HttpRequestManager
                 if( gender <= 0 ) gender = -1;
                 callbacks.fragment.memberEntity.gender = gender;
 
-                MemberAddress contactRecord = new MemberAddress();
+                MemberAddress memberAddress = new MemberAddress();
                 {
                   EditText zipField = view.findViewById(R.id.inputZip);
                   String zip = zipField.getText().toString();
-                  contactRecord.zip = zip;
+                  memberAddress.zip = zip;
 
                   TextView prefectureView = view.findViewById(R.id.inputPrefecture);
                   String prefecture = prefectureView.getText().toString();
-                  contactRecord.prefecture = prefecture;
+                  memberAddress.prefecture = prefecture;
 
                   EditText cityField = view.findViewById(R.id.inputCity);
                   String city = cityField.getText().toString();
-                  contactRecord.city = city;
+                  memberAddress.city = city;
 
                   EditText townField = view.findViewById(R.id.inputOther);
                   String town = townField.getText().toString();
-                  contactRecord.other = town;
+                  memberAddress.other = town;
                 }
 
-                callbacks.fragment.memberEntity.address = contactRecord;
+                callbacks.fragment.memberEntity.address = memberAddress;
 
                 Spinner livingTogetherSpinner = view.findViewById(R.id.livingTogetherSpinner);
                 int livingTogether = (int) livingTogetherSpinner.getSelectedItemId();
@@ -766,22 +766,22 @@ public final class HttpRequestManager
 
                 RadioGroup group = view.findViewById(R.id.purpose);
                 int checked = group.getCheckedRadioButtonId();
-                // No checked button (-1) leaves level at 0.
-                int level = 0;
+                // No checked button (-1) leaves purpose at 0.
+                int purpose = 0;
                 switch (checked) {
                   case R.id.purposeYourself:
-                    level = 1;
+                    purpose = 1;
                     break;
                   case R.id.purposeOther:
-                    level = 2;
+                    purpose = 2;
                     break;
                 }
                 MemberRegisterFragment member = callbacks.fragment;
-                MemberProfile draftRecord = member.memberEntity;
-                draftRecord.purpose = level;
-                draftRecord.reasonIds = member.selectedReasons;
-                draftRecord.favoriteShopIds = member.selectedShops;
-                profileRecord.profile = draftRecord;
+                MemberProfile memberProfile = member.memberEntity;
+                memberProfile.purpose = purpose;
+                memberProfile.reasonIds = member.selectedReasons;
+                memberProfile.favoriteShopIds = member.selectedShops;
+                profileRecord.profile = memberProfile;
               }
             }
             payload = toJsonString(endpoint, profileRecord);

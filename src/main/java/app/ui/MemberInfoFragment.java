@@ -156,27 +156,27 @@ public final class MemberInfoFragment extends SettingBaseFragment implements Vie
         ((TextView) view.findViewById(R.id.firstNameValue)).setText(this.member.firstName);
         ((TextView) view.findViewById(R.id.lastNameKanaValue)).setText(this.member.lastNameKana);
         ((TextView) view.findViewById(R.id.firstNameKanaValue)).setText(this.member.firstNameKana);
-        MemberAddress contactRecord = this.member.address;
-        if (contactRecord != null) {
+        MemberAddress memberAddress = this.member.address;
+        if (memberAddress != null) {
             TextView textView = (TextView) view.findViewById(R.id.zipValue);
-            String str = contactRecord.zip;
+            String str = memberAddress.zip;
             // Empty contact values leave the layout's existing text in place rather than blanking
             // it.
             if (!TextUtils.isEmpty(str)) {
                 textView.setText(str);
             }
             TextView textView2 = (TextView) view.findViewById(R.id.prefectureValue);
-            String str2 = contactRecord.prefecture;
+            String str2 = memberAddress.prefecture;
             if (!TextUtils.isEmpty(str2)) {
                 textView2.setText(str2);
             }
             TextView textView3 = (TextView) view.findViewById(R.id.cityValue);
-            String str3 = contactRecord.city;
+            String str3 = memberAddress.city;
             if (!TextUtils.isEmpty(str3)) {
                 textView3.setText(str3);
             }
             TextView textView4 = (TextView) view.findViewById(R.id.otherValue);
-            String str4 = contactRecord.other;
+            String str4 = memberAddress.other;
             if (!TextUtils.isEmpty(str4)) {
                 textView4.setText(str4);
             }

@@ -248,14 +248,14 @@ public final class MemberRegisterFragment extends SettingBaseFragment implements
 				}
 
 				// 住所
-				MemberAddress contactRecord = entity.address;
-				if (contactRecord != null) {
+				MemberAddress memberAddress = entity.address;
+				if (memberAddress != null) {
 
-					((EditText) view.findViewById(R.id.inputZip)).setText(contactRecord.zip);
-					prefecture = contactRecord.prefecture;
+					((EditText) view.findViewById(R.id.inputZip)).setText(memberAddress.zip);
+					prefecture = memberAddress.prefecture;
 					((TextView) view.findViewById(R.id.inputPrefecture)).setText(prefecture);
-					((EditText) view.findViewById(R.id.inputCity)).setText(contactRecord.city);
-					((EditText) view.findViewById(R.id.inputOther)).setText(contactRecord.other);
+					((EditText) view.findViewById(R.id.inputCity)).setText(memberAddress.city);
+					((EditText) view.findViewById(R.id.inputOther)).setText(memberAddress.other);
 				}
 
 				// 選択された理由
