@@ -184,7 +184,7 @@ public final class AccountRegisterFormFragment extends AuthBaseFragment implemen
 				// exec
 				HttpRequestManager httpManager = getRequestManager();
 				showProgress();
-				httpManager.devicePreparer = new DeviceUpdatePreparer(this);
+				httpManager.devicePreparer = new RegisterFormDeviceUpdatePreparer(this);
 				if (!httpManager.startRequests(requestMap)) {
 					hideProgress();
 					Logger.error("HttpRequest.exec false");

@@ -5,10 +5,10 @@ import app.http.HttpRequestManager;
 import app.http.RequestPreparer;
 import app.util.KeyboardUtils;
 
-public final class DeviceUpdatePreparer implements RequestPreparer {
+public final class RegisterFormDeviceUpdatePreparer implements RequestPreparer {
     public final AccountRegisterFormFragment fragment;
 
-    public DeviceUpdatePreparer(AccountRegisterFormFragment fragment) {
+    public RegisterFormDeviceUpdatePreparer(AccountRegisterFormFragment fragment) {
         this.fragment = fragment;
     }
 
